@@ -1,0 +1,201 @@
+package unnamed
+
+import android.graphics.Typeface
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import de.garlavia.app.MainActivity
+import de.garlavia.app.OrdersActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal suspend fun MainActivity.resolveOrderAddress(order: Order, title: String, status: String) {
+        try {
+            // Takes the first structured match, else a free-text search such as "Hauptstr. 1,
+            // 12345 Berlin". If zip and city are both empty, their part is " " and gets filtered
+            // out as blank.
+            val text = services.postRequest(order.street, "", order.zip, order.city, order.country)
+                .firstOrNull()
+                ?: services.tertiary.search(listOf(order.street, "${order.zip} ${order.city}")
+                    .filter { !it.isBlank() }
+                    .joinToString(", "))
+            if (text != null) etaLabel(CurrentOrder(Place(text.location, title), status, orderId = order.id))
+            else if (order.hasImage) {
+                showToast(Strings.translate("Auftragsbild wird gelesen …"))
+                // Launched separately so this function returns without waiting for the image to be
+                // read. The job is tied to the activity lifecycle.
+                lifecycleScope.launch { fetchOrderImage(order, status) }
+            } else showAddressDialog(AddressData(order.customer, order.street, "", order.zip, order.city, order.country), orderId = order.id, request = status, title = Strings.translate("Auftragsadresse prüfen"))
+        } catch (e: Exception) { showToast(e.message ?: Strings.translate("Adresssuche fehlgeschlagen")) }
+
+}
+
+internal suspend fun MainActivity.startOrderSearch(link: GeoPoint, userId: Long?, displayName: String) {
+    try {
+        // Activity state is read before switching to IO, so the task gets the values as of this
+        // call.
+        val dispatch = dispatch
+        val speed = currentSpeed
+        val zoom = formatDuration(zoomLevel)
+        // Only an order that is not done supplies a target; otherwise the upload gets null.
+        val target = currentOrder?.takeIf { !it.done }?.address?.location
+        withContext(Dispatchers.IO) {
+            PositionUploadTask(
+                dispatch = dispatch,
+                mapPos = link,
+                speedKmh = speed,
+                zoomText = zoom,
+                orderId = userId,
+                customer = displayName,
+                target = target
+            ).run()
+        }
+    } catch (e: Exception) {
+        // failures are ignored here
+    }
+}
+
+internal suspend fun DispatchService.loadAndShowCustomers(shares: Choice, appContext: AppCompatActivity, onChanged: FirmsHolder) {
+        try {
+            withContext(Dispatchers.IO) { shareLiveTracking(shares.company) }
+            // Tracking is stopped only after the sharing change has been sent without an
+            // exception.
+            if (shares.none) stopTracking(appContext)
+            else startTracking(appContext, true)
+            showToast(
+                appContext,
+                // the label without its two leading characters
+                if (shares.none) Strings.translate("Live-Tracking an niemanden") else Strings.format("Live-Tracking jetzt an: {0}", shares.link.drop(2).trim())
+            )
+            onChanged.refresh()
+        } catch (e: Exception) {
+            showToast(appContext, e.message ?: Strings.translate("Keine Verbindung"))
+        }
+
+}
+
+internal suspend fun DispatchService.showCompanyDialog(company: CompanyLink, ctx: AppCompatActivity, accent: FirmsHolder) {
+        try {
+            withContext(Dispatchers.IO) { disconnectCompany(company) }
+            showToast(ctx, Strings.translate("Verbindung beendet"))
+            accent.refresh()
+        } catch (e: Exception) {
+            showToast(ctx, e.message ?: Strings.translate("Keine Verbindung"))
+        }
+
+}
+
+internal suspend fun DispatchService.activateLicense(ctx: AppCompatActivity, onChanged: FirmsHolder) {
+        var id = naviId
+        if (id.isBlank()) {
+            // A blank cached ID triggers one network fetch; a second blank result ends here
+            // without a dialog.
+            id = withContext(Dispatchers.IO) { fetchNaviId() }
+        }
+        if (id.isBlank()) {
+            showToast(ctx, Strings.translate("Navi-ID gerade nicht abrufbar – bitte Internet prüfen."))
+            return
+        }
+        // A failed invite load still shows the dialog, just with the "none connected" text and no
+        // "Firmen …" button.
+        val invites: List<CompanyLink> = try {
+            loadInBackground()
+        } catch (e: Exception) {
+            emptyList()
+        }
+        val text = buildString {
+            append(Strings.translate("Mit dieser Nummer können dir auch andere Firmen (z. B. als Subunternehmer) Aufträge schicken. Sie tragen sie auf ihrer Disponenten-Seite unter „Fremdfahrer“ ein – du musst jede Anfrage bestätigen."))
+            append("\n\n")
+            if (invites.isEmpty()) append(Strings.translate("Noch keine Fremdfirma verbunden."))
+            else {
+                append(Strings.translate("Verbundene Firmen:")).append('\n')
+                // Pending is checked before active, so a pending invite always gets ⏳ whatever its
+                // active flag.
+                invites.forEach { invite -> append(if (invite.status == "pending") "⏳ " else if (invite.active) "🟢 " else "🔗 ").append(invite.name).append(if (invite.status == "pending") " – " + Strings.translate("Anfrage offen") else if (invite.active) " – " + Strings.translate("fährst du gerade") else "")
+                    .append('\n') }
+            }
+        }
+        val idView = TextView(ctx).apply {
+            this.text = id
+            textSize = 28f
+            setTypeface(Typeface.MONOSPACE, Typeface.BOLD)
+            textAlignment = View.TEXT_ALIGNMENT_CENTER
+            // Converts 16 dp to pixels; at density 2.0 that is 32 px on the left, top and right,
+            // with 0 at the bottom.
+            setPadding(((16) * resources.displayMetrics.density).toInt(), ((16) * resources.displayMetrics.density).toInt(), ((16) * resources.displayMetrics.density).toInt(), 0)
+        }
+        val dialogBuilder = AlertDialog.Builder(ctx)
+        dialogBuilder.setTitle("🆔 ${Strings.translate("Meine Navi-ID")}")
+        val column = LinearLayout(ctx).apply { orientation = LinearLayout.VERTICAL }
+        column.addView(idView)
+        column.addView(TextView(ctx).apply {
+            this.text = text
+            // The top padding is half of 20 dp; at density 2.0 that is 40 px on the sides and 20
+            // px on top.
+            setPadding(((20) * resources.displayMetrics.density).toInt(), ((20) * resources.displayMetrics.density).toInt() / 2, ((20) * resources.displayMetrics.density).toInt(), 0)
+        })
+        dialogBuilder.setView(column)
+        dialogBuilder.setPositiveButton(Strings.translate("Teilen"), ShareOrCopyClickListener(id, ctx))
+        dialogBuilder.setNegativeButton(Strings.translate("Kopieren"), ShareOrCopyClickListener(ctx, id))
+        if (invites.isNotEmpty()) dialogBuilder.setNeutralButton(Strings.translate("Firmen …"), MainActivityClickListener2(ctx, invites, onChanged))
+        dialogBuilder.show()
+
+}
+
+internal suspend fun OrdersActivity.updateOrderStatus(order: Order, status: String, comment: String?) {
+        try {
+            dispatch.sendStatus(order.id, status, null, comment)
+            // Finishing the order that is currently selected also clears the selection.
+            if (status == "erledigt" && dispatch.currentOrderId() == order.id) dispatch.selectOrder(null)
+            showToast(Strings.format("Status: {0}", statusLabels[status]))
+            loadOrders()
+        } catch (e: Exception) {
+            showToast(e.message ?: Strings.translate("Status konnte nicht gesendet werden"))
+        }
+
+}
+
+internal suspend fun OrdersActivity.loadOrderImage(order: Order, fullPhoto: ImageView, viewerDialog: AlertDialog) {
+        try {
+            val bytes = withContext(Dispatchers.IO) { dispatch.fetchImage(order.id) }
+            // Decoding runs on Default, not IO, because it is CPU work. A null result keeps the
+            // viewer open and only shows a toast.
+            val bitmap = withContext(Dispatchers.Default) { decodeBitmap(bytes) }
+            if (bitmap != null) fullPhoto.setImageBitmap(bitmap)
+            else showToast(Strings.translate("Bild beschädigt"))
+        } catch (e: Exception) {
+            showToast(e.message ?: Strings.translate("Bild nicht verfügbar"))
+            // Only a failed fetch or decode closes the viewer.
+            viewerDialog.dismiss()
+        }
+
+}
+
+internal suspend fun fetchRoutesForAll(scope: CoroutineScope, current: List<Route>, routing: RoutingClient, vehicle: VehicleProfile): List<Route> {
+    // All routes load concurrently, and awaitAll returns them in the same order as the input list.
+    return current.map { route -> scope.async { route.withShape(routing, vehicle) } }.awaitAll()
+
+}
+
+internal suspend fun Route.withShape(routing: RoutingClient, vehicle: VehicleProfile): Route {
+    return try {
+        // Route fields are read before switching to IO; a failure returns this route unchanged.
+        val geometry = geometry
+        val pointCount = points.size
+        val profile = vehicle.profileId()
+        val shape = withContext(Dispatchers.IO) { routing.shapeFor(pointCount, geometry, profile) }
+        copy(shape = shape)
+    } catch (e: Exception) {
+        // keep the route unchanged when the shape cannot be loaded
+        this
+    }
+
+}

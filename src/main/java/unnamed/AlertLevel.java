@@ -1,0 +1,10 @@
+package unnamed;
+
+public enum AlertLevel {
+    VIOLATION,
+    CLOSE,
+    INFO;
+
+    private AlertLevel() {
+    }
+}

@@ -1,0 +1,182 @@
+/*
+ * Computes a primary route, optionally via start, and passes the resulting list to travelRecom. If
+ * routing fails with no via point and a non-motorcycle profile, fallbackRoute joins two legs split
+ * at a point shortly before the destination. When alternatives are wanted, results from other
+ * profiles are added one by one. A result is added only if it is not much slower than the fastest
+ * route so far. overlapRatioWith must also show that it shares at most 88% of its sampled points
+ * with every route already kept.
+ */
+package unnamed
+
+class AlternativeRouteTask(
+        private val start: GeoPoint?,
+        private val routeService: RouteService,
+        private val from: GeoPoint,
+        private val to: GeoPoint,
+        private val vehicle: VehicleConfig,
+        private val maxLength: Double?,
+        private val avoid: List<GeoPoint>?,
+        private val alternativeCount: Int,   // wie viele Varianten
+        private val allowAlternatives: Boolean,   // ob überhaupt Varianten gesucht werden sollen
+) {
+	suspend fun run(): Any? = run {
+		val routes: MutableList<Route> = try {
+			// Primäre Route berechnen (ggf. über den Zwischenpunkt, sonst mit "break")
+			(if (start != null) {
+				try {
+					// The via request first uses "through"; only a ConfigException retries it with
+					// "break", while a RoutingException goes to the outer catch.
+					routeService.findRoutes(from, to, vehicle, 0, "", start, "through", maxLength, avoid)
+				} catch (f: ConfigException) {
+					routeService.findRoutes(from, to, vehicle, 0, "", start, "break", maxLength, avoid)
+				}
+			} else routeService.findRoutes(from, to, vehicle, alternativeCount, "",
+					maxLength = maxLength, avoid = avoid)).toMutableList()
+		} catch (tv: RoutingException) {
+			// With a via point or the motorcycle profile the failure is rethrown; otherwise
+			// fallbackRoute rethrows the same exception if no split route works.
+			if (start != null || vehicle.routingProfile() == "motorcycle") throw tv
+			mutableListOf(fallbackRoute(tv))
+		}
+
+		// The target is the primary route plus alternativeCount variants: with a count of 2, three
+		// routes from the first request end the search here.
+		if (start != null || !allowAlternatives || alternativeCount <= 0 ||
+				routes.size >= alternativeCount + 1)
+			return@run travelRecom(routes, routeService, vehicle)
+		// Weitere Varianten über andere Profile suchen
+		val ftp = arrayListOf("landstrasse", "kuerzeste")
+		// The "mautfrei" profile is queried only when the vehicle does not already avoid tolls.
+		if (!vehicle.avoidTolls) ftp.add("mautfrei")
+		val v = AlternativeRouteQuery(ftp, routeService, from, to, vehicle, maxLength, avoid).await()
+
+		val candidates = v.filterNotNull()
+		val put = routes.minOf { it.duration }
+		// Candidates are tried in the order returned. With a fastest duration of 3000, anything
+		// over 1.6 × 3000 + 600 = 5400 is skipped.
+		for (toItem in candidates) {
+			if (routes.size >= alternativeCount + 1) break
+			// höchstens 60 % plus 600 länger als die schnellste Route
+			if (toItem.duration > 1.6 * put + 600) continue
+			// nur übernehmen, wenn sie sich von jeder bisherigen Route deutlich unterscheidet
+			if (routes.none { toItem.points.overlapRatioWith(it) > 0.88 })
+				// Overlap is also checked against candidates added earlier in this loop, so two
+				// near-identical alternatives cannot both be kept.
+				routes.add(toItem)
+		}
+
+		return@run travelRecom(routes, routeService, vehicle)
+	}
+
+	// Ersatz-Route aus zwei Teilstücken über einen Punkt vor dem Ziel
+	private suspend fun fallbackRoute(tv: RoutingException): Route {
+		val prefix = try {
+			routeService.findRoutes(from, to, vehicle, 0, "", maxLength = maxLength, avoid = avoid,
+					loadSteps = false).firstOrNull()
+		} catch (f: ConfigException) {
+			null
+		}
+		return searchSplit(prefix) ?: throw tv
+	}
+
+	// Anteil der (gesampelten) Punkte, die im groben Raster der anderen Route liegen
+	private fun List<GeoPoint>.overlapRatioWith(route: Route): Double {
+		// An empty list yields 0.0, which counts as no overlap.
+		if (isEmpty() || route.points.isEmpty()) return 0.0
+		// Rasterzellen jedes Punkts samt vier Nachbarzellen sammeln
+		val allHashes = HashSet<Long>()
+		for (point in route.points) {
+			val lat = point.lat
+			val lon = point.lon
+			// The cell key puts the rounded lat × 1800 in the high bits and XORs it with the
+			// rounded lon × 1200. The ±0.0004 and ±0.0006 offsets are both 0.72 of a cell, so lat
+			// 50.0 marks cell 90000 and also 90001.
+			allHashes.add(Math.round(lat * 1800) shl 32 xor Math.round(lon * 1200))
+			allHashes.add(Math.round((lat + 0.0004) * 1800) shl 32 xor Math.round(lon * 1200))
+			allHashes.add(Math.round((lat - 0.0004) * 1800) shl 32 xor Math.round(lon * 1200))
+			allHashes.add(Math.round(lat * 1800) shl 32 xor Math.round((lon + 0.0006) * 1200))
+			allHashes.add(Math.round(lat * 1800) shl 32 xor Math.round((lon - 0.0006) * 1200))
+		}
+		// — dann mit unserer Liste abgleichen
+		val step = Math.max(1, size / 300)
+		var samples = 0
+		var matches = 0
+		for (i in 0..size - 1 step step) {
+			samples++
+			if (allHashes.contains(Math.round(1800 * this[i].lat) shl 32 xor Math.round(1200 * this[i].lon)))
+				matches++
+		}
+		// samples is at least 1 here, since the list is non-empty.
+		return matches.toDouble() / samples
+	}
+
+	private suspend fun searchSplit(prefix: Route?): Route? {
+		if (prefix == null || prefix.points.size < 2)
+			return null
+		val points = prefix.points
+		// Restlänge ab jedem Punkt bis zum Ende (Haversine, Erdradius 6371 km)
+		val prefixLengths = DoubleArray(points.size)
+		// This walks backward, so prefixLengths[i] is the haversine distance in metres from point
+		// i to the last point; the last entry stays 0.
+		for (i in points.size - 2 downTo 0) {
+			val p = points[i]
+			val q = points[i + 1]
+			val sinLat = Math.sin(Math.toRadians(q.lat - p.lat) / 2)
+			val sinLon = Math.sin(Math.toRadians(q.lon - p.lon) / 2)
+			val cosProduct = Math.cos(Math.toRadians(q.lat)) * Math.cos(Math.toRadians(p.lat))
+			prefixLengths[i] = Math.asin(Math.sqrt(sinLon * sinLon * cosProduct + sinLat * sinLat)) * (2 * 6.371E06) + prefixLengths[i + 1]
+		}
+		var previous = -1
+		// For each distance in metres, k is the last point still at least that far from the end.
+		// The loop stops when no such point exists, when k repeats or when it is the start point.
+		for (dist in listOf(300.0, 1000.0, 2500.0, 5000.0, 10000.0)) {
+			val k = points.indices.lastOrNull { prefixLengths[it] >= dist }
+			if (k == null || k == previous || k == 0) break
+
+			val halfWay = points[k]
+			// A RoutingException on the first leg just moves on to the next, longer distance.
+			val p2 = try {
+				routeService.findRoutes(from, halfWay, vehicle, 0, "", maxLength = maxLength, avoid = avoid).firstOrNull()
+			} catch (tv: RoutingException) {
+				null
+			}
+			if (p2 != null) {
+				val p3 = try {
+					// The second leg is requested without maxLength or avoid.
+					routeService.findRoutes(halfWay, to, vehicle, 0, "", loadSteps = false).firstOrNull()
+				} catch (f: ConfigException) {null}
+				if (p3 != null) {
+					// Erste Route und Fortsetzung zusammenhängen
+					val offset = p2.points.size - 1
+					// The split point ends p2 and starts p3, so it is dropped once. With 50 points
+					// in p2, the offset is 49, which moves a p3 step at progress 0 to index 49.
+					val mergedPoints = p2.points + p3.points.drop(1)
+					// Trailing ARRIVE steps of the first leg are removed so the joined route does
+					// not announce arrival at the split point.
+					val bisHalfWay: List<RouteStep> = p2.steps.dropLastWhile { it.type == "ARRIVE" }
+
+					val totallyineintotal = Route(mergedPoints,
+						bisHalfWay + p3.steps
+							.map {
+								val adjustedProgress = it.progress + offset
+								RouteStep(it.instruction, it.type, it.text,
+										adjustedProgress,
+										it.signRef, it.signToward,
+										it.exitNumber, it.lane, it.lanes)
+							},
+						p2.distance + p3.distance,
+						p2.duration + p3.duration,
+						p2.ascent + p3.ascent,
+						(p2.warnings + p3.warnings).distinct(),
+						prefixChecksum = RouteService.prefixChecksum(mergedPoints),
+						partnerLegStart = p3.distance)
+					return totallyineintotal
+				}
+			}
+
+			// Storing k lets the next distance stop the loop if it lands on the same point.
+			previous = k
+		}
+		return null
+	}
+}

@@ -1,0 +1,206 @@
+package unnamed
+
+import android.content.Context
+import android.content.SharedPreferences
+import org.json.JSONObject
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** API client. */
+class ApiClient(context: Context) {
+    private val context: Context = context.applicationContext
+    private val prefs: SharedPreferences = context.getSharedPreferences("dispatch", Context.MODE_PRIVATE)
+
+    @Throws(IOException::class, ApiException::class)
+    fun requestApi(method: String, action: String, body: String?): String {
+        val base = url
+        // The base URL may already carry a query string, so the action is joined with "&" in that
+        // case and "?" otherwise.
+        val sep = if (base.contains('?')) "&" else "?"
+        val c = URL("$base${sep}action=$action").openConnection() as HttpURLConnection
+        try {
+            c.connectTimeout = 10000
+            c.readTimeout = 45000
+            c.requestMethod = method
+            c.setRequestProperty("Accept", "application/json")
+            c.setRequestProperty("X-Api-Token", token)
+            c.setRequestProperty("X-Plate", plate)
+            if (body != null) {
+                // doOutput has to be set before outputStream is opened, and the body has to be
+                // written before responseCode sends the request.
+                c.doOutput = true
+                c.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+                c.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            }
+            val code = c.responseCode
+            // Non-2xx bodies come from errorStream, which can be null; the text then falls back to
+            // "".
+            val text = (if (code in 200..299) c.inputStream else c.errorStream)
+                ?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
+            if (code !in 200..299) {
+                // Error bodies need not be JSON; a parse failure leaves err empty instead of
+                // hiding the HTTP status.
+                val err = try {
+                    JSONObject(text).optString("error")
+                } catch (e: Exception) {
+                    ""
+                }
+                // 401/403 and 404 get fixed messages that ignore the server text. Other codes
+                // include the server's "error" field, and trim drops the trailing gap when that
+                // field is blank.
+                throw ApiException(
+                    when (code) {
+                        401, 403 -> Strings.tr("Spedition: Zugangscode oder Kennzeichen nicht freigegeben")
+                        404 -> Strings.tr("Spedition: Server-Adresse falsch")
+                        else -> Strings.tr("Spedition: Fehler {0} {1}", code, if (err.isNotBlank()) err else "").trim()
+                    }
+                )
+            }
+            return text
+        } finally {
+            // Runs on success and on every thrown path, so each call releases its connection.
+            c.disconnect()
+        }
+    }
+
+    val isConfigured: Boolean get() = url.isNotBlank() && plate.isNotBlank() && token.isNotBlank()
+
+    /**
+     * The "naviActive" flag keeps navigation on even when url, plate or token are missing.
+     */
+    val isNaviActive: Boolean get() = isConfigured || prefs.getInt("naviActive", 0) > 0
+
+    var activeLink: Long
+        get() = prefs.getLong("activeLink", 0L)
+        set(value) { prefs.edit().putLong("activeLink", value).apply() }
+
+    fun setActiveLinkCompany(value: String?) {
+        prefs.edit().putString("activeLinkCompany", value).apply()
+    }
+
+    val isUnlinked: Boolean get() = isConfigured && activeLink == 0L
+
+    fun setKnownDevices(value: Set<String>) {
+        prefs.edit().putStringSet("known", value).apply()
+    }
+
+    var active: String?
+        get() = prefs.getString("active", null)
+        set(value) { prefs.edit().putString("active", value).apply() }
+
+    val driver: String get() = prefs.getString("driver", "") ?: ""
+    val company: String get() = prefs.getString("company", "") ?: ""
+    val url: String get() = prefs.getString("url", "") ?: ""
+    val token: String get() = prefs.getString("token", "") ?: ""
+    val plate: String get() = prefs.getString("plate", "") ?: ""
+    val naviId: String get() = prefs.getString("naviId", "") ?: ""
+    val naviKey: String get() = prefs.getString("naviKey", "") ?: ""
+
+    @Throws(IOException::class, ApiException::class)
+    fun requestServer(method: String, action: String, body: String?, auth: Boolean): String {
+        val base = apiUrl
+        // Fails before any connection when no server is set; the second argument is always 0 here.
+        if (base.isBlank()) throw ApiException(Strings.tr("Kein Spedinavi-Server eingebaut"), 0)
+        val c = URL("$base?action=$action").openConnection() as HttpURLConnection
+        try {
+            c.connectTimeout = 10000
+            c.readTimeout = 45000
+            c.requestMethod = method
+            c.setRequestProperty("Accept", "application/json")
+            if (auth) {
+                c.setRequestProperty("X-Navi-Id", naviId)
+                c.setRequestProperty("X-Navi-Key", naviKey)
+            }
+            if (body != null) {
+                c.doOutput = true
+                c.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+                c.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            }
+            val code = c.responseCode
+            val text = (if (code in 200..299) c.inputStream else c.errorStream)
+                ?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
+            if (code !in 200..299) {
+                var err = ""
+                try {
+                    err = JSONObject(text).optString("error")
+                } catch (e: Exception) {
+                }
+                throw ApiException(
+                    if (err.isBlank()) Strings.tr("Spedition: Fehler {0}", code) else err,
+                    0
+                )
+            }
+            return text
+        } finally {
+            c.disconnect()
+        }
+    }
+
+    val apiUrl: String get() {
+        // Trailing slashes are stripped so that "x/" and "x" both become "x/dispo/api.php".
+        val base = ServerConfig.serverUrl(context).trimEnd('/')
+        if (base.isBlank()) return ""
+        return "$base/dispo/api.php"
+    }
+
+    companion object {
+        fun updateTracking(api: ApiClient, active: Long, company: String) {
+            // The old value is read before it is overwritten. The tracking post fires only when
+            // the link goes from 0 to a positive id, and any failure is ignored.
+            val was = api.activeLink
+            api.activeLink = active
+            api.setActiveLinkCompany(company)
+            if (active > 0 && was == 0L && api.isConfigured) {
+                try {
+                    api.requestApi("POST", "tracking", JSONObject()
+                        .put("plate", api.plate).put("state", "aus").toString())
+                } catch (e: Exception) {
+                }
+            }
+        }
+
+        fun optStringOrEmpty(key: String, obj: JSONObject): String {
+            // isNull is true for absent keys and JSON null alike, so neither turns into the text
+            // "null".
+            return if (obj.isNull(key)) "" else obj.optString(key)
+        }
+
+        fun optDoubleOrNull(key: String, obj: JSONObject): Double? {
+            if (!obj.has(key) || obj.isNull(key)) return null
+            // optDouble gives NaN for values that cannot be parsed, and these are mapped to null
+            // as well.
+            val parsed = obj.optDouble(key)
+            return if (parsed.isNaN()) null else parsed
+        }
+
+        /**
+         * has_image counts as true when it is either true or 1. dwell_min is clamped to 0..1440
+         * (one day), and tour_seq is clamped to 0..999.
+         */
+        fun parseOrder(api: ApiClient, obj: JSONObject): Order {
+            return Order(
+                id = optStringOrEmpty("id", obj),
+                type = optStringOrEmpty("type", obj).ifBlank { "zustellung" },
+                reference = optStringOrEmpty("reference", obj),
+                customer = optStringOrEmpty("customer", obj),
+                street = optStringOrEmpty("street", obj),
+                zip = optStringOrEmpty("zip", obj),
+                city = optStringOrEmpty("city", obj),
+                country = optStringOrEmpty("country", obj).ifBlank { "DE" },
+                lat = optDoubleOrNull("lat", obj),
+                lon = optDoubleOrNull("lon", obj),
+                timeFrom = optStringOrEmpty("time_from", obj),
+                timeTo = optStringOrEmpty("time_to", obj),
+                goods = optStringOrEmpty("goods", obj),
+                contact = optStringOrEmpty("contact", obj),
+                note = optStringOrEmpty("note", obj),
+                status = optStringOrEmpty("status", obj).ifBlank { "neu" },
+                createdAt = obj.optLong("created_at", 0L),
+                hasImage = obj.optBoolean("has_image", false) || obj.optInt("has_image", 0) == 1,
+                dwellMinutes = obj.optInt("dwell_min", 0).coerceIn(0, 24 * 60),
+                tourSequence = obj.optInt("tour_seq", 0).coerceIn(0, 999),
+            )
+        }
+    }
+}

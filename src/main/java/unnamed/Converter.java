@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Converter extends FunctionBase {
+    Object convert(Object value);
+}

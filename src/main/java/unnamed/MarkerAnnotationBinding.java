@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class MarkerAnnotationBinding implements ErrorHandler {
+    public static final MarkerAnnotationBinding INSTANCE = new MarkerAnnotationBinding();
+
+    static {
+        Class<MarkerAnnotation> cls0 = MarkerAnnotation.class;
+        Class<MarkerAnnotation> cls1 = MarkerAnnotation.class;
+        HashCombiner.register(HashCombiner.entry(MarkerAnnotation.class, HashCombiner.withSpec(HashCombiner.entry(cls1, HashCombiner.withSpec(HashCombiner.entry(cls0, new IndexSpec(1)), 2)), 3)));
+    }
+
+    @Override
+    public final void handle(Object original, Object message) {
+        throw DialogUtils.unsupported(original);
+    }
+}

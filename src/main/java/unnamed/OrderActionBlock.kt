@@ -1,0 +1,160 @@
+package unnamed
+
+import de.garlavia.app.MainActivity
+import org.json.JSONObject
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Drei getrennte Vorgaenge in einem Block:
+ * [markPassed] meldet eine Vorbeifahrt und merkt sie bei Bestaetigung 12 h lokal,
+ * [checkAlternatives] sammelt einen Schritt in das gemeinsame Signal,
+ * [rejectOrder] meldet eine Auftragsablehnung.
+ */
+class OrderActionBlock private constructor(
+    private val mode: Int,
+    private val helper: CameraService?,
+    private val menuItem: Order2?,
+    private val itemId: GeoPoint?,
+    private val bearing: Int,
+    private val speed: Int,
+    private val position: AtomicInteger?,
+    private val item: DoneSignal?,
+    private val query: Array<Step2>?,
+    private val activity: MainActivity?,
+    private val pendingPosition: Order?,
+    private val options: Array<String>?,
+    private val selection: Int
+) {
+
+    /**
+     * The constructor used fixes the mode: 0 returns the server's Boolean, every other mode
+     * returns Unit.
+     */
+    suspend fun run(): Any = when (mode) {
+        0 -> markPassed()
+        1 -> checkAlternatives()
+        else -> {
+            rejectOrder()
+            Unit
+        }
+    }
+
+    /**
+     * Each secondary constructor fills only the fields its mode reads; the rest stay null or 0,
+     * which the !! calls in each method rely on.
+     */
+    constructor(
+        helper: CameraService,
+        menuItem: Order2,
+        itemId: GeoPoint,
+        bearing: Int,
+        speed: Int
+    ) : this(0, helper, menuItem, itemId, bearing, speed, null, null, null, null, null, null, 0)
+
+    constructor(
+        query: Array<Step2>,
+        selection: Int,
+        position: AtomicInteger,
+        item: DoneSignal
+    ) : this(1, null, null, null, 0, 0, position, item, query, null, null, null, selection)
+
+    constructor(
+        activity: MainActivity,
+        pendingPosition: Order,
+        options: Array<String>,
+        selection: Int
+    ) : this(2, null, null, null, 0, 0, null, null, null, activity, pendingPosition, options, selection)
+
+    /**
+     * Meldet die Vorbeifahrt an den Server (ausserhalb des Locks) und merkt sie bei
+     * Bestaetigung lokal fuer 12 h.
+     */
+    private fun markPassed(): Boolean {
+        val settings = helper!!.serverConfig
+        // Returns false without any network call if there is no config, if enabled is true, or if
+        // the id is blank.
+        if (settings == null || settings.enabled || menuItem!!.id.isBlank()) return false
+        val request = JSONObject()
+            .put("action", "passed")
+            .put("id", menuItem!!.id)
+            .put("lat", itemId!!.lat)
+            .put("lon", itemId.lon)
+            .put("bearing", bearing)
+            .put("speed", speed)
+        // Sent before taking the lock, so the lock is never held during the network call.
+        val response = helper.postWithDevice(settings.deviceToken, request)
+        val data = CameraService.optFlag("cleared", response)
+        if (data) {
+            val id = menuItem.id
+            val prefs = helper.prefs
+            // Serializes the read-modify-write of "cleared" with other code locking the same prefs
+            // object, so concurrent updates are not lost.
+            synchronized(prefs) {
+                val now = System.currentTimeMillis()
+                // A missing or unparsable value starts from an empty object, which drops all
+                // earlier entries.
+                val stored = try {
+                    JSONObject(helper.prefs.getString("cleared", null) ?: "{}")
+                } catch (e: Exception) {
+                    JSONObject()
+                }
+                // Eintraege aelter als 12 h verwerfen
+                val kept = JSONObject()
+                val keys = stored.keys()
+                while (keys.hasNext()) {
+                    val key = keys.next()
+                    // A non-numeric value reads as 0 and is therefore dropped as expired.
+                    val time = stored.optLong(key, 0L)
+                    // 43200000 ms = 12 h × 3600 s × 1000; an entry survives only while strictly
+                    // younger than that.
+                    if (now - time < 43200000L) {
+                        kept.put(key, time)
+                    }
+                }
+                kept.put(id, now)
+                helper.prefs.edit().putString("cleared", kept.toString()).apply()
+            }
+        }
+        return data
+    }
+
+    /**
+     * Sammelt den Schritt an [selection] in das gemeinsame Signal; der zuletzt
+     * beendete Schritt gibt das Signal frei.
+     */
+    private suspend fun checkAlternatives() {
+        val remaining = position!!
+        val signal = item!!
+        try {
+            val steps = query!!
+            val step = steps[selection]
+            step.process(
+                SuspendCollectorAdapter(signal, selection)
+            )
+        } finally {
+            // Decremented in finally so the count reaches zero even if a step throws; only the
+            // call that reaches 0 releases the signal.
+            if (remaining.decrementAndGet() == 0) {
+                SignalUtils.release(signal)
+            }
+        }
+    }
+
+    /**
+     * Meldet die Ablehnung mit dem gewaehlten Grund und laedt die Auftraege neu.
+     */
+    private suspend fun rejectOrder() {
+        try {
+            activity!!.dispatch.fetchInBackground(
+                pendingPosition!!.id, "abgelehnt", activity.currentPosition,
+                options!![selection]
+            )
+            activity.showToast(tr("Auftrag abgelehnt – Spedition ist informiert"))
+        } catch (e: Exception) {
+            activity!!.showToast(tr("Ablehnung nicht gesendet: {0}", e.message))
+        }
+        // Orders are reloaded whether or not the rejection was sent.
+        activity!!.refreshOrders(true)
+    }
+
+}

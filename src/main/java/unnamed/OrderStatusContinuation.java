@@ -1,0 +1,249 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public final class OrderStatusContinuation extends SuspendLambda implements SuspendFunction2 {
+    public final int kind;
+    public final String orderId;
+    public final String status;
+    public final String note;
+    public final Object owner;
+    public final Object extra;
+
+    public OrderStatusContinuation(ApiClient apiClient, String orderId, String status, String note, GeoPoint geoPoint, Continuation continuation) {
+        super(2, continuation);
+        this.kind = 0;
+        this.owner = apiClient;
+        this.orderId = orderId;
+        this.status = status;
+        this.note = note;
+        this.extra = geoPoint;
+    }
+
+    public OrderStatusContinuation(String orderId, String status, String note, PhotonGeocoder geocoder, String extra, Continuation continuation) {
+        super(2, continuation);
+        this.kind = 1;
+        this.orderId = orderId;
+        this.status = status;
+        this.note = note;
+        this.owner = geocoder;
+        this.extra = extra;
+    }
+
+    @Override
+    public final Continuation create(Object o, Continuation continuation) {
+        switch (kind) {
+            case 0: {
+                ApiClient apiClient = (ApiClient) owner;
+                GeoPoint geoPoint = (GeoPoint) extra;
+                return new OrderStatusContinuation(apiClient, orderId, status, note, geoPoint, continuation);
+            }
+            default: {
+                PhotonGeocoder geocoder = (PhotonGeocoder) owner;
+                String extraText = (String) extra;
+                return new OrderStatusContinuation(orderId, status, note, geocoder, extraText, continuation);
+            }
+        }
+    }
+
+    @Override
+    public final Object invoke(Object o, Object o1) {
+        int k = kind;
+        CoroutineScope scope = (CoroutineScope) o;
+        Continuation continuation = (Continuation) o1;
+        switch (k) {
+            case 0: {
+                OrderStatusContinuation cont = (OrderStatusContinuation) create(scope, continuation);
+                Unit unit = Unit.INSTANCE;
+                cont.invokeSuspend(unit);
+                return unit;
+            }
+            default:
+                return ((OrderStatusContinuation) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object o) {
+        try {
+            switch (kind) {
+                case 0: {
+                    // Sends the order status, via the navi endpoint for orders stored as navi orders
+                    ResultKt.throwOnFailure(o);
+                    JSONObject body = new JSONObject();
+                    ApiClient apiClient = (ApiClient) owner;
+                    JSONObject body1 = body.put("plate", apiClient.getPlate());
+                    JSONObject body2 = body1.put("order_id", orderId).put("status", status).put("driver", apiClient.getDriver()).put("note", note);
+                    GeoPoint geoPoint = (GeoPoint) extra;
+                    if (geoPoint != null) body2.put("lat", geoPoint.lat).put("lon", geoPoint.lon);
+                    SharedPreferences preferences = (SharedPreferences) apiClient.secondary;
+                    Set set = EmptySet.INSTANCE;
+                    Set<String> stringSet = preferences.getStringSet("naviOrders", set);
+                    if ((stringSet != null ? stringSet : set).contains(orderId)) {
+                        apiClient.requestServer("POST", "navi_status", body2.toString(), true);
+                    } else {
+                        apiClient.requestApi("POST", "status", body2.toString());
+                    }
+                    return Unit.INSTANCE;
+                }
+                default: {
+                    // Street search: query, filter by street, country, postcode or city, dedupe and keep at most 8
+                    PhotonGeocoder geocoder = (PhotonGeocoder) owner;
+                    ResultKt.throwOnFailure(o);
+                    String[] parts = new String[3];
+                    String part0 = parts[0] = orderId;
+                    String part1 = status;
+                    parts[1] = part1;
+                    String part2 = note;
+                    parts[2] = part2;
+                    Iterable iterable = Lists.asList(parts);
+                    ArrayList nonBlank = new ArrayList();
+                    for (Object o1 : iterable) {
+                        Object o2;
+                        Object o3 = o2 = o1;
+                        if (!StringUtils.isBlank((String) o2)) {
+                            nonBlank.add(o3);
+                        }
+                    }
+                    String joined = CollectionUtils3.join(nonBlank, " ", null, 62);
+                    String url = geocoder.baseUrl + "/api/?q=" + URLEncoder.encode(joined, "UTF-8") + "&lang=" + PhotonGeocoder.getLanguage(geocoder) + "&limit=25";
+                    ArrayList features;
+                    try {
+                        features = PhotonGeocoder.parseFeatures(geocoder, PhotonGeocoder.httpGet(geocoder, url + "&layer=street"));
+                    } catch (Exception ex) {
+                        features = PhotonGeocoder.parseFeatures(geocoder, PhotonGeocoder.httpGet(geocoder, url));
+                    }
+                    String normalizedQuery = PhotonGeocoder.normalizeStreet(geocoder, part0);
+                    ArrayList streets = new ArrayList();
+                    int size = features.size();
+                    int i = 0;
+                    while (i < size) {
+                        Object o1 = features.get(i);
+                        i++;
+                        JSONObject object = (JSONObject) ((Pair) o1).first;
+                        String type = object.optString("type");
+                        Intrinsics.checkNotNull(type);
+                        if ((type.length() == 0 || type.equals("street")) && !Intrinsics.areEqual(object.optString(""), "place")) {
+                            streets.add(o1);
+                        }
+                    }
+                    ArrayList addresses = new ArrayList();
+                    int size1 = streets.size();
+                    int i1 = 0;
+                    while (i1 < size1) {
+                        Object o1 = streets.get(i1);
+                        i1++;
+                        JSONObject object = (JSONObject) ((Pair) o1).first;
+                        String name = object.optString("name");
+                        Intrinsics.checkNotNull(name);
+                        if (StringUtils.isBlank(name) || name.equals("null")) {
+                            name = null;
+                        }
+                        if (name == null) {
+                            name = object.optString("street");
+                        }
+                        Intrinsics.checkNotNull(name);
+                        AddressHit hit;
+                        if (!StringUtils.isBlank(name) && !name.equals("null")) {
+                            String postcode = object.optString("postcode");
+                            if (Intrinsics.areEqual(postcode, "null")) {
+                                postcode = null;
+                            }
+                            if (postcode == null) postcode = "";
+                            String city = PhotonGeocoder.pickCityName(geocoder, object);
+                            String countryCode = object.optString("countrycode");
+                            Intrinsics.checkNotNullExpressionValue(countryCode, "optString(...)");
+                            String upperCode = countryCode.toUpperCase(Locale.ROOT);
+                            Intrinsics.checkNotNullExpressionValue(upperCode, "toUpperCase(...)");
+                            hit = new AddressHit(name, postcode, city, upperCode);
+                        } else {
+                            hit = null;
+                        }
+                        if (hit != null) addresses.add(hit);
+                    }
+                    ArrayList matched = new ArrayList();
+                    int size2 = addresses.size();
+                    int i2 = 0;
+                    while (i2 < size2) {
+                        Object o1 = addresses.get(i2);
+                        i2++;
+                        String street = ((AddressHit) o1).street;
+                        if (!StringMatcher.matches(PhotonGeocoder.normalizeStreet(geocoder, street), normalizedQuery, false) && !StringUtils.contains(PhotonGeocoder.normalizeStreet(geocoder, street), " ".concat(normalizedQuery), false) && !StringUtils.contains(PhotonGeocoder.normalizeStreet(geocoder, street), normalizedQuery, false)) {
+                            continue;
+                        }
+                        matched.add(o1);
+                    }
+                    String countryFilter = ((String) extra).toUpperCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(countryFilter, "toUpperCase(...)");
+                    ArrayList filtered = new ArrayList();
+                    int size3 = matched.size();
+                    int i3 = 0;
+                    while (i3 < size3) {
+                        Object o1 = matched.get(i3);
+                        i3++;
+                        AddressHit hit = (AddressHit) o1;
+                        if (!StringUtils.isBlank(countryFilter) && !StringUtils.isBlank(hit.countryCode) && !hit.countryCode.equals(countryFilter)) {
+                            continue;
+                        }
+                        filtered.add(o1);
+                    }
+                    ArrayList narrowed;
+                    if (!StringUtils.isBlank(status)) {
+                        narrowed = new ArrayList();
+                        int size4 = filtered.size();
+                        int i4 = 0;
+                        while (i4 < size4) {
+                            Object o1 = filtered.get(i4);
+                            i4++;
+                            if (((AddressHit) o1).postcode.equals(status)) {
+                                narrowed.add(o1);
+                            }
+                        }
+                        if (narrowed.isEmpty()) narrowed = null;
+                        if (narrowed != null) filtered = narrowed;
+                    } else if (!StringUtils.isBlank(note)) {
+                        narrowed = new ArrayList();
+                        int size4 = filtered.size();
+                        int i4 = 0;
+                        while (i4 < size4) {
+                            Object o1 = filtered.get(i4);
+                            i4++;
+                            if (StringMatcher.matches(PhotonGeocoder.normalizeStreet(geocoder, ((AddressHit) o1).city), PhotonGeocoder.normalizeStreet(geocoder, note), false)) {
+                                narrowed.add(o1);
+                            }
+                        }
+                        if (narrowed.isEmpty()) narrowed = null;
+                        if (narrowed != null) filtered = narrowed;
+                    }
+                    Iterable sorted = CollectionUtils3.sortedWith(filtered, new DistanceComparator(geocoder, 1, normalizedQuery));
+                    HashSet set = new HashSet();
+                    ArrayList unique = new ArrayList();
+                    for (Object o1 : sorted) {
+                        Object o2;
+                        Object o3 = o2 = o1;
+                        AddressHit hit = (AddressHit) o2;
+                        if (set.add(PhotonGeocoder.normalizeStreet(geocoder, hit.street) + "|" + hit.postcode)) {
+                            unique.add(o3);
+                        }
+                    }
+                    return CollectionUtils3.take(unique, 8);
+                }
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

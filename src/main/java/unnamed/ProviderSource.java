@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ProviderSource extends LifecycleOwner {
+    OnBackPressedHelper getProvider();
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+import de.garlavia.app.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Opens the report dialogs or submits a report of the chosen kind for the
+ * given location.
+ */
+public final class ReportDialogAction implements ResultSupplier {
+    public final int kind;
+    public final MainActivity activity;
+    public final GeoPoint listener;
+
+    public ReportDialogAction(MainActivity activity, GeoPoint listener, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    @Override
+    public Object execute() {
+        // Kinds 1, 3 and any other value submit at once with a fixed report key; 0 and 2 open a
+        // choice dialog first.
+        switch (this.kind) {
+        case 0:
+            // Asks for the allowed speed at a mobile speed camera.
+            MainActivity activity1 = this.activity;
+
+            int startMode1 = MainActivity.startMode;
+            // Only the first item is translated; the speed values are shown as written.
+            String[] speeds = new String[] {Strings.translate("ohne Angabe"), "30", "50", "60", "70", "80", "100", "120"};
+            AlertDialogBuilder builder1 = new AlertDialogBuilder(activity1);
+            String title1 = Strings.translate("Mobiler Blitzer – erlaubtes Tempo");
+            ((AlertParams) builder1.params).title = title1;
+            // The same array is shown and handed to the listener, so both must keep the same
+            // order.
+            MainActivityClickListener2 speedListener = new MainActivityClickListener2(activity1, this.listener, speeds, 3);
+            builder1.setItems((CharSequence[]) speeds, speedListener);
+            DialogUtils.setButton("Abbrechen",
+                                            new Object[0],
+                                            builder1,
+                                            null);
+            return Unit.INSTANCE;
+
+        case 1:
+            MainActivity activity2 = this.activity;
+
+            int startMode2 = MainActivity.startMode;
+            // Submits straight away with the report key and a null third argument; no dialog is
+            // shown.
+            activity2.laneText(this.listener, "stau", null);
+            return Unit.INSTANCE;
+
+        case 2:
+            // Asks for the kind of hazard to report.
+            MainActivity activity3 = this.activity;
+
+            int startMode3 = MainActivity.startMode;
+            String unfallFull = "\uD83D\uDCA5 " + Strings.translate("Unfall");
+            Object t1 = unfallFull;
+            Object t2 = "unfall";
+            // The first part of each pair is the label shown and the second is the report key.
+            Pair pair1 = new Pair(t1, t2);
+
+            String hindernisFull = "\uD83E\uDDF1 " + Strings.translate("Hindernis / liegengebliebenes Fahrzeug");
+            t1 = hindernisFull;
+            t2 = "hindernis";
+            Pair pair2 = new Pair(t1, t2);
+
+            String glaetteFull = "\uD83E\uDDCA " + Strings.translate("Glätte");
+            t1 = glaetteFull;
+            t2 = "glaette";
+            Pair pair3 = new Pair(t1, t2);
+
+            String gefahrenstelleFull = "⚠ " + Strings.translate("Gefahrenstelle (allgemein)");
+            t1 = gefahrenstelleFull;
+            t2 = "gefahrenstelle";
+            Pair pair4 = new Pair(t1, t2);
+
+            // Array order is the order in the dialog; the listener gets these same entries.
+            Pair[] pairs = new Pair[] {pair1, pair2, pair3, pair4};
+            Iterable entries = Lists.asList(pairs);
+            AlertDialogBuilder builder2 = new AlertDialogBuilder(activity3);
+            String gefahrenstelleFull2 = "⚠ " + Strings.translate("Gefahrenstelle melden");
+            ((AlertParams) builder2.params).title = gefahrenstelleFull2;
+
+            int size = CollectionUtils.sizeOf(entries);
+            // Sized to the number of entries, four here.
+            ArrayList labels = new ArrayList(size);
+
+            Iterator iterator = entries.iterator();
+            Object entry;
+            while (iterator.hasNext()) {
+                entry = (Pair) iterator.next();
+
+                Object label = ((Pair) entry).first;
+                labels.add((String) label);
+            }
+
+            // A String[] is needed because the items are cast to CharSequence[] below; an Object[]
+            // would fail that cast.
+            Object[] labelArray = (Object[]) labels.toArray(new String[0]);
+            Object[] items = labelArray;
+            MainActivityClickListener2 hazardListener = new MainActivityClickListener2(activity3, this.listener, entries, 2);
+            builder2.setItems((CharSequence[]) items, hazardListener);
+            DialogUtils.setButton("Abbrechen",
+                                            new Object[0],
+                                            builder2,
+                                            null);
+            return Unit.INSTANCE;
+
+        case 3:
+            MainActivity activity4 = this.activity;
+
+            int startMode4 = MainActivity.startMode;
+            activity4.laneText(this.listener, "sperrung", null);
+            return Unit.INSTANCE;
+
+        default:
+            MainActivity activity5 = this.activity;
+
+            int startMode5 = MainActivity.startMode;
+            activity5.laneText(this.listener, "baustelle", null);
+            return Unit.INSTANCE;
+        }
+    }
+}

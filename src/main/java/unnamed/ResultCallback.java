@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ResultCallback<T> {
+    void onError(Throwable throwable);
+
+    void onResult(Object obj);
+}

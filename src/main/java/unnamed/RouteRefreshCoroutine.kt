@@ -1,0 +1,93 @@
+package unnamed
+
+import de.garlavia.app.MainActivity
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Recomputes the hotspots of the given routes and updates the activity:
+ * 1. Build a path per route (reusing the selected one)
+ * 2. Collect cells → query server
+ * 3. Merge new hotspots
+ * 4. Drop hotspots of routes that are no longer shown
+ * 5. redrawRoutes(); populateRouteOptions(); updateRouteInfo()
+ */
+suspend fun refreshRoutes(
+    stops: List<Route>,
+    useSavedOrder: Boolean,
+    activity: MainActivity,
+    requestId: Int,
+    selected: RoutePath?,
+    cellSize: Double
+) {
+    // Entries for routes not in `stops` stay in this map untouched, except for the pruning below.
+    val allHotspots = activity.hotspotMarkers
+    try {
+        val paths = stops.map { route ->
+            // Reuse the selected path for its own route
+            if (selected != null && selected.route === route) {
+                selected
+            } else {
+                RoutePath(route)
+            }
+        }
+        val computedSpeeds: List<Pair<List<RouteEvent>, Number>>
+        if (useSavedOrder) {
+            computedSpeeds = paths.map { OverpassRestrictions.collectCells(it, cellSize) }
+        } else {
+            computedSpeeds = withContext(Dispatchers.Default) { buildRoutes(paths) }
+        }
+        val rawCells = ArrayList<RouteEvent>()
+        for (pair in computedSpeeds) rawCells.addAll(pair.first)
+        // Routes that share cells would otherwise send the same cell to the server several times.
+        val deduped = rawCells.distinct()
+        val serverEvents = withContext(Dispatchers.IO) { loadRouteEvents(activity, deduped) }
+        val routeResults = withContext(Dispatchers.Default) { mergeRoutes(paths, serverEvents) }
+        if (!useSavedOrder) {
+            val it1 = allHotspots.keys.iterator()
+            while (it1.hasNext()) {
+                val r = it1.next()
+                // Identity check: only routes still held by the activity keep their hotspots.
+                if (activity.routes.none { it === r }) {
+                    it1.remove()
+                }
+            }
+        }
+        stops.forEachIndexed { i, route ->
+            // Keep the already known hotspots only when the saved order is used
+            val mine = if (useSavedOrder) {
+                allHotspots[route] ?: emptyList()
+            } else {
+                emptyList()
+            }
+            // `distinctBy` keeps the first occurrence, so already known hotspots win over new ones
+            // with the same id.
+            val combined = (mine + routeResults[i]).distinctBy { it.hotspot.id }
+            allHotspots[route] = combined.sortedWith(LengthComparator(10))
+                }
+
+        // Traffic model active route
+        val activeRoute = activity.trafficModel?.route
+        val activeIdx = stops.indexOfFirst { it === activeRoute }
+        if (activeRoute != null && activeIdx >= 0) {
+            activity.currentRestrictions = allHotspots[activeRoute] ?: emptyList()
+            // `computedSpeeds` is in `stops` order, so `activeIdx` indexes both.
+            activity.currentSpeed2 = computedSpeeds[activeIdx].second.toDouble()
+        }
+        activity.redrawRoutes()
+        if (!activity.navigating) {
+            activity.populateRouteOptions()
+        }
+        activity.updateRouteInfo()
+    } catch (e: Exception) {
+        // Cancellation must propagate. Any other failure leaves the activity's routes and hotspots
+        // as they were.
+        if (e is CancellationException) throw e
+    } finally {
+        // Only the latest request may clear the flag, so a stale refresh can't end a newer one.
+        if (requestId == activity.bearing) {
+            activity.routeRefreshRunning = false
+        }
+    }
+}

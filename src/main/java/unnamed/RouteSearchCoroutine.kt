@@ -1,0 +1,156 @@
+package unnamed
+
+import android.view.View
+import de.garlavia.app.MainActivity
+import java.util.concurrent.CancellationException
+import kotlin.math.abs
+
+suspend fun searchDestination(
+        activity: MainActivity,
+        from: AddressData,
+        to: AddressData,
+        ref: String?,
+        label: String
+) {
+    try {
+        // Both stations are resolved before either is checked. If one is missing, the dialog
+        // reopens with the same inputs so they can be corrected.
+        val fromStation = MainActivity.searchStations(activity, from)
+        val toStation = MainActivity.searchStations(activity, to)
+        if (fromStation == null) {
+            activity.showToast(
+                    Strings.get("Ladestelle nicht gefunden – bitte prüfen")
+            )
+            activity.showDestinationDialog(from, to, ref, label)
+            return
+        }
+        if (toStation == null) {
+            activity.showToast(
+                    Strings.get("Abladestelle nicht gefunden – bitte prüfen")
+            )
+            activity.showDestinationDialog(from, to, ref, label)
+            return
+        }
+        // Only set when a reference is given; the same ref is also stored on both legs.
+        if (ref != null) activity.dispatch.setActive(ref)
+        // Step 1: navigate to loading point, save delivery point for after loading
+        val deliverName = listOf(label, to.name).filter { it.isNotBlank() }.joinToString(" · ")
+        // The delivery leg is stored first and the pickup leg is started as the active ride, so
+        // delivery waits until loading is confirmed.
+        activity.saveNextLeg(
+                CurrentOrder(
+                        toStation,
+                        deliverName,
+                        null,
+                        ref
+                )
+        )
+        val pickupName = listOf(Strings.get("Ladestelle"), from.name)
+                .filter { it.isNotBlank() }
+                .joinToString(": ")
+        activity.startNewRide(
+                CurrentOrder(
+                        fromStation,
+                        pickupName,
+                        null,
+                        ref
+                )
+        )
+        activity.showToast(
+                "📦 " +
+                        Strings.get(
+                                "Erst zur Ladestelle. Nach dem Laden auf „Geladen“ tippen."
+                        )
+        )
+    } catch (e: Exception) {
+        // Falls back to the generic text when the exception has no message.
+        activity.showToast((e.message ?: Strings.get("Adresssuche fehlgeschlagen")))
+    }
+}
+
+/**
+ * Fetches routes to the order's target and switches to the fastest one that differs from the
+ * current route; the reroute state is reset in every case.
+ */
+suspend fun rerouteAlternative(
+        activity: MainActivity,
+        origin: GeoPoint,
+        order: CurrentOrder,
+        reportedRangeM: Double?,
+        currentRoute: RouteState?,
+        routeInfo: RouteInfo?
+) {
+    try {
+        val services = activity.services
+        val destination = order.target.point
+        val profile = activity.profiles.currentProfile()
+        val currentPoint = activity.currentLocationInfo?.point
+        val blocked = activity.blockedStops.toList()
+        val fetched = services.loadAndFilter(origin, destination, profile, 2, true, currentPoint, reportedRangeM, blocked)
+
+        val currentFeatures = currentRoute?.features?.toSet() ?: emptySet()
+        // routeInfo takes precedence over currentRoute; with neither, the base is 0.
+        val baseDistance: Double = if (routeInfo != null) routeInfo.distance else currentRoute?.distance ?: 0.0
+        val baseDur: Double = if (routeInfo != null) routeInfo.duration else currentRoute?.duration ?: 0.0
+
+        // Skip routes with the same features and a distance within 5 % of the current one
+        val candidates =
+                fetched.filter {
+                    // Routes with different features are always kept. Example with base 10000 and
+                    // the same features: 10400 is dropped, 10600 is kept.
+                    !(it.features.toSet() == currentFeatures && !(abs(it.distance - baseDistance) > 0.05 * baseDistance))
+                }
+
+        val best = candidates.minByOrNull { it.duration } // fastest alternative
+
+        if (best == null) {
+            activity.voice.speak(Strings.get("Keine sinnvolle Alternative gefunden."), null)
+        } else {
+            activity.routes = listOf(best)
+            activity.activeProfile = activity.profiles.currentProfile()
+            activity.avoidedSegments.clear()
+            activity.onResumeSet.clear()
+            MainActivity.selectPage(activity, 0, 6)
+            activity.updateSegmentLabels(false)
+            MainActivity.startLookupJob(activity)
+            MainActivity.startNextLookup(activity)
+            val diff = best.duration - baseDur
+            // Differences under 60 in either direction count as equally fast. A difference of 90
+            // reads "longer", and -30 reads "equally fast".
+            val msg: String =
+                    when {
+                        diff >= 60.0 ->
+                                Strings.get(
+                                        "Alternative Route, etwa {0} länger.",
+                                        MainActivity.formatDuration(diff)
+                                )
+                        diff <= -60.0 ->
+                                Strings.get(
+                                        "Alternative Route, etwa {0} schneller.",
+                                        MainActivity.formatDuration(-diff)
+                                )
+                        else -> Strings.get("Alternative Route, etwa gleich schnell.")
+                    }
+            activity.voice.speak(msg, null)
+            val position = activity.currentPosition
+            if (position != null) activity.updateNavigation(null, position)
+        }
+    } catch (e: CancellationException) {
+        // Rethrown so cancellation is not reported as a missing alternative.
+        throw e
+    } catch (e: Exception) {
+        activity.voice.speak(Strings.get("Keine sinnvolle Alternative gefunden."), null)
+    } finally {
+        // Runs on success, failure and cancellation, so the rerouting flag and badge never stay
+        // set.
+        activity.rerouting = false
+        activity.lastAnnounceTime2 = System.currentTimeMillis()
+        activity.rerouteBadge.visibility = View.GONE
+        val pending = activity.guidanceState
+        if (pending != null) {
+            // Cleared before requesting so the same pending state is not replayed.
+            activity.guidanceState = null
+            activity.requestRoute(pending)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Kind of route update. Any use of ordinal() depends on this declaration order.
+ */
+public enum RouteUpdateKind {
+    NEW,
+    REROUTE,
+    REFRESH;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class ScaleHolder {
+    public float scale;
+}

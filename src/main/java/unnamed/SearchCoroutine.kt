@@ -1,0 +1,393 @@
+package unnamed
+
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import de.garlavia.app.MainActivity
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.UUID
+import java.util.concurrent.CancellationException
+import kotlin.math.roundToInt
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SearchCoroutine {
+    suspend fun announceNearestFuel(
+        station: Any?,
+        activity: MainActivity,
+        query: String,
+        mode: FuelSearchMode
+    ) {
+    try {
+    // Pair of search centre and radius
+    val fr = station as Pair<*, *>
+    val result = withContext(Dispatchers.IO) {
+    FuelStations.fetchStations(fr.first as GeoPoint, (fr.second as Number).toInt(), query, false, activity)
+    }
+    val infos = withContext(Dispatchers.Default) {
+    FuelStations.queryOverpass(result, activity, query)
+    }
+    activity.pendingItems = result.status
+    MainActivity.updateLayers(activity, infos)
+    val candidates = infos.filter { !it.excluded }
+    var best: FuelStationInfo? = null
+    if (mode == FuelSearchMode.CHEAPEST) {
+    // Cheapest means the lowest price, with ties going to the nearer station. Stations without a
+    // price are ignored unless none has one, in which case the nearest wins.
+    best = candidates.filter { it.price != null }
+    .minWithOrNull(compareBy({ it.price!! }, { it.distance }))
+    ?: candidates.minByOrNull { it.distance }
+    } else if (activity.isMoving) {
+    // While moving, on-route stations are preferred. If none is on the route, the line below falls
+    // back to the nearest of all candidates.
+    best = candidates.filter { it.onRoute }.minByOrNull { it.distance }
+    }
+    best = best ?: candidates.minByOrNull { it.distance }
+    if (best == null) {
+    activity.voice.speak(Strings.translate("Keine Tankstelle in der Nähe gefunden."), null)
+    return
+    }
+    val name = best.station.name
+    val dist = best.distance
+    val p = best.price
+    val priceSpoken = if (p != null) Strings.translate("{0} {1} Euro", FuelStations.fuelTypeLabel(query),
+    String.format(LanguageManager.current.locale, "%.3f", p)
+    ) else Strings.translate("kein Preis verfügbar")
+    val distSpoken = if (best.onRoute) Strings.translate("auf der Route in {0}", MainActivity.formatDistanceSpoken(dist)) else Strings.translate("{0} entfernt", MainActivity.formatDistance(dist))
+    val text = "$name, $priceSpoken, $distSpoken."
+    if (mode == FuelSearchMode.AS_STOP) {
+    // The "Zwischenstopp:" prefix is spoken only when a route was already active.
+    activity.onRouteSelected(best.station, activity.activeRoute != null)
+    activity.voice.speak((if (activity.activeRoute != null) Strings.translate("Zwischenstopp:") + " " else "") + text, null)
+    } else {
+    activity.voice.speak(text, null)
+    activity.showFuelStation(best)
+    }
+    } catch (e: Exception) {
+    // Catching Exception would also catch coroutine cancellation, so it is rethrown here rather
+    // than being announced as a loading failure.
+    if (e is CancellationException) throw e
+    activity.voice.speak(Strings.translate("Tankstellen konnten nicht geladen werden"), null)
+    }
+    }
+
+    suspend fun reportCamera(
+        query: String,
+        location: GeoPoint,
+        speed: Int?,
+        text: String,
+        zoom: Int,
+        service: CameraService
+    ): Any {
+    val now = System.currentTimeMillis()
+    val local = Report(
+    id = "local-${UUID.randomUUID()}",
+    type = query,
+    position = location,
+    speed = speed,
+    time = now,
+    text = text.trim(),
+    synced = false,
+    zoom = zoom
+    )
+    // Drop local reports older than the lifetime of their type
+    val localReports = CameraService.loadLocalReports(service)
+    .filter { now - it.time < AlertTypes.durationFor(it.type) }
+    CameraService.saveLocalReports(service, localReports + local)
+    // Without settings the report stays local only and every result flag is false.
+    val settings = service.settings() ?: return Omit(local, false, false, false, false, "")
+    val shared = CameraService.blitzerUrl(service)
+    val result = try {
+    // A "blitzer" report goes through confirmReport only when settings are disabled and a shared
+    // URL exists. Everything else is sent normally.
+    if (query == "blitzer" && !settings.enabled && !shared.isBlank()) {
+    CameraService.confirmReport(service, shared, location, speed, text.trim(), zoom)
+    } else {
+    CameraService.sendReport(service, settings, query, location, speed, text.trim(), zoom)
+    }
+    } catch (e: ApiException) {
+    return finishReport(service, localReports, local, ReportResult(false, false, false, e.message ?: ""))
+    } catch (_: Exception) {
+    // Only an ApiException passes its own message on. Any other failure gets the generic server
+    // message.
+    return finishReport(service, localReports, local, ReportResult(false, false, false, Strings.translate("Melde-Server nicht erreichbar – bitte Internetverbindung prüfen.")))
+    }
+    var reportItem = local
+    if (result.c) {
+    reportItem = local.copy(synced = false)
+    CameraService.saveLocalReports(service, localReports + reportItem)
+    }
+    return Omit(reportItem, true, result.a, result.b, result.c, result.d)
+    }
+
+    private fun finishReport(
+        service: CameraService,
+        localReports: List<Report>,
+        local: Report,
+        result: ReportResult
+    ): Omit {
+    var reportItem = local
+    if (result.c) {
+    reportItem = local.copy(synced = false)
+    CameraService.saveLocalReports(service, localReports + reportItem)
+    }
+    return Omit(reportItem, true, result.a, result.b, result.c, result.d)
+    }
+
+    suspend fun searchAddress(
+        query: String,
+        activity: MainActivity,
+        list: ArrayList<ResultItem>,
+        service: Deferred<List<ResultItem>>
+    ) {
+    // This starts as the given list, so if the search below fails it still holds the local items.
+    var photonOk: List<ResultItem> = list
+    var photonError: Exception? = null
+    try {
+    val strategy = activity.services.primary
+    val here = activity.currentPosition
+    val places = withContext(Dispatchers.IO) { strategy.search(query, 8, here) }
+    val photonItems = places.map { place: Place ->
+    val parts = place.address.split(", ", limit = 2)
+    ResultItem("📍 " + parts[0], if (1 < parts.size) parts[1] else "", place)
+    }
+    photonOk = list + photonItems
+    if (photonOk.isNotEmpty()) activity.showSearchResults(photonOk)
+    } catch (e: Exception) {
+    photonError = e
+    }
+    if (photonError != null) {
+    activity.showSearchResults(list)
+    // The error toast is suppressed for queries that match a loading term.
+    if (!PlantDirectory.matchesLoadingTerm(query)) {
+    activity.showToast(photonError.message ?: Strings.translate("Suche fehlgeschlagen"))
+    }
+    }
+    // This waits for the remote results only after the local and primary results are on screen.
+    // Remote items are listed first.
+    val muteRemote = service.await()
+    if (muteRemote.isNotEmpty()) {
+    val allItems = muteRemote + photonOk
+    activity.showSearchResults(allItems)
+    // A single remote hit is taken as the destination straight away when nothing else was found or
+    // the query is a loading term.
+    if (muteRemote.size == 1 && (photonOk.isEmpty() || PlantDirectory.matchesLoadingTerm(query))) {
+    activity.hideResults()
+    val place = muteRemote[0].place
+    if (place != null) {
+    activity.setDestination(CurrentOrder(place))
+    }
+    }
+    } else if (photonOk.isEmpty()) {
+    activity.showToast(Strings.translate("Nichts gefunden – versuch das Adressformular 🏠"))
+    }
+    }
+
+    suspend fun searchTruckParking(
+        items: List<*>,
+        position: GeoPoint,
+        activity: MainActivity,
+        route: RouteProjection?,
+        progress: RouteProgress?
+    ) {
+    val candidates: List<ParkingSpot>
+    val near = ArrayList<ParkingSpot>()
+    val places = try {
+    withContext(Dispatchers.IO) {
+    ParkingSearch.load(items, position)
+    }
+    } catch (e: Exception) {
+    activity.showToast(Strings.translate("Parkplatzsuche fehlgeschlagen: {0}", e.message ?: ""))
+    return
+    }
+    val drive = DriveTimeManager.currentState(activity)
+    val usable = drive.enabled
+    if (items.isNotEmpty() && route != null && progress != null) {
+    // Keep spots ahead on the route and close to it
+    for (place in places) {
+    val projection = route.distanceAt(place.position)
+    val distance = projection.along - progress.along
+    // This skips spots more than 300 m behind the current position or more than 2500 m off the
+    // route.
+    if (distance < -300 || projection.offset > 2500) continue
+    // Spots slightly behind are set to 0, so they sort first.
+    place.distanceAhead = if (distance < 0) 0.0 else distance
+    // The ETA is proportional to the remaining time. For example, 50 km ahead of 200 km remaining
+    // with a remainingTime of 4 gives 1. If nothing remains, the ETA is null.
+    place.eta = if (progress.remaining > 0) distance / progress.remaining * progress.remainingTime else null
+    near.add(place)
+    }
+    candidates = near.sortedBy { it.distanceAhead }
+    } else {
+    for (place in places) {
+    place.distanceAhead = GeoUtils.distance(position, place.position)
+    }
+    candidates = places.sortedBy { it.distanceAhead }
+    }
+    if (candidates.isEmpty()) {
+    activity.showToast(Strings.translate("Keine LKW-Parkplätze gefunden"))
+    return
+    }
+    // At most 25 entries are shown, and the dialog index `which` maps into this page.
+    val page = candidates.take(25)
+    val nowTime = System.currentTimeMillis()
+    val entries = ArrayList<String>(page.size)
+    for (place in page) {
+    val distance = place.distanceAhead
+    val name = place.name
+    // Under 1 km the distance is rounded to 100 m, otherwise to whole km. For example, 449 m
+    // becomes "400 m", 950 m becomes "1000 m" and 1740 m becomes "2 km".
+    val distanceLabel = if (distance < 1000) ((distance / 100).roundToInt() * 100).toString() + " m" else ((distance / 1000).roundToInt()).toString() + " km"
+    val etaHours = place.eta
+    // The ETA is added to the current time as eta × 1000 milliseconds.
+    val eta = etaHours?.let { hours -> SimpleDateFormat("HH:mm", Locale.GERMANY).format(Date(nowTime + (hours * 1000).toLong())) }
+    // This is null when there is no ETA, which gives the plain 🅿 icon. Otherwise it is true only
+    // if drive-time tracking is enabled and eta × 1000 fits within remainingDrive().
+    val beforeBreak = etaHours?.let { hours -> usable && hours * 1000 <= drive.remainingDrive() }
+    val parts = ArrayList(listOfNotNull(
+    place.hgvSpaces?.let { Strings.translate("{0} LKW-Plätze", it.toInt()) },
+    if (place.hasToilets) "WC" else null,
+    if (place.hasShower) Strings.translate("Dusche") else null,
+    if (place.hasFood) Strings.translate("Essen") else null
+    ))
+    val icon = when (beforeBreak) { true -> "✅ "; false -> "⚠ "; null -> "🅿 " }
+    entries.add(icon + distanceLabel + " · " + (if (name.isBlank()) place.kindLabel() else name) + (if (name.isBlank()) "" else " (" + place.kindLabel() + ")") + (if (eta != null) "\n     " + Strings.translate("an ca. {0} Uhr", eta) else "") + if (parts.isEmpty()) "" else (if (eta != null) " · " else "\n     ") + parts.joinToString(" · "))
+    }
+    val context = activity.createThemedContext()
+    AlertDialog.Builder(context)
+    .setTitle("🅿 " + Strings.translate("LKW-Parkplätze") + (if (page.first().eta != null && usable) " – " + Strings.translate("✅ = vor Ende der Lenkzeit") else ""))
+    .setItems(entries.toTypedArray()) { _, which -> activity.openParkingSpot(page[which]) }
+    .setNegativeButton(Strings.translate("Schließen"), null)
+    .show()
+    }
+
+    suspend fun searchCustomers(
+        query: String,
+        activity: MainActivity,
+        fallbackText: String
+    ) {
+    val localItems = activity.customers.find(query).take(5)
+    val photonSuggestions: List<ResultItem> = try {
+    MainActivity.searchSuggestions(activity, query)
+    } catch (_: Exception) {
+    emptyList()
+    }
+    val places: List<Place> = try {
+    val strategy = activity.services.primary
+    val here = activity.currentPosition
+    withContext(Dispatchers.IO) { strategy.search(query, 8, here) }
+    } catch (_: Exception) {
+    emptyList()
+    }
+    // An exact name match, ignoring case, always wins.
+    var customer = localItems.firstOrNull { it.name.equals(query, ignoreCase = true) }
+    if (customer == null) {
+    // A single customer hit only counts when nothing else was found
+    customer = if (localItems.size == 1) localItems[0] else null
+    // A sole fuzzy customer hit is dropped if either remote search returned anything.
+    if (customer == null || photonSuggestions.isNotEmpty() || places.isNotEmpty()) {
+    customer = null
+    }
+    }
+    val place: Place? = if (customer == null) {
+    // A place is picked automatically for a single suggestion, or when only places were found and
+    // there is exactly one, or when the first place's leading address part equals the query.
+    if (photonSuggestions.size == 1) {
+    photonSuggestions[0].place
+    } else if (localItems.isEmpty() && photonSuggestions.isEmpty() && places.size == 1) {
+    places[0]
+    } else if (localItems.isEmpty() && photonSuggestions.isEmpty() && places.isNotEmpty()
+    && places[0].address.substringBefore(",").trim().equals(query, ignoreCase = true)) {
+    places[0]
+    } else {
+    null
+    }
+    } else {
+    null
+    }
+    val total = localItems.size + photonSuggestions.size + places.size
+    activity.hideVoiceOverlay()
+    if (customer != null) {
+    val name = customer.name
+    val position = customer.position()
+    if (position != null) {
+    activity.startNavigation(CurrentOrder(Place(position, name), customer.details, customer.id), name)
+    } else {
+    if (!activity.isMoving) {
+    // The name is remembered only while stationary.
+    activity.lastCustomerName = name
+    }
+    activity.openCustomer(customer)
+    }
+    } else if (place != null) {
+    activity.startNavigation(CurrentOrder(place), place.address.substringBefore(","))
+    } else if (total == 0) {
+    activity.handleNoMatches(fallbackText)
+    } else {
+    val choices = ArrayList<Pair<String, () -> Unit>>()
+    for (item in photonSuggestions) {
+    val suggestion = item.place
+    if (suggestion != null) {
+    choices.add(Pair(item.label, { activity.setDestination(CurrentOrder(suggestion)) }))
+    }
+    }
+    for (match in localItems) {
+    choices.add(Pair("⭐ " + match.name + " · " + match.addressLine(), { activity.openCustomer(match) }))
+    }
+    for (found in places) {
+    choices.add(Pair("📍 " + found.address, { activity.setDestination(CurrentOrder(found)) }))
+    }
+    // The spoken count uses the number of choices, which leaves out suggestions without a place.
+    // This can be lower than the total.
+    activity.voice.speak(Strings.translate("Ich habe {0} Treffer", choices.size), null)
+    AlertDialog.Builder(activity)
+    .setTitle("🔍 " + query)
+    .setItems(choices.map { it.first }.toTypedArray()) { _, which -> choices[which].second() }
+    .setNegativeButton(Strings.translate("Abbrechen"), null)
+    .show()
+    }
+    }
+
+    suspend fun downloadAndInstall(
+        context: Context,
+        update: UpdateInfo,
+        dialog: Dialog,
+        bar: ProgressBar,
+        label: TextView
+    ) {
+    val file: File = try {
+    val onProgress: (Int) -> Unit = { percent -> UpdateDownloader.showProgress(context, bar, label, update, percent) }
+    withContext(Dispatchers.IO) {
+    UpdateDownloader.download(context, update, onProgress)
+    }
+    } catch (e: Exception) {
+    dialog.dismiss()
+    Toast.makeText(context, Strings.translate("Download fehlgeschlagen: {0}", e.message), Toast.LENGTH_LONG).show()
+    return
+    }
+    dialog.dismiss()
+    // The authority must match the FileProvider declared for packageName + ".files", or
+    // getUriForFile throws.
+    val uri = FileProvider.getUriForFile(context, context.packageName + ".files", file)
+    val install = Intent(Intent.ACTION_VIEW).apply {
+    setDataAndType(uri, "application/vnd.android.package-archive")
+    // NEW_TASK allows starting from a non-activity context. The read grant lets the installer open
+    // the content URI.
+    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+    try {
+    context.startActivity(install)
+    } catch (e: Exception) {
+    Toast.makeText(context, Strings.translate("Installation konnte nicht gestartet werden: {0}", e.message), Toast.LENGTH_LONG).show()
+    }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ValueCallback {
+    void onResult(Object value);
+}
