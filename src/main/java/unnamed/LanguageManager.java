@@ -16,6 +16,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -26,7 +36,7 @@ public abstract class LanguageManager {
 
     // ---- Language catalog ---------------------------------------------------
 
-    public static final List<LanguageEntry> languages = zn.e(new LanguageEntry[] {
+    public static final List<LanguageEntry> languages = CollectionsKt.listOf(new LanguageEntry[] {
             new LanguageEntry("de", "Deutsch", "🇩🇪", "de-DE", Locale.GERMANY),
             new LanguageEntry("en", "English", "🇬🇧", "en-GB", Locale.UK),
             new LanguageEntry("pl", "Polski", "🇵🇱", "pl-PL", new Locale("pl", "PL")),
@@ -69,8 +79,8 @@ public abstract class LanguageManager {
      * Both start as the same map setLanguage assigns for German, so translate can run before any
      * language is set.
      */
-    public static Object strings = o10.J;
-    public static Object fallbackStrings = o10.J;
+    public static Object strings = MapsKt.emptyMap();
+    public static Object fallbackStrings = MapsKt.emptyMap();
 
     /**
      * An unknown code resolves to the first catalog entry, German.
@@ -142,7 +152,7 @@ public abstract class LanguageManager {
      * text itself is the lookup key.
      */
     public static void setLanguage(Context ctx, String code) {
-        Map emptyStrings = o10.J;
+        Map emptyStrings = MapsKt.emptyMap();
 
         boolean isValid = false;
         List<LanguageEntry> entries = languages;
@@ -160,10 +170,10 @@ public abstract class LanguageManager {
         if (!isValid) code = "de"; // fallback to German
         languageCode = code;
 
-        strings = vg0.a(languageCode, "de") ? emptyStrings : loadStrings(ctx, languageCode);
+        strings = Intrinsics.areEqual(languageCode, "de") ? emptyStrings : loadStrings(ctx, languageCode);
         // English is the fallback only for languages other than de and en. For en, the main table
         // already is English. Example: "pl" gives strings = pl.json and fallbackStrings = en.json.
-        fallbackStrings = (vg0.a(languageCode, "de") || vg0.a(languageCode, "en")) ? emptyStrings : loadStrings(ctx, "en");
+        fallbackStrings = (Intrinsics.areEqual(languageCode, "de") || Intrinsics.areEqual(languageCode, "en")) ? emptyStrings : loadStrings(ctx, "en");
         currentLanguage = languageCode;
     }
 
@@ -184,17 +194,17 @@ public abstract class LanguageManager {
         try {
             InputStream input;
             input = ctx.getAssets().open("i18n/" + code + ".json");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(input, km.a), 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(input, Charsets.UTF_8), 8192);
             String fullText;
             try {
                 // On a read failure the reader is closed with the original throwable kept as the
                 // primary error, then rethrown.
-                fullText = ReaderUtils.readText(reader);
+                fullText = TextStreamsKt.readText(reader);
             } catch (Throwable th) {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    Closeables.closeFinally(reader, th);
+                    CloseableKt.closeFinally(reader, th);
                     throw th2;
                 }
             }
@@ -202,7 +212,7 @@ public abstract class LanguageManager {
 
             JSONObject json = new JSONObject(fullText);
             Iterator<String> iterator = json.keys();
-            LineSequence sequence = new LineSequence(new LineSource(3, iterator));
+            Sequence sequence = SequencesKt.asSequence(iterator);
             LinkedHashMap linkedHashMap = new LinkedHashMap();
             for (Iterator keys = sequence.iterator(); keys.hasNext(); ) {
                 Object next = keys.next();
@@ -215,7 +225,7 @@ public abstract class LanguageManager {
                 String value = (String) element.getValue();
                 // Blank values are dropped so the key falls through to English, then German.
                 // Example: {"Speichern":"Save","Abbrechen":""} keeps only "Speichern".
-                if (StringUtils.isBlank(value))
+                if (StringsKt.isBlank(value))
                     continue;
                 destination.put(element.getKey(), element.getValue());
             }
@@ -223,7 +233,7 @@ public abstract class LanguageManager {
         } catch (Exception e) {
             // A missing or malformed table leaves the language without entries
         }
-        return o10.J;
+        return MapsKt.emptyMap();
     }
 
     // ---- Persistence --------------------------------------------------------
@@ -246,7 +256,7 @@ public abstract class LanguageManager {
     public static void translateView(View view) {
         // Text is replaced in place. A second pass over the same view would look up translated
         // text as a key and normally find nothing, so translate each freshly inflated view once.
-        if (view == null || vg0.a(languageCode, "de")) return;
+        if (view == null || Intrinsics.areEqual(languageCode, "de")) return;
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             CharSequence text = textView.getText();
@@ -254,7 +264,7 @@ public abstract class LanguageManager {
                 String str = text.toString();
                 if (str != null) {
                     // The key is the exact text, untrimmed. Blank text is left alone.
-                    String key = StringUtils.isBlank(str) ? null : str;
+                    String key = StringsKt.isBlank(str) ? null : str;
                     if (key != null) {
                         String translation = translate(key);
                         if (translation != null) textView.setText(translation);
@@ -265,7 +275,7 @@ public abstract class LanguageManager {
             if (hint != null) {
                 String hintText = hint.toString();
                 if (hintText != null) {
-                    String key = StringUtils.isBlank(hintText) ? null : hintText;
+                    String key = StringsKt.isBlank(hintText) ? null : hintText;
                     if (key != null) {
                         String translation = translate(key);
                         if (translation != null) textView.setHint(translation);
@@ -278,7 +288,7 @@ public abstract class LanguageManager {
         if (contentDescription != null) {
             String description = contentDescription.toString();
             if (description != null) {
-                String key = StringUtils.isBlank(description) ? null : description;
+                String key = StringsKt.isBlank(description) ? null : description;
                 if (key != null) {
                     String translation = translate(key);
                     if (translation != null) view.setContentDescription(translation);

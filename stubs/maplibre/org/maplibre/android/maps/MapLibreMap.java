@@ -1,0 +1,5 @@
+/* Stand-in for MapLibre's MapLibreMap: holds the map state the app sets and reads; draws nothing. */
+package org.maplibre.android.maps;
+
+public class MapLibreMap {
+}

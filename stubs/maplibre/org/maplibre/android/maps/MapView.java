@@ -1,0 +1,41 @@
+/*
+ * Stand-in for MapLibre's MapView: a plain view that renders no tiles (the renderer is native)
+ * and hands out the MapLibreMap that holds the state the app sets and reads.
+ */
+package org.maplibre.android.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+
+    private final MapLibreMap map = new MapLibreMap();
+
+    public MapView(Context context) {
+        super(context);
+        setBackgroundColor(0xFFE8E4DA);
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        post(() -> callback.onMapReady(map));
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onDestroy() {
+    }
+}
