@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -10,6 +11,9 @@ import de.garlavia.app.ProfilesActivity;
 
 import java.util.List;
 import java.util.UUID;
+
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /** Speichert ein neues oder geändertes Fahrzeugprofil aus dem Dialog. */
 public final class SaveProfileClickListener implements View.OnClickListener {
@@ -50,13 +54,13 @@ public final class SaveProfileClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        int i = ProfilesActivity.NO_INDEX;
+        int i = ProfilesActivity.STABLE;
         Double lengthValue=ProfilesActivity.parsePositiveDouble( this.lengthField );
         Double widthValue=ProfilesActivity.parsePositiveDouble( this.widthField );
         Double heightValue=ProfilesActivity.parsePositiveDouble( this.heightField );
         Double weightValue=ProfilesActivity.parsePositiveDouble( this.weightField );
         Double axleLoadValue=ProfilesActivity.parsePositiveDouble( this.axleLoadField );
-        String value=DialogUtils.textOf( this.nameField );
+        String value=StringsKt.trim((CharSequence) this.nameField.getText().toString()).toString();
         if (value.length()==0) {
             Toast.makeText(activity, Strings.get("Bitte einen Namen eingeben"), 0).show();
             return;
@@ -72,13 +76,13 @@ public final class SaveProfileClickListener implements View.OnClickListener {
             VehicleProfile vehicleProfile=new VehicleProfile(
                     id, value,lengthValue,widthValue,heightValue,weightValue,axleLoadValue,
                     this.checkBox.isChecked(), this.checkBox1.isChecked(), this.checkBox2.isChecked(),
-                    this.typeEnumNames.get( MathUtils.clamp( this.typeSpinner.getSelectedItemPosition(), 0, this.typeEnumNames.size()-1 ) )
+                    this.typeEnumNames.get( RangesKt.coerceIn( this.typeSpinner.getSelectedItemPosition(), 0, this.typeEnumNames.size()-1 ) )
             );
             ProfileStore profileStore=this.activity.store;
             profileStore.save( vehicleProfile );
             if (this.profile==null) {
                 ProfileStore devStore=this.activity.store;
-                devStore.delete( id );
+                devStore.select( id );
             }
             this.activity.refreshList();
             this.dialog.dismiss();

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class VehicleProfile {
 
     public final String id;
@@ -20,7 +23,7 @@ public final class VehicleProfile {
     /**
      * The constructor does not check type against this list; any non-null string is accepted.
      */
-    public static final List KNOWN_TYPES = Lists.listOf("lkw", "bus", "wohnmobil", "auto", "motorrad");
+    public static final List KNOWN_TYPES = CollectionsKt.listOf("lkw", "bus", "wohnmobil", "auto", "motorrad");
 
     /**
      * Only id, name and type are null-checked; dimensions and weights are taken as given,

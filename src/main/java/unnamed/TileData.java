@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TileData {
   public final String action;
 
@@ -17,7 +19,7 @@ public final class TileData {
     if ((defaults & 8) != 0) {
       badge = "";
     }
-    Checks.checkParameter(badge, "badge");
+    Intrinsics.checkNotNullParameter(badge, "badge");
     // danger is true unless bit 0x10 is set, and no other argument can set it.
     boolean danger = (defaults & 0x10) == 0;
     this.action = action;
@@ -31,10 +33,10 @@ public final class TileData {
     if (this == other) return true;
     if (!(other instanceof TileData)) return false;
     TileData that = (TileData) other;
-    if (!(Checks.areEqual(action, that.action))) return false;
-    if (!(Checks.areEqual(icon, that.icon))) return false;
-    if (!(Checks.areEqual(label, that.label))) return false;
-    if (!(Checks.areEqual(badge, that.badge))) return false;
+    if (!(Intrinsics.areEqual(action, that.action))) return false;
+    if (!(Intrinsics.areEqual(icon, that.icon))) return false;
+    if (!(Intrinsics.areEqual(label, that.label))) return false;
+    if (!(Intrinsics.areEqual(badge, that.badge))) return false;
     if (!(danger == that.danger)) return false;
     return true;
   }
@@ -42,13 +44,13 @@ public final class TileData {
   @Override public final int hashCode() {
     // Fields are combined in the same order equals compares them. action is dereferenced directly,
     // so a null action throws here.
-    int $result = HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(action.hashCode() * 31, 31, icon), 31, label), 31, badge);
+    int $result = (((action.hashCode() * 31 + icon.hashCode()) * 31 + label.hashCode()) * 31 + badge.hashCode()) * 31;
     return Boolean.hashCode(danger) + $result;
   }
 
   @Override public final String toString() {
-    StringBuilder result = DialogUtils.startBuilder("Tile(action=", action, ", icon=", icon, ", label=");
-    HashCombiner.appendAll(result, label, ", badge=", badge, ", danger=");
+    StringBuilder result = new StringBuilder("Tile(action=").append(action).append(", icon=").append(icon).append(", label=");
+    result.append(label).append(", badge=").append(badge).append(", danger=");
     result.append(danger).append(")");
     return result.toString();
   }

@@ -16,30 +16,25 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.Strings;
-import unnamed.CollectionUtils;
 import unnamed.VehicleProfile;
-import unnamed.StringUtils;
 import unnamed.EdgeToEdge;
 import unnamed.ProfileItemClickListener;
 import unnamed.ProfileDefaults;
 import unnamed.TruckTypes;
-import unnamed.StringParsers;
 import unnamed.ProfileItemLongClickListener;
 import unnamed.ProfileButtonClickListener;
 import unnamed.VehicleDialogShowListener;
-import unnamed.StringMatcher;
 import unnamed.BaseActivity;
 import unnamed.VehicleTypeSelectListener;
 import unnamed.ProfileStore;
-import unnamed.EmptyList;
-import unnamed.AlertParams;
-import unnamed.AlertDialogBuilder;
-import unnamed.Intrinsics;
-import unnamed.AlertDialog;
-import unnamed.HashCombiner;
 import unnamed.LanguageManager;
-import unnamed.CollectionUtils3;
 
 /**
  * Verwaltung der Fahrzeugprofile: anlegen, bearbeiten, aktives Fahrzeug waehlen.
@@ -56,7 +51,7 @@ public final class ProfilesActivity extends BaseActivity {
     /**
      * This stays an empty list until refreshList replaces it with the stored profiles.
      */
-    public Object vehicles = EmptyList.INSTANCE;
+    public Object vehicles = CollectionsKt.emptyList();
 
     static {
         STABLE = 0;
@@ -73,7 +68,7 @@ public final class ProfilesActivity extends BaseActivity {
         // Zeros are trimmed first, then the comma. This gives 2.5 -> "2,50" -> "2,5", 4.0 ->
         // "4,00" -> "4," -> "4", and 0.0 -> "0". The comma stops the zero trim, so integer digits
         // are kept: 10.0 becomes "10".
-        String trimmed = StringUtils.trimEnd(StringUtils.trimEnd(s, '0'), ',');
+        String trimmed = StringsKt.trimEnd(StringsKt.trimEnd(s, '0'), ',');
         return trimmed;
     }
 
@@ -82,10 +77,10 @@ public final class ProfilesActivity extends BaseActivity {
      */
     public static Double parsePositiveDouble(EditText field) {
         String text = field.getText().toString();
-        CharSequence trimmed = StringUtils.trim(text);
+        CharSequence trimmed = StringsKt.trim((CharSequence) text);
         String shown = trimmed.toString();
-        String normalized = StringMatcher.replace(shown, ',', '.');
-        Double value = StringParsers.toDoubleOrNull(normalized);
+        String normalized = shown.replace(',', '.');
+        Double value = StringsKt.toDoubleOrNull(normalized);
         double v = value != null ? value.doubleValue() : 0.0d;
         // This rejects a missing or unparsable value, zero and negatives. A NaN would also return
         // null, because every comparison with NaN is false. For example, "2,5" is read as 2.5.
@@ -98,7 +93,7 @@ public final class ProfilesActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LanguageManager.apply(this);
+        LanguageManager.initLanguage(this);
         setContentView(R.layout.activity_profiles);
         // The view is translated only after setContentView, because the views must exist to be
         // translated.
@@ -176,7 +171,7 @@ public final class ProfilesActivity extends BaseActivity {
         Spinner typeSpinner = (Spinner) view.findViewById(R.id.vehicle_type);
 
         List types = VehicleProfile.KNOWN_TYPES;
-        ArrayList descriptions = new ArrayList(CollectionUtils.collectionSizeOrDefault(types));
+        ArrayList descriptions = new ArrayList(types.size());
         for (String type : (List<String>) types) {
             descriptions.add(TruckTypes.label(type) + "  " + TruckTypes.description(type));
         }
@@ -186,7 +181,7 @@ public final class ProfilesActivity extends BaseActivity {
         VehicleProfile newProfile = vehicle;
         if (vehicle == null) {
             // The template is the first entry of ProfileDefaults.all().
-            newProfile = VehicleProfile.copy((VehicleProfile) CollectionUtils3.first(ProfileDefaults.all()), false, false, false, 2044);
+            newProfile = VehicleProfile.copy$default((VehicleProfile) CollectionsKt.first(ProfileDefaults.all()), false, false, false, 2044);
         }
         EditText name2 = name;
         name2.setText(newProfile.name);
@@ -203,16 +198,15 @@ public final class ProfilesActivity extends BaseActivity {
         typeSpinner.setSelection(selected);
         typeSpinner.setOnItemSelectedListener(new VehicleTypeSelectListener(vehicle, types, length, this, width, height, weight, axleLoad, hazmat, name2));
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String title;
         if (vehicle == null) {
             title = Strings.translate("Neues Fahrzeug");
         } else {
             title = Strings.translate("Fahrzeug bearbeiten");
         }
-        AlertParams params = (AlertParams) builder.params;
-        params.mTitle = title;
-        params.mView = view;
+        builder.setTitle(title);
+        builder.setView(view);
         // Both buttons get no click handler here. Button handling is left to
         // VehicleDialogShowListener, which receives the dialog and every field.
         builder.setPositiveButton(Strings.translate("Speichern"), null);
@@ -244,7 +238,7 @@ public final class ProfilesActivity extends BaseActivity {
             throw null;
         }
         Object currentVehicles = this.vehicles;
-        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault((Iterable) currentVehicles));
+        ArrayList arrayList = new ArrayList(((List) currentVehicles).size());
         for (Object item : (Iterable) currentVehicles) {
             VehicleProfile vehicle = (VehicleProfile) item;
             String label = TruckTypes.label(vehicle.type);
@@ -261,7 +255,7 @@ public final class ProfilesActivity extends BaseActivity {
             sb.append(name);
             sb.append(" – ");
             sb.append(lengthText);
-            HashCombiner.appendAll(sb, " × ", widthText, " × ", heightText);
+            sb.append(" × ").append(widthText).append(" × ").append(heightText);
             String text = sb.append(" m, ").append(weightText).append(" t").toString();
             if (vehicle.hazmat) {
                 text = Strings.format("{0}, Gefahrgut", text);
