@@ -1,7 +1,9 @@
 /*
  * Replacement for the app's outside servers: one small HTTP server on loopback that the tests and
- * the start run. Each area adds the endpoints of the server it talks to, keeping the real paths and
- * queries; the app is pointed at it by its server setting.
+ * the start run. Each area adds the endpoints of the server it talks to under "/<host><path>", so
+ * every call keeps its path and query. The setting that points the app at it is the system
+ * property garlavia.server: while it is set, every https address the app opens goes to
+ * <garlavia.server>/<host><path>?<query> instead; the app's own URLs stay as they are.
  */
 package de.garlavia.stubs;
 
@@ -10,6 +12,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 public final class StubServer {
 
@@ -22,7 +27,19 @@ public final class StubServer {
     public static StubServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
-        return new StubServer(server);
+        StubServer stub = new StubServer(server);
+        System.setProperty("garlavia.server", stub.baseUrl());
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL(System.getProperty("garlavia.server") + "/" + url.getHost() + url.getFile()).openConnection();
+                }
+            } : null);
+        } catch (Error alreadySet) {
+            // one factory serves the whole JVM; it reads the setting on every call
+        }
+        return stub;
     }
 
     public void handle(String path, HttpHandler handler) {
