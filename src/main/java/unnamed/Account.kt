@@ -8,6 +8,7 @@ import android.os.Debug
 import android.provider.Settings
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
+import de.garlavia.app.R
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
@@ -62,7 +63,7 @@ object Account {
     val groupRegex = Regex("", RegexOption.IGNORE_CASE)
 
     @Volatile
-    var publicKey: PublicKey? = null
+    private var publicKey: PublicKey? = null
 
     @Volatile
     var publicKeyLoaded = false
@@ -115,6 +116,7 @@ object Account {
         return loadConfig().baseUrl.trim().trimEnd('/')
     }
 
+    @JvmStatic
     fun isConfigured(): Boolean {
         return getBaseUrl().isNotBlank() &&
             loadConfig().publicKey.isNotBlank() &&
@@ -141,7 +143,7 @@ object Account {
             val expires = license.expires
             val offlineUntil = license.offlineUntil
             if ((if (offlineUntil > 0L) min(expires, offlineUntil) else expires) > nowSeconds) {
-                return Licensed(license.plan, license.seats, license.company, license.email, license.key, license.expires)
+                return LicenseInfo(license.plan, license.seats, license.company, license.email, license.key, license.expires)
             }
             if (nowSeconds < expires) return Blocked("offline")
         }
@@ -238,6 +240,8 @@ object Account {
         return Strings.get("Diese App-Kopie ist verändert oder nicht offiziell. Bitte die Original-App installieren.")
     }
 
+    @JvmStatic
+    @JvmName("getRemainingDaysOrNull")
     fun remainingDaysOrNull(activity: AppCompatActivity): Int? {
         return when (val state = licenseState(activity)) {
             is Trial -> state.days
@@ -418,6 +422,54 @@ object Account {
         return result
     }
 
+    fun refreshLicense(context: Context): CheckResult {
+        val key = getStoredKey(context)
+        val body = JSONObject().put("key", key).put("device", getDeviceId(context))
+        val result = requestLicense(context, "check", body, key)
+        if (blockedCodes.contains(result.code)) {
+            getLicensePrefs(context).edit().remove("licenseToken").putString("lastCode", result.code).apply()
+        }
+        return result
+    }
+
+    fun requestTrial(context: Context): CheckResult {
+        val body = JSONObject().put("device", getDeviceId(context)).put("device_name", getDeviceName())
+        val response = requestServerStatus(context, "trial", body)
+        if (!response.result.ok) {
+            if (response.result.code == "trial_over") getLicensePrefs(context).edit().putBoolean("trialOver", true).apply()
+            return response.result
+        }
+        val token = validateToken(context, response.data, "trial", response.nonce, response.appCert)
+            ?: return CheckResult(false, "bad_token")
+        getLicensePrefs(context).edit().putString("trialToken", token.raw).apply()
+        storeBetaFlags(context, response.data, token, "trialBeta", "trialBetaUntil")
+        markChecked(context)
+        return response.result
+    }
+
+    fun clearLicense(context: Context): CheckResult {
+        initContext(context)
+        val body = JSONObject().put("key", getStoredKey(context)).put("device", getDeviceId(context))
+        val result = requestServerStatus(context, "deactivate", body).result
+        if (result.ok) {
+            getLicensePrefs(context).edit().remove("licenseToken").remove("key")
+                .remove("licenseBeta").remove("licenseBetaUntil").apply()
+        }
+        return result
+    }
+
+    fun redeemInvite(context: Context, invite: String): CheckResult {
+        initContext(context)
+        val token = invite.trim()
+        if (token.isBlank()) return CheckResult(false, "invalid_invite")
+        val plate = context.getSharedPreferences("dispatch", Context.MODE_PRIVATE).getString("plate", "").orEmpty()
+        val body = JSONObject().put("invite_token", token)
+            .put("device", getDeviceId(context))
+            .put("device_name", getDeviceName())
+            .put("plate", plate.trim())
+        return requestLicense(context, "activate_invite", body, "")
+    }
+
     fun formatBetaText(betaUntil: Long): String {
         if (betaUntil > 0L) {
             return Strings.get("Kostenlose Beta – bis {0}", formatDate(betaUntil))
@@ -425,13 +477,14 @@ object Account {
         return Strings.get("Kostenlose Beta – alle Funktionen gratis")
     }
 
+    @JvmStatic
     fun getBetaUntil(activity: AppCompatActivity): Long? {
         return getBetaUntilForState(activity, licenseState(activity))
     }
 
     fun getBetaUntilForState(context: Context, state: LicenseState): Long? {
         val keys = when (state) {
-            is Licensed -> Triple("licenseToken", "licenseBeta", "licenseBetaUntil")
+            is LicenseInfo -> Triple("licenseToken", "licenseBeta", "licenseBetaUntil")
             is Trial -> Triple("trialToken", "trialBeta", "trialBetaUntil")
             else -> return null
         }
@@ -460,7 +513,7 @@ object Account {
         val nonceBytes = ByteArray(16)
         SecureRandom().nextBytes(nonceBytes)
         val nonce = nonceBytes.joinToString("") { "%02x".format(it) }
-        val appCert = AppCertProvider.get(ctx)
+        val appCert = AppCertProvider.signatureHash(ctx)
         val expectedCert = loadConfig().appCert
 
         val flags = ctx.applicationInfo.flags
@@ -765,13 +818,14 @@ object Account {
         if (betaUntil != null) return formatBetaText(betaUntil)
         return when (state) {
             NotConfigured -> Strings.get("Lizenzsystem nicht aktiv")
-            is Licensed -> {
+            is LicenseInfo -> {
                 val label = getPlanLabel(state.plan, state.seats)
                 label + "" + Strings.get("gültig bis {0}", formatDate(state.expires))
             }
             is Trial -> formatTrialDays(state.days)
             is TrialGrace -> formatTrialDays(state.days)
             is Blocked -> getStateMessage(state.reason)
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class LicenseInfo extends LicenseBase {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class LicenseInfo extends LicenseState {
     public final String plan;
     public final int seats;
     public final String company;
@@ -28,15 +30,15 @@ public final class LicenseInfo extends LicenseBase {
             return false;
         } else {
             LicenseInfo licenseInfo = (LicenseInfo) obj;
-            if (!Intrinsics.a(this.plan, licenseInfo.plan)) {
+            if (!Intrinsics.areEqual(this.plan, licenseInfo.plan)) {
                 return false;
             } else if (seats != licenseInfo.seats) {
                 return false;
-            } else if (!Intrinsics.a(this.company, licenseInfo.company)) {
+            } else if (!Intrinsics.areEqual(this.company, licenseInfo.company)) {
                 return false;
-            } else if (!Intrinsics.a(this.email, licenseInfo.email)) {
+            } else if (!Intrinsics.areEqual(this.email, licenseInfo.email)) {
                 return false;
-            } else if (!Intrinsics.a(this.key, licenseInfo.key)) {
+            } else if (!Intrinsics.areEqual(this.key, licenseInfo.key)) {
                 return false;
             } else {
                 return this.expires == licenseInfo.expires;
@@ -50,7 +52,7 @@ public final class LicenseInfo extends LicenseBase {
         int hashCode = this.plan.hashCode();
         // Folds seats, company, email and key in that order with multiplier 31, then adds the hash
         // of expires.
-        int hashCode2 = HashCombiner.hashWith(HashCombiner.hashWith(HashCombiner.hashWith(HashCombiner.hashWithInt(this.seats, hashCode * 31, 31), 31, this.company), 31, this.email), 31, this.key);
+        int hashCode2 = ((((hashCode * 31 + this.seats) * 31 + this.company.hashCode()) * 31 + this.email.hashCode()) * 31 + this.key.hashCode()) * 31;
         return Long.hashCode(this.expires) + hashCode2;
     }
 
@@ -62,7 +64,7 @@ public final class LicenseInfo extends LicenseBase {
         sb.append(", seats=");
         sb.append(seats);
         sb.append(", company=");
-        HashCombiner.appendFields(sb, this.company, ", email=", this.email, ", key=");
+        sb.append(this.company).append(", email=").append(this.email).append(", key=");
         sb.append(this.key);
         sb.append(", expires=");
         sb.append(expires);
