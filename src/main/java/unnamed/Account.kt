@@ -422,6 +422,23 @@ object Account {
         return result
     }
 
+    /** Aktiviert die Lizenz mit dem eingegebenen Key. */
+    suspend fun activateLicense(context: Context, key: String, plate: String): CheckResult {
+        initContext(context)
+        val normalized = formatLicenseKey(key)
+            ?: return CheckResult(
+                false,
+                "invalid_key",
+            )
+        val body = JSONObject()
+            .put("key", normalized)
+            .put("device", getDeviceId(context))
+            .put("device_name", getDeviceName())
+            .put("plate", plate.trim())
+        return requestLicense(context, "activate", body, normalized)
+
+    }
+
     fun refreshLicense(context: Context): CheckResult {
         val key = getStoredKey(context)
         val body = JSONObject().put("key", key).put("device", getDeviceId(context))

@@ -12,24 +12,6 @@ import java.net.HttpURLConnection
  * Hintergrund-Arbeit ohne UI.
  */
 object BackgroundWork {
-    /** Aktiviert die Lizenz mit dem eingegebenen Key. */
-    suspend fun activate(context: Context, key: String, plate: String): CheckResult {
-        Account.initContext(context)
-        val normalized = Account.formatLicenseKey(key)
-            ?: return CheckResult(
-                4,
-                "invalid_key",
-                false
-            )
-        val body = JSONObject()
-            .put("key", normalized)
-            .put("device", Account.getDeviceId(context))
-            .put("device_name", Account.getDeviceName())
-            .put("plate", plate.trim())
-        return Account.checkLicense(context, "activate", body, normalized)
-
-    }
-
     /** Baustellen aus OSM, die entlang der jeweiligen Route liegen – je Route eine Liste. */
     suspend fun findRoadWorks(
         routes: List<RoutePath>,

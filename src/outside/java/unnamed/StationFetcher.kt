@@ -224,40 +224,7 @@ class StationFetcher private constructor(
     }
 
     private suspend fun checkLicense(): Any? {
-        val act = payload as LicenseActivity
-        val result =
-            when {
-                // Blank stored key: only the second check runs
-                LicenseManager.getStoredKey(act).isBlank() ->
-                    withContext(Dispatchers.IO, StatusCheckBlock(act, null, 2))
-
-                else -> {
-                    var res = withContext(Dispatchers.IO, StatusCheckBlock(act, null, 1))
-                    // First check failed while the trial is over: try the second check
-                    if (!res.ok && LicenseManager.isTrialOver(act)) {
-                        val act2 = withContext(Dispatchers.IO, StatusCheckBlock(act, null, 2))
-                        // A failed second check keeps the first result and its message.
-                        if (act2.ok) res = act2
-                    }
-                    res
-                }
-            }
-        when {
-            result.ok -> act.setMessage(
-                "✓ " + Strings.get("Geprüft – {0}",
-                    LicenseManager.getLicenseDescription(act)), false)
-            result.reason == "trial_over" -> act.setMessage(
-                LicenseManager.getErrorMessage("trial_over", ""),
-                true
-            )
-            else -> act.setMessage(result.message(), true)
-        }
-        // The gate closes whenever the trial is not over, whatever the check result was.
-        if (act.licenseGate && !LicenseManager.isTrialOver(act)) {
-            act.setResult(android.app.Activity.RESULT_OK)
-            act.finish()
-        }
-        // Always returns Unit. Results reach the user only through setMessage.
+        OnlineCheckTask(payload as LicenseActivity).run()
         return Unit
     }
 }

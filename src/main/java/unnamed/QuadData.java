@@ -27,12 +27,12 @@ public final class QuadData {
     public final int hashCode() {
         // Hashes the same fields equals compares, so equal objects hash alike; null strings throw
         // here too.
-        return Integer.hashCode(accent) + HashCombiner.combine(HashCombiner.combine(icon.hashCode() * 31, 31, title), 31, subtitle);
+        return Integer.hashCode(accent) + ((icon.hashCode() * 31 + title.hashCode()) * 31 + subtitle.hashCode()) * 31;
     }
 
     @Override
     public final String toString() {
-        return DialogUtils.newBuilder("Quad(icon=", icon, ", title=", title, ", sub=").append(subtitle).append(", accent=").append(accent).append(")")
+        return new StringBuilder("Quad(icon=").append(icon).append(", title=").append(title).append(", sub=").append(subtitle).append(", accent=").append(accent).append(")")
                           .toString();
     }
 }

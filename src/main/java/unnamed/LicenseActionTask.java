@@ -1,11 +1,16 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
+
 import de.garlavia.app.LicenseActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Maps an action code to one effect on the activity; codes above 15 fall to finishWithResult.
  */
-public final class LicenseActionTask implements ResultSupplier {
+public final class LicenseActionTask implements Function0<Object> {
     public final int action;
     public final LicenseActivity activity;
 
@@ -15,7 +20,7 @@ public final class LicenseActionTask implements ResultSupplier {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         int label = this.action;
         // Always returns Unit.INSTANCE; each action runs for its side effects.
         Unit result = Unit.INSTANCE;
@@ -49,18 +54,18 @@ public final class LicenseActionTask implements ResultSupplier {
                 break;
             case 5:
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;
-                LicenseManager manager = LicenseManager.INSTANCE;
+                Account manager = Account.INSTANCE;
                 // A slash is appended to the base URL before opening it.
-                activity.openUrl(LicenseManager.getBaseUrl() + "/");
+                activity.openUrl(manager.getBaseUrl() + "/");
                 break;
             case 6:
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;
-                manager = LicenseManager.INSTANCE;
-                activity.openUrl(LicenseManager.getAccountUrl());
+                manager = Account.INSTANCE;
+                activity.openUrl(manager.getAccountUrl());
                 break;
             case 7:
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;
-                activity.checkLicense();
+                activity.checkNow();
                 break;
             case 8:
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;
@@ -68,22 +73,22 @@ public final class LicenseActionTask implements ResultSupplier {
                 break;
             case 9:
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;
-                activity.checkLicense();
+                activity.checkNow();
                 break;
             case 10:
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;
-                manager = LicenseManager.INSTANCE;
-                activity.openUrl(LicenseManager.getAccountUrl());
+                manager = Account.INSTANCE;
+                activity.openUrl(manager.getAccountUrl());
                 break;
             case 11:
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;
                 // Asks before removing the license from this device; the positive button hands off
                 // to DialogClickListener2 with action 1.
-                AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                ((AlertParams) builder.params).title = Strings.get("Lizenz von diesem Gerät entfernen?");
-                ((AlertParams) builder.params).message = Strings.get("Der Platz wird frei und kann auf einem anderen Gerät genutzt werden. Auf diesem Gerät ist Spedinavi danach nur noch nutzbar, solange die Testphase läuft.");
-                builder.setPositiveButton(Strings.get("Entfernen"), new DialogClickListener2(1, activity));
-                DialogUtils.addNegativeButton("Abbrechen", new Object[0], builder, null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(Strings.get("Lizenz von diesem Gerät entfernen?"));
+                builder.setMessage(Strings.get("Der Platz wird frei und kann auf einem anderen Gerät genutzt werden. Auf diesem Gerät ist Spedinavi danach nur noch nutzbar, solange die Testphase läuft."));
+                builder.setPositiveButton(Strings.get("Entfernen"), (dialog, which) -> activity.runBusyTask(Strings.get("Lizenz wird entfernt …"), new LicenseCheckJob(activity, 0)));
+                builder.setNegativeButton(Strings.get("Abbrechen"), null).show();
                 break;
             case 12:
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;
@@ -93,16 +98,17 @@ public final class LicenseActionTask implements ResultSupplier {
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;
                 // Runs ActivityTaskCoroutine in the activity's lifecycle coroutine scope, so the
                 // work is tied to the activity's lifecycle.
-                LifecycleCoroutineKt.launch$default(LifecycleScopeKt.getLifecycleCoroutineScope(activity), null, new ActivityTaskCoroutine(activity, false, null, 1), 3);
+                // Update-Pruefung (ActivityTaskCoroutine Art 1) braucht UpdateChecker, der noch fehlt:
+                // LifecycleCoroutineKt.launch$default(LifecycleScopeKt.getLifecycleCoroutineScope(activity), null, new ActivityTaskCoroutine(activity, false, null, 1), 3);
                 break;
             case 14:
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;
-                activity.checkLicense();
+                activity.checkNow();
                 break;
             case 15:
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;
-                manager = LicenseManager.INSTANCE;
-                activity.openUrl(LicenseManager.getAccountUrl());
+                manager = Account.INSTANCE;
+                activity.openUrl(manager.getAccountUrl());
                 break;
             default:
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;

@@ -22,39 +22,41 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.Action;
+import androidx.activity.OnBackPressedCallback;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.math.MathKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import unnamed.Account;
 import unnamed.ActionSuspendLambda;
 import unnamed.ActivityCoroutine;
-import unnamed.BackCallback;
 import unnamed.BaseActivity;
-import unnamed.BlockedState;
-import unnamed.ButtonClickListener;
-import unnamed.ClickHandler;
+import unnamed.Blocked;
 import unnamed.ColorResolver;
-import unnamed.CoroutineLauncher;
 import unnamed.EdgeToEdge;
-import unnamed.Intrinsics;
 import unnamed.KeyWatcher;
 import unnamed.LanguageManager;
 import unnamed.LicenseActionTask;
 import unnamed.LicenseActivationCoroutine;
-import unnamed.LicenseBase;
 import unnamed.LicenseCheckJob;
-import unnamed.LicenseManager;
-import unnamed.LicensedState;
-import unnamed.LifecycleScopeKt;
-import unnamed.MathUtils;
-import unnamed.NoWhenBranchException;
-import unnamed.NotConfiguredState;
+import unnamed.LicenseInfo;
+import unnamed.LicenseState;
+import unnamed.LicenseTask;
+import unnamed.NotConfigured;
 import unnamed.OnlineCheckTask;
 import unnamed.QuadData;
-import unnamed.StringUtils;
 import unnamed.Strings;
-import unnamed.SuspendAction;
-import unnamed.ToggleState;
-import unnamed.TrialGraceState;
-import unnamed.TrialState;
-import unnamed.UrlAction;
+import unnamed.Trial;
+import unnamed.TrialGrace;
 
 /**
  * Licence screen, used either as a gate the app must pass or as a normal settings page. The whole
@@ -62,6 +64,8 @@ import unnamed.UrlAction;
  * those fields and then a refresh.
  */
 public final class LicenseActivity extends BaseActivity {
+    public static int DEF_EXTERNALIZED;
+
     /**
      * Holds the key as typed or delivered, normalised by formatLicenseKeyInput but not necessarily
      * valid; formatLicenseKey returns null for it when it is not.
@@ -104,7 +108,7 @@ public final class LicenseActivity extends BaseActivity {
         // extra is normalised, and without one the key is empty.
         if (bundle == null || (aY = bundle.getString("key")) == null) {
             String keyExtra = getIntent().getStringExtra("license_key");
-            aY = keyExtra != null ? LicenseManager.formatLicenseKeyInput(keyExtra) : null;
+            aY = keyExtra != null ? Account.INSTANCE.formatLicenseKeyInput(keyExtra) : null;
             if (aY == null) {
                 aY = "";
             }
@@ -125,14 +129,14 @@ public final class LicenseActivity extends BaseActivity {
         }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(1);
-        root.setBackgroundColor(ColorResolver.resolve(this, 2131034889));
+        root.setBackgroundColor(ColorResolver.getColor(this, 2131034889));
         LinearLayout header = new LinearLayout(this);
         header.setOrientation(0);
         header.setGravity(16);
         header.setPadding(dpToPx(8), dpToPx(12), dpToPx(16), dpToPx(8));
         final TextView zurueckBtn = createTextView(this, this.licenseGate ? "✕" : "‹", 30.0f, 8);
         zurueckBtn.setPadding(dpToPx(12), 0, dpToPx(12), dpToPx(4));
-        zurueckBtn.setOnClickListener(new ClickHandler(this, 0));
+        zurueckBtn.setOnClickListener(v -> finishWithResult());
         zurueckBtn.setContentDescription(this.licenseGate ? Strings.get("App beenden") : Strings.get("Zurück"));
         header.addView(zurueckBtn);
         TextView zeile = createTextView(this, "🔑 " + Strings.get("Lizenz"), 24.0f, 8);
@@ -147,7 +151,12 @@ public final class LicenseActivity extends BaseActivity {
         root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         setContentView(root);
         EdgeToEdge.apply(this, root, false);
-        getBackDispatcher().addCallback(this, new BackCallback(this, 0));
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                finishWithResult();
+            }
+        });
         refreshContent();
         // Auto activation starts only on a fresh creation; a recreated activity shows the restored
         // state without starting a task from here.
@@ -156,8 +165,8 @@ public final class LicenseActivity extends BaseActivity {
         }
         // Launched only for a fresh gate start with no invite pending, so it never runs next to an
         // invite activation. The lifecycle scope cancels it when the activity is destroyed.
-        if (this.licenseGate && savedInstanceState == null && StringUtils.isBlank(this.inviteToken)) {
-            CoroutineLauncher.launch(LifecycleScopeKt.getLifecycleScope(this), null, new ActivityCoroutine(this, null, 3), 3);
+        if (this.licenseGate && savedInstanceState == null && StringsKt.isBlank(this.inviteToken)) {
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityCoroutine(this));
         }
     }
 
@@ -217,7 +226,7 @@ public final class LicenseActivity extends BaseActivity {
      * Rounds to whole pixels, e.g. 8 dp at density 2.75 gives 22 px.
      */
     public final int dpToPx(int i) {
-        return MathUtils.roundToInt(i * getResources().getDisplayMetrics().density);
+        return MathKt.roundToInt(i * getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -231,17 +240,17 @@ public final class LicenseActivity extends BaseActivity {
             if (uri != null && Intrinsics.areEqual(uri.getScheme(), "garlavia") && Intrinsics.areEqual(uri.getHost(), "license")) {
                 this.fromDeepLink = true;
                 String stringExtra = uri.getQueryParameter("t");
-                String token = StringUtils.trim(stringExtra != null ? stringExtra : "").toString();
-                if (!StringUtils.isBlank(token)) {
+                String token = StringsKt.trim((CharSequence) stringExtra != null ? stringExtra : "").toString();
+                if (!StringsKt.isBlank(token)) {
                     this.inviteToken = token;
                     this.pendingKeyActivate = false;
                     return true;
                 }
                 String query = uri.getQueryParameter("k");
-                String key = StringUtils.trim(query != null ? query : "").toString();
-                if (!StringUtils.isBlank(key)) {
+                String key = StringsKt.trim((CharSequence) query != null ? query : "").toString();
+                if (!StringsKt.isBlank(key)) {
                     this.inviteToken = "";
-                    this.licenseKey = LicenseManager.formatLicenseKeyInput(key);
+                    this.licenseKey = Account.INSTANCE.formatLicenseKeyInput(key);
                     this.pendingKeyActivate = true;
                     return true;
                 }
@@ -256,7 +265,7 @@ public final class LicenseActivity extends BaseActivity {
      */
     public final void finishWithResult() {
         if (this.licenseGate) {
-            setResult(LicenseManager.isTrialOver(this) ? 0 : -1);
+            setResult(Account.INSTANCE.isTrialOver(this) ? 0 : -1);
         }
         finish();
     }
@@ -286,7 +295,7 @@ public final class LicenseActivity extends BaseActivity {
         if (this.busy) {
             return;
         }
-        runBusyTask(Strings.get("Prüfe …"), new OnlineCheckTask(this, null));
+        runBusyTask(Strings.get("Prüfe …"), new OnlineCheckTask(this));
     }
 
     /**
@@ -295,13 +304,13 @@ public final class LicenseActivity extends BaseActivity {
      * a link is never retried automatically.
      */
     public final void maybeAutoActivate() {
-        if (LicenseManager.isConfigured() && !this.busy) {
-            if (!StringUtils.isBlank(this.inviteToken) && !this.inviteStarted && !this.inviteDone) {
+        if (Account.isConfigured() && !this.busy) {
+            if (!StringsKt.isBlank(this.inviteToken) && !this.inviteStarted && !this.inviteDone) {
                 this.inviteStarted = true;
                 activateInvite();
             } else if (this.pendingKeyActivate) {
                 this.pendingKeyActivate = false;
-                if (LicenseManager.formatLicenseKey(this.licenseKey) != null) {
+                if (Account.INSTANCE.formatLicenseKey(this.licenseKey) != null) {
                     activateKey();
                 }
             }
@@ -313,37 +322,37 @@ public final class LicenseActivity extends BaseActivity {
      * invite again.
      */
     public final void activateInvite() {
-        if (this.busy || StringUtils.isBlank(this.inviteToken)) {
+        if (this.busy || StringsKt.isBlank(this.inviteToken)) {
             return;
         }
         this.inviteStarted = true;
-        runBusyTask(Strings.get("Firmenlizenz wird aktiviert …"), new LicenseCheckJob(this, null, 1));
+        runBusyTask(Strings.get("Firmenlizenz wird aktiviert …"), new LicenseCheckJob(this, 1));
     }
 
     public final void activateKey() {
         if (this.busy) {
             return;
         }
-        final String key = LicenseManager.formatLicenseKey(this.licenseKey);
+        final String key = Account.INSTANCE.formatLicenseKey(this.licenseKey);
         // An invalid key only shows an error and starts no task.
         if (key == null) {
-            setMessage(LicenseManager.getErrorMessage("invalid_key", ""), true);
+            setMessage(Account.INSTANCE.getErrorMessage("invalid_key", ""), true);
             return;
         }
         getApplicationContext();
         String string = getSharedPreferences("dispatch", 0).getString("plate", "");
         // A missing "plate" setting is sent as an empty string.
         String plate = string != null ? string : "";
-        runBusyTask(Strings.get("Lizenz wird aktiviert …"), new LicenseActivationCoroutine(this, key, plate, null));
+        runBusyTask(Strings.get("Lizenz wird aktiviert …"), new LicenseActivationCoroutine(this, key, plate));
     }
 
     /**
      * busy is set before the message refresh, so the rebuilt buttons already show at half opacity.
      */
-    public final void runBusyTask(String statusText, SuspendAction task) {
+    public final void runBusyTask(String statusText, LicenseTask task) {
         this.busy = true;
         setMessage(statusText, false);
-        CoroutineLauncher.launch(LifecycleScopeKt.getLifecycleScope(this), null, new ActionSuspendLambda(task, this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActionSuspendLambda(task, this));
     }
 
     public final void setMessage(String msg, boolean error) {
@@ -376,13 +385,13 @@ public final class LicenseActivity extends BaseActivity {
                 ClipDescription clipDescription = clipboardManager.getPrimaryClipDescription();
                 hasKeyText = clipDescription != null && (clipDescription.hasMimeType("text/plain") || clipDescription.hasMimeType("text/html"));
             } else {
-                hasKeyText = LicenseManager.parseKeyText(readClipboardText(clipboardManager)) != null;
+                hasKeyText = Account.INSTANCE.parseKeyText(readClipboardText(clipboardManager)) != null;
             }
         } catch (Exception e) {
             hasKeyText = false;
         }
         // Only offer pasting while no valid key has been entered yet
-        pasteButton.setVisibility(hasKeyText && LicenseManager.formatLicenseKey(this.licenseKey) == null ? 0 : 8);
+        pasteButton.setVisibility(hasKeyText && Account.INSTANCE.formatLicenseKey(this.licenseKey) == null ? 0 : 8);
     }
 
     public final String readClipboardText(ClipboardManager manager) {
@@ -419,7 +428,7 @@ public final class LicenseActivity extends BaseActivity {
         this.keyInput = null;
         // A licence link in an app without a licence system gets a plain notice and no key entry.
         if (this.fromDeepLink) {
-            if (!LicenseManager.isConfigured()) {
+            if (!Account.isConfigured()) {
                 addStatusCard("ℹ", Strings.get("Lizenzsystem ist in dieser App nicht aktiv"), 2131034890, "");
                 addText(Strings.get("Alle Funktionen sind frei nutzbar."));
                 addPrimaryButton(Strings.get("Weiter"), new LicenseActionTask(this, 12));
@@ -429,36 +438,36 @@ public final class LicenseActivity extends BaseActivity {
         // A pending invite replaces the normal state screen. It is shown as running while busy or
         // before the first attempt, as done with the licence details, or as failed with retry and
         // manual key entry.
-        if (!StringUtils.isBlank(this.inviteToken)) {
-            if (LicenseManager.isConfigured()) {
+        if (!StringsKt.isBlank(this.inviteToken)) {
+            if (Account.isConfigured()) {
                 boolean inviteActivating = this.busy || (!this.inviteStarted && !this.inviteDone);
                 int accent = this.inviteDone ? 2131034219 : inviteActivating ? 2131034659 : 2131034223;
                 String icon = this.inviteDone ? "✓" : "🔑";
                 String statusTitle = this.inviteDone ? Strings.get("Firmenlizenz aktiviert") : Strings.get("Firmenlizenz aktivieren");
                 String statusSubtitle;
                 if (this.inviteDone) {
-                    LicenseBase current = LicenseManager.getLicenseState(this);
-                    statusSubtitle = Strings.get("gültig bis {0}", current instanceof LicensedState ? LicenseManager.formatDate(((LicensedState) current).expires) : "");
+                    LicenseState current = Account.INSTANCE.licenseState(this);
+                    statusSubtitle = Strings.get("gültig bis {0}", current instanceof LicenseInfo ? Account.INSTANCE.formatDate(((LicenseInfo) current).expires) : "");
                 } else {
                     statusSubtitle = "";
                 }
                 addStatusCard(icon, statusTitle, accent, statusSubtitle);
                 if (this.inviteDone) {
-                    LicenseBase licenseBase = LicenseManager.getLicenseState(this);
-                    if (licenseBase instanceof LicensedState) {
-                        LicensedState licensedState = (LicensedState) licenseBase;
+                    LicenseState licenseBase = Account.INSTANCE.licenseState(this);
+                    if (licenseBase instanceof LicenseInfo) {
+                        LicenseInfo licensedState = (LicenseInfo) licenseBase;
                         addSectionTitle(Strings.get("Deine Lizenz"));
-                        Long betaUntil = LicenseManager.getBetaUntil(this);
-                        addInfoRow(Strings.get("Art"), betaUntil != null ? LicenseManager.formatBetaText(betaUntil) : LicenseManager.getLicenseTypeLabel(LicenseManager.INSTANCE, licensedState.plan, licensedState.seats));
+                        Long betaUntil = Account.getBetaUntil(this);
+                        addInfoRow(Strings.get("Art"), betaUntil != null ? Account.INSTANCE.formatBetaText(betaUntil) : Account.INSTANCE.getPlanLabel(licensedState.plan, licensedState.seats));
                         String email = licensedState.email;
                         String company = licensedState.company;
-                        if (!StringUtils.isBlank(company)) {
+                        if (!StringsKt.isBlank(company)) {
                             addInfoRow(Strings.get("Firma"), company);
                         }
-                        if (!StringUtils.isBlank(email)) {
+                        if (!StringsKt.isBlank(email)) {
                             addInfoRow(Strings.get("E-Mail"), email);
                         }
-                        addInfoRow(Strings.get("Gültig bis"), LicenseManager.formatDate(licensedState.expires));
+                        addInfoRow(Strings.get("Gültig bis"), Account.INSTANCE.formatDate(licensedState.expires));
                     }
                     addPrimaryButton(Strings.get("Weiter"), new LicenseActionTask(this, 0));
                     return;
@@ -467,7 +476,7 @@ public final class LicenseActivity extends BaseActivity {
                     addText(Strings.get("Deine Firma hat dich eingeladen. Die Lizenz wird jetzt automatisch aktiviert – ohne Schlüssel-Eintippen."));
                     LinearLayout linearLayout = this.listLayout;
                     String str2 = this.message;
-                    TextView textView = createTextView(this, "⏳ " + (StringUtils.isBlank(str2) ? Strings.get("Firmenlizenz wird aktiviert …") : str2), 15.0f, 4);
+                    TextView textView = createTextView(this, "⏳ " + (StringsKt.isBlank(str2) ? Strings.get("Firmenlizenz wird aktiviert …") : str2), 15.0f, 4);
                     textView.setPadding(0, dpToPx(8), 0, dpToPx(4));
                     linearLayout.addView(textView);
                     return;
@@ -481,27 +490,27 @@ public final class LicenseActivity extends BaseActivity {
                 return;
             }
         }
-        LicenseBase license = LicenseManager.getLicenseState(this);
-        Long betaUntil2 = LicenseManager.getBetaUntil(this);
-        NotConfiguredState notConfiguredState = NotConfiguredState.INSTANCE;
+        LicenseState license = Account.INSTANCE.licenseState(this);
+        Long betaUntil2 = Account.getBetaUntil(this);
+        NotConfigured notConfiguredState = NotConfigured.INSTANCE;
         // Beta replaces the licensed and trial cards only; blocked and unconfigured states keep
         // their own card.
-        boolean duringBeta = betaUntil2 != null && (license instanceof LicensedState || (license instanceof TrialState));
+        boolean duringBeta = betaUntil2 != null && (license instanceof LicenseInfo || (license instanceof Trial));
         if (duringBeta) {
-            stateCard = new QuadData("🎁", LicenseManager.formatBetaText(betaUntil2), 2131034219, Strings.get("Während der Beta sind alle Funktionen kostenlos."));
+            stateCard = new QuadData("🎁", Account.INSTANCE.formatBetaText(betaUntil2), 2131034219, Strings.get("Während der Beta sind alle Funktionen kostenlos."));
         } else if (license.equals(notConfiguredState)) {
             stateCard = new QuadData("ℹ", Strings.get("Lizenzsystem nicht aktiv"), 2131034890, "");
-        } else if (license instanceof LicensedState) {
-            stateCard = new QuadData("✓", Strings.get("Lizenz gültig"), 2131034219, Strings.get("gültig bis {0}", LicenseManager.formatDate(((LicensedState) license).expires)));
-        } else if (license instanceof TrialState) {
-            stateCard = new QuadData("⏳", LicenseManager.formatTrialDays(((TrialState) license).days), 2131034659, Strings.get("Danach ist eine Lizenz nötig. Alle Funktionen sind in der Testphase frei."));
-        } else if (license instanceof TrialGraceState) {
-            stateCard = new QuadData("⏳", LicenseManager.formatTrialDays(((TrialGraceState) license).days), 2131034659, Strings.get("Noch nicht mit dem Lizenz-Server abgeglichen – das passiert automatisch, sobald Internet da ist."));
-        } else if (license instanceof BlockedState) {
-            String reason = ((BlockedState) license).reason;
+        } else if (license instanceof LicenseInfo) {
+            stateCard = new QuadData("✓", Strings.get("Lizenz gültig"), 2131034219, Strings.get("gültig bis {0}", Account.INSTANCE.formatDate(((LicenseInfo) license).expires)));
+        } else if (license instanceof Trial) {
+            stateCard = new QuadData("⏳", Account.INSTANCE.formatTrialDays(((Trial) license).days), 2131034659, Strings.get("Danach ist eine Lizenz nötig. Alle Funktionen sind in der Testphase frei."));
+        } else if (license instanceof TrialGrace) {
+            stateCard = new QuadData("⏳", Account.INSTANCE.formatTrialDays(((TrialGrace) license).days), 2131034659, Strings.get("Noch nicht mit dem Lizenz-Server abgeglichen – das passiert automatisch, sobald Internet da ist."));
+        } else if (license instanceof Blocked) {
+            String reason = ((Blocked) license).reason;
             String icon2 = "⛔";
             int red = 2131034223;
-            String title = LicenseManager.getStateMessage(reason);
+            String title = Account.INSTANCE.getStateMessage(reason);
             String description;
             // update_required prefers the server's stored "lastMsg" text and uses the fixed
             // wording only when that is missing or blank.
@@ -510,18 +519,18 @@ public final class LicenseActivity extends BaseActivity {
                     description = Strings.get("Bitte mit dem Internet verbinden, um die Lizenz zu prüfen");
                     break;
                 case "update_required":
-                    String lastMsg = LicenseManager.getPrefs(this).getString("lastMsg", null);
-                    if (lastMsg != null && !StringUtils.isBlank(lastMsg)) {
+                    String lastMsg = Account.INSTANCE.getLicensePrefs(this).getString("lastMsg", null);
+                    if (lastMsg != null && !StringsKt.isBlank(lastMsg)) {
                         description = lastMsg;
                     } else {
                         description = Strings.get("Für dieses Konto ist ein App-Update erforderlich. Bitte die App aktualisieren.");
                     }
                     break;
                 case "tampered":
-                    description = LicenseManager.getTamperedMessage(this);
+                    description = Account.INSTANCE.getTamperedMessage(this);
                     break;
                 case "seats_full":
-                    description = LicenseManager.getErrorMessage(reason, "");
+                    description = Account.INSTANCE.getErrorMessage(reason, "");
                     break;
                 default:
                     description = Strings.get("Um Spedinavi weiter zu nutzen, bitte einen Lizenzschlüssel eingeben oder eine Lizenz kaufen.");
@@ -529,8 +538,8 @@ public final class LicenseActivity extends BaseActivity {
             }
             stateCard = new QuadData(icon2, title, red, description);
         } else {
-            // Any LicenseBase type not listed above fails loudly instead of showing an empty card.
-            throw new NoWhenBranchException();
+            // Any LicenseState type not listed above fails loudly instead of showing an empty card.
+            throw new NoWhenBranchMatchedException();
         }
         QuadData state = stateCard;
         LinearLayout statusCard = new LinearLayout(this);
@@ -538,13 +547,13 @@ public final class LicenseActivity extends BaseActivity {
         statusCard.setPadding(dpToPx(16), dpToPx(14), dpToPx(16), dpToPx(14));
         GradientDrawable bg = new GradientDrawable();
         bg.setCornerRadius(dpToPx(14));
-        bg.setColor(ColorResolver.resolve(this, 2131034888));
-        bg.setStroke(dpToPx(2), ColorResolver.resolve(this, state.accent));
+        bg.setColor(ColorResolver.getColor(this, 2131034888));
+        bg.setStroke(dpToPx(2), ColorResolver.getColor(this, state.accent));
         statusCard.setBackground(bg);
         TextView titel = createTextView(this, state.icon + "  " + state.title, 20.0f, 8);
         statusCard.addView(titel);
         String str7 = state.subtitle;
-        if (!StringUtils.isBlank(str7)) {
+        if (!StringsKt.isBlank(str7)) {
             TextView zeile2 = createTextView(this, str7, 14.0f, 4);
             zeile2.setPadding(0, dpToPx(4), 0, 0);
             statusCard.addView(zeile2);
@@ -555,24 +564,24 @@ public final class LicenseActivity extends BaseActivity {
         linearLayout4.addView(statusCard, statusCardParams);
         if (license.equals(notConfiguredState)) {
             addText(Strings.get("Alle Funktionen sind frei nutzbar."));
-        } else if (license instanceof LicensedState) {
+        } else if (license instanceof LicenseInfo) {
             addSectionTitle(Strings.get("Deine Lizenz"));
-            addInfoRow(Strings.get("Art"), betaUntil2 != null ? LicenseManager.formatBetaText(betaUntil2) : LicenseManager.getLicenseTypeLabel(LicenseManager.INSTANCE, ((LicensedState) license).plan, ((LicensedState) license).seats));
-            String licenseKeySdk = ((LicensedState) license).key;
-            String licenseEmail = ((LicensedState) license).email;
-            String licenseCompany = ((LicensedState) license).company;
-            if (!StringUtils.isBlank(licenseCompany)) {
+            addInfoRow(Strings.get("Art"), betaUntil2 != null ? Account.INSTANCE.formatBetaText(betaUntil2) : Account.INSTANCE.getPlanLabel(((LicenseInfo) license).plan, ((LicenseInfo) license).seats));
+            String licenseKeySdk = ((LicenseInfo) license).key;
+            String licenseEmail = ((LicenseInfo) license).email;
+            String licenseCompany = ((LicenseInfo) license).company;
+            if (!StringsKt.isBlank(licenseCompany)) {
                 addInfoRow(Strings.get("Firma"), licenseCompany);
             }
-            if (!StringUtils.isBlank(licenseEmail)) {
+            if (!StringsKt.isBlank(licenseEmail)) {
                 addInfoRow(Strings.get("E-Mail"), licenseEmail);
             }
-            addInfoRow(Strings.get("Gültig bis"), LicenseManager.formatDate(((LicensedState) license).expires));
-            if (!StringUtils.isBlank(licenseKeySdk)) {
+            addInfoRow(Strings.get("Gültig bis"), Account.INSTANCE.formatDate(((LicenseInfo) license).expires));
+            if (!StringsKt.isBlank(licenseKeySdk)) {
                 String keyName = Strings.get("Lizenzschlüssel");
                 // With at most 6 parts, a key with more or fewer than 5 groups is shown unmasked.
                 // Example: "LKW-AB12-CD34-EF56-GH78" becomes "LKW-AB12-••••-••••-GH78".
-                List keyParts = StringUtils.split(licenseKeySdk, new String[]{"-"}, 0, 6);
+                List keyParts = StringsKt.split(licenseKeySdk, new String[]{"-"}, false, 6);
                 String shown = licenseKeySdk;
                 // Mask the middle groups of the key
                 if (keyParts.size() == 5) {
@@ -585,8 +594,8 @@ public final class LicenseActivity extends BaseActivity {
             addPrimaryButton("🔄 " + Strings.get("Jetzt prüfen"), new LicenseActionTask(this, 9));
             addSecondaryButton("🌐 " + Strings.get("Meine Lizenz verwalten"), new LicenseActionTask(this, 10));
             addButton("🗑 " + Strings.get("Lizenz von diesem Gerät entfernen"), 2131034911, new LicenseActionTask(this, 11));
-        } else if (license instanceof BlockedState) {
-            String reason2 = ((BlockedState) license).reason;
+        } else if (license instanceof Blocked) {
+            String reason2 = ((Blocked) license).reason;
             // Offline, update and tamper blocks keep the licence and offer a recheck or update.
             // Every other reason falls back to key entry.
             if (!reason2.equals("offline") && !reason2.equals("update_required") && !reason2.equals("tampered")) {
@@ -595,10 +604,10 @@ public final class LicenseActivity extends BaseActivity {
                 addMessage();
                 if (reason2.equals("update_required")) {
                     addPrimaryButton("⬆ " + Strings.get("App aktualisieren"), new LicenseActionTask(this, 13));
-                    String updateUrl = LicenseManager.getPrefs(this).getString("updateUrl", "");
+                    String updateUrl = Account.INSTANCE.getLicensePrefs(this).getString("updateUrl", "");
                     String updateUrl2 = updateUrl == null ? "" : updateUrl;
-                    if (!StringUtils.isBlank(updateUrl2)) {
-                        addSecondaryButton("🌐 " + Strings.get("Download im Browser"), new UrlAction(this, 0, updateUrl2));
+                    if (!StringsKt.isBlank(updateUrl2)) {
+                        addSecondaryButton("🌐 " + Strings.get("Download im Browser"), () -> { openUrl(updateUrl2); return Unit.INSTANCE; });
                     }
                 } else {
                     addPrimaryButton("🔄 " + Strings.get("Erneut prüfen"), new LicenseActionTask(this, 14));
@@ -616,7 +625,7 @@ public final class LicenseActivity extends BaseActivity {
         // unconfigured licence system.
         if (!license.equals(notConfiguredState)) {
             LinearLayout linearLayout5 = this.listLayout;
-            TextView textView3 = createTextView(this, Strings.get("Geräte-ID: {0}", LicenseManager.getDeviceId(this)), 12.0f, 4);
+            TextView textView3 = createTextView(this, Strings.get("Geräte-ID: {0}", Account.INSTANCE.getDeviceId(this)), 12.0f, 4);
             textView3.setPadding(0, dpToPx(20), 0, 0);
             textView3.setTextIsSelectable(true);
             linearLayout5.addView(textView3);
@@ -635,7 +644,7 @@ public final class LicenseActivity extends BaseActivity {
         TextView view = new TextView(this$0);
         view.setText(text);
         view.setTextSize(2, sizeSp);
-        view.setTextColor(ColorResolver.resolve(this$0, color1 ? 2131034892 : 2131034891));
+        view.setTextColor(ColorResolver.getColor(this$0, color1 ? 2131034892 : 2131034891));
         if (color2) {
             view.setTypeface(Typeface.DEFAULT_BOLD);
         }
@@ -648,12 +657,12 @@ public final class LicenseActivity extends BaseActivity {
         statusCard.setPadding(dpToPx(16), dpToPx(14), dpToPx(16), dpToPx(14));
         GradientDrawable bg = new GradientDrawable();
         bg.setCornerRadius(dpToPx(14));
-        bg.setColor(ColorResolver.resolve(this, 2131034888));
-        bg.setStroke(dpToPx(2), ColorResolver.resolve(this, accent));
+        bg.setColor(ColorResolver.getColor(this, 2131034888));
+        bg.setStroke(dpToPx(2), ColorResolver.getColor(this, accent));
         statusCard.setBackground(bg);
         TextView titel = createTextView(this, icon + "  " + title, 20.0f, 8);
         statusCard.addView(titel);
-        if (!StringUtils.isBlank(subtitle)) {
+        if (!StringsKt.isBlank(subtitle)) {
             TextView zeile2 = createTextView(this, subtitle, 14.0f, 4);
             zeile2.setPadding(0, dpToPx(4), 0, 0);
             statusCard.addView(zeile2);
@@ -664,11 +673,11 @@ public final class LicenseActivity extends BaseActivity {
         linearLayout.addView(statusCard, layoutParams);
     }
 
-    public final void addPrimaryButton(String str, Action action) {
+    public final void addPrimaryButton(String str, Function0<Object> action) {
         addButton(str, 2131034219, action);
     }
 
-    public final void addSecondaryButton(String str, Action action) {
+    public final void addSecondaryButton(String str, Function0<Object> action) {
         addButton(str, 2131034888, action);
     }
 
@@ -677,14 +686,14 @@ public final class LicenseActivity extends BaseActivity {
         // Locale.ROOT keeps the upper-casing independent of the device language.
         String upper = str.toUpperCase(Locale.ROOT);
         TextView titleView = createTextView(this, upper, 13.0f, 8);
-        titleView.setTextColor(ColorResolver.resolve(this, 2131034659));
+        titleView.setTextColor(ColorResolver.getColor(this, 2131034659));
         titleView.setLetterSpacing(0.08f);
         titleView.setPadding(0, dpToPx(22), 0, dpToPx(6));
         linearLayout.addView(titleView);
     }
 
     public final void addLastCheckInfo() {
-        long lastCheck = LicenseManager.getPrefs(this).getLong("lastCheck", 0L);
+        long lastCheck = Account.INSTANCE.getLicensePrefs(this).getLong("lastCheck", 0L);
         // A stored value of 0 or less means never checked. Otherwise it shows German-style local
         // time, e.g. "05.03.2024 14:07".
         String text = lastCheck <= 0 ? Strings.get("Noch nie online geprüft") : Strings.get("Zuletzt online geprüft: {0}", new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY).format(new Date(lastCheck)));
@@ -694,21 +703,23 @@ public final class LicenseActivity extends BaseActivity {
         linearLayout.addView(textView);
     }
 
-    public final void addButton(String str, int i, Action action) {
+    public final void addButton(String str, int i, Function0<Object> action) {
         LinearLayout linearLayout = this.listLayout;
         TextView btn = createTextView(this, str, 17.0f, 8);
         btn.setGravity(17);
         btn.setPadding(dpToPx(16), dpToPx(14), dpToPx(16), dpToPx(14));
         GradientDrawable bg = new GradientDrawable();
         bg.setCornerRadius(dpToPx(26));
-        bg.setColor(ColorResolver.resolve(this, i));
-        bg.setStroke(dpToPx(1), ColorResolver.resolve(this, 2131034890));
+        bg.setColor(ColorResolver.getColor(this, i));
+        bg.setStroke(dpToPx(1), ColorResolver.getColor(this, 2131034890));
         btn.setBackground(bg);
         // Half opacity while a task runs.
         btn.setAlpha(this.busy ? 0.5f : 1.0f);
         btn.setClickable(true);
         btn.setFocusable(true);
-        btn.setOnClickListener(new ButtonClickListener(this, 1, action));
+        btn.setOnClickListener(v -> {
+            if (!this.busy) action.invoke();
+        });
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.topMargin = dpToPx(10);
         linearLayout.addView(btn, layoutParams);
@@ -726,12 +737,12 @@ public final class LicenseActivity extends BaseActivity {
      */
     public final void addMessage() {
         String missing = this.message;
-        if (StringUtils.isBlank(missing)) {
+        if (StringsKt.isBlank(missing)) {
             return;
         }
         LinearLayout linearLayout = this.listLayout;
         TextView msgView = createTextView(this, missing, 15.0f, 12);
-        msgView.setTextColor(ColorResolver.resolve(this, this.messageIsError ? 2131034223 : 2131034219));
+        msgView.setTextColor(ColorResolver.getColor(this, this.messageIsError ? 2131034223 : 2131034219));
         msgView.setPadding(0, dpToPx(8), 0, dpToPx(4));
         linearLayout.addView(msgView);
     }
@@ -747,21 +758,21 @@ public final class LicenseActivity extends BaseActivity {
         linearLayout.addView(createTextView(this, str2, 17.0f, 12));
         this.listLayout.addView(linearLayout);
         View divider = new View(this);
-        divider.setBackgroundColor(ColorResolver.resolve(this, 2131034890));
+        divider.setBackgroundColor(ColorResolver.getColor(this, 2131034890));
         this.listLayout.addView(divider, new LinearLayout.LayoutParams(-1, dpToPx(1)));
     }
 
     public final void showKeyEntry() {
         addSectionTitle(Strings.get("Lizenzschlüssel eingeben"));
         addText(Strings.get("Den Schlüssel bekommst du nach dem Kauf per E-Mail – bei einer Firmenlizenz von deiner Spedition."));
-        ToggleState updating = new ToggleState();
+        Ref.BooleanRef updating = new Ref.BooleanRef();
         EditText editText = new EditText(this);
         editText.setHint("LKW-XXXX-XXXX-XXXX-XXXX");
         editText.setSingleLine(true);
         editText.setInputType(528529);
         editText.setTypeface(Typeface.MONOSPACE);
-        editText.setTextColor(ColorResolver.resolve(this, 2131034891));
-        editText.setHintTextColor(ColorResolver.resolve(this, 2131034892));
+        editText.setTextColor(ColorResolver.getColor(this, 2131034891));
+        editText.setHintTextColor(ColorResolver.getColor(this, 2131034892));
         editText.setTextSize(20.0f);
         // The text is set before the watcher is attached, so filling in the stored key does not
         // pass through KeyWatcher. The cursor is placed at the end.
@@ -771,14 +782,23 @@ public final class LicenseActivity extends BaseActivity {
         this.keyInput = editText;
         this.listLayout.addView(editText, new LinearLayout.LayoutParams(-1, -2));
         TextView view = createTextView(this, "📋 " + Strings.get("Aus Zwischenablage einfügen"), 15.0f, 12);
-        view.setTextColor(ColorResolver.resolve(this, 2131034659));
+        view.setTextColor(ColorResolver.getColor(this, 2131034659));
         view.setPadding(0, dpToPx(6), 0, dpToPx(6));
         // Starts hidden; updatePasteVisibility decides, and it shows the button only while no
         // valid key is entered.
         view.setVisibility(8);
         view.setClickable(true);
         view.setFocusable(true);
-        view.setOnClickListener(new ClickHandler(this, 1));
+        view.setOnClickListener(v -> {
+            ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
+            String key = clipboard != null ? Account.INSTANCE.parseKeyText(readClipboardText(clipboard)) : null;
+            if (key == null) {
+                setMessage(Account.INSTANCE.getErrorMessage("invalid_key", ""), true);
+                return;
+            }
+            this.licenseKey = key;
+            refreshContent();
+        });
         this.pasteButton = view;
         this.listLayout.addView(view);
         addMessage();
