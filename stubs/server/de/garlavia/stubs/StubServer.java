@@ -22,7 +22,9 @@ public final class StubServer {
     public static StubServer start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
-        return new StubServer(server);
+        StubServer stub = new StubServer(server);
+        LicenseServerStub.install(stub);
+        return stub;
     }
 
     public void handle(String path, HttpHandler handler) {
