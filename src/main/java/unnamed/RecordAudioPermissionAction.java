@@ -2,7 +2,10 @@ package unnamed;
 
 import de.garlavia.app.SetupActivity;
 
-public final class RecordAudioPermissionAction implements ResultSupplier {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class RecordAudioPermissionAction implements Function0<Object> {
     public final boolean granted;
     public final SetupActivity activity;
 
@@ -11,13 +14,13 @@ public final class RecordAudioPermissionAction implements ResultSupplier {
         this.activity = setupActivity;
     }
 
-    @Override // unnamed.ResultSupplier
-    public final Object run() {
+    @Override
+    public final Object invoke() {
         if (!this.granted) {
-            this.activity.permissionLauncher.a(new String[]{"android.permission.RECORD_AUDIO"});
+            this.activity.permissionLauncher.launch(new String[]{"android.permission.RECORD_AUDIO"});
         } else {
             int i = SetupActivity.DEFAULT_FLAG;
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }
