@@ -203,6 +203,7 @@ object Account {
         editor.apply()
     }
 
+    @JvmStatic
     fun getDeviceId(ctx: Context): String {
         cachedDeviceId?.let { return it }
         val androidId = try {

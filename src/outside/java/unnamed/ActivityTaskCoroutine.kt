@@ -18,7 +18,7 @@ suspend fun runActivityTask(taskKind: Int, activity: BaseActivity, silently: Boo
         0 -> {
             // A task kind that does not match the activity type throws ClassCastException.
             activity as MainActivity
-            val ok = LicenseManager.checkLicenseAsync(activity, silent = silently)
+            val ok = Account.refresh(activity, force = !silently)
             // The activity may have closed during the check, so navigation runs only if it is
             // still open.
             if (ok && !activity.isFinishing) activity.handleNavigationState()

@@ -85,8 +85,8 @@ public class CameraService(context: Context) {
     public fun blitzerUrl(): String {
         // Goes through getServerConfig, so a custom serverUrl makes this return empty.
         if (isCommunityMode()) {
-            Account.init(_appContext)
-            if (Account.isConfigured) return Account.baseUrl + "/blitzer.php"
+            Account.initContext(_appContext)
+            if (Account.isConfigured()) return Account.getBaseUrl() + "/blitzer.php"
         }
         return ""
     }
@@ -309,9 +309,9 @@ public class CameraService(context: Context) {
 
     /** URL von meldungen.php am Standard-Server, sonst leer. */
     public fun reportUrl(): String {
-        Account.init(_appContext)
-        return if (Account.isConfigured) {
-            Account.baseUrl + "/meldungen.php"
+        Account.initContext(_appContext)
+        return if (Account.isConfigured()) {
+            Account.getBaseUrl() + "/meldungen.php"
         } else {
             ""
         }
@@ -326,7 +326,7 @@ public class CameraService(context: Context) {
     /** POST mit Geraete-ID und Lizenz; Fehler werden als ServerException geworfen. */
     public fun postWithDevice(url: String, body: JSONObject): JSONObject {
         // Modifies the caller's JSONObject in place.
-        body.put("device", Account.deviceId(_appContext))
+        body.put("device", Account.getDeviceId(_appContext))
         body.put("lic", Account.getActiveToken(_appContext))
         val response = postJson(url, body.toString())
         val status = response.first
@@ -365,7 +365,7 @@ public class CameraService(context: Context) {
             if (token.isNotBlank()) body.put("token", token)
             return
         }
-        body.put("device", Account.deviceId(_appContext))
+        body.put("device", Account.getDeviceId(_appContext))
         body.put("lic", Account.getActiveToken(_appContext))
     }
 

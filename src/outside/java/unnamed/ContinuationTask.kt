@@ -83,18 +83,18 @@ class ContinuationTask(
             5 -> {
                 val context2 = argA as Context
                 val invite = argB as String
-                LicenseManager.initContext(context2)
+                Account.initContext(context2)
                 val token = invite.trim()
                 // A blank invite returns an error result without contacting the server.
-                if (token.isBlank()) InviteResult(4, "invalid_invite", false) else {
+                if (token.isBlank()) CheckResult(false, "invalid_invite") else {
                     val plate = try {
                         context2.getSharedPreferences("dispatch", Context.MODE_PRIVATE).getString("plate", "").orEmpty()
                     } catch (e: Exception) { "" }
                     val body = JSONObject().put("invite_token", token)
-                        .put("device", LicenseManager.getDeviceId(context2))
-                        .put("device_name", LicenseManager.getDeviceName())
+                        .put("device", Account.getDeviceId(context2))
+                        .put("device_name", Account.getDeviceName())
                         .put("plate", plate.trim())
-                    LicenseManager.checkLicense(context2, "activate_invite", body, "")
+                    Account.requestLicense(context2, "activate_invite", body, "")
                 }
             }
             1 -> {
@@ -162,7 +162,7 @@ class ContinuationTask(
                 val b = argA as FeedbackActivity
                 val c = argB as JSONObject
                 try {
-                    val base = LicenseManager.getServerUrl(b)
+                    val base = Account.getServerUrl(b)
                     val endpoint = "${base.ifBlank { "https://navi-server.example" }.trimEnd('/')}/feedback.php"
 
                     val conn1 = URL(endpoint).openConnection() as HttpURLConnection

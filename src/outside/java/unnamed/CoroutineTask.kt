@@ -224,7 +224,7 @@ class CoroutineTask : rg1, x90 {
                 // Activation is started only when the ye1.y check on the license key fails and
                 // LicenseManager.canActivate() allows it. Otherwise the flow goes straight to the
                 // tracking step.
-                if (!ye1.y(activity.licenseKey) && LicenseManager.canActivate()) {
+                if (!ye1.y(activity.licenseKey) && Account.isConfigured()) {
                     view.setTextColor(js.a(activity, 2131034892))
                     view.text = I18n.tr("Lizenz wird aktiviert …")
                     // first is cleared before the second suspension. State 2 only needs the

@@ -31,6 +31,7 @@ class SetupActivity : BaseActivity() {
     @JvmField var keyThird = ""
     @JvmField var licenseKey = ""
     @JvmField var deviceToken = ""
+    @JvmField var company = ""
     @JvmField var step = SetupStep.LANG
 
     lateinit var content: LinearLayout
