@@ -39,6 +39,7 @@ public final class StubServer {
         } catch (Error alreadySet) {
             // one factory serves the whole JVM; it reads the setting on every call
         }
+        LicenseServerStub.install(stub);
         return stub;
     }
 
