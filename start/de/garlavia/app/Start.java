@@ -1,7 +1,7 @@
 /*
  * The start: runs the app in Robolectric, its host, with the stub server up. It launches the
  * manifest's launcher activity (or -Dactivity=Name, or -Ddata=<uri> through the manifest's
- * intent filters), lets the main looper run, prints the texts on screen and writes the window as
+ * intent filters), follows a screen that hands over to another, lets the main looper run, prints the texts on screen and writes the window as
  * target/screens/<Activity>.png.
  */
 package de.garlavia.app;
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,6 +52,13 @@ public class Start {
         Activity activity = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent)
                 .setup().get();
         ShadowLooper.idleMainLooper();
+        // A screen that hands over to another one (the first run's setup, say) shows that one.
+        Intent next;
+        while (activity.isFinishing() && (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            cls = next.getComponent().getClassName();
+            activity = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + cls);
         printTexts(root);

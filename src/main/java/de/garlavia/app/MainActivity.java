@@ -4,13 +4,18 @@
  */
 package de.garlavia.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import org.maplibre.android.MapLibre;
 import org.maplibre.android.maps.MapLibreMap;
 import org.maplibre.android.maps.MapView;
 
+import unnamed.Account;
 import unnamed.BaseActivity;
 import unnamed.EdgeToEdge;
 import unnamed.LanguageManager;
@@ -20,6 +25,14 @@ public final class MainActivity extends BaseActivity {
     public MapView mapView;
 
     public MapLibreMap map;
+
+    /** The licence screen as a gate: while the licence state stays blocked, the app closes. */
+    public final ActivityResultLauncher<Intent> licenseGate = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() != RESULT_OK) {
+                    finish();
+                }
+            });
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -33,6 +46,20 @@ public final class MainActivity extends BaseActivity {
         root.addView(mapView, new FrameLayout.LayoutParams(-1, -1));
         setContentView(root);
         EdgeToEdge.apply(this, root, true);
+        // First run: the setup walks its steps and opens the map when it is done.
+        if (!getSharedPreferences("settings", 0).getBoolean("setupDone", false)) {
+            startActivity(new Intent(this, SetupActivity.class));
+            finish();
+            return;
+        }
+        handleNavigationState();
+    }
+
+    /** Opens the licence screen as a gate when the licence or trial no longer allows use. */
+    public final void handleNavigationState() {
+        if (Account.INSTANCE.isTrialOver(this)) {
+            licenseGate.launch(new Intent(this, LicenseActivity.class).putExtra("license_gate", true));
+        }
     }
 
     @Override
