@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import de.garlavia.stubs.StubServer;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.maplibre.android.maps.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +25,30 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     private static Intent launch() {
         return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("de.garlavia.app");
+    }
+
+    private static MainActivity openMap() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
+        for (int i = 0; i < 100 && (activity.map == null || activity.map.getStyle() == null); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return activity;
     }
 
     @Test
@@ -32,13 +60,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launcherIntentOpensTheMapScreen() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
-        Intent launch = launch();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+    public void launcherIntentOpensTheMapWithTheDayStyleForDriving() throws Exception {
+        MainActivity activity = openMap();
         assertFalse(activity.isFinishing());
         assertTrue(activity.mapView.isShown());
-        assertNotNull(activity.map);
+        assertNotNull(activity.map.getStyle());
+        JSONObject style = new JSONObject(activity.map.getStyle().getJson());
+        assertEquals("liberty", style.getString("name"));
+        assertEquals("#EEE8D6", style.getJSONArray("layers").getJSONObject(0).getJSONObject("paint").getString("background-color"));
+        assertTrue(style.getJSONObject("sources").has("lkw-dem"));
+        assertTrue(new File(activity.getFilesDir(), "style_day.json").exists());
+    }
+
+    @Test
+    public void styleComesFromTheWeekLongCacheWithoutTheServer() throws Exception {
+        openMap();
+        server.stop();
+        MainActivity again = openMap();
+        assertEquals("liberty", new JSONObject(again.map.getStyle().getJson()).getString("name"));
     }
 }

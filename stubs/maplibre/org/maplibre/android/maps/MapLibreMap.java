@@ -2,4 +2,14 @@
 package org.maplibre.android.maps;
 
 public class MapLibreMap {
+
+    private Style style;
+
+    public void setStyle(Style.Builder builder) {
+        this.style = builder.build();
+    }
+
+    public Style getStyle() {
+        return style;
+    }
 }

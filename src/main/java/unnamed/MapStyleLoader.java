@@ -4,11 +4,20 @@ import android.content.Context;
 
 import java.io.File;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Two-argument suspend lambda that loads the day or night style JSON from a file cache or the
  * network. It returns the built style, or null.
  */
-public final class MapStyleLoader extends SuspendLambda implements SuspendFunction2 {
+public final class MapStyleLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean isNight;
     public final Context context;
 
@@ -44,29 +53,29 @@ public final class MapStyleLoader extends SuspendLambda implements SuspendFuncti
             // 604800000 ms is 7 * 86400 * 1000. If the fetch fails, a stale cached copy is used,
             // and with no cached copy the result is null.
             try {
-                String fetched = MapStyleHelper.fetchText(styleUrl);
-                FileIo.writeText(cacheFile, fetched);
+                String fetched = MapStyleKt.fetchStyleJson(styleUrl);
+                FilesKt.writeText(cacheFile, fetched, Charsets.UTF_8);
                 json = fetched;
             } catch (Exception e) {
                 if (!cacheFile.exists()) {
                     return null;
                 }
-                json = FileIo.readText(cacheFile);
+                json = FilesKt.readText(cacheFile, Charsets.UTF_8);
             }
         } else {
             try {
-                json = FileIo.readText(cacheFile);
+                json = FilesKt.readText(cacheFile, Charsets.UTF_8);
             } catch (Exception e) {
                 if (!cacheFile.exists()) {
                     return null;
                 }
-                json = FileIo.readText(cacheFile);
+                json = FilesKt.readText(cacheFile, Charsets.UTF_8);
             }
         }
         // Also null when the layers cannot be built from the JSON.
         String style = null;
         try {
-            style = MapStyleHelper.buildStyleLayers(json, this.isNight);
+            style = MapStyleKt.buildNavStyleJson(json, this.isNight);
         } catch (Exception e) {
             // no style when the json can't be processed
         }
