@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.database.Cursor;
 
 public abstract class CursorUtil {
@@ -21,7 +22,7 @@ public abstract class CursorUtil {
             try {
                String[] columnNames = c.getColumnNames();
                Intrinsics.checkNotNullExpressionValue(columnNames, "c.columnNames");
-               allColumns = ArrayUtils.joinToString(columnNames);
+               allColumns = String.join(", ", columnNames);
             } catch (Exception ignored) {
                allColumns = fallback;
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class WarnMarker {
     public final GeoPoint position;
     public final String warnType;

@@ -1,17 +1,20 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Scope that only carries the given context, with no job or dispatcher of its own.
  */
 public final class ContextScope implements CoroutineScope {
-    public final Step context;
+    public final CoroutineContext context;
 
-    public ContextScope(Step coroutineContext) {
+    public ContextScope(CoroutineContext coroutineContext) {
         this.context = coroutineContext;
     }
 
     @Override
-    public final Step getCoroutineContext() {
+    public final CoroutineContext getCoroutineContext() {
         return this.context;
     }
 

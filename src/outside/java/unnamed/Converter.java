@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface Converter extends FunctionBase {
-    Object convert(Object value);
-}
