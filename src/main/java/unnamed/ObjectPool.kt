@@ -57,7 +57,7 @@ class ObjectPool {
     /**
      * When the pool is full the item is dropped without any signal.
      */
-    fun release(t: PooledItem) {
+    fun release(t: Any) {
         val c = size
         if (c < items.size) {
             items[c] = t

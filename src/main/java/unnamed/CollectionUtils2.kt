@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Handler
 import android.os.Looper
+import androidx.core.os.HandlerCompat
 
 object CollectionUtils2 {
 
@@ -18,7 +19,7 @@ object CollectionUtils2 {
         // threads from both creating one.
         return mainHandler ?: synchronized(this) {
             return mainHandler
-                ?: ts2.a(Looper.getMainLooper())
+                ?: HandlerCompat.createAsync(Looper.getMainLooper())
                     .also { mainHandler = it }
         }
     }
