@@ -1,0 +1,8 @@
+package unnamed;
+
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.lifecycle.LifecycleOwner;
+
+public interface ProviderSource extends LifecycleOwner {
+    OnBackPressedDispatcher getProvider();
+}

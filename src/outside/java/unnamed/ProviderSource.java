@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface ProviderSource extends LifecycleOwner {
-    OnBackPressedHelper getProvider();
-}
