@@ -2,26 +2,29 @@ package unnamed;
 
 import java.util.LinkedHashMap;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 public abstract class AlertTypes {
 
     public static LinkedHashMap alertTypeMap() {
         Pair[] pairs = new Pair[9];
 
-        pairs[0] = new Pair("blitzer",        "📸 ".concat(Translator.translate("Mobiler Blitzer")));
-        pairs[1] = new Pair("stau",           "🚗 ".concat(Translator.translate("Stau")));
-        pairs[2] = new Pair("unfall",         "💥 ".concat(Translator.translate("Unfall")));
-        pairs[3] = new Pair("hindernis",      "🧱 ".concat(Translator.translate("Hindernis")));
-        pairs[4] = new Pair("glaette",        "🧊 ".concat(Translator.translate("Glätte")));
-        pairs[5] = new Pair("gefahrenstelle", "⚠ ".concat(Translator.translate("Gefahrenstelle")));
+        pairs[0] = new Pair("blitzer",        "📸 ".concat(Strings.translate("Mobiler Blitzer")));
+        pairs[1] = new Pair("stau",           "🚗 ".concat(Strings.translate("Stau")));
+        pairs[2] = new Pair("unfall",         "💥 ".concat(Strings.translate("Unfall")));
+        pairs[3] = new Pair("hindernis",      "🧱 ".concat(Strings.translate("Hindernis")));
+        pairs[4] = new Pair("glaette",        "🧊 ".concat(Strings.translate("Glätte")));
+        pairs[5] = new Pair("gefahrenstelle", "⚠ ".concat(Strings.translate("Gefahrenstelle")));
         // Shares its label with gefahrenstelle, yet both keys stay in the map.
-        pairs[6] = new Pair("gefahr",         "⚠ ".concat(Translator.translate("Gefahrenstelle")));
-        pairs[7] = new Pair("sperrung",       "⛔ ".concat(Translator.translate("Sperrung")));
-        pairs[8] = new Pair("baustelle",      "🚧 ".concat(Translator.translate("Baustelle")));
+        pairs[6] = new Pair("gefahr",         "⚠ ".concat(Strings.translate("Gefahrenstelle")));
+        pairs[7] = new Pair("sperrung",       "⛔ ".concat(Strings.translate("Sperrung")));
+        pairs[8] = new Pair("baustelle",      "🚧 ".concat(Strings.translate("Baustelle")));
 
         // LinkedHashMap keeps insertion order, so the order the pairs are added decides iteration
         // order.
-        LinkedHashMap map = new LinkedHashMap<>(MapUtils.capacity(9));
-        MapUtils.putAll(pairs, map);
+        LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(9));
+        MapsKt.putAll(map, pairs);
         return map;
     }
 

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Returns the given adapter when the raw target type is exactly one of the two
  * given classes, and null otherwise.
@@ -16,8 +21,8 @@ public final class SingleTypeAdapterFactory implements TypeAdapterFactory {
     }
 
     @Override
-    public final TypeAdapter create(Registry registry, TypeRef wrapped) {
-        Class<?> actual = wrapped.rawType;
+    public final TypeAdapter create(Gson registry, TypeToken wrapped) {
+        Class<?> actual = wrapped.getRawType();
         // Comparison is by identity, so a subclass of either class gets null; null tells the
         // caller that this factory does not handle the type.
         if (actual == rawType || actual == baseType) {

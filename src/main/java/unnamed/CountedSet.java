@@ -3,7 +3,9 @@ package unnamed;
 import java.util.AbstractSet;
 import java.util.Set;
 
-public abstract class CountedSet extends AbstractSet implements Set, CollectionMarker {
+import kotlin.jvm.internal.markers.KMutableSet;
+
+public abstract class CountedSet extends AbstractSet implements Set, KMutableSet {
     public CountedSet() {
     }
 

@@ -1,6 +1,0 @@
-package unnamed;
-
-/**
- * Adds no members to BaseElement and serves only as a type marker.
- */
-public interface ExtendedContextElement extends BaseElement {}
