@@ -3,15 +3,12 @@ package unnamed;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeoutException;
 
-import androidx.concurrent.futures.CallbackToFutureAdapter;
-import com.google.common.util.concurrent.ListenableFuture;
-
 public final class TimeoutCallable implements Callable {
-    public final CallbackToFutureAdapter.Completer completer;
-    public final ListenableFuture future;
+    public final Continuation3 completer;
+    public final ResultFuture future;
     public final long timeoutMillis;
 
-    public TimeoutCallable(CallbackToFutureAdapter.Completer completer, ListenableFuture future, long timeoutMillis) {
+    public TimeoutCallable(Continuation3 completer, ResultFuture future, long timeoutMillis) {
         super();
         this.completer = completer;
         this.future = future;
