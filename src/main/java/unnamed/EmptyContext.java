@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.Serializable;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * An empty context without any elements.
  */
@@ -9,12 +12,12 @@ public final class EmptyContext implements Step, Serializable {
     public static final EmptyContext INSTANCE = new EmptyContext();
 
     @Override
-    public ContextElement compile(final ContextKey key) {
+    public CoroutineContext.Element compile(final CoroutineContext.Key key) {
         return null;
     }
 
     @Override
-    public Step bind(final ContextKey key) {
+    public Step bind(final CoroutineContext.Key key) {
         return this;
     }
 
@@ -24,7 +27,7 @@ public final class EmptyContext implements Step, Serializable {
     }
 
     @Override
-    public Object apply(final Object initial, final SuspendFunction2 operation) {
+    public Object apply(final Object initial, final Function2 operation) {
         return initial;
     }
 
