@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.lifecycle.SavedStateHandle as SavedState
 
 fun createSavedState(inState: Bundle?, persistentState: Bundle?): SavedState =
         if (inState == null) {
