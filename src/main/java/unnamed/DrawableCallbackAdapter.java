@@ -3,9 +3,9 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 
 public final class DrawableCallbackAdapter implements Drawable.Callback {
-    public final DrawableHost owner;
+    public final Drawable owner;
 
-    public DrawableCallbackAdapter(DrawableHost drawableHost) {
+    public DrawableCallbackAdapter(Drawable drawableHost) {
         this.owner = drawableHost;
     }
 
