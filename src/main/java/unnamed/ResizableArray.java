@@ -23,7 +23,7 @@ public final class ResizableArray {
     }
 
     // Grows to at least twice the current length when the index is out of range.
-    public final void set(int index, ArrayElement element) {
+    public final void set(int index, Object element) {
         AtomicReferenceArray<Object> current = this.array;
         int length = current.length();
         if (index < length) {
