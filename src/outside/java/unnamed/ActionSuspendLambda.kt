@@ -78,9 +78,6 @@ internal suspend fun sendFeedback(activity: FeedbackActivity, json: JSONObject) 
     }
 }
 
-internal suspend fun fetchFuelStations(location: GeoPoint, name: String): Any? =
-    FuelStations.fromSource("E-Control") { FuelStations.query(location, name) }
-
 internal suspend fun searchSuggestionsOrEmpty(activity: MainActivity, s: String): List<Any?> = try {
     activity.searchSuggestions(s)
 } catch (e: Exception) {

@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 
 // Starts every enabled station source concurrently and waits for all of them.
@@ -12,23 +13,23 @@ suspend fun CoroutineScope.loadStations(
     radius: Int,
     tankerkoenigKey: String,
     apiKey: String
-): List<Pair<String, LoadJob>> {
-    val tasks = mutableListOf<Pair<String, LoadJob>>()
+): List<Pair<String, Deferred<Any?>>> {
+    val tasks = mutableListOf<Pair<String, Deferred<Any?>>>()
 
     if (useTankerkoenig) {
-        tasks += "tankerkoenig" to async(block = FuelPriceFetchCoroutine(point, radius, tankerkoenigKey, null, 0))
+        tasks += "tankerkoenig" to async { fetchTankerkoenigStations(point, radius, tankerkoenigKey) }
     }
 
     if (useEcontrol) {
-        tasks += "econtrol" to async(block = ActionSuspendLambda(point, apiKey, null, 5))
+        tasks += "econtrol" to async { fetchFuelStations(point, apiKey) }
     }
 
     if (useFrance) {
-        tasks += "france" to async(block = FuelPriceFetchCoroutine(point, radius, apiKey, null, 1))
+        tasks += "france" to async { fetchPrixCarburantsStations(point, radius, apiKey) }
     }
 
     // osm is requested regardless of the flags, so the list is never empty.
-    tasks += "osm" to async(block = GeocodeTask(point, radius, null))
+    tasks += "osm" to async { geocode(point, radius) }
 
     // Awaiting in list order; a failing source's await throws here and skips the remaining waits.
     tasks.forEach { it.second.await() }

@@ -4,6 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import unnamed.Strings.tr
 
 /** Sucht Tankstellen um [center] aus allen passenden Quellen; Ergebnisse bleiben 5 Minuten im Cache. */
 suspend fun searchStations(
@@ -22,7 +23,7 @@ suspend fun searchStations(
     val inAt = FuelStations.isInAustria(center)
     val abdeckung = center.lat in 41.3..51.15 && center.lon in -5.2..9.6
     // Tankerkönig nur mit eigenem Schlüssel.
-    val cooldown = if (inDe && apiKey.isNotBlank()) FuelStations.getCooldownSeconds(context) else 0
+    val cooldown = if (inDe && apiKey.isNotBlank()) FuelStations.tankerkoenigWaitSeconds(context) else 0
     // During the cooldown a forced refresh returns the cached data with the remaining seconds.
     // With no cache entry, the search goes on and queries the other sources.
     if (forceRefresh && cooldown > 0 && cached != null)
@@ -40,13 +41,13 @@ suspend fun searchStations(
     val results = coroutineScope {
         val tasks = mutableListOf<Pair<String, Deferred<Pair<List<FuelStation>?, String?>>>>()
         if (tankerkoenigLive) tasks += "Spritpreis-Tankerkönig" to async {
-            FuelStations.fetchTankerkoenig(center, radiusLimit, apiKey, fuelType)
+            fetchTankerkoenigStations(center, radiusLimit, apiKey)
         }
         if (inAt) tasks += "E-Control (eigene Kraftstoffliste)" to async {
-            FuelStations.fetchEControl(center, radiusLimit, fuelType)
+            fetchFuelStations(center, fuelType)
         }
         if (abdeckung) tasks += "Open Charge Map" to async {
-            FuelStations.fetchOpenChargeMap(center, radiusLimit, fuelType)
+            fetchPrixCarburantsStations(center, radiusLimit, fuelType)
         }
         tasks
     }
@@ -65,7 +66,7 @@ suspend fun searchStations(
     // Keine Quelle lieferte Daten: alten Stand zeigen oder Fehler melden.
     if (successful.isEmpty()) {
         if (cached == null) {
-            throw FetchException(tr("Tankstellen gerade nicht abrufbar – bitte später noch einmal versuchen"), 0)
+            throw ConfigException(tr("Tankstellen gerade nicht abrufbar – bitte später noch einmal versuchen"), 0)
         }
         return cached.copy(fromCache = true, errors = errors)
     }
@@ -88,7 +89,7 @@ suspend fun searchStations(
             merged[idx] = FuelStation(cur.id, name, brand, address, cur.location,
                 cur.diesel ?: k.diesel, cur.e5 ?: k.e5, cur.e10 ?: k.e10,
                 cur.isOpen ?: k.isOpen, cur.openingHours ?: k.openingHours,
-                cur.isTrucker || k.isTrucker, cur.fuelTypesExact || k.fuelTypesExact, cur.source)
+                cur.truckAccess || k.truckAccess, cur.hasAdBlue || k.hasAdBlue, cur.source)
         }
     }
     val keyFehlt = inDe && apiKey.isBlank()

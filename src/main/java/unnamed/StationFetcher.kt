@@ -49,7 +49,7 @@ class StationFetcher private constructor(
                 Locale.US,
                 "https://creativecommons.tankerkoenig.de/json/list.php?lat=%.5f&lng=%.5f&rad=%d&sort=dist&type=all&apikey=%s",
                 point.lat,
-                point.lng,
+                point.lon,
                 radius.coerceIn(1, 25),
                 URLEncoder.encode(apiKey, "UTF-8")
             )
@@ -58,7 +58,7 @@ class StationFetcher private constructor(
         // A missing "ok" counts as failure. A blank message is replaced by a localized fallback.
         if (!obj.optBoolean("ok", false)) {
             val msg = obj.optString("message")
-            throw ApiException(if (msg.isBlank()) Strings.get("unbekannter Fehler") else msg, 0)
+            throw ConfigException(if (msg.isBlank()) Strings.get("unbekannter Fehler") else msg, 0)
         }
         // A missing stations array yields an empty list, not an error.
         val arr = obj.optJSONArray("stations") ?: return emptyList<FuelStation>()
@@ -121,7 +121,7 @@ class StationFetcher private constructor(
                     String.format(
                         Locale.US,
                         "within_distance(geom, geom'POINT(%.5f %.5f)', %dkm)",
-                        point.lng,
+                        point.lon,
                         point.lat,
                         radius
                     ),

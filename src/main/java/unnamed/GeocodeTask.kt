@@ -6,4 +6,4 @@ import java.io.Serializable
  * Passes point and zoom to the Overpass query wrapped in a SuspendCallback.
  */
 suspend fun geocode(point: GeoPoint, zoom: Int): Serializable =
-    FuelStations.queryOverpass("OpenStreetMap", SuspendCallback(point, zoom, null))
+    FuelStations.fetchWithTimeout("OpenStreetMap") { FuelStations.fetchStations(point, zoom) }

@@ -10,7 +10,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
+import org.json.JSONArray
 import org.json.JSONObject
+import unnamed.Strings.tr
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -31,7 +33,7 @@ object FuelStations {
     )
 
     // In-Memory-Zwischenspeicher (Cache-Key → Liste).
-    val cache = mutableMapOf<String, List<FuelStation>>()
+    val cache = mutableMapOf<String, PriceRequest>()
 
     /**
      * Führt [fetch] im IO-Dispatcher mit 12 s Zeitlimit aus. Liefert die Liste oder eine
@@ -185,11 +187,51 @@ object FuelStations {
                 } catch (e: Exception) {
                     ""
                 }
-                throw ApiException(message.ifBlank { "HTTP $status" })
+                throw ConfigException(message.ifBlank { "HTTP $status" })
             }
             return body
         } finally {
             connection.disconnect()
+        }
+    }
+
+    /** E-Control (spritpreisrechner.at): die nächsten Tankstellen mit dem Preis der gewählten Sorte. */
+    fun query(point: GeoPoint, fuelType: String): List<FuelStation> {
+        // E-Control kennt nur Diesel (DIE) und Super (SUP); der Preis landet bei der gewählten Sorte.
+        val ecType = if (fuelType == "e5" || fuelType == "e10") "SUP" else "DIE"
+        val response = getJson(
+            String.format(
+                Locale.US,
+                "https://api.e-control.at/sprit/1.0/search/gas-stations/by-address?latitude=%.5f&longitude=%.5f&fuelType=%s&includeClosed=true",
+                point.lat, point.lon, ecType
+            )
+        )
+        val arr = JSONArray(response)
+        return (0 until arr.length()).mapNotNull { index ->
+            val st = arr.optJSONObject(index) ?: return@mapNotNull null
+            val loc = st.optJSONObject("location") ?: return@mapNotNull null
+            val lat = loc.optDouble("latitude")
+            val lon = loc.optDouble("longitude")
+            if (lat.isNaN() || lon.isNaN()) return@mapNotNull null
+            val prices = st.optJSONArray("prices")
+            val price = (0 until (prices?.length() ?: 0)).mapNotNull { prices?.optJSONObject(it) }
+                .firstOrNull { it.optString("fuelType") == ecType }?.let { optPrice("amount", it) }
+            val city = listOf(optNonEmptyString("postalCode", loc), optNonEmptyString("city", loc))
+                .filter(String::isNotBlank).joinToString(" ")
+            FuelStation(
+                id = "ec-" + st.optString("id", index.toString()),
+                name = optNonEmptyString("name", st),
+                brand = "",
+                address = listOf(optNonEmptyString("address", loc), city).filter(String::isNotBlank).joinToString(", "),
+                location = GeoPoint(lat, lon),
+                diesel = price.takeIf { ecType == "DIE" },
+                e5 = price.takeIf { fuelType == "e5" },
+                e10 = price.takeIf { fuelType == "e10" },
+                isOpen = if (st.has("open") && !st.isNull("open")) st.optBoolean("open") else null,
+                truckAccess = false,
+                hasAdBlue = false,
+                source = "econtrol"
+            )
         }
     }
 
