@@ -34,6 +34,7 @@ import unnamed.FuelPriceFetchCoroutineKt;
 import unnamed.FuelStation;
 import unnamed.FuelStations;
 import unnamed.GeoPoint;
+import unnamed.GeocodeTaskKt;
 import unnamed.PriceRequest;
 import unnamed.StationLoaderKt;
 import unnamed.StationSearchCoroutineKt;
@@ -180,6 +181,20 @@ public class FuelStationSearchTest {
         assertEquals("Turmöl Wien Triester Straße", cheapestSuper.name);
         assertEquals(1.599, cheapestSuper.e5, 1e-9);
         assertNull(cheapestSuper.diesel);
+    }
+
+    @Test
+    public void whenNoSourceAnswersTheLastStationsStayWithTheErrors() throws Exception {
+        PriceRequest first = search(VIENNA, 10, "diesel", false);
+        server.stop();
+        PriceRequest again = search(VIENNA, 10, "diesel", true);
+        assertTrue(again.fromCache);
+        assertEquals(first.stations, again.stations);
+        assertEquals(1, again.errors.size());
+        assertTrue(again.errors.get(0), again.errors.get(0).startsWith("E-Control: "));
+        Pair<List<FuelStation>, String> osm = run((scope, c) -> GeocodeTaskKt.geocode(BERLIN, 2, c));
+        assertNull(osm.getFirst());
+        assertEquals("OpenStreetMap: Kein Overpass-Server erreichbar", osm.getSecond());
     }
 
     @Test
