@@ -41,6 +41,7 @@ public final class StubServer {
         }
         LicenseServerStub.install(stub);
         MapStyleStub.install(stub);
+        FuelPriceStub.install(stub);
         return stub;
     }
 
