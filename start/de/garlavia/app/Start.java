@@ -1,8 +1,8 @@
 /*
  * The start: runs the app in Robolectric, its host, with the stub server up. It launches the
  * manifest's launcher activity (or -Dactivity=Name, or -Ddata=<uri> through the manifest's
- * intent filters), follows a screen that hands over to another, lets the main looper run, prints the texts on screen and writes the window as
- * target/screens/<Activity>.png.
+ * intent filters), lets the main looper run, prints the texts on screen and writes the window as
+ * target/screens/<Activity>.png, and does the same for each screen it hands over to.
  */
 package de.garlavia.app;
 
@@ -52,13 +52,20 @@ public class Start {
         Activity activity = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent)
                 .setup().get();
         ShadowLooper.idleMainLooper();
-        // A screen that hands over to another one (the first run's setup, say) shows that one.
+        show(activity);
+        // A screen that hands over to another one (the first run's setup, say) shows that one too.
         Intent next;
         while (activity.isFinishing() && (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
-            cls = next.getComponent().getClassName();
-            activity = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), next).setup().get();
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
             ShadowLooper.idleMainLooper();
+            show(activity);
         }
+        server.stop();
+    }
+
+    private static void show(Activity activity) throws Exception {
+        String cls = activity.getClass().getName();
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + cls);
         printTexts(root);
@@ -73,7 +80,6 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("== picture: " + out.getAbsolutePath());
-        server.stop();
     }
 
     private static void printTexts(View view) {
