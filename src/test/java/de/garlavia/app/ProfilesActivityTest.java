@@ -57,6 +57,31 @@ public class ProfilesActivityTest {
     }
 
     @Test
+    public void longPressEditsOrDeletesAProfile() {
+        ProfilesActivity activity = Robolectric.buildActivity(ProfilesActivity.class).setup().get();
+        ProfileStore store = new ProfileStore(activity);
+        store.save(new VehicleProfile("bus1", "Linienbus", 12.0, 2.55, 3.3, 18.0, 11.5, false, false, false, "bus"));
+        activity.refreshList();
+
+        activity.list.getOnItemLongClickListener().onItemLongClick(activity.list, null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Linienbus", ((EditText) edit.findViewById(R.id.vehicle_name)).getText().toString());
+        type(edit, R.id.vehicle_weight, "19,5");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(19.5, store.all().get(1).weight, 0.0);
+        assertEquals("bus1", store.all().get(1).id);
+
+        activity.list.getOnItemLongClickListener().onItemLongClick(activity.list, null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(1, store.all().size());
+        assertEquals(1, activity.list.getCount());
+    }
+
+    @Test
     public void emptyNameOrImplausibleFiguresAreRefused() {
         ProfilesActivity activity = Robolectric.buildActivity(ProfilesActivity.class).setup().get();
         AlertDialog dialog = openNewVehicleDialog(activity);
