@@ -9,6 +9,7 @@ import java.net.URL
 
 /** API client. */
 class ApiClient(context: Context) {
+    constructor(context: Context, mask: Int) : this(context)
     private val context: Context = context.applicationContext
     private val prefs: SharedPreferences = context.getSharedPreferences("dispatch", Context.MODE_PRIVATE)
 
@@ -139,7 +140,7 @@ class ApiClient(context: Context) {
 
     val apiUrl: String get() {
         // Trailing slashes are stripped so that "x/" and "x" both become "x/dispo/api.php".
-        val base = ServerConfig.serverUrl(context).trimEnd('/')
+        val base = Account.getServerUrl(context).trimEnd('/')
         if (base.isBlank()) return ""
         return "$base/dispo/api.php"
     }
@@ -180,26 +181,27 @@ class ApiClient(context: Context) {
          */
         fun parseOrder(api: ApiClient, obj: JSONObject): Order {
             return Order(
-                id = optStringOrEmpty("id", obj),
-                type = optStringOrEmpty("type", obj).ifBlank { "zustellung" },
-                reference = optStringOrEmpty("reference", obj),
-                customer = optStringOrEmpty("customer", obj),
-                street = optStringOrEmpty("street", obj),
-                zip = optStringOrEmpty("zip", obj),
-                city = optStringOrEmpty("city", obj),
-                country = optStringOrEmpty("country", obj).ifBlank { "DE" },
-                lat = optDoubleOrNull("lat", obj),
-                lon = optDoubleOrNull("lon", obj),
-                timeFrom = optStringOrEmpty("time_from", obj),
-                timeTo = optStringOrEmpty("time_to", obj),
-                goods = optStringOrEmpty("goods", obj),
-                contact = optStringOrEmpty("contact", obj),
-                note = optStringOrEmpty("note", obj),
-                status = optStringOrEmpty("status", obj).ifBlank { "neu" },
-                createdAt = obj.optLong("created_at", 0L),
-                hasImage = obj.optBoolean("has_image", false) || obj.optInt("has_image", 0) == 1,
-                dwellMinutes = obj.optInt("dwell_min", 0).coerceIn(0, 24 * 60),
-                tourSequence = obj.optInt("tour_seq", 0).coerceIn(0, 999),
+                optStringOrEmpty("id", obj),
+                optStringOrEmpty("type", obj).ifBlank { "zustellung" },
+                optStringOrEmpty("reference", obj),
+                optStringOrEmpty("customer", obj),
+                optStringOrEmpty("street", obj),
+                optStringOrEmpty("zip", obj),
+                optStringOrEmpty("city", obj),
+                optStringOrEmpty("country", obj).ifBlank { "DE" },
+                optDoubleOrNull("lat", obj),
+                optDoubleOrNull("lon", obj),
+                optStringOrEmpty("time_from", obj),
+                optStringOrEmpty("time_to", obj),
+                optStringOrEmpty("goods", obj),
+                optStringOrEmpty("contact", obj),
+                optStringOrEmpty("note", obj),
+                optStringOrEmpty("status", obj).ifBlank { "neu" },
+                obj.optLong("created_at", 0L),
+                obj.optBoolean("has_image", false) || obj.optInt("has_image", 0) == 1,
+                obj.optInt("dwell_min", 0).coerceIn(0, 24 * 60),
+                obj.optInt("tour_seq", 0).coerceIn(0, 999),
+                0,
             )
         }
     }

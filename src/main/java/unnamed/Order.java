@@ -2,6 +2,11 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class Order {
     public final long createdAt;
     public final boolean hasImage;
@@ -78,43 +83,43 @@ public final class Order {
         boolean viaNavi = (mask & 0x80000) != 0 ? order.viaNavi : true;
         int dwellMin = order.dwellMin;
         int seq = order.seq;
-        Intrinsics.e(id, "");
-        Intrinsics.e(type, "type");
-        Intrinsics.e(reference, "reference");
-        Intrinsics.e(customer, "customer");
-        Intrinsics.e(street, "street");
-        Intrinsics.e(zip, "zip");
-        Intrinsics.e(city, "city");
-        Intrinsics.e(country, "country");
-        Intrinsics.e(timeFrom, "timeFrom");
-        Intrinsics.e(timeTo, "timeTo");
-        Intrinsics.e(goods, "goods");
-        Intrinsics.e(contact, "contact");
-        Intrinsics.e(note, "note");
-        Intrinsics.e(status, "status");
+        Intrinsics.checkNotNullParameter(id, "");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(reference, "reference");
+        Intrinsics.checkNotNullParameter(customer, "customer");
+        Intrinsics.checkNotNullParameter(street, "street");
+        Intrinsics.checkNotNullParameter(zip, "zip");
+        Intrinsics.checkNotNullParameter(city, "city");
+        Intrinsics.checkNotNullParameter(country, "country");
+        Intrinsics.checkNotNullParameter(timeFrom, "timeFrom");
+        Intrinsics.checkNotNullParameter(timeTo, "timeTo");
+        Intrinsics.checkNotNullParameter(goods, "goods");
+        Intrinsics.checkNotNullParameter(contact, "contact");
+        Intrinsics.checkNotNullParameter(note, "note");
+        Intrinsics.checkNotNullParameter(status, "status");
         return new Order(id, type, reference, customer, street, zip, city, country, lat, lon, timeFrom, timeTo, goods, contact, note, status, createdAt, hasImage, company, viaNavi, dwellMin, seq);
     }
 
     public final String formatAddress() {
-        Iterable zipCityParts = Lists.e(new String[]{this.zip, this.city});
+        Iterable zipCityParts = CollectionsKt.listOf(new String[]{this.zip, this.city});
         ArrayList zipCity = new ArrayList<>();
         for (Object part : zipCityParts) {
-            if (!StringUtils.y((String) part)) {
+            if (!StringsKt.isBlank((String) part)) {
                 zipCity.add(part);
             }
         }
         String[] lines = new String[2];
-        String strX = CollectionUtils3.x(zipCity, " ", null, 62);
+        String strX = CollectionsKt.joinToString(zipCity, " ", "", "", -1, "...", null);
         lines[0] = this.street;
         lines[1] = strX;
-        Iterable lineParts = Lists.e(lines);
+        Iterable lineParts = CollectionsKt.listOf(lines);
         ArrayList address = new ArrayList<>();
         for (Object part : lineParts) {
-            if (!StringUtils.y((String) part)) {
+            if (!StringsKt.isBlank((String) part)) {
                 address.add(part);
             }
         }
-        return CollectionUtils3.x(address, ", ", null, 62);
+        return CollectionsKt.joinToString(address, ", ", "", "", -1, "...", null);
     }
 
     public final GeoPoint getCoordinates() {
@@ -132,33 +137,33 @@ public final class Order {
 
     public final String getTimeWindow() {
         String from = this.timeFrom;
-        boolean fromBlank = StringUtils.y(from);
+        boolean fromBlank = StringsKt.isBlank(from);
         String to = this.timeTo;
-        if (!fromBlank && !StringUtils.y(to)) {
-            return DialogUtils.j(from, "", to);
+        if (!fromBlank && !StringsKt.isBlank(to)) {
+            return from + "" + to;
         }
-        if (!StringUtils.y(from)) {
+        if (!StringsKt.isBlank(from)) {
             return Strings.a("", from);
         }
-        if (!StringUtils.y(to)) {
+        if (!StringsKt.isBlank(to)) {
             return Strings.a("", to);
         }
         return "";
     }
 
     public final String getTypeLabel() {
-        if (Intrinsics.a(this.type, "abholung")) {
+        if (Intrinsics.areEqual(this.type, "abholung")) {
             return Strings.a("Abholung");
         }
         return Strings.a("Zustellung");
     }
 
     public final boolean hasLocation() {
-        return getCoordinates() != null || !StringUtils.y(this.city) || !StringUtils.y(this.zip);
+        return getCoordinates() != null || !StringsKt.isBlank(this.city) || !StringsKt.isBlank(this.zip);
     }
 
     public final boolean isOpen() {
-        return !SetUtils.c(new String[]{"erledigt", "storniert", "abgelehnt"}).contains(this.status);
+        return !SetsKt.setOf(new String[]{"erledigt", "storniert", "abgelehnt"}).contains(this.status);
     }
 
     @Override
@@ -170,52 +175,52 @@ public final class Order {
             return false;
         }
         Order order = (Order) obj;
-        if (!Intrinsics.a(this.id, order.id)) {
+        if (!Intrinsics.areEqual(this.id, order.id)) {
             return false;
         }
-        if (!Intrinsics.a(this.type, order.type)) {
+        if (!Intrinsics.areEqual(this.type, order.type)) {
             return false;
         }
-        if (!Intrinsics.a(this.reference, order.reference)) {
+        if (!Intrinsics.areEqual(this.reference, order.reference)) {
             return false;
         }
-        if (!Intrinsics.a(this.customer, order.customer)) {
+        if (!Intrinsics.areEqual(this.customer, order.customer)) {
             return false;
         }
-        if (!Intrinsics.a(this.street, order.street)) {
+        if (!Intrinsics.areEqual(this.street, order.street)) {
             return false;
         }
-        if (!Intrinsics.a(this.zip, order.zip)) {
+        if (!Intrinsics.areEqual(this.zip, order.zip)) {
             return false;
         }
-        if (!Intrinsics.a(this.city, order.city)) {
+        if (!Intrinsics.areEqual(this.city, order.city)) {
             return false;
         }
-        if (!Intrinsics.a(this.country, order.country)) {
+        if (!Intrinsics.areEqual(this.country, order.country)) {
             return false;
         }
-        if (!Intrinsics.a(this.lat, order.lat)) {
+        if (!Intrinsics.areEqual(this.lat, order.lat)) {
             return false;
         }
-        if (!Intrinsics.a(this.lon, order.lon)) {
+        if (!Intrinsics.areEqual(this.lon, order.lon)) {
             return false;
         }
-        if (!Intrinsics.a(this.timeFrom, order.timeFrom)) {
+        if (!Intrinsics.areEqual(this.timeFrom, order.timeFrom)) {
             return false;
         }
-        if (!Intrinsics.a(this.timeTo, order.timeTo)) {
+        if (!Intrinsics.areEqual(this.timeTo, order.timeTo)) {
             return false;
         }
-        if (!Intrinsics.a(this.goods, order.goods)) {
+        if (!Intrinsics.areEqual(this.goods, order.goods)) {
             return false;
         }
-        if (!Intrinsics.a(this.contact, order.contact)) {
+        if (!Intrinsics.areEqual(this.contact, order.contact)) {
             return false;
         }
-        if (!Intrinsics.a(this.note, order.note)) {
+        if (!Intrinsics.areEqual(this.note, order.note)) {
             return false;
         }
-        if (!Intrinsics.a(this.status, order.status)) {
+        if (!Intrinsics.areEqual(this.status, order.status)) {
             return false;
         }
         if (this.createdAt != order.createdAt) {
@@ -224,7 +229,7 @@ public final class Order {
         if (this.hasImage != order.hasImage) {
             return false;
         }
-        if (!Intrinsics.a(this.company, order.company)) {
+        if (!Intrinsics.areEqual(this.company, order.company)) {
             return false;
         }
         if (this.viaNavi != order.viaNavi) {
@@ -238,31 +243,31 @@ public final class Order {
 
     @Override
     public final int hashCode() {
-        int hash = HashCombiner.e(HashCombiner.e(HashCombiner.e(HashCombiner.e(HashCombiner.e(HashCombiner.e(HashCombiner.e(this.id.hashCode() * 31, 31, this.type), 31, this.reference), 31, this.customer), 31, this.street),
-                31, this.zip), 31, this.city), 31, this.country);
+        int hash = (((((((this.id.hashCode() * 31 + this.type.hashCode()) * 31 + this.reference.hashCode()) * 31 + this.customer.hashCode()) * 31 + this.street.hashCode())
+                * 31 + this.zip.hashCode()) * 31 + this.city.hashCode()) * 31 + this.country.hashCode()) * 31;
         Double lat = this.lat;
         int latHash = (hash + (lat == null ? 0 : lat.hashCode())) * 31;
         Double lon = this.lon;
-        int textHash = HashCombiner.e(HashCombiner.e(HashCombiner.e(HashCombiner.e(HashCombiner.e(HashCombiner.e((latHash + (lon != null ? lon.hashCode() : 0)) * 31, 31, this.timeFrom), 31, this.timeTo), 31, this.goods),
-                31, this.contact), 31, this.note), 31, this.status);
-        int flagsHash = DialogUtils.c(HashCombiner.e(DialogUtils.c(HashCombiner.f(this.createdAt, textHash, 31), this.hasImage, 31), 31, this.company), this.viaNavi, 31);
-        int dwellHash = HashCombiner.c(this.dwellMin, flagsHash, 31);
+        int textHash = ((((((latHash + (lon != null ? lon.hashCode() : 0)) * 31 + this.timeFrom.hashCode()) * 31 + this.timeTo.hashCode()) * 31 + this.goods.hashCode())
+                * 31 + this.contact.hashCode()) * 31 + this.note.hashCode()) * 31 + this.status.hashCode();
+        int flagsHash = ((((textHash * 31 + Long.hashCode(this.createdAt)) * 31 + Boolean.hashCode(this.hasImage)) * 31 + this.company.hashCode()) * 31 + Boolean.hashCode(this.viaNavi)) * 31;
+        int dwellHash = (flagsHash + Integer.hashCode(this.dwellMin)) * 31;
         return Integer.hashCode(this.seq) + dwellHash;
     }
 
     @Override
     public final String toString() {
-        StringBuilder builder = DialogUtils.o("Order(id=", this.id, ", type=", this.type, ", reference=");
-        HashCombiner.v(builder, this.reference, ", customer=", this.customer, ", street=");
-        HashCombiner.v(builder, this.street, ", zip=", this.zip, ", city=");
-        HashCombiner.v(builder, this.city, ", country=", this.country, ", lat=");
+        StringBuilder builder = new StringBuilder("Order(id=").append(this.id).append(", type=").append(this.type).append(", reference=");
+        builder.append(this.reference).append(", customer=").append(this.customer).append(", street=");
+        builder.append(this.street).append(", zip=").append(this.zip).append(", city=");
+        builder.append(this.city).append(", country=").append(this.country).append(", lat=");
         builder.append(this.lat);
         builder.append(", lon=");
         builder.append(this.lon);
         builder.append(", timeFrom=");
-        HashCombiner.v(builder, this.timeFrom, ", timeTo=", this.timeTo, ", goods=");
-        HashCombiner.v(builder, this.goods, ", contact=", this.contact, ", note=");
-        HashCombiner.v(builder, this.note, ", status=", this.status, ", createdAt=");
+        builder.append(this.timeFrom).append(", timeTo=").append(this.timeTo).append(", goods=");
+        builder.append(this.goods).append(", contact=").append(this.contact).append(", note=");
+        builder.append(this.note).append(", status=").append(this.status).append(", createdAt=");
         return builder.append(this.createdAt).append(", hasImage=").append(this.hasImage).append(", company=").append(this.company).append(", viaNavi=")
                 .append(this.viaNavi).append(", dwellMin=").append(this.dwellMin).append(", seq=").append(this.seq).append(")").toString();
     }
