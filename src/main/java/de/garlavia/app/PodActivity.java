@@ -9,12 +9,21 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.DispatchService;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import unnamed.ApiClient;
+import unnamed.BaseActivity;
 import unnamed.EdgeToEdge;
 import unnamed.GeoPoint;
 import unnamed.PodClickListener;
@@ -23,26 +32,20 @@ import unnamed.PodSubmitCoroutine2;
 import unnamed.SignaturePadView;
 import unnamed.Strings;
 import unnamed.SubmitClickListener;
-import unnamed.bf1;
-import unnamed.l5;
-import unnamed.q2;
-import unnamed.q23;
-import unnamed.t2;
-import unnamed.uj2;
 
 /**
  * Proof-of-delivery screen built entirely in code. It needs a non-empty order_id extra.
  */
-public final class PodActivity extends l5 {
+public final class PodActivity extends BaseActivity {
 
     public File photoFile;
     public SignaturePadView signaturePad;
     public final ArrayList photos = new ArrayList();
     public LinearLayout thumbRow;
 
-    public final t2 cameraLauncher = (t2) this.s(new q2(5), new PodResultListener(this, 0));
-    public final t2 galleryLauncher = (t2) this.s(new q2(0), new PodResultListener(this, 1));
-    public final t2 pickerLauncher = (t2) this.s(new q2(3), new PodResultListener(this, 2));
+    public final ActivityResultLauncher cameraLauncher = this.registerForActivityResult(new ActivityResultContracts.TakePicture(), new PodResultListener(this, 0));
+    public final ActivityResultLauncher galleryLauncher = this.registerForActivityResult(new ActivityResultContracts.GetContent(), new PodResultListener(this, 1));
+    public final ActivityResultLauncher pickerLauncher = this.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new PodResultListener(this, 2));
 
     /**
      * The result is truncated, not rounded. At density 2.75, dp(16) gives 44.
@@ -77,7 +80,7 @@ public final class PodActivity extends l5 {
         File file = new File(dir, "pod_" + System.currentTimeMillis() + ".jpg");
         this.photoFile = file;
         try {
-            this.cameraLauncher.a(FileProvider.getUriForFile(
+            this.cameraLauncher.launch(FileProvider.getUriForFile(
                     this, this.getPackageName() + ".files", file));
         } catch (Exception e) {
             this.showToast(Strings.get("Kamera ließ sich nicht öffnen"));
@@ -88,7 +91,7 @@ public final class PodActivity extends l5 {
      * The button is disabled first so a second tap cannot send the proof twice while the coroutine
      * runs.
      */
-    public final void submitProof(DispatchService dispatch, String orderId,
+    public final void submitProof(ApiClient dispatch, String orderId,
                                   String recipient, String note, Button submitBtn) {
         submitBtn.setEnabled(false);
         submitBtn.setText(Strings.get("Wird gesendet …"));
@@ -99,8 +102,8 @@ public final class PodActivity extends l5 {
             location = new GeoPoint(this.getIntent().getDoubleExtra("lat", 0.0),
                     this.getIntent().getDoubleExtra("lon", 0.0));
         }
-        uj2.b(q23.a(this), null,
-                new PodSubmitCoroutine2(this, dispatch, orderId, recipient, note, location, submitBtn, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (Function2) new PodSubmitCoroutine2(this, dispatch, orderId, recipient, note, location, submitBtn, null));
     }
 
     @Override
@@ -110,11 +113,11 @@ public final class PodActivity extends l5 {
         final String orderId = this.getIntent().getStringExtra("order_id");
         String orderIdValue = orderId != null ? orderId : "";
         // Without a usable order id nothing is built and the screen closes at once.
-        if (bf1.y(orderIdValue)) {
+        if (StringsKt.isBlank(orderIdValue)) {
             this.finish();
             return;
         }
-        DispatchService dispatch = new DispatchService(this, 7);
+        ApiClient dispatch = new ApiClient(this, 7);
 
         final LinearLayout root = new LinearLayout(this);
         // 1 is vertical. The rows below use 0 for horizontal.
@@ -130,7 +133,7 @@ public final class PodActivity extends l5 {
 
         String titleExtra = this.getIntent().getStringExtra("title");
         if (titleExtra != null) {
-            String titleOrNull = bf1.y(titleExtra) ? null : titleExtra;
+            String titleOrNull = StringsKt.isBlank(titleExtra) ? null : titleExtra;
             if (titleOrNull != null) {
                 TextView sub = new TextView(this);
                 sub.setText(titleOrNull);

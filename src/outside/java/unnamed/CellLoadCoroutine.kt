@@ -2,50 +2,28 @@
 
 package unnamed
 
-import android.app.Activity
 import android.content.Context
-import android.widget.Button
-import de.garlavia.app.PodActivity
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.withContext
 
+// The loader shape of PodSubmitCoroutine2 (variants 0, 1 and 2), kept apart from the proof-of-delivery
+// submit that PodActivity runs; not in the build until GridCell and the Overpass caches are.
 /**
  * One suspend lambda with two shapes. Variants 0, 1 and 2 load restrictions, roadworks or schools
  * for a list of grid cells; any other variant submits the proof. The Any? fields hold different
  * values per shape, as the constructors show.
  */
-internal class PodSubmitCoroutine2 : SuspendLambda, Function2<CoroutineScope, Continuation<Any?>, Any?> {
-    constructor(activity: PodActivity, service: DispatchService, text1: String, text2: String, text3: String, point: GeoPoint, button: Button, completion: Continuation<Any?>?) : super(2, completion) {
-        this.variant = 3
-        this.activityOrList = activity
-        this.serviceOrIterator = service
-        this.listOrText = text1
-        this.fileOrText = text2
-        this.iteratorOrText = text3
-        this.scopeOrValue = point
-        this.contextOrButton = button
-    }
-
+internal class CellLoadCoroutine : SuspendLambda, Function2<CoroutineScope, Continuation<Any?>, Any?> {
     private val variant: Int
 
     private var contextOrButton: Any?
 
     private var listOrText: Any?
-
-    private var activityOrList: Any? = null
-
-    private var fileOrText: Any? = null
-
-    private var iteratorOrText: Any? = null
-
-    private var serviceOrIterator: Any? = null
 
     private var scopeOrValue: Any? = null
 
@@ -61,90 +39,29 @@ internal class PodSubmitCoroutine2 : SuspendLambda, Function2<CoroutineScope, Co
         return when (variant) {
             // For the loader variants the scope passed to invoke goes into scopeOrValue; the
             // submit variant keeps that field for the point.
-            0, 1, 2 -> PodSubmitCoroutine2(contextOrButton as Context, listOrText as List<*>, completion as Continuation<Any?>?, variant).also {
+            0, 1, 2 -> CellLoadCoroutine(contextOrButton as Context, listOrText as List<*>, completion as Continuation<Any?>?, variant).also {
                 it.scopeOrValue = value
-            } as PodSubmitCoroutine2
-            else -> PodSubmitCoroutine2(
-                activityOrList as PodActivity,
-                serviceOrIterator as DispatchService,
-                listOrText as String,
-                fileOrText as String,
-                iteratorOrText as String,
-                scopeOrValue as GeoPoint,
-                contextOrButton as Button,
-                completion as Continuation<Any?>
-            )
-        } as PodSubmitCoroutine2
+            } as CellLoadCoroutine
+            else -> throw IllegalStateException()
+        } as CellLoadCoroutine
     }
 
-    /**
-     * Each call runs a fresh copy from create, so this instance's fields and label are never
-     * advanced.
-     */
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? =
-        (create(p1, p2) as PodSubmitCoroutine2).invokeSuspend(Result.success(Unit))
+        (create(p1, p2) as CellLoadCoroutine).invokeSuspend(Result.success(Unit))
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
-        // A non-zero label means the work started below suspended and has now resumed this
-        // continuation with its outcome.
         if (label != 0) {
-            // Resumed by the finished work started below
             return result.getOrThrow()
         }
         result.getOrThrow()
-        // The label is set before the work starts, so a later resume takes the early return above
-        // instead of starting the work again.
         label = 1
         val work: suspend () -> Any? = when (variant) {
             0 -> suspend { loadRestrictions(listOrText as List<GridCell>) }
             1 -> suspend { loadRoadworks(listOrText as List<GridCell>) }
             2 -> suspend { loadSchools(listOrText as List<GridCell>) }
-            else -> suspend { submitProof() }
+            else -> throw IllegalStateException()
         }
-        // The work resumes this continuation once it completes after a suspension
         return work.startCoroutineUninterceptedOrReturn(this)
-    }
-
-    private suspend fun submitProof(): Any? {
-        val button = contextOrButton as Button
-        val activity = activityOrList as PodActivity
-        try {
-            var signature: String? = null
-            // A signature is produced only when the signature hint is not shown; otherwise the
-            // upload gets null.
-            if (!activity.sig.showHint) {
-                signature = withContext(
-                    Dispatchers.Default,
-                    PodSignatureCoroutine(activity, null, 1) as suspend CoroutineScope.() -> String
-                )
-            }
-            // The attachments are copied before the upload moves to the IO dispatcher.
-            val attachments = activity.attachments.toList()
-            withContext(
-                Dispatchers.IO,
-                PodUploadCoroutine(
-                    serviceOrIterator as DispatchService,
-                    listOrText as String,
-                    fileOrText as String,
-                    iteratorOrText as String,
-                    signature,
-                    scopeOrValue as GeoPoint,
-                    attachments,
-                    null
-                ) as suspend CoroutineScope.() -> Any?
-            )
-            activity.showToast("✅ ${Strings.text("Abgeliefert – Nachweis ist bei der Spedition")}")
-            activity.setResult(Activity.RESULT_OK)
-            activity.finish()
-        } catch (e: Exception) {
-            // The exception's own message is preferred. The button is enabled again with its label
-            // reset so the user can retry.
-            val s1 = e.message ?: Strings.text("Senden fehlgeschlagen – bitte nochmal versuchen")
-            activity.showToast(s1)
-            button.isEnabled = true
-            button.text = "✅ ${Strings.text("Abliefern & an Spedition senden")}"
-        }
-        return Unit
     }
 
     private suspend fun loadRestrictions(cells: List<GridCell>): List<Restriction> {

@@ -9,6 +9,8 @@ import android.view.ViewParent;
 
 import de.garlavia.app.PodActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SignaturePadView extends View {
     public final Path path;
     public final Paint strokePaint;
@@ -38,7 +40,7 @@ public final class SignaturePadView extends View {
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        Intrinsics.e(canvas, "");
+        Intrinsics.checkNotNullParameter(canvas, "");
         super.onDraw(canvas);
         if (this.showHint) {
             canvas.drawText(Strings.localize("Hier mit dem Finger unterschreiben"), getWidth() / 2.0f, getHeight() / 2.0f, this.textPaint);
@@ -49,7 +51,7 @@ public final class SignaturePadView extends View {
 
     @Override // android.view.View
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        Intrinsics.e(motionEvent, "");
+        Intrinsics.checkNotNullParameter(motionEvent, "");
         ViewParent parent2 = getParent();
         if (parent2 != null) {
             parent2.requestDisallowInterceptTouchEvent(true);
