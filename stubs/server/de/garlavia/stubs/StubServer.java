@@ -40,6 +40,7 @@ public final class StubServer {
             // one factory serves the whole JVM; it reads the setting on every call
         }
         LicenseServerStub.install(stub);
+        DispatchServerStub.install(stub);
         return stub;
     }
 
