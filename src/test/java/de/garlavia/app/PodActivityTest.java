@@ -1,0 +1,183 @@
+package de.garlavia.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import de.garlavia.stubs.DispatchServerStub;
+import de.garlavia.stubs.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PodActivityTest {
+
+    private StubServer server;
+    private DispatchServerStub dispatch;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        dispatch = DispatchServerStub.current();
+        dispatch.addVehicle(ApiClientTest.PLATE, "geheim");
+        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A1").put("customer", "Müller GmbH"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private PodActivity open(String token, Intent intent) {
+        ApiClientTest.connect(RuntimeEnvironment.getApplication(), server, token);
+        return Robolectric.buildActivity(PodActivity.class, intent).setup().get();
+    }
+
+    private static List<View> views(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private static Button button(PodActivity activity, String text) {
+        for (View view : views(activity.getWindow().getDecorView(), Button.class, new ArrayList<>())) {
+            if (((Button) view).getText().toString().contains(text)) {
+                return (Button) view;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    private static void type(PodActivity activity, String recipient, String note) {
+        List<View> inputs = views(activity.getWindow().getDecorView(), EditText.class, new ArrayList<>());
+        ((EditText) inputs.get(0)).setText(recipient);
+        ((EditText) inputs.get(1)).setText(note);
+    }
+
+    private static void sign(PodActivity activity) {
+        activity.signaturePad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        activity.signaturePad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 90, 0));
+        activity.signaturePad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 60, 0));
+    }
+
+    /** Lets the submit run its background steps and come back to the main thread. */
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Intent forOrder(String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), PodActivity.class).putExtra("order_id", id);
+    }
+
+    @Test
+    public void submittedProofWithSignatureAndPhotoIsHeldByTheServer() throws Exception {
+        PodActivity activity = open("geheim", forOrder("A1").putExtra("title", "Müller GmbH").putExtra("lat", 53.5).putExtra("lon", 9.9));
+        type(activity, "M. MÜLLER", "1 Palette beschädigt");
+        sign(activity);
+        assertFalse(activity.signaturePad.showHint);
+
+        button(activity, "Foto").performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+        Files.write(activity.photoFile.toPath(), jpeg);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(1, activity.photos.size());
+        assertFalse(activity.photoFile.exists());
+
+        button(activity, "Abliefern").performClick();
+        waitUntil(activity::isFinishing);
+
+        assertEquals(1, dispatch.pods().size());
+        JSONObject pod = dispatch.pods().get(0);
+        assertEquals("A1", pod.getString("order_id"));
+        assertEquals("M. MÜLLER", pod.getString("recipient"));
+        assertEquals("1 Palette beschädigt", pod.getString("note"));
+        assertEquals("Jan", pod.getString("driver"));
+        assertEquals(53.5, pod.getDouble("lat"), 0.0);
+        assertEquals(9.9, pod.getDouble("lon"), 0.0);
+        byte[] png = Base64.decode(pod.getString("signature"), Base64.DEFAULT);
+        assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+        assertArrayEquals(jpeg, Base64.decode(pod.getJSONArray("photos").getString(0), Base64.DEFAULT));
+        assertEquals("erledigt", dispatch.order("A1").getString("status"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("✅ Abgeliefert – Nachweis ist bei der Spedition", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clearedSignatureAndNoPositionAreNotSent() throws Exception {
+        PodActivity activity = open("geheim", forOrder("A1"));
+        type(activity, "Meier", "");
+        sign(activity);
+        button(activity, "Unterschrift löschen").performClick();
+        assertTrue(activity.signaturePad.showHint);
+
+        button(activity, "Abliefern").performClick();
+        waitUntil(activity::isFinishing);
+
+        JSONObject pod = dispatch.pods().get(0);
+        assertFalse(pod.has("signature"));
+        assertFalse(pod.has("lat"));
+        assertEquals(0, pod.getJSONArray("photos").length());
+    }
+
+    @Test
+    public void refusedSubmitShowsTheAppsMessageAndAllowsAnotherTry() throws Exception {
+        PodActivity activity = open("falsch", forOrder("A1"));
+        Button submit = button(activity, "Abliefern");
+        submit.performClick();
+        assertFalse(submit.isEnabled());
+        assertEquals("Wird gesendet …", submit.getText().toString());
+        waitUntil(submit::isEnabled);
+
+        assertEquals("Spedition: Zugangscode oder Kennzeichen nicht freigegeben", ShadowToast.getTextOfLatestToast());
+        assertEquals("✅ Abliefern & an Spedition senden", submit.getText().toString());
+        assertFalse(activity.isFinishing());
+        assertTrue(dispatch.pods().isEmpty());
+        assertEquals("neu", dispatch.order("A1").optString("status", "neu"));
+    }
+
+    @Test
+    public void withoutOrderIdTheScreenClosesAtOnce() {
+        PodActivity activity = open("geheim", forOrder(" "));
+        assertTrue(activity.isFinishing());
+        assertTrue(dispatch.pods().isEmpty());
+    }
+}
