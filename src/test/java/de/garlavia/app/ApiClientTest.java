@@ -25,7 +25,13 @@ import java.util.List;
 
 import unnamed.ApiClient;
 import unnamed.ApiException;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+
+import unnamed.GeoPoint;
 import unnamed.Order;
+import unnamed.PositionUploadTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -147,5 +153,30 @@ public class ApiClientTest {
         } catch (Exception e) {
             assertEquals("Kein Spedinavi-Server eingebaut", e.getMessage());
         }
+    }
+
+    private static void upload(ApiClient api, String orderId, GeoPoint destination) throws Exception {
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (Function2) new PositionUploadTask(api, new GeoPoint(53.55, 9.99), 72, 180, 1200L, orderId, destination, null));
+    }
+
+    @Test
+    public void positionReachesTheServerWithItsDestinationOnlyForAnOrder() throws Exception {
+        ApiClient api = connect(RuntimeEnvironment.getApplication(), server, "geheim");
+        upload(api, "A1", new GeoPoint(53.08, 8.8));
+        JSONObject position = dispatch.position(PLATE);
+        assertEquals(53.55, position.getDouble("lat"), 0.0);
+        assertEquals(72, position.getInt("speed"));
+        assertEquals(1200L, position.getLong("eta"));
+        assertEquals("A1", position.getString("order_id"));
+        assertEquals(8.8, position.getDouble("dest_lon"), 0.0);
+
+        upload(api, null, new GeoPoint(53.08, 8.8));
+        assertFalse(dispatch.position(PLATE).has("dest_lat"));
+        assertFalse(dispatch.position(PLATE).has("order_id"));
+
+        api.setActiveLink(3);
+        upload(api, "A1", null);
+        assertFalse(dispatch.position(PLATE).has("order_id"));
     }
 }

@@ -1,11 +1,19 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 import org.json.JSONObject;
 
 /**
  * Coroutine body that builds one position report and sends it to up to two endpoints.
  */
-public final class PositionUploadTask extends SuspendLambda implements SuspendFunction2 {
+public final class PositionUploadTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GeoPoint destination;
     public final Long eta;
     public final int heading;
@@ -46,7 +54,7 @@ public final class PositionUploadTask extends SuspendLambda implements SuspendFu
         try {
             // A failure passed in when the coroutine resumes is rethrown before any work is done.
             ResultKt.throwOnFailure(result);
-            JSONObject payload = new JSONObject().put("plate", this.vehicle.getPlate()).put("driver", this.vehicle.getDriver()).put("lat", this.position.latitude).put("lon", this.position.longitude).put("speed", this.speed).put("heading", this.heading);
+            JSONObject payload = new JSONObject().put("plate", this.vehicle.getPlate()).put("driver", this.vehicle.getDriver()).put("lat", this.position.lat).put("lon", this.position.lon).put("speed", this.speed).put("heading", this.heading);
             Long l = this.eta;
             if (l != null) {
                 payload.put("eta", l.longValue());
@@ -59,7 +67,7 @@ public final class PositionUploadTask extends SuspendLambda implements SuspendFu
             // The destination is sent only together with an order id. A destination without an
             // order is dropped.
             if (geoPoint != null && str != null) {
-                payload.put("dest_lat", geoPoint.latitude).put("dest_lon", geoPoint.longitude);
+                payload.put("dest_lat", geoPoint.lat).put("dest_lon", geoPoint.lon);
             }
             // The two uploads are independent, so both, one or neither may run, each with the same
             // payload text.
@@ -67,7 +75,7 @@ public final class PositionUploadTask extends SuspendLambda implements SuspendFu
                 this.vehicle.requestApi("POST", "position", payload.toString());
             }
             // The second upload needs an active link above 0 and a non-blank navi key.
-            if (this.vehicle.getActiveLink() > 0 && !StringUtils.isBlank(this.vehicle.getNaviKey())) {
+            if (this.vehicle.getActiveLink() > 0 && !StringsKt.isBlank(this.vehicle.getNaviKey())) {
                 this.vehicle.requestServer("POST", "navi_position", payload.toString(), true);
             }
             return Unit.INSTANCE;
