@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -172,6 +173,21 @@ public class PodActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(dispatch.pods().isEmpty());
         assertEquals("neu", dispatch.order("A1").optString("status", "neu"));
+    }
+
+    @Test
+    public void galleryPhotoJoinsThePhotos() throws Exception {
+        // (Only one test takes a camera shot: FileProvider keeps its roots for the process, and
+        // each Robolectric test gets another cache folder.)
+        PodActivity activity = open("geheim", forOrder("A1"));
+        button(activity, "Galerie").performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        java.io.File picked = new java.io.File(activity.getCacheDir(), "lieferschein.jpg");
+        Files.write(picked.toPath(), new byte[] {4, 5, 6});
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(1, activity.photos.size());
+        assertArrayEquals(new byte[] {4, 5, 6}, (byte[]) activity.photos.get(0));
     }
 
     @Test
