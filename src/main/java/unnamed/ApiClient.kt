@@ -9,10 +9,11 @@ import java.net.URL
 
 /** API client. */
 class ApiClient(context: Context) {
+    constructor(context: Context, mask: Int) : this(context)
     private val context: Context = context.applicationContext
     private val prefs: SharedPreferences = context.getSharedPreferences("dispatch", Context.MODE_PRIVATE)
 
-    @Throws(IOException::class, ApiException::class)
+    @Throws(IOException::class, ConfigException::class)
     fun requestApi(method: String, action: String, body: String?): String {
         val base = url
         // The base URL may already carry a query string, so the action is joined with "&" in that
@@ -49,7 +50,7 @@ class ApiClient(context: Context) {
                 // 401/403 and 404 get fixed messages that ignore the server text. Other codes
                 // include the server's "error" field, and trim drops the trailing gap when that
                 // field is blank.
-                throw ApiException(
+                throw ConfigException(
                     when (code) {
                         401, 403 -> Strings.tr("Spedition: Zugangscode oder Kennzeichen nicht freigegeben")
                         404 -> Strings.tr("Spedition: Server-Adresse falsch")
@@ -97,11 +98,11 @@ class ApiClient(context: Context) {
     val naviId: String get() = prefs.getString("naviId", "") ?: ""
     val naviKey: String get() = prefs.getString("naviKey", "") ?: ""
 
-    @Throws(IOException::class, ApiException::class)
+    @Throws(IOException::class, ConfigException::class)
     fun requestServer(method: String, action: String, body: String?, auth: Boolean): String {
         val base = apiUrl
         // Fails before any connection when no server is set; the second argument is always 0 here.
-        if (base.isBlank()) throw ApiException(Strings.tr("Kein Spedinavi-Server eingebaut"), 0)
+        if (base.isBlank()) throw ConfigException(Strings.tr("Kein Spedinavi-Server eingebaut"), 0)
         val c = URL("$base?action=$action").openConnection() as HttpURLConnection
         try {
             c.connectTimeout = 10000
@@ -126,7 +127,7 @@ class ApiClient(context: Context) {
                     err = JSONObject(text).optString("error")
                 } catch (e: Exception) {
                 }
-                throw ApiException(
+                throw ConfigException(
                     if (err.isBlank()) Strings.tr("Spedition: Fehler {0}", code) else err,
                     0
                 )
@@ -139,7 +140,7 @@ class ApiClient(context: Context) {
 
     val apiUrl: String get() {
         // Trailing slashes are stripped so that "x/" and "x" both become "x/dispo/api.php".
-        val base = ServerConfig.serverUrl(context).trimEnd('/')
+        val base = Account.getServerUrl(context).trimEnd('/')
         if (base.isBlank()) return ""
         return "$base/dispo/api.php"
     }
@@ -180,26 +181,27 @@ class ApiClient(context: Context) {
          */
         fun parseOrder(api: ApiClient, obj: JSONObject): Order {
             return Order(
-                id = optStringOrEmpty("id", obj),
-                type = optStringOrEmpty("type", obj).ifBlank { "zustellung" },
-                reference = optStringOrEmpty("reference", obj),
-                customer = optStringOrEmpty("customer", obj),
-                street = optStringOrEmpty("street", obj),
-                zip = optStringOrEmpty("zip", obj),
-                city = optStringOrEmpty("city", obj),
-                country = optStringOrEmpty("country", obj).ifBlank { "DE" },
-                lat = optDoubleOrNull("lat", obj),
-                lon = optDoubleOrNull("lon", obj),
-                timeFrom = optStringOrEmpty("time_from", obj),
-                timeTo = optStringOrEmpty("time_to", obj),
-                goods = optStringOrEmpty("goods", obj),
-                contact = optStringOrEmpty("contact", obj),
-                note = optStringOrEmpty("note", obj),
-                status = optStringOrEmpty("status", obj).ifBlank { "neu" },
-                createdAt = obj.optLong("created_at", 0L),
-                hasImage = obj.optBoolean("has_image", false) || obj.optInt("has_image", 0) == 1,
-                dwellMinutes = obj.optInt("dwell_min", 0).coerceIn(0, 24 * 60),
-                tourSequence = obj.optInt("tour_seq", 0).coerceIn(0, 999),
+                optStringOrEmpty("id", obj),
+                optStringOrEmpty("type", obj).ifBlank { "zustellung" },
+                optStringOrEmpty("reference", obj),
+                optStringOrEmpty("customer", obj),
+                optStringOrEmpty("street", obj),
+                optStringOrEmpty("zip", obj),
+                optStringOrEmpty("city", obj),
+                optStringOrEmpty("country", obj).ifBlank { "DE" },
+                optDoubleOrNull("lat", obj),
+                optDoubleOrNull("lon", obj),
+                optStringOrEmpty("time_from", obj),
+                optStringOrEmpty("time_to", obj),
+                optStringOrEmpty("goods", obj),
+                optStringOrEmpty("contact", obj),
+                optStringOrEmpty("note", obj),
+                optStringOrEmpty("status", obj).ifBlank { "neu" },
+                obj.optLong("created_at", 0L),
+                obj.optBoolean("has_image", false) || obj.optInt("has_image", 0) == 1,
+                obj.optInt("dwell_min", 0).coerceIn(0, 24 * 60),
+                obj.optInt("tour_seq", 0).coerceIn(0, 999),
+                0,
             )
         }
     }
