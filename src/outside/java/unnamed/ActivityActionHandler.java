@@ -178,7 +178,7 @@ public final class ActivityActionHandler implements Converter
 					}
 					else
 					{
-						Toast.makeText(setupActivity, Translations.translate("Das ist kein Spedinavi-QR-Code"), 1).show();
+						Toast.makeText(setupActivity, Strings.translate("Das ist kein Spedinavi-QR-Code"), 1).show();
 					}
 				}
 				return Unit.a;
@@ -190,7 +190,7 @@ public final class ActivityActionHandler implements Converter
 				Intrinsics.e(msg, "msg");
 				VoicePackLoader.loadFailed = true;
 				Toast.makeText(loader.context,
-						Translations.format("Sprachpaket konnte nicht geladen werden: {0}", new Object[] { msg }), 1).show();
+						Strings.format("Sprachpaket konnte nicht geladen werden: {0}", new Object[] { msg }), 1).show();
 				if (loader.resetOnFailure)
 				{
 					VoiceSettings settings = VoiceSettings.INSTANCE;

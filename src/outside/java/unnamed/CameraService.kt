@@ -183,7 +183,7 @@ public class CameraService(context: Context) {
         // present and false.
         if (serverError.isNotBlank() || json.has("ok") && !optFlag("ok", json)) {
             return ReportResult(ok = false, confirmed = false, official = false,
-                error = if (serverError.isNotBlank()) TextFormat.format(serverError) else errorMessage(status, text))
+                error = if (serverError.isNotBlank()) Strings.format(serverError) else errorMessage(status, text))
         }
         return ReportResult(ok = true, confirmed = optFlag("confirmed", json),
             official = optFlag("official", json), error = "")
@@ -290,13 +290,13 @@ public class CameraService(context: Context) {
             serverMessage = optTrimmedString("error", JSONObject(body))
         } catch (e: Exception) {
         }
-        if (serverMessage.isNotBlank()) return TextFormat.format(serverMessage)
+        if (serverMessage.isNotBlank()) return Strings.format(serverMessage)
         return when (status) {
-            401, 403 -> TextFormat.format("Der Melde-Server hat die Meldung abgelehnt (Anmeldung/Lizenz pr\u00fcfen).")
-            404 -> TextFormat.format("Melde-Server nicht gefunden \u2013 Adresse pr\u00fcfen.")
-            429 -> TextFormat.format("Bitte kurz warten \u2013 zu viele Meldungen hintereinander.")
-            in 500..599 -> TextFormat.format("Der Melde-Server hat ein Problem ({0}). Bitte sp\u00e4ter erneut versuchen.", status)
-            else -> TextFormat.format("Fehler beim Melde-Server ({0})", status)
+            401, 403 -> Strings.format("Der Melde-Server hat die Meldung abgelehnt (Anmeldung/Lizenz pr\u00fcfen).")
+            404 -> Strings.format("Melde-Server nicht gefunden \u2013 Adresse pr\u00fcfen.")
+            429 -> Strings.format("Bitte kurz warten \u2013 zu viele Meldungen hintereinander.")
+            in 500..599 -> Strings.format("Der Melde-Server hat ein Problem ({0}). Bitte sp\u00e4ter erneut versuchen.", status)
+            else -> Strings.format("Fehler beim Melde-Server ({0})", status)
         }
     }
 
@@ -339,7 +339,7 @@ public class CameraService(context: Context) {
         }
         val serverError = optTrimmedString("error", json)
         if (serverError.isNotBlank() || json.has("ok") && !optFlag("ok", json)) {
-            throw ServerException(if (serverError.isNotBlank()) TextFormat.format(serverError) else errorMessage(status, text))
+            throw ServerException(if (serverError.isNotBlank()) Strings.format(serverError) else errorMessage(status, text))
         }
         return json
     }

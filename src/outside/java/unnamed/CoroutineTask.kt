@@ -154,23 +154,23 @@ class CoroutineTask : rg1, x90 {
             val fixedCount = (counts.J as Number).toInt()
             val mobileCount = (counts.K as Number).toInt()
             // The radius in the text is fixed at 10 km and is not taken from the query.
-            var text = I18n.tr("Im Umkreis von {0} km:", 10)
-            text += "\n\n📷 " + I18n.tr("{0} feste Blitzer (OpenStreetMap)", fixedCount)
-            text += "\n📸 " + I18n.tr("{0} gemeldete mobile Blitzer", mobileCount)
+            var text = Strings.tr("Im Umkreis von {0} km:", 10)
+            text += "\n\n📷 " + Strings.tr("{0} feste Blitzer (OpenStreetMap)", fixedCount)
+            text += "\n📸 " + Strings.tr("{0} gemeldete mobile Blitzer", mobileCount)
             // A fixed-camera count of zero gets a text explaining data gaps instead of the
             // route-warning hint.
             text += "\n\n" + (
                     if (fixedCount == 0)
-                        I18n.tr("0 feste Blitzer ist meist eine Datengrenze, kein App-Fehler: Die freien OpenStreetMap-Daten sind oft lückenhaft (keine kommerzielle Blitzer-Datenbank).")
+                        Strings.tr("0 feste Blitzer ist meist eine Datengrenze, kein App-Fehler: Die freien OpenStreetMap-Daten sind oft lückenhaft (keine kommerzielle Blitzer-Datenbank).")
                     else
-                        I18n.tr("Der Warner lädt diese Blitzer entlang deiner Route und warnt während der Fahrt (wenn eingeschaltet).")
+                        Strings.tr("Der Warner lädt diese Blitzer entlang deiner Route und warnt während der Fahrt (wenn eingeschaltet).")
                     )
             // The text is kept in alert.e as well as written to the view, which may be absent.
             alert.e = text
             alert.v?.text = text
         } catch (e: Exception) {
             // Any failure replaces the summary with a retry hint.
-            val text = I18n.tr("Blitzer konnten nicht abgefragt werden – Internet prüfen und erneut versuchen.")
+            val text = Strings.tr("Blitzer konnten nicht abgefragt werden – Internet prüfen und erneut versuchen.")
             alert.e = text
             alert.v?.text = text
         }
@@ -226,7 +226,7 @@ class CoroutineTask : rg1, x90 {
                 // tracking step.
                 if (!ye1.y(activity.licenseKey) && Account.isConfigured()) {
                     view.setTextColor(js.a(activity, 2131034892))
-                    view.text = I18n.tr("Lizenz wird aktiviert …")
+                    view.text = Strings.tr("Lizenz wird aktiviert …")
                     // first is cleared before the second suspension. State 2 only needs the
                     // activity, which is held in second.
                     first = null
@@ -244,7 +244,7 @@ class CoroutineTask : rg1, x90 {
             // stays on the current step.
             view.setTextColor(js.a(activity, 2131034223))
             val message = e.message
-            view.text = I18n.tr("Verbindung fehlgeschlagen: {0}", message ?: "")
+            view.text = Strings.tr("Verbindung fehlgeschlagen: {0}", message ?: "")
             return wm1.a
         }
     }
@@ -688,7 +688,7 @@ class CoroutineTask : rg1, x90 {
                     }
                     val order = element as Order?
                     if (order == null) {
-                        val text = I18n.tr("Auftrag nicht mehr vorhanden")
+                        val text = Strings.tr("Auftrag nicht mehr vorhanden")
                         mainActivity.showMessage(text)
                         return unit
                     }
@@ -706,7 +706,7 @@ class CoroutineTask : rg1, x90 {
                 } catch (e: Exception) {
                     val message = e.message
                     // Falls back to a fixed no-connection text when the exception has no message.
-                    mainActivity.showMessage(message ?: I18n.tr("Keine Verbindung zur Spedition"))
+                    mainActivity.showMessage(message ?: Strings.tr("Keine Verbindung zur Spedition"))
                     return unit
                 }
             }
@@ -783,7 +783,7 @@ class CoroutineTask : rg1, x90 {
                 } catch (e: Exception) {
                     // Cancellation ends the task silently. Every other failure shows a message.
                     if (e !is CancellationException) {
-                        val text = I18n.tr("Blitzerdaten nicht verfügbar")
+                        val text = Strings.tr("Blitzerdaten nicht verfügbar")
                         mainActivity.showMessage(text)
                     }
                     return unit
@@ -837,13 +837,13 @@ class CoroutineTask : rg1, x90 {
                     // Any failure, including an unreadable image, still opens navigation to the
                     // order's address after the message is shown.
                     val message = e.message
-                    mainActivity.showMessage(message ?: I18n.tr("Auftragsbild nicht verfügbar"))
+                    mainActivity.showMessage(message ?: Strings.tr("Auftragsbild nicht verfügbar"))
                     MainActivity.navigateTo(
                         mainActivity,
                         Destination(order.address, null, null, null, null, null, 126),
                         order.id,
                         any as String,
-                        I18n.tr("Adresse zum Auftrag"),
+                        Strings.tr("Adresse zum Auftrag"),
                         null,
                         16
                     )
@@ -885,7 +885,7 @@ class CoroutineTask : rg1, x90 {
                 } catch (e: Exception) {
                     // The message names the status and the exception text. The status is not
                     // resent.
-                    val text = I18n.tr("Status „{0}“ nicht gesendet: {1}", status, e.message)
+                    val text = Strings.tr("Status „{0}“ nicht gesendet: {1}", status, e.message)
                     mainActivity.showMessage(text)
                     return unit
                 }
@@ -1059,7 +1059,7 @@ class CoroutineTask : rg1, x90 {
                 if (dispatch.isPaired()) {
                     val name = dispatch.companyName()
                     val ownLabel =
-                        "🏠 " + (if (ye1.y(name)) I18n.tr("Eigene Firma (QR-Code)") else name)
+                        "🏠 " + (if (ye1.y(name)) Strings.tr("Eigene Firma (QR-Code)") else name)
                     // When paired, the own company is always the first entry, which the paired
                     // branch below relies on to select index 0.
                     choices.add(CompanyChoice(ownLabel, null, false))
@@ -1069,7 +1069,7 @@ class CoroutineTask : rg1, x90 {
                     choices.add(CompanyChoice("🔗 " + invite.companyName, invite, false))
                 }
                 // "Nobody" is always the last choice.
-                choices.add(CompanyChoice("🚫 " + I18n.tr("Niemand (kein Live-Tracking)"), null, true))
+                choices.add(CompanyChoice("🚫 " + Strings.tr("Niemand (kein Live-Tracking)"), null, true))
                 // Preselect the chosen company, else the own company, else "nobody"
                 val selected = if (dispatch.selectedCompanyId() > 0L) {
                     choices.indexOfFirst { choice ->
@@ -1082,7 +1082,7 @@ class CoroutineTask : rg1, x90 {
                     zn.c(choices)
                 }
                 val builder = v3(activity)
-                (builder.K as r3).d = I18n.tr("Ich fahre gerade für … (nur diese Firma sieht mich live)")
+                (builder.K as r3).d = Strings.tr("Ich fahre gerade für … (nur diese Firma sieht mich live)")
 
                 val names = choices.map { entry -> entry.label }.toTypedArray()
                 builder.h(
@@ -1171,7 +1171,7 @@ class CoroutineTask : rg1, x90 {
         // A null bitmap becomes an exception, so the caller's catch shows the message and falls
         // back to navigation.
         if (bitmap == null) {
-            throw f5(I18n.tr("Auftragsbild ist beschädigt"), 0)
+            throw f5(Strings.tr("Auftragsbild ist beschädigt"), 0)
         }
         val recognizer = t63.a(bj1.c)
         val elapsedRealtime = SystemClock.elapsedRealtime()

@@ -42,16 +42,16 @@ class NaviIdClickListener : DialogInterface.OnClickListener {
 				Intent.createChooser(
 					Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(
 						Intent.EXTRA_TEXT,
-						LocalizedStrings.tr("Meine Tourlotse Navi-ID: {0} – damit kannst du mir Aufträge schicken (Disponenten-Seite → Fahrer & Fahrzeuge → Fremdfahrer).", naviId)
+						Strings.tr("Meine Tourlotse Navi-ID: {0} – damit kannst du mir Aufträge schicken (Disponenten-Seite → Fahrer & Fahrzeuge → Fremdfahrer).", naviId)
 					),
-					LocalizedStrings.tr("Navi-ID teilen")
+					Strings.tr("Navi-ID teilen")
 				)
 			)
 			else -> {
 				// The clip label is "Navi-ID"; the toast confirms the copy.
 				host.getSystemService(Context.CLIPBOARD_SERVICE).let { it as ClipboardManager }
 					.setPrimaryClip(ClipData.newPlainText("Navi-ID", naviId))
-				showToast(host, LocalizedStrings.tr("Navi-ID kopiert"))
+				showToast(host, Strings.tr("Navi-ID kopiert"))
 			}
 		}
 	}

@@ -48,16 +48,16 @@ class ReportSubmissionTask(
 		// whole label is used.
 		if (typeLabel != null) label = typeLabel.substringAfter(' ', typeLabel)
 		val message = if (!result.serverConfigured) {
-			LocalizedStrings.tr("{0} gespeichert (Melde-Server nicht eingerichtet)", label)
+			Strings.tr("{0} gespeichert (Melde-Server nicht eingerichtet)", label)
 		} else if (!result.uploaded) {
-			LocalizedStrings.tr("{0} nur auf diesem Gerät gespeichert – {1}", label,
-				if (result.error.isBlank()) LocalizedStrings.tr("Melde-Server nicht erreichbar – bitte Internetverbindung prüfen.") else result.error)
+			Strings.tr("{0} nur auf diesem Gerät gespeichert – {1}", label,
+				if (result.error.isBlank()) Strings.tr("Melde-Server nicht erreichbar – bitte Internetverbindung prüfen.") else result.error)
 		} else if (result.officiallyConfirmed) {
-			LocalizedStrings.tr("Gemeldet – amtlich bestätigt")
+			Strings.tr("Gemeldet – amtlich bestätigt")
 		} else if (result.confirmedByOthers) {
-			LocalizedStrings.tr("Gemeldet – von anderen bestätigt")
+			Strings.tr("Gemeldet – von anderen bestätigt")
 		} else {
-			LocalizedStrings.tr("Danke! {0} an alle Fahrer gemeldet", label)
+			Strings.tr("Danke! {0} an alle Fahrer gemeldet", label)
 		}
 		// Only a configured server that did not receive the upload gets a long Toast; every other
 		// outcome goes through showMessage.

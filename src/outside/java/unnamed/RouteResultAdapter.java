@@ -117,7 +117,7 @@ public final class RouteResultAdapter extends BaseAdapter {
             if (priceNum != null) {
                 colorToSet = -1;
             } else {
-                colorToSet = ColorResolver.resolveColor(activity, 2131034892);
+                colorToSet = ColorResolver.getColor(activity, 2131034892);
             }
         }
 

@@ -36,9 +36,9 @@ suspend fun saveEntryCoroutine(
 
     val msg = when {
         // Success on either channel counts as saved for everyone.
-        apiDone || syncDone -> I18n.tr("Für alle Fahrer gespeichert")
-        !errMsg.isBlank() -> I18n.tr("Auf dem Handy gespeichert – {0}", errMsg)
-        else -> I18n.tr("Auf dem Handy gespeichert – Server nicht erreichbar")
+        apiDone || syncDone -> Strings.tr("Für alle Fahrer gespeichert")
+        !errMsg.isBlank() -> Strings.tr("Auf dem Handy gespeichert – {0}", errMsg)
+        else -> Strings.tr("Auf dem Handy gespeichert – Server nicht erreichbar")
     }
     Toast.makeText(activity, msg, Toast.LENGTH_LONG).show()
 }

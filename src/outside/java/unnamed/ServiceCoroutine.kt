@@ -144,7 +144,7 @@ class ServiceCoroutine private constructor(
     }
 
     private fun showCompanyPicker(result: Any?): Any? {
-        val activity = secondArg as ContextHolder
+        val activity = secondArg as BaseActivity
         val client = firstArg as ApiClient
         val label = state
         if (label != 0 && label != 1) {
@@ -339,8 +339,8 @@ class ServiceCoroutine private constructor(
             5 -> return ServiceCoroutine(firstArg as MainActivity, secondArg as Order, thirdArg as String, completion, 5)
             6 -> return ServiceCoroutine(firstArg as MainActivity, secondArg as String, thirdArg as String, completion, 6)
             7 -> return ServiceCoroutine(firstArg as MainActivity, secondArg as Order, thirdArg as ImageView, completion, 7)
-            8 -> return ServiceCoroutine(firstArg as ApiClient, secondArg as ContextHolder, thirdArg as InviteHandler, completion, 8)
-            9 -> return ServiceCoroutine(firstArg as ApiClient, secondArg as ContextHolder, thirdArg as FirmsHolder, completion, 9)
+            8 -> return ServiceCoroutine(firstArg as ApiClient, secondArg as BaseActivity, thirdArg as InviteHandler, completion, 8)
+            9 -> return ServiceCoroutine(firstArg as ApiClient, secondArg as BaseActivity, thirdArg as FirmsHolder, completion, 9)
             10 -> return ServiceCoroutine(firstArg as PlaceSearchClient, secondArg as String, state, thirdArg as GeoPoint?, completion)
             11 -> return ServiceCoroutine(firstArg as SettingsActivity, secondArg as GeoPoint, thirdArg as Dialog, completion, 11)
             12 -> return ServiceCoroutine(secondArg as SetupActivity, thirdArg as TextView, completion, 12)
@@ -833,7 +833,7 @@ class ServiceCoroutine private constructor(
                 }
                 val invite = pending.firstOrNull()
                 if (invite != null) {
-                    UiUtils.showInviteDialog(secondArg as ContextHolder, client, invite, thirdArg as InviteHandler)
+                    UiUtils.showInviteDialog(secondArg as BaseActivity, client, invite, thirdArg as InviteHandler)
                 }
                 return Unit
             }

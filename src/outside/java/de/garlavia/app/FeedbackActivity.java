@@ -75,7 +75,7 @@ public final class FeedbackActivity extends BaseActivity {
         // Orientation 1 is vertical and 0 is horizontal. Gravity 16 centres vertically, and 17
         // centres both ways.
         root.setOrientation(1);
-        root.setBackgroundColor(ColorResolver.resolveColor(this, R.color.bgLight));
+        root.setBackgroundColor(ColorResolver.getColor(this, R.color.bgLight));
         final LinearLayout header = new LinearLayout(this);
         header.setOrientation(0);
         header.setGravity(16);
@@ -98,7 +98,7 @@ public final class FeedbackActivity extends BaseActivity {
         // Height 0 with weight 1 lets the scroll view take all the space below the header.
         root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         this.setContentView(root);
-        EdgeToEdge.enable(this, root, false);
+        EdgeToEdge.apply(this, root, false);
         this.listContainer.addView(createLabel(this, Strings.translate("Fehler gefunden, Idee oder Frage? Die Nachricht geht direkt an den Entwickler."), (float)15, 4));
         final LinearLayout catRow = new LinearLayout(this);
         catRow.setOrientation(0);
@@ -124,7 +124,7 @@ public final class FeedbackActivity extends BaseActivity {
         final CheckBox deviceInfo = new CheckBox(this);
         deviceInfo.setText(Strings.translate("Gerät, Android- und App-Version mitsenden (hilft bei Fehlern)"));
         deviceInfo.setChecked(true);
-        deviceInfo.setTextColor(ColorResolver.resolveColor(this, R.color.textDark));
+        deviceInfo.setTextColor(ColorResolver.getColor(this, R.color.textDark));
         this.deviceInfoCheckBox = deviceInfo;
         this.listContainer.addView(deviceInfo, this.createTopMarginParams(8));
         final ImageView img = new ImageView(this);
@@ -150,8 +150,8 @@ public final class FeedbackActivity extends BaseActivity {
         tv.setPadding(this.dpToPx(16), this.dpToPx(14), this.dpToPx(16), this.dpToPx(14));
         final GradientDrawable bg = new GradientDrawable();
         bg.setCornerRadius((float)this.dpToPx(26));
-        bg.setColor(ColorResolver.resolveColor(this, bgRes));
-        bg.setStroke(this.dpToPx(1), ColorResolver.resolveColor(this, R.color.inputBorder));
+        bg.setColor(ColorResolver.getColor(this, bgRes));
+        bg.setStroke(this.dpToPx(1), ColorResolver.getColor(this, R.color.inputBorder));
         tv.setBackground(bg);
         tv.setClickable(true);
         tv.setFocusable(true);
@@ -179,8 +179,8 @@ public final class FeedbackActivity extends BaseActivity {
             final GradientDrawable pill = new GradientDrawable();
             pill.setCornerRadius((float)this.dpToPx(20));
             final int bgColor = Intrinsics.areEqual(key, this.selectedCategory) ? R.color.fehler_bg : R.color.inputBg;
-            pill.setColor(ColorResolver.resolveColor(this, bgColor));
-            pill.setStroke(this.dpToPx(1), ColorResolver.resolveColor(this, R.color.inputBorder));
+            pill.setColor(ColorResolver.getColor(this, bgColor));
+            pill.setStroke(this.dpToPx(1), ColorResolver.getColor(this, R.color.inputBorder));
             tv.setBackground(pill);
         }
     }
@@ -205,8 +205,8 @@ public final class FeedbackActivity extends BaseActivity {
     public final EditText createEditText(final String hintText, final boolean multiline) {
         final EditText et = new EditText(this);
         et.setHint(hintText);
-        et.setTextColor(ColorResolver.resolveColor(this, R.color.textDark));
-        et.setHintTextColor(ColorResolver.resolveColor(this, R.color.textHint));
+        et.setTextColor(ColorResolver.getColor(this, R.color.textDark));
+        et.setHintTextColor(ColorResolver.getColor(this, R.color.textHint));
         et.setTextSize(2, 16.0F);
         // 147457 = TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_SENTENCES | TYPE_TEXT_FLAG_MULTI_LINE.
         // Plain 1 is single-line text.
@@ -220,8 +220,8 @@ public final class FeedbackActivity extends BaseActivity {
         et.setPadding(this.dpToPx(12), this.dpToPx(12), this.dpToPx(12), this.dpToPx(12));
         final GradientDrawable bg = new GradientDrawable();
         bg.setCornerRadius((float)this.dpToPx(10));
-        bg.setColor(ColorResolver.resolveColor(this, R.color.inputBg));
-        bg.setStroke(this.dpToPx(1), ColorResolver.resolveColor(this, R.color.inputBorder));
+        bg.setColor(ColorResolver.getColor(this, R.color.inputBg));
+        bg.setStroke(this.dpToPx(1), ColorResolver.getColor(this, R.color.inputBorder));
         et.setBackground(bg);
         return et;
     }
@@ -230,7 +230,7 @@ public final class FeedbackActivity extends BaseActivity {
      * Scales by the display density. For example, 16 dp at density 2.0 becomes 32 px.
      */
     public final int dpToPx(final int dp) {
-        return DensityConverter.toPx((float)dp * this.getResources().getDisplayMetrics().density);
+        return DensityConverter.toPixels((float)dp * this.getResources().getDisplayMetrics().density);
     }
 
     // flags: 4 = regular weight instead of bold, 8 = dark instead of hint color
@@ -242,7 +242,7 @@ public final class FeedbackActivity extends BaseActivity {
         tv.setText(text);
         tv.setTextSize(2, size);
         final int colorRes = light ? R.color.textHint : R.color.textDark;
-        tv.setTextColor(ColorResolver.resolveColor(activity, colorRes));
+        tv.setTextColor(ColorResolver.getColor(activity, colorRes));
         if (bold) {
             tv.setTypeface(Typeface.DEFAULT_BOLD);
         }

@@ -29,9 +29,9 @@ import unnamed.CallbackClickListener;
 import unnamed.ClickAction;
 import unnamed.ClickHandler;
 import unnamed.ColorResolver;
-import unnamed.ContextHolder;
+import unnamed.BaseActivity;
 import unnamed.DensityConverter;
-import unnamed.InsetsPadding;
+import unnamed.EdgeToEdge;
 import unnamed.LanguageManager;
 import unnamed.LicenseManager;
 import unnamed.LifecycleEvent;
@@ -42,12 +42,12 @@ import unnamed.ScrollFitListener;
 import unnamed.StringHelpers;
 import unnamed.StringPredicates;
 import unnamed.TileData;
-import unnamed.Translator;
+import unnamed.Strings;
 import unnamed.ValuePair;
 import unnamed.VehicleProfile;
 import unnamed.VehicleTypes;
 
-public final class MenuActivity extends ContextHolder {
+public final class MenuActivity extends BaseActivity {
 
     public static final int NO_VALUE = 0;
 
@@ -58,7 +58,7 @@ public final class MenuActivity extends ContextHolder {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // The language is initialised before any Translator.get call below, so every label is
+        // The language is initialised before any Strings.get call below, so every label is
         // built in the chosen language.
         super.onCreate(savedInstanceState);
         LanguageManager.initLanguage(this);
@@ -108,7 +108,7 @@ public final class MenuActivity extends ContextHolder {
         closeButton.setGravity(17);
         closeButton.setPadding(dp(12), dp(4), dp(4), dp(4));
         closeButton.setOnClickListener(new ClickAction(4, this));
-        closeButton.setContentDescription(Translator.get("Menü schließen"));
+        closeButton.setContentDescription(Strings.get("Menü schließen"));
         toplineRow.addView(closeButton);
 
 
@@ -121,71 +121,71 @@ public final class MenuActivity extends ContextHolder {
         // The trip section exists only while a route is set. Without active navigation it holds
         // just the cancel tile and is titled "Route" instead of "Fahrt".
         if (routeActive) {
-            String cancelLabel = Translator.get("Route\nabbrechen");
+            String cancelLabel = Strings.get("Route\nabbrechen");
             TileData cancelTile = new TileData("cancel_route", "✕", cancelLabel, null, 8);
             ArrayList trip = ListFactory.arrayListOf(cancelTile);
             if (navActive) {
-                trip.add(new TileData("overview", "🗺", Translator.get("Routen-\nübersicht"), null, 24));
+                trip.add(new TileData("overview", "🗺", Strings.get("Routen-\nübersicht"), null, 24));
                 int traffic = getIntent().getIntExtra("traffic", 0);
-                trip.add(new TileData("traffic", "🚧", Translator.get("Staus auf\nder Route"),
+                trip.add(new TileData("traffic", "🚧", Strings.get("Staus auf\nder Route"),
                         traffic > 0 ? String.valueOf(traffic) : "", 16));
                 if (getIntent().getStringExtra("via") != null) {
-                    trip.add(new TileData("via_remove", "📍", Translator.get("Zwischenstopp\nentfernen"), null, 24));
+                    trip.add(new TileData("via_remove", "📍", Strings.get("Zwischenstopp\nentfernen"), null, 24));
                 }
                 // Voice defaults to on when the extra is missing. The tile shows the action that
                 // would happen next, so voice on gives the muted icon and "Ton aus".
                 boolean voiceOn = getIntent().getBooleanExtra("voice", true);
                 trip.add(new TileData("sound", voiceOn ? "🔇" : "🔊",
-                        voiceOn ? Translator.get("Ton\naus") : Translator.get("Ton\nan"), null, 24));
+                        voiceOn ? Strings.get("Ton\naus") : Strings.get("Ton\nan"), null, 24));
                 String trackingState = getIntent().getStringExtra("tracking");
                 // Only the values "on" and "paused" add a tracking tile; null or any other value
                 // adds none.
                 if (trackingState != null) {
                     switch (trackingState) {
                         case "on":
-                            trip.add(new TileData("tracking", "⏸", Translator.get("Tracking\npausieren"), null, 24));
+                            trip.add(new TileData("tracking", "⏸", Strings.get("Tracking\npausieren"), null, 24));
                             break;
                         case "paused":
-                            trip.add(new TileData("tracking", "📡", Translator.get("Tracking\nfortsetzen"), null, 24));
+                            trip.add(new TileData("tracking", "📡", Strings.get("Tracking\nfortsetzen"), null, 24));
                             break;
                     }
                 }
-                trip.add(new TileData("save_customer", "⭐", Translator.get("Ziel als\nKunde"), null, 24));
+                trip.add(new TileData("save_customer", "⭐", Strings.get("Ziel als\nKunde"), null, 24));
                 if (getIntent().getBooleanExtra("fuel_shown", false)) {
-                    trip.add(new TileData("fuel_hide", "⛽", Translator.get("Tankstellen\nausblenden"), null, 24));
+                    trip.add(new TileData("fuel_hide", "⛽", Strings.get("Tankstellen\nausblenden"), null, 24));
                 }
             }
-            String tripTitle = navActive ? Translator.get("Fahrt") : Translator.get("Route");
+            String tripTitle = navActive ? Strings.get("Fahrt") : Strings.get("Route");
             sections.add(new ValuePair(tripTitle, trip));
         }
-        String destinationTitle = Translator.get("Ziel");
-        TileData searchTile = new TileData("search", "🔍", Translator.get("Suchen"), null, 24);
-        TileData addressTile = new TileData("address", "🏠", Translator.get("Adresse\neingeben"), null, 24);
-        TileData photoTile = new TileData("photo", "📷", Translator.get("Adresse\nfotografieren"), null, 24);
-        TileData recentsTile = new TileData("recents", "🕘", Translator.get("Letzte\nZiele"), null, 24);
-        TileData customersTile = new TileData("customers", "⭐", Translator.get("Kunden"), null, 24);
-        TileData homeTile = new TileData("home", "🏡", Translator.get("Zuhause"), null, 24);
-        TileData workTile = new TileData("work", "🏢", Translator.get("Firma"), null, 24);
+        String destinationTitle = Strings.get("Ziel");
+        TileData searchTile = new TileData("search", "🔍", Strings.get("Suchen"), null, 24);
+        TileData addressTile = new TileData("address", "🏠", Strings.get("Adresse\neingeben"), null, 24);
+        TileData photoTile = new TileData("photo", "📷", Strings.get("Adresse\nfotografieren"), null, 24);
+        TileData recentsTile = new TileData("recents", "🕘", Strings.get("Letzte\nZiele"), null, 24);
+        TileData customersTile = new TileData("customers", "⭐", Strings.get("Kunden"), null, 24);
+        TileData homeTile = new TileData("home", "🏡", Strings.get("Zuhause"), null, 24);
+        TileData workTile = new TileData("work", "🏢", Strings.get("Firma"), null, 24);
         ArrayList nav = ListFactory.arrayListOf(searchTile, addressTile, photoTile, recentsTile, customersTile, homeTile, workTile);
         sections.add(new ValuePair(destinationTitle, nav));
-        TileData fuelTile = new TileData("fuel", "⛽", Translator.get("Tank-\nstellen"), null, 24);
-        TileData parkingTile = new TileData("parking", "🅿", Translator.get("LKW-\nParkplatz"), null, 24);
-        TileData driveTile = new TileData("drive", "⏱", Translator.get("Lenkzeit &\nPause"), null, 24);
-        TileData plantTile = new TileData("werk", "🏭", Translator.get("Werks-\nnavigation"), null, 24);
-        TileData reportTile = new TileData("report", "⚠", Translator.get("Melden"), null, 24);
+        TileData fuelTile = new TileData("fuel", "⛽", Strings.get("Tank-\nstellen"), null, 24);
+        TileData parkingTile = new TileData("parking", "🅿", Strings.get("LKW-\nParkplatz"), null, 24);
+        TileData driveTile = new TileData("drive", "⏱", Strings.get("Lenkzeit &\nPause"), null, 24);
+        TileData plantTile = new TileData("werk", "🏭", Strings.get("Werks-\nnavigation"), null, 24);
+        TileData reportTile = new TileData("report", "⚠", Strings.get("Melden"), null, 24);
         ArrayList roadside = ListFactory.arrayListOf(fuelTile, parkingTile, driveTile, plantTile, reportTile);
-        roadside.add(new TileData("dashcam", "🎥", Translator.get("Dashcam"), null, 24));
-        String roadsideTitle = Translator.get("Unterwegs");
+        roadside.add(new TileData("dashcam", "🎥", Strings.get("Dashcam"), null, 24));
+        String roadsideTitle = Strings.get("Unterwegs");
         sections.add(new ValuePair(roadsideTitle, roadside));
-        String haulageTitle = Translator.get("Spedition");
-        TileData ordersTile = new TileData("orders", "📦", Translator.get("Aufträge"),
+        String haulageTitle = Strings.get("Spedition");
+        TileData ordersTile = new TileData("orders", "📦", Strings.get("Aufträge"),
                 jobs > 0 ? String.valueOf(jobs) : "", 16);
         ArrayList haulage = ListFactory.arrayListOf(ordersTile);
         sections.add(new ValuePair(haulageTitle, haulage));
-        TileData vehicleTile = new TileData("vehicle", VehicleTypes.label(vehicle.type), Translator.get("Fahrzeug"), null, 24);
-        TileData offlineTile = new TileData("offline", "🗺", Translator.get("Offline-\nKarten"), null, 24);
-        TileData settingsTile = new TileData("settings", "⚙", Translator.get("Einstellungen"), null, 24);
-        TileData feedbackTile = new TileData("feedback", "✉", Translator.get("Feedback &\nFehler"), null, 24);
+        TileData vehicleTile = new TileData("vehicle", VehicleTypes.label(vehicle.type), Strings.get("Fahrzeug"), null, 24);
+        TileData offlineTile = new TileData("offline", "🗺", Strings.get("Offline-\nKarten"), null, 24);
+        TileData settingsTile = new TileData("settings", "⚙", Strings.get("Einstellungen"), null, 24);
+        TileData feedbackTile = new TileData("feedback", "✉", Strings.get("Feedback &\nFehler"), null, 24);
         ArrayList appPanel = ListFactory.arrayListOf(vehicleTile, offlineTile, settingsTile, feedbackTile);
         LicenseManager licenseManager = LicenseManager.INSTANCE;
         if (LicenseManager.isConfigured()) {
@@ -193,11 +193,11 @@ public final class MenuActivity extends ContextHolder {
             // badge. Otherwise the badge shows the remaining days, e.g. 12 gives "12 T.", or stays
             // empty if that lookup also returns null.
             Number days = LicenseManager.getBetaUntil(this) != null ? null : LicenseManager.getRemainingDaysOrNull(this);
-            String licenseLabel = Translator.get("Lizenz");
+            String licenseLabel = Strings.get("Lizenz");
             appPanel.add(new TileData("license", "🔑", licenseLabel,
-                    days != null ? Translator.format("{0} T.", Integer.valueOf(days.intValue())) : "", 16));
+                    days != null ? Strings.format("{0} T.", Integer.valueOf(days.intValue())) : "", 16));
         }
-        sections.add(new ValuePair(Translator.get("Fahrzeug & App"), appPanel));
+        sections.add(new ValuePair(Strings.get("Fahrzeug & App"), appPanel));
         int displayWidth = getResources().getDisplayMetrics().widthPixels;
         // Subtracts the root's 16 dp padding on both sides and 3 × 8 dp of tile margins, then
         // splits the rest in three. Example: width 1080 px at density 2.75 gives (1080 − 88 − 66)
@@ -288,7 +288,7 @@ public final class MenuActivity extends ContextHolder {
         contentParams.gravity = 1;
         container.addView(content, contentParams);
         int appDefault = AppDefaults.value;
-        TextView versionLabel = createTextView(this, Translator.format("Version {0} · Karten © OpenStreetMap-Mitwirkende", versionArgs), 12.0f, 4);
+        TextView versionLabel = createTextView(this, Strings.format("Version {0} · Karten © OpenStreetMap-Mitwirkende", versionArgs), 12.0f, 4);
         versionLabel.setGravity(17);
         versionLabel.setPadding(0, dp(20), 0, 0);
         container.addView(versionLabel);
@@ -296,9 +296,9 @@ public final class MenuActivity extends ContextHolder {
         footerLinks.setOrientation(0);
         footerLinks.setGravity(17);
         footerLinks.setPadding(0, dp(4), 0, dp(8));
-        TextView dataPrivacy = createLinkView("🔒 " + Translator.get("Datenschutz"), new MenuClickListener(this, 0));
+        TextView dataPrivacy = createLinkView("🔒 " + Strings.get("Datenschutz"), new MenuClickListener(this, 0));
         footerLinks.addView(dataPrivacy);
-        TextView imprint = createLinkView(Translator.get("Impressum"), new MenuClickListener(this, 1));
+        TextView imprint = createLinkView(Strings.get("Impressum"), new MenuClickListener(this, 1));
         footerLinks.addView(imprint);
         container.addView(footerLinks, new LinearLayout.LayoutParams(-1, -2));
         scrollView.addView(container);
@@ -306,7 +306,7 @@ public final class MenuActivity extends ContextHolder {
         root.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         setContentView(root);
         // Insets are applied after setContentView, once the root is attached as the content view.
-        InsetsPadding.apply(this, root, false);
+        EdgeToEdge.apply(this, root, false);
         // Registered last, after the container has all its children.
         container.addOnLayoutChangeListener(new ScrollFitListener(container, this));
     }
