@@ -1,7 +1,5 @@
 package unnamed;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class FuelSpec extends VehicleSpec {
     public final FuelMode mode;
     public final String  type;
