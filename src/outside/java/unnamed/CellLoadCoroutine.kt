@@ -57,7 +57,7 @@ internal class CellLoadCoroutine : SuspendLambda, Function2<CoroutineScope, Cont
         label = 1
         val work: suspend () -> Any? = when (variant) {
             0 -> suspend { loadRestrictions(listOrText as List<GridCell>) }
-            1 -> suspend { loadRoadworks(listOrText as List<GridCell>) }
+            1 -> suspend { loadRoadworks(contextOrButton as Context, listOrText as List<GridCell>) }
             2 -> suspend { loadSchools(listOrText as List<GridCell>) }
             else -> throw IllegalStateException()
         }
@@ -124,58 +124,6 @@ internal class CellLoadCoroutine : SuspendLambda, Function2<CoroutineScope, Cont
                         dir,
                         q.key() + ".json"
                     ).writeText(RestrictionsCache.toJson(inCell))
-                }
-                result.addAll(inCell)
-            }
-        }
-        return result.distinctBy { it.id }
-    }
-
-    private suspend fun loadRoadworks(cells: List<GridCell>): List<OsmElement> {
-        val dir = File((contextOrButton as Context).filesDir, "roadworks")
-        val result = mutableListOf<OsmElement>()
-        val missing = mutableListOf<GridCell>()
-        cells.distinct().forEach { q ->
-            val mem = synchronized(RoadworksCache.cache) {
-                RoadworksCache.cache[q.key()]
-            }
-            if (mem != null) result.addAll(mem)
-            else {
-                // The age limit is 14 × 86,400,000 ms.
-                val file = File(dir, UrlUtils.fileName(q.key(), ".json"))
-                // Cached files stay fresh for 14 days
-                if (file.exists() && System.currentTimeMillis() - file.lastModified() < 1_209_600_000L) {
-                    runCatching { RoadworksCache.parseCameras(file.readText()) }.getOrNull()?.let { list ->
-                        synchronized(RoadworksCache.cache) { RoadworksCache.cache[q.key()] = list }
-                        result.addAll(list)
-                    }
-                        ?: missing.add(q)
-                } else missing.add(q)
-            }
-        }
-        for (batch in missing.chunked(10)) {
-            val body = try {
-                RoadworksCache.fetchAllServers(RoadworksCache.buildQuery(batch))
-            } catch (e: Exception) {
-                if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                // Fall back to stale cache files
-                batch.forEach { q ->
-                    val file = File(dir, UrlUtils.fileName(q.key(), ".json"))
-                    if (file.exists()) runCatching { RoadworksCache.parseCameras(file.readText()) }.getOrNull()?.let { result.addAll(it) }
-                }
-                continue
-            }
-            val cams = runCatching { RoadworksCache.parseConstructionSites(body) }.getOrDefault(emptyList())
-            dir.mkdirs()
-            batch.forEach { q ->
-                val inCell = ArrayList<OsmElement>()
-                for (c in cams) if (q.contains(c.point) || c.points.any { q.contains(it) }) inCell.add(c)
-                synchronized(RoadworksCache.cache) { RoadworksCache.cache[q.key()] = inCell }
-                runCatching {
-                    File(
-                        dir,
-                        q.key() + ".json"
-                    ).writeText(RoadworksCache.toJson(inCell))
                 }
                 result.addAll(inCell)
             }

@@ -166,7 +166,7 @@ object OverpassClient {
         }
     }
 
-    fun buildQuery(tiles: List<TileCoord>): String {
+    fun buildQuery(tiles: List<GridCell>): String {
         // The server-side timeout of 30 s stays below the 35 s read timeout.
         val sb = StringBuilder(); sb.append("[out:json][timeout:30];(")
         for (t in tiles) {
