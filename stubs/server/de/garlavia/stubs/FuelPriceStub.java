@@ -4,8 +4,9 @@
  * - E-Control's Spritpreisrechner (api.e-control.at/sprit/1.0/search/gas-stations/by-address?
  *   latitude&longitude&fuelType&includeClosed),
  * - the French open data of fuel prices (data.economie.gouv.fr, dataset
- *   prix-des-carburants-en-france-flux-instantane-v2, records?where=within_distance(...)&limit),
- * - the Overpass interpreter (overpass-api.de/api/interpreter) for amenity=fuel around a point.
+ *   prix-des-carburants-en-france-flux-instantane-v2, records?where=within_distance(...)&limit).
+ * The Overpass mirrors (amenity=fuel around a point) are OverpassStub, which serves this table's
+ * stations as OSM nodes.
  * It holds a small table of stations in Germany, Austria and France and answers every query from it:
  * the stations of the service's country within the asked radius of the asked point, filtered and
  * sorted as the service does, in the service's JSON shape. Any well-formed UUID counts as a
@@ -73,7 +74,6 @@ public final class FuelPriceStub {
     private static final Pattern UUID = Pattern.compile("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}");
     private static final Pattern WITHIN = Pattern.compile(
             "within_distance\\(\\s*geom\\s*,\\s*geom'POINT\\(\\s*(-?[\\d.]+)\\s+(-?[\\d.]+)\\s*\\)'\\s*,\\s*([\\d.]+)\\s*(km|m)\\s*\\)");
-    private static final Pattern AROUND = Pattern.compile("\\(around:([\\d.]+),(-?[\\d.]+),(-?[\\d.]+)\\)");
 
     private FuelPriceStub() {
     }
@@ -112,17 +112,6 @@ public final class FuelPriceStub {
             }
             double meters = Double.parseDouble(m.group(3)) * (m.group(4).equals("km") ? 1000 : 1);
             send(exchange, 200, france(Double.parseDouble(m.group(2)), Double.parseDouble(m.group(1)), meters, limit).toString());
-        });
-        server.handle("/overpass-api.de/api/interpreter", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String data = query(body).getOrDefault("data", "");
-            Matcher m = AROUND.matcher(data);
-            if (!data.contains("\"amenity\"=\"fuel\"") || !m.find()) {
-                send(exchange, 400, "{\"remark\":\"the stand-in answers amenity=fuel around a point only\"}");
-                return;
-            }
-            send(exchange, 200, overpass(Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3)),
-                    Double.parseDouble(m.group(1))).toString());
         });
     }
 
@@ -283,45 +272,6 @@ public final class FuelPriceStub {
         JsonObject out = new JsonObject();
         out.addProperty("total_count", total);
         out.add("results", results);
-        return out;
-    }
-
-    static JsonObject overpass(double lat, double lon, double meters) {
-        JsonArray elements = new JsonArray();
-        for (Station s : STATIONS) {
-            if (km(lat, lon, s) * 1000 > meters) {
-                continue;
-            }
-            JsonObject tags = new JsonObject();
-            tags.addProperty("amenity", "fuel");
-            if (!s.name.isEmpty()) {
-                tags.addProperty("name", s.name);
-                tags.addProperty("brand", s.brand);
-            }
-            tags.addProperty("addr:street", s.street);
-            if (!s.houseNumber.isEmpty()) {
-                tags.addProperty("addr:housenumber", s.houseNumber);
-            }
-            tags.addProperty("addr:postcode", s.postCode);
-            tags.addProperty("addr:city", s.city);
-            if (s.hgv) {
-                tags.addProperty("hgv", "yes");
-            }
-            if (s.adBlue) {
-                tags.addProperty("fuel:adblue", "yes");
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("type", "node");
-            o.addProperty("id", s.id);
-            o.addProperty("lat", s.lat);
-            o.addProperty("lon", s.lon);
-            o.add("tags", tags);
-            elements.add(o);
-        }
-        JsonObject out = new JsonObject();
-        out.addProperty("version", 0.6);
-        out.addProperty("generator", "Overpass API (stand-in)");
-        out.add("elements", elements);
         return out;
     }
 

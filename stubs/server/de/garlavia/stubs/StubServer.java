@@ -42,6 +42,7 @@ public final class StubServer {
         LicenseServerStub.install(stub);
         MapStyleStub.install(stub);
         FuelPriceStub.install(stub);
+        OverpassStub.install(stub);
         DispatchServerStub.install(stub);
         return stub;
     }
