@@ -6,8 +6,8 @@ import kotlin.math.floor
  * One 0.05° query cell of the Overpass areas (roadworks, schools, truck restrictions): [lonIndex]
  * and [latIndex] are the longitude and latitude divided by 0.05 and floored, so the cell spans
  * latitudes latIndex·0.05 to (latIndex + 1)·0.05 and likewise for longitudes. Written from its
- * callers (OverpassKt, OverpassClient, and OverpassRestrictions/CellLoadCoroutine outside the
- * build, which construct it as GridCell(lon index, lat index)).
+ * callers (OverpassKt, OverpassClient, the roadworks loader, and OverpassRestrictions outside the
+ * build, which constructs it as GridCell(lon index, lat index)).
  */
 data class GridCell(@JvmField val lonIndex: Int, @JvmField val latIndex: Int) {
 
@@ -16,15 +16,5 @@ data class GridCell(@JvmField val lonIndex: Int, @JvmField val latIndex: Int) {
 
     /** Whether [point] lies in this cell (south and west edges inside, north and east outside). */
     fun contains(point: GeoPoint): Boolean =
-        floor(point.lat / SIZE).toInt() == latIndex && floor(point.lon / SIZE).toInt() == lonIndex
-
-    companion object {
-        /** Edge length of a cell in degrees. */
-        const val SIZE = 0.05
-
-        /** The cell a point lies in. */
-        @JvmStatic
-        fun of(point: GeoPoint): GridCell =
-            GridCell(floor(point.lon / SIZE).toInt(), floor(point.lat / SIZE).toInt())
-    }
+        floor(point.lat / 0.05).toInt() == latIndex && floor(point.lon / 0.05).toInt() == lonIndex
 }

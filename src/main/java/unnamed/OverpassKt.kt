@@ -2,8 +2,6 @@
 
 package unnamed
 
-import android.content.Context
-import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -11,11 +9,9 @@ import java.net.URLEncoder
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.floor
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import org.json.JSONArray
@@ -31,7 +27,7 @@ val servers = listOf(
 // Kantenlänge der Abfragezellen in Grad.
 private const val OsmConstants = 0.05
 /**
- * The construction sites of each query cell, keyed by [GridCell.key] (a Long, like tileKey's keys).
+ * Keyed by a Long, the same type that tileKey returns.
  */
 val cache = LinkedHashMap<Long, List<OsmElement>>()
 
@@ -224,62 +220,3 @@ fun parseConstructionSites(json: String): List<OsmElement> {
     }
 }
 
-/**
- * The construction sites in [cells] (the roadworks shape of the grid-cell loaders that R8 merged
- * into PodSubmitCoroutine2, see CellLoadCoroutine outside the build). Each cell comes from the
- * memory cache, else from its file under files/roadworks while that is younger than 14 days, else
- * from Overpass, at most 10 cells per query; a site is stored in every cell one of its points lies
- * in. When no server answers, the cells' files are used whatever their age.
- */
-suspend fun loadRoadworks(context: Context, cells: List<GridCell>): List<OsmElement> {
-    val dir = File(context.filesDir, "roadworks")
-    val result = mutableListOf<OsmElement>()
-    val missing = mutableListOf<GridCell>()
-    cells.distinct().forEach { q ->
-        val mem = synchronized(cache) {
-            cache[q.key()]
-        }
-        if (mem != null) result.addAll(mem)
-        else {
-            // The age limit is 14 × 86,400,000 ms.
-            val file = File(dir, "${q.key()}.json")
-            // Cached files stay fresh for 14 days
-            if (file.exists() && System.currentTimeMillis() - file.lastModified() < 1_209_600_000L) {
-                runCatching { parseStoredSites(file.readText()) }.getOrNull()?.let { list ->
-                    synchronized(cache) { cache[q.key()] = list }
-                    result.addAll(list)
-                }
-                    ?: missing.add(q)
-            } else missing.add(q)
-        }
-    }
-    for (batch in missing.chunked(10)) {
-        val body = try {
-            fetchAllServers(buildQuery(batch))
-        } catch (e: Exception) {
-            // Cancellation is rethrown; a timeout counts as a failed request.
-            if (e is CancellationException && e !is TimeoutCancellationException) throw e
-            // Fall back to stale cache files; they are not put into the memory cache, so the next
-            // load asks again.
-            batch.forEach { q ->
-                val file = File(dir, "${q.key()}.json")
-                if (file.exists()) runCatching { parseStoredSites(file.readText()) }.getOrNull()?.let { result.addAll(it) }
-            }
-            continue
-        }
-        val sites = runCatching { parseConstructionSites(body) }.getOrDefault(emptyList())
-        dir.mkdirs()
-        batch.forEach { q ->
-            val inCell = ArrayList<OsmElement>()
-            for (c in sites) if (q.contains(c.point) || c.way.any { q.contains(it) }) inCell.add(c)
-            // An empty list is cached too, so a cell without sites is not asked again.
-            synchronized(cache) { cache[q.key()] = inCell }
-            // A failed write is ignored; the memory cache still serves the cell.
-            runCatching {
-                File(dir, "${q.key()}.json").writeText(serializeSites(inCell))
-            }
-            result.addAll(inCell)
-        }
-    }
-    return result.distinctBy { it.id }
-}

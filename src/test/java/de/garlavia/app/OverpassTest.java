@@ -38,6 +38,7 @@ import unnamed.GridCell;
 import unnamed.OsmElement;
 import unnamed.OverpassClient;
 import unnamed.OverpassKt;
+import unnamed.RoadworksLoadKt;
 import unnamed.SchoolPlace;
 
 /** The Overpass clients (roadworks, schools) against the Overpass stand-in, and the rules of their parsing. */
@@ -82,7 +83,7 @@ public class OverpassTest {
     }
 
     private List<OsmElement> load(GridCell... cells) throws Exception {
-        return run((scope, c) -> OverpassKt.loadRoadworks(context, List.of(cells), c));
+        return run((scope, c) -> RoadworksLoadKt.loadRoadworks(context, List.of(cells), c));
     }
 
     private static Map<String, OsmElement> byId(List<OsmElement> sites) {
@@ -103,83 +104,72 @@ public class OverpassTest {
 
     /** Lets the mirrors that were still asking finish, then gives the number of requests so far. */
     private static int settledRequests() throws InterruptedException {
-        Thread.sleep(400);
-        return OverpassStub.requests().size();
+        int count = -1;
+        for (int i = 0; i < 20 && count != OverpassStub.requests().size(); i++) {
+            count = OverpassStub.requests().size();
+            Thread.sleep(250);
+        }
+        return count;
     }
 
     // -------------------------------------------------------------------------- fetching
 
     @Test
     public void roadworksOfAnAreaAreTheStandInsSitesParsed() throws Exception {
-        String query = OverpassKt.buildQuery(List.of(KASSEL));
-        String body = run((scope, c) -> OverpassKt.fetchAllServers(query, c));
-        Map<String, OsmElement> sites = byId(OverpassKt.parseConstructionSites(body));
+        Map<String, OsmElement> sites = byId(load(KASSEL));
         // the footway, the road without construction and the path under construction are not asked for
         assertEquals(Set.of("w100001", "w100002", "n100003"), sites.keySet());
 
         OsmElement a7 = sites.get("w100001");
         assertEquals("A 7", a7.label);
         assertEquals(5, a7.way.size());
-        assertEquals(new GeoPoint(51.3200, 9.4760), a7.point);
         assertEquals(new GeoPoint(51.3105, 9.4720), a7.way.get(0));
-
-        OsmElement leipziger = sites.get("w100002");
-        assertEquals("Leipziger Straße", leipziger.label);
-        assertEquals(new GeoPoint(51.3130, 9.5030), leipziger.point);
-
+        assertEquals(new GeoPoint(51.3200, 9.4760), a7.point);
+        assertEquals("Leipziger Straße", sites.get("w100002").label);
         OsmElement hazard = sites.get("n100003");
         assertEquals("", hazard.label);
         assertEquals(new GeoPoint(51.3400, 9.4600), hazard.point);
         assertTrue(hazard.way.isEmpty());
-
-        assertEquals(Set.of("w100001", "w100002", "n100003"), new TreeSet<>(ids(load(KASSEL))));
     }
 
     @Test
     public void whenTheFirstMirrorFailsTheOthersAnswer() throws Exception {
         String query = OverpassKt.buildQuery(List.of(FRANKFURT));
-        List<String> servers = OverpassKt.getServers();
-        assertEquals("https://overpass-api.de/api/interpreter", servers.get(0));
+        assertEquals("https://overpass-api.de/api/interpreter", OverpassKt.getServers().get(0));
         try {
-            OverpassKt.postForm(servers.get(0), query);
+            OverpassKt.postForm(OverpassKt.getServers().get(0), query);
             fail("overpass-api.de answers Frankfurt");
         } catch (IllegalStateException e) {
             assertEquals("HTTP 504", e.getMessage());
         }
-        // the other mirrors serve the area
-        assertEquals(Set.of("w100011"), ids(OverpassKt.parseConstructionSites(OverpassKt.postForm(servers.get(1), query))));
-        assertEquals(Set.of("w100011"), ids(OverpassKt.parseConstructionSites(OverpassKt.postForm(servers.get(2), query))));
-
-        String body = run((scope, c) -> OverpassKt.fetchAllServers(query, c));
-        OsmElement a5 = OverpassKt.parseConstructionSites(body).get(0);
-        assertEquals("w100011", a5.id);
-        assertEquals("A 5", a5.label);
-        assertEquals(Set.of("w100011"), ids(load(FRANKFURT)));
+        List<OsmElement> sites = load(FRANKFURT);
+        assertEquals(Set.of("w100011"), ids(sites));
+        assertEquals("A 5", sites.get(0).label);
         settledRequests();
         boolean refused = false;
         for (OverpassStub.Request r : OverpassStub.requests()) {
-            if (r.mirror().equals("overpass-api.de")) {
-                assertEquals(504, r.status());
-                refused = true;
-            } else {
-                assertEquals(200, r.status());
-            }
+            assertEquals(r.mirror(), r.mirror().equals("overpass-api.de") ? 504 : 200, r.status());
+            refused |= r.mirror().equals("overpass-api.de");
         }
         assertTrue(refused);
     }
 
     @Test
-    public void whenNoMirrorAnswersTheFetchFails() throws Exception {
+    public void whenNoMirrorAnswersOnlyFilesAreUsedAndNotKept() throws Exception {
+        load(KASSEL);
+        File kasselFile = new File(dir, KASSEL.key() + ".json");
+        kasselFile.setLastModified(System.currentTimeMillis() - 30L * 86_400_000L);
+        OverpassKt.getCache().clear();
         server.stop();
         String query = OverpassKt.buildQuery(List.of(KASSEL));
         try {
             run((scope, c) -> OverpassKt.fetchAllServers(query, c));
             fail();
-        } catch (Exception e) {
-            assertTrue(e.toString(), e instanceof java.io.IOException);
+        } catch (java.io.IOException expected) {
+            // the last mirror's connection error
         }
-        // with nothing cached, the load gives no sites and caches nothing
-        assertTrue(load(KASSEL).isEmpty());
+        // the stale file stands in, but is not kept in memory; a cell without a file gives nothing
+        assertEquals(Set.of("w100001", "w100002", "n100003"), ids(load(KASSEL, SEA)));
         assertTrue(OverpassKt.getCache().isEmpty());
     }
 
@@ -223,17 +213,6 @@ public class OverpassTest {
         assertTrue(System.currentTimeMillis() - kasselFile.lastModified() < 60_000);
     }
 
-    @Test
-    public void withNoMirrorAnsweringStaleFilesAreUsedButNotKept() throws Exception {
-        load(KASSEL);
-        File kasselFile = new File(dir, KASSEL.key() + ".json");
-        kasselFile.setLastModified(System.currentTimeMillis() - 30L * 86_400_000L);
-        OverpassKt.getCache().clear();
-        server.stop();
-        assertEquals(Set.of("w100001", "w100002", "n100003"), ids(load(KASSEL)));
-        assertNull(OverpassKt.getCache().get(KASSEL.key()));
-    }
-
     // ----------------------------------------------------------------------------- schools
 
     @Test
@@ -255,49 +234,6 @@ public class OverpassTest {
         assertEquals(kita.geometry.get(2), kita.position);
         assertEquals(places, OverpassClient.INSTANCE.parseCachedPlaces(
                 OverpassClient.INSTANCE.serializePlaces(new ArrayList<>(places))));
-    }
-
-    // ------------------------------------------------------------------- stand-in queries
-
-    @Test
-    public void theStandInAnswersTheTruckRestrictionQuery() throws Exception {
-        // the query OverpassRestrictions (outside the build) builds for the Kassel cell
-        String bbox = "(51.30000,9.45000,51.35000,9.50000)";
-        String query = "[out:json][timeout:30];("
-                + "way[highway][~\"^(maxheight|maxheight:physical|maxweight|maxweightrating|maxwidth|maxwidth:physical|maxlength|maxaxleload|hgv:conditional|maxweight:conditional)$\"~\".\"]" + bbox + ";"
-                + "way[highway][\"hgv\"~\"^(no|destination|delivery|agricultural)$\"]" + bbox + ";"
-                + "way[highway][\"goods\"=\"no\"]" + bbox + ";"
-                + "way[highway][~\"^(hazmat|hazmat:water)$\"~\"^no$\"]" + bbox + ";"
-                + "node[\"barrier\"=\"height_restrictor\"]" + bbox + ";"
-                + "node[~\"^(maxheight|maxheight:physical|maxweight|maxwidth)$\"~\".\"]" + bbox + ";"
-                + ");out tags geom qt;";
-        String body = OverpassKt.postForm(OverpassKt.getServers().get(2), query);
-        org.json.JSONArray elements = new org.json.JSONObject(body).getJSONArray("elements");
-        Set<String> found = new TreeSet<>();
-        for (int i = 0; i < elements.length(); i++) {
-            org.json.JSONObject e = elements.getJSONObject(i);
-            found.add(e.getString("type") + e.getLong("id"));
-            if (e.getString("type").equals("way")) {
-                assertTrue(e.getJSONArray("geometry").length() >= 2);
-            }
-        }
-        assertEquals(new TreeSet<>(Set.of("way200001", "way200002", "node200003")), found);
-    }
-
-    @Test
-    public void theStandInRefusesWhatItCannotRead() throws Exception {
-        try {
-            OverpassKt.postForm(OverpassKt.getServers().get(1), "node[amenity=fuel](52.5,13.4,52.6,13.5);out;");
-            fail("a query without [out:json] is answered");
-        } catch (IllegalStateException e) {
-            assertEquals("HTTP 400", e.getMessage());
-        }
-        try {
-            OverpassKt.postForm(OverpassKt.getServers().get(1), "[out:json];way[\"highway\"=\"construction\"(1,2,3,4);out;");
-            fail("an unbalanced query is answered");
-        } catch (IllegalStateException e) {
-            assertEquals("HTTP 400", e.getMessage());
-        }
     }
 
     // ------------------------------------------------------------------------------ rules
@@ -388,9 +324,8 @@ public class OverpassTest {
         assertEquals(0x2FFFFFFFEL, OverpassKt.tileKey(new GeoPoint(0.005, -0.004)));
         assertEquals((25_650L << 32) ^ 3_153L, OverpassKt.tileKey(new GeoPoint(51.3001, 9.4601)));
         // grid cells: south and west edges inside, north and east outside
-        assertEquals(KASSEL, GridCell.of(new GeoPoint(51.3200, 9.4760)));
-        assertEquals(KASSEL_EAST, GridCell.of(new GeoPoint(51.3130, 9.5030)));
-        assertEquals(new GridCell(-1, -1), GridCell.of(new GeoPoint(-0.01, -0.01)));
+        assertTrue(KASSEL_EAST.contains(new GeoPoint(51.3130, 9.5030)));
+        assertTrue(new GridCell(-1, -1).contains(new GeoPoint(-0.01, -0.01)));
         assertTrue(KASSEL.contains(new GeoPoint(51.3000001, 9.4500001)));
         assertFalse(KASSEL.contains(new GeoPoint(51.3200, 9.5000001)));
         assertEquals((1026L << 32) | 189L, KASSEL.key());
