@@ -13,6 +13,8 @@ import kotlinx.coroutines.TimeoutCancellationException
 
 // The loader shape of PodSubmitCoroutine2 (variants 0, 1 and 2), kept apart from the proof-of-delivery
 // submit that PodActivity runs; not in the build until GridCell and the Overpass caches are.
+// Variant 1's roadworks loader is in the build as RoadworksLoad.kt's loadRoadworks; variants 0 and
+// 2 wait for RestrictionsCache (OverpassRestrictions) and SchoolsCache (OverpassClient).
 /**
  * One suspend lambda with two shapes. Variants 0, 1 and 2 load restrictions, roadworks or schools
  * for a list of grid cells; any other variant submits the proof. The Any? fields hold different
