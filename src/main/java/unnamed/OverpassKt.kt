@@ -1,3 +1,5 @@
+@file:JvmName("OverpassKt")
+
 package unnamed
 
 import java.io.IOException
@@ -82,12 +84,11 @@ fun postForm(url: String, query: String): String {
 fun buildQuery(cells: List<GridCell>): String {
     val builder = StringBuilder("[out:json][timeout:30];(")
     for (cell in cells) {
-        // y is the latitude index and x the longitude index, in south,west,north,east order.
-        // Locale.US keeps the dot as the decimal separator. For example, y=1050 and x=137 give
-        // (52.50000,6.85000,52.55000,6.90000).
+        // In south,west,north,east order. Locale.US keeps the dot as the decimal separator. For
+        // example, latIndex 1050 and lonIndex 137 give (52.50000,6.85000,52.55000,6.90000).
         val bbox = String.format(Locale.US, "(%.5f,%.5f,%.5f,%.5f)",
-            cell.y * OsmConstants, cell.x * OsmConstants,
-            (cell.y + 1) * OsmConstants, (cell.x + 1) * OsmConstants)
+            cell.latIndex * OsmConstants, cell.lonIndex * OsmConstants,
+            (cell.latIndex + 1) * OsmConstants, (cell.lonIndex + 1) * OsmConstants)
         builder.append("way[\"highway\"=\"construction\"][\"construction\"~\"^(motorway|trunk|primary|secondary|tertiary|unclassified|residential)(_link)?\$\"]")
         builder.append(bbox); builder.append(";")
         builder.append("way[\"highway\"~\"^(motorway|trunk|primary|secondary|tertiary|unclassified|residential)(_link)?\$\"][\"construction\"]")
@@ -218,3 +219,4 @@ fun parseConstructionSites(json: String): List<OsmElement> {
         }
     }
 }
+
