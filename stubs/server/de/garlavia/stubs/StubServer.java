@@ -43,6 +43,7 @@ public final class StubServer {
         MapStyleStub.install(stub);
         FuelPriceStub.install(stub);
         DispatchServerStub.install(stub);
+        PhotonStub.install(stub);
         return stub;
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject
 class PhotonGeocoder(
     val baseUrl: String,
     val kind: Int,
-) : ValueProvider {
+) {
     constructor() : this("https://photon.komoot.io", 1)
 
     fun getLanguage(): String {
@@ -35,7 +35,7 @@ class PhotonGeocoder(
             // Any non-2xx status throws before the body is read; 429 gets its own message, all
             // others show the code.
             if (code !in 200..299) {
-                throw HttpError(
+                throw ConfigException(
                     if (code == 429) Strings.format("Suche ausgelastet – bitte kurz warten")
                     else Strings.format("Suche: Fehler {0}", code),
                     0,
@@ -61,14 +61,6 @@ class PhotonGeocoder(
         }
         // Returns null when the response has no usable features.
         return results.firstOrNull()
-    }
-
-    // Liefert keinen Wert, sondern wirft mit der Basis-URL als Meldung.
-    override fun provide(): Any? = throw ValueUnavailableException(baseUrl)
-
-    override fun toString(): String = when (kind) {
-        2 -> "<$baseUrl>"
-        else -> super.toString()
     }
 }
 
