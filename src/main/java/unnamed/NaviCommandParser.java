@@ -8,6 +8,14 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Static helpers for parsing spoken commands: finding the wake word, taking the query after it,
  * removing filler phrases and pulling out a destination.
@@ -18,22 +26,22 @@ public abstract class NaviCommandParser {
      * findWakeWordMatch accepts those matches at once. The lookarounds stop a wake word from
      * matching inside a longer word.
      */
-    public static final PatternHelper wakeWordPattern = new PatternHelper("(?:(?<![\\p{L}\\p{N}])(hallo|halo|hello|hey|hi|okay|ok|cześć|salut|merhaba|labas|ahoj|привет|привіт|здравей|хей|алло|ало)[\\s,.!?]+)?(?<![\\p{L}\\p{N}])(?:navi|navy|nawi|nabi|navis|нави|наві|навы)(?![\\p{L}\\p{N}])", 0);
+    public static final Regex wakeWordPattern = new Regex("(?:(?<![\\p{L}\\p{N}])(hallo|halo|hello|hey|hi|okay|ok|cześć|salut|merhaba|labas|ahoj|привет|привіт|здравей|хей|алло|ало)[\\s,.!?]+)?(?<![\\p{L}\\p{N}])(?:navi|navy|nawi|nabi|navis|нави|наві|навы)(?![\\p{L}\\p{N}])");
     /**
      * Characters trimmed from both ends of a query. Both the hyphen and the en dash are listed.
      */
     public static final char[] separators = {' ', ',', '.', '!', '?', ':', ';', '-', '–'};
-    public static final Set fillerWords = SetUtils.setOf("äh", "ähm", "öhm", "hm", "also", "ja", "na", "so", "und", "ok", "okay", "hey", "hallo", "halo", "hello", "hi", "he", "ну", "так", "эй");
+    public static final Set fillerWords = SetsKt.setOf("äh", "ähm", "öhm", "hm", "also", "ja", "na", "so", "und", "ok", "okay", "hey", "hallo", "halo", "hello", "hi", "he", "ну", "так", "эй");
     /**
      * Longer phrases come before their own prefixes ("kannst du mir" before "kannst du"), so the
      * longer phrase is removed whole.
      */
-    public static final List fillerPhrases = Lists.listOf("hey navi", "hallo navi", "okay navi", "ok navi", "navi", "äh", "ähm", "öhm", "hm", "bitte", "mal", "doch", "jetzt", "kannst du mir", "kannst du", "könntest du mir", "könntest du", "würdest du", "ich möchte", "ich will", "ich würde gern", "ich würde gerne", "zeig mir", "sag mir", "please", "hey", "can you", "could you", "would you", "i want to", "i'd like to", "i would like to", "tell me", "show me", "okay", "ok");
+    public static final List fillerPhrases = CollectionsKt.listOf("hey navi", "hallo navi", "okay navi", "ok navi", "navi", "äh", "ähm", "öhm", "hm", "bitte", "mal", "doch", "jetzt", "kannst du mir", "kannst du", "könntest du mir", "könntest du", "würdest du", "ich möchte", "ich will", "ich würde gern", "ich würde gerne", "zeig mir", "sag mir", "please", "hey", "can you", "could you", "would you", "i want to", "i'd like to", "i would like to", "tell me", "show me", "okay", "ok");
     /**
      * Anchored at the start: a verb, then an optional pronoun and preposition, then a space or the
      * end. The destination is whatever follows the match.
      */
-    public static final PatternHelper navigationPattern = new PatternHelper("^(navigiere|navigier|navigation|fahre|fahr|fahren|route|bring|bringe|führe|führ|zeig|ziel|neues ziel|navigate|drive|take|go|route|directions|head)( (mich|uns|me|us))?( (nach|zu|zum|zur|zu der|zu dem|in die|in den|ins|ans|an die|an den|auf die|richtung|to|towards|for))?( |$)");
+    public static final Regex navigationPattern = new Regex("^(navigiere|navigier|navigation|fahre|fahr|fahren|route|bring|bringe|führe|führ|zeig|ziel|neues ziel|navigate|drive|take|go|route|directions|head)( (mich|uns|me|us))?( (nach|zu|zum|zur|zu der|zu dem|in die|in den|ins|ans|an die|an den|auf die|richtung|to|towards|for))?( |$)");
 
     /**
      * Returns null when no wake word is accepted. A wake word at the very end returns an empty
@@ -41,13 +49,13 @@ public abstract class NaviCommandParser {
      */
     public static String extractQuery(String text) {
         Intrinsics.checkNotNullParameter(text, "text");
-        RegexMatch match = findWakeWordMatch(text);
+        MatchResult match = findWakeWordMatch(text);
         if (match == null) {
             return null;
         }
         // The match range end is treated as inclusive, so end + 1 is the first character after the
         // wake word.
-        String substring = text.substring(match.range().end + 1);
+        String substring = text.substring(match.getRange().getLast() + 1);
         Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         char[] chars = separators;
         int length = substring.length() - 1;
@@ -57,7 +65,7 @@ public abstract class NaviCommandParser {
         while (i <= length) {
             // fromEnd switches the scan from the left edge to the right edge. For example, " ,
             // wetter ." becomes "wetter".
-            boolean isSeparator = ArrayUtils2.contains(chars, substring.charAt(fromEnd == 0 ? i : length));
+            boolean isSeparator = ArraysKt.contains(chars, substring.charAt(fromEnd == 0 ? i : length));
             if (fromEnd == 0) {
                 if (isSeparator) {
                     i++;
@@ -76,7 +84,7 @@ public abstract class NaviCommandParser {
 
     public static boolean startsWithAny(String text, String... prefixes) {
         for (String prefix : prefixes) {
-            if (StringUtils.startsWith(text, prefix, false)) {
+            if (StringsKt.startsWith(text, prefix, false)) {
                 return true;
             }
         }
@@ -110,19 +118,19 @@ public abstract class NaviCommandParser {
      */
     public static String extractDestination(String str) {
         Intrinsics.checkNotNullParameter(str, "n");
-        RegexMatch firstMatch = PatternHelper.firstMatch(navigationPattern, str);
+        MatchResult firstMatch = navigationPattern.find(str, 0);
         if (firstMatch == null) {
             return null;
         }
-        String substring = str.substring(firstMatch.range().end + 1);
+        String substring = str.substring(firstMatch.getRange().getLast() + 1);
         Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-        String trim = StringUtils.trim(substring).toString();
+        String trim = StringsKt.trim(substring).toString();
         // At most one article is removed. "the " is tried first, then "die ", then "den ".
-        String removePrefix = StringUtils.removePrefix(StringUtils.removePrefix(StringUtils.removePrefix(trim, "the "), "die "), "den ");
-        if (StringUtils.isBlank(removePrefix)) {
+        String removePrefix = StringsKt.removePrefix(StringsKt.removePrefix(StringsKt.removePrefix(trim, "the "), "die "), "den ");
+        if (StringsKt.isBlank(removePrefix)) {
             return null;
         }
-        return StringUtils.trim(removePrefix).toString();
+        return StringsKt.trim(removePrefix).toString();
     }
 
     public static String normalizeText(String text) {
@@ -139,46 +147,46 @@ public abstract class NaviCommandParser {
         String replaceAll2 = compile2.matcher(replaceAll).replaceAll(" ");
         Intrinsics.checkNotNullExpressionValue(replaceAll2, "replaceAll(...)");
         // Padding with spaces lets phrases at either edge match the " phrase " form.
-        String wrap = DialogUtils.wrap(" ", StringUtils.trim(replaceAll2).toString(), " ");
+        String wrap = " " + StringsKt.trim(replaceAll2).toString() + " ";
         for (Object phrase : fillerPhrases) {
-            wrap = StringMatcher.replaceWord(wrap, " " + (String) phrase + " ", " ");
+            wrap = StringsKt.replace(wrap, " " + (String) phrase + " ", " ", false);
         }
         // The second pass removes phrases that only the first pass joined. For example, " kannst
         // ok du " loses "ok" in pass one and "kannst du" in pass two.
         for (Object phrase : fillerPhrases) {
-            wrap = StringMatcher.replaceWord(wrap, " " + (String) phrase + " ", " ");
+            wrap = StringsKt.replace(wrap, " " + (String) phrase + " ", " ", false);
         }
         Pattern compile3 = Pattern.compile("\\s+");
         Intrinsics.checkNotNullExpressionValue(compile3, "compile(...)");
         Intrinsics.checkNotNullParameter(wrap, "input");
         String replaceAll3 = compile3.matcher(wrap).replaceAll(" ");
         Intrinsics.checkNotNullExpressionValue(replaceAll3, "replaceAll(...)");
-        return StringUtils.trim(replaceAll3).toString();
+        return StringsKt.trim(replaceAll3).toString();
     }
 
     // Accepts a wake word that follows a greeting, or that is preceded by at most two filler words.
-    public static RegexMatch findWakeWordMatch(String str) {
-        MatchIterator matches = new MatchIterator(PatternHelper.allMatches(wakeWordPattern, str));
+    public static MatchResult findWakeWordMatch(String str) {
+        Iterator matches = wakeWordPattern.findAll(str, 0).iterator();
         outer:
         while (matches.hasNext()) {
-            RegexMatch regexMatch = (RegexMatch) matches.next();
+            MatchResult regexMatch = (MatchResult) matches.next();
             // A greeting before the wake word is accepted whatever text precedes it.
-            if (regexMatch.groups.group(1) != null) {
+            if (regexMatch.getGroups().get(1) != null) {
                 return regexMatch;
             }
-            String substring = str.substring(0, regexMatch.range().start);
+            String substring = str.substring(0, regexMatch.getRange().getFirst());
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             String lowerCase = substring.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             Pattern compile = Pattern.compile("[\\s,.!?]+");
             Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-            StringUtils.ensureNonNegative(0);
+            StringsKt.requireNonNegativeLimit(0);
             Matcher matcher = compile.matcher(lowerCase);
             Iterable list;
             // Empty leading and trailing parts are kept here and dropped by the blank filter
             // below.
             if (!matcher.find()) {
-                list = Lists.singletonList(lowerCase.toString());
+                list = CollectionsKt.listOf(lowerCase.toString());
             } else {
                 ArrayList parts = new ArrayList(10);
                 int start = 0;
@@ -191,7 +199,7 @@ public abstract class NaviCommandParser {
             }
             ArrayList arrayList = new ArrayList();
             for (Object obj : list) {
-                if (!StringUtils.isBlank((String) obj)) {
+                if (!StringsKt.isBlank((String) obj)) {
                     arrayList.add(obj);
                 }
             }
