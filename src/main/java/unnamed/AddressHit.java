@@ -31,11 +31,11 @@ public final class AddressHit {
 
     @Override // java.lang.Object
     public int hashCode() {
-        return this.countryCode.hashCode()+HashCombiner.combine(HashCombiner.combine(this.street.hashCode()*31,31,this.zip),31,this.city);
+        return this.countryCode.hashCode()+((this.street.hashCode()*31+this.zip.hashCode())*31+this.city.hashCode())*31;
     }
 
     @Override // java.lang.Object
     public String toString() {
-        return DialogUtils.concat("AddrHit(street=",this.street,", zip=",this.zip,", city=")+this.city+", countryCode="+this.countryCode+")";
+        return "AddrHit(street="+this.street+", zip="+this.zip+", city="+this.city+", countryCode="+this.countryCode+")";
     }
 }
