@@ -88,7 +88,7 @@ object PlaceParser {
         // Doppelte Eintraege (gleicher Name, weniger als 60 m entfernt) verwerfen
         return out
             .fold(mutableListOf<Place>()) { acc, place ->
-                if (acc.none { it.name.equals(place.name, ignoreCase = true) && DistanceUtil.distance(it.location, place.location) < 60.0 }) acc.add(place)
+                if (acc.none { it.name.equals(place.name, ignoreCase = true) && GeoMath.distanceMeters(it.location, place.location) < 60.0 }) acc.add(place)
                 acc
             }
             .sortedWith(compareBy({ it.kind }, { it.name }))
@@ -296,8 +296,8 @@ object PlaceParser {
     fun findNearestPlant(p: GeoPoint?): WorksSite? {
         val pos = p ?: return null
         return HALLEN
-            .filter { DistanceUtil.distance(it.center, pos) <= it.radius + 2_000 }
-            .minByOrNull { DistanceUtil.distance(it.center, pos) }
+            .filter { GeoMath.distanceMeters(it.center, pos) <= it.radius + 2_000 }
+            .minByOrNull { GeoMath.distanceMeters(it.center, pos) }
     }
 
     fun optTrimmed(s: String, obj: JSONObject): String {
