@@ -44,6 +44,7 @@ public final class StubServer {
         FuelPriceStub.install(stub);
         OverpassStub.install(stub);
         DispatchServerStub.install(stub);
+        PhotonStub.install(stub);
         return stub;
     }
 
