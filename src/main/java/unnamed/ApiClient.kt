@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.Context
 import android.content.SharedPreferences
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import org.json.JSONObject
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -10,8 +12,8 @@ import java.net.URL
 /** API client. */
 class ApiClient(context: Context) {
     constructor(context: Context, mask: Int) : this(context)
-    private val context: Context = context.applicationContext
-    private val prefs: SharedPreferences = context.getSharedPreferences("dispatch", Context.MODE_PRIVATE)
+    @JvmField val context: Context = context.applicationContext
+    @JvmField val secondary: SharedPreferences = context.getSharedPreferences("dispatch", Context.MODE_PRIVATE)
 
     @Throws(IOException::class, ConfigException::class)
     fun requestApi(method: String, action: String, body: String?): String {
@@ -70,33 +72,33 @@ class ApiClient(context: Context) {
     /**
      * The "naviActive" flag keeps navigation on even when url, plate or token are missing.
      */
-    val isNaviActive: Boolean get() = isConfigured || prefs.getInt("naviActive", 0) > 0
+    val isNaviActive: Boolean get() = isConfigured || secondary.getInt("naviActive", 0) > 0
 
     var activeLink: Long
-        get() = prefs.getLong("activeLink", 0L)
-        set(value) { prefs.edit().putLong("activeLink", value).apply() }
+        get() = secondary.getLong("activeLink", 0L)
+        set(value) { secondary.edit().putLong("activeLink", value).apply() }
 
     fun setActiveLinkCompany(value: String?) {
-        prefs.edit().putString("activeLinkCompany", value).apply()
+        secondary.edit().putString("activeLinkCompany", value).apply()
     }
 
     val isUnlinked: Boolean get() = isConfigured && activeLink == 0L
 
     fun setKnownDevices(value: Set<String>) {
-        prefs.edit().putStringSet("known", value).apply()
+        secondary.edit().putStringSet("known", value).apply()
     }
 
     var active: String?
-        get() = prefs.getString("active", null)
-        set(value) { prefs.edit().putString("active", value).apply() }
+        get() = secondary.getString("active", null)
+        set(value) { secondary.edit().putString("active", value).apply() }
 
-    val driver: String get() = prefs.getString("driver", "") ?: ""
-    val company: String get() = prefs.getString("company", "") ?: ""
-    val url: String get() = prefs.getString("url", "") ?: ""
-    val token: String get() = prefs.getString("token", "") ?: ""
-    val plate: String get() = prefs.getString("plate", "") ?: ""
-    val naviId: String get() = prefs.getString("naviId", "") ?: ""
-    val naviKey: String get() = prefs.getString("naviKey", "") ?: ""
+    val driver: String get() = secondary.getString("driver", "") ?: ""
+    val company: String get() = secondary.getString("company", "") ?: ""
+    val url: String get() = secondary.getString("url", "") ?: ""
+    val token: String get() = secondary.getString("token", "") ?: ""
+    val plate: String get() = secondary.getString("plate", "") ?: ""
+    val naviId: String get() = secondary.getString("naviId", "") ?: ""
+    val naviKey: String get() = secondary.getString("naviKey", "") ?: ""
 
     @Throws(IOException::class, ConfigException::class)
     fun requestServer(method: String, action: String, body: String?, auth: Boolean): String {
@@ -137,6 +139,9 @@ class ApiClient(context: Context) {
             c.disconnect()
         }
     }
+
+    /** Reloads the navi link list (NaviSyncTask type 1) and with it the active link. */
+    suspend fun refresh(): Any? = coroutineScope(NaviSyncTask(this, null, 1) as suspend CoroutineScope.() -> Any?)
 
     val apiUrl: String get() {
         // Trailing slashes are stripped so that "x/" and "x" both become "x/dispo/api.php".

@@ -18,16 +18,6 @@ public final class OrderStatusContinuation extends SuspendLambda implements Susp
     public final Object owner;
     public final Object extra;
 
-    public OrderStatusContinuation(ApiClient apiClient, String orderId, String status, String note, GeoPoint geoPoint, Continuation continuation) {
-        super(2, continuation);
-        this.kind = 0;
-        this.owner = apiClient;
-        this.orderId = orderId;
-        this.status = status;
-        this.note = note;
-        this.extra = geoPoint;
-    }
-
     public OrderStatusContinuation(String orderId, String status, String note, PhotonGeocoder geocoder, String extra, Continuation continuation) {
         super(2, continuation);
         this.kind = 1;
@@ -41,11 +31,6 @@ public final class OrderStatusContinuation extends SuspendLambda implements Susp
     @Override
     public final Continuation create(Object o, Continuation continuation) {
         switch (kind) {
-            case 0: {
-                ApiClient apiClient = (ApiClient) owner;
-                GeoPoint geoPoint = (GeoPoint) extra;
-                return new OrderStatusContinuation(apiClient, orderId, status, note, geoPoint, continuation);
-            }
             default: {
                 PhotonGeocoder geocoder = (PhotonGeocoder) owner;
                 String extraText = (String) extra;
@@ -60,12 +45,6 @@ public final class OrderStatusContinuation extends SuspendLambda implements Susp
         CoroutineScope scope = (CoroutineScope) o;
         Continuation continuation = (Continuation) o1;
         switch (k) {
-            case 0: {
-                OrderStatusContinuation cont = (OrderStatusContinuation) create(scope, continuation);
-                Unit unit = Unit.INSTANCE;
-                cont.invokeSuspend(unit);
-                return unit;
-            }
             default:
                 return ((OrderStatusContinuation) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
@@ -75,25 +54,6 @@ public final class OrderStatusContinuation extends SuspendLambda implements Susp
     public final Object invokeSuspend(Object o) {
         try {
             switch (kind) {
-                case 0: {
-                    // Sends the order status, via the navi endpoint for orders stored as navi orders
-                    ResultKt.throwOnFailure(o);
-                    JSONObject body = new JSONObject();
-                    ApiClient apiClient = (ApiClient) owner;
-                    JSONObject body1 = body.put("plate", apiClient.getPlate());
-                    JSONObject body2 = body1.put("order_id", orderId).put("status", status).put("driver", apiClient.getDriver()).put("note", note);
-                    GeoPoint geoPoint = (GeoPoint) extra;
-                    if (geoPoint != null) body2.put("lat", geoPoint.lat).put("lon", geoPoint.lon);
-                    SharedPreferences preferences = (SharedPreferences) apiClient.secondary;
-                    Set set = EmptySet.INSTANCE;
-                    Set<String> stringSet = preferences.getStringSet("naviOrders", set);
-                    if ((stringSet != null ? stringSet : set).contains(orderId)) {
-                        apiClient.requestServer("POST", "navi_status", body2.toString(), true);
-                    } else {
-                        apiClient.requestApi("POST", "status", body2.toString());
-                    }
-                    return Unit.INSTANCE;
-                }
                 default: {
                     // Street search: query, filter by street, country, postcode or city, dedupe and keep at most 8
                     PhotonGeocoder geocoder = (PhotonGeocoder) owner;

@@ -7,21 +7,21 @@ package unnamed
 import org.json.JSONObject
 
 class NaviLinkAnswerTask(
-        private val handler: ActionHandler,
-        private val request: LinkRequest,
+        private val handler: ApiClient,
+        private val request: CompanyItem,
         private val accept: Boolean,
         private val activate: Boolean,
 ) {
 	suspend fun run() {
 		val requestId = request.id
-		handler.sendRequest("POST", "navi_link_answer",
+		handler.requestServer("POST", "navi_link_answer",
 				JSONObject()
 						.put("id", requestId)
 						.put("accept", accept).put("activate", activate)
 						.toString(), true
 		)
 		if (accept) {
-			if (activate) handler.activateLink(requestId, request.source)
+			if (activate) ApiClient.updateTracking(handler, requestId, request.company)
 		}
 		handler.refresh()
 	}

@@ -5,13 +5,21 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * taskType 0 registers the device and returns the naviId; any other value fetches the link list.
  */
-public final class NaviSyncTask extends SuspendLambda implements SuspendFunction2 {
+public final class NaviSyncTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int taskType;
 
@@ -58,13 +66,13 @@ public final class NaviSyncTask extends SuspendLambda implements SuspendFunction
                     SharedPreferences prefs = (SharedPreferences) this.prefsHolder.secondary;
                     String apiUrl = this.prefsHolder.getApiUrl();
                     // Blank API URL: no request is sent and the stored id is returned.
-                    if (StringUtils.isBlank(apiUrl)) {
+                    if (StringsKt.isBlank(apiUrl)) {
                         return this.prefsHolder.getNaviId();
                     }
 
                     JSONObject JSONObject3 = new JSONObject();
                     Account acct = Account.INSTANCE;
-                    Context appCtx = (Context) this.prefsHolder.primary;
+                    Context appCtx = (Context) this.prefsHolder.context;
                     // 构造 -> device + driver + plate + app_version
                     JSONObject payload = JSONObject3.put("device", Account.getDeviceId(appCtx))
                             .put("driver", this.prefsHolder.getDriver())
@@ -75,7 +83,7 @@ public final class NaviSyncTask extends SuspendLambda implements SuspendFunction
                     try {
                         // The last flag is true only once a naviId is stored, so a first
                         // registration sends false.
-                        boolean autoEnroll = !StringUtils.isBlank(this.prefsHolder.getNaviId());
+                        boolean autoEnroll = !StringsKt.isBlank(this.prefsHolder.getNaviId());
                         String res = this.prefsHolder.requestServer("POST", "navi_register",
                                 payload.toString(), autoEnroll);
                         response = new JSONObject(res);
@@ -89,11 +97,11 @@ public final class NaviSyncTask extends SuspendLambda implements SuspendFunction
                     String naviKey = response.optString("key");
                     // A non-blank key stores both id and key, even a blank id. Without a key, only
                     // a non-blank id is stored.
-                    if (!StringUtils.isBlank(naviKey)) {
+                    if (!StringsKt.isBlank(naviKey)) {
                         prefs.edit().putString("naviId", naviId).apply();
                         prefs.edit().putString("naviKey", naviKey).apply();
                     } else {
-                        if (!StringUtils.isBlank(naviId)) {
+                        if (!StringsKt.isBlank(naviId)) {
                             prefs.edit().putString("naviId", naviId).apply();
                         }
                     }
@@ -106,8 +114,8 @@ public final class NaviSyncTask extends SuspendLambda implements SuspendFunction
                     Object result;
                     // Needs both id and key; otherwise this returns EmptyList without touching
                     // prefs.
-                    if (!StringUtils.isBlank(this.prefsHolder.getNaviId())
-                            && !StringUtils.isBlank(this.prefsHolder.getNaviKey())) {
+                    if (!StringsKt.isBlank(this.prefsHolder.getNaviId())
+                            && !StringsKt.isBlank(this.prefsHolder.getNaviKey())) {
                         String res = this.prefsHolder.requestServer("GET", "navi_links", null, true);
                         JSONArray optJSONArray = new JSONObject(res).optJSONArray("links");
                         // A missing "links" array counts as empty: naviActive becomes 0 and the
@@ -154,7 +162,7 @@ public final class NaviSyncTask extends SuspendLambda implements SuspendFunction
                         this.prefsHolder.setActiveLinkCompany(currentItem != null ? currentItem.company : "");
                         return result;
                     }
-                    result = EmptyList.INSTANCE;
+                    result = CollectionsKt.emptyList();
                     return result;
                 }
             }

@@ -4,12 +4,21 @@ import android.content.SharedPreferences;
 
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 import org.json.JSONObject;
 
 /**
  * Sends a connect request and stores the returned company.
  */
-public final class ConnectCompanyTask extends SuspendLambda implements SuspendFunction2 {
+public final class ConnectCompanyTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ApiClient session;
     public final String appVersion;
     public final boolean tracking;
@@ -48,7 +57,7 @@ public final class ConnectCompanyTask extends SuspendLambda implements SuspendFu
             ApiClient apiClient = this.session;
             Intrinsics.checkNotNull(company);
             apiClient.getClass();
-            ((SharedPreferences) apiClient.secondary).edit().putString("company", StringUtils.trim(company).toString()).apply();
+            ((SharedPreferences) apiClient.secondary).edit().putString("company", StringsKt.trim(company).toString()).apply();
             return company;
         } catch (Throwable thrown) {
             // Any Throwable, including JSONException, propagates unchanged and undeclared.
