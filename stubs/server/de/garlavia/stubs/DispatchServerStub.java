@@ -5,6 +5,12 @@
  * codes, the orders given to each plate, and what the app sends: status changes, proofs of
  * delivery, positions and tracking states. A request whose code does not fit its plate is refused
  * with 401 as the server refuses it.
+ *
+ * It also stands in for the Spedinavi server (ApiClient.requestServer: <licence server>/dispo/api.php
+ * ?action=navi_..., headers X-Navi-Id and X-Navi-Key), answering under <baseUrl>/dispatch/dispo/api.php
+ * when the tests point the licence server address at <baseUrl>/dispatch. It registers devices
+ * (navi id and key), holds the companies' link requests to a device, their answers and the current
+ * link, the orders each linked company gives, their status changes, images, tracking and positions.
  */
 package de.garlavia.stubs;
 
@@ -26,6 +32,9 @@ public final class DispatchServerStub {
 
     public static final String PATH = "/dispatch";
 
+    /** The Spedinavi API below PATH. */
+    public static final String NAVI_PATH = "/dispo/api.php";
+
     private static DispatchServerStub current;
 
     private final Map<String, String> codes = new HashMap<>();
@@ -34,6 +43,12 @@ public final class DispatchServerStub {
     private final List<JSONObject> pods = new ArrayList<>();
     private final Map<String, JSONObject> positions = new HashMap<>();
     private final List<JSONObject> tracking = new ArrayList<>();
+    private final Map<String, JSONObject> connections = new HashMap<>();
+    private final Map<String, byte[]> images = new HashMap<>();
+    private final Map<String, JSONObject> devices = new HashMap<>();
+    private final List<JSONObject> links = new ArrayList<>();
+    private final Map<Long, List<JSONObject>> linkOrders = new HashMap<>();
+    private String company = "";
 
     public static void install(StubServer server) {
         DispatchServerStub stub = new DispatchServerStub();
@@ -55,7 +70,49 @@ public final class DispatchServerStub {
         orders.get(plate).add(order);
     }
 
+    /** The company name the server answers a connect with. */
+    public synchronized void setCompany(String company) {
+        this.company = company;
+    }
+
+    public synchronized void addImage(String orderId, byte[] image) {
+        images.put(orderId, image);
+    }
+
+    /** A company asks the device with this navi id to take its orders; gives the link's id. */
+    public synchronized long requestLink(String naviId, String company, String plate, String note) throws Exception {
+        long id = links.size() + 1;
+        links.add(new JSONObject().put("id", id).put("navi_id", naviId).put("company", company)
+                .put("status", "pending").put("plate", plate).put("note", note));
+        linkOrders.put(id, new ArrayList<>());
+        return id;
+    }
+
+    public synchronized JSONObject link(long id) {
+        return links.get((int) id - 1);
+    }
+
+    public synchronized void addLinkOrder(long linkId, JSONObject order) {
+        linkOrders.get(linkId).add(order);
+    }
+
+    /** The device registered under this navi id, with what it sent and its key. */
+    public synchronized JSONObject device(String naviId) {
+        return devices.get(naviId);
+    }
+
+    public synchronized JSONObject connection(String plate) {
+        return connections.get(plate);
+    }
+
     public synchronized JSONObject order(String id) {
+        for (List<JSONObject> list : linkOrders.values()) {
+            for (JSONObject order : list) {
+                if (id.equals(order.optString("id"))) {
+                    return order;
+                }
+            }
+        }
         for (List<JSONObject> list : orders.values()) {
             for (JSONObject order : list) {
                 if (id.equals(order.optString("id"))) {
@@ -93,42 +150,49 @@ public final class DispatchServerStub {
             }
         }
         int code;
-        JSONObject answer;
+        Object answer;
         try {
             synchronized (this) {
                 String plate = exchange.getRequestHeaders().getFirst("X-Plate");
                 String token = exchange.getRequestHeaders().getFirst("X-Api-Token");
-                if (plate == null || token == null || !token.equals(codes.get(plate))) {
+                String naviId = exchange.getRequestHeaders().getFirst("X-Navi-Id");
+                JSONObject device = naviId == null ? null : devices.get(naviId);
+                String action = String.valueOf(query.get("action"));
+                boolean navi = exchange.getRequestURI().getPath().equals(PATH + NAVI_PATH);
+                if (navi ? (naviId != null || !action.equals("navi_register"))
+                        && (device == null || !device.getString("key").equals(exchange.getRequestHeaders().getFirst("X-Navi-Key")))
+                        : plate == null || token == null || !token.equals(codes.get(plate))) {
                     code = 401;
                     answer = new JSONObject().put("error", "Zugang abgelehnt");
                 } else {
                     JSONObject body = request.length == 0 ? new JSONObject() : new JSONObject(new String(request, StandardCharsets.UTF_8));
                     code = 200;
-                    answer = answer(String.valueOf(query.get("action")), plate, query, body);
-                    if (answer.has("error")) {
-                        code = answer.optInt("code", 400);
-                        answer.remove("code");
+                    answer = navi ? navi(action, device, query, body) : answer(action, plate, query, body);
+                    if (answer instanceof JSONObject && ((JSONObject) answer).has("error")) {
+                        code = ((JSONObject) answer).optInt("code", 400);
+                        ((JSONObject) answer).remove("code");
                     }
                 }
             }
         } catch (Exception e) {
             code = 400;
-            answer = new JSONObject();
+            JSONObject error = new JSONObject();
+            answer = error;
             try {
-                answer.put("error", String.valueOf(e.getMessage()));
+                error.put("error", String.valueOf(e.getMessage()));
             } catch (Exception ignored) {
                 // put with a string key and value does not fail
             }
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/jpeg" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
         }
     }
 
-    private JSONObject answer(String action, String plate, Map<String, String> query, JSONObject body) throws Exception {
+    private Object answer(String action, String plate, Map<String, String> query, JSONObject body) throws Exception {
         long now = System.currentTimeMillis() / 1000;
         switch (action) {
             case "orders": {
@@ -168,6 +232,119 @@ public final class DispatchServerStub {
                 return new JSONObject().put("ok", true);
             case "tracking":
                 tracking.add(body.put("received_at", now));
+                return new JSONObject().put("ok", true);
+            case "connect":
+                if (!body.optString("plate").equals(plate)) {
+                    return new JSONObject().put("error", "Kennzeichen passt nicht").put("code", 403);
+                }
+                connections.put(plate, body.put("received_at", now));
+                return new JSONObject().put("ok", true).put("company", company);
+            case "order_image": {
+                String id = query.getOrDefault("id", "");
+                for (JSONObject order : orders.get(plate)) {
+                    if (order.optString("id").equals(id) && images.containsKey(id)) {
+                        return images.get(id);
+                    }
+                }
+                return new JSONObject().put("error", "Kein Bild").put("code", 404);
+            }
+            default:
+                return new JSONObject().put("error", "Unbekannte Aktion").put("code", 404);
+        }
+    }
+    /** The device's links a company has asked for or it has taken, not the declined ones. */
+    private List<JSONObject> linksOf(JSONObject device) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject link : links) {
+            if (link.optString("navi_id").equals(device.optString("navi_id")) && !link.optString("status").equals("declined")) {
+                list.add(link);
+            }
+        }
+        return list;
+    }
+
+    /** The order with this id from a company actively linked to the device, or null. */
+    private JSONObject linkOrder(JSONObject device, String id) {
+        for (JSONObject link : linksOf(device)) {
+            if (link.optString("status").equals("active")) {
+                for (JSONObject order : linkOrders.get(link.optLong("id"))) {
+                    if (order.optString("id").equals(id)) {
+                        return order;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private Object navi(String action, JSONObject device, Map<String, String> query, JSONObject body) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        switch (action) {
+            case "navi_register": {
+                // A known device keeps its id and key; a new one (or one asking without its key)
+                // gets a new id or key, which only then is sent back.
+                boolean known = device != null;
+                if (!known) {
+                    for (JSONObject other : devices.values()) {
+                        if (other.optString("device").equals(body.optString("device"))) {
+                            device = other;
+                        }
+                    }
+                    if (device == null) {
+                        device = new JSONObject().put("navi_id", "N" + (devices.size() + 1));
+                        devices.put(device.getString("navi_id"), device);
+                    }
+                    device.put("key", Long.toHexString(Double.doubleToLongBits(Math.random())));
+                }
+                device.put("device", body.optString("device")).put("driver", body.optString("driver"))
+                        .put("plate", body.optString("plate")).put("app_version", body.optString("app_version"));
+                JSONObject answer = new JSONObject().put("navi_id", device.getString("navi_id"));
+                return known ? answer : answer.put("key", device.getString("key"));
+            }
+            case "navi_links": {
+                JSONArray list = new JSONArray();
+                for (JSONObject link : linksOf(device)) {
+                    list.put(new JSONObject(link.toString()).put("current", link.getLong("id") == device.optLong("current")));
+                }
+                return new JSONObject().put("links", list);
+            }
+            case "navi_link_answer": {
+                JSONObject link = null;
+                for (JSONObject candidate : linksOf(device)) {
+                    if (candidate.getLong("id") == body.optLong("id")) {
+                        link = candidate;
+                    }
+                }
+                if (link == null || !link.optString("status").equals("pending")) {
+                    return new JSONObject().put("error", "Keine offene Anfrage").put("code", 404);
+                }
+                link.put("status", body.optBoolean("accept") ? "active" : "declined").put("answered_at", now);
+                if (body.optBoolean("accept") && body.optBoolean("activate")) {
+                    device.put("current", link.getLong("id"));
+                }
+                return new JSONObject().put("ok", true);
+            }
+            case "navi_status": {
+                JSONObject order = linkOrder(device, body.optString("order_id"));
+                if (order == null) {
+                    return new JSONObject().put("error", "Auftrag unbekannt");
+                }
+                statuses.add(body.put("received_at", now).put("navi_id", device.getString("navi_id")));
+                order.put("status", body.getString("status"));
+                return new JSONObject().put("ok", true);
+            }
+            case "navi_order_image": {
+                String id = query.getOrDefault("id", "");
+                if (linkOrder(device, id) == null || !images.containsKey(id)) {
+                    return new JSONObject().put("error", "Kein Bild").put("code", 404);
+                }
+                return images.get(id);
+            }
+            case "navi_tracking":
+                tracking.add(body.put("received_at", now).put("navi_id", device.getString("navi_id")));
+                return new JSONObject().put("ok", true);
+            case "navi_position":
+                positions.put(device.getString("navi_id"), body.put("received_at", now));
                 return new JSONObject().put("ok", true);
             default:
                 return new JSONObject().put("error", "Unbekannte Aktion").put("code", 404);
