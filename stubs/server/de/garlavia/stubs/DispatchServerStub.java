@@ -308,6 +308,18 @@ public final class DispatchServerStub {
                 }
                 return new JSONObject().put("links", list);
             }
+            case "navi_orders": {
+                // The orders of the companies the device has taken a link from, each with its company.
+                JSONArray list = new JSONArray();
+                for (JSONObject link : linksOf(device)) {
+                    if (link.optString("status").equals("active")) {
+                        for (JSONObject order : linkOrders.get(link.optLong("id"))) {
+                            list.put(new JSONObject(order.toString()).put("company", link.optString("company")));
+                        }
+                    }
+                }
+                return new JSONObject().put("orders", list);
+            }
             case "navi_link_answer": {
                 JSONObject link = null;
                 for (JSONObject candidate : linksOf(device)) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import de.garlavia.stubs.DispatchServerStub;
 import de.garlavia.stubs.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import unnamed.LicenseConfig;
 import unnamed.NaviLinkAnswerTask;
 import unnamed.NaviOrderWorkerKt;
 import unnamed.NaviSyncTask;
+import unnamed.Order;
 import unnamed.OrderStatusTask;
 
 /** The navi (Spedinavi) link to companies and the company connection, against the dispatch stand-in. */
@@ -122,12 +124,20 @@ public class NaviTest {
     @Test
     public void ordersOfTheLinkedCompanyGoThroughTheNaviServer() throws Exception {
         CompanyItem request = requested("Spedition Süd").get(0);
+        long pending = dispatch.requestLink(api.getNaviId(), "Spedition West", "HH-X 1", "");
         answer(request, true, true);
-        dispatch.addLinkOrder(request.id, new JSONObject().put("id", "S7").put("status", "neu"));
+        dispatch.addLinkOrder(request.id, new JSONObject().put("id", "S7").put("status", "neu").put("city", "Kiel"));
+        dispatch.addLinkOrder(pending, new JSONObject().put("id", "W1"));
         dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A1").put("status", "neu"));
         dispatch.addImage("S7", "bild".getBytes(StandardCharsets.UTF_8));
+
+        JSONArray naviOrders = new JSONObject(api.requestServer("GET", "navi_orders", null, true)).getJSONArray("orders");
+        assertEquals(1, naviOrders.length());
+        Order order = ApiClient.Companion.parseOrder(api, naviOrders.getJSONObject(0));
+        assertEquals("Kiel", order.city);
+        assertEquals("Spedition Süd", naviOrders.getJSONObject(0).getString("company"));
         // The order list stores which orders came from linked companies.
-        api.secondary.edit().putStringSet("naviOrders", Collections.singleton("S7")).commit();
+        api.secondary.edit().putStringSet("naviOrders", Collections.singleton(order.id)).commit();
 
         run(new OrderStatusTask(api, "S7", "angekommen", "", new GeoPoint(53.5, 10.0), null));
         run(new OrderStatusTask(api, "A1", "erledigt", "", null, null));
@@ -180,9 +190,9 @@ public class NaviTest {
 
     @Test
     public void onlyAnAcceptedAndActivatedLinkBecomesActive() throws Exception {
-        List<CompanyItem> links = requested("Spedition Süd");
+        requested("Spedition Süd");
         dispatch.requestLink(api.getNaviId(), "Spedition West", "HH-X 1", "");
-        links = links();
+        List<CompanyItem> links = links();
         answer(links.get(0), false, true);
         answer(links.get(1), true, false);
         assertEquals("declined", dispatch.link(links.get(0).id).getString("status"));
