@@ -6,7 +6,7 @@
  * delivery, positions and tracking states. A request whose code does not fit its plate is refused
  * with 401 as the server refuses it.
  *
- * It also stands in for the Spedinavi server (ApiClient.requestServer: <licence server>/dispo/api.php
+ * It also stands in for the navi server (ApiClient.requestServer: <licence server>/dispo/api.php
  * ?action=navi_..., headers X-Navi-Id and X-Navi-Key), answering under <baseUrl>/dispatch/dispo/api.php
  * when the tests point the licence server address at <baseUrl>/dispatch. It registers devices
  * (navi id and key), holds the companies' link requests to a device, their answers and the current
@@ -32,7 +32,7 @@ public final class DispatchServerStub {
 
     public static final String PATH = "/dispatch";
 
-    /** The Spedinavi API below PATH. */
+    /** The navi API below PATH. */
     public static final String NAVI_PATH = "/dispo/api.php";
 
     private static DispatchServerStub current;

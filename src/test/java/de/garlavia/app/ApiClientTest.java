@@ -145,7 +145,7 @@ public class ApiClientTest {
     }
 
     @Test
-    public void spedinaviServerRequestFailsWhenNoServerIsBuiltIn() {
+    public void naviServerRequestFailsWhenNoServerIsBuiltIn() {
         ApiClient api = connect(RuntimeEnvironment.getApplication(), server, "geheim");
         try {
             api.requestServer("GET", "navi_orders", null, true);

@@ -43,7 +43,7 @@ import unnamed.NaviSyncTask;
 import unnamed.Order;
 import unnamed.OrderStatusTask;
 
-/** The navi (Spedinavi) link to companies and the company connection, against the dispatch stand-in. */
+/** The navi link to companies and the company connection, against the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviTest {
 
@@ -58,7 +58,7 @@ public class NaviTest {
         dispatch = DispatchServerStub.current();
         dispatch.addVehicle(ApiClientTest.PLATE, "geheim");
         Account.INSTANCE.initContext(context);
-        // The Spedinavi server sits below the licence server's address, pointed here at the stand-in.
+        // The navi server sits below the licence server's address, pointed here at the stand-in.
         Account.INSTANCE.setCachedConfig(new LicenseConfig(server.baseUrl() + DispatchServerStub.PATH, "", ""));
         api = ApiClientTest.connect(context, server, "geheim");
     }
