@@ -200,7 +200,7 @@ public class CameraService(context: Context) {
             // the request.
             conn.outputStream.use { it.write(q.toByteArray(Charsets.UTF_8)) }
             // Any non-2xx status throws without reading the response body.
-            if (conn.responseCode !in 200..299) throw ServerException("HTTP ${conn.responseCode}")
+            if (conn.responseCode !in 200..299) throw ConfigException("HTTP ${conn.responseCode}")
             conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
         } finally { conn.disconnect() }
     }
@@ -248,7 +248,7 @@ public class CameraService(context: Context) {
             connectTimeout = 10000; readTimeout = 20000; setRequestProperty("User-Agent", UA)
         }
         return try {
-            if (conn.responseCode !in 200..299) throw ServerException("HTTP ${conn.responseCode}")
+            if (conn.responseCode !in 200..299) throw ConfigException("HTTP ${conn.responseCode}")
             conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
         } finally { conn.disconnect() }
     }
@@ -331,7 +331,7 @@ public class CameraService(context: Context) {
         val response = postJson(url, body.toString())
         val status = response.first
         val text = response.second
-        if (status !in 200..299) throw ServerException(errorMessage(status, text))
+        if (status !in 200..299) throw ConfigException(errorMessage(status, text))
         var json: JSONObject? = null
         try { json = JSONObject(text) } catch (e: Exception) {}
         if (json == null) {
@@ -339,7 +339,7 @@ public class CameraService(context: Context) {
         }
         val serverError = optTrimmedString("error", json)
         if (serverError.isNotBlank() || json.has("ok") && !optFlag("ok", json)) {
-            throw ServerException(if (serverError.isNotBlank()) Strings.format(serverError) else errorMessage(status, text))
+            throw ConfigException(if (serverError.isNotBlank()) Strings.format(serverError) else errorMessage(status, text))
         }
         return json
     }

@@ -13,6 +13,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Load blitzer CSV data from assets and prepare in-memory structures.
  * Uses ModelOptionsBuilder to hold arrays and grid indices (sorted).
@@ -20,20 +26,20 @@ import java.util.Set;
 public final class BlitzerDataLoader {
     public static final BlitzerDataLoader INSTANCE = new BlitzerDataLoader();
 
-    public static final DashcamState DIGITS = new DashcamState("\\d+");
+    public static final Regex DIGITS = new Regex("\\d+");
     public static final int[] SCALES = new int[] { 4, 2, 1 };
     /**
      * Matches names like t4_-12_33.csv: optional scale digits, then tile x and tile y, each of
      * which may be negative.
      */
-    public static final DashcamState CSV_NAME_PATTERN = new DashcamState("^t(\\d*)_(-?\\d+)_(-?\\d+)\\.csv$");
+    public static final Regex CSV_NAME_PATTERN = new Regex("^t(\\d*)_(-?\\d+)_(-?\\d+)\\.csv$");
 
     /**
      * Reads every .csv under assets/blitzer into four lists that stay index-aligned, because a row
      * is appended to all four or to none. Failures while listing or reading are swallowed, so rows
      * read before an error in a file are kept.
      */
-    public static ModelOptionsBuilder loadData(Context ctx) {
+    public static BlitzerData loadData(Context ctx) {
         ArrayList<Long> times = new ArrayList<>();
         ArrayList<Double> lats = new ArrayList<>();
         ArrayList<Double> lons = new ArrayList<>();
@@ -50,15 +56,15 @@ public final class BlitzerDataLoader {
         // collect tile keys from the file names and read the rows of each CSV file
         Set<String> loadedTiles = new HashSet<>();
         for (String name : files) {
-            if (!StringMatcher.endsWith(name, ".csv", false)) continue;
-            RegexMatch m = DashcamState.find(CSV_NAME_PATTERN, name);
+            if (!StringsKt.endsWith(name, ".csv", false)) continue;
+            MatchResult m = CSV_NAME_PATTERN.find(name, 0);
             if (m != null) {
                 String scaleS = m.getGroupValues().get(1);
                 // A name without scale digits, such as t_3_5.csv, counts as scale 4.
                 if (scaleS.isEmpty()) scaleS = "4";
-                Integer scale = NumberParsing.toIntOrNull(scaleS);
-                Integer tx = NumberParsing.toIntOrNull(m.getGroupValues().get(2));
-                Integer ty = NumberParsing.toIntOrNull(m.getGroupValues().get(3));
+                Integer scale = StringsKt.toIntOrNull(scaleS);
+                Integer tx = StringsKt.toIntOrNull(m.getGroupValues().get(2));
+                Integer ty = StringsKt.toIntOrNull(m.getGroupValues().get(3));
                 // The tile key is recorded from the name alone, even if the file yields no valid
                 // rows. A .csv whose name does not match is still read but adds no tile key.
                 if (scale != null && tx != null && ty != null) {
@@ -66,18 +72,18 @@ public final class BlitzerDataLoader {
                 }
             }
             try (BufferedReader br = new BufferedReader(new InputStreamReader(ctx.getAssets().open("blitzer/" + name), StandardCharsets.UTF_8))) {
-                for (Iterator lines = new OnceSequence(new LineSequence(2, br)).iterator(); lines.hasNext();) {
+                for (Iterator lines = TextStreamsKt.lineSequence(br).iterator(); lines.hasNext();) {
                     String line = (String) lines.next();
                     if (line.isEmpty() || line.charAt(0) == '#') continue;
-                    List<String> parts = StringUtils.split(line, new String[]{","}, 4, 2);
+                    List<String> parts = StringsKt.split(line, new String[]{","}, false, 4);
                     // A row with fewer than three fields, or an unparsable time, lat or lon, is
                     // dropped whole, before anything is appended.
                     if (parts.size() < 3) continue;
-                    Long t = NumberParsing.toLongOrNull(StringUtils.trim(parts.get(0)).toString());
+                    Long t = StringsKt.toLongOrNull(StringsKt.trim(parts.get(0)).toString());
                     if (t == null) continue;
-                    Double lat = DecimalParsing.toDoubleOrNull(StringUtils.trim(parts.get(1)).toString());
+                    Double lat = StringsKt.toDoubleOrNull(StringsKt.trim(parts.get(1)).toString());
                     if (lat == null) continue;
-                    Double lon = DecimalParsing.toDoubleOrNull(StringUtils.trim(parts.get(2)).toString());
+                    Double lon = StringsKt.toDoubleOrNull(StringsKt.trim(parts.get(2)).toString());
                     if (lon == null) continue;
 
                     times.add(t);
@@ -88,9 +94,9 @@ public final class BlitzerDataLoader {
                     // its digits overflow an int.
                     int typVal = 0;
                     if (parts.size() > 3) {
-                        RegexMatch mm = DashcamState.find(DIGITS, parts.get(3));
+                        MatchResult mm = DIGITS.find(parts.get(3), 0);
                         if (mm != null) {
-                            Integer v = NumberParsing.toIntOrNull(mm.getValue());
+                            Integer v = StringsKt.toIntOrNull(mm.getValue());
                             if (v != null) typVal = v;
                         }
                     }
@@ -117,26 +123,26 @@ public final class BlitzerDataLoader {
         Map<Long, int[]> gridIndex = new HashMap<>(grid.size() * 2);
         for (Map.Entry<Long, java.util.ArrayList<Integer>> e : grid.entrySet()) {
             ArrayList<Integer> a = e.getValue();
-            gridIndex.put(e.getKey(), CollectionUtils3.toIntArray(a));
+            gridIndex.put(e.getKey(), CollectionsKt.toIntArray(a));
         }
 
         long[] ts = new long[times.size()];
         { int idx=0; for (long v : times) ts[idx++] = v; }
-        double[] latsArr = CollectionUtils3.toDoubleArray(lats);
-        double[] lonsArr = CollectionUtils3.toDoubleArray(lons);
-        int[] typesArr = CollectionUtils3.toIntArray(types);
+        double[] latsArr = CollectionsKt.toDoubleArray(lats);
+        double[] lonsArr = CollectionsKt.toDoubleArray(lons);
+        int[] typesArr = CollectionsKt.toIntArray(types);
 
-        return new ModelOptionsBuilder(ts, latsArr, lonsArr, typesArr, gridIndex, loadedTiles);
+        return new BlitzerData(ts, latsArr, lonsArr, typesArr, gridIndex, loadedTiles);
     }
 
-    public static volatile ModelOptionsBuilder cachedData;
+    public static volatile BlitzerData cachedData;
 
     /**
      * Double-checked lazy load on the volatile field, so the assets are read at most once. Because
      * loadData swallows errors, an empty result is cached as well.
      */
-    public final ModelOptionsBuilder getData(Context ctx) {
-        ModelOptionsBuilder local = cachedData;
+    public final BlitzerData getData(Context ctx) {
+        BlitzerData local = cachedData;
         if (local != null) return local;
         synchronized (this) {
             if (cachedData == null) cachedData = loadData(ctx);
