@@ -3,13 +3,14 @@
  * overpass-api.de, overpass.kumi.systems and overpass.private.coffee, each at /api/interpreter.
  * All three answer from one table of OpenStreetMap elements it holds: the fuel stations of
  * FuelPriceStub's table (amenity=fuel nodes), roadworks (construction ways and hazard nodes),
- * truck-restriction ways and nodes (maxweight, maxheight, hgv=..., height restrictors) and a
- * school and a kindergarten.
+ * truck-restriction ways and nodes (maxweight, maxheight, hgv=..., height restrictors), a
+ * school and a kindergarten, and speed cameras (highway=speed_camera nodes) in Berlin.
  *
  * It reads the part of Overpass QL the app sends: settings ([out:json][timeout:N];), one statement
  * or a union "( stmt; stmt; ... );" of node/way/nwr statements with tag filters
  * ([key], [!key], ["key"="v"], ["key"!="v"], ["key"~"re"], ["key"!~"re"], [~"keyre"~"valuere"])
- * and one area filter ((around:metres,lat,lon) or (south,west,north,east)), and "out" with tags,
+ * and one area filter ((around:metres,lat,lon), around a line (around:metres,lat1,lon1,lat2,lon2,...)
+ * or (south,west,north,east)), and "out" with tags,
  * geom (a way's points as "geometry" and its "bounds"), center (a way's bounds centre), ids.
  * Anything else is refused with 400 as Overpass does for a static error.
  *
@@ -108,6 +109,11 @@ public final class OverpassStub {
         node(300001, tags("amenity", "school", "name", "Grundschule Wesertor"), 51.3220, 9.4910);
         way(300002, tags("amenity", "kindergarten", "name", "Kita Sonnenschein"),
                 51.3230, 9.4800, 51.3230, 9.4810, 51.3240, 9.4810, 51.3240, 9.4800, 51.3230, 9.4800);
+        // Speed cameras in Berlin (outside the app's offline table) and one in Potsdam.
+        node(400001, tags("highway", "speed_camera", "maxspeed", "50"), 52.5219, 13.4132);
+        node(400002, tags("highway", "speed_camera", "maxspeed", "80 km/h"), 52.4986, 13.3180);
+        node(400003, tags("highway", "speed_camera"), 52.4500, 13.5500);
+        node(400004, tags("highway", "speed_camera", "maxspeed", "30"), 52.3906, 13.0645);
     }
 
     private OverpassStub() {
@@ -192,6 +198,15 @@ public final class OverpassStub {
             if (bbox != null) {
                 return touchesBox(e.points, bbox[0], bbox[1], bbox[2], bbox[3]);
             }
+            if (around != null && around.length > 3) {
+                // around a line: an element counts by its points' distance to the line's segments
+                for (double[] p : e.points) {
+                    if (metres(line(around), p[0], p[1]) <= around[0]) {
+                        return true;
+                    }
+                }
+                return false;
+            }
             if (around != null) {
                 return metres(e.points, around[1], around[2]) <= around[0];
             }
@@ -203,9 +218,16 @@ public final class OverpassStub {
             if (bbox != null) {
                 return bbox;
             }
-            double dLat = around[0] / 111_195.0;
-            double dLon = dLat / Math.max(0.01, Math.cos(Math.toRadians(around[1])));
-            return new double[]{around[1] - dLat, around[2] - dLon, around[1] + dLat, around[2] + dLon};
+            double s = 90, w = 180, n = -90, e = -180;
+            for (double[] p : line(around)) {
+                double dLat = around[0] / 111_195.0;
+                double dLon = dLat / Math.max(0.01, Math.cos(Math.toRadians(p[0])));
+                s = Math.min(s, p[0] - dLat);
+                n = Math.max(n, p[0] + dLat);
+                w = Math.min(w, p[1] - dLon);
+                e = Math.max(e, p[1] + dLon);
+            }
+            return new double[]{s, w, n, e};
         }
     }
 
@@ -375,7 +397,7 @@ public final class OverpassStub {
                     }
                     values[k] = Double.parseDouble(numbers[k]);
                 }
-                if (isAround && values.length == 3) {
+                if (isAround && values.length >= 3 && values.length % 2 == 1) {
                     around = values;
                 } else if (!isAround && values.length == 4) {
                     if (values[0] > values[2]) {
@@ -588,6 +610,15 @@ public final class OverpassStub {
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 2 * 6_371_000.0 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The points of an around filter (radius, lat1, lon1, lat2, lon2, ...). */
+    private static List<double[]> line(double[] around) {
+        List<double[]> points = new ArrayList<>();
+        for (int k = 1; k + 1 < around.length; k += 2) {
+            points.add(new double[]{around[k], around[k + 1]});
+        }
+        return points;
     }
 
     // ---------------------------------------------------------------------------- table
