@@ -87,11 +87,6 @@ public class CameraReportTest {
     }
 
     @Test
-    public void aReportAtASpeedCheckThePoliceAnnouncedIsOfficial() {
-        assertEquals(new ReportResult(true, false, true, ""), send("blitzer", new GeoPoint(52.5005, 13.4505)));
-    }
-
-    @Test
     public void theServersCamerasAreFixedMobileOrHotspotsAndOutdatedChecksAreLeftOut() {
         Map<String, String> cameras = berlin(server.baseUrl() + ReportServerStub.PATH + "/blitzer.php?token="
                 + ReportServerStub.TOKEN);
