@@ -1,5 +1,5 @@
 /*
- * Computes a primary route, optionally via start, and passes the resulting list to travelRecom. If
+ * Computes a primary route, optionally via start, and passes the resulting list to finalizeRoutes. If
  * routing fails with no via point and a non-motorcycle profile, fallbackRoute joins two legs split
  * at a point shortly before the destination. When alternatives are wanted, results from other
  * profiles are added one by one. A result is added only if it is not much slower than the fastest
@@ -8,34 +8,37 @@
  */
 package unnamed
 
+import kotlinx.coroutines.coroutineScope
+
 class AlternativeRouteTask(
         private val start: GeoPoint?,
-        private val routeService: RouteService,
+        private val routeService: RoutingClient,
         private val from: GeoPoint,
         private val to: GeoPoint,
-        private val vehicle: VehicleConfig,
-        private val maxLength: Double?,
-        private val avoid: List<GeoPoint>?,
+        private val vehicle: VehicleProfile,
+        private val maxLength: Double?,   // Fahrtrichtung am Start (heading)
+        private val avoid: List<RouteOverlay>,   // zu meidende Punkte
         private val alternativeCount: Int,   // wie viele Varianten
         private val allowAlternatives: Boolean,   // ob überhaupt Varianten gesucht werden sollen
 ) {
-	suspend fun run(): Any? = run {
+	suspend fun run(): List<Route> = coroutineScope {
 		val routes: MutableList<Route> = try {
 			// Primäre Route berechnen (ggf. über den Zwischenpunkt, sonst mit "break")
 			(if (start != null) {
 				try {
 					// The via request first uses "through"; only a ConfigException retries it with
-					// "break", while a RoutingException goes to the outer catch.
-					routeService.findRoutes(from, to, vehicle, 0, "", start, "through", maxLength, avoid)
+					// "break", while a NoRouteException goes to the outer catch.
+					routeService.fetchRoutes(from, to, vehicle, 0, "", start, "through", maxLength, avoid)
 				} catch (f: ConfigException) {
-					routeService.findRoutes(from, to, vehicle, 0, "", start, "break", maxLength, avoid)
+					if (f is NoRouteException) throw f
+					routeService.fetchRoutes(from, to, vehicle, 0, "", start, "break", maxLength, avoid)
 				}
-			} else routeService.findRoutes(from, to, vehicle, alternativeCount, "",
-					maxLength = maxLength, avoid = avoid)).toMutableList()
-		} catch (tv: RoutingException) {
+			} else routeService.fetchRoutes(from, to, vehicle, alternativeCount, "",
+					heading = maxLength, avoidPoints = avoid)).toMutableList()
+		} catch (tv: NoRouteException) {
 			// With a via point or the motorcycle profile the failure is rethrown; otherwise
 			// fallbackRoute rethrows the same exception if no split route works.
-			if (start != null || vehicle.routingProfile() == "motorcycle") throw tv
+			if (start != null || vehicle.toTruckType() == "motorcycle") throw tv
 			mutableListOf(fallbackRoute(tv))
 		}
 
@@ -43,12 +46,12 @@ class AlternativeRouteTask(
 		// routes from the first request end the search here.
 		if (start != null || !allowAlternatives || alternativeCount <= 0 ||
 				routes.size >= alternativeCount + 1)
-			return@run travelRecom(routes, routeService, vehicle)
+			return@coroutineScope finalizeRoutes(routes, routeService, vehicle)
 		// Weitere Varianten über andere Profile suchen
 		val ftp = arrayListOf("landstrasse", "kuerzeste")
 		// The "mautfrei" profile is queried only when the vehicle does not already avoid tolls.
 		if (!vehicle.avoidTolls) ftp.add("mautfrei")
-		val v = AlternativeRouteQuery(ftp, routeService, from, to, vehicle, maxLength, avoid).await()
+		val v = awaitAllLoader(this, ftp, routeService, from, to, vehicle, maxLength, avoid)
 
 		val candidates = v.filterNotNull()
 		val put = routes.minOf { it.duration }
@@ -65,14 +68,13 @@ class AlternativeRouteTask(
 				routes.add(toItem)
 		}
 
-		return@run travelRecom(routes, routeService, vehicle)
+		return@coroutineScope finalizeRoutes(routes, routeService, vehicle)
 	}
 
 	// Ersatz-Route aus zwei Teilstücken über einen Punkt vor dem Ziel
-	private suspend fun fallbackRoute(tv: RoutingException): Route {
+	private fun fallbackRoute(tv: NoRouteException): Route {
 		val prefix = try {
-			routeService.findRoutes(from, to, vehicle, 0, "", maxLength = maxLength, avoid = avoid,
-					loadSteps = false).firstOrNull()
+			routeService.fetchRoutes(from, to, vehicle, 0, "", heading = maxLength, avoidPoints = avoid).firstOrNull()
 		} catch (f: ConfigException) {
 			null
 		}
@@ -110,7 +112,7 @@ class AlternativeRouteTask(
 		return matches.toDouble() / samples
 	}
 
-	private suspend fun searchSplit(prefix: Route?): Route? {
+	private fun searchSplit(prefix: Route?): Route? {
 		if (prefix == null || prefix.points.size < 2)
 			return null
 		val points = prefix.points
@@ -134,16 +136,16 @@ class AlternativeRouteTask(
 			if (k == null || k == previous || k == 0) break
 
 			val halfWay = points[k]
-			// A RoutingException on the first leg just moves on to the next, longer distance.
+			// A NoRouteException on the first leg just moves on to the next, longer distance.
 			val p2 = try {
-				routeService.findRoutes(from, halfWay, vehicle, 0, "", maxLength = maxLength, avoid = avoid).firstOrNull()
-			} catch (tv: RoutingException) {
+				routeService.fetchRoutes(from, halfWay, vehicle, 0, "", heading = maxLength, avoidPoints = avoid).firstOrNull()
+			} catch (tv: NoRouteException) {
 				null
 			}
 			if (p2 != null) {
 				val p3 = try {
 					// The second leg is requested without maxLength or avoid.
-					routeService.findRoutes(halfWay, to, vehicle, 0, "", loadSteps = false).firstOrNull()
+					routeService.fetchRoutes(halfWay, to, vehicle, 0, "").firstOrNull()
 				} catch (f: ConfigException) {null}
 				if (p3 != null) {
 					// Erste Route und Fortsetzung zusammenhängen
@@ -153,23 +155,23 @@ class AlternativeRouteTask(
 					val mergedPoints = p2.points + p3.points.drop(1)
 					// Trailing ARRIVE steps of the first leg are removed so the joined route does
 					// not announce arrival at the split point.
-					val bisHalfWay: List<RouteStep> = p2.steps.dropLastWhile { it.type == "ARRIVE" }
+					val bisHalfWay: List<RouteStep> = p2.steps.dropLastWhile { it.maneuver == "ARRIVE" }
 
 					val totallyineintotal = Route(mergedPoints,
 						bisHalfWay + p3.steps
 							.map {
-								val adjustedProgress = it.progress + offset
-								RouteStep(it.instruction, it.type, it.text,
+								val adjustedProgress = it.startIndex + offset
+								RouteStep(it.instruction, it.maneuver, it.street,
 										adjustedProgress,
 										it.signRef, it.signToward,
-										it.exitNumber, it.lane, it.lanes)
+										it.exitNumber, it.roundaboutExit, it.lanes)
 							},
 						p2.distance + p3.distance,
 						p2.duration + p3.duration,
-						p2.ascent + p3.ascent,
-						(p2.warnings + p3.warnings).distinct(),
-						prefixChecksum = RouteService.prefixChecksum(mergedPoints),
-						partnerLegStart = p3.distance)
+						p2.baseDuration + p3.baseDuration,
+						(p2.roads + p3.roads).distinct(),
+						RouteCodec.encodePolyline(mergedPoints),
+						p3.distance)
 					return totallyineintotal
 				}
 			}

@@ -28,9 +28,9 @@ class RoutingClient {
         umfahren: Boolean,
     ): Route? {
         // Direktroute als Grundlage für die Wahl des Zwischenpunkts
-        val direct = try { fetchRoutes(start, end, profile, 0, "", heading = heading,
+        val direct: Route = try { fetchRoutes(start, end, profile, 0, "", heading = heading,
             avoidPoints = avoidPoints, ignoreRestrictions = !umfahren, ignoreAccess = umfahren).firstOrNull() }
-        catch (e: ApiException) { null } ?: return null
+        catch (e: ConfigException) { null } ?: return null
         // The route needs at least two points before any along-route distance can be measured;
         // otherwise there is no candidate via point.
         if (direct.points.size < 2) return null
@@ -62,15 +62,15 @@ class RoutingClient {
             lastIdx = idx
             val via = direct.points[idx]
             // Start → Zwischenpunkt, danach Zwischenpunkt → Ziel
-            val first = try { fetchRoutes(start, via, profile, 0, "", heading = heading,
+            val first: Route = try { fetchRoutes(start, via, profile, 0, "", heading = heading,
                 avoidPoints = avoidPoints).firstOrNull() } catch (e: NoRouteException) { null }
                 ?: continue
             // This section reuses the direct route's restriction flags but omits heading and avoid
             // points; any ApiException here moves on to the next threshold, whereas the first
             // section only skips on NoRouteException.
-            val second = try { fetchRoutes(via, end, profile, 0, "",
+            val second: Route = try { fetchRoutes(via, end, profile, 0, "",
                 ignoreRestrictions = !umfahren, ignoreAccess = umfahren).firstOrNull() }
-                catch (e: ApiException) { null } ?: continue
+                catch (e: ConfigException) { null } ?: continue
             // Zusammenfügen: Linien lückenlos, Ankunft des ersten Abschnitts weglassen, Offsets anpassen
             val offset = first.points.size - 1
             // The second section starts at the via point, which is already the first section's
@@ -84,13 +84,15 @@ class RoutingClient {
                 second.steps.map {
                     RouteStep(it.instruction, it.maneuver, it.street, it.startIndex + offset, it.signRef, it.signToward, it.exitNumber, it.roundaboutExit, it.lanes)
                 }
+            // The second section was planned without the truck restrictions (unless umfahren):
+            // its length is the route's restrictedTail.
             return Route(
                 points, steps,
-                distance = first.distance + second.distance,
-                duration = first.duration + second.duration,
-                baseDuration = first.baseDuration + second.baseDuration,
-                roads = (first.roads + second.roads).distinct(),
-                shape = RouteCodec.encodePolyline(points), trafficDelay = second.distance
+                first.distance + second.distance,
+                first.duration + second.duration,
+                first.baseDuration + second.baseDuration,
+                (first.roads + second.roads).distinct(),
+                RouteCodec.encodePolyline(points), second.distance
             )
         }
         return null
@@ -161,7 +163,7 @@ class RoutingClient {
 
         val json = JSONObject(postJson("$baseUrl/route", reqObj.toString()))
         // Only the main route carries the preference; a missing "trip" throws JSONException.
-        val routes = mutableListOf(parseRoute(json.getJSONObject("trip")).copy(preference = preference))
+        val routes = mutableListOf(parseRoute(json.getJSONObject("trip")).withVariant(preference))
         val alts = json.optJSONArray("alternates") ?: JSONArray()
         for (i in 0 until alts.length()) {
             alts.getJSONObject(i).optJSONObject("trip")?.let { routes.add(parseRoute(it)) }
@@ -296,11 +298,11 @@ class RoutingClient {
                     // 429 takes precedence over the message; a "No path"/"No route" message yields
                     // NoRouteException for any status code.
                     throw when {
-                        code == 429 -> ApiException(Strings.get("Routing-Server ausgelastet – bitte in einer Minute erneut versuchen"))
+                        code == 429 -> ConfigException(Strings.get("Routing-Server ausgelastet – bitte in einer Minute erneut versuchen"))
                         msg.contains("No path", ignoreCase = true) || msg.contains("No route", ignoreCase = true) ->
                             NoRouteException(Strings.get("Keine LKW-taugliche Route gefunden (Maße/Gewicht prüfen)"))
-                        code == 400 && msg.isNotBlank() -> ApiException(Strings.get("Routing: {0}", msg))
-                        else -> ApiException(Strings.get("Routing-Fehler {0}", code))
+                        code == 400 && msg.isNotBlank() -> ConfigException(Strings.get("Routing: {0}", msg))
+                        else -> ConfigException(Strings.get("Routing-Fehler {0}", code))
                     }
                 }
                 return body

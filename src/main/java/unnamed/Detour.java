@@ -34,10 +34,10 @@ public final class Detour {
     @Override
     public final int hashCode() {
         int h = position.hashCode() * 31;
-        int h1 = HashCombiner.mixString(HashCombiner.mixInt(this.bearing, h, 31), 31, road);
-        int h2 = (skipped.hashCode() + h1) * 31;
-        int h3 = DialogUtils.mixDouble(this.lenSkipped, h2, 31);
-        return Double.hashCode(lenDetour) + h3;
+        h = (h + Integer.hashCode(bearing)) * 31 + road.hashCode();
+        h = h * 31 + skipped.hashCode();
+        h = h * 31 + Double.hashCode(lenSkipped);
+        return h * 31 + Double.hashCode(lenDetour);
     }
 
     @Override

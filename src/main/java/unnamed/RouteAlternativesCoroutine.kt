@@ -10,8 +10,8 @@ suspend fun routeAlternatives(
     start: GeoPoint,
     destination: GeoPoint,
     profile: VehicleProfile,
-    arrivalEpochSec: Double?,
-    waypoints: List<GeoPoint>,
+    heading: Double?,
+    avoidPoints: List<RouteOverlay>,
     count: Int,
     truckPreviewCap: Boolean,
 ): List<Route> {
@@ -23,38 +23,38 @@ suspend fun routeAlternatives(
             try {
                 router.fetchRoutes(
                     start, destination, profile, 0, "", startCity, "through",
-                    arrivalEpochSec, waypoints,
+                    heading, avoidPoints,
                 )
-            } catch (e: ApiException) {
+            } catch (e: ConfigException) {
                 // „through“ fehlgeschlagen → erneut mit „break“.
                 router.fetchRoutes(
                     start, destination, profile, 0, "", startCity, "break",
-                    arrivalEpochSec, waypoints,
+                    heading, avoidPoints,
                 )
             }
         } else {
             router.fetchRoutes(
                 start, destination, profile, count, "",
-                arrivalEpochSec = arrivalEpochSec, waypoints = waypoints,
+                heading = heading, avoidPoints = avoidPoints,
             )
         }
         found.toMutableList()
     } catch (wurzelNichtGefunden: NoRouteException) {
         // Ohne Zwischenziel und nicht für Motorräder: eine einzelne Ersatzroute versuchen.
-        if (startCity != null || profile.corridorType == "motorcycle") throw wurzelNichtGefunden
-        val fallback = router.standardTruckFallbackRoute(
-            start, destination, profile, arrivalEpochSec, waypoints, 10000.0, false,
+        if (startCity != null || profile.toTruckType() == "motorcycle") throw wurzelNichtGefunden
+        val fallback = router.planRoute(
+            start, destination, profile, heading, avoidPoints, 10000.0, false,
         ) ?: throw wurzelNichtGefunden
         mutableListOf(fallback)
     }
 
     // Lkw: eine deutlich schnellere Vergleichsroute (mind. 120 s und 10 %) wird vorangestellt.
-    if (startCity == null && profile.corridorType == "truck" && first.isNotEmpty() &&
-        first[0].truckRestrictedTail == 0.0
+    if (startCity == null && profile.toTruckType() == "truck" && first.isNotEmpty() &&
+        first[0].restrictedTail == 0.0
     ) {
         try {
-            val vorschau = router.standardTruckFallbackRoute(
-                start, destination, profile, arrivalEpochSec, waypoints, 2000.0, true,
+            val vorschau = router.planRoute(
+                start, destination, profile, heading, avoidPoints, 2000.0, true,
             )
             // Both bounds must hold. A 3000 s route needs a preview under 2700 s, and a 1000 s
             // route needs one under 880 s, so the 120 s margin decides below 1200 s.
@@ -83,7 +83,7 @@ suspend fun routeAlternatives(
                     try {
                         router.fetchRoutes(
                             start, destination, profile, 1, c,
-                            arrivalEpochSec = arrivalEpochSec, waypoints = waypoints,
+                            heading = heading, avoidPoints = avoidPoints,
                         ).firstOrNull()
                     } catch (e: Exception) {
                         // A failed variant yields null and is dropped, so one failing request does
@@ -109,6 +109,14 @@ suspend fun routeAlternatives(
     }
     return coroutineScope { finalizeRoutes(first, router, profile) }
 }
+
+/**
+ * The last step of the route search: the found routes as the list the map shows. The original's
+ * traffic and speed-limit pass over the routes is not in the build; the routes go on unchanged.
+ */
+@Suppress("UNUSED_PARAMETER")
+suspend fun finalizeRoutes(routes: List<Route>, router: RoutingClient, profile: VehicleProfile): List<Route> =
+    routes.toList()
 
 // Anteil der Stichpunkte des Kandidaten, die in Rasterzellen (samt Nachbarzellen)
 // der vorhandenen Route liegen.

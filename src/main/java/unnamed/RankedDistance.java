@@ -26,10 +26,10 @@ public final class RankedDistance {
     }
 
     public final int hashCode() {
-        return Double.hashCode(this.distance) + DialogUtils.hashWithDouble(this.weight, Integer.hashCode(this.rank) * 31, 31);
+        return (Integer.hashCode(this.rank) * 31 + Double.hashCode(this.weight)) * 31 + Double.hashCode(this.distance);
     }
 
     public final String toString() {
-        return "" + this.rank + "" + this.weight + ", dist=" + this.distance + ")";
+        return "RankedDistance(rank=" + this.rank + ", weight=" + this.weight + ", dist=" + this.distance + ")";
     }
 }
