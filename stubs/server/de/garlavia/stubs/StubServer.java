@@ -45,6 +45,7 @@ public final class StubServer {
         OverpassStub.install(stub);
         DispatchServerStub.install(stub);
         PhotonStub.install(stub);
+        ValhallaStub.install(stub);
         return stub;
     }
 
