@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.AlternativeRouteTask;
 import unnamed.ConfigException;
 import unnamed.GeoPoint;
 import unnamed.LanguageManager;
@@ -50,6 +51,7 @@ public class RoutingTest {
     static final GeoPoint HANN_MUENDEN = new GeoPoint(51.4164, 9.6540);
     static final GeoPoint WITZENHAUSEN = new GeoPoint(51.3426, 9.8573);
     static final GeoPoint WERLESHAUSEN = new GeoPoint(51.3390, 9.8650);
+    static final GeoPoint HEMELN = new GeoPoint(51.4720, 9.6220);
     static final GeoPoint FULDA = new GeoPoint(50.5558, 9.6808);
 
     static final VehicleProfile TRUCK = new VehicleProfile("1", "Sattelzug", 16.5, 2.55, 4.0, 40.0, 11.5,
@@ -199,6 +201,39 @@ public class RoutingTest {
     }
 
     @Test
+    public void avoidingFerriesTakesTheBridge() throws Exception {
+        // the Weser ferry at Veckerhagen is the quicker way to Hemeln
+        Route ferry = route(KASSEL, HEMELN, CAR);
+        assertEquals(20400, ferry.distance, 1);
+        assertEquals(1140, ferry.duration, 0.01);
+        assertEquals(List.of("DEPART L 3229", "FERRY Weserfähre Veckerhagen", "ARRIVE "), maneuvers(ferry));
+        assertEquals("Nehmen Sie die Weserfähre Veckerhagen", ferry.steps.get(1).instruction);
+
+        VehicleProfile noFerries = new VehicleProfile("9", "Auto ohne Fähre", 4.5, 1.8, 1.5, 1.6, 0.9, false, false,
+                true, "auto");
+        Route around = route(KASSEL, HEMELN, noFerries);
+        assertEquals(0.0, lastRequest().getAsJsonObject("costing_options").getAsJsonObject("auto")
+                .get("use_ferry").getAsDouble(), 0);
+        // over the A 7 and the bridge at Hann. Münden
+        assertEquals(28000, around.distance, 1);
+        assertEquals(List.of("DEPART A 7", "EXIT_RIGHT Lutterberger Straße", "BEAR_LEFT K 207", "ARRIVE "),
+                maneuvers(around));
+    }
+
+    @Test
+    public void anAvoidedPlaceIsAvoidedInItsDirectionOnly() throws Exception {
+        // a point on the B 80 between Hann. Münden and Hedemünden, passed eastwards on the way to Witzenhausen
+        GeoPoint onB80 = new GeoPoint(51.4042, 9.7090);
+        Route eastBlocked = client.fetchRoutes(HANN_MUENDEN, WITZENHAUSEN, CAR, 0, "", null, "through", null,
+                List.of(new RouteOverlay(onB80, 108.0)), false, false).get(0);
+        assertEquals(32000, eastBlocked.distance, 1);
+        assertEquals(List.of("A7"), eastBlocked.roads);
+        Route westBlocked = client.fetchRoutes(HANN_MUENDEN, WITZENHAUSEN, CAR, 0, "", null, "through", null,
+                List.of(new RouteOverlay(onB80, -72.0)), false, false).get(0);
+        assertEquals(23000, westBlocked.distance, 1);
+    }
+
+    @Test
     public void noRouteAndServerErrorsGiveTheAppsMessages() throws Exception {
         // the Werra bridge to Werleshausen carries 3.5 t: a car gets there, the 40 t truck does not
         assertEquals(23600, route(HANN_MUENDEN, WERLESHAUSEN, CAR).distance, 1);
@@ -345,6 +380,16 @@ public class RoutingTest {
                 assertNotEquals(routes.get(j).shape, routes.get(i).shape);
             }
         }
+        // the task form of the same search gives the same routes
+        List<Route> task = run((scope, c) -> new AlternativeRouteTask(null, client, KASSEL, GOETTINGEN, TRUCK, null,
+                List.of(), 2, true).run(c));
+        assertEquals(routes, task);
+        // with a via point: one route, no alternatives
+        List<Route> via = run((scope, c) -> new AlternativeRouteTask(WITZENHAUSEN, client, KASSEL, GOETTINGEN, CAR,
+                null, List.of(), 2, true).run(c));
+        assertEquals(1, via.size());
+        assertEquals(53000, via.get(0).distance, 1);
+
         // no alternatives asked: the first route alone
         List<Route> one = run((scope, c) -> RouteAlternativesCoroutineKt.routeAlternatives(null, client, KASSEL,
                 GOETTINGEN, TRUCK, null, List.of(), 0, true, c));
