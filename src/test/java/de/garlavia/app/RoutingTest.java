@@ -30,12 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.AlternativeRouteTask;
 import unnamed.ConfigException;
 import unnamed.GeoPoint;
+import unnamed.Lane;
 import unnamed.LanguageManager;
 import unnamed.NoRouteException;
 import unnamed.Route;
 import unnamed.RouteAlternativesCoroutineKt;
 import unnamed.RouteCodec;
 import unnamed.RouteOverlay;
+import unnamed.Proximity;
 import unnamed.RoutePath;
 import unnamed.RouteStep;
 import unnamed.RoutingClient;
@@ -132,6 +134,13 @@ public class RoutingTest {
         assertTrue(path.totalLength > 30000 && path.totalLength < 48000);
         assertEquals(0, path.indexForDistance(-5));
         assertEquals(r.points.size() - 1, path.indexForDistance(1e9));
+        // a point 1 km off the road near Lutterberg projects onto the route about where it lies
+        Proximity p = path.project(new GeoPoint(51.3720 + 0.009, 9.6330));
+        assertEquals(1000, p.distance, 150);
+        assertEquals(path.distanceAt(p.index), p.offset, 1100);
+        assertTrue(p.offset > 9000 && p.offset < 13000);
+        // bearing of the first stretch: the A 7 leaves Kassel to the north-east
+        assertEquals(58, path.segmentLengthAt(0), 5);
     }
 
     @Test
@@ -149,6 +158,8 @@ public class RoutingTest {
         assertEquals("75", exit.exitNumber);
         assertEquals("Witzenhausen", exit.signToward);
         assertEquals("Nehmen Sie die Ausfahrt 75 rechts Richtung Witzenhausen", exit.instruction);
+        assertEquals(List.of(new Lane(2, 0, 0), new Lane(2, 0, 0), new Lane(32, 32, 0)), exit.lanes);
+        assertEquals(List.of(), truck.steps.get(1).lanes);
         assertEquals(List.of("A7"), truck.roads);
         assertTrue(truck.duration > car.duration);
 
