@@ -18,7 +18,7 @@ suspend fun routeAlternatives(
     val first = try {
         val found = if (startCity != null) {
             // With a startCity, no alternatives are requested (count 0) and "through" is tried
-            // first; an ApiException retries once with "break", and a failure of that retry
+            // first; a ConfigException (NoRouteException too) retries once with "break", and a failure of that retry
             // propagates.
             try {
                 router.fetchRoutes(

@@ -66,7 +66,7 @@ class RoutingClient {
                 avoidPoints = avoidPoints).firstOrNull() } catch (e: NoRouteException) { null }
                 ?: continue
             // This section reuses the direct route's restriction flags but omits heading and avoid
-            // points; any ApiException here moves on to the next threshold, whereas the first
+            // points; any ConfigException here moves on to the next threshold, whereas the first
             // section only skips on NoRouteException.
             val second: Route = try { fetchRoutes(via, end, profile, 0, "",
                 ignoreRestrictions = !umfahren, ignoreAccess = umfahren).firstOrNull() }
