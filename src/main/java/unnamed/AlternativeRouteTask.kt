@@ -1,5 +1,5 @@
 /*
- * Computes a primary route, optionally via start, and passes the resulting list to finalizeRoutes. If
+ * Computes a primary route, optionally via start, and passes the resulting list to travelRecom. If
  * routing fails with no via point and a non-motorcycle profile, fallbackRoute joins two legs split
  * at a point shortly before the destination. When alternatives are wanted, results from other
  * profiles are added one by one. A result is added only if it is not much slower than the fastest
@@ -8,29 +8,26 @@
  */
 package unnamed
 
-import kotlinx.coroutines.coroutineScope
-
 class AlternativeRouteTask(
         private val start: GeoPoint?,
         private val routeService: RoutingClient,
         private val from: GeoPoint,
         private val to: GeoPoint,
         private val vehicle: VehicleProfile,
-        private val maxLength: Double?,   // Fahrtrichtung am Start (heading)
-        private val avoid: List<RouteOverlay>,   // zu meidende Punkte
+        private val maxLength: Double?,
+        private val avoid: List<RouteOverlay>,
         private val alternativeCount: Int,   // wie viele Varianten
         private val allowAlternatives: Boolean,   // ob überhaupt Varianten gesucht werden sollen
 ) {
-	suspend fun run(): List<Route> = coroutineScope {
+	suspend fun run(): Any? = run {
 		val routes: MutableList<Route> = try {
 			// Primäre Route berechnen (ggf. über den Zwischenpunkt, sonst mit "break")
 			(if (start != null) {
 				try {
 					// The via request first uses "through"; only a ConfigException retries it with
-					// "break", while a NoRouteException goes to the outer catch.
+					// "break", while a RoutingException goes to the outer catch.
 					routeService.fetchRoutes(from, to, vehicle, 0, "", start, "through", maxLength, avoid)
 				} catch (f: ConfigException) {
-					if (f is NoRouteException) throw f
 					routeService.fetchRoutes(from, to, vehicle, 0, "", start, "break", maxLength, avoid)
 				}
 			} else routeService.fetchRoutes(from, to, vehicle, alternativeCount, "",
@@ -46,12 +43,12 @@ class AlternativeRouteTask(
 		// routes from the first request end the search here.
 		if (start != null || !allowAlternatives || alternativeCount <= 0 ||
 				routes.size >= alternativeCount + 1)
-			return@coroutineScope finalizeRoutes(routes, routeService, vehicle)
+			return@run finalizeRoutes(routes, routeService, vehicle)
 		// Weitere Varianten über andere Profile suchen
 		val ftp = arrayListOf("landstrasse", "kuerzeste")
 		// The "mautfrei" profile is queried only when the vehicle does not already avoid tolls.
 		if (!vehicle.avoidTolls) ftp.add("mautfrei")
-		val v = awaitAllLoader(this, ftp, routeService, from, to, vehicle, maxLength, avoid)
+		val v = AlternativeRouteQuery(ftp, routeService, from, to, vehicle, maxLength, avoid).await()
 
 		val candidates = v.filterNotNull()
 		val put = routes.minOf { it.duration }
@@ -68,13 +65,14 @@ class AlternativeRouteTask(
 				routes.add(toItem)
 		}
 
-		return@coroutineScope finalizeRoutes(routes, routeService, vehicle)
+		return@run finalizeRoutes(routes, routeService, vehicle)
 	}
 
 	// Ersatz-Route aus zwei Teilstücken über einen Punkt vor dem Ziel
-	private fun fallbackRoute(tv: NoRouteException): Route {
+	private suspend fun fallbackRoute(tv: NoRouteException): Route {
 		val prefix = try {
-			routeService.fetchRoutes(from, to, vehicle, 0, "", heading = maxLength, avoidPoints = avoid).firstOrNull()
+			routeService.fetchRoutes(from, to, vehicle, 0, "", heading = maxLength, avoidPoints = avoid,
+					).firstOrNull()
 		} catch (f: ConfigException) {
 			null
 		}
@@ -112,7 +110,7 @@ class AlternativeRouteTask(
 		return matches.toDouble() / samples
 	}
 
-	private fun searchSplit(prefix: Route?): Route? {
+	private suspend fun searchSplit(prefix: Route?): Route? {
 		if (prefix == null || prefix.points.size < 2)
 			return null
 		val points = prefix.points
@@ -136,7 +134,7 @@ class AlternativeRouteTask(
 			if (k == null || k == previous || k == 0) break
 
 			val halfWay = points[k]
-			// A NoRouteException on the first leg just moves on to the next, longer distance.
+			// A RoutingException on the first leg just moves on to the next, longer distance.
 			val p2 = try {
 				routeService.fetchRoutes(from, halfWay, vehicle, 0, "", heading = maxLength, avoidPoints = avoid).firstOrNull()
 			} catch (tv: NoRouteException) {
@@ -171,7 +169,7 @@ class AlternativeRouteTask(
 						p2.baseDuration + p3.baseDuration,
 						(p2.roads + p3.roads).distinct(),
 						RouteCodec.encodePolyline(mergedPoints),
-						p3.distance)
+						p3.distance, 3620)
 					return totallyineintotal
 				}
 			}

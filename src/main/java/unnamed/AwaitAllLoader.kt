@@ -6,29 +6,34 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 /**
- * Startet fuer jede Routing-Variante aus [variants] ("landstrasse", "kuerzeste", "mautfrei") einen
- * parallelen Abruf und wartet auf alle Ergebnisse: je Variante die erste Route, oder null, wenn
- * die Abfrage scheitert (ein Fehler bricht die anderen Abrufe nicht ab).
+ * Startet fuer jeden Schluessel aus [coords] einen parallelen Abruf und
+ * wartet auf alle Ergebnisse.
  */
 suspend fun awaitAllLoader(
     scope: CoroutineScope,
-    variants: List<String>,
+    coords: ArrayList<String>,
     loader: RoutingClient,
-    start: GeoPoint,
-    end: GeoPoint,
-    profile: VehicleProfile,
-    heading: Double?,
-    avoidPoints: List<RouteOverlay>,
-): List<Route?> {
-    val jobs = ArrayList<Deferred<Route?>>(variants.size)
-    for (key in variants) {
-        jobs.add(scope.async {
-            try {
-                loader.fetchRoutes(start, end, profile, 1, key, heading = heading, avoidPoints = avoidPoints).firstOrNull()
-            } catch (e: Exception) {
-                null
-            }
-        })
+    topLeft: GeoPoint,
+    bottomRight: GeoPoint,
+    profileId: VehicleProfile,
+    lastPanWallMs: Double?,
+    vehicleBannerSeal: List<*>,
+): List<Any> {
+    val jobs = ArrayList<Deferred<Any>>(coords.size)
+    for (key in coords) {
+        val deferred = scope.async(
+            block = PodSubmitCoroutine(
+                loader,
+                topLeft,
+                bottomRight,
+                profileId,
+                key,
+                lastPanWallMs,
+                vehicleBannerSeal,
+                null,
+            ),
+        )
+        jobs.add(deferred)
     }
     return jobs.awaitAll()
 }

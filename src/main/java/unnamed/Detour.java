@@ -34,10 +34,10 @@ public final class Detour {
     @Override
     public final int hashCode() {
         int h = position.hashCode() * 31;
-        h = (h + Integer.hashCode(bearing)) * 31 + road.hashCode();
-        h = h * 31 + skipped.hashCode();
-        h = h * 31 + Double.hashCode(lenSkipped);
-        return h * 31 + Double.hashCode(lenDetour);
+        int h1 = ((h + Integer.hashCode(this.bearing)) * 31 + road.hashCode()) * 31;
+        int h2 = (skipped.hashCode() + h1) * 31;
+        int h3 = (h2 + Double.hashCode(this.lenSkipped)) * 31;
+        return Double.hashCode(lenDetour) + h3;
     }
 
     @Override

@@ -6,6 +6,9 @@ import kotlin.math.sin
 
 /** Distances, bearings and projections on the earth sphere for route geometry. */
 object GeoUtils {
+    /** Read by RoutePath before each GeoUtils call (the class's initialisation); always 0. */
+    const val sentinel: Int = 0
+
     /** Haversine distance in metres (earth radius 6371 km), as GeoMath.distanceMeters. */
     @JvmStatic
     fun distance(a: GeoPoint, b: GeoPoint): Double = GeoMath.distanceMeters(a, b)

@@ -26,10 +26,10 @@ public final class RankedDistance {
     }
 
     public final int hashCode() {
-        return (Integer.hashCode(this.rank) * 31 + Double.hashCode(this.weight)) * 31 + Double.hashCode(this.distance);
+        return Double.hashCode(this.distance) + (Integer.hashCode(this.rank) * 31 + Double.hashCode(this.weight)) * 31;
     }
 
     public final String toString() {
-        return "RankedDistance(rank=" + this.rank + ", weight=" + this.weight + ", dist=" + this.distance + ")";
+        return "" + this.rank + "" + this.weight + ", dist=" + this.distance + ")";
     }
 }

@@ -1,17 +1,12 @@
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 
-/**
- * One planned route: points (GeoPoint), steps (RouteStep), distance in metres, duration and
- * baseDuration in seconds, the motorway refs it uses (roads, e.g. "A7"), the encoded shape
- * (polyline, precision 6), the routing variant it was asked with ("" or a preference such as
- * "mautfrei") and restrictedTail: the metres at its end that were planned without the truck
- * restrictions (RoutingClient.planRoute's second section), 0 for a fully truck-checked route.
- */
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Route {
     public final List<GeoPoint> points;
     public final List<RouteStep> steps;
@@ -27,83 +22,176 @@ public final class Route {
     public final List avoided;
     public final double restrictedTail;
 
-    public Route(List<GeoPoint> points, List<RouteStep> steps, List traffic, double distance, double duration, double trafficDelay,
-            double baseDuration, List<String> roads, String shape, int[] speedLimits, String variant, List avoided,
+    public Route(List points, List steps, List traffic, double distance, double duration, double trafficDelay,
+            double baseDuration, List roads, String shape, int[] speedLimits, String variant, List avoided,
             double restrictedTail) {
-        this.points = Objects.requireNonNull(points, "points");
-        this.steps = Objects.requireNonNull(steps, "steps");
-        this.traffic = Objects.requireNonNull(traffic, "traffic");
+        this.points = points;
+        this.steps = steps;
+        this.traffic = traffic;
         this.distance = distance;
         this.duration = duration;
         this.trafficDelay = trafficDelay;
         this.baseDuration = baseDuration;
-        this.roads = Objects.requireNonNull(roads, "roads");
-        this.shape = Objects.requireNonNull(shape, "shape");
-        this.speedLimits = Objects.requireNonNull(speedLimits, "speedLimits");
-        this.variant = Objects.requireNonNull(variant, "variant");
-        this.avoided = Objects.requireNonNull(avoided, "avoided");
+        this.roads = roads;
+        this.shape = shape;
+        this.speedLimits = speedLimits;
+        this.variant = variant;
+        this.avoided = avoided;
         this.restrictedTail = restrictedTail;
     }
 
-    /** A route as the routing server gives it: no traffic, no speed limits, no variant, nothing avoided. */
-    public Route(List<GeoPoint> points, List<RouteStep> steps, double distance, double duration, double baseDuration, List<String> roads,
-            String shape, double restrictedTail) {
-        this(points, steps, Collections.emptyList(), distance, duration, 0.0, baseDuration, roads, shape, new int[0],
-                "", Collections.emptyList(), restrictedTail);
+    public Route(List points, List steps, double distance, double duration,
+            double baseDuration, List roads, String shape, double restrictedTail, int mask) {
+        this(points, steps, CollectionsKt.emptyList(), distance, duration, 0.0, baseDuration, roads, shape, new int[0],
+                "", CollectionsKt.emptyList(),
+                (mask & 0x1000) != 0 ? 0.0 : restrictedTail);
     }
 
-    /** The same route marked with the routing variant (preference) it was asked with. */
-    public Route withVariant(String variant) {
-        return new Route(points, steps, traffic, distance, duration, trafficDelay, baseDuration, roads, shape,
-                speedLimits, variant, avoided, restrictedTail);
-    }
-
-    /** The same route with traffic, durations, speed limits, variant and avoided places replaced. */
-    public Route copy(List traffic, double duration, double trafficDelay, double baseDuration, int[] speedLimits,
-            String variant, List avoided) {
-        return new Route(points, steps, traffic, distance, duration, trafficDelay, baseDuration, roads, shape,
-                speedLimits, variant, avoided, restrictedTail);
+    public static Route copy(Route route, List traffic, double duration, double trafficDelay,
+            double baseDuration, int[] speedLimits, String variant, List avoided, int mask) {
+        List points = route.points;
+        List steps = route.steps;
+        List trafficOut;
+        if ((mask & 4) != 0) {
+            trafficOut = route.traffic;
+        } else {
+            trafficOut = traffic;
+        }
+        double distance = route.distance;
+        double durationOut;
+        if ((mask & 16) != 0) {
+            durationOut = route.duration;
+        } else {
+            durationOut = duration;
+        }
+        double trafficDelayOut;
+        if ((mask & 32) != 0) {
+            trafficDelayOut = route.trafficDelay;
+        } else {
+            trafficDelayOut = trafficDelay;
+        }
+        double baseDurationOut;
+        if ((mask & 64) != 0) {
+            baseDurationOut = route.baseDuration;
+        } else {
+            baseDurationOut = baseDuration;
+        }
+        List roads = route.roads;
+        String shape = route.shape;
+        int[] speedLimitsOut;
+        if ((mask & 512) != 0) {
+            speedLimitsOut = route.speedLimits;
+        } else {
+            speedLimitsOut = speedLimits;
+        }
+        String variantOut;
+        if ((mask & 1024) != 0) {
+            variantOut = route.variant;
+        } else {
+            variantOut = variant;
+        }
+        List avoidedOut;
+        if ((mask & 2048) != 0) {
+            avoidedOut = route.avoided;
+        } else {
+            avoidedOut = avoided;
+        }
+        double restrictedTail = route.restrictedTail;
+        route.getClass();
+        Intrinsics.checkNotNull(points, "points");
+        Intrinsics.checkNotNull(steps, "steps");
+        Intrinsics.checkNotNull(trafficOut, "traffic");
+        Intrinsics.checkNotNull(roads, "roads");
+        Intrinsics.checkNotNull(shape, "shape");
+        Intrinsics.checkNotNull(speedLimitsOut, "speedLimits");
+        Intrinsics.checkNotNull(variantOut, "variant");
+        Intrinsics.checkNotNull(avoidedOut, "avoided");
+        return new Route(points, steps, trafficOut, distance, durationOut, trafficDelayOut,
+                baseDurationOut, roads, shape, speedLimitsOut, variantOut, avoidedOut,
+                restrictedTail);
     }
 
     @Override
-    public boolean equals(Object obj) {
+    public final boolean equals(Object obj) {
+        boolean result;
         if (this == obj) {
-            return true;
+            result = true;
+        } else if (!(obj instanceof Route)) {
+            result = false;
+        } else {
+            Route route = (Route) obj;
+            if (!Intrinsics.areEqual(this.points, route.points)) {
+                result = false;
+            } else if (!Intrinsics.areEqual(this.steps, route.steps)) {
+                result = false;
+            } else if (!Intrinsics.areEqual(this.traffic, route.traffic)) {
+                result = false;
+            } else if (Double.compare(this.distance, route.distance) != 0) {
+                result = false;
+            } else if (Double.compare(this.duration, route.duration) != 0) {
+                result = false;
+            } else if (Double.compare(this.trafficDelay, route.trafficDelay) != 0) {
+                result = false;
+            } else if (Double.compare(this.baseDuration, route.baseDuration) != 0) {
+                result = false;
+            } else if (!Intrinsics.areEqual(this.roads, route.roads)) {
+                result = false;
+            } else if (!Intrinsics.areEqual(this.shape, route.shape)) {
+                result = false;
+            } else if (!Intrinsics.areEqual(this.speedLimits, route.speedLimits)) {
+                result = false;
+            } else if (!Intrinsics.areEqual(this.variant, route.variant)) {
+                result = false;
+            } else if (!Intrinsics.areEqual(this.avoided, route.avoided)) {
+                result = false;
+            } else if (Double.compare(this.restrictedTail, route.restrictedTail) != 0) {
+                result = false;
+            } else {
+                result = true;
+            }
         }
-        if (!(obj instanceof Route)) {
-            return false;
-        }
-        Route o = (Route) obj;
-        return points.equals(o.points) && steps.equals(o.steps) && traffic.equals(o.traffic)
-                && Double.compare(distance, o.distance) == 0 && Double.compare(duration, o.duration) == 0
-                && Double.compare(trafficDelay, o.trafficDelay) == 0
-                && Double.compare(baseDuration, o.baseDuration) == 0 && roads.equals(o.roads)
-                && shape.equals(o.shape) && Arrays.equals(speedLimits, o.speedLimits) && variant.equals(o.variant)
-                && avoided.equals(o.avoided) && Double.compare(restrictedTail, o.restrictedTail) == 0;
+        return result;
     }
 
     @Override
-    public int hashCode() {
-        int h = points.hashCode();
-        h = h * 31 + steps.hashCode();
-        h = h * 31 + traffic.hashCode();
-        h = h * 31 + Double.hashCode(distance);
-        h = h * 31 + Double.hashCode(duration);
-        h = h * 31 + Double.hashCode(trafficDelay);
-        h = h * 31 + Double.hashCode(baseDuration);
-        h = h * 31 + roads.hashCode();
-        h = h * 31 + shape.hashCode();
-        h = h * 31 + Arrays.hashCode(speedLimits);
-        h = h * 31 + variant.hashCode();
-        h = h * 31 + avoided.hashCode();
-        return h * 31 + Double.hashCode(restrictedTail);
+    public final int hashCode() {
+        int h = ((this.points.hashCode() * 31 + this.steps.hashCode()) * 31 + this.traffic.hashCode()) * 31;
+        h = (h + Double.hashCode(this.distance)) * 31;
+        h = (h + Double.hashCode(this.duration)) * 31;
+        h = (h + Double.hashCode(this.trafficDelay)) * 31;
+        h = (h + Double.hashCode(this.baseDuration)) * 31;
+        h = ((this.roads.hashCode() + h) * 31 + this.shape.hashCode()) * 31;
+        h = ((Arrays.hashCode(this.speedLimits) + h) * 31 + this.variant.hashCode()) * 31;
+        return Double.hashCode(this.restrictedTail) + (this.avoided.hashCode() + h) * 31;
     }
 
     @Override
-    public String toString() {
-        return "Route(points=" + points + ", steps=" + steps + ", traffic=" + traffic + ", distance=" + distance
-                + ", duration=" + duration + ", trafficDelay=" + trafficDelay + ", baseDuration=" + baseDuration
-                + ", roads=" + roads + ", shape=" + shape + ", speedLimits=" + Arrays.toString(speedLimits)
-                + ", variant=" + variant + ", avoided=" + avoided + ", restrictedTail=" + restrictedTail + ")";
+    public final String toString() {
+        String arrays = Arrays.toString(this.speedLimits);
+        StringBuilder sb = new StringBuilder("Route(points=");
+        sb.append(this.points);
+        sb.append(", steps=");
+        sb.append(this.steps);
+        sb.append(", traffic=");
+        sb.append(this.traffic);
+        sb.append(", distance=");
+        sb.append(this.distance);
+        sb.append(", duration=");
+        sb.append(this.duration);
+        sb.append(", trafficDelay=");
+        sb.append(this.trafficDelay);
+        sb.append(", baseDuration=");
+        sb.append(this.baseDuration);
+        sb.append(", roads=");
+        sb.append(this.roads);
+        sb.append(", shape=");
+        sb.append(this.shape);
+        sb.append(", speedLimits=");
+        sb.append(arrays).append(", variant=").append(this.variant).append(", avoided=");
+        sb.append(this.avoided);
+        sb.append(", restrictedTail=");
+        sb.append(this.restrictedTail);
+        sb.append(")");
+        return sb.toString();
     }
 }

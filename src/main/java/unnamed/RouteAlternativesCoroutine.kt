@@ -10,32 +10,32 @@ suspend fun routeAlternatives(
     start: GeoPoint,
     destination: GeoPoint,
     profile: VehicleProfile,
-    heading: Double?,
-    avoidPoints: List<RouteOverlay>,
+    arrivalEpochSec: Double?,
+    waypoints: List<RouteOverlay>,
     count: Int,
     truckPreviewCap: Boolean,
 ): List<Route> {
     val first = try {
         val found = if (startCity != null) {
             // With a startCity, no alternatives are requested (count 0) and "through" is tried
-            // first; a ConfigException (NoRouteException too) retries once with "break", and a failure of that retry
+            // first; an ApiException retries once with "break", and a failure of that retry
             // propagates.
             try {
                 router.fetchRoutes(
                     start, destination, profile, 0, "", startCity, "through",
-                    heading, avoidPoints,
+                    arrivalEpochSec, waypoints,
                 )
             } catch (e: ConfigException) {
                 // „through“ fehlgeschlagen → erneut mit „break“.
                 router.fetchRoutes(
                     start, destination, profile, 0, "", startCity, "break",
-                    heading, avoidPoints,
+                    arrivalEpochSec, waypoints,
                 )
             }
         } else {
             router.fetchRoutes(
                 start, destination, profile, count, "",
-                heading = heading, avoidPoints = avoidPoints,
+                heading = arrivalEpochSec, avoidPoints = waypoints,
             )
         }
         found.toMutableList()
@@ -43,7 +43,7 @@ suspend fun routeAlternatives(
         // Ohne Zwischenziel und nicht für Motorräder: eine einzelne Ersatzroute versuchen.
         if (startCity != null || profile.toTruckType() == "motorcycle") throw wurzelNichtGefunden
         val fallback = router.planRoute(
-            start, destination, profile, heading, avoidPoints, 10000.0, false,
+            start, destination, profile, arrivalEpochSec, waypoints, 10000.0, false,
         ) ?: throw wurzelNichtGefunden
         mutableListOf(fallback)
     }
@@ -54,7 +54,7 @@ suspend fun routeAlternatives(
     ) {
         try {
             val vorschau = router.planRoute(
-                start, destination, profile, heading, avoidPoints, 2000.0, true,
+                start, destination, profile, arrivalEpochSec, waypoints, 2000.0, true,
             )
             // Both bounds must hold. A 3000 s route needs a preview under 2700 s, and a 1000 s
             // route needs one under 880 s, so the 120 s margin decides below 1200 s.
@@ -83,7 +83,7 @@ suspend fun routeAlternatives(
                     try {
                         router.fetchRoutes(
                             start, destination, profile, 1, c,
-                            heading = heading, avoidPoints = avoidPoints,
+                            heading = arrivalEpochSec, avoidPoints = waypoints,
                         ).firstOrNull()
                     } catch (e: Exception) {
                         // A failed variant yields null and is dropped, so one failing request does
@@ -109,14 +109,6 @@ suspend fun routeAlternatives(
     }
     return coroutineScope { finalizeRoutes(first, router, profile) }
 }
-
-/**
- * The last step of the route search: the found routes as the list the map shows. The original's
- * traffic and speed-limit pass over the routes is not in the build; the routes go on unchanged.
- */
-@Suppress("UNUSED_PARAMETER")
-suspend fun finalizeRoutes(routes: List<Route>, router: RoutingClient, profile: VehicleProfile): List<Route> =
-    routes.toList()
 
 // Anteil der Stichpunkte des Kandidaten, die in Rasterzellen (samt Nachbarzellen)
 // der vorhandenen Route liegen.

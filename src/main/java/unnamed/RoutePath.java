@@ -4,6 +4,7 @@ import java.util.List;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Route points with precomputed running lengths. cumulativeDistances[0] stays 0 and entry i is the
@@ -12,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class RoutePath {
     public final Route route;
-    public final List<GeoPoint> points;
+    public final List points;
     public final double[] cumulativeDistances;
     public final double totalLength;
     public boolean ready;
@@ -31,6 +32,7 @@ public final class RoutePath {
         for (int i = 1; i < size; i++) {
             double[] distances = this.cumulativeDistances;
             double previous = distances[i - 1];
+            int sentinel = GeoUtils.sentinel;
             distances[i] = previous + GeoUtils.distance((GeoPoint) this.points.get(i - 1), (GeoPoint) this.points.get(i));
         }
         // An empty route has length 0. A single point also gives 0, because its only entry is
@@ -43,7 +45,7 @@ public final class RoutePath {
             return 0.0;
         }
         // Out-of-range indices read the first or last point's distance instead of throwing.
-        int index = Math.max(0, Math.min(i, this.points.size() - 1));
+        int index = RangesKt.coerceIn(i, 0, this.points.size() - 1);
         return this.cumulativeDistances[index];
     }
 
@@ -81,9 +83,10 @@ public final class RoutePath {
         }
         int i = first;
         while (true) {
-            Pair<Double, Double> projection = GeoUtils.projectOntoSegment(point, (GeoPoint) this.points.get(i), (GeoPoint) this.points.get(i + 1));
-            double distance = projection.getFirst();
-            double fraction = projection.getSecond();
+            int sentinel = GeoUtils.sentinel;
+            Pair projection = GeoUtils.projectOntoSegment(point, (GeoPoint) this.points.get(i), (GeoPoint) this.points.get(i + 1));
+            double distance = ((Number) projection.getFirst()).doubleValue();
+            double fraction = ((Number) projection.getSecond()).doubleValue();
             if (distance < nearestDistance) {
                 weight = fraction;
                 nearestIndex = i;
@@ -101,12 +104,13 @@ public final class RoutePath {
             return 0.0;
         }
         // Clamped to size - 2 so start + 1 is always a valid point.
-        int start = Math.max(0, Math.min(i, this.points.size() - 2));
+        int start = RangesKt.coerceIn(i, 0, this.points.size() - 2);
         int end = start + 1;
         // Skip ahead until the end point lies at least 2 units further along the route.
         while (end < this.points.size() - 1 && this.cumulativeDistances[end] - this.cumulativeDistances[start] < 2.0) {
             end++;
         }
+        int sentinel = GeoUtils.sentinel;
         // The value returned is the bearing from start to end, not a length.
         return GeoUtils.bearing((GeoPoint) this.points.get(start), (GeoPoint) this.points.get(end));
     }

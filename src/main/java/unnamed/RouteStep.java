@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class RouteStep {
     public final String instruction;
     public final String maneuver;
@@ -11,14 +13,14 @@ public final class RouteStep {
     public final String signToward;
     public final String exitNumber;
     public final int roundaboutExit;
-    public final List<Lane> lanes;
+    public final List lanes;
 
     public RouteStep(String instruction, String maneuver, String street, int startIndex, String signRef,
-                     String signToward, String exitNumber, int roundaboutExit, List<Lane> lanes) {
-        java.util.Objects.requireNonNull(instruction, "instruction");
-        java.util.Objects.requireNonNull(signRef, "signRef");
-        java.util.Objects.requireNonNull(signToward, "signToward");
-        java.util.Objects.requireNonNull(exitNumber, "exitNumber");
+                     String signToward, String exitNumber, int roundaboutExit, List lanes) {
+        Intrinsics.checkNotNullParameter(instruction, "instruction");
+        Intrinsics.checkNotNullParameter(signRef, "signRef");
+        Intrinsics.checkNotNullParameter(signToward, "signToward");
+        Intrinsics.checkNotNullParameter(exitNumber, "exitNumber");
         this.instruction = instruction;
         this.maneuver = maneuver;
         this.street = street;
@@ -39,31 +41,31 @@ public final class RouteStep {
             return false;
         }
         RouteStep o = (RouteStep) other;
-        if (!java.util.Objects.equals(this.instruction, o.instruction)) {
+        if (!Intrinsics.areEqual(this.instruction, o.instruction)) {
             return false;
         }
-        if (!java.util.Objects.equals(this.maneuver, o.maneuver)) {
+        if (!Intrinsics.areEqual(this.maneuver, o.maneuver)) {
             return false;
         }
-        if (!java.util.Objects.equals(this.street, o.street)) {
+        if (!Intrinsics.areEqual(this.street, o.street)) {
             return false;
         }
         if (this.startIndex != o.startIndex) {
             return false;
         }
-        if (!java.util.Objects.equals(this.signRef, o.signRef)) {
+        if (!Intrinsics.areEqual(this.signRef, o.signRef)) {
             return false;
         }
-        if (!java.util.Objects.equals(this.signToward, o.signToward)) {
+        if (!Intrinsics.areEqual(this.signToward, o.signToward)) {
             return false;
         }
-        if (!java.util.Objects.equals(this.exitNumber, o.exitNumber)) {
+        if (!Intrinsics.areEqual(this.exitNumber, o.exitNumber)) {
             return false;
         }
         if (this.roundaboutExit != o.roundaboutExit) {
             return false;
         }
-        if (!java.util.Objects.equals(this.lanes, o.lanes)) {
+        if (!Intrinsics.areEqual(this.lanes, o.lanes)) {
             return false;
         }
         return true;
@@ -71,14 +73,26 @@ public final class RouteStep {
 
     @Override
     public final int hashCode() {
-        return java.util.Objects.hash(instruction, maneuver, street, startIndex, signRef, signToward, exitNumber,
-                roundaboutExit, lanes);
+        int partial = (((this.instruction.hashCode() * 31 + (this.maneuver == null ? 0 : this.maneuver.hashCode())) * 31) + (this.street == null ? 0 : this.street.hashCode())) * 31;
+        int withSigns = ((((partial + Integer.hashCode(this.startIndex)) * 31 + this.signRef.hashCode()) * 31 + this.signToward.hashCode()) * 31 + this.exitNumber.hashCode()) * 31;
+        int withExit = (withSigns + Integer.hashCode(this.roundaboutExit)) * 31;
+        return this.lanes.hashCode() + withExit;
     }
 
     @Override
     public final String toString() {
-        return "RouteStep(instruction=" + instruction + ", maneuver=" + maneuver + ", street=" + street
-                + ", startIndex=" + startIndex + ", signRef=" + signRef + ", signToward=" + signToward
-                + ", exitNumber=" + exitNumber + ", roundaboutExit=" + roundaboutExit + ", lanes=" + lanes + ")";
+        StringBuilder o = new StringBuilder("RouteStep(instruction=").append(this.instruction).append(", maneuver=").append(this.maneuver).append(", street=");
+        o.append(this.street);
+        o.append(", startIndex=");
+        o.append(this.startIndex);
+        o.append(", signRef=");
+        o.append(this.signRef).append(", signToward=").append(this.signToward).append(", exitNumber=");
+        o.append(this.exitNumber);
+        o.append(", roundaboutExit=");
+        o.append(this.roundaboutExit);
+        o.append(", lanes=");
+        o.append(this.lanes);
+        o.append(")");
+        return o.toString();
     }
 }

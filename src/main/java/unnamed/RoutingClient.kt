@@ -28,7 +28,7 @@ class RoutingClient {
         umfahren: Boolean,
     ): Route? {
         // Direktroute als Grundlage für die Wahl des Zwischenpunkts
-        val direct: Route = try { fetchRoutes(start, end, profile, 0, "", heading = heading,
+        val direct = try { fetchRoutes(start, end, profile, 0, "", heading = heading,
             avoidPoints = avoidPoints, ignoreRestrictions = !umfahren, ignoreAccess = umfahren).firstOrNull() }
         catch (e: ConfigException) { null } ?: return null
         // The route needs at least two points before any along-route distance can be measured;
@@ -62,13 +62,13 @@ class RoutingClient {
             lastIdx = idx
             val via = direct.points[idx]
             // Start → Zwischenpunkt, danach Zwischenpunkt → Ziel
-            val first: Route = try { fetchRoutes(start, via, profile, 0, "", heading = heading,
+            val first = try { fetchRoutes(start, via, profile, 0, "", heading = heading,
                 avoidPoints = avoidPoints).firstOrNull() } catch (e: NoRouteException) { null }
                 ?: continue
             // This section reuses the direct route's restriction flags but omits heading and avoid
-            // points; any ConfigException here moves on to the next threshold, whereas the first
+            // points; any ApiException here moves on to the next threshold, whereas the first
             // section only skips on NoRouteException.
-            val second: Route = try { fetchRoutes(via, end, profile, 0, "",
+            val second = try { fetchRoutes(via, end, profile, 0, "",
                 ignoreRestrictions = !umfahren, ignoreAccess = umfahren).firstOrNull() }
                 catch (e: ConfigException) { null } ?: continue
             // Zusammenfügen: Linien lückenlos, Ankunft des ersten Abschnitts weglassen, Offsets anpassen
@@ -84,15 +84,13 @@ class RoutingClient {
                 second.steps.map {
                     RouteStep(it.instruction, it.maneuver, it.street, it.startIndex + offset, it.signRef, it.signToward, it.exitNumber, it.roundaboutExit, it.lanes)
                 }
-            // The second section was planned without the truck restrictions (unless umfahren):
-            // its length is the route's restrictedTail.
             return Route(
                 points, steps,
                 first.distance + second.distance,
                 first.duration + second.duration,
                 first.baseDuration + second.baseDuration,
                 (first.roads + second.roads).distinct(),
-                RouteCodec.encodePolyline(points), second.distance
+                RouteCodec.encodePolyline(points), second.distance, 3620
             )
         }
         return null
@@ -163,7 +161,7 @@ class RoutingClient {
 
         val json = JSONObject(postJson("$baseUrl/route", reqObj.toString()))
         // Only the main route carries the preference; a missing "trip" throws JSONException.
-        val routes = mutableListOf(parseRoute(json.getJSONObject("trip")).withVariant(preference))
+        val routes = mutableListOf(Route.copy(parseRoute(json.getJSONObject("trip")), null, 0.0, 0.0, 0.0, null, preference, null, 2676))
         val alts = json.optJSONArray("alternates") ?: JSONArray()
         for (i in 0 until alts.length()) {
             alts.getJSONObject(i).optJSONObject("trip")?.let { routes.add(parseRoute(it)) }
@@ -262,7 +260,7 @@ class RoutingClient {
                             // Lanes are kept only when there are at least two and one of them is
                             // valid or active.
                             list.takeIf { it.size >= 2 && (it.any { l -> l.valid != 0 || l.active != 0 }) } ?: emptyList()
-                        } ?: emptyList()
+                        } ?: emptyList<Lane>()
                     ))
                 }
             }
@@ -276,7 +274,7 @@ class RoutingClient {
                 // Bei mehreren Legs die Linie aus den zusammengefügten Punkten kodieren
                 shape = if (points.size > 1) RouteCodec.encodePolyline(points) else ""
             }
-            return Route(points, steps, distance, duration, duration, roadList, shape, 0.0)
+            return Route(points, steps, distance, duration, duration, roadList, shape, 0.0, 3620)
         }
 
         private fun postJson(url: String, json: String): String {

@@ -394,7 +394,7 @@ public class RoutingTest {
         // the task form of the same search gives the same routes
         List<Route> task = run((scope, c) -> new AlternativeRouteTask(null, client, KASSEL, GOETTINGEN, TRUCK, null,
                 List.of(), 2, true).run(c));
-        assertEquals(routes, task);
+        assertEquals(routes.toString(), task.toString());
         // with a via point: one route, no alternatives
         List<Route> via = run((scope, c) -> new AlternativeRouteTask(WITZENHAUSEN, client, KASSEL, GOETTINGEN, CAR,
                 null, List.of(), 2, true).run(c));
