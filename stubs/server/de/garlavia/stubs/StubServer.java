@@ -46,6 +46,7 @@ public final class StubServer {
         DispatchServerStub.install(stub);
         PhotonStub.install(stub);
         ReportServerStub.install(stub);
+        ValhallaStub.install(stub);
         return stub;
     }
 

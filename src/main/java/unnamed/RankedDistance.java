@@ -26,7 +26,7 @@ public final class RankedDistance {
     }
 
     public final int hashCode() {
-        return Double.hashCode(this.distance) + DialogUtils.hashWithDouble(this.weight, Integer.hashCode(this.rank) * 31, 31);
+        return Double.hashCode(this.distance) + (Integer.hashCode(this.rank) * 31 + Double.hashCode(this.weight)) * 31;
     }
 
     public final String toString() {

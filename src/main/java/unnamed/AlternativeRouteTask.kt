@@ -10,12 +10,12 @@ package unnamed
 
 class AlternativeRouteTask(
         private val start: GeoPoint?,
-        private val routeService: RouteService,
+        private val routeService: RoutingClient,
         private val from: GeoPoint,
         private val to: GeoPoint,
-        private val vehicle: VehicleConfig,
+        private val vehicle: VehicleProfile,
         private val maxLength: Double?,
-        private val avoid: List<GeoPoint>?,
+        private val avoid: List<RouteOverlay>,
         private val alternativeCount: Int,   // wie viele Varianten
         private val allowAlternatives: Boolean,   // ob überhaupt Varianten gesucht werden sollen
 ) {
@@ -26,16 +26,16 @@ class AlternativeRouteTask(
 				try {
 					// The via request first uses "through"; only a ConfigException retries it with
 					// "break", while a RoutingException goes to the outer catch.
-					routeService.findRoutes(from, to, vehicle, 0, "", start, "through", maxLength, avoid)
+					routeService.fetchRoutes(from, to, vehicle, 0, "", start, "through", maxLength, avoid)
 				} catch (f: ConfigException) {
-					routeService.findRoutes(from, to, vehicle, 0, "", start, "break", maxLength, avoid)
+					routeService.fetchRoutes(from, to, vehicle, 0, "", start, "break", maxLength, avoid)
 				}
-			} else routeService.findRoutes(from, to, vehicle, alternativeCount, "",
-					maxLength = maxLength, avoid = avoid)).toMutableList()
-		} catch (tv: RoutingException) {
+			} else routeService.fetchRoutes(from, to, vehicle, alternativeCount, "",
+					heading = maxLength, avoidPoints = avoid)).toMutableList()
+		} catch (tv: NoRouteException) {
 			// With a via point or the motorcycle profile the failure is rethrown; otherwise
 			// fallbackRoute rethrows the same exception if no split route works.
-			if (start != null || vehicle.routingProfile() == "motorcycle") throw tv
+			if (start != null || vehicle.toTruckType() == "motorcycle") throw tv
 			mutableListOf(fallbackRoute(tv))
 		}
 
@@ -43,7 +43,7 @@ class AlternativeRouteTask(
 		// routes from the first request end the search here.
 		if (start != null || !allowAlternatives || alternativeCount <= 0 ||
 				routes.size >= alternativeCount + 1)
-			return@run travelRecom(routes, routeService, vehicle)
+			return@run finalizeRoutes(routes, routeService, vehicle)
 		// Weitere Varianten über andere Profile suchen
 		val ftp = arrayListOf("landstrasse", "kuerzeste")
 		// The "mautfrei" profile is queried only when the vehicle does not already avoid tolls.
@@ -65,14 +65,14 @@ class AlternativeRouteTask(
 				routes.add(toItem)
 		}
 
-		return@run travelRecom(routes, routeService, vehicle)
+		return@run finalizeRoutes(routes, routeService, vehicle)
 	}
 
 	// Ersatz-Route aus zwei Teilstücken über einen Punkt vor dem Ziel
-	private suspend fun fallbackRoute(tv: RoutingException): Route {
+	private suspend fun fallbackRoute(tv: NoRouteException): Route {
 		val prefix = try {
-			routeService.findRoutes(from, to, vehicle, 0, "", maxLength = maxLength, avoid = avoid,
-					loadSteps = false).firstOrNull()
+			routeService.fetchRoutes(from, to, vehicle, 0, "", heading = maxLength, avoidPoints = avoid,
+					).firstOrNull()
 		} catch (f: ConfigException) {
 			null
 		}
@@ -136,14 +136,14 @@ class AlternativeRouteTask(
 			val halfWay = points[k]
 			// A RoutingException on the first leg just moves on to the next, longer distance.
 			val p2 = try {
-				routeService.findRoutes(from, halfWay, vehicle, 0, "", maxLength = maxLength, avoid = avoid).firstOrNull()
-			} catch (tv: RoutingException) {
+				routeService.fetchRoutes(from, halfWay, vehicle, 0, "", heading = maxLength, avoidPoints = avoid).firstOrNull()
+			} catch (tv: NoRouteException) {
 				null
 			}
 			if (p2 != null) {
 				val p3 = try {
 					// The second leg is requested without maxLength or avoid.
-					routeService.findRoutes(halfWay, to, vehicle, 0, "", loadSteps = false).firstOrNull()
+					routeService.fetchRoutes(halfWay, to, vehicle, 0, "").firstOrNull()
 				} catch (f: ConfigException) {null}
 				if (p3 != null) {
 					// Erste Route und Fortsetzung zusammenhängen
@@ -153,23 +153,23 @@ class AlternativeRouteTask(
 					val mergedPoints = p2.points + p3.points.drop(1)
 					// Trailing ARRIVE steps of the first leg are removed so the joined route does
 					// not announce arrival at the split point.
-					val bisHalfWay: List<RouteStep> = p2.steps.dropLastWhile { it.type == "ARRIVE" }
+					val bisHalfWay: List<RouteStep> = p2.steps.dropLastWhile { it.maneuver == "ARRIVE" }
 
 					val totallyineintotal = Route(mergedPoints,
 						bisHalfWay + p3.steps
 							.map {
-								val adjustedProgress = it.progress + offset
-								RouteStep(it.instruction, it.type, it.text,
+								val adjustedProgress = it.startIndex + offset
+								RouteStep(it.instruction, it.maneuver, it.street,
 										adjustedProgress,
 										it.signRef, it.signToward,
-										it.exitNumber, it.lane, it.lanes)
+										it.exitNumber, it.roundaboutExit, it.lanes)
 							},
 						p2.distance + p3.distance,
 						p2.duration + p3.duration,
-						p2.ascent + p3.ascent,
-						(p2.warnings + p3.warnings).distinct(),
-						prefixChecksum = RouteService.prefixChecksum(mergedPoints),
-						partnerLegStart = p3.distance)
+						p2.baseDuration + p3.baseDuration,
+						(p2.roads + p3.roads).distinct(),
+						RouteCodec.encodePolyline(mergedPoints),
+						p3.distance, 3620)
 					return totallyineintotal
 				}
 			}

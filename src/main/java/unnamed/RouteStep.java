@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class RouteStep {
     public final String instruction;
     public final String maneuver;
@@ -15,10 +17,10 @@ public final class RouteStep {
 
     public RouteStep(String instruction, String maneuver, String street, int startIndex, String signRef,
                      String signToward, String exitNumber, int roundaboutExit, List lanes) {
-        Checks.checkParameter(instruction, "instruction");
-        Checks.checkParameter(signRef, "signRef");
-        Checks.checkParameter(signToward, "signToward");
-        Checks.checkParameter(exitNumber, "exitNumber");
+        Intrinsics.checkNotNullParameter(instruction, "instruction");
+        Intrinsics.checkNotNullParameter(signRef, "signRef");
+        Intrinsics.checkNotNullParameter(signToward, "signToward");
+        Intrinsics.checkNotNullParameter(exitNumber, "exitNumber");
         this.instruction = instruction;
         this.maneuver = maneuver;
         this.street = street;
@@ -39,31 +41,31 @@ public final class RouteStep {
             return false;
         }
         RouteStep o = (RouteStep) other;
-        if (!Checks.areEqual(this.instruction, o.instruction)) {
+        if (!Intrinsics.areEqual(this.instruction, o.instruction)) {
             return false;
         }
-        if (!Checks.areEqual(this.maneuver, o.maneuver)) {
+        if (!Intrinsics.areEqual(this.maneuver, o.maneuver)) {
             return false;
         }
-        if (!Checks.areEqual(this.street, o.street)) {
+        if (!Intrinsics.areEqual(this.street, o.street)) {
             return false;
         }
         if (this.startIndex != o.startIndex) {
             return false;
         }
-        if (!Checks.areEqual(this.signRef, o.signRef)) {
+        if (!Intrinsics.areEqual(this.signRef, o.signRef)) {
             return false;
         }
-        if (!Checks.areEqual(this.signToward, o.signToward)) {
+        if (!Intrinsics.areEqual(this.signToward, o.signToward)) {
             return false;
         }
-        if (!Checks.areEqual(this.exitNumber, o.exitNumber)) {
+        if (!Intrinsics.areEqual(this.exitNumber, o.exitNumber)) {
             return false;
         }
         if (this.roundaboutExit != o.roundaboutExit) {
             return false;
         }
-        if (!Checks.areEqual(this.lanes, o.lanes)) {
+        if (!Intrinsics.areEqual(this.lanes, o.lanes)) {
             return false;
         }
         return true;
@@ -71,20 +73,20 @@ public final class RouteStep {
 
     @Override
     public final int hashCode() {
-        int partial = HashCombiner.hashString(HashCombiner.hashString(this.instruction.hashCode() * 31, 31, this.maneuver), 31, this.street);
-        int withSigns = HashCombiner.hashString(HashCombiner.hashString(HashCombiner.hashString(HashCombiner.hashInt(this.startIndex, partial, 31), 31, this.signRef), 31, this.signToward), 31, this.exitNumber);
-        int withExit = HashCombiner.hashInt(this.roundaboutExit, withSigns, 31);
+        int partial = (((this.instruction.hashCode() * 31 + (this.maneuver == null ? 0 : this.maneuver.hashCode())) * 31) + (this.street == null ? 0 : this.street.hashCode())) * 31;
+        int withSigns = ((((partial + Integer.hashCode(this.startIndex)) * 31 + this.signRef.hashCode()) * 31 + this.signToward.hashCode()) * 31 + this.exitNumber.hashCode()) * 31;
+        int withExit = (withSigns + Integer.hashCode(this.roundaboutExit)) * 31;
         return this.lanes.hashCode() + withExit;
     }
 
     @Override
     public final String toString() {
-        StringBuilder o = DialogUtils.builderOf("RouteStep(instruction=", this.instruction, ", maneuver=", this.maneuver, ", street=");
+        StringBuilder o = new StringBuilder("RouteStep(instruction=").append(this.instruction).append(", maneuver=").append(this.maneuver).append(", street=");
         o.append(this.street);
         o.append(", startIndex=");
         o.append(this.startIndex);
         o.append(", signRef=");
-        HashCombiner.appendFields(o, this.signRef, ", signToward=", this.signToward, ", exitNumber=");
+        o.append(this.signRef).append(", signToward=").append(this.signToward).append(", exitNumber=");
         o.append(this.exitNumber);
         o.append(", roundaboutExit=");
         o.append(this.roundaboutExit);

@@ -34,9 +34,9 @@ public final class Detour {
     @Override
     public final int hashCode() {
         int h = position.hashCode() * 31;
-        int h1 = HashCombiner.mixString(HashCombiner.mixInt(this.bearing, h, 31), 31, road);
+        int h1 = ((h + Integer.hashCode(this.bearing)) * 31 + road.hashCode()) * 31;
         int h2 = (skipped.hashCode() + h1) * 31;
-        int h3 = DialogUtils.mixDouble(this.lenSkipped, h2, 31);
+        int h3 = (h2 + Double.hashCode(this.lenSkipped)) * 31;
         return Double.hashCode(lenDetour) + h3;
     }
 

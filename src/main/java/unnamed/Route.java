@@ -4,15 +4,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Route {
-    public final List points;
-    public final List steps;
+    public final List<GeoPoint> points;
+    public final List<RouteStep> steps;
     public final List traffic;
     public final double distance;
     public final double duration;
     public final double trafficDelay;
     public final double baseDuration;
-    public final List roads;
+    public final List<String> roads;
     public final String shape;
     public final int[] speedLimits;
     public final String variant;
@@ -37,10 +40,10 @@ public final class Route {
         this.restrictedTail = restrictedTail;
     }
 
-    public Route(ArrayList points, ArrayList steps, double distance, double duration,
+    public Route(List points, List steps, double distance, double duration,
             double baseDuration, List roads, String shape, double restrictedTail, int mask) {
-        this(points, steps, DefaultLists.EMPTY, distance, duration, 0.0, baseDuration, roads, shape, new int[0],
-                "", DefaultLists.EMPTY,
+        this(points, steps, CollectionsKt.emptyList(), distance, duration, 0.0, baseDuration, roads, shape, new int[0],
+                "", CollectionsKt.emptyList(),
                 (mask & 0x1000) != 0 ? 0.0 : restrictedTail);
     }
 
@@ -95,14 +98,14 @@ public final class Route {
         }
         double restrictedTail = route.restrictedTail;
         route.getClass();
-        Checks.checkNotNull(points, "points");
-        Checks.checkNotNull(steps, "steps");
-        Checks.checkNotNull(trafficOut, "traffic");
-        Checks.checkNotNull(roads, "roads");
-        Checks.checkNotNull(shape, "shape");
-        Checks.checkNotNull(speedLimitsOut, "speedLimits");
-        Checks.checkNotNull(variantOut, "variant");
-        Checks.checkNotNull(avoidedOut, "avoided");
+        Intrinsics.checkNotNull(points, "points");
+        Intrinsics.checkNotNull(steps, "steps");
+        Intrinsics.checkNotNull(trafficOut, "traffic");
+        Intrinsics.checkNotNull(roads, "roads");
+        Intrinsics.checkNotNull(shape, "shape");
+        Intrinsics.checkNotNull(speedLimitsOut, "speedLimits");
+        Intrinsics.checkNotNull(variantOut, "variant");
+        Intrinsics.checkNotNull(avoidedOut, "avoided");
         return new Route(points, steps, trafficOut, distance, durationOut, trafficDelayOut,
                 baseDurationOut, roads, shape, speedLimitsOut, variantOut, avoidedOut,
                 restrictedTail);
@@ -117,11 +120,11 @@ public final class Route {
             result = false;
         } else {
             Route route = (Route) obj;
-            if (!Checks.areEqual(this.points, route.points)) {
+            if (!Intrinsics.areEqual(this.points, route.points)) {
                 result = false;
-            } else if (!Checks.areEqual(this.steps, route.steps)) {
+            } else if (!Intrinsics.areEqual(this.steps, route.steps)) {
                 result = false;
-            } else if (!Checks.areEqual(this.traffic, route.traffic)) {
+            } else if (!Intrinsics.areEqual(this.traffic, route.traffic)) {
                 result = false;
             } else if (Double.compare(this.distance, route.distance) != 0) {
                 result = false;
@@ -131,15 +134,15 @@ public final class Route {
                 result = false;
             } else if (Double.compare(this.baseDuration, route.baseDuration) != 0) {
                 result = false;
-            } else if (!Checks.areEqual(this.roads, route.roads)) {
+            } else if (!Intrinsics.areEqual(this.roads, route.roads)) {
                 result = false;
-            } else if (!Checks.areEqual(this.shape, route.shape)) {
+            } else if (!Intrinsics.areEqual(this.shape, route.shape)) {
                 result = false;
-            } else if (!Checks.areEqual(this.speedLimits, route.speedLimits)) {
+            } else if (!Intrinsics.areEqual(this.speedLimits, route.speedLimits)) {
                 result = false;
-            } else if (!Checks.areEqual(this.variant, route.variant)) {
+            } else if (!Intrinsics.areEqual(this.variant, route.variant)) {
                 result = false;
-            } else if (!Checks.areEqual(this.avoided, route.avoided)) {
+            } else if (!Intrinsics.areEqual(this.avoided, route.avoided)) {
                 result = false;
             } else if (Double.compare(this.restrictedTail, route.restrictedTail) != 0) {
                 result = false;
@@ -152,34 +155,14 @@ public final class Route {
 
     @Override
     public final int hashCode() {
-        return Double.hashCode(this.restrictedTail)
-                + (this.avoided.hashCode()
-                        + HashCombiner.hashString(
-                                (Arrays.hashCode(this.speedLimits)
-                                        + HashCombiner.hashString(
-                                                (this.roads.hashCode()
-                                                        + DialogUtils.hashDouble(this.baseDuration,
-                                                                DialogUtils.hashDouble(this.trafficDelay,
-                                                                        DialogUtils.hashDouble(this.duration,
-                                                                                DialogUtils.hashDouble(
-                                                                                        this.distance,
-                                                                                        (this.traffic.hashCode()
-                                                                                                + (this.steps
-                                                                                                        .hashCode()
-                                                                                                        + this.points
-                                                                                                                .hashCode()
-                                                                                                                * 31)
-                                                                                                        * 31)
-                                                                                                * 31,
-                                                                                        31),
-                                                                                31),
-                                                                        31),
-                                                                31))
-                                                        * 31,
-                                                31, this.shape))
-                                        * 31,
-                                31, this.variant))
-                        * 31;
+        int h = ((this.points.hashCode() * 31 + this.steps.hashCode()) * 31 + this.traffic.hashCode()) * 31;
+        h = (h + Double.hashCode(this.distance)) * 31;
+        h = (h + Double.hashCode(this.duration)) * 31;
+        h = (h + Double.hashCode(this.trafficDelay)) * 31;
+        h = (h + Double.hashCode(this.baseDuration)) * 31;
+        h = ((this.roads.hashCode() + h) * 31 + this.shape.hashCode()) * 31;
+        h = ((Arrays.hashCode(this.speedLimits) + h) * 31 + this.variant.hashCode()) * 31;
+        return Double.hashCode(this.restrictedTail) + (this.avoided.hashCode() + h) * 31;
     }
 
     @Override
@@ -204,7 +187,7 @@ public final class Route {
         sb.append(", shape=");
         sb.append(this.shape);
         sb.append(", speedLimits=");
-        HashCombiner.appendAll(sb, arrays, ", variant=", this.variant, ", avoided=");
+        sb.append(arrays).append(", variant=").append(this.variant).append(", avoided=");
         sb.append(this.avoided);
         sb.append(", restrictedTail=");
         sb.append(this.restrictedTail);

@@ -30,7 +30,7 @@ class RoutingClient {
         // Direktroute als Grundlage für die Wahl des Zwischenpunkts
         val direct = try { fetchRoutes(start, end, profile, 0, "", heading = heading,
             avoidPoints = avoidPoints, ignoreRestrictions = !umfahren, ignoreAccess = umfahren).firstOrNull() }
-        catch (e: ApiException) { null } ?: return null
+        catch (e: ConfigException) { null } ?: return null
         // The route needs at least two points before any along-route distance can be measured;
         // otherwise there is no candidate via point.
         if (direct.points.size < 2) return null
@@ -70,7 +70,7 @@ class RoutingClient {
             // section only skips on NoRouteException.
             val second = try { fetchRoutes(via, end, profile, 0, "",
                 ignoreRestrictions = !umfahren, ignoreAccess = umfahren).firstOrNull() }
-                catch (e: ApiException) { null } ?: continue
+                catch (e: ConfigException) { null } ?: continue
             // Zusammenfügen: Linien lückenlos, Ankunft des ersten Abschnitts weglassen, Offsets anpassen
             val offset = first.points.size - 1
             // The second section starts at the via point, which is already the first section's
@@ -86,11 +86,11 @@ class RoutingClient {
                 }
             return Route(
                 points, steps,
-                distance = first.distance + second.distance,
-                duration = first.duration + second.duration,
-                baseDuration = first.baseDuration + second.baseDuration,
-                roads = (first.roads + second.roads).distinct(),
-                shape = RouteCodec.encodePolyline(points), trafficDelay = second.distance
+                first.distance + second.distance,
+                first.duration + second.duration,
+                first.baseDuration + second.baseDuration,
+                (first.roads + second.roads).distinct(),
+                RouteCodec.encodePolyline(points), second.distance, 3620
             )
         }
         return null
@@ -161,7 +161,7 @@ class RoutingClient {
 
         val json = JSONObject(postJson("$baseUrl/route", reqObj.toString()))
         // Only the main route carries the preference; a missing "trip" throws JSONException.
-        val routes = mutableListOf(parseRoute(json.getJSONObject("trip")).copy(preference = preference))
+        val routes = mutableListOf(Route.copy(parseRoute(json.getJSONObject("trip")), null, 0.0, 0.0, 0.0, null, preference, null, 2676))
         val alts = json.optJSONArray("alternates") ?: JSONArray()
         for (i in 0 until alts.length()) {
             alts.getJSONObject(i).optJSONObject("trip")?.let { routes.add(parseRoute(it)) }
@@ -260,7 +260,7 @@ class RoutingClient {
                             // Lanes are kept only when there are at least two and one of them is
                             // valid or active.
                             list.takeIf { it.size >= 2 && (it.any { l -> l.valid != 0 || l.active != 0 }) } ?: emptyList()
-                        } ?: emptyList()
+                        } ?: emptyList<Lane>()
                     ))
                 }
             }
@@ -274,7 +274,7 @@ class RoutingClient {
                 // Bei mehreren Legs die Linie aus den zusammengefügten Punkten kodieren
                 shape = if (points.size > 1) RouteCodec.encodePolyline(points) else ""
             }
-            return Route(points, steps, distance, duration, duration, roadList, shape, 0.0)
+            return Route(points, steps, distance, duration, duration, roadList, shape, 0.0, 3620)
         }
 
         private fun postJson(url: String, json: String): String {
@@ -296,11 +296,11 @@ class RoutingClient {
                     // 429 takes precedence over the message; a "No path"/"No route" message yields
                     // NoRouteException for any status code.
                     throw when {
-                        code == 429 -> ApiException(Strings.get("Routing-Server ausgelastet – bitte in einer Minute erneut versuchen"))
+                        code == 429 -> ConfigException(Strings.get("Routing-Server ausgelastet – bitte in einer Minute erneut versuchen"))
                         msg.contains("No path", ignoreCase = true) || msg.contains("No route", ignoreCase = true) ->
                             NoRouteException(Strings.get("Keine LKW-taugliche Route gefunden (Maße/Gewicht prüfen)"))
-                        code == 400 && msg.isNotBlank() -> ApiException(Strings.get("Routing: {0}", msg))
-                        else -> ApiException(Strings.get("Routing-Fehler {0}", code))
+                        code == 400 && msg.isNotBlank() -> ConfigException(Strings.get("Routing: {0}", msg))
+                        else -> ConfigException(Strings.get("Routing-Fehler {0}", code))
                     }
                 }
                 return body

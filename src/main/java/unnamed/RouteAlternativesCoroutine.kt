@@ -11,7 +11,7 @@ suspend fun routeAlternatives(
     destination: GeoPoint,
     profile: VehicleProfile,
     arrivalEpochSec: Double?,
-    waypoints: List<GeoPoint>,
+    waypoints: List<RouteOverlay>,
     count: Int,
     truckPreviewCap: Boolean,
 ): List<Route> {
@@ -25,7 +25,7 @@ suspend fun routeAlternatives(
                     start, destination, profile, 0, "", startCity, "through",
                     arrivalEpochSec, waypoints,
                 )
-            } catch (e: ApiException) {
+            } catch (e: ConfigException) {
                 // „through“ fehlgeschlagen → erneut mit „break“.
                 router.fetchRoutes(
                     start, destination, profile, 0, "", startCity, "break",
@@ -35,25 +35,25 @@ suspend fun routeAlternatives(
         } else {
             router.fetchRoutes(
                 start, destination, profile, count, "",
-                arrivalEpochSec = arrivalEpochSec, waypoints = waypoints,
+                heading = arrivalEpochSec, avoidPoints = waypoints,
             )
         }
         found.toMutableList()
     } catch (wurzelNichtGefunden: NoRouteException) {
         // Ohne Zwischenziel und nicht für Motorräder: eine einzelne Ersatzroute versuchen.
-        if (startCity != null || profile.corridorType == "motorcycle") throw wurzelNichtGefunden
-        val fallback = router.standardTruckFallbackRoute(
+        if (startCity != null || profile.toTruckType() == "motorcycle") throw wurzelNichtGefunden
+        val fallback = router.planRoute(
             start, destination, profile, arrivalEpochSec, waypoints, 10000.0, false,
         ) ?: throw wurzelNichtGefunden
         mutableListOf(fallback)
     }
 
     // Lkw: eine deutlich schnellere Vergleichsroute (mind. 120 s und 10 %) wird vorangestellt.
-    if (startCity == null && profile.corridorType == "truck" && first.isNotEmpty() &&
-        first[0].truckRestrictedTail == 0.0
+    if (startCity == null && profile.toTruckType() == "truck" && first.isNotEmpty() &&
+        first[0].restrictedTail == 0.0
     ) {
         try {
-            val vorschau = router.standardTruckFallbackRoute(
+            val vorschau = router.planRoute(
                 start, destination, profile, arrivalEpochSec, waypoints, 2000.0, true,
             )
             // Both bounds must hold. A 3000 s route needs a preview under 2700 s, and a 1000 s
@@ -83,7 +83,7 @@ suspend fun routeAlternatives(
                     try {
                         router.fetchRoutes(
                             start, destination, profile, 1, c,
-                            arrivalEpochSec = arrivalEpochSec, waypoints = waypoints,
+                            heading = arrivalEpochSec, avoidPoints = waypoints,
                         ).firstOrNull()
                     } catch (e: Exception) {
                         // A failed variant yields null and is dropped, so one failing request does

@@ -2,6 +2,10 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 /**
  * Route points with precomputed running lengths. cumulativeDistances[0] stays 0 and entry i is the
  * path length from point 0 to point i, so entries never decrease while GeoUtils.distance is
@@ -41,7 +45,7 @@ public final class RoutePath {
             return 0.0;
         }
         // Out-of-range indices read the first or last point's distance instead of throwing.
-        int index = MathUtils.clamp(i, 0, this.points.size() - 1);
+        int index = RangesKt.coerceIn(i, 0, this.points.size() - 1);
         return this.cumulativeDistances[index];
     }
 
@@ -81,8 +85,8 @@ public final class RoutePath {
         while (true) {
             int sentinel = GeoUtils.sentinel;
             Pair projection = GeoUtils.projectOntoSegment(point, (GeoPoint) this.points.get(i), (GeoPoint) this.points.get(i + 1));
-            double distance = ((Number) projection.first).doubleValue();
-            double fraction = ((Number) projection.second).doubleValue();
+            double distance = ((Number) projection.getFirst()).doubleValue();
+            double fraction = ((Number) projection.getSecond()).doubleValue();
             if (distance < nearestDistance) {
                 weight = fraction;
                 nearestIndex = i;
@@ -100,7 +104,7 @@ public final class RoutePath {
             return 0.0;
         }
         // Clamped to size - 2 so start + 1 is always a valid point.
-        int start = MathUtils.clamp(i, 0, this.points.size() - 2);
+        int start = RangesKt.coerceIn(i, 0, this.points.size() - 2);
         int end = start + 1;
         // Skip ahead until the end point lies at least 2 units further along the route.
         while (end < this.points.size() - 1 && this.cumulativeDistances[end] - this.cumulativeDistances[start] < 2.0) {
