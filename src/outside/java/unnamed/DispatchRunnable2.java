@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.media.AudioManager;
 import android.os.Trace;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -240,26 +239,6 @@ public final class DispatchRunnable2 implements Runnable {
             case 22:
                 View view = (View) target;
                 ((InputMethodManager) SystemServices.getSystemService(view.getContext(), InputMethodManager.class)).showSoftInput(view, 1);
-                return;
-            case 23:
-                // Gives up audio focus once no utterance is left.
-                VoiceOutput textToSpeechManager = (VoiceOutput) target;
-                boolean noUtterances;
-                synchronized (textToSpeechManager.activeUtterances) {
-                    noUtterances = textToSpeechManager.activeUtterances.isEmpty();
-                }
-                if (noUtterances) {
-                    try {
-                        AudioManager audioManager = textToSpeechManager.audioManager;
-                        if (audioManager != null) {
-                            audioManager.abandonAudioFocusRequest(textToSpeechManager.audioFocusRequest);
-                            return;
-                        }
-                        return;
-                    } catch (Exception ignored) {
-                        return;
-                    }
-                }
                 return;
             case 24:
                 ((ActivityAction) target).run();

@@ -21,6 +21,13 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Speaks text through a TextToSpeech engine, requesting audio focus when the first utterance
  * starts and optionally boosting loudness on a separate audio session.
@@ -34,7 +41,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
     /**
      * Reply suppliers keyed by utterance id; every access synchronizes on the map itself.
      */
-    public final LinkedHashMap<String, ResultSupplier> pending = new LinkedHashMap();
+    public final LinkedHashMap<String, Function0> pending = new LinkedHashMap();
     public final AudioManager audioManager;
     public final AudioAttributes audioAttributes;
     public final AudioFocusRequest audioFocusRequest;
@@ -52,7 +59,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
     public boolean enabled;
     public static final int[] PAUSE_DURATIONS = {0, 600, 1000, 1500};
 
-    public TextToSpeechManager(BaseActivity baseActivity, PrefToggleListener prefToggleListener) {
+    public TextToSpeechManager(BaseActivity baseActivity, Converter prefToggleListener) {
         this.callback = prefToggleListener;
         Context applicationContext = baseActivity.getApplicationContext();
         this.context = applicationContext;
@@ -135,11 +142,11 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
         }
     }
 
-    public final void speak(String str, ResultSupplier resultSupplier) {
+    public final void speak(String str, Function0 resultSupplier) {
         Intrinsics.checkNotNullParameter(str, "text");
         // When nothing can be spoken, the supplier is still posted to the main thread rather than
         // dropped.
-        if (!this.ready || StringUtils.isBlank(str)) {
+        if (!this.ready || StringsKt.isBlank(str)) {
             if (resultSupplier != null) {
                 this.mainHandler.post(new CallbackRunnable(resultSupplier, 0));
                 return;
@@ -163,7 +170,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
         Intrinsics.checkNotNullParameter(str, "text");
         // Skipped while disabled or while speaking is set; no reply supplier is involved.
         if (this.ready && this.enabled && !this.speaking) {
-            if (StringUtils.isBlank(str)) {
+            if (StringsKt.isBlank(str)) {
                 return;
             }
             this.lastText = str;
@@ -232,7 +239,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
     }
 
     public final void completeCallback(String str) {
-        ResultSupplier resultSupplier;
+        Function0 resultSupplier;
         if (str == null) {
             return;
         }
@@ -261,7 +268,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
                 }
             }
             if (isEmpty) {
-                this.mainHandler.postDelayed(new DispatchRunnable2(23, this), 250L);
+                this.mainHandler.postDelayed(new AudioFocusRelease(this), 250L);
             }
         }
     }
@@ -309,7 +316,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
             Iterable<TextToSpeech.EngineInfo> engines = this.tts.getEngines();
             Intrinsics.checkNotNullExpressionValue(engines, "getEngines(...)");
             // Engine failures yield an empty list instead of propagating.
-            ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(engines));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(engines, 10));
             Iterator<TextToSpeech.EngineInfo> it = engines.iterator();
             while (it.hasNext()) {
                 TextToSpeech.EngineInfo next = it.next();
@@ -317,7 +324,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
             }
             return arrayList;
         } catch (Exception unused) {
-            return EmptyList.INSTANCE;
+            return CollectionsKt.emptyList();
         }
     }
 
@@ -327,10 +334,10 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
      */
     public final List loadVoices() {
         try {
-            String language = LanguageManager.findCurrentLanguage().currentLanguage.getLanguage();
+            String language = LanguageManager.findCurrentLanguage().locale.getLanguage();
             Iterable voices = this.tts.getVoices();
             if (voices == null) {
-                voices = EmptySet.INSTANCE;
+                voices = SetsKt.emptySet();
             }
             ArrayList arrayList = new ArrayList();
             for (Object obj : voices) {
@@ -346,9 +353,9 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
                     arrayList2.add(voice);
                 }
             }
-            return CollectionJoiner.sortedWith(arrayList2, new ComparatorAdapter(6, new ComparatorAdapter(5, new LengthComparator(26))));
+            return CollectionsKt.sortedWith(arrayList2, new ComparatorAdapter(6, new ComparatorAdapter(5, new LengthComparator(26))));
         } catch (Exception unused) {
-            return EmptyList.INSTANCE;
+            return CollectionsKt.emptyList();
         }
     }
 
@@ -383,7 +390,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
                 obj = null;
             } else {
                 if (string2.equals("auto")) {
-                    next = CollectionJoiner.firstOrNull(voices);
+                    next = CollectionsKt.firstOrNull(voices);
                 } else {
                     // Order: first voice of the wanted gender, then the first not of the opposite
                     // gender, then the first voice.
@@ -419,7 +426,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
                         if (voice3 != null) {
                             next = voice3;
                         } else {
-                            next = CollectionJoiner.firstOrNull(voices);
+                            next = CollectionsKt.firstOrNull(voices);
                         }
                     }
                 }
@@ -428,7 +435,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
             voice = obj;
         }
         if (voice == null) {
-            voice = (Voice) CollectionJoiner.firstOrNull(voices);
+            voice = (Voice) CollectionsKt.firstOrNull(voices);
         }
         if (voice != null) {
             try {
@@ -454,7 +461,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
     public final void onInit(int i) {
         // Status 0 is SUCCESS; on failure nothing else is set and ready stays false.
         if (i == 0) {
-            int languageResult = this.tts.setLanguage(LanguageManager.findCurrentLanguage().currentLanguage);
+            int languageResult = this.tts.setLanguage(LanguageManager.findCurrentLanguage().locale);
             // -1 and -2 mean missing data or unsupported; UK English is tried next, and ready
             // reflects the final result.
             if (languageResult == -1 || languageResult == -2) {
@@ -491,7 +498,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
         if (!femaleHints.isEmpty()) {
             Iterator it = femaleHints.iterator();
             while (it.hasNext()) {
-                if (StringUtils.contains(lowerCase, (String) it.next(), false)) {
+                if (StringsKt.contains(lowerCase, (String) it.next(), false)) {
                     return 1;
                 }
             }
@@ -500,7 +507,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
         if (!maleHints.isEmpty()) {
             Iterator it2 = maleHints.iterator();
             while (it2.hasNext()) {
-                if (StringUtils.contains(lowerCase, (String) it2.next(), false)) {
+                if (StringsKt.contains(lowerCase, (String) it2.next(), false)) {
                     return 2;
                 }
             }
@@ -512,10 +519,10 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
         Matcher matcher = pattern.matcher(lowerCase);
         Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
         RegexMatch match = MatcherUtil.find(matcher, 0, lowerCase);
-        String str = match != null ? (String) CollectionJoiner.getOrNull(match.groups(), 1) : null;
+        String str = match != null ? (String) CollectionsKt.getOrNull(match.groups(), 1) : null;
         if (str != null) {
-            boolean hasF = StringUtils.contains(str, "f", false);
-            boolean hasM = StringUtils.contains(str, "m", false);
+            boolean hasF = StringsKt.contains(str, "f", false);
+            boolean hasM = StringsKt.contains(str, "m", false);
             if (hasF && !hasM) {
                 return 1;
             }

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.speech.tts.Voice;
+
+import java.util.Comparator;
+
+/** Sort orders by kind; 26: voices on the device before those that need the network. */
+public final class LengthComparator implements Comparator<Object> {
+    public final int kind;
+
+    public LengthComparator(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final int compare(Object a, Object b) {
+        return Boolean.compare(((Voice) a).isNetworkConnectionRequired(), ((Voice) b).isNetworkConnectionRequired());
+    }
+}
