@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.BaseActivity;
 import unnamed.LanguageManager;
@@ -56,7 +60,7 @@ public class TextToSpeechTest {
     }
 
     private static Voice voice(String name, Locale locale, int quality, boolean network, String... features) {
-        return new Voice(name, locale, quality, 200, network, new java.util.HashSet<>(java.util.Arrays.asList(features)));
+        return new Voice(name, locale, quality, 200, network, new HashSet<>(Arrays.asList(features)));
     }
 
     private static List<String> names(List voices) {
@@ -133,8 +137,31 @@ public class TextToSpeechTest {
         });
         assertNull(engine(ready).getLastSpokenText());
         ShadowLooper.idleMainLooper();
-        assertEquals(java.util.Arrays.asList("early", "blank"), replies);
+        assertEquals(Arrays.asList("early", "blank"), replies);
         assertEquals("", ready.lastText);
+    }
+
+    @Test
+    public void anEngineThatNeverReportsGetsTheReplyAndTheFocusBackOnTime() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+        TextToSpeechManager manager = manager("de", true);
+        manager.tts.setOnUtteranceProgressListener(null);
+        // 20 characters: the reply after 20 * 90 + 2500 ms, the end after 20 * 120 + 6000 ms
+        manager.speak("Links halten, 200 m.", () -> {
+            replies.add("timed out");
+            return Unit.INSTANCE;
+        });
+        ShadowLooper.idleMainLooper(4299, TimeUnit.MILLISECONDS);
+        assertTrue(replies.isEmpty());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertEquals(Collections.singletonList("timed out"), replies);
+        ShadowLooper.idleMainLooper(4099, TimeUnit.MILLISECONDS);
+        assertEquals(1, manager.activeUtterances.size());
+        ShadowLooper.idleMainLooper(251, TimeUnit.MILLISECONDS);
+        assertTrue(manager.activeUtterances.isEmpty());
+        ShadowAudioManager audio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService("audio"));
+        assertEquals(manager.audioFocusRequest, audio.getLastAbandonedAudioFocusRequest());
+        assertEquals(Collections.singletonList("timed out"), replies);
     }
 
     @Test
@@ -167,7 +194,7 @@ public class TextToSpeechTest {
         ShadowTextToSpeech.addVoice(voice("de-at-x-missing", new Locale("de", "AT"), 500, false, "notInstalled"));
         ShadowTextToSpeech.addVoice(voice("en-gb-x-uk-local", Locale.UK, 500, false));
         TextToSpeechManager manager = manager("de", true);
-        assertEquals(java.util.Arrays.asList("de-de-x-a-local", "de-de-x-b-local", "de-de-x-low-local", "de-de-x-net-network"),
+        assertEquals(Arrays.asList("de-de-x-a-local", "de-de-x-b-local", "de-de-x-low-local", "de-de-x-net-network"),
                 names(manager.loadVoices()));
     }
 
@@ -213,6 +240,33 @@ public class TextToSpeechTest {
         assertEquals(0, TextToSpeechManager.genderOf(voice("de-de-x-fmn-local", de, 400, false)));
         assertEquals(0, TextToSpeechManager.genderOf(voice("de-de-x-deb-local", de, 400, false)));
         assertEquals(0, TextToSpeechManager.genderOf(voice("de-DE-language", de, 400, false)));
+    }
+
+    @Test
+    public void aStoredEngineWinsElseGoogleSpeechWhenInstalledElseTheDefault() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertNull(ReflectionHelpers.getField(manager("de", false).tts, "mRequestedEngine"));
+        PackageInfo google = new PackageInfo();
+        google.packageName = "com.google.android.tts";
+        shadowOf(app.getPackageManager()).installPackage(google);
+        assertEquals("com.google.android.tts", ReflectionHelpers.getField(manager("de", false).tts, "mRequestedEngine"));
+        app.getSharedPreferences("settings", 0).edit().putString("ttsEngine", "org.example.tts").apply();
+        assertEquals("org.example.tts", ReflectionHelpers.getField(manager("de", false).tts, "mRequestedEngine"));
+    }
+
+    @Test
+    public void speechGoesThroughTheLoudnessBoostUntilItIsSwitchedOff() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+        TextToSpeechManager manager = manager("de", true);
+        manager.speakQuietly("Route abgebrochen.");
+        assertTrue(manager.audioSessionId > 0);
+        assertEquals(manager.audioSessionId, ShadowTextToSpeech.getLastParams().getInt("sessionId"));
+
+        // a changed setting is taken up by the next utterance
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putInt("ttsBoost", 0).apply();
+        manager.speakQuietly("Route abgebrochen.");
+        assertEquals(0, manager.boostLevel);
+        assertFalse(ShadowTextToSpeech.getLastParams().containsKey("sessionId"));
     }
 
     @Test
