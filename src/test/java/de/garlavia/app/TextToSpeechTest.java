@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
@@ -20,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Pair;
 import kotlin.Unit;
 
 import org.junit.Test;
@@ -270,10 +275,18 @@ public class TextToSpeechTest {
     }
 
     @Test
-    public void theEngineListFailsToEmptyAndReleaseStopsTheEngine() {
+    public void installedEnginesAreListedByPackageAndLabelAndReleaseStopsTheEngine() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = "org.example.tts";
+        service.serviceInfo.name = "org.example.tts.Service";
+        service.serviceInfo.nonLocalizedLabel = "Example TTS";
+        service.serviceInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), service);
         TextToSpeechManager manager = manager("de", true);
-        assertTrue(manager.getEngines2().isEmpty());
+        assertEquals(Collections.singletonList(new Pair<>("org.example.tts", "Example TTS")), manager.getEngines2());
         manager.release();
         assertTrue(engine(manager).isStopped());
         assertTrue(engine(manager).isShutdown());
