@@ -107,7 +107,7 @@ public final class DrivingState {
     }
 
     public final int hashCode() {
-        return Long.hashCode(this.stoppedFor) + DialogUtils.c(DialogUtils.c(HashCombiner.c(this.restCount, HashCombiner.f(this.fortnightDriven, HashCombiner.f(this.weekDriven, HashCombiner.f(this.day, HashCombiner.f(this.block, Boolean.hashCode(this.enabled) * 31, 31), 31), 31), 31), 31), this.split, 31), this.driving, 31);
+        return Long.hashCode(this.stoppedFor) + (((((((Boolean.hashCode(this.enabled) * 31 + Long.hashCode(this.block)) * 31 + Long.hashCode(this.day)) * 31 + Long.hashCode(this.weekDriven)) * 31 + Long.hashCode(this.fortnightDriven)) * 31 + Integer.hashCode(this.restCount)) * 31 + Boolean.hashCode(this.split)) * 31 + Boolean.hashCode(this.driving)) * 31;
     }
 
     public final String toString() {
