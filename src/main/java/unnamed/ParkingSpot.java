@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ParkingSpot {
     public final String getKindLabel() {
         String label;
@@ -17,7 +20,7 @@ public final class ParkingSpot {
                 label = Strings.translate("Rastplatz");
                 break;
             default:
-                throw new NoWhenBranchException();
+                throw new NoWhenBranchMatchedException();
         }
 
         return label;
@@ -28,13 +31,13 @@ public final class ParkingSpot {
     }
 
     public int hashCode() {
-        int nameHash = SharedUtils.mixString(this.position.hashCode() * 31, 31, this.name);
+        int nameHash = (this.position.hashCode() * 31 + this.name.hashCode()) * 31;
         int kindHash = (this.kind.hashCode() + nameHash) * 31;
         Integer hgvSpaces = this.hgvSpaces;
-        int flagsHash = DialogUtils.mixBoolean(DialogUtils.mixBoolean(DialogUtils.mixBoolean((kindHash + (hgvSpaces == null ? 0 : hgvSpaces.hashCode())) * 31, this.hasToilets, 31), this.hasShower, 31), this.hasFood, 31);
+        int flagsHash = ((((kindHash + (hgvSpaces == null ? 0 : hgvSpaces.hashCode())) * 31 + Boolean.hashCode(this.hasToilets)) * 31 + Boolean.hashCode(this.hasShower)) * 31 + Boolean.hashCode(this.hasFood)) * 31;
         Boolean foodOpen = this.foodOpen;
         int foodHash = (flagsHash + (foodOpen == null ? 0 : foodOpen.hashCode())) * 31;
-        int aheadHash = DialogUtils.mixDouble(this.distanceAhead, foodHash, 31);
+        int aheadHash = (foodHash + Double.hashCode(this.distanceAhead)) * 31;
         Double distanceAheadKm = this.distanceAheadKm;
         return aheadHash + (distanceAheadKm != null ? distanceAheadKm.hashCode() : 0);
     }
