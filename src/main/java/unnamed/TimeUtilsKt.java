@@ -2,9 +2,16 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class TimeUtilsKt {
     public static String formatClockTime(long seconds) {
@@ -48,21 +55,21 @@ public abstract class TimeUtilsKt {
     }
 
     public static Integer parseClockTime(String text) {
-        Checks.checkParameter(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         Pattern pattern = Pattern.compile("");
-        Checks.checkExpression(pattern, "compile(...)");
-        String input = TextFunctions.trim(text).toString();
-        Checks.checkParameter(input, "input");
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+        String input = StringsKt.trim(text).toString();
+        Intrinsics.checkNotNullParameter(input, "input");
         Matcher matcher = pattern.matcher(input);
-        Checks.checkExpression(matcher, "matcher(...)");
+        Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
         int fallback = 0;
-        RegexMatch match = RegexMatching.findNext(matcher, 0, input);
+        MatchResult match = new Regex(pattern).find(input, 0);
         if (match != null) {
-            Integer hours = NumberParsing.toIntOrNull((String) ((GroupValues) match.groupValues()).get(1));
+            Integer hours = StringsKt.toIntOrNull((String) ((List) match.getGroupValues()).get(1));
             if (hours != null) {
                 int hourValue = hours;
-                CharSequence minutesText = (CharSequence) ((GroupValues) match.groupValues()).get(2);
-                Integer minutes = NumberParsing.toIntOrNull((String) (TextFunctions.isBlank(minutesText) ? (String) ((GroupValues) match.groupValues()).get(3) : minutesText));
+                CharSequence minutesText = (CharSequence) ((List) match.getGroupValues()).get(2);
+                Integer minutes = StringsKt.toIntOrNull((String) (StringsKt.isBlank(minutesText) ? (String) ((List) match.getGroupValues()).get(3) : minutesText));
                 return hourValue * 60 + (minutes != null ? minutes.intValue() : fallback);
             }
         }
@@ -71,10 +78,10 @@ public abstract class TimeUtilsKt {
 
     // Times in seconds: 4.5 h driving before a 45 min break, 6 h / 9 h working time need 30 / 45 min of breaks.
     public static TourPlan planTour(ArrayList stops, long startTime) {
-        LongHolder clock = new LongHolder();
-        clock.value = startTime;
-        LongHolder drivingSinceBreak = new LongHolder();
-        LongHolder totalBreak = new LongHolder();
+        LongRef clock = new LongRef();
+        clock.element = startTime;
+        LongRef drivingSinceBreak = new LongRef();
+        LongRef totalBreak = new LongRef();
         ArrayList legs = new ArrayList<>();
         int size = stops.size();
         int index = 0;
@@ -84,7 +91,7 @@ public abstract class TimeUtilsKt {
             Object item = stops.get(index);
             index++;
             TourStop stop = (TourStop) item;
-            LongHolder stopBreak = new LongHolder();
+            LongRef stopBreak = new LongRef();
             long remaining = stop.driveSeconds;
             if (remaining < 0L) {
                 remaining = 0L;
@@ -95,8 +102,8 @@ public abstract class TimeUtilsKt {
                 if (iteration >= 100) {
                     break;
                 }
-                long untilDriveBreak = 16200L - drivingSinceBreak.value;
-                long breakTaken = totalBreak.value;
+                long untilDriveBreak = 16200L - drivingSinceBreak.element;
+                long breakTaken = totalBreak.element;
                 long untilNineHours = Long.MAX_VALUE;
                 long untilSixHours = breakTaken < 1800L ? 21600L - workTime : Long.MAX_VALUE;
                 if (breakTaken < 2700L) {
@@ -110,8 +117,8 @@ public abstract class TimeUtilsKt {
                 if (step < 0L) {
                     step = 0L;
                 }
-                clock.value += step;
-                long driven = drivingSinceBreak.value += step;
+                clock.element += step;
+                long driven = drivingSinceBreak.element += step;
                 workTime += step;
                 totalDriving += step;
                 remaining -= step;
@@ -133,16 +140,16 @@ public abstract class TimeUtilsKt {
             long waiting;
             if (earliest != null) {
                 long earliestTime = alignToReference(earliest.intValue() * 60L, startTime);
-                long now = clock.value;
+                long now = clock.element;
                 if (now < earliestTime) {
                     waiting = earliestTime - now;
-                    clock.value = earliestTime;
+                    clock.element = earliestTime;
                     // a wait of at least 15 minutes counts as a break
                     if (waiting >= 900L) {
-                        totalBreak.value += waiting;
-                        stopBreak.value += waiting;
+                        totalBreak.element += waiting;
+                        stopBreak.element += waiting;
                         if (waiting >= 2700L) {
-                            drivingSinceBreak.value = 0L;
+                            drivingSinceBreak.element = 0L;
                         }
                     }
                 } else {
@@ -151,7 +158,7 @@ public abstract class TimeUtilsKt {
             } else {
                 waiting = 0L;
             }
-            long arrival = clock.value;
+            long arrival = clock.element;
             Number latest = stop.latestMinutes;
             long delay;
             if (latest != null) {
@@ -180,23 +187,23 @@ public abstract class TimeUtilsKt {
                 }
                 addBreak(clock, totalBreak, stopBreak, drivingSinceBreak, pause);
             }
-            long departure = clock.value += stopSeconds;
-            legs.add(new StopTimes(stopBreak.value, waiting, arrival, departure, delay));
+            long departure = clock.element += stopSeconds;
+            legs.add(new StopTimes(stopBreak.element, waiting, arrival, departure, delay));
         }
         TourPlan plan;
-        plan = new TourPlan(startTime, legs, totalDriving, workTime, totalBreak.value, clock.value);
+        plan = new TourPlan(startTime, legs, totalDriving, workTime, totalBreak.element, clock.element);
         return plan;
     }
 
-    public static final long requiredBreak(LongHolder totalBreak, long workTime) {
+    public static final long requiredBreak(LongRef totalBreak, long workTime) {
         if (workTime > 32400L) {
-            long taken = totalBreak.value;
+            long taken = totalBreak.element;
             if (taken < 2700L) {
                 return 2700L - taken;
             }
         }
         if (workTime > 21600L) {
-            long taken = totalBreak.value;
+            long taken = totalBreak.element;
             if (taken < 1800L) {
                 return 1800L - taken;
             }
@@ -204,12 +211,12 @@ public abstract class TimeUtilsKt {
         return 0L;
     }
 
-    public static final void addBreak(LongHolder clock, LongHolder totalBreak, LongHolder stopBreak, LongHolder drivingSinceBreak, long duration) {
-        clock.value += duration;
-        totalBreak.value += duration;
-        stopBreak.value += duration;
+    public static final void addBreak(LongRef clock, LongRef totalBreak, LongRef stopBreak, LongRef drivingSinceBreak, long duration) {
+        clock.element += duration;
+        totalBreak.element += duration;
+        stopBreak.element += duration;
         if (duration >= 2700L) {
-            drivingSinceBreak.value = 0L;
+            drivingSinceBreak.element = 0L;
         }
     }
 }
