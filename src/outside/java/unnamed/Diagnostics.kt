@@ -95,47 +95,6 @@ class Diagnostics(val kind: Int) : BufferFactory, SearchProvider,
         @JvmField
         val MODE_THREE = Diagnostics(3)
 
-        /**
-         * POSTs an already form-encoded body and returns the whole response body as text. Throws
-         * IOException on network failure and ServerException on a non-2xx status.
-         */
-        @JvmStatic
-        @Throws(IOException::class, ServerException::class)
-        fun postForm(url: String, body: String): String {
-            val conn = (URL(url).openConnection() as HttpURLConnection)
-            try {
-                // 15 s to connect and 50 s between reads. Together they bound how long a caller
-                // blocks waiting on the server.
-                conn.connectTimeout = 15000
-                conn.readTimeout = 50000
-                conn.requestMethod = "POST"
-                conn.doOutput = true
-                // All request properties must be set before getOutputStream(), which opens the
-                // connection. HttpURLConnection rejects header changes after that.
-                conn.setRequestProperty(
-                    "Content-Type",
-                    "application/x-www-form-urlencoded; charset=utf-8"
-                )
-                conn.setRequestProperty("User-Agent", "Fahrtlotse/1.0 (Android; LKW-Parkplatzsuche)")
-                conn.getOutputStream()
-                    .use { os -> os.write(body.toByteArray(Charsets.UTF_8)) }
-                // The second getResponseCode() returns the cached status. No request is repeated.
-                // On an error status the response body is never read.
-                if (conn.getResponseCode() !in 200..299) {
-                    throw ServerException("HTTP " + conn.getResponseCode())
-                }
-                // Reads in 8192-char chunks until end of stream, so a large reply is held fully in
-                // memory.
-                return BufferedReader(
-                    InputStreamReader(conn.getInputStream(), Charsets.UTF_8),
-                    8192
-                ).use { it.readText() }
-            } finally {
-                // Runs on every path, including the ServerException and read failures, so the
-                // connection is always released.
-                conn.disconnect()
-            }
-        }
 
         /**
          * Synchronized, so concurrent first callers create only one Diagnostics(0).

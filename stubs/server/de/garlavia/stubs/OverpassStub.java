@@ -114,6 +114,19 @@ public final class OverpassStub {
         node(400002, tags("highway", "speed_camera", "maxspeed", "80 km/h"), 52.4986, 13.3180);
         node(400003, tags("highway", "speed_camera"), 52.4500, 13.5500);
         node(400004, tags("highway", "speed_camera", "maxspeed", "30"), 52.3906, 13.0645);
+        // Truck parking on the A 7 north of Kassel (Kassel-Nord to Hann. Münden) and beside it.
+        way(500001, tags("amenity", "parking", "hgv", "designated", "capacity", "40", "name", "Parkplatz Kassel-Nord"),
+                51.3600, 9.4900, 51.3600, 9.4930, 51.3620, 9.4930, 51.3620, 9.4900, 51.3600, 9.4900);
+        // The rest area's parking beside it, with its truck spaces, counts as the same place.
+        node(500002, tags("highway", "rest_area", "toilets", "yes", "name", "Rastplatz Kassel-Nord"), 51.3625, 9.4920);
+        node(500003, tags("amenity", "truck_stop", "shower", "yes", "restaurant", "yes", "fee", "yes", "capacity:hgv", "120",
+                "operator", "Autohof Lutterberg"), 51.3900, 9.5850);
+        way(500004, tags("highway", "services", "name", "Rasthof Göttingen", "capacity:hgv", "60", "fee", "no"),
+                51.4970, 9.8700, 51.4970, 9.8740, 51.4990, 9.8740, 51.4990, 9.8700, 51.4970, 9.8700);
+        node(500005, tags("amenity", "parking", "parking", "truck", "access", "private", "name", "Spedition Hof"), 51.3700, 9.5100);
+        node(500006, tags("highway", "rest_area", "hgv", "no", "name", "Picknickplatz"), 51.3800, 9.5300);
+        // Truck parking without a name in Frankfurt, where overpass-api.de times out.
+        node(500007, tags("amenity", "parking", "hgv", "yes", "capacity", "viele"), 50.1200, 8.6800);
     }
 
     private OverpassStub() {
@@ -279,7 +292,7 @@ public final class OverpassStub {
             }
             List<String> out = List.of(parts.get(1).substring(3).trim().split("\\s+"));
             for (String mode : out) {
-                if (!mode.isEmpty() && !List.of("tags", "geom", "center", "qt", "body", "ids", "meta", "skel").contains(mode)) {
+                if (!mode.isEmpty() && !mode.matches("\\d+") && !List.of("tags", "geom", "center", "qt", "body", "ids", "meta", "skel").contains(mode)) {
                     throw new IllegalArgumentException("unknown out mode " + mode);
                 }
             }
@@ -305,8 +318,13 @@ public final class OverpassStub {
                     }
                 }
             }
+            // a number in out is the most elements given
+            long limit = out.stream().filter(m -> m.matches("\\d+")).mapToLong(Long::parseLong).findFirst().orElse(Long.MAX_VALUE);
             JsonArray elements = new JsonArray();
             for (Element e : found.values()) {
+                if (elements.size() >= limit) {
+                    break;
+                }
                 elements.add(json(e));
             }
             JsonObject result = new JsonObject();
