@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * A sort order with a further key for what the given order leaves equal; 5: voices of higher
- * quality first, 6: voices by name.
+ * quality first, 6: voices by name, 4: traffic events of higher severity first.
  */
 public final class ComparatorAdapter implements Comparator<Object> {
     public final int kind;
@@ -22,6 +22,9 @@ public final class ComparatorAdapter implements Comparator<Object> {
         int result = previous.compare(a, b);
         if (result != 0) {
             return result;
+        }
+        if (kind == 4) {
+            return Integer.compare(((TrafficEvent) b).severity, ((TrafficEvent) a).severity);
         }
         Voice first = (Voice) a;
         Voice second = (Voice) b;

@@ -15,4 +15,10 @@ object GeoMath {
             cos(Math.toRadians(a.lat)) * cos(Math.toRadians(b.lat)) * sin(dLon / 2) * sin(dLon / 2)
         return 2 * 6371000.0 * asin(sqrt(h))
     }
+
+    /** Smallest angle in degrees (0..180) between two headings. */
+    fun angleDiff(a: Double, b: Double): Double {
+        val d = Math.abs(a - b) % 360.0
+        return if (d > 180.0) 360.0 - d else d
+    }
 }

@@ -4,7 +4,7 @@ import android.speech.tts.Voice;
 
 import java.util.Comparator;
 
-/** Sort orders by kind; 26: voices on the device before those that need the network. */
+/** Sort orders by kind; 25: traffic events in route order, 26: voices on the device before those that need the network. */
 public final class LengthComparator implements Comparator<Object> {
     public final int kind;
 
@@ -14,6 +14,9 @@ public final class LengthComparator implements Comparator<Object> {
 
     @Override
     public final int compare(Object a, Object b) {
+        if (kind == 25) {
+            return Integer.compare(((TrafficEvent) a).startIndex, ((TrafficEvent) b).startIndex);
+        }
         return Boolean.compare(((Voice) a).isNetworkConnectionRequired(), ((Voice) b).isNetworkConnectionRequired());
     }
 }

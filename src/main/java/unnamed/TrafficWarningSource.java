@@ -5,11 +5,23 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body with two jobs chosen by mode. Mode 0 returns the route with traffic events
  * attached and durations recomputed. Any other mode returns (title, markers) pairs for the map.
  */
-public final class TrafficWarningSource extends SuspendLambda implements Function2 {
+public final class TrafficWarningSource extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Route state;
    public final List routes;
    public final AutobahnRoadClient helper;
@@ -68,24 +80,24 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                RoutePath path = new RoutePath(route);
                ArrayList events = new ArrayList<>();
                for (RoadEntry entry : (List<RoadEntry>) roads) {
-                  Pair indices = AutobahnRoadClient.findSlowSectionIndices(client, path, entry);
+                  Pair indices = client.findSlowSection(path, entry);
                   if (indices == null) {
                      continue;
                   }
-                  Number start = (Number) indices.first;
+                  Number start = (Number) indices.getFirst();
                   int startIndex = start.intValue();
                   // The end is forced past the start so each event covers at least one segment.
                   // For example, indices (10, 10) give end 11. The next step clamps this to the
                   // last point.
-                  int end = Math.max(((Number) indices.second).intValue(), start.intValue() + 1);
+                  int end = Math.max(((Number) indices.getSecond()).intValue(), start.intValue() + 1);
                   int lastIndex = routePoints.size() - 1;
                   int endIndex = end > lastIndex ? lastIndex : end;
                   // Converts minutes to seconds, so a 5 minute delay becomes 300.
                   int delaySeconds = entry.delayMinutes * 60;
                   int severity = entry.severity;
-                  String eventType = entry.eventType;
+                  String eventType = entry.type;
                   Integer speedLimit = entry.speedLimit;
-                  Iterable lines = zn.e(new String[]{entry.title, entry.description});
+                  Iterable lines = CollectionsKt.listOf(new String[]{entry.title, entry.description});
                   ArrayList nonBlankLines = new ArrayList<>();
                   for (Object line : lines) {
                      if (!StringsKt.isBlank((String) line)) {
@@ -94,12 +106,12 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                   }
                   // The title and description are joined by a newline, and blank parts are
                   // dropped. If both are blank, the description is empty.
-                  String description = CollectionsKt.x(nonBlankLines, "\n", null, 62);
-                  boolean visible = entry.visible;
-                  Double averageSpeed = entry.averageSpeed;
-                  events.add(new TrafficEvent(startIndex, endIndex, delaySeconds, severity, eventType, speedLimit, description, "Autobahn GmbH", visible, averageSpeed, false, false, 3072));
+                  String description = CollectionsKt.joinToString(nonBlankLines, "\n", "", "", -1, "...", null);
+                  boolean visible = entry.blocked;
+                  Double averageSpeed = entry.widthLimitM;
+                  events.add(new TrafficEvent(startIndex, endIndex, delaySeconds, severity, eventType, speedLimit, description, "Autobahn GmbH", visible, averageSpeed, false, false));
                }
-               for (Order2 report : (List<Order2>) reports) {
+               for (TrafficReport report : (List<TrafficReport>) reports) {
                   String type = report.type;
                   String source = report.source;
                   boolean escalated = report.escalated;
@@ -107,11 +119,11 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                   // Reports of type "blitzer" never become events.
                   if (!Intrinsics.areEqual(type, "blitzer")) {
                      Proximity proximity = path.project(report.location);
-                     double distance = proximity.distance;
+                     double distance = proximity.offset;
                      int index = proximity.index;
-                     double offset = proximity.offset;
+                     double offset = proximity.distance;
                      // Only reports within 80 m of the route that no other event already covers
-                     if (!(offset > 80.0) && !AutobahnRoadClient.isCongested(client, report, routePoints, index)) {
+                     if (!(offset > 80.0) && !client.isCongested(report, routePoints, index)) {
                         String suffix = "";
                         WarningType warning;
                         switch (type) {
@@ -122,7 +134,7 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                                  if (!StringsKt.isBlank(detail)) {
                                     suffix = ": ".concat(detail);
                                  }
-                                 text = DialogUtils.concat(base, suffix);
+                                 text = base + suffix;
                               } else {
                                  text = Intrinsics.areEqual(source, "learned") ? Strings.translate("Sperrung (von Fahrern erkannt)")
                                        : Strings.translate("Sperrung (von Fahrern gemeldet)");
@@ -152,7 +164,7 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                                  if (!StringsKt.isBlank(detail)) {
                                     suffix = ": ".concat(detail);
                                  }
-                                 text = DialogUtils.concat(base, suffix);
+                                 text = base + suffix;
                               } else {
                                  text = Strings.translate("Baustelle (von Fahrern gemeldet)");
                               }
@@ -217,7 +229,7 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                         boolean escalatedFlag = report.escalated;
                         boolean learned = Intrinsics.areEqual(source, "learned");
                         String code = warning.code;
-                        events.add(new TrafficEvent(startIndex, endIndex, delay, severity, code, null, label, sourceName, closure, null, escalatedFlag, learned, 512));
+                        events.add(new TrafficEvent(startIndex, endIndex, delay, severity, code, null, label, sourceName, closure, null, escalatedFlag, learned));
                      }
                   }
                }
@@ -235,7 +247,7 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                // A positive base duration is preferred so that repeated runs do not add delays
                // twice. The new total is base plus summed delay seconds, e.g. 3600 + 480 = 4080.
                double duration = !(baseDuration > 0.0) ? route.duration : baseDuration;
-               route = Route.copyWith(route, sorted, duration + delaySum, delaySum, duration, null, null, null, 8075);
+               route = Route.copy(route, sorted, duration + delaySum, delaySum, duration, null, null, null, 8075);
             }
             return route;
          }
@@ -246,17 +258,17 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
             Object overlays;
             // Short routes yield no overlays at all, not an empty route.
             if (points.size() < 2) {
-               overlays = EmptyList.INSTANCE;
+               overlays = CollectionsKt.emptyList();
             } else {
                RoutePath path = new RoutePath(route);
                ArrayList found = new ArrayList<>();
                overlays = found;
                for (RoadEntry entry : (List<RoadEntry>) roads) {
-                  boolean visible = entry.visible;
+                  boolean visible = entry.blocked;
                   ArrayList entryPoints = entry.points;
                   // Hidden entries produce no markers.
                   if (visible) {
-                     Pair indices = AutobahnRoadClient.findSlowSectionIndices(client, path, entry);
+                     Pair indices = client.findSlowSection(path, entry);
                      if (indices == null) {
                         continue;
                      }
@@ -268,7 +280,7 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                         for (int i = 1; i < size; i++) {
                            int previous = i - 1;
                            double sum = distances[previous];
-                           int stable = GeoUtils.stable;
+                           int stable = GeoUtils.sentinel;
                            distances[i] = GeoUtils.distance((GeoPoint) entryPoints.get(previous), (GeoPoint) entryPoints.get(i)) + sum;
                         }
                         double length = distances[entryPoints.size() - 1];
@@ -276,20 +288,20 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                         // toward the last.
                         if (length < 1.0) {
                            GeoPoint first = (GeoPoint) CollectionsKt.first(entryPoints);
-                           int stable = GeoUtils.stable;
+                           int stable = GeoUtils.sentinel;
                            double bearing = GeoUtils.bearing((GeoPoint) CollectionsKt.first(entryPoints), (GeoPoint) CollectionsKt.last(entryPoints));
-                           markers = zn.d(new RouteOverlay(first, bearing));
+                           markers = CollectionsKt.listOf(new RouteOverlay(first, bearing));
                         } else {
                            Iterable fractions;
                            // Entries longer than 300 m get markers at 40 % and 60 % of their
                            // length, and shorter ones get one at the midpoint. For example, 500 m
                            // gives targets at 200 m and 300 m.
                            if (length > 300.0) {
-                              fractions = zn.e(new Double[]{0.4, 0.6});
+                              fractions = CollectionsKt.listOf(new Double[]{0.4, 0.6});
                            } else {
-                              fractions = zn.d(0.5);
+                              fractions = CollectionsKt.listOf(0.5);
                            }
-                           int capacity = ao.j(fractions);
+                           int capacity = CollectionsKt.collectionSizeOrDefault(fractions, 10);
                            ArrayList positioned = new ArrayList<>(capacity);
                            for (Number fraction : (Iterable<Number>) fractions) {
                               double target = fraction.doubleValue() * length;
@@ -329,20 +341,20 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                         // With a single point the marker takes its bearing from the route at the
                         // section start.
                         GeoPoint first = (GeoPoint) CollectionsKt.first(entryPoints);
-                        double bearing = AutobahnRoadClient.segmentLength(points, ((Number) indices.first).intValue());
-                        markers = zn.d(new RouteOverlay(first, bearing));
+                        double bearing = AutobahnRoadClient.Companion.bearingAt(points, ((Number) indices.getFirst()).intValue());
+                        markers = CollectionsKt.listOf(new RouteOverlay(first, bearing));
                      }
                      if (!markers.isEmpty()) {
                         String title = entry.title;
                         // A blank title falls back to the entry's alternate title.
                         if (StringsKt.isBlank(title)) {
-                           title = entry.fallbackTitle;
+                           title = entry.road;
                         }
                         found.add(new Pair(title, markers));
                      }
                   }
                }
-               for (Order2 report : (List<Order2>) reports) {
+               for (TrafficReport report : (List<TrafficReport>) reports) {
                   String type = report.type;
                   GeoPoint location = report.location;
                   // Only closures get map markers here. They must lie within 40 m and not be
@@ -350,12 +362,12 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                   if (Intrinsics.areEqual(type, "sperrung")) {
                      Proximity proximity = path.project(location);
                      int index = proximity.index;
-                     if (!(proximity.offset > 40.0) && !AutobahnRoadClient.isCongested(client, report, points, index)) {
+                     if (!(proximity.distance > 40.0) && !client.isCongested(report, points, index)) {
                         String label = report.isVerified() ? Strings.translate("Sperrung (Spedinavi)")
                               : Intrinsics.areEqual(report.source, "learned") ? Strings.translate("Sperrung (von Fahrern erkannt)")
                               : Strings.translate("Sperrung (von Fahrern gemeldet)");
-                        double bearing = AutobahnRoadClient.segmentLength(points, index);
-                        List closureMarkers = zn.d(new RouteOverlay(location, bearing));
+                        double bearing = AutobahnRoadClient.Companion.bearingAt(points, index);
+                        List closureMarkers = CollectionsKt.listOf(new RouteOverlay(location, bearing));
                         found.add(new Pair(label, closureMarkers));
                      }
                   }

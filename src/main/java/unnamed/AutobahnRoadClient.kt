@@ -19,7 +19,7 @@ class AutobahnRoadClient {
             connection.setRequestProperty("Accept", "application/json")
             // Non-2xx statuses throw before the body is read; the finally block still disconnects.
             if (connection.responseCode !in 200..299) {
-                throw ApiException("Autobahn-API: ${connection.responseCode}")
+                throw ConfigException("Autobahn-API: ${connection.responseCode}")
             }
             connection.inputStream.bufferedReader().use { it.readText() }
         } finally {
@@ -123,19 +123,19 @@ class AutobahnRoadClient {
         val cand = ArrayList<GeoPoint>()
         // 100 points give step 2: indices 0, 2, ..., 98 plus the last, so 51 candidates.
         e.points.forEachIndexed { i, p -> if (i % step == 0 || i == e.points.size - 1) cand.add(p) }
-        val spans = cand.map { route.project(it) }.filter { it.offset < 120 }
+        val spans = cand.map { route.project(it) }.filter { it.distance < 120 }
         if (spans.isEmpty()) return null
         val (start, end) = if (spans.size >= 2) {
             val first = spans.first(); val last = spans.last()
             // A last point projecting more than 30 before the first means the entry runs against
             // the route and is ignored.
-            if (last.distance < first.distance - 30) return null
+            if (last.offset < first.offset - 30) return null
             minOf(first.index, last.index) to (maxOf(first.index, last.index) + 1)
         } else {
             // single point within 60 m: the next 300 m of the route
             val m = spans[0]
-            if (m.offset > 60) return null
-            m.index to route.indexForDistance(m.distance + 300)
+            if (m.distance > 60) return null
+            m.index to route.indexForDistance(m.offset + 300)
         }
         // End is at least start + 1 and never past the last route index; with enough points, start
         // 10 and end 10 become 10 to 11.
@@ -171,12 +171,12 @@ class AutobahnRoadClient {
             val start = index.coerceIn(0, route.size - 2)
             var end = start + 1
             while (end < route.size - 1) {
-                if (!(GeoMath.distance(route[start], route[end]) < 2.0)) {
+                if (!(GeoMath.distanceMeters(route[start], route[end]) < 2.0)) {
                     break
                 }
                 end++
             }
-            return GeoMath.bearing(route[start], route[end])
+            return GeoUtils.bearing(route[start], route[end])
         }
     }
 }
