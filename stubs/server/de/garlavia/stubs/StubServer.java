@@ -47,6 +47,7 @@ public final class StubServer {
         PhotonStub.install(stub);
         ReportServerStub.install(stub);
         ValhallaStub.install(stub);
+        AutobahnStub.install(stub);
         return stub;
     }
 
