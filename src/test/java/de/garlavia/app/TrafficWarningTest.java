@@ -178,6 +178,38 @@ public class TrafficWarningTest {
     }
 
     @Test
+    public void driverReportsNearTheRouteInItsDirectionBecomeEventsButNoSpeedCameras() throws Exception {
+        Route route = route();
+        long now = System.currentTimeMillis();
+        GeoPoint early = route.points.get(3);
+        GeoPoint late = route.points.get(25);
+        List<TrafficReport> reports = List.of(
+                // escalated jam of a driver 12 minutes ago, heading unknown
+                new TrafficReport("stau", early, now - 12 * 60000 - 5000, -1, "driver", true, "", false, false),
+                // a verified closure on the route
+                new TrafficReport("sperrung", late, now, 30, "trackora", false, "Brücke", true, false),
+                new TrafficReport("blitzer", early, now, -1, "driver", false, "", false, false),
+                // 550 m off the route
+                new TrafficReport("unfall", new GeoPoint(late.lat + 0.005, late.lon), now, -1, "driver", false, "",
+                        false, false),
+                // a jam of the other carriageway (heading south-west against the route's north-east)
+                new TrafficReport("stau", late, now, 213, "driver", false, "", false, false));
+        Route withTraffic = source(route, List.of(), reports, 0);
+        assertEquals(2, withTraffic.traffic.size());
+        TrafficEvent jam = (TrafficEvent) withTraffic.traffic.get(0);
+        assertEquals("JAM 3 450", jam.type + " " + jam.severity + " " + jam.delaySeconds);
+        assertEquals("Stau (von Fahrern gemeldet) vor 12 min", jam.text);
+        assertEquals("Fahrer-Meldung", jam.source);
+        assertTrue(jam.escalated);
+        TrafficEvent closure = (TrafficEvent) withTraffic.traffic.get(1);
+        assertEquals("ROAD_CLOSURE 4 0", closure.type + " " + closure.severity + " " + closure.delaySeconds);
+        assertEquals("Sperrung (Spedinavi): Brücke", closure.text);
+        assertEquals("Trackora", closure.source);
+        assertTrue(closure.closed);
+        assertEquals(450, withTraffic.trafficDelay, 0);
+    }
+
+    @Test
     public void anUnknownRoadOrServiceIsTheApisErrorAndAServerDownFailsTheRequest() throws Exception {
         try {
             client.fetchEntries("A999", "warning");
