@@ -4,7 +4,10 @@ import android.speech.tts.Voice;
 
 import java.util.Comparator;
 
-/** Sort orders by kind; 26: voices on the device before those that need the network. */
+/**
+ * Sort orders by kind; 21: route restriction matches and 23: schools beside the route, both by
+ * distance along the route; 26: voices on the device before those that need the network.
+ */
 public final class LengthComparator implements Comparator<Object> {
     public final int kind;
 
@@ -14,6 +17,12 @@ public final class LengthComparator implements Comparator<Object> {
 
     @Override
     public final int compare(Object a, Object b) {
+        switch (this.kind) {
+            case 21:
+                return Double.compare(((FeatureMatch) a).distance, ((FeatureMatch) b).distance);
+            case 23:
+                return Double.compare(((SchoolEvent) a).distance, ((SchoolEvent) b).distance);
+        }
         return Boolean.compare(((Voice) a).isNetworkConnectionRequired(), ((Voice) b).isNetworkConnectionRequired());
     }
 }

@@ -13,8 +13,9 @@ import kotlinx.coroutines.TimeoutCancellationException
 
 // The loader shape of PodSubmitCoroutine2 (variants 0, 1 and 2), kept apart from the proof-of-delivery
 // submit that PodActivity runs; not in the build until GridCell and the Overpass caches are.
-// Variant 1's roadworks loader is in the build as RoadworksLoad.kt's loadRoadworks; variants 0 and
-// 2 wait for RestrictionsCache (OverpassRestrictions) and SchoolsCache (OverpassClient).
+// Variant 1's roadworks loader is in the build as RoadworksLoad.kt's loadRoadworks and variant 0's
+// restrictions loader as RestrictionsLoad.kt's OverpassRestrictions.loadRestrictions; variant 2
+// waits for SchoolsCache (OverpassClient).
 /**
  * One suspend lambda with two shapes. Variants 0, 1 and 2 load restrictions, roadworks or schools
  * for a list of grid cells; any other variant submits the proof. The Any? fields hold different
@@ -58,79 +59,12 @@ internal class CellLoadCoroutine : SuspendLambda, Function2<CoroutineScope, Cont
         result.getOrThrow()
         label = 1
         val work: suspend () -> Any? = when (variant) {
-            0 -> suspend { loadRestrictions(listOrText as List<GridCell>) }
+            0 -> suspend { OverpassRestrictions.loadRestrictions(contextOrButton as Context, listOrText as List<GridCell>) }
             1 -> suspend { loadRoadworks(contextOrButton as Context, listOrText as List<GridCell>) }
             2 -> suspend { loadSchools(listOrText as List<GridCell>) }
             else -> throw IllegalStateException()
         }
         return work.startCoroutineUninterceptedOrReturn(this)
-    }
-
-    private suspend fun loadRestrictions(cells: List<GridCell>): List<Restriction> {
-        val dir = File((contextOrButton as Context).filesDir, "restrictions")
-        val result = mutableListOf<Restriction>()
-        val missing = mutableListOf<GridCell>()
-        cells.distinct().forEach { q ->
-            val mem = synchronized(RestrictionsCache.cache) {
-                RestrictionsCache.cache[q.key()]
-            }
-            if (mem != null) result.addAll(mem)
-            else {
-                // The age limit is 7 × 86,400,000 ms. A file that is older, cannot be read or
-                // cannot be parsed puts the cell on the fetch list.
-                val file = File(dir, UrlUtils.fileName(q.key(), ".json"))
-                // Cached files stay fresh for 7 days
-                if (file.exists() && System.currentTimeMillis() - file.lastModified() < 604_800_000L) {
-                    runCatching { RestrictionsCache.parseRestrictions(file.readText()) }.getOrNull()?.let { list ->
-                        synchronized(RestrictionsCache.cache) { RestrictionsCache.cache[q.key()] = list }
-                        result.addAll(list)
-                    }
-                        ?: missing.add(q)
-                } else missing.add(q)
-            }
-        }
-        // Cells that still need data are queried at most 10 per request. For example, 23 missing
-        // cells give requests of 10, 10 and 3.
-        for (batch in missing.chunked(10)) {
-            val body = try {
-                RestrictionsCache.fetchAll(RestrictionsCache.buildQuery(batch))
-            } catch (e: Exception) {
-                // Cancellation is rethrown so the caller can stop the load. A timeout is also a
-                // CancellationException, but here it counts as a failed request and falls back to
-                // cached files like any other error.
-                if (e is CancellationException && e !is TimeoutCancellationException) throw e
-                // Fall back to stale cache files
-                batch.forEach { q ->
-                    val file = File(dir, UrlUtils.fileName(q.key(), ".json"))
-                    // These stale files are used whatever their age. The cells are not put into
-                    // the memory cache, so the next load queries them again.
-                    if (file.exists()) runCatching { RestrictionsCache.parseRestrictions(file.readText()) }.getOrNull()?.let { result.addAll(it) }
-                }
-                continue
-            }
-            val cams = runCatching { RestrictionsCache.parseOverpassElements(body) }.getOrDefault(emptyList())
-            dir.mkdirs()
-            batch.forEach { q ->
-                val inCell = ArrayList<Restriction>()
-                // An element is put into every cell its point or any of its points falls in, so
-                // one crossing a cell border lands in several cells. The distinctBy on id at the
-                // end removes those duplicates.
-                for (c in cams) if (q.contains(c.point) || (c.points?.any { q.contains(it) } == true)) inCell.add(c)
-                // An empty list is cached too, so a cell with no elements is not queried again
-                // while this cache holds it.
-                synchronized(RestrictionsCache.cache) { RestrictionsCache.cache[q.key()] = inCell }
-                // A failed write is ignored. The cell is still served from the memory cache and is
-                // fetched again once that no longer holds it.
-                runCatching {
-                    File(
-                        dir,
-                        q.key() + ".json"
-                    ).writeText(RestrictionsCache.toJson(inCell))
-                }
-                result.addAll(inCell)
-            }
-        }
-        return result.distinctBy { it.id }
     }
 
     private suspend fun loadSchools(cells: List<GridCell>): List<SchoolPlace> {

@@ -105,6 +105,15 @@ public final class OverpassStub {
         way(200002, tags("highway", "residential", "hgv", "destination", "name", "Wolfsschlucht"),
                 51.3180, 9.4850, 51.3190, 9.4870);
         node(200003, tags("barrier", "height_restrictor", "maxheight", "3.8"), 51.3210, 9.4830);
+        // Truck restrictions on the roads of ValhallaStub from Hann. Münden through Witzenhausen to
+        // Göttingen, each on the road's line: the 3.5 m railway underpass of the B 80 at Hann. Münden,
+        // a 7.5 t Werra bridge on the B 80 before Witzenhausen and the B 27 closed to hazmat.
+        way(200011, tags("highway", "primary", "ref", "B 80", "maxheight", "3.5", "name", "Bahnunterführung"),
+                51.40740, 9.69459, 51.40710, 9.69591);
+        way(200012, tags("highway", "primary", "ref", "B 80", "bridge", "yes", "maxweight", "7.5"),
+                51.36760, 9.81009, 51.36700, 9.81121);
+        way(200013, tags("highway", "primary", "ref", "B 27", "hazmat", "no"),
+                51.44076, 9.88620, 51.44314, 9.88690);
         // A school and a kindergarten in Kassel.
         node(300001, tags("amenity", "school", "name", "Grundschule Wesertor"), 51.3220, 9.4910);
         way(300002, tags("amenity", "kindergarten", "name", "Kita Sonnenschein"),

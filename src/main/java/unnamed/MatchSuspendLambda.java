@@ -5,12 +5,21 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body with two variants sharing one list of route paths and one candidate list. Variant
  * 0 matches map features and any other variant matches school places. The result holds one match
  * list per path, in path order.
  */
-public final class MatchSuspendLambda extends SuspendLambda implements SuspendFunction2 {
+public final class MatchSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final List paths;
     public final List candidates;
@@ -52,20 +61,20 @@ public final class MatchSuspendLambda extends SuspendLambda implements SuspendFu
     @Override
     public final Object invokeSuspend(Object obj) {
         int mode = this.variant;
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List emptyList = CollectionsKt.emptyList();
         List list = this.candidates;
         Iterable iterable = this.paths;
         switch (mode) {
             case 0: {
                 // Rethrows if the value this body was resumed with is a failure.
                 ResultKt.throwOnFailure(obj);
-                int expectedSize = CollectionUtils.collectionSize(iterable);
+                int expectedSize = CollectionsKt.collectionSizeOrDefault(iterable, 10);
                 ArrayList results = new ArrayList(expectedSize);
                 for (RoutePath routePath : (Iterable<RoutePath>) iterable) {
-                    List features = FeatureCache.features;
+                    OverpassRestrictions features = OverpassRestrictions.INSTANCE;
                     Intrinsics.checkNotNullParameter(routePath, "eng");
                     Intrinsics.checkNotNullParameter(list, "list");
-                    List waypoints = routePath.route.waypoints;
+                    List waypoints = routePath.route.points;
                     List matches;
                     // A path with fewer than two waypoints, or an empty candidate list, still adds
                     // an empty list, so results stay aligned with paths.
@@ -89,8 +98,8 @@ public final class MatchSuspendLambda extends SuspendLambda implements SuspendFu
                         }
                         ArrayList found = new ArrayList();
                         nextFeature:
-                        for (MapFeature feature : (List<MapFeature>) list) {
-                            List geometry = feature.geometry;
+                        for (RoadRestriction feature : (List<RoadRestriction>) list) {
+                            List geometry = feature.way;
                             GeoPoint location = feature.location;
                             // Features with at least two geometry points are matched as lines; all
                             // others fall through to their single location.
@@ -103,9 +112,9 @@ public final class MatchSuspendLambda extends SuspendLambda implements SuspendFu
                                         if (!iterator.hasNext()) {
                                             continue nextFeature;
                                         }
-                                    } while (!cells.contains(FeatureCache.cellKey((GeoPoint) iterator.next())));
+                                    } while (!cells.contains(OverpassRestrictions.INSTANCE.cellKey((GeoPoint) iterator.next())));
                                     int lastSegment = geometry.size() - 1;
-                                    ValuePair best = null;
+                                    kotlin.Pair best = null;
                                     int hits = 0;
                                     double bestDistance = Double.MAX_VALUE;
                                     int nextIndex;
@@ -116,8 +125,8 @@ public final class MatchSuspendLambda extends SuspendLambda implements SuspendFu
                                         // Samples roughly every 10 distance units, with at least
                                         // one step. A segment of length 35 gives 3 steps, at
                                         // fractions 0, 1/3 and 2/3.
-                                        int steps = Math.max(1, (int) (GeoMath.distance(start, end) / 10));
-                                        double bearing = GeoMath.bearing(start, end);
+                                        int steps = Math.max(1, (int) (GeoUtils.distance(start, end) / 10));
+                                        double bearing = GeoUtils.bearing(start, end);
                                         if (steps >= 0) {
                                             int step = 0;
                                             while (true) {
@@ -132,26 +141,26 @@ public final class MatchSuspendLambda extends SuspendLambda implements SuspendFu
                                                     double startLon = start.lon;
                                                     double sampleLon = (end.lon - startLon) * fraction + startLon;
                                                     GeoPoint sample = new GeoPoint(sampleLat, sampleLon);
-                                                    if (cells.contains(FeatureCache.cellKey(sample))) {
+                                                    if (cells.contains(OverpassRestrictions.INSTANCE.cellKey(sample))) {
                                                         Proximity proximity = routePath.project(sample);
-                                                        int segmentIndex = proximity.segmentIndex;
+                                                        int segmentIndex = proximity.index;
                                                         // Samples projecting 20 or more away from the route
                                                         // are ignored.
-                                                        if (!(proximity.offset >= 20.0)) {
-                                                            int scale = GeoMath.scale;
-                                                            double angle = GeoMath.angleDiff(bearing, routePath.segmentBearing(segmentIndex));
+                                                        if (!(proximity.distance >= 20.0)) {
+                                                            int scale = GeoUtils.sentinel;
+                                                            double angle = GeoUtils.bearingDiff(bearing, routePath.segmentLengthAt(segmentIndex));
                                                             // The sample must run within 30 degrees of the route
                                                             // segment's bearing. Non-directional features may
                                                             // also run against it, above 150 degrees.
-                                                            if (angle < 30.0 || !feature.directional && angle > 150.0) {
+                                                            if (angle < 30.0 || !feature.oneway && angle > 150.0) {
                                                                 hits++;
-                                                                double distance = proximity.distance;
+                                                                double distance = proximity.offset;
                                                                 // Keeps the aligned sample with the smallest
                                                                 // distance, together with the index of the route
                                                                 // segment it projected onto.
                                                                 if (distance < bestDistance) {
                                                                     Integer boxedIndex = segmentIndex;
-                                                                    best = new ValuePair(sample, boxedIndex);
+                                                                    best = new kotlin.Pair(sample, boxedIndex);
                                                                     bestDistance = distance;
                                                                 }
                                                             }
@@ -168,20 +177,20 @@ public final class MatchSuspendLambda extends SuspendLambda implements SuspendFu
                                     // At least two aligned samples are needed, so a feature that
                                     // only touches the route at one sample is not matched.
                                     if (hits >= 2 && best != null) {
-                                        GeoPoint point = (GeoPoint) best.first;
+                                        GeoPoint point = (GeoPoint) best.getFirst();
                                         // The heading comes from the matched route segment, not
                                         // from the feature's own geometry.
-                                        double heading = routePath.segmentBearing(((Number) best.second).intValue());
-                                        HeadingPoint headingPoint = new HeadingPoint(point, heading);
+                                        double heading = routePath.segmentLengthAt(((Number) best.getSecond()).intValue());
+                                        RouteOverlay headingPoint = new RouteOverlay(point, heading);
                                         found.add(new FeatureMatch(feature, bestDistance, headingPoint));
                                     }
                                 }
-                            } else if (cells.contains(FeatureCache.cellKey(location))) {
+                            } else if (cells.contains(OverpassRestrictions.INSTANCE.cellKey(location))) {
                                 Proximity proximity = routePath.project(location);
-                                if (proximity.offset < 20.0) {
-                                    double distance = proximity.distance;
-                                    double heading = routePath.segmentBearing(proximity.segmentIndex);
-                                    HeadingPoint headingPoint = new HeadingPoint(location, heading);
+                                if (proximity.distance < 20.0) {
+                                    double distance = proximity.offset;
+                                    double heading = routePath.segmentLengthAt(proximity.index);
+                                    RouteOverlay headingPoint = new RouteOverlay(location, heading);
                                     found.add(new FeatureMatch(feature, distance, headingPoint));
                                 }
                             }
@@ -198,7 +207,7 @@ public final class MatchSuspendLambda extends SuspendLambda implements SuspendFu
                                 unique.add(item);
                             }
                         }
-                        matches = CollectionUtils3.sorted(unique, new LengthComparator(21));
+                        matches = CollectionsKt.sortedWith(unique, new LengthComparator(21));
                     } else {
                         matches = emptyList;
                     }
@@ -208,13 +217,13 @@ public final class MatchSuspendLambda extends SuspendLambda implements SuspendFu
             }
             default: {
                 ResultKt.throwOnFailure(obj);
-                int expectedSize = CollectionUtils.collectionSize(iterable);
+                int expectedSize = CollectionsKt.collectionSizeOrDefault(iterable, 10);
                 ArrayList results = new ArrayList(expectedSize);
                 for (RoutePath routePath : (Iterable<RoutePath>) iterable) {
-                    List schools = SchoolsCache.schools;
+                    OverpassClient schools = OverpassClient.INSTANCE;
                     Intrinsics.checkNotNullParameter(routePath, "eng");
                     Intrinsics.checkNotNullParameter(list, "list");
-                    List waypoints = routePath.route.waypoints;
+                    List waypoints = routePath.route.points;
                     List matches;
                     if (waypoints.size() >= 2 && !list.isEmpty()) {
                         // Grid cells around every waypoint, including the neighbouring cells
@@ -235,12 +244,12 @@ public final class MatchSuspendLambda extends SuspendLambda implements SuspendFu
                         for (SchoolPlace schoolPlace : (List<SchoolPlace>) list) {
                             // Points tested are the outline followed by the extra points; null
                             // extra points count as empty.
-                            List outline = Lists.asList(schoolPlace.outline);
-                            List extraPoints = schoolPlace.extraPoints;
+                            List outline = CollectionsKt.listOf(schoolPlace.position);
+                            List extraPoints = schoolPlace.geometry;
                             if (extraPoints == null) {
                                 extraPoints = emptyList;
                             }
-                            ArrayList points = CollectionUtils3.concat(outline, extraPoints);
+                            List points = CollectionsKt.plus(outline, extraPoints);
                             int count = points.size();
                             double bestOffset = Double.MAX_VALUE;
                             int index = 0;
@@ -254,11 +263,11 @@ public final class MatchSuspendLambda extends SuspendLambda implements SuspendFu
                                 if (cells.contains((long) Math.floor(geoPoint.lat / 0.002) << 32
                                         ^ (long) Math.floor(geoPoint.lon / 0.003) & 0xffffffffL)) {
                                     Proximity proximity = routePath.project(geoPoint);
-                                    double offset = proximity.offset;
+                                    double offset = proximity.distance;
                                     // bestDistance always belongs to the point with the smallest
                                     // offset seen so far.
                                     if (offset < bestOffset) {
-                                        bestDistance = proximity.distance;
+                                        bestDistance = proximity.offset;
                                         bestOffset = offset;
                                     }
                                     // Stops at the first point within 40, so the reported distance
@@ -286,7 +295,7 @@ public final class MatchSuspendLambda extends SuspendLambda implements SuspendFu
                                 unique.add(item);
                             }
                         }
-                        matches = CollectionUtils3.sorted(unique, new LengthComparator(23));
+                        matches = CollectionsKt.sortedWith(unique, new LengthComparator(23));
                     } else {
                         matches = emptyList;
                     }

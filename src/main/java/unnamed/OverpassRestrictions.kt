@@ -22,6 +22,7 @@ import kotlin.math.floor
 import kotlin.math.max
 import org.json.JSONArray
 import org.json.JSONObject
+import unnamed.AlertLevel as Severity
 
 /**
  * Truck-relevant road restrictions read from OpenStreetMap via the Overpass API:
@@ -35,7 +36,7 @@ object OverpassRestrictions {
         "https://overpass.kumi.systems/api/interpreter"
     )
 
-    private val tileCache = LinkedHashMap<GridCell, List<RoadRestriction>>()
+    val tileCache = LinkedHashMap<GridCell, List<RoadRestriction>>()
 
     /** Values used in OSM for "no legal limit" - reaching those must never raise an alarm. */
     private val NO_LIMIT_VALUES = setOf(
@@ -47,9 +48,9 @@ object OverpassRestrictions {
      * Collect grid cells (at most 40) along the route from [fromDistance] up to the lookahead,
      * together with the route distance at which collecting stopped.
      */
-    fun collectCells(engine: RouteEngine, fromDistance: Double): Pair<List<GridCell>, Double> {
+    fun collectCells(engine: RoutePath, fromDistance: Double): Pair<List<GridCell>, Double> {
         var coveredTo = engine.totalLength
-        val route = engine.path.route
+        val route = engine.route.points
         val cells = LinkedHashSet<GridCell>()
         // With fewer than two points there is no route to cover, so the covered distance is 0.
         if (route.size < 2) return emptyList<GridCell>() to 0.0
@@ -122,7 +123,7 @@ object OverpassRestrictions {
     }
 
     /** Overpass query for all truck-relevant ways and nodes in the given cells. */
-    private fun buildQuery(cells: List<GridCell>): String {
+    fun buildQuery(cells: List<GridCell>): String {
         val sb = StringBuilder("[out:json][timeout:30];(")
         for (cell in cells) {
             // Overpass expects bbox as (south, west, north, east). Locale.US keeps a decimal point
@@ -144,7 +145,7 @@ object OverpassRestrictions {
     }
 
     /** Query all servers in parallel; first successful response wins. */
-    private suspend fun queryAllServers(query: String): String {
+    suspend fun queryAllServers(query: String): String {
         val result = CompletableDeferred<String>()
         val failed = AtomicInteger(0)
         val scope = CoroutineScope(Dispatchers.IO)
@@ -171,7 +172,7 @@ object OverpassRestrictions {
     }
 
     /** Reads restrictions back from their JSON form; entries with an unknown kind are skipped. */
-    private fun decodeRestrictions(json: String): List<RoadRestriction> {
+    fun decodeRestrictions(json: String): List<RoadRestriction> {
         val array = JSONArray(json)
         return (0 until array.length()).mapNotNull { idx ->
             val obj = array.optJSONObject(idx) ?: return@mapNotNull null
@@ -197,7 +198,7 @@ object OverpassRestrictions {
     }
 
     /** Writes restrictions to JSON, the way as a flat lat/lon sequence. */
-    private fun encodeRestrictions(list: List<RoadRestriction>): String {
+    fun encodeRestrictions(list: List<RoadRestriction>): String {
         val array = JSONArray()
         for (r in list) {
             val obj = JSONObject()
