@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import de.garlavia.stubs.OverpassStub;
 import de.garlavia.stubs.StubServer;
@@ -26,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.AlertLevel;
 import unnamed.FeatureMatch;
@@ -48,6 +52,7 @@ import unnamed.VehicleProfile;
 
 /** Truck restrictions from OSM (the Overpass stand-in) along a route, matched and rated for the vehicle. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RestrictionsTest {
 
     static final GeoPoint HANN_MUENDEN = new GeoPoint(51.4164, 9.6540);
@@ -273,7 +278,7 @@ public class RestrictionsTest {
                 "w1-CONDW 7.5 maxweight:conditional 7.5 @ (22:00-06:00)",
                 // no usable height; goods=no counts without an hgv tag
                 "n2-HEIGHT null barrier=height_restrictor ",
-                "n2-NO_HGV null goods=no "), out);
+                "n2-NO_HGV null goods=no "), out); // the way without geometry is skipped
         // a motorway is one way, named by its ref, placed at its middle point
         RoadRestriction first = OverpassRestrictions.INSTANCE.parseElements(json).get(0);
         assertTrue(first.oneway);
@@ -307,6 +312,24 @@ public class RestrictionsTest {
                 "", false, ""), van));
         assertEquals("LKW*", o.labelFor(new RoadRestriction("x", p, null, RestrictionType.CONDITIONAL, null, "", "",
                 false, "")));
+    }
+
+    @Test
+    public void markersAreRingedInTheSeverityColour() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        GeoPoint p = new GeoPoint(51, 9);
+        RoadRestriction height = new RoadRestriction("x", p, null, RestrictionType.HEIGHT, 3.5, "", "", false, "");
+        RoadRestriction hazmat = new RoadRestriction("y", p, null, RestrictionType.HAZMAT, null, "", "", false, "");
+        Bitmap sign = OverpassRestrictions.INSTANCE.createMarker(activity, height, AlertLevel.VIOLATION, 34);
+        assertEquals(34, sign.getWidth());
+        assertEquals(Color.parseColor("#D32F2F"), sign.getPixel(17, 3));
+        assertEquals(16, OverpassRestrictions.INSTANCE.createMarker(activity, height, AlertLevel.INFO, 4).getWidth());
+        // the hazmat plate: orange, with an outer ring only above INFO
+        Bitmap plate = OverpassRestrictions.INSTANCE.createMarker(activity, hazmat, AlertLevel.INFO, 100);
+        assertEquals(Color.parseColor("#FF9800"), plate.getPixel(15, 26));
+        assertEquals(0, plate.getPixel(50, 14));
+        Bitmap ringed = OverpassRestrictions.INSTANCE.createMarker(activity, hazmat, AlertLevel.CLOSE, 100);
+        assertEquals(Color.parseColor("#F57C00"), ringed.getPixel(50, 14));
     }
 
     @Test
