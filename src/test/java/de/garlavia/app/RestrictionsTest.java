@@ -224,15 +224,16 @@ public class RestrictionsTest {
                         false, ""),
                 new RoadRestriction("far-node", new GeoPoint(51.40050, 9.7200), null, RestrictionType.HEIGHT, 3.8, "",
                         "", false, ""));
+        List<List<Object>> matched = match(List.of(path, straight(start, 0, 0, 0)), candidates, 0);
         List<String> found = new ArrayList<>();
-        for (Object o : match(List.of(path, straight(start, 0, 0, 0)), candidates, 0).get(0)) {
+        for (Object o : matched.get(0)) {
             FeatureMatch m = (FeatureMatch) o;
             found.add(m.feature.id + " " + Math.round(m.distance / 10) * 10);
         }
         // the first "along" only; sorted by distance along the route
         assertEquals(List.of("along 350", "against-two-way 490", "node 1390"), found);
-        // a path of one point matches nothing
-        assertEquals(List.of(), match(List.of(straight(start, 0, 0, 0)), candidates, 0).get(0));
+        // a path of one point matches nothing, in its place in the result
+        assertEquals(List.of(), matched.get(1));
     }
 
     @Test
