@@ -4,7 +4,11 @@ import android.speech.tts.Voice;
 
 import java.util.Comparator;
 
-/** Sort orders by kind; 25: traffic events in route order, 26: voices on the device before those that need the network. */
+/**
+ * Sort orders by kind; 21: route restriction matches and 23: schools beside the route, both by
+ * distance along the route; 25: traffic events in route order; 26: voices on the device before
+ * those that need the network.
+ */
 public final class LengthComparator implements Comparator<Object> {
     public final int kind;
 
@@ -14,8 +18,13 @@ public final class LengthComparator implements Comparator<Object> {
 
     @Override
     public final int compare(Object a, Object b) {
-        if (kind == 25) {
-            return Integer.compare(((TrafficEvent) a).startIndex, ((TrafficEvent) b).startIndex);
+        switch (this.kind) {
+            case 21:
+                return Double.compare(((FeatureMatch) a).distance, ((FeatureMatch) b).distance);
+            case 23:
+                return Double.compare(((SchoolEvent) a).distance, ((SchoolEvent) b).distance);
+            case 25:
+                return Integer.compare(((TrafficEvent) a).startIndex, ((TrafficEvent) b).startIndex);
         }
         return Boolean.compare(((Voice) a).isNetworkConnectionRequired(), ((Voice) b).isNetworkConnectionRequired());
     }
