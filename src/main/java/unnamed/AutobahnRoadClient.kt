@@ -123,19 +123,19 @@ class AutobahnRoadClient {
         val cand = ArrayList<GeoPoint>()
         // 100 points give step 2: indices 0, 2, ..., 98 plus the last, so 51 candidates.
         e.points.forEachIndexed { i, p -> if (i % step == 0 || i == e.points.size - 1) cand.add(p) }
-        val spans = cand.map { route.project(it) }.filter { it.distance < 120 }
+        val spans = cand.map { route.project(it) }.filter { it.offset < 120 }
         if (spans.isEmpty()) return null
         val (start, end) = if (spans.size >= 2) {
             val first = spans.first(); val last = spans.last()
             // A last point projecting more than 30 before the first means the entry runs against
             // the route and is ignored.
-            if (last.offset < first.offset - 30) return null
+            if (last.distance < first.distance - 30) return null
             minOf(first.index, last.index) to (maxOf(first.index, last.index) + 1)
         } else {
             // single point within 60 m: the next 300 m of the route
             val m = spans[0]
-            if (m.distance > 60) return null
-            m.index to route.indexForDistance(m.offset + 300)
+            if (m.offset > 60) return null
+            m.index to route.indexForDistance(m.distance + 300)
         }
         // End is at least start + 1 and never past the last route index; with enough points, start
         // 10 and end 10 become 10 to 11.

@@ -146,7 +146,7 @@ public final class MatchSuspendLambda extends SuspendLambda implements Function2
                                                         int segmentIndex = proximity.index;
                                                         // Samples projecting 20 or more away from the route
                                                         // are ignored.
-                                                        if (!(proximity.distance >= 20.0)) {
+                                                        if (!(proximity.offset >= 20.0)) {
                                                             int scale = GeoUtils.sentinel;
                                                             double angle = GeoUtils.bearingDiff(bearing, routePath.segmentLengthAt(segmentIndex));
                                                             // The sample must run within 30 degrees of the route
@@ -154,7 +154,7 @@ public final class MatchSuspendLambda extends SuspendLambda implements Function2
                                                             // also run against it, above 150 degrees.
                                                             if (angle < 30.0 || !feature.oneway && angle > 150.0) {
                                                                 hits++;
-                                                                double distance = proximity.offset;
+                                                                double distance = proximity.distance;
                                                                 // Keeps the aligned sample with the smallest
                                                                 // distance, together with the index of the route
                                                                 // segment it projected onto.
@@ -187,8 +187,8 @@ public final class MatchSuspendLambda extends SuspendLambda implements Function2
                                 }
                             } else if (cells.contains(OverpassRestrictions.INSTANCE.cellKey(location))) {
                                 Proximity proximity = routePath.project(location);
-                                if (proximity.distance < 20.0) {
-                                    double distance = proximity.offset;
+                                if (proximity.offset < 20.0) {
+                                    double distance = proximity.distance;
                                     double heading = routePath.segmentLengthAt(proximity.index);
                                     RouteOverlay headingPoint = new RouteOverlay(location, heading);
                                     found.add(new FeatureMatch(feature, distance, headingPoint));
@@ -263,11 +263,11 @@ public final class MatchSuspendLambda extends SuspendLambda implements Function2
                                 if (cells.contains((long) Math.floor(geoPoint.lat / 0.002) << 32
                                         ^ (long) Math.floor(geoPoint.lon / 0.003) & 0xffffffffL)) {
                                     Proximity proximity = routePath.project(geoPoint);
-                                    double offset = proximity.distance;
+                                    double offset = proximity.offset;
                                     // bestDistance always belongs to the point with the smallest
                                     // offset seen so far.
                                     if (offset < bestOffset) {
-                                        bestDistance = proximity.offset;
+                                        bestDistance = proximity.distance;
                                         bestOffset = offset;
                                     }
                                     // Stops at the first point within 40, so the reported distance

@@ -119,9 +119,9 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                   // Reports of type "blitzer" never become events.
                   if (!Intrinsics.areEqual(type, "blitzer")) {
                      Proximity proximity = path.project(report.location);
-                     double distance = proximity.offset;
+                     double distance = proximity.distance;
                      int index = proximity.index;
-                     double offset = proximity.distance;
+                     double offset = proximity.offset;
                      // Only reports within 80 m of the route that no other event already covers
                      if (!(offset > 80.0) && !client.isCongested(report, routePoints, index)) {
                         String suffix = "";
@@ -362,7 +362,7 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                   if (Intrinsics.areEqual(type, "sperrung")) {
                      Proximity proximity = path.project(location);
                      int index = proximity.index;
-                     if (!(proximity.distance > 40.0) && !client.isCongested(report, points, index)) {
+                     if (!(proximity.offset > 40.0) && !client.isCongested(report, points, index)) {
                         String label = report.isVerified() ? Strings.translate("Sperrung (Spedinavi)")
                               : Intrinsics.areEqual(report.source, "learned") ? Strings.translate("Sperrung (von Fahrern erkannt)")
                               : Strings.translate("Sperrung (von Fahrern gemeldet)");

@@ -136,9 +136,9 @@ public class RoutingTest {
         assertEquals(r.points.size() - 1, path.indexForDistance(1e9));
         // a point 1 km off the road near Lutterberg projects onto the route about where it lies
         Proximity p = path.project(new GeoPoint(51.3720 + 0.009, 9.6330));
-        assertEquals(1000, p.distance, 150);
-        assertEquals(path.distanceAt(p.index), p.offset, 1100);
-        assertTrue(p.offset > 9000 && p.offset < 13000);
+        assertEquals(1000, p.offset, 150);
+        assertEquals(path.distanceAt(p.index), p.distance, 1100);
+        assertTrue(p.distance > 9000 && p.distance < 13000);
         // bearing of the first stretch: the A 7 leaves Kassel to the north-east
         assertEquals(58, path.segmentLengthAt(0), 5);
     }
