@@ -24,13 +24,6 @@ object GeoUtils {
         return (Math.toDegrees(atan2(y, x)) + 360.0) % 360.0
     }
 
-    /** Angle in degrees (0..180) between two bearings, whichever way round. */
-    @JvmStatic
-    fun bearingDiff(a: Double, b: Double): Double {
-        val d = Math.abs(a - b) % 360.0
-        return if (d > 180.0) 360.0 - d else d
-    }
-
     /**
      * Projects p onto the segment a–b in a local flat frame around a (metres east and north) and
      * gives the distance in metres from p to the nearest point of the segment and that point's

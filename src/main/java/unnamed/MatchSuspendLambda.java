@@ -148,7 +148,7 @@ public final class MatchSuspendLambda extends SuspendLambda implements Function2
                                                         // are ignored.
                                                         if (!(proximity.offset >= 20.0)) {
                                                             int scale = GeoUtils.sentinel;
-                                                            double angle = GeoUtils.bearingDiff(bearing, routePath.segmentLengthAt(segmentIndex));
+                                                            double angle = GeoMath.INSTANCE.angleDiff(bearing, routePath.segmentLengthAt(segmentIndex));
                                                             // The sample must run within 30 degrees of the route
                                                             // segment's bearing. Non-directional features may
                                                             // also run against it, above 150 degrees.
