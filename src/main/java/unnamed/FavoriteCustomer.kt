@@ -2,12 +2,16 @@ package unnamed
 
 /** A saved customer address from the address book; lat and lon are null until it is geocoded. */
 data class FavoriteCustomer(
-    val id: String,
-    val name: String,
-    val street: String,
-    val zip: String,
-    val city: String,
-    val note: String,
-    val lat: Double?,
-    val lon: Double?,
-)
+    @JvmField val id: String,
+    @JvmField val name: String,
+    @JvmField val street: String,
+    @JvmField val zip: String,
+    @JvmField val city: String,
+    @JvmField val note: String,
+    @JvmField val lat: Double?,
+    @JvmField val lon: Double?,
+) {
+    /** Street, then zip and city, leaving out blank parts. */
+    fun formatAddress(): String =
+        listOf(street, listOf(zip, city).filter { it.isNotBlank() }.joinToString(" ")).filter { it.isNotBlank() }.joinToString(", ")
+}
