@@ -1,0 +1,114 @@
+package de.garlavia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.Customer;
+import unnamed.CustomerBook;
+import unnamed.FavoriteCustomer;
+import unnamed.GeoPoint;
+
+/** The customer address book: saving, searching, importing and the recent destinations. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerBookTest {
+
+    private static CustomerBook book() {
+        return new CustomerBook(Robolectric.buildActivity(MainActivity.class).get());
+    }
+
+    private static FavoriteCustomer customer(String id, String name, String city) {
+        return new FavoriteCustomer(id, name, "Hafenstr. 3", "34117", city, "", 51.3, 9.5);
+    }
+
+    private static List<String> names(List<?> customers) {
+        List<String> out = new ArrayList<>();
+        for (Object c : customers) {
+            out.add(((FavoriteCustomer) c).name);
+        }
+        return out;
+    }
+
+    @Test
+    public void savedCustomersAreFoundByEveryNormalisedTerm() {
+        CustomerBook book = book();
+        book.saveCustomer(customer("1", "Spedition Müller", "Kassel"));
+        book.saveCustomer(customer("2", "Müller Logistik", "Kassel"));
+        book.saveCustomer(customer("3", "Müller Bau", "Göttingen"));
+        book.saveCustomer(new FavoriteCustomer("4", "Agrar Nord", "", "", "Kassel", "Rampe hinten", null, null));
+        assertEquals(List.of("Müller Logistik", "Spedition Müller"), names(book.searchCustomers("MUELLER, kassel")));
+        assertEquals(List.of("Müller Bau"), names(book.searchCustomers("goettingen 34117")));
+        assertEquals(List.of("Agrar Nord"), names(book.searchCustomers("rampe")));
+        assertTrue(book.searchCustomers(" ,; ").isEmpty());
+    }
+
+    @Test
+    public void savingAnIdAgainReplacesItAndTheBookLoadsSortedByName() {
+        CustomerBook book = book();
+        book.saveCustomer(customer("1", "zeller", "Kassel"));
+        book.saveCustomer(customer("2", "Bauer", "Kassel"));
+        book.saveCustomer(customer("3", "Ahrens", "Kassel"));
+        book.saveCustomer(customer("2", "Bauer Hof", "Fulda"));
+        assertEquals(List.of("Ahrens", "Bauer Hof", "zeller"), names(book.loadCustomers()));
+        assertEquals(customer("2", "Bauer Hof", "Fulda"), book.loadCustomers().get(1));
+    }
+
+    @Test
+    public void importReadsCsvAndTsvWithTheirDelimiterAndSkipsTheHeader() {
+        List<?> csv = CustomerBook.parseCustomers("Name,Straße,PLZ,Ort\n\"Bauer, Hof\",Weg 1,34117,Kassel\n\n ,Leer 2\nSchmidt,Am Markt 5\n");
+        assertEquals(List.of("Bauer, Hof", "Schmidt"), names(csv));
+        FavoriteCustomer bauer = (FavoriteCustomer) csv.get(0);
+        assertEquals(new FavoriteCustomer(bauer.id, "Bauer, Hof", "Weg 1", "34117", "Kassel", "", null, null), bauer);
+        assertEquals("", ((FavoriteCustomer) csv.get(1)).zip);
+        List<?> tsv = CustomerBook.parseCustomers("Agrar Nord\tFeldweg 2\t37073\tGöttingen\tRampe; hinten\r\nKaufhof\tMarkt 1\t34117\tKassel\t");
+        assertEquals(List.of("Agrar Nord", "Kaufhof"), names(tsv));
+        assertEquals("Rampe; hinten", ((FavoriteCustomer) tsv.get(0)).note);
+    }
+
+    @Test
+    public void recentsKeepTheNewestFifteenAndReplaceOneWithin30Metres() {
+        CustomerBook book = book();
+        for (int i = 0; i < 16; i++) {
+            book.saveRecent(new Customer(new GeoPoint(51.0 + i * 0.01, 9.5), "Ziel " + i));
+        }
+        List<?> recents = book.loadRecents();
+        assertEquals(15, recents.size());
+        assertEquals("Ziel 15", ((Customer) recents.get(0)).getLabel());
+        assertEquals("Ziel 1", ((Customer) recents.get(14)).getLabel());
+        book.saveRecent(new Customer(new GeoPoint(51.0501, 9.5001), "Hof bei Ziel 5"));
+        recents = book.loadRecents();
+        assertEquals(15, recents.size());
+        assertEquals(new Customer(new GeoPoint(51.0501, 9.5001), "Hof bei Ziel 5"), recents.get(0));
+        assertEquals("Ziel 1", ((Customer) recents.get(14)).getLabel());
+        for (Object r : recents) {
+            assertTrue(!((Customer) r).getLabel().equals("Ziel 5"));
+        }
+    }
+
+    @Test
+    public void brokenStoredTextAndEmptyImportsGiveEmptyLists() throws JSONException {
+        CustomerBook book = book();
+        ((SharedPreferences) book.value).edit().putString("list", "[{\"name\":\"ohne id\"}]").putString("recents", "{kaputt").commit();
+        assertTrue(book.loadCustomers().isEmpty());
+        assertTrue(book.loadRecents().isEmpty());
+        assertTrue(CustomerBook.parseCustomers(" \n\t\n").isEmpty());
+        assertTrue(CustomerBook.parseCustomers("Kundenname;Ort").isEmpty());
+        try {
+            CustomerBook.parseCustomer(new JSONObject("{\"name\":\"ohne id\"}"));
+            fail();
+        } catch (JSONException expected) {
+        }
+    }
+}
