@@ -21,7 +21,7 @@ object OverpassClient {
         "https://overpass.private.coffee/api/interpreter",
         "https://overpass.kumi.systems/api/interpreter"
     )
-    val cache = LinkedHashMap<String, String?>()
+    val cache = LinkedHashMap<Long, List<SchoolPlace>>()
 
     /**
      * Fragt alle Endpunkte parallel ab und liefert die erste erfolgreiche Antwort.

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class Route {
     public final List<GeoPoint> points;
     public final List<RouteStep> steps;
-    public final List traffic;
+    public final List<TrafficEvent> traffic;
     public final double distance;
     public final double duration;
     public final double trafficDelay;

@@ -12,10 +12,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 
 // The loader shape of PodSubmitCoroutine2 (variants 0, 1 and 2), kept apart from the proof-of-delivery
-// submit that PodActivity runs; not in the build until GridCell and the Overpass caches are.
-// Variant 1's roadworks loader is in the build as RoadworksLoad.kt's loadRoadworks and variant 0's
-// restrictions loader as RestrictionsLoad.kt's OverpassRestrictions.loadRestrictions; variant 2
-// waits for SchoolsCache (OverpassClient).
+// submit that PodActivity runs. Variant 1 runs RoadworksLoad.kt's loadRoadworks, variant 0
+// RestrictionsLoad.kt's OverpassRestrictions.loadRestrictions; variant 2 loads schools here
+// (SchoolsCache is OverpassClient, its cache by cell key).
 /**
  * One suspend lambda with two shapes. Variants 0, 1 and 2 load restrictions, roadworks or schools
  * for a list of grid cells; any other variant submits the proof. The Any? fields hold different
@@ -72,16 +71,16 @@ internal class CellLoadCoroutine : SuspendLambda, Function2<CoroutineScope, Cont
         val result = mutableListOf<SchoolPlace>()
         val missing = mutableListOf<GridCell>()
         cells.distinct().forEach { q ->
-            val mem = synchronized(SchoolsCache.cache) {
-                SchoolsCache.cache[q.key()]
+            val mem = synchronized(OverpassClient.cache) {
+                OverpassClient.cache[q.key()]
             }
             if (mem != null) result.addAll(mem)
             else {
-                val file = File(dir, UrlUtils.fileName(q.key(), ".json"))
+                val file = File(dir, q.key().toString() + ".json")
                 // Cached files stay fresh for 14 days
                 if (file.exists() && System.currentTimeMillis() - file.lastModified() < 1_209_600_000L) {
-                    runCatching { SchoolsCache.parseSchoolPlaces(file.readText()) }.getOrNull()?.let { list ->
-                        synchronized(SchoolsCache.cache) { SchoolsCache.cache[q.key()] = list }
+                    runCatching { OverpassClient.parseCachedPlaces(file.readText()) }.getOrNull()?.let { list ->
+                        synchronized(OverpassClient.cache) { OverpassClient.cache[q.key()] = list }
                         result.addAll(list)
                     }
                         ?: missing.add(q)
@@ -90,27 +89,27 @@ internal class CellLoadCoroutine : SuspendLambda, Function2<CoroutineScope, Cont
         }
         for (batch in missing.chunked(10)) {
             val body = try {
-                SchoolsCache.fetchAll(SchoolsCache.buildQuery(batch))
+                OverpassClient.fetchAll(OverpassClient.buildQuery(batch))
             } catch (e: Exception) {
                 if (e is CancellationException && e !is TimeoutCancellationException) throw e
                 // Fall back to stale cache files
                 batch.forEach { q ->
-                    val file = File(dir, UrlUtils.fileName(q.key(), ".json"))
-                    if (file.exists()) runCatching { SchoolsCache.parseSchoolPlaces(file.readText()) }.getOrNull()?.let { result.addAll(it) }
+                    val file = File(dir, q.key().toString() + ".json")
+                    if (file.exists()) runCatching { OverpassClient.parseCachedPlaces(file.readText()) }.getOrNull()?.let { result.addAll(it) }
                 }
                 continue
             }
-            val cams = runCatching { SchoolsCache.parseOverpassElements(body) }.getOrDefault(emptyList())
+            val cams = runCatching { OverpassClient.parseOverpassElements(body) }.getOrDefault(emptyList())
             dir.mkdirs()
             batch.forEach { q ->
                 val inCell = ArrayList<SchoolPlace>()
-                for (c in cams) if (q.contains(c.point) || (c.points?.any { q.contains(it) } == true)) inCell.add(c)
-                synchronized(SchoolsCache.cache) { SchoolsCache.cache[q.key()] = inCell }
+                for (c in cams) if (q.contains(c.position) || (c.geometry?.any { q.contains(it) } == true)) inCell.add(c)
+                synchronized(OverpassClient.cache) { OverpassClient.cache[q.key()] = inCell }
                 runCatching {
                     File(
                         dir,
-                        q.key() + ".json"
-                    ).writeText(SchoolsCache.toJson(inCell))
+                        q.key().toString() + ".json"
+                    ).writeText(OverpassClient.serializePlaces(inCell))
                 }
                 result.addAll(inCell)
             }

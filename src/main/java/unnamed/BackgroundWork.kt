@@ -29,20 +29,20 @@ object BackgroundWork {
                 }
                 val out = ArrayList<TrafficEvent>()
                 for (ev in roadWorks) {
-                    val g = ev.geometry
+                    val g = ev.way
                     var lowPct: Double
                     var highPct: Double
                     if (g.size < 2) { // node
                         if (!touched.contains(
-                                OverpassKt.tileKey(
-                                    ev.position
+                                tileKey(
+                                    ev.point
                                 )
                             )
                         ) continue
-                        val pj = rp.project(ev.position)
+                        val pj = rp.project(ev.point)
                         if (pj.offset >= 25) continue // mehr als 25 m neben der Route
-                        lowPct = Math.max(0.0, pj.alongDistance - 50); highPct =
-                            pj.alongDistance + 150
+                        lowPct = Math.max(0.0, pj.distance - 50); highPct =
+                            pj.distance + 150
                     } else { // way
                         var hits = 0
                         lowPct = Double.MAX_VALUE; highPct = -Double.MAX_VALUE
@@ -59,7 +59,7 @@ object BackgroundWork {
                                     a.lon + (b.lon - a.lon) * f
                                 )
                                 if (!touched.contains(
-                                        OverpassKt.tileKey(
+                                        tileKey(
                                             p
                                         )
                                     )
@@ -68,14 +68,14 @@ object BackgroundWork {
                                 if (pj.offset >= 25) continue
                                 // Nur Abschnitte zählen, die etwa parallel zur Route verlaufen
                                 // (Winkelunterschied unter 30° oder über 150°).
-                                val dheading = GeoUtils.bearingDiff(
+                                val dheading = GeoMath.angleDiff(
                                     heading,
-                                    rp.segmentLengthAt(pj.segmentIndex)
+                                    rp.segmentLengthAt(pj.index)
                                 )
                                 if (dheading >= 30 && dheading <= 150) continue
                                 hits++
-                                if (pj.alongDistance < lowPct) lowPct = pj.alongDistance
-                                if (pj.alongDistance > highPct) highPct = pj.alongDistance
+                                if (pj.distance < lowPct) lowPct = pj.distance
+                                if (pj.distance > highPct) highPct = pj.distance
                             }
                         }
                         if (hits < 2 || highPct <= lowPct)
@@ -86,9 +86,9 @@ object BackgroundWork {
                     var e = rp.indexForDistance(highPct); if (e < s + 1) e = s + 1
                     if (e > pts.size - 1) e = pts.size - 1
                     val label: String =
-                        if (ev.name.isBlank()) Strings.localize("Baustelle") else Strings.localize(
+                        if (ev.label.isBlank()) Strings.localize("Baustelle") else Strings.localize(
                             "Baustelle – {0}",
-                            ev.name
+                            ev.label
                         )
                     out.add(
                         TrafficEvent(
@@ -135,7 +135,7 @@ object BackgroundWork {
         }
         val serverBase = geocoder.baseUrl
         val query = java.net.URLEncoder.encode(listOf(zipInput, land).filter { s->!s.isBlank() }.joinToString(" "), "UTF-8")
-        val url = "$serverBase/api/?q=$query&lang=${geocoder.language}&limit=20"
+        val url = "$serverBase/api/?q=$query&lang=${geocoder.getLanguage()}&limit=20"
         val feats = geocoder.parseFeatures(geocoder.httpGet(url))
         val hits = ArrayList<AddressHit>()
         for (o in feats) {
@@ -171,7 +171,7 @@ object BackgroundWork {
         // Auch abgebrochene Versuche räumen, sonst bleiben sie liegen.
         val older = dir.listFiles(); if (older != null) for (o in older) o.delete()
         val out = File(dir, "GarlaVia-update.apk")
-        val c = java.net.URL(update.downloadUrl).openConnection() as java.net.HttpURLConnection
+        val c = java.net.URL(update.apkUrl).openConnection() as java.net.HttpURLConnection
         c.connectTimeout = 10000; c.readTimeout = 30000; c.instanceFollowRedirects = true
         c.setRequestProperty("User-Agent", "GarlaVia-Android")
         try {

@@ -38,19 +38,19 @@ public final class RouteProgress {
         }
         RouteStep ownNextStep = this.nextStep;
         RouteStep otherNextStep = routeProgress.nextStep;
-        if (!Intrinsics.a(ownNextStep, otherNextStep)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(ownNextStep, otherNextStep)) {
             return false;
         }
         RouteStep ownAfterNext = this.afterNext;
         RouteStep otherAfterNext = routeProgress.afterNext;
-        return Intrinsics.a(ownAfterNext, otherAfterNext) && Double.compare(this.distToNext, routeProgress.distToNext) == 0 && Double.compare(this.remaining, routeProgress.remaining) == 0 && Double.compare(this.remainingTime, routeProgress.remainingTime) == 0 && this.arrived == routeProgress.arrived;
+        return kotlin.jvm.internal.Intrinsics.areEqual(ownAfterNext, otherAfterNext) && Double.compare(this.distToNext, routeProgress.distToNext) == 0 && Double.compare(this.remaining, routeProgress.remaining) == 0 && Double.compare(this.remainingTime, routeProgress.remainingTime) == 0 && this.arrived == routeProgress.arrived;
     }
 
     public final int hashCode() {
         int nextStepHash;
-        int alongHash = DialogUtils.b(this.along, Double.hashCode(this.offRoute) * 31, 31);
-        int segmentHash = HashCombiner.c(this.segment, alongHash, 31);
-        int stepIndexHash = HashCombiner.c(this.stepIndex, segmentHash, 31);
+        int alongHash = (Double.hashCode(this.along) + Double.hashCode(this.offRoute) * 31) * 31;
+        int segmentHash = (this.segment + alongHash) * 31;
+        int stepIndexHash = (this.stepIndex + segmentHash) * 31;
         RouteStep routeStep = this.nextStep;
         if (routeStep == null) {
             nextStepHash = 0;
@@ -59,7 +59,7 @@ public final class RouteProgress {
         }
         int hash = (stepIndexHash + nextStepHash) * 31;
         RouteStep afterNextStep = this.afterNext;
-        return Boolean.hashCode(this.arrived) + DialogUtils.b(this.remainingTime, DialogUtils.b(this.remaining, DialogUtils.b(this.distToNext, (hash + (afterNextStep != null ? afterNextStep.hashCode() : 0)) * 31, 31), 31), 31);
+        return Boolean.hashCode(this.arrived) + (Double.hashCode(this.remainingTime) + (Double.hashCode(this.remaining) + (Double.hashCode(this.distToNext) + (hash + (afterNextStep != null ? afterNextStep.hashCode() : 0)) * 31) * 31) * 31) * 31;
     }
 
     public final String toString() {

@@ -1,0 +1,147 @@
+package de.garlavia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import de.garlavia.stubs.StubServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.BackgroundWork;
+import unnamed.CellLoadCoroutine;
+import unnamed.GeoPoint;
+import unnamed.GridCell;
+import unnamed.LanguageManager;
+import unnamed.OsmElement;
+import unnamed.OverpassClient;
+import unnamed.OverpassKt;
+import unnamed.RoadworksLoadKt;
+import unnamed.Route;
+import unnamed.RoutePath;
+import unnamed.SchoolPlace;
+import unnamed.TrafficEvent;
+
+/** OSM roadworks along a route (BackgroundWork) and the per-cell school loader, from the Overpass stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundWorkTest {
+
+    private static final GridCell KASSEL = new GridCell(189, 1026);
+    private static final GridCell SEA = new GridCell(100, 1100);
+
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        LanguageManager.languageCode = "de";
+        context = RuntimeEnvironment.getApplication();
+        OverpassKt.getCache().clear();
+        OverpassClient.INSTANCE.getCache().clear();
+        for (String name : new String[] {"roadworks", "schools"}) {
+            File[] files = new File(context.getFilesDir(), name).listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    f.delete();
+                }
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static <T> T run(Function2<CoroutineScope, Continuation, Object> block) throws Exception {
+        return (T) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) block);
+    }
+
+    /** North through Kassel on the A 7 roadworks' line, then west past the hazard node; a point every 0.001°. */
+    private static Route kasselRoute() {
+        double[][] corners = {{51.3000, 9.4700}, {51.3105, 9.4720}, {51.3300, 9.4790}, {51.3400, 9.4700},
+                {51.3400, 9.4500}};
+        List<GeoPoint> points = new ArrayList<>();
+        for (int k = 0; k + 1 < corners.length; k++) {
+            double[] a = corners[k];
+            double[] b = corners[k + 1];
+            int n = (int) Math.ceil(Math.max(Math.abs(b[0] - a[0]), Math.abs(b[1] - a[1])) / 0.001);
+            for (int i = 0; i < n; i++) {
+                points.add(new GeoPoint(a[0] + (b[0] - a[0]) * i / n, a[1] + (b[1] - a[1]) * i / n));
+            }
+        }
+        points.add(new GeoPoint(51.3400, 9.4500));
+        return new Route(points, List.of(), 0, 0, 0, List.of(), "", 0, 0);
+    }
+
+    private List<List<TrafficEvent>> roadWorks(Route route) throws Exception {
+        List<OsmElement> sites = run((scope, c) -> RoadworksLoadKt.loadRoadworks(context, List.of(KASSEL), c));
+        assertEquals(3, sites.size());
+        return run((scope, c) -> BackgroundWork.INSTANCE.findRoadWorks(List.of(new RoutePath(route)), sites, c));
+    }
+
+    @Test
+    public void roadworksOnTheRouteAreFoundInRouteOrder() throws Exception {
+        List<List<TrafficEvent>> perRoute = roadWorks(kasselRoute());
+        assertEquals(1, perRoute.size());
+        // Leipziger Straße lies 1.5 km east of the route and is left out
+        List<TrafficEvent> events = perRoute.get(0);
+        assertEquals(2, events.size());
+        // the A 7 way from its first point on the route (11) to its last (31)
+        assertEquals(new TrafficEvent(11, 31, 0, 1, "ROAD_WORK", null, "Baustelle – A 7", "OpenStreetMap",
+                false, null, false, false), events.get(0));
+        // the hazard node at point 52 (points about 70 m apart): from 50 m before to 150 m after it, without a label
+        assertEquals(new TrafficEvent(51, 54, 0, 1, "ROAD_WORK", null, "Baustelle", "OpenStreetMap",
+                false, null, false, false), events.get(1));
+    }
+
+    @Test
+    public void roadworksAlreadyReportedOnTheRouteAreNotRepeated() throws Exception {
+        Route base = kasselRoute();
+        TrafficEvent live = new TrafficEvent(15, 20, 300, 2, "ROAD_WORK", 60, "A 7", "Autobahn", false, null, false,
+                false);
+        Route route = Route.copy(base, List.of(live), 0, 0, 0, null, null, null, 16 | 32 | 64 | 512 | 1024 | 2048);
+        List<TrafficEvent> events = roadWorks(route).get(0);
+        // the A 7 roadworks overlap the reported ones; the hazard node 3 km on is kept
+        assertEquals(1, events.size());
+        assertEquals(51, events.get(0).startIndex);
+    }
+
+    @Test
+    public void schoolsAreLoadedPerCellAndFromStaleFilesWhenNoMirrorAnswers() throws Exception {
+        List<SchoolPlace> places = run((scope, c) ->
+                new CellLoadCoroutine(context, List.of(KASSEL, KASSEL, SEA), null, 2).invoke(scope, c));
+        assertEquals(2, places.size());
+        assertEquals(places, OverpassClient.INSTANCE.getCache().get(KASSEL.key()));
+        assertTrue(OverpassClient.INSTANCE.getCache().get(SEA.key()).isEmpty());
+        File file = new File(new File(context.getFilesDir(), "schools"), KASSEL.key() + ".json");
+        assertEquals(places, OverpassClient.INSTANCE.parseCachedPlaces(new String(java.nio.file.Files.readAllBytes(file.toPath()))));
+
+        // no mirror: the stale file stands in and is not kept in memory
+        file.setLastModified(System.currentTimeMillis() - 30L * 86_400_000L);
+        OverpassClient.INSTANCE.getCache().clear();
+        server.stop();
+        List<SchoolPlace> stale = run((scope, c) ->
+                new CellLoadCoroutine(context, List.of(KASSEL), null, 2).invoke(scope, c));
+        assertEquals(places, stale);
+        assertTrue(OverpassClient.INSTANCE.getCache().isEmpty());
+    }
+}
