@@ -2,6 +2,7 @@ package de.garlavia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -24,14 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.AddressHit;
 import unnamed.BackgroundWork;
 import unnamed.CellLoadCoroutine;
+import unnamed.UpdateInfo;
 import unnamed.GeoPoint;
 import unnamed.GridCell;
 import unnamed.LanguageManager;
 import unnamed.OsmElement;
 import unnamed.OverpassClient;
 import unnamed.OverpassKt;
+import unnamed.PhotonGeocoder;
 import unnamed.RoadworksLoadKt;
 import unnamed.Route;
 import unnamed.RoutePath;
@@ -143,5 +147,46 @@ public class BackgroundWorkTest {
                 new CellLoadCoroutine(context, List.of(KASSEL), null, 2).invoke(scope, c));
         assertEquals(places, stale);
         assertTrue(OverpassClient.INSTANCE.getCache().isEmpty());
+    }
+
+    @Test
+    public void placesOfAPostcodeAreFoundOncePerCityInTheCountry() throws Exception {
+        PhotonGeocoder photon = new PhotonGeocoder();
+        // the two Berlin Hauptbahnhof places under 10557 give one hit
+        List<AddressHit> berlin = run((scope, c) -> BackgroundWork.INSTANCE.searchAddress("DE", "10557", photon, c));
+        assertEquals(List.of(new AddressHit("", "10557", "Berlin", "DE")), berlin);
+        // a country code in lower case, searched with its country's name
+        List<AddressHit> wien = run((scope, c) -> BackgroundWork.INSTANCE.searchAddress("at", "1010", photon, c));
+        assertEquals(List.of(new AddressHit("", "1010", "Wien", "AT")), wien);
+        // only the exact postcode counts: 10117 starts with 101 but is no hit
+        List<AddressHit> none = run((scope, c) -> BackgroundWork.INSTANCE.searchAddress("DE", "101", photon, c));
+        assertTrue(none.isEmpty());
+    }
+
+    @Test
+    public void anUpdateIsDownloadedWithItsProgressAndRefusedWhenShortOrMissing() throws Exception {
+        // the update server: a full APK and one cut short
+        for (int size : new int[] {150_000, 50_000}) {
+            server.handle("/updates.garlavia.example/" + size + ".apk", exchange -> {
+                exchange.sendResponseHeaders(200, size);
+                exchange.getResponseBody().write(new byte[size]);
+                exchange.close();
+            });
+        }
+        List<Integer> percents = new ArrayList<>();
+        File apk = run((scope, c) -> BackgroundWork.INSTANCE.downloadUpdate(context,
+                new UpdateInfo(2, "2.0", "https://updates.garlavia.example/150000.apk", ""), percents::add, c));
+        assertEquals(new File(new File(context.getCacheDir(), "updates"), "GarlaVia-update.apk"), apk);
+        assertEquals(150_000, apk.length());
+        assertEquals(Integer.valueOf(100), percents.get(percents.size() - 1));
+        for (String[] refused : new String[][] {{"50000.apk", "Datei unvollständig"}, {"none.apk", "HTTP 404"}}) {
+            try {
+                run((scope, c) -> BackgroundWork.INSTANCE.downloadUpdate(context,
+                        new UpdateInfo(2, "2.0", "https://updates.garlavia.example/" + refused[0], ""), p -> { }, c));
+                fail(refused[0]);
+            } catch (IllegalStateException e) {
+                assertEquals(refused[1], e.getMessage());
+            }
+        }
     }
 }
