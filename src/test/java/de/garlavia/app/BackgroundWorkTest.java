@@ -118,6 +118,16 @@ public class BackgroundWorkTest {
     }
 
     @Test
+    public void roadworksOnlyCrossingTheRouteAreNotOnIt() throws Exception {
+        // west to east through Kassel, across the A 7 roadworks where they run north
+        List<GeoPoint> points = new ArrayList<>();
+        for (int i = 0; i <= 30; i++) {
+            points.add(new GeoPoint(51.3200, 9.4600 + 0.001 * i));
+        }
+        assertEquals(List.of(List.of()), roadWorks(new Route(points, List.of(), 0, 0, 0, List.of(), "", 0, 0)));
+    }
+
+    @Test
     public void roadworksAlreadyReportedOnTheRouteAreNotRepeated() throws Exception {
         Route base = kasselRoute();
         TrafficEvent live = new TrafficEvent(15, 20, 300, 2, "ROAD_WORK", 60, "A 7", "Autobahn", false, null, false,
