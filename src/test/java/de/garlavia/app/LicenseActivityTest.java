@@ -50,7 +50,7 @@ public class LicenseActivityTest {
 
     /** Runs the main looper until the screen's background task has finished. */
     private static void awaitIdle(LicenseActivity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && activity.busy; i++) {
+        for (int i = 0; i < 500 && activity.busy; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

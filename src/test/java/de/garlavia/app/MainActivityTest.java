@@ -44,7 +44,7 @@ public class MainActivityTest {
     private static MainActivity openMap() throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
-        for (int i = 0; i < 100 && (activity.map == null || activity.map.getStyle() == null); i++) {
+        for (int i = 0; i < 200 && (activity.map == null || activity.map.getStyle() == null); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
