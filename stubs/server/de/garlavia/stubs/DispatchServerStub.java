@@ -21,7 +21,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,14 +140,7 @@ public final class DispatchServerStub {
 
     private void handle(HttpExchange exchange) throws IOException {
         byte[] request = exchange.getRequestBody().readAllBytes();
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String part : (raw == null ? "" : raw).split("&")) {
-            int eq = part.indexOf('=');
-            if (eq > 0) {
-                query.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> query = StubServer.query(exchange.getRequestURI().getRawQuery());
         int code;
         Object answer;
         try {

@@ -22,11 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -94,14 +91,7 @@ public final class ReportServerStub {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String part : (raw == null ? "" : raw).split("&")) {
-            int eq = part.indexOf('=');
-            if (eq > 0) {
-                query.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> query = StubServer.query(exchange.getRequestURI().getRawQuery());
         byte[] request = exchange.getRequestBody().readAllBytes();
         int code = 200;
         JSONObject answer;
@@ -133,12 +123,7 @@ public final class ReportServerStub {
                 // put with a string key and value does not fail
             }
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, out.length);
-        try (OutputStream stream = exchange.getResponseBody()) {
-            stream.write(out);
-        }
+        StubServer.send(exchange, code, answer.toString());
     }
 
     private synchronized JSONObject report(String type, JSONObject body) throws Exception {
