@@ -5,8 +5,10 @@
 package de.garlavia.app
 
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Bundle
 import android.widget.FrameLayout
+import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
@@ -41,6 +43,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         LanguageManager.initLanguage(this)
+        settings = getSharedPreferences("settings", 0)
         MapLibre.getInstance(this)
         val root = FrameLayout(this)
         mapView = MapView(this)
@@ -79,6 +82,21 @@ class MainActivity : BaseActivity() {
             licenseGate.launch(Intent(this, LicenseActivity::class.java).putExtra("license_gate", true))
         }
     }
+
+    @JvmField
+    var settings: SharedPreferences? = null
+
+    fun showToast(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+    }
+
+    // HUB-orders
+    // HUB-actions
+    // HUB-services
+    // HUB-feedback
+    // HUB-planner
+    // HUB-menu
+    // HUB-dialogs
 
     override fun onStart() {
         super.onStart()
