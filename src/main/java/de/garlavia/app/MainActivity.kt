@@ -83,8 +83,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    @JvmField
-    var settings: SharedPreferences? = null
+    lateinit var settings: SharedPreferences
 
     fun showToast(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
