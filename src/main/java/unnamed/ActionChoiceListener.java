@@ -5,11 +5,22 @@ import android.content.SharedPreferences;
 import android.speech.tts.Voice;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import de.garlavia.app.MainActivity;
 import de.garlavia.app.SettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One listener class serves several dialogs. The type picks the behaviour, and the meaning of the
@@ -67,7 +78,7 @@ public final class ActionChoiceListener implements DialogInterface.OnClickListen
                 String action = (String) actions.get(i);
                 if (Intrinsics.areEqual(action, Strings.translate("Adresse eingeben"))) {
                     mainActivity.destinationName = key;
-                    MainActivity.showAddressDialog(mainActivity, null, null, null, null, null, 30);
+                    mainActivity.showAddressDialog(null);
                     return;
                 }
                 if (Intrinsics.areEqual(action, Strings.translate("Suchen"))) {
@@ -113,7 +124,7 @@ public final class ActionChoiceListener implements DialogInterface.OnClickListen
                 AddressData place = (AddressData) first;
                 String key = (String) third;
                 String label = (String) fourth;
-                MainActivity.showAddressDialog(activity, place, key, label, null, null, 24);
+                activity.showAddressDialog(place, key, label);
                 return;
             }
             case 2: {
@@ -121,8 +132,8 @@ public final class ActionChoiceListener implements DialogInterface.OnClickListen
                 BaseActivity activity = (BaseActivity) first;
                 ApiClient apiClient = (ApiClient) second;
                 CompanyItem company = (CompanyItem) third;
-                ResultSupplier doneHandler = (ResultSupplier) fourth;
-                CoroutineLauncher.launch(LifecycleScopeKt.getLifecycleCoroutineScope(activity), null, new InviteResponseTask(apiClient, company, false, false, activity, doneHandler, null), 3);
+                Function0 doneHandler = (Function0) fourth;
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new InviteResponseTask(apiClient, company, false, false, activity, doneHandler, null));
                 return;
             }
             case 3: {
@@ -134,18 +145,18 @@ public final class ActionChoiceListener implements DialogInterface.OnClickListen
                 // Pending companies get the invite dialog. Every other status gets a confirmation
                 // whose positive button runs case 4 with the same objects.
                 if (company.status.equals("pending")) {
-                    LiveTrackingManager.showInviteDialog(activity, apiClient, company, firms);
+                    UiUtils.showInviteDialog(activity, apiClient, company, firms);
                     return;
                 }
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
-                r3 alertParams = (r3) alertDialogBuilder.params;
-                String companyName = company.name;
-                alertParams.d = companyName;
-                alertParams.f = Strings.translate("Verbindung zu {0} beenden? Die Firma kann dir dann keine Aufträge mehr schicken.", companyName);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+                String companyName = company.company;
+                alertDialogBuilder.setTitle(companyName);
+                alertDialogBuilder.setMessage(Strings.translate("Verbindung zu {0} beenden? Die Firma kann dir dann keine Aufträge mehr schicken.", companyName));
                 // Argument order activity, apiClient, company, firms must match the casts in case
                 // 4.
                 alertDialogBuilder.setPositiveButton(Strings.translate("Beenden"), new ActionChoiceListener(activity, apiClient, company, firms, 4));
-                DialogUtils.setNegativeButton("Abbrechen", new Object[0], alertDialogBuilder, null);
+                alertDialogBuilder.setNegativeButton(Strings.translate("Abbrechen"), null);
+                alertDialogBuilder.show();
                 return;
             }
             case 4: {
@@ -153,7 +164,7 @@ public final class ActionChoiceListener implements DialogInterface.OnClickListen
                 ApiClient apiClient = (ApiClient) second;
                 CompanyItem company = (CompanyItem) third;
                 FirmsHolder firms = (FirmsHolder) fourth;
-                CoroutineLauncher.launch(LifecycleScopeKt.getLifecycleCoroutineScope(activity), null, new ActionCoroutine(apiClient, company, activity, firms, null, 3), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActionCoroutine(apiClient, company, activity, firms, null, 3));
                 return;
             }
             case 5: {
@@ -164,17 +175,17 @@ public final class ActionChoiceListener implements DialogInterface.OnClickListen
                 // The dialog is dismissed before the coroutine starts, not after it finishes.
                 dialog.dismiss();
                 Choice firm = (Choice) firmList.get(i);
-                CoroutineLauncher.launch(LifecycleScopeKt.getLifecycleCoroutineScope(activity), null, new ActionCoroutine(apiClient, firm, activity, firms, null, 2), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActionCoroutine(apiClient, firm, activity, firms, null, 2));
                 return;
             }
             case 6: {
                 TextToSpeechManager tts = (TextToSpeechManager) first;
                 List voices = (List) second;
-                SettingsHolder ui = (SettingsHolder) third;
+                Ref.IntRef ui = (Ref.IntRef) third;
                 SettingsActivity activity = (SettingsActivity) fourth;
                 int noRequest = SettingsActivity.NO_REQUEST;
-                // The voice index comes from ui.value, not from the clicked position i.
-                tts.saveVoice(((Voice) voices.get(ui.value)).getName());
+                // The voice index comes from ui.element, not from the clicked position i.
+                tts.saveVoice(((Voice) voices.get(ui.element)).getName());
                 activity.refreshList();
                 return;
             }
@@ -186,23 +197,23 @@ public final class ActionChoiceListener implements DialogInterface.OnClickListen
                 Routeplanner planner = (Routeplanner) second;
                 String key = ((Order) third).id;
                 EditText editText = (EditText) fourth;
-                String dwellText = StringsJVM.trim(dwellMinutes.getText().toString()).toString();
-                Integer dwell = StringConversions.toIntOrNull(dwellText);
+                String dwellText = StringsKt.trim((CharSequence) dwellMinutes.getText().toString()).toString();
+                Integer dwell = StringsKt.toIntOrNull(dwellText);
                 SharedPreferences.Editor edit = planner.prefs.edit();
                 // Dwell time is kept only for 0 to 1440 minutes (one day).
                 if (dwell != null && dwell.intValue() >= 0 && dwell.intValue() < 1441) {
-                    edit.putInt(DialogUtils.concat("dwell_", key), dwell.intValue());
+                    edit.putInt("dwell_".concat(key), dwell.intValue());
                 } else {
                     edit.remove("dwell_" + key);
                 }
-                String dl = DialogUtils.textOf(editText);
-                // An empty deadline stores -1. Text that parseMinutes rejects leaves the previous
+                String dl = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
+                // An empty deadline stores -1. Text that parseClockTime rejects leaves the previous
                 // deadline untouched.
                 if (dl.length() == 0) {
                     edit.putInt("dl_" + key, -1);
-                } else if (TimeUtilsKt.parseMinutes(dl) != null) {
-                    String s = DialogUtils.concat("dl_", key);
-                    Integer parseMinutes = TimeUtilsKt.parseMinutes(dl);
+                } else if (TimeUtilsKt.parseClockTime(dl) != null) {
+                    String s = "dl_".concat(key);
+                    Integer parseMinutes = TimeUtilsKt.parseClockTime(dl);
                     Intrinsics.checkNotNull(parseMinutes);
                     edit.putInt(s, parseMinutes.intValue());
                 }

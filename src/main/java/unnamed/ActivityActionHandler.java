@@ -10,8 +10,10 @@ import de.garlavia.app.OrdersActivity;
 import de.garlavia.app.SettingsActivity;
 import de.garlavia.app.SetupActivity;
 
-import java.util.ArrayList;
-import java.util.Iterator;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ActivityActionHandler implements Converter
 {
@@ -31,64 +33,21 @@ public final class ActivityActionHandler implements Converter
 	{
 		switch (this.kind)
 		{
-			case 0:
-				return input == (BaseCollection) target ? "(this Collection)" : String.valueOf(input);
-			case 1:
-			{
-				ArrayList entries = (ArrayList) target;
-				ProtoSerializer serializer = (ProtoSerializer) input;
-				ArrayList matching = new ArrayList<>();
-				int size = entries.size();
-				int index = 0;
-				while (index < size)
-				{
-					Object entry = entries.get(index);
-					index++;
-					if (((ProtoMessageFactory) entry).serializer == serializer)
-					{
-						matching.add(entry);
-					}
-				}
-				CompositeComparator comparator = ComparatorFactory.of(new PropertySelector(0), new PropertySelector(1));
-				Iterator iterator = matching.iterator();
-				Object best;
-				if (!iterator.hasNext())
-				{
-					best = null;
-				}
-				else
-				{
-					// Keep the greatest element according to the comparator
-					best = iterator.next();
-					while (iterator.hasNext())
-					{
-						Object next = iterator.next();
-						if (comparator.compare(best, next) < 0)
-						{
-							best = next;
-						}
-					}
-				}
-				ProtoMessageFactory factory = (ProtoMessageFactory) best;
-				return factory != null ? factory.value : null;
-			}
-			case 2:
-				return ((IndexedLookup) target).lookup((Integer) input);
 			case 3:
 			{
 				OrdersActivity ordersActivity = (OrdersActivity) target;
 				Order order = (Order) input;
 				int stability = OrdersActivity.stability;
-				Intrinsics.e(order, "");
+				Intrinsics.checkNotNullParameter(order, "");
 				ordersActivity.onOrderSelected(order);
-				return Unit.a;
+				return Unit.INSTANCE;
 			}
 			case 4:
 			{
 				LocationManager locationManager = (LocationManager) target;
 				String provider = (String) input;
 				int stability = SettingsActivity.stability;
-				Intrinsics.e(provider, "");
+				Intrinsics.checkNotNullParameter(provider, "");
 				Object location = null;
 				try
 				{
@@ -104,23 +63,23 @@ public final class ActivityActionHandler implements Converter
 				SetupActivity setupActivity = (SetupActivity) target;
 				ScanResult scan = (ScanResult) input;
 				int stability = SetupActivity.stability;
-				String scanned = ((ParcelableResult) scan.result.value).note;
+				String scanned = scan.rawValue;
 				if (scanned == null)
 				{
 					scanned = "";
 				}
-				KeyParts parts = LicenseLinks.parseKey(scanned);
+				Triple parts = LicenseLinks.parseKey(scanned);
 				if (parts != null)
 				{
-					setupActivity.keyFirst = (String) parts.first;
-					setupActivity.keySecond = (String) parts.second;
-					setupActivity.keyThird = (String) parts.third;
+					setupActivity.keyFirst = (String) parts.getFirst();
+					setupActivity.keySecond = (String) parts.getSecond();
+					setupActivity.keyThird = (String) parts.getThird();
 					setupActivity.applyLicenseFromLink(scanned);
 					setupActivity.showStep(SetupStep.CONNECT);
 				}
 				else
 				{
-					String text = Texts.trim(scanned).toString();
+					String text = StringsKt.trim((CharSequence) scanned).toString();
 					Uri uri = null;
 					try
 					{
@@ -132,16 +91,16 @@ public final class ActivityActionHandler implements Converter
 					String link = null;
 					if (uri != null)
 					{
-						boolean isAppLink = Intrinsics.a(uri.getScheme(), "") && Intrinsics.a(uri.getHost(), "license");
+						boolean isAppLink = Intrinsics.areEqual(uri.getScheme(), "") && Intrinsics.areEqual(uri.getHost(), "license");
 						String path;
-						boolean isWebLink = (Intrinsics.a(uri.getScheme(), "http") || Intrinsics.a(uri.getScheme(), "https"))
-								&& (path = uri.getPath()) != null && Texts.contains(path, "aktivieren", true);
+						boolean isWebLink = (Intrinsics.areEqual(uri.getScheme(), "http") || Intrinsics.areEqual(uri.getScheme(), "https"))
+								&& (path = uri.getPath()) != null && StringsKt.contains(path, "aktivieren", true);
 						if (isAppLink || isWebLink)
 						{
 							String queryParameter = uri.getQueryParameter("");
 							if (queryParameter != null)
 							{
-								String value = Texts.trim(queryParameter).toString();
+								String value = StringsKt.trim((CharSequence) queryParameter).toString();
 								if (value.length() > 0)
 								{
 									link = "".concat(value);
@@ -152,10 +111,10 @@ public final class ActivityActionHandler implements Converter
 								String otherParameter = uri.getQueryParameter("");
 								if (otherParameter != null)
 								{
-									String value = Texts.trim(otherParameter).toString();
+									String value = StringsKt.trim((CharSequence) otherParameter).toString();
 									if (value.length() > 0)
 									{
-										link = DialogUtils.concat("", Uri.encode(value));
+										link = "".concat(Uri.encode(value));
 									}
 								}
 							}
@@ -163,10 +122,10 @@ public final class ActivityActionHandler implements Converter
 					}
 					if (link == null)
 					{
-						String key = QrParser.findKey(text);
+						String key = Account.INSTANCE.parseKeyText(text);
 						if (key != null)
 						{
-							link = DialogUtils.concat("", Uri.encode(key));
+							link = "".concat(Uri.encode(key));
 						}
 					}
 					if (link != null)
@@ -181,13 +140,13 @@ public final class ActivityActionHandler implements Converter
 						Toast.makeText(setupActivity, Strings.translate("Das ist kein Spedinavi-QR-Code"), 1).show();
 					}
 				}
-				return Unit.a;
+				return Unit.INSTANCE;
 			}
 			default:
 			{
 				VoicePackLoader loader = (VoicePackLoader) target;
 				String msg = (String) input;
-				Intrinsics.e(msg, "msg");
+				Intrinsics.checkNotNullParameter(msg, "msg");
 				VoicePackLoader.loadFailed = true;
 				Toast.makeText(loader.context,
 						Strings.format("Sprachpaket konnte nicht geladen werden: {0}", new Object[] { msg }), 1).show();
@@ -198,7 +157,7 @@ public final class ActivityActionHandler implements Converter
 					settings.setEnabled(true);
 					loader.reload();
 				}
-				return Unit.a;
+				return Unit.INSTANCE;
 			}
 		}
 	}

@@ -67,6 +67,13 @@ class ApiClient(context: Context) {
         }
     }
 
+    /** Saves a works place (name, kind, works site, position, note) on the dispatch server for the company's drivers. */
+    fun saveEntry(name: String, kind: String, werk: String, pos: GeoPoint, note: String, company: Boolean): Boolean {
+        requestApi("POST", "places", JSONObject().put("name", name).put("kind", kind).put("werk", werk)
+            .put("lat", pos.lat).put("lon", pos.lon).put("note", note).put("company", company).toString())
+        return true
+    }
+
     val isConfigured: Boolean get() = url.isNotBlank() && plate.isNotBlank() && token.isNotBlank()
 
     /**

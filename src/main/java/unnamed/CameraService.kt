@@ -205,6 +205,17 @@ public class CameraService(context: Context) {
         } finally { conn.disconnect() }
     }
 
+    /** Ort (Werk) am Melde-Server speichern (POST ?places=1); false, wenn kein Server gilt. */
+    public fun saveEntry(name: String, kind: String, werk: String, pos: GeoPoint, note: String, company: Boolean): Boolean {
+        val c = getServerConfig() ?: return false
+        val b = JSONObject().put("name", name).put("kind", kind).put("werk", werk)
+            .put("lat", pos.lat).put("lon", pos.lon).put("note", note).put("company", company)
+        addAuthFields(b, c)
+        val response = postJson(c.url + (if (c.url.contains('?')) "&" else "?") + "places=1", b.toString())
+        if (response.first !in 200..299) throw ConfigException(errorMessage(response.first, response.second))
+        return true
+    }
+
     /** Bestaetigt eine Meldung mit Geraete-ID und Lizenz. */
     public fun confirmReport(
         url: String,

@@ -16,6 +16,17 @@ import de.garlavia.app.WerksActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import org.maplibre.android.camera.CameraUpdateFactory;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.MapLibreMap;
@@ -61,7 +72,7 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
             Intent intent = (new Intent(activity, PodActivity.class)).putExtra("order_id", destId).putExtra("title", destination.order.id);
             GeoPoint position = activity.currentPosition;
             if (position != null) {
-               intent.putExtra("lat", position.latitude).putExtra("lon", position.longitude);
+               intent.putExtra("lat", position.lat).putExtra("lon", position.lon);
             }
 
             activity.startActivity(intent);
@@ -75,26 +86,25 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
             // yields null, and the tap then does nothing.
             TrafficEvent event = (TrafficEvent)incidents.get(which);
             List points = route.points;
-            int pointIndex = event.pointIndex;
-            String message = event.message;
-            GeoPoint point = (GeoPoint)CollectionExtensions.getOrNull(points, pointIndex);
+            int pointIndex = event.startIndex;
+            String message = event.text;
+            GeoPoint point = (GeoPoint)CollectionsKt.getOrNull(points, pointIndex);
             if (point != null) {
                MapLibreMap map = activity.map;
                if (map != null) {
                   // The camera zooms to level 13 over 800 ms. This is skipped while the map is
                   // null.
-                  map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(point.latitude, point.longitude), 13.0), 800);
+                  map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(point.lat, point.lon), 13.0), 800);
                }
 
                // The detail dialog opens only when the message has text. Warnings are appended
                // after a blank line, one per line.
-               if (!StringUtils.isBlank(message)) {
-                  AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                  DialogParams params = (DialogParams)builder.params;
-                  params.title = activity.incidentLabel(event);
+               if (!StringsKt.isBlank(message)) {
+                  AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                  builder.setTitle(activity.incidentLabel(event));
                   ArrayList warnings = RouteWarnings.warningsFor(event);
-                  String suffix = String.valueOf(warnings.isEmpty() ? "" : DialogUtils.withPrefix("\n\n", CollectionExtensions.joinToString(warnings, "\n", null, 62)));
-                  params.message = message + suffix;
+                  String suffix = String.valueOf(warnings.isEmpty() ? "" : "\n\n" + String.join("\n", warnings));
+                  builder.setMessage(message + suffix);
                   builder.setPositiveButton(Strings.translate("OK"), null);
                   builder.show();
                }
@@ -106,7 +116,7 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
             GeoPoint point = (GeoPoint)this.payload;
             List options = (List)this.extra;
             Pair option = (Pair)options.get(which);
-            activity.laneText(point, (String)option.second, null);
+            activity.laneText(point, (String)option.getSecond(), null);
             break;
          }
          case 3: {
@@ -127,11 +137,11 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
             activity.currentLocationInfo = stop;
             activity.distanceMeters = null;
             MapLayers layers = activity.layers;
-            layers.via = stop.name;
+            layers.via = stop.getCoord();
             layers.updateVia();
             String name = spot.name;
             String label;
-            if (StringUtils.isBlank(name)) {
+            if (name == null || StringsKt.isBlank(name)) {
                // A blank spot name falls back to the spot's kind label.
                label = spot.getKindLabel();
             } else {
@@ -149,7 +159,7 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
             String[] phones = (String[])this.extra;
             // Work runs in the activity's lifecycle scope, so it is cancelled when the activity is
             // destroyed.
-            CoroutineLauncher.launch(LifecycleScopeKt.getLifecycleCoroutineScope(activity), null, new OrderActionBlock(activity, order, phones, which, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OrderActionBlock(activity, order, phones, which));
             break;
          }
          case 6: {
@@ -157,12 +167,12 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
             Iterable companies = (List)this.payload;
             FirmsHolder holder = (FirmsHolder)this.extra;
             ApiClient client = new ApiClient(activity, 7);
-            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             String title = Strings.translate("Verbundene Firmen");
-            ((DialogParams)builder.params).title = title;
+            builder.setTitle(title);
             // Pending companies get an hourglass prefix and all others a link prefix. Each label
-            // shows the name and count.
-            ArrayList labels = new ArrayList(CollectionUtils.sizeOrDefault(companies));
+            // shows the company and the plate it knows the driver by.
+            ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(companies, 10));
 
             for(CompanyItem company : (Iterable<CompanyItem>)companies) {
                String prefix;
@@ -172,11 +182,12 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
                   prefix = "🔗 ";
                }
 
-               labels.add(prefix + company.name + " (" + company.count + ")");
+               labels.add(prefix + company.company + " (" + company.plate + ")");
             }
 
             builder.setItems((CharSequence[])labels.toArray(new String[0]), new ActionChoiceListener(companies, activity, client, holder, 3));
-            DialogUtils.showDialog("Schließen", new Object[0], builder, null);
+            builder.setNegativeButton(Strings.translate("Schließen"), null);
+            builder.show();
             break;
          }
          case 7: {
@@ -188,12 +199,12 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
             break;
          }
          case 8: {
-            SettingsHolder holder = (SettingsHolder)this.context;
+            Ref.IntRef holder = (Ref.IntRef)this.context;
             TextToSpeechManager speech = (TextToSpeechManager)this.payload;
             List installed = (List)this.extra;
             // This records the chosen index, then previews the voice at the same position in
             // installed.
-            holder.selectedIndex = which;
+            holder.element = which;
             speech.previewVoice((Voice)installed.get(which));
             break;
          }
@@ -215,14 +226,14 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
             SettingsActivity activity = (SettingsActivity)this.context;
             EditText urlField = (EditText)this.payload;
             EditText tokenField = (EditText)this.extra;
-            CameraReportClient cameras = activity.cameras;
+            CameraService cameras = activity.cameras;
             String url = urlField.getText().toString();
             // URL and token are stored trimmed in separate edits. Empty input stores an empty
             // string.
-            cameras.prefs.edit().putString("serverUrl", StringUtils.trim(url).toString()).apply();
+            cameras.get_prefs().edit().putString("serverUrl", StringsKt.trim((CharSequence)url).toString()).apply();
             cameras = activity.cameras;
             String token = tokenField.getText().toString();
-            cameras.prefs.edit().putString("serverToken", StringUtils.trim(token).toString()).apply();
+            cameras.get_prefs().edit().putString("serverToken", StringsKt.trim((CharSequence)token).toString()).apply();
             activity.refreshList();
             break;
          }
@@ -230,7 +241,7 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
             WerksActivity activity = (WerksActivity)this.context;
             GeoPoint position = (GeoPoint)this.payload;
             List types = (List)this.extra;
-            WerksType werksType = (WerksType)types.get(which);
+            PlaceType werksType = (PlaceType)types.get(which);
             EditText nameField = new EditText(activity);
             String hint;
             // Ordinals 0 and 4 get their own example hints, and all other types share one.
@@ -257,7 +268,7 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
             layout.addView(nameField);
             layout.addView(noteField);
             ApiClient client = new ApiClient(activity, 7);
-            CameraReportClient cameras = new CameraReportClient(activity);
+            CameraService cameras = new CameraService(activity);
             boolean shared;
             // Saving is shared when navigation is active or a report server is configured.
             // Otherwise the place stays on this phone, and the message says so.
@@ -267,9 +278,8 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
                shared = true;
             }
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-            DialogParams params = (DialogParams)builder.params;
-            params.title = werksType.label + "  " + werksType.detail.getLabel();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(werksType.name());
             String message;
             if (shared) {
                message = Strings.translate("Wird für alle Fahrer gespeichert und erscheint sofort in ihren Apps.");
@@ -277,10 +287,11 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
                message = Strings.translate("Wird auf diesem Handy gespeichert. Mit Spedition oder Melde-Server sehen es alle Fahrer.");
             }
 
-            params.message = message;
-            params.view = layout;
+            builder.setMessage(message);
+            builder.setView(layout);
             builder.setPositiveButton(Strings.translate("Speichern"), new PlaceSaveListener(nameField, noteField, activity, werksType, position, shared, client, cameras));
-            DialogUtils.showDialog("Abbrechen", new Object[0], builder, null);
+            builder.setNegativeButton(Strings.translate("Abbrechen"), null);
+            builder.show();
          }
       }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -10,6 +11,8 @@ import de.garlavia.app.OrdersActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Zweizeilige Auftragsliste: Zeile 1 mit Nummer, Auftragstyp, Kunde bzw. Ort und Status,
@@ -35,38 +38,38 @@ public final class OrderListAdapter extends ArrayAdapter<Order> {
         String checkMark = Objects.equals(status, "") ? "" : "";
         String num = (o.seq > 0) ? (o.seq + ". ") : "";
 
-            String icon = (String) StatusIcons.byStatus().get(status);
+            String icon = ((OrdersActivity) getContext()).statusLabels.get(status);
             String statusLabel = (icon != null) ? icon : status;
 
-        ((TextView) v.findViewById(android.R.id.text1)).setText(DialogUtils.join(prefix, checkMark, num)
+        ((TextView) v.findViewById(android.R.id.text1)).setText(prefix + checkMark + num
                 + o.getTypeLabel()
-                + ": " + (StringUtils.isNullOrEmpty(o.customer) ? o.city : o.customer)
+                + ": " + (TextUtils.isEmpty(o.customer) ? o.city : o.customer)
                 + "" + statusLabel);
 
         // Zeile 2: leere Angaben entfallen.
         TextView line2 = v.findViewById(android.R.id.text2);
-        String driver = (o.viaNavi || expanded) ? DialogUtils.label(o.viaNavi ? "" : "", o.company) : "";
+        String driver = (o.viaNavi || expanded) ? (o.viaNavi ? "" : "") + o.company : "";
         String addr = o.formatAddress();
-        if (StringUtils.isNullOrEmpty(addr)) addr = o.hasImage ? Strings.get("Adresse im Auftragsbild") : "";
-        List<String> defaultValue = Lists.listOf(
+        if (TextUtils.isEmpty(addr)) addr = o.hasImage ? Strings.get("Adresse im Auftragsbild") : "";
+        List<String> defaultValue = CollectionsKt.listOf(
                 driver,
                 addr,
                 o.getTimeWindow(),
                 (o.dwellMin > 0) ? Strings.get("{0} Min.", o.dwellMin) : "",
-                !StringUtils.isNullOrEmpty(o.reference)
+                !TextUtils.isEmpty(o.reference)
                         ? Strings.get("", o.reference)
                         : ""
         );
         List<String> nonEmpty = new ArrayList<>();
         for (String s : defaultValue) {
-            if (!StringUtils.isNullOrEmpty(s)) {
+            if (!TextUtils.isEmpty(s)) {
                 nonEmpty.add(s);
             }
         }
         final String l2;
-        l2 = CollectionUtils3.join(
+        l2 = CollectionsKt.joinToString(
                 nonEmpty,
-                "",null,62
+                "", "", "", -1, "...", null
         );
         line2.setText(l2);
         return v;

@@ -9,6 +9,15 @@ import de.garlavia.app.WerksActivity;
 import java.util.Collection;
 import java.util.List;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -20,13 +29,13 @@ public final class PlaceSaveListener implements DialogInterface.OnClickListener 
     public final EditText nameInput;
     public final EditText noteInput;
     public final WerksActivity activity;
-    public final WerksType kind;
+    public final PlaceType kind;
     public final GeoPoint position;
     public final boolean notifyServer;
     public final ApiClient repository;
-    public final CameraReportClient callback;
+    public final CameraService callback;
 
-    public PlaceSaveListener(EditText nameInput, EditText noteInput, WerksActivity activity, WerksType kind, GeoPoint position, boolean notifyServer, ApiClient repository, CameraReportClient callback) {
+    public PlaceSaveListener(EditText nameInput, EditText noteInput, WerksActivity activity, PlaceType kind, GeoPoint position, boolean notifyServer, ApiClient repository, CameraService callback) {
         this.nameInput = nameInput;
         this.noteInput = noteInput;
         this.activity = activity;
@@ -40,22 +49,20 @@ public final class PlaceSaveListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            int counter = WerksActivity.instanceCounter;
-            String name = DialogUtils.textOf(nameInput);
-            String note = DialogUtils.textOf(noteInput);
+            String name = nameInput.getText().toString();
+            String note = noteInput.getText().toString();
             // With a blank name nothing is saved, and the click has no effect.
-            if (!StringUtils.isBlank(name)) {
+            if (!StringsKt.isBlank(name)) {
                 WerksActivity activity = this.activity;
                 String werk = activity.siteName;
                 // A null site name is stored as "".
                 if (werk == null) {
                     werk = "";
                 }
-                List storedPlaces = PlaceStore.entries;
                 String emptyList = "[]";
                 GeoPoint position = this.position;
-                Checks.checkParameter(position, "pos");
-                Checks.checkParameter(note, "note");
+                Intrinsics.checkNotNullParameter(position, "pos");
+                Intrinsics.checkNotNullParameter(note, "note");
                 SharedPreferences sharedPreferences = activity.getSharedPreferences("werk", 0);
                 JSONArray array;
                 try {
@@ -68,33 +75,33 @@ public final class PlaceSaveListener implements DialogInterface.OnClickListener 
                     array = new JSONArray();
                 }
                 JSONObject object = new JSONObject().put("name", name);
-                WerksType kind = this.kind;
+                PlaceType kind = this.kind;
                 // The kind is stored by its enum constant name, so renaming a constant changes
                 // what is written.
-                array.put(object.put("kind", kind.name()).put("werk", werk).put("lat", position.latitude).put("lon", position.longitude)
+                array.put(object.put("kind", kind.name()).put("werk", werk).put("lat", position.lat).put("lon", position.lon)
                         .put("note", note));
                 // The whole array is rewritten on each save; apply() persists it asynchronously.
                 sharedPreferences.edit().putString("places", array.toString()).apply();
 
                 // The in-memory list is replaced by a new collection that includes the entry, so
                 // readers holding the old list do not see it.
-                activity.allEntries = CollectionUtils3.plus((Collection) activity.allEntries, new Entry(name, kind, position, note, true));
+                activity.allEntries = CollectionsKt.plus((Collection) activity.allEntries, new Place(name, kind, position, note, true));
 
                 // Results are refreshed only when a center position exists. An unset inputField
                 // throws the uninitialized error.
                 if (activity.centerPosition != null) {
                     EditText inputField = activity.inputField;
                     if (inputField == null) {
-                        Checks.throwUninitialized("input");
+                        Intrinsics.throwUninitializedPropertyAccessException("input");
                         throw null;
                     }
-                    activity.refreshResults(StringUtils.trim(inputField.getText().toString()).toString());
+                    activity.refreshResults(StringsKt.trim((CharSequence) inputField.getText().toString()).toString());
                 }
 
                 // The server call runs only when notifyServer is set and is tied to the activity's
                 // lifecycle scope. The local save has already happened either way.
                 if (notifyServer) {
-                    CoroutineLauncher.launch(LifecycleScopeKt.getScope(activity), null, new SaveEntryCoroutine(repository, name, kind, werk, position, note, callback, activity, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveEntryCoroutine(repository, name, kind, werk, position, note, callback, activity));
                 }
             }
         } catch (Throwable thrown) {

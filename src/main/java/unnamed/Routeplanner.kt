@@ -15,8 +15,16 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.Strings.tr
+import unnamed.TimeUtilsKt.alignToReference as alignToWindow
+import unnamed.TimeUtilsKt.formatClockTime
+import unnamed.TimeUtilsKt.formatDuration as formatMinutes
+import unnamed.TimeUtilsKt.parseClockTime as parseMinutes
+import unnamed.TimeUtilsKt.planTour as buildSchedule
 import java.util.Calendar
 import java.util.Locale
 
@@ -35,11 +43,11 @@ class Routeplanner(
     lateinit var head: TextView
     var busy = false
     var fromHere: Boolean
-    var fixedStart: Long? = null
-    private val prefs = context.getSharedPreferences("tourplan", Context.MODE_PRIVATE)
+    @JvmField var fixedStart: Long? = null
+    @JvmField val prefs = context.getSharedPreferences("tourplan", Context.MODE_PRIVATE)
     private val routeService = RoutingClient()
     private val geocoder = PhotonGeocoder()
-    private val settings = ProfileStore(context).load()
+    private val settings = ProfileStore(context).selected()
     private val coordinates = HashMap<String, GeoPoint?>()
     private val routeCache = HashMap<String, Long?>()
     var currentLocation: GeoPoint? = null
@@ -78,7 +86,7 @@ class Routeplanner(
             .filter { it.isNotBlank() }
             .joinToString(", ")
         return try {
-            geocoder.search(q)?.point
+            geocoder.search(q)?.first?.coord
         } catch (_: Exception) {
             null
         }
@@ -123,7 +131,7 @@ class Routeplanner(
     private suspend fun travelMinutes(a: GeoPoint?, b: GeoPoint?): Long? {
         a ?: return null
         b ?: return null
-        val meters = a.distanceTo(b)
+        val meters = GeoMath.distanceMeters(a, b)
         // Hops under 300 m return 0 before the cache and the delay, so they cost no request.
         if (meters < 300) return 0L
         // Coordinates are rounded to four decimals for the key: 52.52001 and 52.52004 both give
@@ -135,7 +143,7 @@ class Routeplanner(
         var result: Long? = null
         // Schnellste der gefundenen Routen.
         try {
-            val route = routeService.routes(a, b, settings).minByOrNull { it.duration }
+            val route = withContext(Dispatchers.IO) { routeService.fetchRoutes(a, b, settings, 2, "") }.minByOrNull { it.duration }
             // The value is in seconds, like every clock time here. Null if no route was found or
             // the call threw.
             result = route?.duration?.toLong()
@@ -153,31 +161,30 @@ class Routeplanner(
         val ctx = context
         // The earliest-start limit applies only when the order has an end time and no deadline was
         // saved by hand.
-        val rows = stops.mapIndexed { i, o ->
-            StopRow(
-                label = o.customer.ifBlank { o.city },
-                isLoad = o.type == "abholung",
-                travel = legs[i] ?: 0L,
-                dwell = dwellMinutes(o),
-                from = parseMinutes(o.timeFrom)
+        val rows = ArrayList(stops.mapIndexed { i, o ->
+            TourStop(
+                longStop = o.type == "abholung",
+                driveSeconds = legs[i] ?: 0L,
+                stopMinutes = dwellMinutes(o),
+                earliestMinutes = parseMinutes(o.timeFrom)
                     .takeIf { o.timeTo.isNotBlank() && savedDeadline(o) == null },
-                deadline = deadlineMinutes(o)
+                latestMinutes = deadlineMinutes(o)
             )
-        }
+        })
         // Seconds since midnight, ignoring the current seconds.
         val now = Calendar.getInstance().run { (get(Calendar.HOUR_OF_DAY) * 3600L + get(Calendar.MINUTE) * 60L) }
         // Spätester Start: je Termin die Frist minus die Ankunft bei Start um 0 Uhr,
         // danach so lange Verspätungen abziehen, bis alles passt (höchstens sechs Runden).
-        val latestStart = if (rows.any { it.deadline != null }) {
+        val latestStart = if (rows.any { it.latestMinutes != null }) {
             // Here the start is 0 and the earliest-arrival limits are dropped, so each arrival is
             // the offset from departure. Example: a stop reached after 3 h has arrival 10800.
-            val earliest = buildSchedule(rows.map { it.copy(from = null) }, 0L).legs
+            val earliest = buildSchedule(ArrayList(rows.map { it.copy(earliestMinutes = null) }), 0L).legs
             // Deadline minutes become seconds: 18:00 = 1080 min = 64800 s, minus 10800 gives a
             // latest start of 54000 (15:00). The smallest value over all deadlines wins. The list
             // is never empty because at least one row has a deadline.
             var latest = rows.indices
-                .filter { rows[it].deadline != null }
-                .map { alignToWindow(rows[it].deadline!! * 60L, now) - earliest[it].arrival }
+                .filter { rows[it].latestMinutes != null }
+                .map { alignToWindow(rows[it].latestMinutes!! * 60L, now) - earliest[it].arrival }
                 .min()
             // Each round moves the start earlier by the largest lateness. After six rounds it
             // stops even if a stop is still late.
@@ -255,7 +262,7 @@ class Routeplanner(
                 fromHere = !fromHere
                 // The choice is saved and read back in init.
                 prefs.edit().putBoolean("from_here", fromHere).apply()
-                reload()
+                refresh()
             }
         })
         stops.forEachIndexed { i, o ->
@@ -304,7 +311,7 @@ class Routeplanner(
                         }
                     }
                     layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
-                    setOnClickListener { callback.goToOrderDetail(o) }
+                    setOnClickListener { callback.convert(o) }
                 })
                 addView(makeButton("▲") { moveStop(i, -1) }.apply { isEnabled = i > 0 })
                 addView(makeButton("▼") { moveStop(i, +1) }.apply { isEnabled = i < stops.size - 1 })
@@ -337,13 +344,13 @@ class Routeplanner(
     /** Lade-/Abladezeit in Minuten: gespeichert, sonst aus dem Auftrag, sonst 60 bzw. 30. */
     private fun dwellMinutes(o: Order): Int {
         val saved = prefs.getInt("dwell_" + o.id, -1)
-        val minutes = if (saved >= 0) saved else o.dwellTime
+        val minutes = if (saved >= 0) saved else o.dwellMin
         // A saved or order value of 0 falls through to the default of 60 or 30.
         if (minutes > 0) return minutes
         return if (o.type == "abholung") 60 else 30
     }
 
-    private fun showEditDialog(o: Order) {
+    fun showEditDialog(o: Order) {
         val ctx = context
         val layout = LinearLayout(ctx)
         layout.orientation = LinearLayout.VERTICAL
@@ -379,11 +386,11 @@ class Routeplanner(
                     .putInt("dwell_" + o.id, minutes ?: dwellMinutes(o))
                     .putInt("dl_" + o.id, deadline ?: -1)
                     .apply()
-                reload()
+                refresh()
             }
             .setNeutralButton(tr("Wie Disposition")) { _, _ ->
                 prefs.edit().remove("dwell_" + o.id).remove("dl_" + o.id).apply()
-                reload()
+                refresh()
             }
             .setNegativeButton(tr("Abbrechen"), null)
             .show()
@@ -399,12 +406,12 @@ class Routeplanner(
             stops[target] = stop
             // The order is stored as comma-joined ids and restored in init.
             prefs.edit().putString("order", stops.joinToString(",") { it.id }).apply()
-            reload()
+            refresh()
         }
     }
 
     /** Berechnet Standort, Adressen und Fahrzeiten neu und zeigt den Plan. */
-    fun reload() {
+    fun refresh() {
         // A reload requested while one is running is dropped, not queued. The finally block clears
         // busy even on failure or cancellation.
         if (busy) return

@@ -11,7 +11,7 @@ import kotlin.math.sqrt
 
 /** LKW-taugliches Routing via Valhalla (OpenStreetMap.de Instanz) */
 class RoutingClient {
-    private val baseUrl = "https://valhalla1.openstreetmap.de"
+    val baseUrl = "https://valhalla1.openstreetmap.de"
 
     /**
      * Sucht auf der Direktroute einen Zwischenpunkt, der 300 m bis 10 km (höchstens maxDistance)
@@ -277,7 +277,7 @@ class RoutingClient {
             return Route(points, steps, distance, duration, duration, roadList, shape, 0.0, 3620)
         }
 
-        private fun postJson(url: String, json: String): String {
+        fun postJson(url: String, json: String): String {
             val conn = URL(url).openConnection() as HttpURLConnection
             try {
                 conn.apply {

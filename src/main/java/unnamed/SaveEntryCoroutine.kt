@@ -2,19 +2,28 @@ package unnamed
 
 import android.widget.Toast
 import de.garlavia.app.WerksActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+/** Runs saveEntryCoroutine in a scope (PlaceSaveListener launches it in the activity's lifecycle scope). */
+class SaveEntryCoroutine(
+    private val sync: ApiClient, private val uuid: String, private val type: PlaceType, private val comment: String,
+    private val loc: GeoPoint, private val er: String, private val api: CameraService, private val activity: WerksActivity
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = saveEntryCoroutine(sync, uuid, type, comment, loc, er, api, activity)
+}
+
 suspend fun saveEntryCoroutine(
-    sync: SyncConnection, uuid: String, type: WerksType, comment: String,
-    loc: EntryLocation, er: String, api: EntryApi, activity: WerksActivity
+    sync: ApiClient, uuid: String, type: PlaceType, comment: String,
+    loc: GeoPoint, er: String, api: CameraService, activity: WerksActivity
 ) {
     var syncDone = false
     var apiDone = false
     var errMsg = ""
 
     // Only if connected
-    if (sync.isConnected()) {
+    if (sync.isNaviActive) {
         // A failed sync save is ignored, and the API save below still runs.
         try {
             withContext(Dispatchers.IO) {
@@ -30,8 +39,8 @@ suspend fun saveEntryCoroutine(
             api.saveEntry(uuid, type.name, comment, loc, er, false)
         }
     } catch (e: Exception) {
-        // Only an `ApiException` supplies a message. Other failures fall back to the generic text.
-        if (e is ApiException) errMsg = e.message ?: ""
+        // Only a `ConfigException` supplies a message. Other failures fall back to the generic text.
+        if (e is ConfigException) errMsg = e.message ?: ""
     }
 
     val msg = when {

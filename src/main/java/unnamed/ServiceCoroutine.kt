@@ -1,12 +1,17 @@
 package unnamed
 
-import android.content.SharedPreferences
 import android.graphics.Bitmap
-import android.os.SystemClock
+import android.graphics.BitmapFactory
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.work.CoroutineWorker
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.text.Text
+import com.google.mlkit.vision.text.TextRecognition
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 
 import de.garlavia.app.MainActivity
 import de.garlavia.app.R
@@ -18,22 +23,25 @@ import java.util.ArrayList
 import java.util.concurrent.CancellationException
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.withContext
 
 import org.json.JSONArray
 import org.json.JSONObject
 
-// Coroutine bodies of several screens and services: [kind] selects the body, [state] is its resume point.
+// Coroutine bodies of several screens and services: [kind] selects the body. Started with launch
+// (the body's result is dropped) or, for the kinds that return a value, through [run].
 class ServiceCoroutine private constructor(
     val kind: Int,
-    var state: Int,
-    var firstArg: Any?,
-    var secondArg: Any?,
-    val thirdArg: Any?,
-    completion: Continuation<*>?
-) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
+    val state: Int,
+    val firstArg: Any?,
+    val secondArg: Any?,
+    val thirdArg: Any?
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Kind 14: state carries the route point count, and the polyline, costing and client go into
@@ -45,70 +53,41 @@ class ServiceCoroutine private constructor(
         costing: String?,
         client: RoutingClient?,
         completion: Continuation<*>?
-    ) : this(14, count, encodedShape, costing, client, completion)
+    ) : this(14, count, encodedShape, costing, client)
 
     /**
-     * Kind 10: state carries the result limit rather than a resume point. This body never
-     * suspends, so state is not advanced.
+     * Kind 10: state carries the result limit.
      */
     constructor(
-        client: PlaceSearchClient?,
+        client: PhotonGeocoder?,
         query: String?,
         limit: Int,
         near: GeoPoint?,
         completion: Continuation<*>?
-    ) : this(10, limit, client, query, near, completion)
+    ) : this(10, limit, client, query, near)
 
-    constructor(client: ApiClient?, completion: Continuation<*>?) : this(2, 0, null, null, client, completion)
+    constructor(client: ApiClient?, completion: Continuation<*>?) : this(2, 0, null, null, client)
 
     /**
-     * The first field stays null here. Kinds 0 and 13 fill it with the scope in create.
+     * The first field stays null here. Kind 13 takes its scope from [run].
+     * The completion arguments of the constructors are not used: launch or [run] start the body.
      */
     constructor(second: Any?, third: Any?, completion: Continuation<*>?, kind: Int) :
-        this(kind, 0, null, second, third, completion)
+        this(kind, 0, null, second, third)
 
     constructor(first: Any?, second: Any?, third: Any?, completion: Continuation<*>?, kind: Int) :
-        this(kind, 0, first, second, third, completion)
+        this(kind, 0, first, second, third)
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        val scope = p1 as CoroutineScope
-        val completion = p2 as Continuation<*>
-        return when (kind) {
-            1 -> {
-                (create(scope, completion) as ServiceCoroutine).invokeSuspend(Unit)
-                Unit
-            }
-            else -> (create(scope, completion) as ServiceCoroutine).invokeSuspend(Unit)
-        }
+    override suspend fun invoke(scope: CoroutineScope) {
+        run(scope)
     }
 
-    private fun loadCameraInfo(result: Any?): Any? {
-        val content = (thirdArg as Dialog).content
-        val label = state
-        // State 0 is the first entry and 1 resumes after the camera search. Any other value means
-        // a resume without a start.
-        if (label != 0 && label != 1) {
-            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-        }
-        if (label == 0) {
-            Results.throwOnFailure(result)
-        }
+    private suspend fun loadCameraInfo(): Any? {
+        val content = thirdArg as AlertDialog
         try {
-            val counts: Any?
-            if (label == 0) {
-                val cameras = (firstArg as SettingsActivity).cameras
-                val center = secondArg as GeoPoint
-                // The state is advanced before the suspending call, so the resume enters the
-                // branch that reads the result.
-                state = 1
-                counts = BuildersKt.withContext(ScopeHolder.main, CameraSearch(center, cameras, null), this)
-                if (counts === COROUTINE_SUSPENDED) {
-                    return COROUTINE_SUSPENDED
-                }
-            } else {
-                Results.throwOnFailure(result)
-                counts = result
-            }
+            val cameras = (firstArg as SettingsActivity).cameras
+            val center = secondArg as GeoPoint
+            val counts = withContext(Dispatchers.IO) { speedCameraSearch(cameras, center) }
             val pair = counts as Pair<*, *>
             val fixed = (pair.first as Number).toInt()
             val mobile = (pair.second as Number).toInt()
@@ -125,47 +104,23 @@ class ServiceCoroutine private constructor(
                     append(Strings.translate("Der Warner lädt diese Blitzer entlang deiner Route und warnt während der Fahrt (wenn eingeschaltet)."))
                 }
             }
-            // The content text is updated as well as the view, because the view can be null when
-            // the dialog is not on screen.
-            content.text = info
-            val textView = content.textView
-            if (textView != null) {
-                textView.setText(info)
-            }
+            // setMessage updates the dialog's message text as well as its view, because the view
+            // can be null when the dialog is not on screen.
+            content.setMessage(info)
         } catch (e: Exception) {
             val message = Strings.translate("Blitzer konnten nicht abgefragt werden – Internet prüfen und erneut versuchen.")
-            content.text = message
-            val textView = content.textView
-            if (textView != null) {
-                textView.setText(message)
-            }
+            content.setMessage(message)
         }
         return Unit
     }
 
-    private fun showCompanyPicker(result: Any?): Any? {
+    private suspend fun showCompanyPicker(): Any? {
         val activity = secondArg as BaseActivity
         val client = firstArg as ApiClient
-        val label = state
-        if (label != 0 && label != 1) {
-            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-        }
-        if (label == 0) {
-            Results.throwOnFailure(result)
-        }
-        val active: List<Invite> = try {
-            val invites: Any?
-            if (label == 0) {
-                state = 1
-                invites = client.getInvites(this)
-                if (invites === COROUTINE_SUSPENDED) {
-                    return COROUTINE_SUSPENDED
-                }
-            } else {
-                Results.throwOnFailure(result)
-                invites = result
-            }
-            (invites as Iterable<Invite>).filter { it.status == "active" }
+        val active: List<CompanyItem> = try {
+            // The invites are the navi link list, loaded on the IO dispatcher.
+            val invites = withContext(Dispatchers.IO) { client.refresh() }
+            (invites as Iterable<CompanyItem>).filter { it.status == "active" }
         } catch (e: Exception) {
             // Loading invites is best effort. On failure the picker still offers the own company,
             // if any, and the "nobody" entry.
@@ -175,114 +130,88 @@ class ServiceCoroutine private constructor(
         val choices = ArrayList<Choice>()
         // The own-company entry exists only for unlinked clients and is always first. That is why
         // index 0 means "own company" below.
-        if (client.isUnlinked()) {
-            val company = client.getCompany()
-            val companyLabel = if (StringUtils.isBlank(company)) Strings.translate("Eigene Firma (QR-Code)") else company
+        if (client.isUnlinked) {
+            val company = client.company
+            val companyLabel = if (company.isBlank()) Strings.translate("Eigene Firma (QR-Code)") else company
             choices.add(Choice("\uD83C\uDFE0 " + companyLabel, null, false))
         }
         for (invite in active) {
-            choices.add(Choice("\uD83D\uDD17 " + invite.label, invite, false))
+            choices.add(Choice("\uD83D\uDD17 " + invite.company, invite, false))
         }
         // "Nobody" is always the last entry. Its flag is the only one set to true.
         choices.add(Choice("\uD83D\uDEAB " + Strings.translate("Niemand (kein Live-Tracking)"), null, true))
 
         // Default selection: the invite matching the active link if one is set, otherwise the own
         // company when unlinked, otherwise the last entry, "nobody".
-        var defaultIdx: Int = if (client.getActiveLink() > 0L) {
+        var defaultIdx: Int = if (client.activeLink > 0L) {
             choices.indexOfFirst {
-                val invite = it.invite
-                invite != null && invite.id == client.getActiveLink()
+                val invite = it.link
+                invite != null && invite.id == client.activeLink
             }
-        } else if (client.isUnlinked()) 0 else choices.size - 1
+        } else if (client.isUnlinked) 0 else choices.size - 1
         // No invite matched the active link, for example because it is no longer active, so the
         // first entry is selected instead.
         if (defaultIdx < 0) {
             defaultIdx = 0
         }
 
-        val dialog = AlertDialogBuilder(activity)
-        (dialog.params as DialogParams).message = Strings.translate("Ich fahre gerade für … (nur diese Firma sieht mich live)")
+        val dialog = AlertDialog.Builder(activity)
+        // The prompt is the dialog's title: a message would take the place of the choice list.
+        dialog.setTitle(Strings.translate("Ich fahre gerade für … (nur diese Firma sieht mich live)"))
         dialog.setSingleChoiceItems(
             choices.map { it.label }.toTypedArray(),
             defaultIdx,
             ActionChoiceListener(choices, activity, client, thirdArg as FirmsHolder, 5)
         )
-        DialogUtils.showWithNegativeButton("Abbrechen", arrayOf(), dialog, null)
+        dialog.setNegativeButton(Strings.translate("Abbrechen"), null)
+        dialog.show()
         return Unit
     }
 
-    private fun activateLicense(result: Any?): Any? {
+    private suspend fun activateLicense(): Any? {
         val status = thirdArg as TextView
         val setup = secondArg as SetupActivity
-        val label = state
-        if (label != 0 && label != 1 && label != 2) {
-            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-        }
-        if (label == 0) {
-            Results.throwOnFailure(result)
-        }
         try {
-            if (label != 2) {
-                val target: SetupActivity
-                val company: Any?
-                if (label == 0) {
-                    val dispatch = setup.dispatch
-                    val trackingActive = UiUtils.isTrackingActive(setup)
-                    // A failed lookup or a null version name is sent as "?".
-                    val version = try {
-                        setup.packageManager.getPackageInfo(setup.packageName, 0).versionName
-                    } catch (e: Exception) {
-                        null
-                    } ?: "?"
-                    // The activity is kept in a field across the suspension. The resume branch
-                    // reads its target from there.
-                    firstArg = setup
-                    state = 1
-                    company = dispatch.connect(trackingActive, version, this)
-                    if (company === COROUTINE_SUSPENDED) {
-                        return COROUTINE_SUSPENDED
-                    }
-                    target = setup
-                } else {
-                    target = firstArg as SetupActivity
-                    Results.throwOnFailure(result)
-                    company = result
-                }
-                target.company = company as String
+            val dispatch = setup.dispatch
+            val trackingActive = UiUtils.isTrackingActive(setup)
+            // A failed lookup or a null version name is sent as "?".
+            val version = try {
+                setup.packageManager.getPackageInfo(setup.packageName, 0).versionName
+            } catch (e: Exception) {
+                null
+            } ?: "?"
+            @Suppress("UNCHECKED_CAST")
+            val company = withContext(
+                Dispatchers.IO,
+                ConnectCompanyTask(dispatch, version, trackingActive, null) as suspend CoroutineScope.() -> Any?
+            )
+            setup.company = company as String
 
-                // License activation runs only with a non-blank key and a configured account.
-                // Otherwise the flow goes straight to the tracking step.
-                if (!StringUtils.isBlank(setup.licenseKey) && Account.isConfigured()) {
-                    status.setTextColor(DispatcherSet.color(setup, R.color.lkw_text_dim))
-                    status.text = Strings.translate("Lizenz wird aktiviert …")
-                    firstArg = null
-                    state = 2
-                    if (SetupActivity.activateLicense(setup, this) === COROUTINE_SUSPENDED) {
-                        return COROUTINE_SUSPENDED
-                    }
-                }
-            } else {
-                Results.throwOnFailure(result)
+            // License activation runs only with a non-blank key and a configured account.
+            // Otherwise the flow goes straight to the tracking step.
+            if (!setup.licenseKey.isBlank() && Account.isConfigured()) {
+                status.setTextColor(ContextCompat.getColor(setup, R.color.text_dim))
+                status.text = Strings.translate("Lizenz wird aktiviert …")
+                SetupActivity.activateLicense(setup)
             }
             // This is reached only when connecting, and activation if attempted, succeeded. On
             // failure the setup stays on the current step and shows the error.
             setup.showStep(SetupStep.TRACKING)
         } catch (e: Exception) {
-            status.setTextColor(DispatcherSet.color(setup, 2131034223))
+            status.setTextColor(ContextCompat.getColor(setup, 2131034223))
             status.text = Strings.translate("Verbindung fehlgeschlagen: {0}", e.message ?: "")
         }
         return Unit
     }
 
     // Writes the speed limits of the matched edges onto the points of the encoded route.
-    private fun fetchSpeedLimits(outcome: Any?): IntArray {
-        Results.throwOnFailure(outcome)
+    private fun fetchSpeedLimits(): IntArray {
         val encoded = firstArg as String
         // The result holds one slot per route point, with state as the point count. Points that no
         // edge covers stay 0. Blank input or fewer than two points returns all zeros without a
         // request.
         val result = IntArray(state)
-        if (StringUtils.isBlank(encoded) || state < 2) return result
+        if (encoded.isBlank() || state < 2) return result
         val costing = secondArg as String
         val client = thirdArg as RoutingClient
 
@@ -323,155 +252,51 @@ class ServiceCoroutine private constructor(
         return result
     }
 
-    override fun create(value: Any?, completion: Continuation<*>?): Continuation<*> {
+    /** Runs the body of [kind] in [scope] and gives its result (Unit for the kinds that show it). */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun run(scope: CoroutineScope): Any? {
         when (kind) {
-            0 -> {
-                val coroutine = ServiceCoroutine(secondArg as FlowSink, thirdArg as FlowSource, completion, 0)
-                // The scope passed to create becomes firstArg, and the body launches its producer
-                // in it.
-                coroutine.firstArg = value
-                return coroutine
-            }
-            1 -> return ServiceCoroutine(secondArg as ListenableJobFuture, thirdArg as CoroutineWorker, completion, 1)
-            2 -> return ServiceCoroutine(thirdArg as ApiClient, completion)
-            3 -> return ServiceCoroutine(firstArg as MainActivity, secondArg as NotificationAction, thirdArg as String, completion, 3)
-            4 -> return ServiceCoroutine(secondArg as MainActivity, thirdArg as Route, completion, 4)
-            5 -> return ServiceCoroutine(firstArg as MainActivity, secondArg as Order, thirdArg as String, completion, 5)
-            6 -> return ServiceCoroutine(firstArg as MainActivity, secondArg as String, thirdArg as String, completion, 6)
-            7 -> return ServiceCoroutine(firstArg as MainActivity, secondArg as Order, thirdArg as ImageView, completion, 7)
-            8 -> return ServiceCoroutine(firstArg as ApiClient, secondArg as BaseActivity, thirdArg as InviteHandler, completion, 8)
-            9 -> return ServiceCoroutine(firstArg as ApiClient, secondArg as BaseActivity, thirdArg as FirmsHolder, completion, 9)
-            10 -> return ServiceCoroutine(firstArg as PlaceSearchClient, secondArg as String, state, thirdArg as GeoPoint?, completion)
-            11 -> return ServiceCoroutine(firstArg as SettingsActivity, secondArg as GeoPoint, thirdArg as Dialog, completion, 11)
-            12 -> return ServiceCoroutine(secondArg as SetupActivity, thirdArg as TextView, completion, 12)
-            13 -> {
-                val coroutine = ServiceCoroutine(secondArg as ArrayList<*>, thirdArg as LookupClient, completion, 13)
-                // The scope is kept so the lookups below can be started as async children of it.
-                coroutine.firstArg = value
-                return coroutine
-            }
-            14 -> return ServiceCoroutine(state, firstArg as String, secondArg as String, thirdArg as RoutingClient, completion)
-            else -> return ServiceCoroutine(
-                firstArg as ConstraintsTracker,
-                secondArg as WorkSpecification,
-                thirdArg as ConstraintListener,
-                completion,
-                15
-            )
-        }
-    }
-
-    override fun invokeSuspend(result: Any?): Any? {
-        when (kind) {
-            0 -> {
-                val label = state
-                if (label != 0) {
-                    if (label != 1) {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                    }
-                    Results.throwOnFailure(result)
-                } else {
-                    Results.throwOnFailure(result)
-                    val scope = firstArg as CoroutineScope
-                    val sink = secondArg as FlowSink
-                    val source = thirdArg as FlowSource
-                    // The source runs in a producer whose channel is emitted into the sink.
-                    val block = FlowLambda(source, null, 0)
-                    // The source runs as a producer coroutine whose channel is drained into the
-                    // sink. emitAll is told to cancel the producer when it finishes.
-                    val channel = Channels.create(-2, OverflowPolicy.SUSPEND, 4)
-                    val context = ContextUtils.newContext(scope, EmptyContext.INSTANCE)
-                    val producer = ProducerJob(context, channel)
-                    producer.start(StartMode.ATOMIC, producer, block)
-                    state = 1
-                    if (FlowUtils.emitAll(sink, producer, true, this) === COROUTINE_SUSPENDED) {
-                        return COROUTINE_SUSPENDED
-                    }
-                }
-                return Unit
-            }
-            1 -> {
-                val label = state
-                if (label == 0) {
-                    Results.throwOnFailure(result)
-                    firstArg = secondArg as ListenableJobFuture
-                    state = 1
-                    throw IllegalStateException("Not implemented")
-                }
-                if (label != 1) {
-                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-                val future = firstArg as ListenableJobFuture
-                Results.throwOnFailure(result)
-                future.settable.set(result)
-                return Unit
-            }
             2 -> {
                 val client = thirdArg as ApiClient
-                val preferences = client.prefs as SharedPreferences
+                val preferences = client.secondary
                 var naviOrders: List<Order> = emptyList()
                 val ownOrders: List<Order>
                 var error: Exception?
                 var naviFailure: Exception? = null
                 var loadNavi = true
-                val label = state
-                if (label != 0) {
-                    if (label != 1) {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                    }
-                    ownOrders = firstArg as List<Order>
-                    error = secondArg as Exception?
+                if (client.isUnlinked) {
+                    var orders: List<Order>
+                    var ownError: Exception?
                     try {
-                        // On resume, a failed invites call becomes naviFailure instead of
-                        // propagating, so own orders can still be returned.
-                        Results.throwOnFailure(result)
+                        val array = JSONObject(
+                            client.requestApi("GET", "orders&plate=" + URLEncoder.encode(client.plate, "UTF-8"), null)
+                        ).optJSONArray("orders") ?: JSONArray()
+                        orders = (0 until array.length()).map {
+                            Order.copy(ApiClient.parseOrder(client, array.getJSONObject(it)), client.company, 3932159)
+                        }
+                        ownError = null
+                    } catch (e: Exception) {
+                        ownError = e
+                        orders = emptyList()
+                    }
+                    ownOrders = orders
+                    error = ownError
+                } else {
+                    error = null
+                    ownOrders = emptyList()
+                }
+                // Navi orders need both an account id and an account key. Without them no
+                // invites or navi orders are requested and no navi failure can arise.
+                if (client.naviId.isBlank() || client.naviKey.isBlank()) {
+                    loadNavi = false
+                } else {
+                    try {
+                        // The invites result (the navi link list) is not kept. The call only has
+                        // to succeed; it stores the "naviActive" count read below. If it throws,
+                        // naviFailure is set and the navi order fetch below is skipped.
+                        client.refresh()
                     } catch (e: Exception) {
                         naviFailure = e
-                    }
-                } else {
-                    Results.throwOnFailure(result)
-                    if (client.isUnlinked()) {
-                        var orders: List<Order>
-                        var ownError: Exception?
-                        try {
-                            val array = JSONObject(
-                                client.request("GET", "orders&plate=" + URLEncoder.encode(client.getPlate(), "UTF-8"), null)
-                            ).optJSONArray("orders") ?: JSONArray()
-                            orders = (0 until array.length()).map {
-                                Order.withCompany(ApiClient.parseOrder(client, array.getJSONObject(it)), client.getCompany(), 3932159)
-                            }
-                            ownError = null
-                        } catch (e: Exception) {
-                            ownError = e
-                            orders = emptyList()
-                        }
-                        ownOrders = orders
-                        error = ownError
-                    } else {
-                        error = null
-                        ownOrders = emptyList()
-                    }
-                    // Navi orders need both an account id and an account key. Without them no
-                    // invites or navi orders are requested and no navi failure can arise.
-                    if (StringUtils.isBlank(client.getAccountId()) || StringUtils.isBlank(client.getAccountKey())) {
-                        loadNavi = false
-                    } else {
-                        try {
-                            // Own orders and their error are stored in the fields before
-                            // suspending, because locals do not survive the suspension. The resume
-                            // branch reads them back from there.
-                            secondArg = error
-                            firstArg = ownOrders
-                            state = 1
-                            // The invites result is not kept. The call only has to succeed; if it
-                            // throws, naviFailure is set and the navi order fetch below is
-                            // skipped.
-                            if (client.getInvites(this) === COROUTINE_SUSPENDED) {
-                                return COROUTINE_SUSPENDED
-                            }
-                        } catch (e: Exception) {
-                            naviFailure = e
-                        }
                     }
                 }
                 if (loadNavi && naviFailure == null) {
@@ -479,13 +304,13 @@ class ServiceCoroutine private constructor(
                         // The navi request is made only when the stored "naviActive" value is
                         // positive. Otherwise naviOrders stays empty without any error.
                         if (preferences.getInt("naviActive", 0) > 0) {
-                            val array = JSONObject(client.naviRequest("GET", "navi_orders", null, true))
+                            val array = JSONObject(client.requestServer("GET", "navi_orders", null, true))
                                 .optJSONArray("orders") ?: JSONArray()
                             naviOrders = (0 until array.length()).map {
                                 val json = array.getJSONObject(it)
                                 val order = ApiClient.parseOrder(client, json)
                                 val company = json.optString("company")
-                                Order.withCompany(order, company, 3407871)
+                                Order.copy(order, company, 3407871)
                             }
                         }
                     } catch (e: Exception) {
@@ -498,7 +323,7 @@ class ServiceCoroutine private constructor(
                 // orders come back without any exception.
                 if (naviFailure != null) {
                     // With company orders, their own error is the one that counts.
-                    if (error != null || client.isUnlinked()) {
+                    if (error != null || client.isUnlinked) {
                         naviFailure = error
                     }
                     error = naviFailure
@@ -512,46 +337,30 @@ class ServiceCoroutine private constructor(
                 // becomes an empty set when none were loaded, including when the navi fetch failed
                 // or was skipped.
                 preferences.edit().putStringSet("naviOrders", naviOrders.map { it.id }.toSet()).apply()
-                // Own and navi orders are merged and ordered by three selectors in turn. Later
-                // selectors only break ties left by earlier ones.
-                return (ownOrders + naviOrders).sortedWith(compareBy(OrderSelector(5), OrderSelector(6), OrderSelector(7)))
+                // Own and navi orders are merged and ordered by three keys in turn (done last,
+                // then time window start, then creation time). Later keys only break ties left
+                // by earlier ones.
+                return (ownOrders + naviOrders).sortedWith(compareBy({ it.status == "erledigt" }, { it.timeFrom }, { it.createdAt }))
             }
             3 -> {
-                val action = secondArg as NotificationAction
+                val action = secondArg as String
                 val activity = firstArg as MainActivity
-                val label = state
-                if (label != 0 && label != 1) {
-                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-                if (label == 0) {
-                    Results.throwOnFailure(result)
-                }
                 try {
-                    val orders: Any?
-                    if (label == 0) {
-                        val dispatch = activity.dispatch
-                        state = 1
-                        orders = dispatch.getOrders(this)
-                        if (orders === COROUTINE_SUSPENDED) {
-                            return COROUTINE_SUSPENDED
-                        }
-                    } else {
-                        Results.throwOnFailure(result)
-                        orders = result
-                    }
+                    val dispatch = activity.dispatch
+                    val orders = withContext(Dispatchers.IO) { ServiceCoroutine(dispatch, null).run(this) }
                     val orderId = thirdArg as String
                     // The order is looked up again in a fresh order list, so an order removed
                     // since the notification was posted gets a message instead of an action.
                     val order = (orders as Iterable<Order>).firstOrNull { it.id == orderId }
                     if (order == null) {
-                        activity.showMessage(Strings.translate("Auftrag nicht mehr vorhanden"))
+                        activity.showToast(Strings.translate("Auftrag nicht mehr vorhanden"))
                         return Unit
                     }
-                    if (action.action == "accept") {
+                    if (action == "accept") {
                         activity.acceptOrder(order)
                         return Unit
                     }
-                    if (action.action == "decline") {
+                    if (action == "decline") {
                         activity.declineOrder(order)
                         return Unit
                     }
@@ -561,65 +370,30 @@ class ServiceCoroutine private constructor(
                 } catch (e: Exception) {
                     // The exception's own message is preferred and the generic text is only a
                     // fallback.
-                    activity.showMessage(e.message ?: Strings.translate("Keine Verbindung zur Spedition"))
+                    activity.showToast(e.message ?: Strings.translate("Keine Verbindung zur Spedition"))
                 }
                 return Unit
             }
             4 -> {
                 val points = (thirdArg as Route).points
                 val activity = secondArg as MainActivity
-                val label = state
-                if (label != 0 && label != 1 && label != 2) {
-                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-                if (label == 0) {
-                    Results.throwOnFailure(result)
-                }
                 try {
-                    val fixed: List<SpeedCamera>
-                    val mobile: Any?
-                    if (label == 2) {
-                        fixed = firstArg as List<SpeedCamera>
-                        Results.throwOnFailure(result)
-                        mobile = result
-                    } else {
-                        val found: Any?
-                        if (label == 0) {
-                            val service = activity.cameraService
-                            state = 1
-                            found = BuildersKt.withContext(ScopeHolder.main, CameraQuery(points, service, null, 0), this)
-                            if (found === COROUTINE_SUSPENDED) {
-                                return COROUTINE_SUSPENDED
-                            }
-                        } else {
-                            Results.throwOnFailure(result)
-                            found = result
-                        }
-                        fixed = found as List<SpeedCamera>
-                        val lats = points.map { it.lat }
-                        val lons = points.map { it.lon }
-                        val service = activity.cameraService
-                        // Mobile cameras are searched in the route's bounding box plus a small margin.
-                        val south = lats.min() - 0.02
-                        val west = lons.min() - 0.02
-                        val north = lats.max() + 0.02
-                        val east = lons.max() + 0.02
-                        // The fixed cameras are kept in a field across the second suspension. The
-                        // label-2 branch reads them back.
-                        firstArg = fixed
-                        state = 2
-                        mobile = BuildersKt.withContext(
-                            ScopeHolder.main,
-                            MobileCameraQuery(service, null, south, west, north, east, null),
-                            this
-                        )
-                        if (mobile === COROUTINE_SUSPENDED) {
-                            return COROUTINE_SUSPENDED
-                        }
+                    val service = activity.cameraService
+                    // Fixed cameras along the route (offline index, OSM for the rest).
+                    val fixed = withContext(Dispatchers.IO) { ContinuationTask(0, points, service).run() } as List<CameraSpot>
+                    val lats = points.map { it.lat }
+                    val lons = points.map { it.lon }
+                    // Mobile cameras are searched in the route's bounding box plus a small margin.
+                    val south = lats.min() - 0.02
+                    val west = lons.min() - 0.02
+                    val north = lats.max() + 0.02
+                    val east = lons.max() + 0.02
+                    val mobile = withContext(Dispatchers.IO) {
+                        service.loadCameras(service.blitzerUrl(), south, west, north, east)
                     }
                     // Cameras are keyed by id. Mobile entries are put after fixed ones, so on an
                     // id clash the mobile entry wins.
-                    for (camera in fixed + (mobile as List<SpeedCamera>)) {
+                    for (camera in fixed + mobile) {
                         activity.speedCameras.put(camera.id, camera)
                     }
                     activity.refreshCameras(true)
@@ -627,7 +401,7 @@ class ServiceCoroutine private constructor(
                 } catch (e: Exception) {
                     // Cancellation ends silently, while any other failure shows a message.
                     if (e !is CancellationException) {
-                        activity.showMessage(Strings.translate("Blitzerdaten nicht verfügbar"))
+                        activity.showToast(Strings.translate("Blitzerdaten nicht verfügbar"))
                     }
                 }
                 return Unit
@@ -636,137 +410,53 @@ class ServiceCoroutine private constructor(
                 val orderName = thirdArg as String
                 val activity = firstArg as MainActivity
                 val order = secondArg as Order
-                val label = state
-                if (label != 0 && label != 1 && label != 2) {
-                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-                if (label == 0) {
-                    Results.throwOnFailure(result)
-                }
                 try {
-                    val decoded: Any?
-                    if (label == 2) {
-                        Results.throwOnFailure(result)
-                        decoded = result
-                    } else {
-                        val bytes: Any?
-                        if (label == 0) {
-                            val dispatch = activity.dispatch
-                            val orderId = order.id
-                            state = 1
-                            bytes = BuildersKt.withContext(ScopeHolder.main, OrderImageFetch(dispatch, orderId, null, 0), this)
-                            if (bytes === COROUTINE_SUSPENDED) {
-                                return COROUTINE_SUSPENDED
-                            }
-                        } else {
-                            Results.throwOnFailure(result)
-                            bytes = result
-                        }
-                        val decoder = BitmapDecoder(bytes as ByteArray, null, 0)
-                        state = 2
-                        decoded = BuildersKt.withContext(CoroutineDispatchers.defaultDispatcher, decoder, this)
-                        if (decoded === COROUTINE_SUSPENDED) {
-                            return COROUTINE_SUSPENDED
-                        }
-                    }
+                    val dispatch = activity.dispatch
+                    val bytes = withContext(Dispatchers.IO) { fetchOrderImage(dispatch, order.id) }
+                    val decoded = withContext(Dispatchers.Default) { decodeOrderImage(bytes) }
                     // A null decode result counts as a damaged picture and goes through the same
                     // fallback as a failed fetch.
-                    val bitmap = decoded as Bitmap?
-                        ?: throw AppException(Strings.translate("Auftragsbild ist beschädigt"), 0)
+                    val bitmap = decoded
+                        ?: throw ConfigException(Strings.translate("Auftragsbild ist beschädigt"), 0)
                     // Runs text recognition on the order picture; the listeners handle the outcome.
-                    val scanner = TextScannerFactory.create(TextScannerOptions.DEFAULT)
-                    val elapsedRealtime = SystemClock.elapsedRealtime()
-                    val image = ScanImage(bitmap)
-                    ScanImage.logCreation(
-                        -1, 1, elapsedRealtime, bitmap.height, bitmap.width,
-                        bitmap.allocationByteCount, 0
-                    )
+                    val scanner = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+                    val image = InputImage.fromBitmap(bitmap, 0)
                     val task = scanner.process(image)
-                    val onText = OrderTextCallback(activity, order, orderName, 1)
-                    val successListener = ListenerAdapter(14, onText)
-                    val executor = TaskExecutorHolder.mainThread
+                    val executor = ContextCompat.getMainExecutor(activity)
                     // Both listeners run on the main-thread executor, because they update the
                     // activity.
-                    task.addOnSuccessListener(executor, successListener)
-                    val onFailure = OrderScanFailureListener(activity, order, orderName)
-                    task.listenerQueue.add(FailureListenerEntry(executor, onFailure))
-                    task.flush()
+                    task.addOnSuccessListener(executor) { text -> onOrderText(activity, order, orderName, text) }
+                    task.addOnFailureListener(executor) { e -> navigateToOrderAddress(activity, order, orderName, e) }
                     return Unit
                 } catch (e: Exception) {
-                    activity.showMessage(e.message ?: Strings.translate("Auftragsbild nicht verfügbar"))
-                    activity.startNavigation(
-                        Place(order.address),
-                        order.id,
-                        orderName,
-                        Strings.translate("Adresse zum Auftrag")
-                    )
+                    navigateToOrderAddress(activity, order, orderName, e)
                 }
                 return Unit
             }
             6 -> {
                 val status = thirdArg as String
                 val activity = firstArg as MainActivity
-                val label = state
-                if (label != 0 && label != 1) {
-                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-                if (label == 0) {
-                    Results.throwOnFailure(result)
-                }
                 try {
-                    if (label == 0) {
-                        val dispatch = activity.dispatch
-                        val orderId = secondArg as String
-                        val position = activity.lastLocation
-                        state = 1
-                        if (dispatch.sendStatus(orderId, status, position, "", this) === COROUTINE_SUSPENDED) {
-                            return COROUTINE_SUSPENDED
-                        }
-                    } else {
-                        Results.throwOnFailure(result)
-                    }
+                    val dispatch = activity.dispatch
+                    val orderId = secondArg as String
+                    val position = activity.currentPosition
+                    withContext(
+                        Dispatchers.IO,
+                        OrderStatusTask(dispatch, orderId, status, "", position, null) as suspend CoroutineScope.() -> Any?
+                    )
                     return Unit
                 } catch (e: Exception) {
-                    activity.showMessage(Strings.translate("Status „{0}“ nicht gesendet: {1}", status, e.message))
+                    activity.showToast(Strings.translate("Status „{0}“ nicht gesendet: {1}", status, e.message))
                 }
                 return Unit
             }
             7 -> {
-                val label = state
-                if (label != 0 && label != 1 && label != 2) {
-                    throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                }
-                if (label == 0) {
-                    Results.throwOnFailure(result)
-                }
                 // The preview is optional, so any failure leaves the view unchanged.
                 try {
-                    val decoded: Any?
-                    if (label == 2) {
-                        Results.throwOnFailure(result)
-                        decoded = result
-                    } else {
-                        val bytes: Any?
-                        if (label == 0) {
-                            val dispatch = (firstArg as MainActivity).dispatch
-                            val orderId = (secondArg as Order).id
-                            state = 1
-                            bytes = BuildersKt.withContext(ScopeHolder.main, OrderImageFetch(dispatch, orderId, null, 0), this)
-                            if (bytes === COROUTINE_SUSPENDED) {
-                                return COROUTINE_SUSPENDED
-                            }
-                        } else {
-                            Results.throwOnFailure(result)
-                            bytes = result
-                        }
-                        val decoder = BitmapDecoder(bytes as ByteArray, null, 1)
-                        state = 2
-                        decoded = BuildersKt.withContext(CoroutineDispatchers.defaultDispatcher, decoder, this)
-                        if (decoded === COROUTINE_SUSPENDED) {
-                            return COROUTINE_SUSPENDED
-                        }
-                    }
-                    val bitmap = decoded as Bitmap?
+                    val dispatch = (firstArg as MainActivity).dispatch
+                    val orderId = (secondArg as Order).id
+                    val bytes = withContext(Dispatchers.IO) { fetchOrderImage(dispatch, orderId) }
+                    val bitmap = withContext(Dispatchers.Default) { decodeOrderImage(bytes) }
                     if (bitmap != null) {
                         (thirdArg as ImageView).setImageBitmap(bitmap)
                     }
@@ -776,47 +466,20 @@ class ServiceCoroutine private constructor(
             }
             8 -> {
                 val client = firstArg as ApiClient
-                val label = state
-                var invites: Any? = result
-                if (label != 0) {
-                    if (label != 1) {
-                        if (label != 2) {
-                            throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                        }
-                        // Every failure in this body ends it silently, including registration, the
-                        // invites call and an unexpected result type.
-                        try {
-                            Results.throwOnFailure(result)
-                        } catch (e: Exception) {
-                            return Unit
-                        }
-                    } else {
-                        Results.throwOnFailure(result)
+                // Every failure in this body ends it silently, including registration, the
+                // invites call and an unexpected result type.
+                val invites = try {
+                    // An account is registered first when no id exists. After that, the body
+                    // falls through to the invites call.
+                    if (client.naviId.isBlank()) {
+                        withContext(Dispatchers.IO, NaviSyncTask(client, null, 0) as suspend CoroutineScope.() -> Any?)
                     }
-                } else {
-                    Results.throwOnFailure(result)
-                    // An account is registered first when no id exists. After resuming from that,
-                    // the body falls through to the invites call.
-                    if (StringUtils.isBlank(client.getAccountId())) {
-                        state = 1
-                        if (BuildersKt.withContext(ScopeHolder.main, AccountRegistration(client, null, 0), this) === COROUTINE_SUSPENDED) {
-                            return COROUTINE_SUSPENDED
-                        }
-                    }
-                }
-                if (label != 2) {
-                    try {
-                        state = 2
-                        invites = client.getInvites(this)
-                        if (invites === COROUTINE_SUSPENDED) {
-                            return COROUTINE_SUSPENDED
-                        }
-                    } catch (e: Exception) {
-                        return Unit
-                    }
+                    withContext(Dispatchers.IO) { client.refresh() }
+                } catch (e: Exception) {
+                    return Unit
                 }
                 val list = try {
-                    invites as List<Invite>
+                    invites as List<CompanyItem>
                 } catch (e: Exception) {
                     return Unit
                 }
@@ -824,7 +487,7 @@ class ServiceCoroutine private constructor(
                 // most one dialog is shown, for the first such invite.
                 val pending = list.filter { invite ->
                     if (invite.status == "pending") {
-                        val preferences = client.prefs as SharedPreferences
+                        val preferences = client.secondary
                         val seen = preferences.getStringSet("seenInvites", emptySet()) ?: emptySet()
                         !seen.contains(invite.id.toString())
                     } else {
@@ -833,20 +496,19 @@ class ServiceCoroutine private constructor(
                 }
                 val invite = pending.firstOrNull()
                 if (invite != null) {
-                    UiUtils.showInviteDialog(secondArg as BaseActivity, client, invite, thirdArg as InviteHandler)
+                    UiUtils.showInviteDialog(secondArg as BaseActivity, client, invite, thirdArg as () -> Unit)
                 }
                 return Unit
             }
-            9 -> return showCompanyPicker(result)
+            9 -> return showCompanyPicker()
             10 -> {
-                Results.throwOnFailure(result)
-                val client = firstArg as PlaceSearchClient
+                val client = firstArg as PhotonGeocoder
                 // The query is form-encoded as UTF-8, and the position bias is added only when a
                 // point is given.
                 val builder = StringBuilder(client.baseUrl + "/api/?q=")
                 builder.append(URLEncoder.encode(secondArg as String, "UTF-8"))
                 builder.append("&lang=")
-                builder.append(PlaceSearchClient.language(client))
+                builder.append(client.getLanguage())
                 builder.append("&limit=")
                 builder.append(state)
                 val near = thirdArg as GeoPoint?
@@ -857,70 +519,53 @@ class ServiceCoroutine private constructor(
                     builder.append(near.lon)
                 }
                 val url = builder.toString()
-                val found = PlaceSearchClient.parseResults(client, PlaceSearchClient.fetch(client, url))
-                return found.map { it.first as PlaceResult }
+                val found = client.parseGeocodeResults(client.httpGet(url))
+                return found.map { it.first }
             }
-            11 -> return loadCameraInfo(result)
-            12 -> return activateLicense(result)
+            11 -> return loadCameraInfo()
+            12 -> return activateLicense()
             13 -> {
-                val label = state
-                val lists: Any?
-                if (label != 0) {
-                    if (label != 1) {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                    }
-                    Results.throwOnFailure(result)
-                    lists = result
-                } else {
-                    Results.throwOnFailure(result)
-                    val scope = firstArg as CoroutineScope
-                    // At most 15 distinct ids are looked up in parallel.
-                    val ids = (secondArg as ArrayList<String>).distinct().take(15)
-                    val client = thirdArg as LookupClient
-                    val jobs = ids.map { id ->
-                        BuildersKt.async(scope, ScopeHolder.main, CameraQuery(client, id, null, 11), 2)
-                    }
-                    // The scope is released before waiting, so it is not kept alive by this
-                    // coroutine during the wait.
-                    firstArg = null
-                    state = 1
-                    lists = Awaiting.awaitAll(jobs, this)
-                    if (lists === COROUTINE_SUSPENDED) {
-                        return COROUTINE_SUSPENDED
-                    }
+                // At most 15 distinct road ids are looked up in parallel, as children of scope.
+                val ids = (secondArg as ArrayList<String>).distinct().take(15)
+                val client = thirdArg as AutobahnRoadClient
+                val jobs = ids.map { id ->
+                    scope.async(Dispatchers.IO) { ContinuationTask(11, client, id).run() }
                 }
+                val lists = jobs.awaitAll()
                 // Hits from all lookups are merged, and for a repeated id only the first hit is
                 // kept.
-                return (lists as Iterable<Iterable<LookupHit>>).flatten().distinctBy { it.id }
+                return (lists as Iterable<Iterable<RoadEntry>>).flatten().distinctBy { it.id }
             }
-            14 -> return fetchSpeedLimits(result)
-            else -> {
-                val spec = secondArg as WorkSpecification
-                val label = state
-                if (label != 0) {
-                    if (label != 1) {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                    }
-                    Results.throwOnFailure(result)
-                } else {
-                    Results.throwOnFailure(result)
-                    val tracker = firstArg as ConstraintsTracker
-                    // Only controllers that have a constraint for this spec are tracked, and their
-                    // flows are combined into one.
-                    val matching = (tracker.controllers as List<ConstraintController>).filter { it.hasConstraint(spec) }
-                    val flows: List<DataFlow> = matching.map { FlowSource(0, FlowLambda(it, null, 1)) }
-                    val combined = FlowSource(1, flows.toList().toTypedArray())
-                    val combinedFlow: DataFlow = combined
-                    // Non-fusible flows are wrapped before they are collected.
-                    val flow = if (combinedFlow !is FusibleFlow) FlowWrapper(combined) else combinedFlow
-                    val emitter = FlowEmitter(thirdArg as ConstraintListener, spec)
-                    state = 1
-                    if (flow.collect(emitter, this) === COROUTINE_SUSPENDED) {
-                        return COROUTINE_SUSPENDED
-                    }
-                }
-                return Unit
-            }
+            14 -> return fetchSpeedLimits()
+            else -> return Unit
         }
     }
+}
+
+/** Decodes a downloaded order picture, scaled down so its longer side stays within 2560 pixels. */
+internal fun decodeOrderImage(bytes: ByteArray): Bitmap? {
+    val bounds = BitmapFactory.Options()
+    bounds.inJustDecodeBounds = true
+    BitmapFactory.decodeByteArray(bytes, 0, bytes.size, bounds)
+    var sample = 1
+    while (Math.max(bounds.outWidth, bounds.outHeight) / sample > 2560) {
+        sample *= 2
+    }
+    val options = BitmapFactory.Options()
+    options.inSampleSize = sample
+    return BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
+}
+
+/**
+ * Text recognised on an order picture. The reader of addresses on pictures (AddressExtractor) is
+ * not in the build, so the navigation goes to the order's address, as in the fallback.
+ */
+private fun onOrderText(activity: MainActivity, order: Order, orderName: String, text: Text) {
+    activity.findPlace(order.formatAddress(), null, order.id, orderName)
+}
+
+/** Picture or text recognition failed: the message is shown and the order's address is used. */
+private fun navigateToOrderAddress(activity: MainActivity, order: Order, orderName: String, e: Exception) {
+    activity.showToast(e.message ?: Strings.translate("Auftragsbild nicht verfügbar"))
+    activity.findPlace(order.formatAddress(), null, order.id, orderName)
 }

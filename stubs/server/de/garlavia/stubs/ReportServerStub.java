@@ -6,6 +6,8 @@
  * - GET ?s=&w=&n=&e= (blitzer.php): the cameras in the box as {"reports": [...]} with id, lat, lon,
  *   kind (fest, fest_weg with the OSM id of a fixed camera that is gone, hotspot, mobil), speed, ts
  *   and until (seconds) and official;
+ * - POST ?places=1 JSON {name, kind, werk, lat, lon, note}: stores a works place a driver saved and
+ *   answers {"ok": true} (a place without a name or position is refused with 400);
  * - POST JSON {type, lat, lon, speed, road, bearing} (meldungen.php): stores the report and answers
  *   {"ok": true, "confirmed", "official"}; confirmed when an earlier report of the same type lies
  *   within 150 m, official when it lies within 150 m of a speed check the police announced.
@@ -43,6 +45,9 @@ public final class ReportServerStub {
     /** Every camera and report it holds, as it lists them (reports also keep type, road, bearing). */
     private final List<JSONObject> entries = new ArrayList<>();
     private int nextId = 1;
+
+    /** The works places drivers saved (name, kind, werk, lat, lon, note). */
+    private final List<JSONObject> places = new ArrayList<>();
 
     public static void install(StubServer server) throws IOException {
         ReportServerStub stub = new ReportServerStub();
@@ -102,6 +107,11 @@ public final class ReportServerStub {
             if (!TOKEN.equals(token)) {
                 code = 401;
                 answer = new JSONObject().put("error", "Token ungültig");
+            } else if (post && query.containsKey("places")) {
+                answer = place(body);
+                if (answer.has("error")) {
+                    code = 400;
+                }
             } else if (post) {
                 String type = body.optString("type");
                 if (!TYPES.contains(type)) {
@@ -142,6 +152,21 @@ public final class ReportServerStub {
                 .put("bearing", body.optInt("bearing", -1)).put("ts", System.currentTimeMillis() / 1000)
                 .put("official", official ? 1 : 0));
         return new JSONObject().put("ok", true).put("confirmed", confirmed).put("official", official);
+    }
+
+    /** The works places drivers saved, oldest first. */
+    public synchronized List<JSONObject> places() {
+        return new ArrayList<>(places);
+    }
+
+    private synchronized JSONObject place(JSONObject body) throws Exception {
+        String name = body.optString("name").trim();
+        if (name.isEmpty() || !body.has("lat") || !body.has("lon")) {
+            return new JSONObject().put("error", "Name und Position fehlen");
+        }
+        places.add(new JSONObject().put("name", name).put("kind", body.optString("kind")).put("werk", body.optString("werk"))
+                .put("lat", body.getDouble("lat")).put("lon", body.getDouble("lon")).put("note", body.optString("note")));
+        return new JSONObject().put("ok", true);
     }
 
     /** The cameras in the box (reports of other types are not cameras). */

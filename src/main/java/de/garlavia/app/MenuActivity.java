@@ -23,8 +23,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppDefaults;
-import unnamed.Callback;
+import androidx.core.content.ContextCompat;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
+import unnamed.Account;
 import unnamed.CallbackClickListener;
 import unnamed.ClickAction;
 import unnamed.ClickHandler;
@@ -33,19 +39,13 @@ import unnamed.BaseActivity;
 import unnamed.DensityConverter;
 import unnamed.EdgeToEdge;
 import unnamed.LanguageManager;
-import unnamed.LicenseManager;
-import unnamed.LifecycleEvent;
-import unnamed.ListFactory;
 import unnamed.MenuClickListener;
-import unnamed.RippleDrawables;
+import unnamed.ProfileStore;
 import unnamed.ScrollFitListener;
-import unnamed.StringHelpers;
-import unnamed.StringPredicates;
 import unnamed.TileData;
 import unnamed.Strings;
-import unnamed.ValuePair;
+import unnamed.TruckTypes;
 import unnamed.VehicleProfile;
-import unnamed.VehicleTypes;
 
 public final class MenuActivity extends BaseActivity {
 
@@ -62,11 +62,11 @@ public final class MenuActivity extends BaseActivity {
         // built in the chosen language.
         super.onCreate(savedInstanceState);
         LanguageManager.initLanguage(this);
-        LifecycleEvent lifecycleEvent = new LifecycleEvent(this);
+        ProfileStore profileStore = new ProfileStore(this);
         getApplicationContext();
         // Mode 0 is MODE_PRIVATE. Only the "plate" key is read here.
         SharedPreferences prefs = getSharedPreferences("dispatch", 0);
-        VehicleProfile vehicle = lifecycleEvent.getActiveProfile();
+        VehicleProfile vehicle = profileStore.selected();
         int jobs = getIntent().getIntExtra("open_orders", 0);
         String version;
         try {
@@ -94,11 +94,11 @@ public final class MenuActivity extends BaseActivity {
         // plate is left out entirely.
         if (plate == null)
             plate = "";
-        boolean blank = StringHelpers.isBlank(plate);
+        boolean blank = StringsKt.isBlank(plate);
         // Example: height 4.0 and weight 40.0 with plate "AB 123" give "… · 4 m · 40 t · AB 123";
         // with a blank plate the text ends at " t".
         toplineCol.addView(createTextView(this,
-                VehicleTypes.label(vehicle.type) + " " + vehicle.name + " · " + formatNumber(vehicle.height)
+                TruckTypes.label(vehicle.type) + " " + vehicle.name + " · " + formatNumber(vehicle.height)
                         + " m · " + formatNumber(vehicle.weight) + " t" + (blank ? "" : " · " + plate),
                 14.0f, 4));
         // Width 0 with weight 1 lets the text column take all space left over after the close
@@ -115,7 +115,7 @@ public final class MenuActivity extends BaseActivity {
         root.addView(toplineRow);
         boolean navActive = getIntent().getBooleanExtra("nav", false);
         boolean routeActive = getIntent().getBooleanExtra("has_route", false);
-        // Each entry is a ValuePair of section title and tile list. The order of adds here is the
+        // Each entry is a Pair of section title and tile list. The order of adds here is the
         // order on screen.
         ArrayList sections = new ArrayList();
         // The trip section exists only while a route is set. Without active navigation it holds
@@ -123,7 +123,7 @@ public final class MenuActivity extends BaseActivity {
         if (routeActive) {
             String cancelLabel = Strings.get("Route\nabbrechen");
             TileData cancelTile = new TileData("cancel_route", "✕", cancelLabel, null, 8);
-            ArrayList trip = ListFactory.arrayListOf(cancelTile);
+            ArrayList trip = CollectionsKt.arrayListOf(cancelTile);
             if (navActive) {
                 trip.add(new TileData("overview", "🗺", Strings.get("Routen-\nübersicht"), null, 24));
                 int traffic = getIntent().getIntExtra("traffic", 0);
@@ -156,7 +156,7 @@ public final class MenuActivity extends BaseActivity {
                 }
             }
             String tripTitle = navActive ? Strings.get("Fahrt") : Strings.get("Route");
-            sections.add(new ValuePair(tripTitle, trip));
+            sections.add(new Pair(tripTitle, trip));
         }
         String destinationTitle = Strings.get("Ziel");
         TileData searchTile = new TileData("search", "🔍", Strings.get("Suchen"), null, 24);
@@ -166,38 +166,38 @@ public final class MenuActivity extends BaseActivity {
         TileData customersTile = new TileData("customers", "⭐", Strings.get("Kunden"), null, 24);
         TileData homeTile = new TileData("home", "🏡", Strings.get("Zuhause"), null, 24);
         TileData workTile = new TileData("work", "🏢", Strings.get("Firma"), null, 24);
-        ArrayList nav = ListFactory.arrayListOf(searchTile, addressTile, photoTile, recentsTile, customersTile, homeTile, workTile);
-        sections.add(new ValuePair(destinationTitle, nav));
+        ArrayList nav = CollectionsKt.arrayListOf(searchTile, addressTile, photoTile, recentsTile, customersTile, homeTile, workTile);
+        sections.add(new Pair(destinationTitle, nav));
         TileData fuelTile = new TileData("fuel", "⛽", Strings.get("Tank-\nstellen"), null, 24);
         TileData parkingTile = new TileData("parking", "🅿", Strings.get("LKW-\nParkplatz"), null, 24);
         TileData driveTile = new TileData("drive", "⏱", Strings.get("Lenkzeit &\nPause"), null, 24);
         TileData plantTile = new TileData("werk", "🏭", Strings.get("Werks-\nnavigation"), null, 24);
         TileData reportTile = new TileData("report", "⚠", Strings.get("Melden"), null, 24);
-        ArrayList roadside = ListFactory.arrayListOf(fuelTile, parkingTile, driveTile, plantTile, reportTile);
+        ArrayList roadside = CollectionsKt.arrayListOf(fuelTile, parkingTile, driveTile, plantTile, reportTile);
         roadside.add(new TileData("dashcam", "🎥", Strings.get("Dashcam"), null, 24));
         String roadsideTitle = Strings.get("Unterwegs");
-        sections.add(new ValuePair(roadsideTitle, roadside));
+        sections.add(new Pair(roadsideTitle, roadside));
         String haulageTitle = Strings.get("Spedition");
         TileData ordersTile = new TileData("orders", "📦", Strings.get("Aufträge"),
                 jobs > 0 ? String.valueOf(jobs) : "", 16);
-        ArrayList haulage = ListFactory.arrayListOf(ordersTile);
-        sections.add(new ValuePair(haulageTitle, haulage));
-        TileData vehicleTile = new TileData("vehicle", VehicleTypes.label(vehicle.type), Strings.get("Fahrzeug"), null, 24);
+        ArrayList haulage = CollectionsKt.arrayListOf(ordersTile);
+        sections.add(new Pair(haulageTitle, haulage));
+        TileData vehicleTile = new TileData("vehicle", TruckTypes.label(vehicle.type), Strings.get("Fahrzeug"), null, 24);
         TileData offlineTile = new TileData("offline", "🗺", Strings.get("Offline-\nKarten"), null, 24);
         TileData settingsTile = new TileData("settings", "⚙", Strings.get("Einstellungen"), null, 24);
         TileData feedbackTile = new TileData("feedback", "✉", Strings.get("Feedback &\nFehler"), null, 24);
-        ArrayList appPanel = ListFactory.arrayListOf(vehicleTile, offlineTile, settingsTile, feedbackTile);
-        LicenseManager licenseManager = LicenseManager.INSTANCE;
-        if (LicenseManager.isConfigured()) {
+        ArrayList appPanel = CollectionsKt.arrayListOf(vehicleTile, offlineTile, settingsTile, feedbackTile);
+        Account licenseManager = Account.INSTANCE;
+        if (Account.isConfigured()) {
             // While a beta-until value exists, days stays null and the licence tile gets an empty
             // badge. Otherwise the badge shows the remaining days, e.g. 12 gives "12 T.", or stays
             // empty if that lookup also returns null.
-            Number days = LicenseManager.getBetaUntil(this) != null ? null : LicenseManager.getRemainingDaysOrNull(this);
+            Number days = Account.getBetaUntil(this) != null ? null : Account.getRemainingDaysOrNull(this);
             String licenseLabel = Strings.get("Lizenz");
             appPanel.add(new TileData("license", "🔑", licenseLabel,
                     days != null ? Strings.format("{0} T.", Integer.valueOf(days.intValue())) : "", 16));
         }
-        sections.add(new ValuePair(Strings.get("Fahrzeug & App"), appPanel));
+        sections.add(new Pair(Strings.get("Fahrzeug & App"), appPanel));
         int displayWidth = getResources().getDisplayMetrics().widthPixels;
         // Subtracts the root's 16 dp padding on both sides and 3 × 8 dp of tile margins, then
         // splits the rest in three. Example: width 1080 px at density 2.75 gives (1080 − 88 − 66)
@@ -208,10 +208,10 @@ public final class MenuActivity extends BaseActivity {
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(1);
         for (Iterator i = sections.iterator(); i.hasNext(); ) {
-            ValuePair section = (ValuePair) i.next();
-            String title = (String) section.first;
+            Pair section = (Pair) i.next();
+            String title = (String) section.getFirst();
             // Unchecked cast; every section added above holds a list of TileData.
-            List<TileData> list = (List<TileData>) section.second;
+            List<TileData> list = (List<TileData>) section.getSecond();
             TextView heading = createTextView(this, title, 15.0f, 8);
             heading.setTextColor(ColorResolver.getColor(this, 2131034659));
             heading.setPadding(dp(6), dp(14), 0, dp(6));
@@ -238,10 +238,10 @@ public final class MenuActivity extends BaseActivity {
                 tile.setFocusable(true);
                 // The foreground adds press feedback without replacing the rounded background set
                 // just before.
-                tile.setForeground(RippleDrawables.getDrawable(tile.getContext(), android.R.drawable.list_selector_background));
+                tile.setForeground(ContextCompat.getDrawable(tile.getContext(), android.R.drawable.list_selector_background));
                 // Line breaks in labels are replaced so screen readers hear "Route abbrechen"
                 // rather than two fragments.
-                tile.setContentDescription(StringPredicates.replace(label, "\n", " "));
+                tile.setContentDescription(label.replace("\n", " "));
                 tile.setOnClickListener(new ClickHandler(this, 6, item));
                 TextView emoji = createTextView(this, icon, 30.0f, 12);
                 emoji.setGravity(17);
@@ -251,7 +251,7 @@ public final class MenuActivity extends BaseActivity {
                 text.setPadding(dp(4), dp(6), dp(4), 0);
                 tile.addView(text);
                 // Null and "" badges both count as blank, so most tiles get no badge view at all.
-                if (!StringHelpers.isBlank(badge)) {
+                if (!StringsKt.isBlank(badge)) {
                     TextView badgeView = createTextView(this, badge, 12.0f, 8);
                     badgeView.setGravity(17);
                     badgeView.setTextColor(ColorResolver.getColor(this, 2131034891));
@@ -287,7 +287,7 @@ public final class MenuActivity extends BaseActivity {
         // container.
         contentParams.gravity = 1;
         container.addView(content, contentParams);
-        int appDefault = AppDefaults.value;
+        int appDefault = NO_VALUE;
         TextView versionLabel = createTextView(this, Strings.format("Version {0} · Karten © OpenStreetMap-Mitwirkende", versionArgs), 12.0f, 4);
         versionLabel.setGravity(17);
         versionLabel.setPadding(0, dp(20), 0, 0);
@@ -323,7 +323,7 @@ public final class MenuActivity extends BaseActivity {
         // Formats with two decimals and a German comma, then strips trailing zeros and a trailing
         // comma: 4.0 gives "4,00", then "4,", then "4"; 3.5 gives "3,50", then "3,5"; 40.0 gives
         // "40,00", then "40,", then "40".
-        return StringHelpers.trimEnd(StringHelpers.trimEnd(String.format(Locale.GERMANY, "%.2f", d), '0'), ',');
+        return StringsKt.trimEnd(StringsKt.trimEnd(String.format(Locale.GERMANY, "%.2f", d), '0'), ',');
     }
 
     public static TextView createTextView(MenuActivity activity, String text, float sizeSp, int styleFlags) {
@@ -340,7 +340,7 @@ public final class MenuActivity extends BaseActivity {
         }
         return textView;
     }
-    public final TextView createLinkView(String label, Callback onTap) {
+    public final TextView createLinkView(String label, Function0 onTap) {
         // Starts from regular text (flags 12), then overrides the colour with the same resource
         // the section headings use.
         TextView link = createTextView(this, label, 14.0f, 12);

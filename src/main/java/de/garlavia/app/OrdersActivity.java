@@ -10,15 +10,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import unnamed.ActionCoroutine;
-import unnamed.ButtonClickListener;
+import unnamed.ActivityDialogListener;
+import unnamed.ApiClient;
+import unnamed.BaseActivity;
 import unnamed.ConfirmDialogListener;
-import unnamed.DialogClickListener;
-import unnamed.DispatchService;
 import unnamed.EdgeToEdge;
 import unnamed.FirmsHolder;
 import unnamed.GeoPoint;
@@ -27,36 +39,34 @@ import unnamed.Order;
 import unnamed.OrderItemClickListener;
 import unnamed.OrderListAdapter;
 import unnamed.OrdersCallback;
+import unnamed.OrdersClickListener;
 import unnamed.OrdersLoadCoroutine;
 import unnamed.ResultHandler;
 import unnamed.SaveCredentialsListener;
 import unnamed.ServiceCoroutine;
 import unnamed.Strings;
-import unnamed.ao;
-import unnamed.bf1;
-import unnamed.l5;
-import unnamed.n10;
-import unnamed.q2;
-import unnamed.q23;
-import unnamed.r3;
-import unnamed.t2;
-import unnamed.uj2;
-import unnamed.v3;
-import unnamed.yn;
-import unnamed.zn;
 
 /**
  * Lists the dispatch orders and hands the chosen one back to the caller as an activity result. It
  * never opens navigation itself.
  */
-public final class OrdersActivity extends l5 {
+public final class OrdersActivity extends BaseActivity {
 
-    public DispatchService dispatch;
-    public List orders = n10.J;
+    public static int stability;
+
+    public ApiClient dispatch;
+    public List orders = CollectionsKt.emptyList();
     public ListView list;
     public TextView empty; public TextView subtitle; public Button activeBtn; public Button naviBtn;
 
-    public final t2 ordersLauncher = (t2) this.s(new q2(4), new ResultHandler(16, this));
+    public final ActivityResultLauncher ordersLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(16, this));
+
+    /** Status code to the label shown for it (list rows and the status toast). */
+    public final Map<String, String> statusLabels = MapsKt.mapOf(
+            new kotlin.Pair<>("neu", "🆕 Neu"), new kotlin.Pair<>("angekommen", "📍 Angekommen"),
+            new kotlin.Pair<>("geladen", "📦 Geladen"), new kotlin.Pair<>("erledigt", "✅ Erledigt"),
+            new kotlin.Pair<>("problem", "⚠️ Problem"), new kotlin.Pair<>("abgelehnt", "❌ Abgelehnt"),
+            new kotlin.Pair<>("storniert", "🚫 Storniert"));
 
     /**
      * The subtitle shows the loading text right away, before OrdersLoadCoroutine has produced
@@ -64,7 +74,7 @@ public final class OrdersActivity extends l5 {
      */
     public final void loadOrders() {
         this.setSubtitle(Strings.get("lade …"));
-        uj2.b(q23.a(this), null, new OrdersLoadCoroutine(this, null, 0), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OrdersLoadCoroutine(this, null, 0));
     }
 
     /**
@@ -80,19 +90,19 @@ public final class OrdersActivity extends l5 {
         listView.setVisibility(orders.isEmpty() ^ true ? 0 : 8);
         String active = activity.dispatch.getActive();
         // The company of every order, in list order, feeds the multi-company flag. The adapter
-        // gets it as true only when more than one entry remains after yn.o.
-        ArrayList companies = new ArrayList<>(ao.j(orders));
+        // gets it as true only when more than one entry remains after distinct.
+        ArrayList companies = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(orders, 10));
         Iterator iterator = orders.iterator();
         while (iterator.hasNext()) {
             companies.add(((Order) iterator.next()).company);
         }
-        boolean multiFirma = yn.o(companies).size() > 1;
+        boolean multiFirma = CollectionsKt.distinct(companies).size() > 1;
         activity.list.setAdapter(new OrderListAdapter(activity, orders, active, multiFirma));
     }
 
-    public static final void showToast(OrdersActivity activity, String text) {
+    public final void showToast(String text) {
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, text, 0).show();
+        Toast.makeText(this, text, 0).show();
     }
 
     /**
@@ -107,13 +117,12 @@ public final class OrdersActivity extends l5 {
         if (isLink) {
             String current = ((SharedPreferences) this.dispatch.secondary).getString("activeLinkCompany", "");
             if (!(current != null ? current : "").equals(company)) {
-                v3 builder = new v3(this);
-                r3 params = (r3) builder.K;
-                params.d = Strings.get("Für {0} fahren?", company);
-                params.f = Strings.get("Der Auftrag kommt von {0}. Soll diese Firma ab jetzt dein Live-Tracking bekommen? Alle anderen Firmen sehen deinen Standort dann nicht mehr.", company);
-                builder.g(Strings.get("Ja, für {0} fahren", company), new ConfirmDialogListener(this, order, 0));
-                builder.e(Strings.get("Nein, nur navigieren"), new ConfirmDialogListener(this, order, 1));
-                builder.i();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(Strings.get("Für {0} fahren?", company));
+                builder.setMessage(Strings.get("Der Auftrag kommt von {0}. Soll diese Firma ab jetzt dein Live-Tracking bekommen? Alle anderen Firmen sehen deinen Standort dann nicht mehr.", company));
+                builder.setPositiveButton(Strings.get("Ja, für {0} fahren", company), new ConfirmDialogListener(this, order, 0));
+                builder.setNegativeButton(Strings.get("Nein, nur navigieren"), new ConfirmDialogListener(this, order, 1));
+                builder.show();
                 return;
             }
         }
@@ -128,8 +137,8 @@ public final class OrdersActivity extends l5 {
         String label;
         dispatch.setActive(order.id);
         Intent data = new Intent().putExtra("order_id", order.id);
-        // When bf1.y holds for the customer, the formatted address is used as label instead.
-        if (bf1.y(order.customer)) {
+        // When the customer is blank, the formatted address is used as label instead.
+        if (StringsKt.isBlank(order.customer)) {
             label = order.formatAddress();
         } else {
             label = order.customer;
@@ -137,17 +146,17 @@ public final class OrdersActivity extends l5 {
         Intent putExtra = data.putExtra("label", label)
                 .putExtra("street", order.street).putExtra("zip", order.zip)
                 .putExtra("city", order.city).putExtra("country", order.country);
-        // The time window comes first and the order note second. Parts for which bf1.y holds are
+        // The time window comes first and the order note second. Blank parts are
         // dropped before joining with " · ". If both are dropped, the note is built from an empty
         // list.
-        Iterable noteParts = zn.e(new String[]{order.getTimeWindow(), order.note});
+        Iterable noteParts = CollectionsKt.listOf(new String[]{order.getTimeWindow(), order.note});
         ArrayList nonBlankParts = new ArrayList<>();
         for (Object part : noteParts) {
-            if (!bf1.y((String) part)) {
+            if (!StringsKt.isBlank((String) part)) {
                 nonBlankParts.add(part);
             }
         }
-        String note = yn.x(nonBlankParts, " · ", null, 62);
+        String note = CollectionsKt.joinToString(nonBlankParts, " · ", "", "", -1, "...", null);
         Intent putExtra2 = putExtra.putExtra("note", note).putExtra("status", order.status)
                 .putExtra("type", order.type).putExtra("has_image", order.hasImage);
         GeoPoint coordinates = order.getCoordinates();
@@ -162,17 +171,17 @@ public final class OrdersActivity extends l5 {
     }
 
     public final void confirmOrderStatus(Order order, String statusCode, String confirmText) {
-        uj2.b(q23.a(this), null,
-                new ActionCoroutine(this, order, statusCode, confirmText, null, 5), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new ActionCoroutine(this, order, statusCode, confirmText, null, 5));
     }
 
     /**
      * Produces for example "🚛 B-XY 123 · lade …". The placeholder text stands in for the plate
-     * when bf1.y holds for it.
+     * when it is blank.
      */
     public final void setSubtitle(String loading) {
         String plate = this.dispatch.getPlate();
-        if (bf1.y(plate)) {
+        if (StringsKt.isBlank(plate)) {
             plate = Strings.get("kein Kennzeichen");
         }
         TextView textView = this.subtitle;
@@ -194,15 +203,14 @@ public final class OrdersActivity extends l5 {
         vFahrer.setText(this.dispatch.getDriver());
         vUrl.setText(this.dispatch.getUrl());
         vToken.setText(this.dispatch.getToken());
-        v3 builder = new v3(this);
-        r3 params = (r3) builder.K;
-        params.d = Strings.get("Spedition verbinden");
-        params.f = Strings.get("Die Zugangsdaten bekommst du von deiner Spedition. Aufträge werden dem Kennzeichen zugeordnet.");
-        params.s = view;
-        builder.g(Strings.get("Speichern"), new SaveCredentialsListener(
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(Strings.get("Spedition verbinden"));
+        builder.setMessage(Strings.get("Die Zugangsdaten bekommst du von deiner Spedition. Aufträge werden dem Kennzeichen zugeordnet."));
+        builder.setView(view);
+        builder.setPositiveButton(Strings.get("Speichern"), new SaveCredentialsListener(
                 this, vKennzeichen, vFahrer, vUrl, vToken, 1));
-        builder.e(Strings.get("Abbrechen"), new DialogClickListener(2, this));
-        builder.i();
+        builder.setNegativeButton(Strings.get("Abbrechen"), new ActivityDialogListener(2, this));
+        builder.show();
     }
 
     /**
@@ -216,12 +224,12 @@ public final class OrdersActivity extends l5 {
             activeLabel = "\uD83D\uDD17 ".concat(linkCompany != null ? linkCompany : "");
         } else if (this.dispatch.isConfigured()) {
             String ownCompany = this.dispatch.getCompany();
-            activeLabel = "\uD83C\uDFE0 " + (bf1.y(ownCompany) ? Strings.get("eigene Firma") : ownCompany);
+            activeLabel = "\uD83C\uDFE0 " + (StringsKt.isBlank(ownCompany) ? Strings.get("eigene Firma") : ownCompany);
         } else {
             activeLabel = Strings.get("niemand");
         }
         this.activeBtn.setText(Strings.get("Fahre für: {0}", activeLabel));
-        String naviLabel = bf1.y(this.dispatch.getNaviId()) ? Strings.get("Navi-ID") : this.dispatch.getNaviId();
+        String naviLabel = StringsKt.isBlank(this.dispatch.getNaviId()) ? Strings.get("Navi-ID") : this.dispatch.getNaviId();
         this.naviBtn.setText("🆔 " + naviLabel);
     }
 
@@ -237,19 +245,19 @@ public final class OrdersActivity extends l5 {
         // 48 masks the night bits of uiMode and 32 is the night value.
         EdgeToEdge.apply(this, root, isDark != 32);
         // Must exist before refreshDriverButtons, loadOrders and the dialog, which all read it.
-        this.dispatch = new DispatchService(this, 7);
+        this.dispatch = new ApiClient(this, 7);
         this.list = (ListView) this.findViewById(R.id.dispatchList);
         this.empty = (TextView) this.findViewById(R.id.dispatchEmpty);
         this.subtitle = (TextView) this.findViewById(R.id.dispatchSubtitle);
         this.list.setOnItemClickListener(new OrderItemClickListener(this, 0));
-        ((Button) this.findViewById(R.id.dispatchRefresh)).setOnClickListener(new ButtonClickListener(this, 0));
-        ((Button) this.findViewById(R.id.dispatchConnect)).setOnClickListener(new ButtonClickListener(this, 1));
-        ((Button) this.findViewById(R.id.dispatchSettings)).setOnClickListener(new ButtonClickListener(this, 2));
-        ((Button) this.findViewById(R.id.dispatchBack)).setOnClickListener(new ButtonClickListener(this, 3));
+        ((Button) this.findViewById(R.id.dispatchRefresh)).setOnClickListener(new OrdersClickListener(this, 0));
+        ((Button) this.findViewById(R.id.dispatchConnect)).setOnClickListener(new OrdersClickListener(this, 1));
+        ((Button) this.findViewById(R.id.dispatchSettings)).setOnClickListener(new OrdersClickListener(this, 1));
+        ((Button) this.findViewById(R.id.dispatchBack)).setOnClickListener(new OrdersClickListener(this, 2));
         this.activeBtn = (Button) this.findViewById(R.id.dispatchActive);
         this.naviBtn = (Button) this.findViewById(R.id.dispatchNavi);
-        this.activeBtn.setOnClickListener(new ButtonClickListener(this, 4));
-        this.naviBtn.setOnClickListener(new ButtonClickListener(this, 5));
+        this.activeBtn.setOnClickListener(new OrdersClickListener(this, 3));
+        this.naviBtn.setOnClickListener(new OrdersClickListener(this, 4));
         // Runs only after activeBtn and naviBtn are bound, since it writes to both.
         this.refreshDriverButtons();
         // The open_settings extra shows the credentials dialog instead of the first order load.
@@ -259,12 +267,12 @@ public final class OrdersActivity extends l5 {
         } else {
             this.loadOrders();
         }
-        uj2.b(q23.a(this), null, new OrdersLoadCoroutine(this, null, 1), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OrdersLoadCoroutine(this, null, 1));
         OrdersCallback callback = new OrdersCallback(this, 2);
         // The request time is stamped before the request starts. The request uses its own
-        // DispatchService instance, not this.dispatch.
+        // ApiClient instance, not this.dispatch.
         FirmsHolder.requestedAt = System.currentTimeMillis();
-        DispatchService service = new DispatchService(this, 7);
-        uj2.b(q23.a(this), null, new ServiceCoroutine(service, this, callback, null, 8), 3);
+        ApiClient service = new ApiClient(this, 7);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServiceCoroutine(service, this, callback, null, 8));
     }
 }

@@ -13,6 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.Account
+import unnamed.ApiClient
 import unnamed.BaseActivity
 import unnamed.DensityConverter
 import unnamed.EdgeToEdge
@@ -33,6 +34,9 @@ class SetupActivity : BaseActivity() {
     @JvmField var deviceToken = ""
     @JvmField var company = ""
     @JvmField var step = SetupStep.LANG
+
+    /** The dispatch connection the setup connects (company) and sends the tracking choice to. */
+    val dispatch: ApiClient by lazy { ApiClient(this) }
 
     lateinit var content: LinearLayout
 

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.ActivityActionHandler;
+import unnamed.ScanResult;
 import unnamed.SetupStep;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +30,15 @@ public class SetupActivityTest {
         activity.content.getChildAt(1).performClick();
         assertTrue(activity.getSharedPreferences("settings", 0).getBoolean("setupDone", false));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScannedLicenceLinkOpensTheLicenceScreen() {
+        SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        new ActivityActionHandler(5, activity).convert(new ScanResult("https://garlavia.de/aktivieren?k=ABCD-EFGH-JKLM-NPQR"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LicenseActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(SetupStep.LANG, activity.step);
     }
 }

@@ -11,6 +11,12 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 import org.maplibre.android.maps.Style;
 import org.maplibre.android.style.expressions.Expression;
 import org.maplibre.android.style.layers.FillExtrusionLayer;
@@ -32,16 +38,16 @@ public final class MapLayers {
     public final MainActivity activity;
 
     public GeoPoint destination, via;
-    public List routeCoords = n10.J;
+    public List routeCoords = CollectionsKt.emptyList();
     public int selectedIndex = 0;
-    public Object cameras = n10.J;
+    public Object cameras = CollectionsKt.emptyList();
     public boolean camerasVisible = true;
 
-    public Object fuelStations = n10.J;
+    public Object fuelStations = CollectionsKt.emptyList();
 
-    public Object restrictions = n10.J;
+    public Object restrictions = CollectionsKt.emptyList();
 
-    public Object warnings = n10.J;
+    public Object warnings = CollectionsKt.emptyList();
 
     public GeoPoint position;
     public float bearing;
@@ -63,7 +69,7 @@ public final class MapLayers {
         // A null position leaves the last drawn point in the source instead of clearing it.
         GeoPoint p = this.position;
         if (p != null) {
-            Feature me_geojson = Feature.fromGeometry(Point.fromLngLat(p.lng, p.lat));
+            Feature me_geojson = Feature.fromGeometry(Point.fromLngLat(p.lon, p.lat));
             me_geojson.addNumberProperty("bearing", this.bearing);
             GeoJsonSource me_src = (GeoJsonSource) style.getSourceAs("lkw-me-src");
 
@@ -86,10 +92,10 @@ public final class MapLayers {
         }
         // Unlike updateMe, a null destination clears the source with an empty collection.
         if (geoPoint != null) {
-            Feature feature = Feature.fromGeometry(Point.fromLngLat(geoPoint.lng, geoPoint.lat));
-            features = zn.d(feature);
+            Feature feature = Feature.fromGeometry(Point.fromLngLat(geoPoint.lon, geoPoint.lat));
+            features = CollectionsKt.listOf(feature);
         } else {
-            features = n10.J;
+            features = CollectionsKt.emptyList();
         }
         dest_src.setGeoJson(FeatureCollection.fromFeatures(features));
     }
@@ -107,10 +113,10 @@ public final class MapLayers {
         }
         // A null via point clears the source, as in updateDestination.
         if (geoPoint != null) {
-            Feature feature = Feature.fromGeometry(Point.fromLngLat(geoPoint.lng, geoPoint.lat));
-            features = zn.d(feature);
+            Feature feature = Feature.fromGeometry(Point.fromLngLat(geoPoint.lon, geoPoint.lat));
+            features = CollectionsKt.listOf(feature);
         } else {
-            features = n10.J;
+            features = CollectionsKt.emptyList();
         }
         via_src.setGeoJson(FeatureCollection.fromFeatures(features));
     }
@@ -128,7 +134,7 @@ public final class MapLayers {
         for (Object o : routeCoords) {
             int index = i + 1;
             if (i < 0) {
-                zn.i();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             Route route = (Route) o;
@@ -152,10 +158,10 @@ public final class MapLayers {
         }
 
         // Phase 2: Calculate main selected route and traffic segments
-        Route selectedRoute = (Route) CollectionUtils3.getOrNull(this.routeCoords, this.selectedIndex);
+        Route selectedRoute = (Route) CollectionsKt.getOrNull(this.routeCoords, this.selectedIndex);
 
         GeoJsonSource route_base_src = (GeoJsonSource) style.getSourceAs("lkw-route-src");
-        List emptyList = n10.J;
+        List emptyList = CollectionsKt.emptyList();
         List baseRouteFeatures = emptyList;
 
         if (route_base_src != null) {
@@ -165,7 +171,7 @@ public final class MapLayers {
                 // cleared instead.
                 if (points.size() > 1) {
                     Feature feature = Feature.fromGeometry(toLineString(points));
-                    baseRouteFeatures = zn.d(feature);
+                    baseRouteFeatures = CollectionsKt.listOf(feature);
                 }
             }
             route_base_src.setGeoJson(FeatureCollection.fromFeatures(baseRouteFeatures));
@@ -184,8 +190,8 @@ public final class MapLayers {
                     if (points.size() >= 2) {
                         // Event indices are clamped into the point range. For example, with 5
                         // points, fromIndex -3 and toIndex 10 become 0 and 4.
-                        int fromIdx = k53.c(event.fromIndex, 0, points.size() - 1);
-                        int toIdx = k53.c(event.toIndex, 0, points.size() - 1);
+                        int fromIdx = RangesKt.coerceIn(event.startIndex, 0, points.size() - 1);
+                        int toIdx = RangesKt.coerceIn(event.endIndex, 0, points.size() - 1);
                         // At least two points are required for a segment. subList's end is
                         // exclusive, hence toIdx + 1; 0..4 gives subList(0, 5).
                         if (toIdx - fromIdx >= 1) {
@@ -194,21 +200,21 @@ public final class MapLayers {
 
                             // Color priority: closure first, then event type, then level. A level
                             // of 0 or below falls through to the final orange.
-                            boolean isClosed = event.closed || vg0.a(event.type, "ROAD_CLOSURE");
+                            boolean isClosed = event.closed || Intrinsics.areEqual(event.type, "ROAD_CLOSURE");
                             String color;
                             if (isClosed) {
                                 color = "#212121";
-                            } else if (vg0.a(event.type, "ROAD_WORK")) {
+                            } else if (Intrinsics.areEqual(event.type, "ROAD_WORK")) {
                                 color = "#F57C00";
-                            } else if (vg0.a(event.type, "ACCIDENT")) {
+                            } else if (Intrinsics.areEqual(event.type, "ACCIDENT")) {
                                 color = "#B71C1C";
-                            } else if (vg0.a(event.type, "HAZARD")) {
+                            } else if (Intrinsics.areEqual(event.type, "HAZARD")) {
                                 color = "#F9A825";
-                            } else if (event.level == 1) {
+                            } else if (event.severity == 1) {
                                 color = "#F9A825";
-                            } else if (event.level == 2) {
+                            } else if (event.severity == 2) {
                                 color = "#EF6C00";
-                            } else if (event.level >= 3) {
+                            } else if (event.severity >= 3) {
                                 color = "#C62828";
                             } else {
                                 color = "#EF6C00";
@@ -243,7 +249,7 @@ public final class MapLayers {
             for (Object o : routeCoordsIn) {
                 int index = j + 1;
                 if (j < 0) {
-                    zn.i();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 Route route = (Route) o;
@@ -256,7 +262,7 @@ public final class MapLayers {
                     // which separates labels on routes that share a path. With 200 points these
                     // are index 80 and index 110.
                     double frac = j == this.selectedIndex ? 0.4 : 0.55;
-                    int index3 = k53.c((int) (((double) points.size()) * frac), 0, points.size() - 1);
+                    int index3 = RangesKt.coerceIn((int) (((double) points.size()) * frac), 0, points.size() - 1);
                     GeoPoint pt = (GeoPoint) points.get(index3);
 
                     String text;
@@ -285,7 +291,7 @@ public final class MapLayers {
                         }
                     }
 
-                    labelFeature = Feature.fromGeometry(Point.fromLngLat(pt.lng, pt.lat));
+                    labelFeature = Feature.fromGeometry(Point.fromLngLat(pt.lon, pt.lat));
                     labelFeature.addStringProperty("label", text);
                     labelFeature.addStringProperty("halo", j == this.selectedIndex ? "#2F7BF5" : "#5B6878");
                 }
@@ -305,19 +311,19 @@ public final class MapLayers {
     }
 
     public final void setRoute(List list, int index) {
-        vg0.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         this.routeCoords = list;
         int size = list.size();
         // With an empty list the upper bound stays 0, so selectedIndex is always a non-negative
         // index clamped to the list.
         int max = Math.max(0, size - 1);
-        this.selectedIndex = k53.c(index, 0, max);
+        this.selectedIndex = RangesKt.coerceIn(index, 0, max);
         updateRoutes();
     }
 
     public final void setPosition(GeoPoint newPosition, float newBearing, boolean arrow) {
         Layer me;
-        vg0.e(newPosition, "p");
+        Intrinsics.checkNotNullParameter(newPosition, "p");
 
         this.position = newPosition;
         this.bearing = newBearing;
@@ -353,25 +359,25 @@ public final class MapLayers {
             List features;
             // Hidden cameras clear the source rather than leaving old points.
             if (!this.camerasVisible) {
-                features = n10.J;
+                features = CollectionsKt.emptyList();
             } else {
                 Object list = this.cameras;
-                ArrayList result = new ArrayList(CollectionSizes.capacityOf((Iterable) list));
+                ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
                 for (Object cameraObj : (Iterable) list) {
                     CameraSpot camera = (CameraSpot) cameraObj;
-                    GeoPoint pos = camera.position;
+                    GeoPoint pos = camera.location;
                     boolean mobile = camera.mobile;
 
-                    Feature f = Feature.fromGeometry(Point.fromLngLat(pos.lng, pos.lat));
+                    Feature f = Feature.fromGeometry(Point.fromLngLat(pos.lon, pos.lat));
                     // Disabled cameras are drawn grey, smaller and without a label.
-                    if (camera.isDisabled()) {
+                    if (camera.isExcluded) {
                         f.addStringProperty("color", "#90A4AE");
                         f.addNumberProperty("radius", 6.0f);
                         f.addStringProperty("label", "");
                     } else {
                         f.addStringProperty("color", mobile ? "#7B1FA2" : "#D32F2F");
                         f.addNumberProperty("radius", 9.0f);
-                        Integer val = camera.value;
+                        Integer val = camera.speed;
                         // A known value wins. Otherwise mobile cameras read "mobil" and fixed ones
                         // get an empty label.
                         String lbl = (val != null) ? String.valueOf(val.intValue()) : (mobile ? Strings.format("mobil") : "");
@@ -397,7 +403,7 @@ public final class MapLayers {
         }
 
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        vg0.d(bitmap, "createBitmap(...)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
         Canvas canvas = new Canvas(bitmap);
         float cx = (float) size / 2.0f;
         float radius = cx - 1;
@@ -432,7 +438,7 @@ public final class MapLayers {
         Style style = this.style;
         if (style != null) {
             Object list = this.fuelStations;
-            ArrayList features = new ArrayList(CollectionSizes.capacityOf((Iterable) list));
+            ArrayList features = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
 
             for (Object stationObj : (Iterable) list) {
                 FuelStation2 station = (FuelStation2) stationObj;
@@ -440,7 +446,7 @@ public final class MapLayers {
                 boolean nearby = station.nearby;
                 boolean open = station.open;
 
-                Feature f = Feature.fromGeometry(Point.fromLngLat(pos.lng, pos.lat));
+                Feature f = Feature.fromGeometry(Point.fromLngLat(pos.lon, pos.lat));
                 f.addStringProperty("id", station.id);
                 f.addStringProperty("label", station.label);
                 // Open takes precedence over nearby for both color and rank.
@@ -464,12 +470,12 @@ public final class MapLayers {
         Style style = this.style;
         if (style != null) {
             Object list = this.warnings;
-            ArrayList features = new ArrayList(CollectionSizes.capacityOf((Iterable) list));
+            ArrayList features = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
 
             for (Object markerObj : (Iterable) list) {
                 WarnMarker marker = (WarnMarker) markerObj;
 
-                String icon = switch (marker.kind) {
+                String icon = switch (marker.warnType) {
                     case "school" -> "lkw-warn-school";
                     case "kindergarten" -> "lkw-warn-kiga";
                     case "accident" -> "lkw-warn-accident";
@@ -478,7 +484,7 @@ public final class MapLayers {
                 };
 
                 GeoPoint pos = marker.position;
-                Feature f = Feature.fromGeometry(Point.fromLngLat(pos.lng, pos.lat));
+                Feature f = Feature.fromGeometry(Point.fromLngLat(pos.lon, pos.lat));
                 f.addStringProperty("icon", icon);
                 features.add(f);
             }
@@ -494,29 +500,29 @@ public final class MapLayers {
         Style style = this.style;
         if (style != null) {
             Object list = this.restrictions;
-            ArrayList features = new ArrayList(CollectionSizes.capacityOf((Iterable) list));
+            ArrayList features = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) list, 10));
 
             for (Object pairObj : (Iterable) list) {
-                yz0 pair = (yz0) pairObj;
-                Restriction restr = (Restriction) pair.J;
-                AlertLevel level = (AlertLevel) pair.K;
+                Pair pair = (Pair) pairObj;
+                RoadRestriction restr = (RoadRestriction) pair.getFirst();
+                AlertLevel level = (AlertLevel) pair.getSecond();
 
                 // The key combines type, label and level, so each distinct combination maps to
                 // exactly one registered image.
-                String key = DialogUtils.buildKey(
-                        "restr-", restr.type.name(), "-",
-                        OverpassRestrictions.labelFor(restr), "-"
+                String key = new StringBuilder(
+                        "restr-").append(restr.kind.name()).append("-").append(
+                        OverpassRestrictions.INSTANCE.labelFor(restr)).append("-"
                 ).append(level.name()).toString();
 
                 // Each icon variant is rendered once and registered with the style
                 if (!iconCache.containsKey(key)) {
-                    Bitmap bitmap = OverpassRestrictions.createMarker(this.activity, restr, level, 34);
+                    Bitmap bitmap = OverpassRestrictions.INSTANCE.createMarker(this.activity, restr, level, 34);
                     iconCache.put(key, bitmap);
                     style.addImage(key, bitmap);
                 }
 
-                GeoPoint pos = restr.position;
-                Feature f = Feature.fromGeometry(Point.fromLngLat(pos.lng, pos.lat));
+                GeoPoint pos = restr.location;
+                Feature f = Feature.fromGeometry(Point.fromLngLat(pos.lon, pos.lat));
                 f.addStringProperty("id", restr.id);
                 f.addStringProperty("icon", key);
 
@@ -535,13 +541,13 @@ public final class MapLayers {
 
     public static final LineString toLineString(List list) {
         // Point order is kept, so the line follows the list order.
-        ArrayList coords = new ArrayList(CollectionSizes.capacityOf(list));
+        ArrayList coords = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (Object o : list) {
             GeoPoint p = (GeoPoint) o;
-            coords.add(Point.fromLngLat(p.lng, p.lat));
+            coords.add(Point.fromLngLat(p.lon, p.lat));
         }
         LineString o = LineString.fromLngLats(coords);
-        vg0.d(o, "fromLngLats(...)");
+        Intrinsics.checkNotNullExpressionValue(o, "fromLngLats(...)");
         return o;
     }
 
@@ -551,7 +557,7 @@ public final class MapLayers {
             return;
         }
         Iterable layers = style.getLayers();
-        vg0.d(layers, "getLayers(...)");
+        Intrinsics.checkNotNullExpressionValue(layers, "getLayers(...)");
 
         // The fill-extrusion layers are collected first and then changed, instead of being
         // modified while iterating the style's layers.
@@ -584,12 +590,12 @@ public final class MapLayers {
                 Expression.stop(Integer.valueOf(16), Float.valueOf(15.0f * multiplier)),
                 Expression.stop(Integer.valueOf(19), Float.valueOf(34.0f * multiplier))
         );
-        vg0.d(expr, "interpolate(...)");
+        Intrinsics.checkNotNullExpressionValue(expr, "interpolate(...)");
         return expr;
     }
 
     // Base map layer definitions as JSON strings
-    public static final List BASE_MAP_LAYERS = zn.e(
+    public static final List BASE_MAP_LAYERS = ArraysKt.asList(
             new String[]{
                     "{\"id\":\"fb-bg\",\"type\":\"background\",\"minzoom\":15,\"paint\":{\"background-color\":\"#EEEBE4\"}}",
 

@@ -1,0 +1,196 @@
+package de.garlavia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import de.garlavia.stubs.DispatchServerStub;
+import de.garlavia.stubs.ReportServerStub;
+import de.garlavia.stubs.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.BaseActivity;
+import unnamed.Customer;
+import unnamed.GeoPoint;
+import unnamed.LanguageManager;
+import unnamed.MainActivityClickListener2;
+import unnamed.Order;
+import unnamed.ParkingSpot;
+import unnamed.ParkingType;
+import unnamed.Place;
+import unnamed.PlaceType;
+import unnamed.TextToSpeechManager;
+
+/** The main dialogs' actions: plant place, order problem, speech rate, report server, parking as via stop. */
+@RunWith(RobolectricTestRunner.class)
+public class MainDialogsTest {
+
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        LanguageManager.languageCode = "de";
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static List<EditText> inputs(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                inputs(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String listText(ListView list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            text.append(list.getAdapter().getItem(i)).append('\n');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void aPlantPlaceIsSavedOnThePhoneAndSentToTheReportServer() throws Exception {
+        app.getSharedPreferences("cameras", 0).edit()
+                .putString("serverUrl", server.baseUrl() + ReportServerStub.PATH + "/meldungen.php")
+                .putString("serverToken", ReportServerStub.TOKEN).commit();
+        WerksActivity activity = Robolectric.buildActivity(WerksActivity.class).setup().get();
+        activity.siteName = "thyssenkrupp Steel Hüttenheim";
+        activity.centerPosition = new GeoPoint(51.362, 6.735);
+        GeoPoint gate = new GeoPoint(51.3631, 6.7402);
+
+        new MainActivityClickListener2(activity, gate, Arrays.asList(PlaceType.values()), 11).onClick(null, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> fields = inputs(dialog.getWindow().getDecorView(), new ArrayList<>());
+        fields.get(0).setText("Tor 9 LKW-Einfahrt");
+        fields.get(1).setText("Anmeldung an Pforte 3");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "Für alle Fahrer gespeichert".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject local = new JSONArray(app.getSharedPreferences("werk", 0).getString("places", "[]")).getJSONObject(0);
+        assertEquals("Tor 9 LKW-Einfahrt", local.getString("name"));
+        assertEquals("GATE", local.getString("kind"));
+        assertEquals("thyssenkrupp Steel Hüttenheim", local.getString("werk"));
+        assertEquals(new Place("Tor 9 LKW-Einfahrt", PlaceType.GATE, gate, "Anmeldung an Pforte 3", true),
+                activity.allEntries.get(activity.allEntries.size() - 1));
+        assertTrue(listText(activity.resultList).contains("Tor 9 LKW-Einfahrt"));
+        JSONObject sent = ReportServerStub.current().places().get(0);
+        assertEquals("Anmeldung an Pforte 3", sent.getString("note"));
+        assertEquals(51.3631, sent.getDouble("lat"), 1e-9);
+        assertEquals("Für alle Fahrer gespeichert", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOrderProblemIsReportedWithItsReason() throws Exception {
+        DispatchServerStub dispatch = DispatchServerStub.current();
+        dispatch.addVehicle(ApiClientTest.PLATE, "geheim");
+        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A7").put("customer", "Müller GmbH"));
+        ApiClientTest.connect(app, server, "geheim");
+        OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        Order order = new Order("A7", "delivery", "", "Müller GmbH", "", "", "", "", null, null, "", "", "", "", "", "neu",
+                0L, false, 0, 0, 0);
+        EditText reason = new EditText(activity);
+        reason.setText("Rampe gesperrt");
+
+        new MainActivityClickListener2(activity, order, reason, 7).onClick(null, 0);
+        waitUntil(() -> !dispatch.statuses().isEmpty());
+
+        JSONObject status = dispatch.statuses().get(0);
+        assertEquals("A7", status.getString("order_id"));
+        assertEquals("problem", status.getString("status"));
+        assertTrue(status.toString().contains("Rampe gesperrt"));
+    }
+
+    @Test
+    public void theChosenSpeechRateIsStoredAndShown() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TextToSpeechManager speech = new TextToSpeechManager(activity, value -> null);
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Sprechtempo").show();
+
+        new MainActivityClickListener2(speech, new float[]{0.8f, 1.0f, 1.25f}, activity, 9).onClick(dialog, 2);
+
+        assertEquals(1.25f, app.getSharedPreferences("settings", 0).getFloat("ttsRate", 0f), 0f);
+        assertEquals(1, app.getSharedPreferences("settings", 0).getInt("ttsVersion", 0));
+        assertTrue(!dialog.isShowing());
+        assertTrue(listText(activity.list).contains("1.25"));
+    }
+
+    @Test
+    public void theReportServerAddressAndTokenAreStoredTrimmed() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        EditText url = new EditText(activity);
+        url.setText("  https://melde.example.org/meldungen.php ");
+        EditText token = new EditText(activity);
+        token.setText(" melde-4711\n");
+
+        new MainActivityClickListener2(activity, url, token, 10).onClick(null, 0);
+
+        assertEquals("https://melde.example.org/meldungen.php", app.getSharedPreferences("cameras", 0).getString("serverUrl", ""));
+        assertEquals("melde-4711", app.getSharedPreferences("cameras", 0).getString("serverToken", ""));
+        assertTrue(listText(activity.list).contains("https://melde.example.org/meldungen.php"));
+    }
+
+    @Test
+    public void aParkingSpotBecomesTheViaStop() throws Exception {
+        app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage("de.garlavia.app");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        GeoPoint place = new GeoPoint(51.2545, 9.5530);
+        Customer stop = new Customer(place, "Autohof Lohfeldener Rüssel");
+        ParkingSpot spot = new ParkingSpot(place, "Autohof Lohfeldener Rüssel", ParkingType.TRUCK_STOP, 80, true, true, true,
+                null, 12000.0, 12.0);
+        activity.distanceMeters = 250000.0;
+
+        new MainActivityClickListener2(activity, stop, spot, 4).onClick(null, 0);
+
+        assertEquals(place, activity.layers.via);
+        assertEquals(stop, activity.currentLocationInfo);
+        assertEquals(null, activity.distanceMeters);
+        assertEquals("\ud83c\udd7f Zwischenstopp: Autohof Lohfeldener Rüssel", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,213 @@
+package de.garlavia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import de.garlavia.stubs.DispatchServerStub;
+import de.garlavia.stubs.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+
+import unnamed.Account;
+import unnamed.ApiClient;
+import unnamed.CompanyItem;
+import unnamed.GeoPoint;
+import unnamed.LicenseConfig;
+import unnamed.NaviLinkAnswerTask;
+import unnamed.NaviSyncTask;
+import unnamed.Route;
+import unnamed.RoutingClient;
+import unnamed.ServiceCoroutine;
+import unnamed.UiUtils;
+
+/** The services coroutines and live tracking: invites, company picker, tracking pause, speed limits. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    private StubServer server;
+    private DispatchServerStub dispatch;
+    private ApiClient api;
+
+    @Before
+    public void startServer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = StubServer.start();
+        dispatch = DispatchServerStub.current();
+        dispatch.addVehicle(ApiClientTest.PLATE, "geheim");
+        Account.INSTANCE.initContext(context);
+        // The navi server sits below the licence server's address, pointed here at the stand-in.
+        Account.INSTANCE.setCachedConfig(new LicenseConfig(server.baseUrl() + DispatchServerStub.PATH, "", ""));
+        api = ApiClientTest.connect(context, server, "geheim");
+    }
+
+    @After
+    public void stopServer() {
+        Account.INSTANCE.setCachedConfig(null);
+        server.stop();
+    }
+
+    private static Object run(Function2 task) throws Exception {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, task);
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views(((ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    /** The dialog shown last, once it shows a view of the type. */
+    private static AlertDialog dialogWith(Class<? extends View> type) throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type, new ArrayList<>()).isEmpty());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Registers this device and lets a company ask for a link; gives the link's id. */
+    private long requested(String company) throws Exception {
+        String naviId = (String) run(new NaviSyncTask(api, null, 0));
+        return dispatch.requestLink(naviId, company, "HH-X 1", "Touren Nord");
+    }
+
+    @Test
+    public void theOrdersScreenOffersAPendingInviteAndAcceptsItWithLiveTracking() throws Exception {
+        long id = requested("Spedition Süd");
+        OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+
+        AlertDialog dialog = dialogWith(CheckBox.class);
+        CheckBox live = views(dialog.getWindow().getDecorView(), CheckBox.class, new ArrayList<>()).get(0);
+        assertTrue(live.getText().toString().contains("Spedition Süd"));
+        // The invite is offered once: its id is stored as seen.
+        assertTrue(api.secondary.getStringSet("seenInvites", Collections.emptySet()).contains(String.valueOf(id)));
+        live.setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> api.getActiveLink() == id);
+
+        assertEquals("active", dispatch.link(id).getString("status"));
+        assertEquals(id, api.getActiveLink());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theCompanyPickerOffersTheActiveCompaniesAndNobody() throws Exception {
+        long id = requested("Spedition Süd");
+        @SuppressWarnings("unchecked")
+        List<CompanyItem> links = (List<CompanyItem>) run(new NaviSyncTask(api, null, 1));
+        NaviLinkAnswerTask answer = new NaviLinkAnswerTask(api, links.get(0), true, true);
+        run((Function2) (scope, continuation) -> answer.run((Continuation) continuation));
+        OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+
+        activity.activeBtn.performClick();
+        ListView list = dialogWith(ListView.class).getListView();
+
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("\uD83D\uDD17 Spedition Süd", list.getAdapter().getItem(0).toString());
+        assertEquals("\uD83D\uDEAB Niemand (kein Live-Tracking)", list.getAdapter().getItem(1).toString());
+        // The company driven for is chosen.
+        assertEquals(id, api.getActiveLink());
+        assertEquals(0, list.getCheckedItemPosition());
+    }
+
+    @Test
+    public void liveTrackingPausesFromItsNotificationAndResumes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        UiUtils.setTrackingConsent(app, true);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(TrackingService.class.getName(), start.getComponent().getClassName());
+        ServiceController<TrackingService> service = Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1);
+        assertTrue(TrackingService.isRunning);
+        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Live-Tracking aktiv", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        waitUntil(() -> dispatch.tracking().size() == 1);
+        assertEquals("live", dispatch.tracking().get(0).getString("state"));
+
+        // "Pause / Privatfahrt" sends its intent to the service.
+        Intent pause = shadowOf(shown.actions[0].actionIntent).getSavedIntent();
+        service.withIntent(pause).startCommand(0, 2);
+        assertTrue(UiUtils.isTrackingPaused(app));
+        assertFalse(UiUtils.isTrackingActive(app));
+        assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        waitUntil(() -> dispatch.tracking().size() == 2);
+        assertEquals("pause", dispatch.tracking().get(1).getString("state"));
+        service.destroy();
+        assertFalse(TrackingService.isRunning);
+
+        UiUtils.resumeTracking(app);
+        assertTrue(UiUtils.isTrackingActive(app));
+        assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        waitUntil(() -> dispatch.tracking().size() == 3);
+        assertEquals("live", dispatch.tracking().get(2).getString("state"));
+    }
+
+    @Test
+    public void speedLimitsComeFromValhallaForEveryPointOfTheRoute() throws Exception {
+        RoutingClient routing = new RoutingClient();
+        // Kassel to Hann. Münden: A 7 (120 km/h) to Lutterberg, then the Lutterberger Straße (60 km/h).
+        Route route = routing.fetchRoutes(RoutingTest.KASSEL, RoutingTest.HANN_MUENDEN, RoutingTest.TRUCK, 0, "", null,
+                "through", null, List.of(), false, false).get(0);
+        int n = route.points.size();
+        ServiceCoroutine task = new ServiceCoroutine(n, route.shape, "truck", routing, null);
+
+        int[] limits = (int[]) run((Function2) (scope, continuation) -> task.run((CoroutineScope) scope, (Continuation) continuation));
+
+        assertEquals(n, limits.length);
+        assertEquals(120, limits[0]);
+        assertEquals(60, limits[n - 2]);
+        // Edge ranges end before their last point, so the route's last point keeps 0.
+        assertEquals(0, limits[n - 1]);
+        JSONObject sent = new JSONObject(de.garlavia.stubs.ValhallaStub.requests().get(1).body().toString());
+        assertEquals("edge_walk", sent.getString("shape_match"));
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for MapLibre's CameraUpdate: the target and zoom the camera is to move to. */
+package org.maplibre.android.camera;
+
+import org.maplibre.android.geometry.LatLng;
+
+public class CameraUpdate {
+
+    public final LatLng target;
+    public final double zoom;
+
+    CameraUpdate(LatLng target, double zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
