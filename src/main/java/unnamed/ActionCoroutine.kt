@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import android.content.Intent
+import de.garlavia.app.TrackingService
 import de.garlavia.app.MainActivity
 import de.garlavia.app.OrdersActivity
 import kotlinx.coroutines.CoroutineScope
@@ -16,6 +18,36 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+
+/**
+ * Runs one body of this file, chosen by [kind]: 2 loadAndShowCustomers, 3 showCompanyDialog,
+ * 4 activateLicense (the Navi-ID dialog), 5 updateOrderStatus. The arguments are those of the body
+ * in order (the receiver first); the completion argument is not used, launch starts the body.
+ */
+class ActionCoroutine private constructor(
+    private val kind: Int,
+    private val first: Any?,
+    private val second: Any?,
+    private val third: Any?,
+    private val fourth: Any?
+) : suspend (CoroutineScope) -> Unit {
+
+    constructor(first: Any?, second: Any?, third: Any?, fourth: Any?, completion: Continuation<*>?, kind: Int) :
+        this(kind, first, second, third, fourth)
+
+    constructor(first: Any?, second: Any?, third: Any?, completion: Continuation<*>?, kind: Int) :
+        this(kind, first, second, third, null)
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (kind) {
+            2 -> (first as ApiClient).loadAndShowCustomers(second as Choice, third as AppCompatActivity, fourth as FirmsHolder)
+            3 -> (first as ApiClient).showCompanyDialog(second as CompanyItem, third as AppCompatActivity, fourth as FirmsHolder)
+            4 -> (first as ApiClient).activateLicense(second as BaseActivity, third as FirmsHolder)
+            5 -> (first as OrdersActivity).updateOrderStatus(second as Order, third as String, fourth as String?)
+        }
+    }
+}
 
 internal suspend fun MainActivity.resolveOrderAddress(order: Order, title: String, status: String) {
         try {
@@ -26,13 +58,14 @@ internal suspend fun MainActivity.resolveOrderAddress(order: Order, title: Strin
                 .firstOrNull()
                 ?: services.tertiary.search(listOf(order.street, "${order.zip} ${order.city}")
                     .filter { !it.isBlank() }
-                    .joinToString(", "))
-            if (text != null) etaLabel(CurrentOrder(Place(text.location, title), status, orderId = order.id))
+                    .joinToString(", "))?.first
+            // The found place becomes the destination, with the order's status and id.
+            if (text != null) activeRoute = CurrentOrder(Customer(text.coord, title), status, orderId = order.id)
             else if (order.hasImage) {
                 showToast(Strings.translate("Auftragsbild wird gelesen …"))
                 // Launched separately so this function returns without waiting for the image to be
                 // read. The job is tied to the activity lifecycle.
-                lifecycleScope.launch { fetchOrderImage(order, status) }
+                lifecycleScope.launch(block = ServiceCoroutine(this@resolveOrderAddress, order, status, null, 5))
             } else showAddressDialog(AddressData(order.customer, order.street, "", order.zip, order.city, order.country), orderId = order.id, request = status, title = Strings.translate("Auftragsadresse prüfen"))
         } catch (e: Exception) { showToast(e.message ?: Strings.translate("Adresssuche fehlgeschlagen")) }
 
@@ -44,70 +77,73 @@ internal suspend fun MainActivity.startOrderSearch(link: GeoPoint, userId: Long?
         // call.
         val dispatch = dispatch
         val speed = currentSpeed
-        val zoom = formatDuration(zoomLevel)
+        val zoom = currentHeading
         // Only an order that is not done supplies a target; otherwise the upload gets null.
-        val target = currentOrder?.takeIf { !it.done }?.address?.location
-        withContext(Dispatchers.IO) {
+        val target = activeRoute?.takeIf { !it.arrived }?.target?.coord
+        withContext(
+            Dispatchers.IO,
             PositionUploadTask(
-                dispatch = dispatch,
-                mapPos = link,
-                speedKmh = speed,
-                zoomText = zoom,
-                orderId = userId,
-                customer = displayName,
-                target = target
-            ).run()
-        }
+                dispatch,
+                link,
+                speed,
+                zoom,
+                userId,
+                displayName,
+                target,
+                null
+            ) as suspend CoroutineScope.() -> Any?
+        )
     } catch (e: Exception) {
         // failures are ignored here
     }
 }
 
-internal suspend fun DispatchService.loadAndShowCustomers(shares: Choice, appContext: AppCompatActivity, onChanged: FirmsHolder) {
+internal suspend fun ApiClient.loadAndShowCustomers(shares: Choice, appContext: AppCompatActivity, onChanged: FirmsHolder) {
         try {
-            withContext(Dispatchers.IO) { shareLiveTracking(shares.company) }
+            withContext(Dispatchers.IO) { ContinuationTask(2, this@loadAndShowCustomers, shares.link).run() }
             // Tracking is stopped only after the sharing change has been sent without an
             // exception.
-            if (shares.none) stopTracking(appContext)
-            else startTracking(appContext, true)
-            showToast(
+            if (shares.none) appContext.stopService(Intent(appContext, TrackingService::class.java))
+            else TrackingService.update(appContext, true)
+            UiUtils.showToast(
                 appContext,
                 // the label without its two leading characters
-                if (shares.none) Strings.translate("Live-Tracking an niemanden") else Strings.format("Live-Tracking jetzt an: {0}", shares.link.drop(2).trim())
+                if (shares.none) Strings.translate("Live-Tracking an niemanden") else Strings.format("Live-Tracking jetzt an: {0}", shares.label.drop(2).trim())
             )
             onChanged.refresh()
         } catch (e: Exception) {
-            showToast(appContext, e.message ?: Strings.translate("Keine Verbindung"))
+            UiUtils.showToast(appContext, e.message ?: Strings.translate("Keine Verbindung"))
         }
 
 }
 
-internal suspend fun DispatchService.showCompanyDialog(company: CompanyLink, ctx: AppCompatActivity, accent: FirmsHolder) {
+internal suspend fun ApiClient.showCompanyDialog(company: CompanyItem, ctx: AppCompatActivity, accent: FirmsHolder) {
         try {
-            withContext(Dispatchers.IO) { disconnectCompany(company) }
-            showToast(ctx, Strings.translate("Verbindung beendet"))
+            withContext(Dispatchers.IO) { clearLinkAndSync(this@showCompanyDialog, company) }
+            UiUtils.showToast(ctx, Strings.translate("Verbindung beendet"))
             accent.refresh()
         } catch (e: Exception) {
-            showToast(ctx, e.message ?: Strings.translate("Keine Verbindung"))
+            UiUtils.showToast(ctx, e.message ?: Strings.translate("Keine Verbindung"))
         }
 
 }
 
-internal suspend fun DispatchService.activateLicense(ctx: AppCompatActivity, onChanged: FirmsHolder) {
+internal suspend fun ApiClient.activateLicense(ctx: BaseActivity, onChanged: FirmsHolder) {
         var id = naviId
         if (id.isBlank()) {
             // A blank cached ID triggers one network fetch; a second blank result ends here
             // without a dialog.
-            id = withContext(Dispatchers.IO) { fetchNaviId() }
+            id = withContext(Dispatchers.IO, NaviSyncTask(this, null, 0) as suspend CoroutineScope.() -> Any?) as String
         }
         if (id.isBlank()) {
-            showToast(ctx, Strings.translate("Navi-ID gerade nicht abrufbar – bitte Internet prüfen."))
+            UiUtils.showToast(ctx, Strings.translate("Navi-ID gerade nicht abrufbar – bitte Internet prüfen."))
             return
         }
         // A failed invite load still shows the dialog, just with the "none connected" text and no
         // "Firmen …" button.
-        val invites: List<CompanyLink> = try {
-            loadInBackground()
+        val invites: List<CompanyItem> = try {
+            @Suppress("UNCHECKED_CAST")
+            (withContext(Dispatchers.IO) { refresh() } as List<CompanyItem>)
         } catch (e: Exception) {
             emptyList()
         }
@@ -119,7 +155,7 @@ internal suspend fun DispatchService.activateLicense(ctx: AppCompatActivity, onC
                 append(Strings.translate("Verbundene Firmen:")).append('\n')
                 // Pending is checked before active, so a pending invite always gets ⏳ whatever its
                 // active flag.
-                invites.forEach { invite -> append(if (invite.status == "pending") "⏳ " else if (invite.active) "🟢 " else "🔗 ").append(invite.name).append(if (invite.status == "pending") " – " + Strings.translate("Anfrage offen") else if (invite.active) " – " + Strings.translate("fährst du gerade") else "")
+                invites.forEach { invite -> append(if (invite.status == "pending") "⏳ " else if (invite.current) "🟢 " else "🔗 ").append(invite.company).append(if (invite.status == "pending") " – " + Strings.translate("Anfrage offen") else if (invite.current) " – " + Strings.translate("fährst du gerade") else "")
                     .append('\n') }
             }
         }
@@ -145,16 +181,16 @@ internal suspend fun DispatchService.activateLicense(ctx: AppCompatActivity, onC
         dialogBuilder.setView(column)
         dialogBuilder.setPositiveButton(Strings.translate("Teilen"), ShareOrCopyClickListener(id, ctx))
         dialogBuilder.setNegativeButton(Strings.translate("Kopieren"), ShareOrCopyClickListener(ctx, id))
-        if (invites.isNotEmpty()) dialogBuilder.setNeutralButton(Strings.translate("Firmen …"), MainActivityClickListener2(ctx, invites, onChanged))
+        if (invites.isNotEmpty()) dialogBuilder.setNeutralButton(Strings.translate("Firmen …"), MainActivityClickListener2(ctx, invites, onChanged, 6))
         dialogBuilder.show()
 
 }
 
 internal suspend fun OrdersActivity.updateOrderStatus(order: Order, status: String, comment: String?) {
         try {
-            dispatch.sendStatus(order.id, status, null, comment)
+            withContext(Dispatchers.IO, OrderStatusTask(dispatch, order.id, status, comment, null, null) as suspend CoroutineScope.() -> Any?)
             // Finishing the order that is currently selected also clears the selection.
-            if (status == "erledigt" && dispatch.currentOrderId() == order.id) dispatch.selectOrder(null)
+            if (status == "erledigt" && dispatch.active == order.id) dispatch.active = null
             showToast(Strings.format("Status: {0}", statusLabels[status]))
             loadOrders()
         } catch (e: Exception) {
@@ -165,10 +201,10 @@ internal suspend fun OrdersActivity.updateOrderStatus(order: Order, status: Stri
 
 internal suspend fun OrdersActivity.loadOrderImage(order: Order, fullPhoto: ImageView, viewerDialog: AlertDialog) {
         try {
-            val bytes = withContext(Dispatchers.IO) { dispatch.fetchImage(order.id) }
+            val bytes = withContext(Dispatchers.IO) { fetchOrderImage(dispatch, order.id) }
             // Decoding runs on Default, not IO, because it is CPU work. A null result keeps the
             // viewer open and only shows a toast.
-            val bitmap = withContext(Dispatchers.Default) { decodeBitmap(bytes) }
+            val bitmap = withContext(Dispatchers.Default) { decodeOrderImage(bytes) }
             if (bitmap != null) fullPhoto.setImageBitmap(bitmap)
             else showToast(Strings.translate("Bild beschädigt"))
         } catch (e: Exception) {
@@ -188,11 +224,12 @@ internal suspend fun fetchRoutesForAll(scope: CoroutineScope, current: List<Rout
 internal suspend fun Route.withShape(routing: RoutingClient, vehicle: VehicleProfile): Route {
     return try {
         // Route fields are read before switching to IO; a failure returns this route unchanged.
-        val geometry = geometry
+        val geometry = shape
         val pointCount = points.size
-        val profile = vehicle.profileId()
-        val shape = withContext(Dispatchers.IO) { routing.shapeFor(pointCount, geometry, profile) }
-        copy(shape = shape)
+        val profile = vehicle.toTruckType()
+        // The speed limits along the route's shape, one per point.
+        val shape = withContext(Dispatchers.IO) { ServiceCoroutine(pointCount, geometry, profile, routing, null).run(this) as IntArray }
+        Route.copy(this, traffic, duration, trafficDelay, baseDuration, shape, variant, avoided, 0)
     } catch (e: Exception) {
         // keep the route unchanged when the shape cannot be loaded
         this

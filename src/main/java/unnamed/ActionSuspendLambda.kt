@@ -1,5 +1,6 @@
 package unnamed
 
+import android.graphics.Bitmap
 import android.net.Uri
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -10,50 +11,56 @@ import de.garlavia.app.MainActivity
 import de.garlavia.app.OrdersActivity
 import de.garlavia.app.PodActivity
 import de.garlavia.app.TrackingService
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.ProducerScope
-import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-internal suspend fun collectSource(scope: ProducerScope<Any?>, watcher: Watcher<Any?>) {
-    watcher.emitTo(scope)
-}
+/**
+ * The suspend bodies of this file as one block to launch, picked by kind: 2 end a company link,
+ * 3 load a feedback screenshot, 4 send feedback, 6 a LicenseTask of the licence screen, 7 search
+ * suggestions, 8 look up a customer's address, 9 import customers, 10 camera block, 11 action row
+ * timeout, 12 announce the street, 13 order selected, 14 POD photo, 15 navi order status.
+ */
+class ActionSuspendLambda(private val target: Any?, private val arg: Any?, completion: Continuation<*>?, private val kind: Int) : suspend (CoroutineScope) -> Unit {
+    /** The licence screen's form (LicenseActivity.runBusyTask). */
+    constructor(task: LicenseTask, activity: LicenseActivity) : this(activity, task, null, 6)
 
-internal suspend fun observeState(scope: ProducerScope<Any?>, source: StateSource<Any?>) {
-    val listener = StateForwarder(source, scope)
-    val tracker = source.tracker
-    // The first registered listener starts tracking; every new listener gets the current state.
-    synchronized(tracker.lock) {
-        // A listener already in the set is not added again, so it gets no second initial delivery.
-        if (tracker.listeners.add(listener)) {
-            if (tracker.listeners.size == 1) {
-                tracker.currentState = tracker.readState()
-                tracker.startTracking()
-            }
-            listener.onStateChanged(tracker.currentState)
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (kind) {
+            2 -> clearLinkAndSync(target as ApiClient, arg as CompanyItem)
+            3 -> loadScreenshot(target as FeedbackActivity, arg as Uri)
+            4 -> sendFeedback(target as FeedbackActivity, arg as JSONObject)
+            6 -> runLicenseTask(target as LicenseActivity, arg as LicenseTask)
+            7 -> searchSuggestionsOrEmpty(target as MainActivity, arg as String)
+            8 -> lookupCustomerAddress(target as MainActivity, arg as FavoriteCustomer)
+            9 -> importCustomers(target as MainActivity, arg as Uri)
+            10 -> checkCameraBlock(target as MainActivity, arg as Detour)
+            11 -> removeActionRowAfterDelay(target as MainActivity, arg as LinearLayout)
+            12 -> announceCurrentStreet(target as MainActivity, arg as GeoPoint)
+            13 -> onOrderSelected(target as OrdersActivity, arg as Order)
+            14 -> addPhotoThumbnail(target as PodActivity, arg as () -> Pair<Bitmap, ByteArray>?)
+            15 -> runNaviOrderWorker(target as ApiClient, arg as String)
         }
     }
-    // awaitClose suspends until the flow is cancelled or closed, and only then unregisters this
-    // listener through ListenerRemoval.
-    scope.awaitClose(ListenerRemoval(source, listener))
 }
 
-internal suspend fun clearLinkAndSync(dispatch: DispatchService, invite: Invite) {
+internal suspend fun clearLinkAndSync(dispatch: ApiClient, invite: CompanyItem) {
     val id = invite.id
-    dispatch.request("POST", "navi_link_end", JSONObject().put("id", id).toString(), true)
+    dispatch.requestServer("POST", "navi_link_end", JSONObject().put("id", id).toString(), true)
     // The active link is cleared only when it is the one just ended; other ended links leave it
     // untouched.
-    if (dispatch.activeLinkId == id) {
-        dispatch.activeLinkId = 0L
-        dispatch.activeLinkName = ""
+    if (dispatch.activeLink == id) {
+        dispatch.activeLink = 0L
+        dispatch.setActiveLinkCompany("")
     }
-    dispatch.loadLinks()
+    dispatch.refresh()
 }
 
 internal suspend fun loadScreenshot(activity: FeedbackActivity, uri: Uri) {
-    val bytes = withContext(Dispatchers.IO) { activity.readImageBytes(uri) }
+    val bytes = withContext(Dispatchers.IO) { ContinuationTask(3, activity, uri).run() as ByteArray? }
     // On a read failure the previously chosen screenshot is kept.
     if (bytes == null) {
         Toast.makeText(activity, Strings.format("Das Bild konnte nicht geladen werden."), Toast.LENGTH_LONG).show()
@@ -65,11 +72,11 @@ internal suspend fun loadScreenshot(activity: FeedbackActivity, uri: Uri) {
 
 internal suspend fun sendFeedback(activity: FeedbackActivity, json: JSONObject) {
     // A non-null result is the error message to show.
-    val error = withContext(Dispatchers.IO) { activity.postFeedback(json) }
+    val error = withContext(Dispatchers.IO) { ContinuationTask(4, activity, json).run() as String? }
     // The send button is restored before branching, so it is usable again on success and on error.
-    activity.sending = false
-    activity.sendBtn.setAlpha(1f)
-    activity.sendBtn.setText(Strings.format("Absenden"))
+    activity.submitting = false
+    activity.sendButton.setAlpha(1f)
+    activity.sendButton.setText(Strings.format("Absenden"))
     if (error == null) {
         Toast.makeText(activity, Strings.format("Danke! Deine Nachricht ist angekommen."), Toast.LENGTH_LONG).show()
         activity.finish()
@@ -87,7 +94,7 @@ internal suspend fun searchSuggestionsOrEmpty(activity: MainActivity, s: String)
 internal suspend fun lookupCustomerAddress(activity: MainActivity, customer: FavoriteCustomer) {
     try {
         val ph = activity.services
-        val address = customer.address()
+        val address = customer.formatAddress()
         val geocoder = ph.tertiary as PhotonGeocoder
         val found = geocoder.search(address)
         if (found == null) {
@@ -96,15 +103,15 @@ internal suspend fun lookupCustomerAddress(activity: MainActivity, customer: Fav
             )
             activity.routeInfo.setText(Strings.format("Adresse nicht gefunden"))
         } else {
-            val position = found.position
+            val position = found.first.coord
             // The found coordinates are saved onto the customer before navigating there.
-            activity.customers.save(
-                customer.withPosition(
-                    position.latitude,
-                    position.longitude
+            activity.customers.saveCustomer(
+                customer.copy(
+                    lat = position.lat,
+                    lon = position.lon
                 )
             )
-            activity.navigateTo(Destination(Customer(position, customer.name), customer.notes, customer.id))
+            activity.navigateTo(Destination(Customer(position, customer.name), customer.note, customer.id))
         }
     } catch (e: Exception) {
         activity.showToast(e.message ?: Strings.format("Adresssuche fehlgeschlagen"))
@@ -113,15 +120,15 @@ internal suspend fun lookupCustomerAddress(activity: MainActivity, customer: Fav
 
 internal suspend fun importCustomers(activity: MainActivity, uri: Uri) {
     try {
-        val text = withContext(Dispatchers.IO) { activity.readText(uri) }
-        val list = activity.customers.parseCustomers(text)
+        val text = withContext(Dispatchers.IO) { ContinuationTask(7, activity, uri).run() as String }
+        val list = CustomerBook.parseCustomers(text) as List<FavoriteCustomer>
         if (list.isEmpty()) {
             activity.showToast(Strings.format("Keine Kunden in der Datei gefunden"))
             return
         }
         val customers = activity.customers
         // Imported customers are appended to the existing ones; duplicates are not filtered here.
-        customers.replaceAll(customers.getAll() + list)
+        customers.saveList(ArrayList(customers.loadCustomers() as List<FavoriteCustomer> + list))
         activity.showToast(Strings.format("{0} Kunden importiert", list.size))
     } catch (e: Exception) {
         activity.showToast(Strings.format("Import fehlgeschlagen: {0}", e.message))
@@ -131,7 +138,7 @@ internal suspend fun importCustomers(activity: MainActivity, uri: Uri) {
 internal suspend fun checkCameraBlock(activity: MainActivity, detour: Detour) {
     val confirmed = try {
         val cameraService = activity.cameraService
-        withContext(Dispatchers.IO) { cameraService.confirmClosure(detour) }
+        withContext(Dispatchers.IO) { ContinuationTask(1, detour, cameraService).run() as Boolean }
     } catch (e: Exception) {
         false
     }
@@ -153,7 +160,7 @@ internal suspend fun announceCurrentStreet(activity: MainActivity, position: Geo
     val place = try {
         val ph = activity.services
         val geocoder = ph.tertiary as PhotonGeocoder
-        withContext(Dispatchers.IO) { geocoder.reverse(position) }
+        withContext(Dispatchers.IO) { ContinuationTask(10, geocoder, position).run() as Customer? }
     } catch (e: Exception) {
         null
     }
@@ -172,12 +179,12 @@ internal suspend fun announceCurrentStreet(activity: MainActivity, position: Geo
 
 internal suspend fun onOrderSelected(activity: OrdersActivity, order: Order) {
     try {
-        val links = activity.dispatch.loadLinks()
+        val links = withContext(Dispatchers.IO) { activity.dispatch.refresh() } as List<CompanyItem>
         // Only the first active link of the order's company is ended.
         val active = links.firstOrNull { it.status == "active" && it.company == order.company }
         if (active != null) {
             val dispatch = activity.dispatch
-            withContext(Dispatchers.IO) { dispatch.endLink(active) }
+            withContext(Dispatchers.IO) { ContinuationTask(2, dispatch, active).run() }
             TrackingService.update(activity, true)
         }
     } catch (e: Exception) {
@@ -187,8 +194,8 @@ internal suspend fun onOrderSelected(activity: OrdersActivity, order: Order) {
     activity.returnOrderResult(order)
 }
 
-internal suspend fun addPhotoThumbnail(activity: PodActivity, callback: Callback) {
-    val photo = withContext(Dispatchers.IO) { callback.load() }
+internal suspend fun addPhotoThumbnail(activity: PodActivity, callback: () -> Pair<Bitmap, ByteArray>?) {
+    val photo = withContext(Dispatchers.IO) { callback() }
     // The temporary photo file is deleted whether or not decoding succeeded.
     activity.photoFile?.delete()
     if (photo == null) {
@@ -200,21 +207,21 @@ internal suspend fun addPhotoThumbnail(activity: PodActivity, callback: Callback
         imageView.setImageBitmap(photo.first)
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP)
         imageView.setOnClickListener(ClickHandler(activity, 7, imageView))
-        activity.thumbs.addView(
+        activity.thumbRow.addView(
             imageView,
             LinearLayout.LayoutParams(
-                activity.dpToPx(96),
-                activity.dpToPx(96)
+                activity.dp(96),
+                activity.dp(96)
             ).apply {
-                setMarginEnd(activity.dpToPx(8))
+                setMarginEnd(activity.dp(8))
             }
         )
     }
 }
 
-internal suspend fun runNaviOrderWorker(dispatch: DispatchService, s: String) {
+internal suspend fun runNaviOrderWorker(dispatch: ApiClient, s: String) {
     try {
-        withContext(Dispatchers.IO) { dispatch.sendNaviOrder(s) }
+        withContext(Dispatchers.IO) { syncTracking(dispatch, s) }
     } catch (ignored: Exception) {
         // Failures are swallowed.
     }

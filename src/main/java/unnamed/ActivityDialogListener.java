@@ -26,6 +26,13 @@ public final class ActivityDialogListener implements DialogInterface.OnClickList
                 // load).
                 ((OrdersActivity) activity).loadOrders();
                 return;
+            case 4:
+                // "Weiter" of the update's permission hint: the system screen that allows this app
+                // to install updates.
+                android.app.Activity screen = (android.app.Activity) activity;
+                screen.startActivity(new android.content.Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                        android.net.Uri.parse("package:" + screen.getPackageName())));
+                return;
         }
     }
 }

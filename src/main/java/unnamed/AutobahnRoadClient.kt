@@ -6,7 +6,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class AutobahnRoadClient {
-    val cache = LinkedHashMap<Long, Pair<Long, List<RoadEntry>>>()
+    val cache = LinkedHashMap<String, Pair<Long, List<RoadEntry>>>()
 
     /** Loads one service ("roadworks", "closure", ...) of one autobahn and turns its items into entries. */
     fun fetchEntries(road: String, service: String): ArrayList<RoadEntry> {

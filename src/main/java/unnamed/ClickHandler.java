@@ -16,6 +16,12 @@ import de.garlavia.app.SettingsActivity;
 
 import java.util.ArrayList;
 
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 public final class ClickHandler
         implements View.OnClickListener {
     public final int kind;
@@ -48,18 +54,17 @@ public final class ClickHandler
             case 7: {
                 PodActivity podActivity = (PodActivity) object2;
                 ImageView imageView = (ImageView) object;
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(podActivity);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(podActivity);
                 String[] stringArray = new String[]{Strings.translate("Foto entfernen?")};
-                r3 alertParams = (r3) alertDialogBuilder.params;
-                alertParams.f = stringArray[0];
+                alertDialogBuilder.setMessage(stringArray[0]);
                 alertDialogBuilder.setPositiveButton(Strings.translate("Entfernen"), new DialogClickListener(podActivity, 6, imageView));
-                DialogUtils.showWithButton("Abbrechen", new Object[0], alertDialogBuilder, null);
+                alertDialogBuilder.setNegativeButton(Strings.translate("Abbrechen"), null).show();
                 return;
             }
             case 6: {
                 MenuActivity menuActivity = (MenuActivity) object2;
                 TileData tileData = (TileData) object;
-                int n3 = MenuActivity.flags;
+                int n3 = MenuActivity.NO_VALUE;
                 String string2 = tileData.action;
                 menuActivity.getClass();
                 switch (string2) {
@@ -96,22 +101,21 @@ public final class ClickHandler
                 if (arrayList.isEmpty()) {
                     return;
                 }
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(mainActivity);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mainActivity);
                 String[] stringArray = new String[]{Strings.translate("LKW-Beschr\u00e4nkungen auf der Route")};
-                r3 alertParams = (r3) alertDialogBuilder.params;
-                alertParams.d = stringArray[0];
-                ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOf(arrayList));
+                alertDialogBuilder.setTitle(stringArray[0]);
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                 int n5 = arrayList.size();
                 int n6 = 0;
                 while (n6 < n5) {
                     RouteEvent routeEvent = (RouteEvent) arrayList.get(n6);
                     ++n6;
-                    int n7 = routeEvent.restriction;
-                    Object[] objectArray = new Object[]{DensityConverter.format(routeEvent.distanceMeters / 1000)};
-                    arrayList2.add(MainActivity.restrictionDescription(n7) + "" + Strings.translate("", objectArray));
+                    RoadRestriction n7 = routeEvent.restriction;
+                    Object[] objectArray = new Object[]{MenuActivity.formatNumber(routeEvent.distanceMeters / 1000)};
+                    arrayList2.add(mainActivity.restrictionDescription(n7) + "" + Strings.translate("", objectArray));
                 }
                 alertDialogBuilder.setItems((CharSequence[]) arrayList2.toArray(new String[0]), new DialogClickListener(mainActivity, 3, arrayList));
-                DialogUtils.showWithButton("Schlie\u00dfen", new Object[0], alertDialogBuilder, null);
+                alertDialogBuilder.setNegativeButton(Strings.translate("Schlie\u00dfen"), null).show();
                 return;
             }
             case 4: {
@@ -119,16 +123,16 @@ public final class ClickHandler
                 PriceRequest requestParams = (PriceRequest) object;
                 int n8 = MainActivity.startMode;
                 FuelStations fuelStations = FuelStations.INSTANCE;
-                int n9 = FuelStations.getCooldownSeconds(mainActivity);
-                if (requestParams.force) {
+                int n9 = fuelStations.tankerkoenigWaitSeconds(mainActivity);
+                if (requestParams.inDe) {
                     SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("settings", 0);
                     String string2 = sharedPreferences.getString("tankerkoenigKey", "");
-                    if (!StringUtils.isBlank(string2 != null ? string2 : "") && n9 > 0) {
+                    if (!StringsKt.isBlank(string2 != null ? string2 : "") && n9 > 0) {
                         mainActivity.showToast(Strings.translate("Preise erst in {0} s wieder abrufbar (h\u00f6chstens 1 Abfrage pro Minute)", n9));
                         return;
                     }
                 }
-                AppAlertDialog mainActivity2 = mainActivity.layerDialog;
+                AlertDialog mainActivity2 = mainActivity.layerDialog;
                 if (mainActivity2 != null) {
                     mainActivity2.dismiss();
                 }
@@ -151,7 +155,7 @@ public final class ClickHandler
             }
             case 1: {
                 LicenseActivity licenseActivity = (LicenseActivity) object2;
-                Callback locationManager = (Callback) object;
+                Function0 locationManager = (Function0) object;
                 if (licenseActivity.busy) return;
                 locationManager.invoke();
                 return;

@@ -3,7 +3,6 @@ package unnamed
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
-import androidx.lifecycle.Lifecycle
 import de.garlavia.app.FeedbackActivity
 import de.garlavia.app.MainActivity
 import java.net.HttpURLConnection
@@ -12,10 +11,9 @@ import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
 import org.json.JSONArray
 import org.json.JSONObject
+import unnamed.GeoMath.distanceMeters as haversineMeters
 
 /**
  * Gebündelte Hintergrundaufgaben: `stage` wählt die Aufgabe,
@@ -30,7 +28,7 @@ class ContinuationTask(
         return when (stage) {
             0 -> {
                 val points = argA as List<GeoPoint>
-                val client = argB as CameraReportClient
+                val client = argB as CameraService
                 // Fewer than two points return an empty list without touching the index or the
                 // network.
                 val target2 = if (points.size < 2) emptyList<CameraSpot>() else {
@@ -42,7 +40,7 @@ class ContinuationTask(
                     // The real endpoint is always kept so the end of the route is searched too.
                     if (route.last() != points.last()) route.add(points.last())
                     // 2. Lokale Treffer aus dem eingebetteten Blitzer-Index.
-                    val idx = BlitzerDataLoader.getData(client.appContext)
+                    val idx = BlitzerDataLoader.INSTANCE.getData(client._appContext)
                     val lats = idx.lats; val lons = idx.lons
                     val keep = HashSet<Int>()
                     for (p in route) {
@@ -63,10 +61,10 @@ class ContinuationTask(
                     }
                     // A space count of zero or less becomes null; ids already in client.osmIds are
                     // dropped.
-                    val local = keep.map { i -> CameraSpot("osm-${idx.osmIds[i]}", GeoPoint(lats[i], lons[i]), idx.spaces[i].takeIf { it > 0 }, false) }
-                        .distinctBy { it.id }.filter { it.id !in client.osmIds }
+                    val local = keep.map { i -> CameraSpot("osm-${idx.ids[i]}", GeoPoint(lats[i], lons[i]), idx.types[i].takeIf { it > 0 }, false) }
+                        .distinctBy { it.id }.filter { it.id !in client._fixedIds }
                     // 3. Punkte außerhalb des lokalen Index online nachladen.
-                    val outside = route.filterNot { idx.isCovered(it) }
+                    val outside = route.filterNot { idx.covers(it) }
                     var online: List<CameraSpot> = emptyList()
                     if (outside.isNotEmpty()) {
                         try { online = client.fetchOsmCameras(outside) } catch (e: Exception) {
@@ -76,40 +74,26 @@ class ContinuationTask(
                             if (local.isEmpty() && outside.size == route.size) throw e
                         }
                     }
-                    (local + online).filter { it.id !in client.osmIds }.distinctBy { it.id }
+                    (local + online).filter { it.id !in client._fixedIds }.distinctBy { it.id }
                 }
                 target2
             }
             5 -> {
-                val context2 = argA as Context
-                val invite = argB as String
-                Account.initContext(context2)
-                val token = invite.trim()
-                // A blank invite returns an error result without contacting the server.
-                if (token.isBlank()) CheckResult(false, "invalid_invite") else {
-                    val plate = try {
-                        context2.getSharedPreferences("dispatch", Context.MODE_PRIVATE).getString("plate", "").orEmpty()
-                    } catch (e: Exception) { "" }
-                    val body = JSONObject().put("invite_token", token)
-                        .put("device", Account.getDeviceId(context2))
-                        .put("device_name", Account.getDeviceName())
-                        .put("plate", plate.trim())
-                    Account.requestLicense(context2, "activate_invite", body, "")
-                }
+                Account.redeemInvite(argA as Context, argB as String)
             }
             1 -> {
                 val target2 = argA as Detour
-                val client = argB as CameraReportClient
+                val client = argB as CameraService
                 val position = target2.position
                 val config = client.getServerConfig()
                 var learned = false
                 // The detour is posted only when a config exists and its enabled flag is false;
                 // otherwise false is returned.
-                if (config != null && !config.enabled) {
+                if (config != null && !config.custom) {
                     val skipped = JSONArray()
                     // Coordinates are rounded to six decimals, for example 48.1234567 becomes
                     // 48.123457.
-                    for (p in target2.skipped) skipped.put(JSONArray().put((p.lat * 1e6).roundToLong() / 1e6).put((p.lon * 1e6).roundToLong() / 1e6))
+                    for (p in target2.skipped as List<GeoPoint>) skipped.put(JSONArray().put((p.lat * 1e6).roundToLong() / 1e6).put((p.lon * 1e6).roundToLong() / 1e6))
                     val body2 = JSONObject()
                         .put("action", "detour")
                         .put("lat", position.lat).put("lon", position.lon)
@@ -118,20 +102,20 @@ class ContinuationTask(
                         .put("skipped", skipped)
                         .put("len_skipped", target2.lenSkipped.roundToLong())
                         .put("len_detour", target2.lenDetour.roundToLong())
-                    learned = CameraReportClient.optFlag("learned", client.postWithDevice(config.endpoint, body2))
+                    learned = client.optFlag("learned", client.postWithDevice(config.url, body2))
                 }
                 learned
             }
             2 -> {
-                val disp = argA as DispatchService
+                val disp = argA as ApiClient
                 val target2 = argB as CompanyItem?
-                if (!disp.getNaviId().isBlank() && !disp.getNaviKey().isBlank()) {
+                if (!disp.naviId.isBlank() && !disp.naviKey.isBlank()) {
                     val b = JSONObject()
                         .put("id", target2?.id ?: 0L)
                         .toString()
                     disp.requestServer("POST", "navi_active", b, true)
                 }
-                disp.applyActiveLink(target2?.id ?: 0L, target2?.name ?: "")
+                ApiClient.updateTracking(disp, target2?.id ?: 0L, target2?.company ?: "")
                 Unit
             }
             3 -> {
@@ -188,14 +172,6 @@ class ContinuationTask(
                         ?: Strings.get("Senden fehlgeschlagen (Fehler {0}).", code)
                 } catch (e: Exception) { Strings.get("Keine Verbindung \u2013 bitte sp\u00e4ter nochmal versuchen.") }
             }
-            6 -> {
-                val lc = argA as CoroutineScope
-                val self = argB as LifecycleContextObserver
-                // Lifecycle states are ordered, and only DESTROYED ranks below INITIALIZED, so the
-                // scope's job is cancelled only for a destroyed lifecycle.
-                if (self.lifecycle.currentState >= Lifecycle.State.INITIALIZED) self.lifecycle.addObserver(self) else lc.coroutineContext[Job]?.cancel()
-                Unit
-            }
             7 -> {
                 val ctx = argA as MainActivity
                 val target2 = argB as Uri
@@ -211,19 +187,19 @@ class ContinuationTask(
                 // Spots beyond the distance limit are dropped and the rest are ordered by position
                 // along the route.
                 cams.mapNotNull { c ->
-                    val p = route.project(c.position)
+                    val p = route.project(c.location)
                     // Fest installierte Blitzer dürfen etwas weiter neben der Route liegen.
-                    if (p.distance <= if (c.fixed) 90.0 else 85.0) ScoredPlace(c, p.alongRoute) else null
+                    if (p.offset <= if (!c.mobile) 90.0 else 85.0) ScoredPlace(c, p.distance) else null
                 }.sortedBy { it.alongRoute }
             }
             9 -> {
                 ParkingSearch.load(argA, argB)
             }
             10 -> {
-                val client = argA as GeocoderClient
+                val client = argA as PhotonGeocoder
                 val point = argB as GeoPoint
-                val results = client.parsePlaces(client.requestJson(
-                    "${client.baseUrl}/reverse?lon=${point.lon}&lat=${point.lat}&lang=${client.language()}&limit=1"))
+                val results = client.parseGeocodeResults(client.httpGet(
+                    "${client.baseUrl}/reverse?lon=${point.lon}&lat=${point.lat}&lang=${client.getLanguage()}&limit=1"))
                 results.firstOrNull()?.first
             }
             else -> {

@@ -5,4 +5,8 @@ data class CurrentOrder(
     @JvmField val target: Customer,
     @JvmField val status: String? = null,
     @JvmField val orderId: String? = null,
-)
+) {
+    /** Set once the destination is reached. */
+    @JvmField
+    var arrived: Boolean = false
+}

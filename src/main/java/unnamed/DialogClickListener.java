@@ -20,6 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
+import kotlinx.coroutines.BuildersKt;
+
 /**
  * One listener serves eleven dialogs. Kind picks the branch and fixes the runtime types of owner
  * and payload, so a mismatched pair fails with ClassCastException on click.
@@ -59,7 +67,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 MainActivity activity = (MainActivity) target;
                 String orderId = (String) extra;
                 activity.updateOrderStatus(orderId, "erledigt");
-                activity.dispatch.cancel(null);
+                activity.getDispatch().setActive(null);
                 return;
             }
             case 3: {
@@ -70,20 +78,20 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             case 4: {
                 MainActivity activity = (MainActivity) target;
-                activity.requestRoute(new RouteRequest((Destination) ((List) extra).get(index), null, null, null, 30));
+                activity.requestRoute(new RouteRequest((Destination) ((List) extra).get(index)));
                 return;
             }
             case 5: {
                 OrdersActivity activity = (OrdersActivity) target;
                 ArrayList entries = (ArrayList) extra;
-                DialogBuilder builder = new DialogBuilder(activity);
-                ArrayList<String> labels = new ArrayList<>(CollectionHelpers.sizeOrDefault(entries));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                ArrayList<String> labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
                 int size = entries.size();
                 int position = 0;
                 while (position < size) {
                     Object entry = entries.get(position);
                     position++;
-                    labels.add((String) ((ValuePair) entry).first);
+                    labels.add((String) ((Pair) entry).getFirst());
                 }
                 // Labels keep the order of entries, so the nested listener's index maps back to
                 // the same entry.
@@ -94,12 +102,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 6: {
                 PodActivity activity = (PodActivity) target;
                 ImageView thumb = (ImageView) extra;
-                ViewGroup thumbs = activity.thumbs;
+                ViewGroup thumbs = activity.thumbRow;
                 int indexOfChild = thumbs.indexOfChild(thumb);
                 // Thumbnails and photos share positions; a thumb no longer in the group gives -1,
                 // and nothing is removed.
                 if (indexOfChild >= 0) {
-                    activity.thumbs.removeViewAt(indexOfChild);
+                    activity.thumbRow.removeViewAt(indexOfChild);
                     activity.photos.remove(indexOfChild);
                 }
                 return;
@@ -120,7 +128,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 8: {
                 EditText input = (EditText) target;
                 SettingsActivity activity = (SettingsActivity) extra;
-                String key = DialogUtils.textOf(input);
+                String key = input.getText().toString();
                 // An empty key skips the format check and is still stored, replacing any earlier
                 // key.
                 if (key.length() > 0) {
@@ -129,27 +137,27 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     Pattern pattern = Pattern.compile("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$");
                     // an unusual key is only reported, it is saved anyway
                     if (!pattern.matcher(key).matches()) {
-                        activity.showMessage(Texts.tr("Der Schl\u00fcssel sieht ungew\u00f6hnlich aus \u2013 bitte pr\u00fcfen"));
+                        activity.showToast(Strings.tr("Der Schl\u00fcssel sieht ungew\u00f6hnlich aus \u2013 bitte pr\u00fcfen"));
                     }
                 }
                 activity.settings.edit().putString("tankerkoenigKey", key).apply();
-                activity.refreshSettings();
+                activity.refreshList();
                 return;
             }
             case 9: {
                 SettingsActivity activity = (SettingsActivity) target;
                 SharedPreferences.Editor editor = activity.settings.edit()
-                        .putString("ttsEngine", (String) ((ValuePair) ((List) extra).get(index)).first).remove("ttsVoice");
+                        .putString("ttsEngine", (String) ((Pair) ((List) extra).get(index)).getFirst()).remove("ttsVoice");
                 // Same voice reset and ttsVersion bump as for a gender change.
                 editor.putInt("ttsVersion", activity.settings.getInt("ttsVersion", 0) + 1).apply();
                 TextToSpeechManager tts = activity.tts;
                 if (tts != null) {
-                    tts.shutdown();
+                    tts.release();
                 }
                 // Cleared even when no engine was running; the new engine is not started here.
                 activity.tts = null;
-                activity.showMessage(Texts.tr("Wird beim n\u00e4chsten Start der Navigation verwendet"));
-                activity.refreshSettings();
+                activity.showToast(Strings.tr("Wird beim n\u00e4chsten Start der Navigation verwendet"));
+                activity.refreshList();
                 return;
             }
             case 10: {
@@ -166,37 +174,35 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 UpdateInfo update = (UpdateInfo) extra;
                 // installing the update needs the "install unknown apps" permission first
                 if (!activity.getPackageManager().canRequestPackageInstalls()) {
-                    DialogBuilder builder = new DialogBuilder(activity);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.title = Texts.tr("Einmalige Erlaubnis");
-                    params.message = DialogUtils.concat(Texts.tr("Damit sich Navora selbst aktualisieren kann, erlaube im n\u00e4chsten Bildschirm \u201eAus dieser Quelle zulassen\u201c."),
-                            " ",
-                            Texts.tr("Danach zur\u00fcck und noch einmal \u201eJetzt aktualisieren\u201c tippen."));
-                    builder.setPositiveButton(Texts.tr("Weiter"), new ActivityDialogListener(4, activity));
-                    DialogUtils.setNegativeButton("Abbrechen", new Object[0], builder, null);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(Strings.tr("Einmalige Erlaubnis"));
+                    builder.setMessage(Strings.tr("Damit sich Navora selbst aktualisieren kann, erlaube im n\u00e4chsten Bildschirm \u201eAus dieser Quelle zulassen\u201c.")
+                            + " "
+                            + Strings.tr("Danach zur\u00fcck und noch einmal \u201eJetzt aktualisieren\u201c tippen."));
+                    builder.setPositiveButton(Strings.tr("Weiter"), new ActivityDialogListener(4, activity));
+                    builder.setNegativeButton(Strings.tr("Abbrechen"), null).show();
                 } else {
                     ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
                     bar.setMax(100);
                     TextView label = new TextView(activity);
-                    label.setText(Texts.tr("Lade Version {0} \u2026", update.version));
+                    label.setText(Strings.tr("Lade Version {0} \u2026", update.getVersionName()));
                     LinearLayout layout = new LinearLayout(activity);
                     // 1 is LinearLayout.VERTICAL: the label sits above the bar.
                     layout.setOrientation(1);
                     // 20 dp in pixels: at density 2.0 this gives 40 px on the sides, 20 px on top
                     // and none at the bottom.
-                    int padding = MathHelpers.roundToInt(20 * activity.getResources().getDisplayMetrics().density);
+                    int padding = MathKt.roundToInt(20 * activity.getResources().getDisplayMetrics().density);
                     layout.setPadding(padding, padding / 2, padding, 0);
                     layout.addView(label);
                     layout.addView(bar);
-                    DialogBuilder builder = new DialogBuilder(activity);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.title = Texts.tr("Update wird geladen");
-                    params.view = layout;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(Strings.tr("Update wird geladen"));
+                    builder.setView(layout);
                     // Back presses and outside taps cannot close it; the download task receives
                     // this dialog.
-                    params.cancelable = false;
-                    AppAlertDialog progressDialog = builder.show();
-                    Coroutines.launch(LifecycleScopes.of(activity), null, new UpdateDownloadTask(activity, update, progressDialog, bar, label, null), 3);
+                    builder.setCancelable(false);
+                    AlertDialog progressDialog = builder.show();
+                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new UpdateDownloadTask(activity, update, progressDialog, bar, label, null), 3, null);
                 }
                 return;
             }

@@ -7,11 +7,21 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import de.garlavia.app.FeedbackActivity;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import org.json.JSONObject;
 
-public final class FeedbackAction implements ResultSupplier {
+public final class FeedbackAction implements Function0<Object> {
 
     public final int mode;
     public final FeedbackActivity activity;
@@ -22,7 +32,7 @@ public final class FeedbackAction implements ResultSupplier {
     }
 
     @Override
-    public final Object get()  {
+    public final Object invoke()  {
         try {
             switch (mode) {
                 case 0: {
@@ -33,21 +43,21 @@ public final class FeedbackAction implements ResultSupplier {
                     } else {
                         feedbackActivity.screenshotPicker.launch("image/*");
                     }
-                    return mn1.a;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     FeedbackActivity feedbackActivity = activity;
                     if (!feedbackActivity.submitting) {
                         EditText messageInput = feedbackActivity.messageInput;
                         if (messageInput == null) {
-                            vg0.h("textIn");
+                            Intrinsics.throwUninitializedPropertyAccessException("textIn");
                             throw null;
                         }
-                        String text = DialogUtils.readText(messageInput);
+                        String text = StringsKt.trim((CharSequence) messageInput.getText().toString()).toString();
                         if (text.length() < 3) {
                             TextView textView = feedbackActivity.messageInput;
                             if (textView == null) {
-                                vg0.h("textIn");
+                                Intrinsics.throwUninitializedPropertyAccessException("textIn");
                                 throw null;
                             }
                             textView.setError(Strings.get("Bitte kurz beschreiben, worum es geht."));
@@ -55,26 +65,26 @@ public final class FeedbackAction implements ResultSupplier {
                             feedbackActivity.submitting = true;
                             View view = feedbackActivity.sendButton;
                             if (view == null) {
-                                vg0.h("sendBtn");
+                                Intrinsics.throwUninitializedPropertyAccessException("sendBtn");
                                 throw null;
                             }
                             view.setAlpha(0.5f);
                             TextView sendLabel = feedbackActivity.sendButton;
                             if (sendLabel == null) {
-                                vg0.h("sendBtn");
+                                Intrinsics.throwUninitializedPropertyAccessException("sendBtn");
                                 throw null;
                             }
                             sendLabel.setText(Strings.get("Wird gesendet …"));
                             JSONObject base = new JSONObject().put("app", "navi").put("version", "").put("kind", feedbackActivity.selectedCategory).put("text", text);
                             EditText editText = feedbackActivity.contactInput;
                             if (editText == null) {
-                                vg0.h("contactIn");
+                                Intrinsics.throwUninitializedPropertyAccessException("contactIn");
                                 throw null;
                             }
-                            JSONObject payload = base.put("contact", bf1.M(editText.getText().toString()).toString());
+                            JSONObject payload = base.put("contact", StringsKt.trim((CharSequence) editText.getText().toString()).toString());
                             CompoundButton compoundButton = feedbackActivity.deviceInfoCheckBox;
                             if (compoundButton == null) {
-                                vg0.h("deviceBox");
+                                Intrinsics.throwUninitializedPropertyAccessException("deviceBox");
                                 throw null;
                             }
                             if (compoundButton.isChecked()) {
@@ -92,10 +102,10 @@ public final class FeedbackAction implements ResultSupplier {
                             if (screenshot != null) {
                                 payload.put("screenshot", Base64.encodeToString(screenshot, 2));
                             }
-                            uj2.b(q23.a(feedbackActivity), null, new ActionSuspendLambda(feedbackActivity, payload, null, 4), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(feedbackActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActionSuspendLambda(feedbackActivity, payload, null, 4));
                         }
                     }
-                    return mn1.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable e) {

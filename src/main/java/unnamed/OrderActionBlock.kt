@@ -1,30 +1,32 @@
 package unnamed
 
 import de.garlavia.app.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Drei getrennte Vorgaenge in einem Block:
+ * Zwei getrennte Vorgaenge in einem Block:
  * [markPassed] meldet eine Vorbeifahrt und merkt sie bei Bestaetigung 12 h lokal,
- * [checkAlternatives] sammelt einen Schritt in das gemeinsame Signal,
  * [rejectOrder] meldet eine Auftragsablehnung.
  */
 class OrderActionBlock private constructor(
     private val mode: Int,
     private val helper: CameraService?,
-    private val menuItem: Order2?,
+    private val menuItem: CameraSpot?,
     private val itemId: GeoPoint?,
     private val bearing: Int,
     private val speed: Int,
-    private val position: AtomicInteger?,
-    private val item: DoneSignal?,
-    private val query: Array<Step2>?,
     private val activity: MainActivity?,
     private val pendingPosition: Order?,
     private val options: Array<String>?,
     private val selection: Int
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        run()
+    }
 
     /**
      * The constructor used fixes the mode: 0 returns the server's Boolean, every other mode
@@ -32,7 +34,6 @@ class OrderActionBlock private constructor(
      */
     suspend fun run(): Any = when (mode) {
         0 -> markPassed()
-        1 -> checkAlternatives()
         else -> {
             rejectOrder()
             Unit
@@ -45,35 +46,28 @@ class OrderActionBlock private constructor(
      */
     constructor(
         helper: CameraService,
-        menuItem: Order2,
+        menuItem: CameraSpot,
         itemId: GeoPoint,
         bearing: Int,
         speed: Int
-    ) : this(0, helper, menuItem, itemId, bearing, speed, null, null, null, null, null, null, 0)
-
-    constructor(
-        query: Array<Step2>,
-        selection: Int,
-        position: AtomicInteger,
-        item: DoneSignal
-    ) : this(1, null, null, null, 0, 0, position, item, query, null, null, null, selection)
+    ) : this(0, helper, menuItem, itemId, bearing, speed, null, null, null, 0)
 
     constructor(
         activity: MainActivity,
         pendingPosition: Order,
         options: Array<String>,
         selection: Int
-    ) : this(2, null, null, null, 0, 0, null, null, null, activity, pendingPosition, options, selection)
+    ) : this(2, null, null, null, 0, 0, activity, pendingPosition, options, selection)
 
     /**
      * Meldet die Vorbeifahrt an den Server (ausserhalb des Locks) und merkt sie bei
      * Bestaetigung lokal fuer 12 h.
      */
     private fun markPassed(): Boolean {
-        val settings = helper!!.serverConfig
-        // Returns false without any network call if there is no config, if enabled is true, or if
-        // the id is blank.
-        if (settings == null || settings.enabled || menuItem!!.id.isBlank()) return false
+        val settings = helper!!.getServerConfig()
+        // Returns false without any network call if there is no config, if it is an own server
+        // (custom), or if the id is blank.
+        if (settings == null || settings.custom || menuItem!!.id.isBlank()) return false
         val request = JSONObject()
             .put("action", "passed")
             .put("id", menuItem!!.id)
@@ -82,11 +76,11 @@ class OrderActionBlock private constructor(
             .put("bearing", bearing)
             .put("speed", speed)
         // Sent before taking the lock, so the lock is never held during the network call.
-        val response = helper.postWithDevice(settings.deviceToken, request)
-        val data = CameraService.optFlag("cleared", response)
+        val response = helper.postWithDevice(settings.url, request)
+        val data = helper.optFlag("cleared", response)
         if (data) {
             val id = menuItem.id
-            val prefs = helper.prefs
+            val prefs = helper._prefs
             // Serializes the read-modify-write of "cleared" with other code locking the same prefs
             // object, so concurrent updates are not lost.
             synchronized(prefs) {
@@ -94,7 +88,7 @@ class OrderActionBlock private constructor(
                 // A missing or unparsable value starts from an empty object, which drops all
                 // earlier entries.
                 val stored = try {
-                    JSONObject(helper.prefs.getString("cleared", null) ?: "{}")
+                    JSONObject(helper._prefs.getString("cleared", null) ?: "{}")
                 } catch (e: Exception) {
                     JSONObject()
                 }
@@ -112,32 +106,10 @@ class OrderActionBlock private constructor(
                     }
                 }
                 kept.put(id, now)
-                helper.prefs.edit().putString("cleared", kept.toString()).apply()
+                helper._prefs.edit().putString("cleared", kept.toString()).apply()
             }
         }
         return data
-    }
-
-    /**
-     * Sammelt den Schritt an [selection] in das gemeinsame Signal; der zuletzt
-     * beendete Schritt gibt das Signal frei.
-     */
-    private suspend fun checkAlternatives() {
-        val remaining = position!!
-        val signal = item!!
-        try {
-            val steps = query!!
-            val step = steps[selection]
-            step.process(
-                SuspendCollectorAdapter(signal, selection)
-            )
-        } finally {
-            // Decremented in finally so the count reaches zero even if a step throws; only the
-            // call that reaches 0 releases the signal.
-            if (remaining.decrementAndGet() == 0) {
-                SignalUtils.release(signal)
-            }
-        }
     }
 
     /**
@@ -145,13 +117,13 @@ class OrderActionBlock private constructor(
      */
     private suspend fun rejectOrder() {
         try {
-            activity!!.dispatch.fetchInBackground(
-                pendingPosition!!.id, "abgelehnt", activity.currentPosition,
-                options!![selection]
-            )
-            activity.showToast(tr("Auftrag abgelehnt – Spedition ist informiert"))
+            withContext(Dispatchers.IO, OrderStatusTask(activity!!.dispatch,
+                pendingPosition!!.id, "abgelehnt", options!![selection],
+                activity.currentPosition, null
+            ) as suspend CoroutineScope.() -> Any?)
+            activity.showToast(Strings.tr("Auftrag abgelehnt – Spedition ist informiert"))
         } catch (e: Exception) {
-            activity!!.showToast(tr("Ablehnung nicht gesendet: {0}", e.message))
+            activity!!.showToast(Strings.tr("Ablehnung nicht gesendet: {0}", e.message))
         }
         // Orders are reloaded whether or not the rejection was sent.
         activity!!.refreshOrders(true)

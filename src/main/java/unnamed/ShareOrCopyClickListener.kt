@@ -57,7 +57,7 @@ class ShareOrCopyClickListener : DialogInterface.OnClickListener {
                         this.naviId
                     )
                 )
-                LiveTrackingManager.showToast(
+                UiUtils.showToast(
                     context,
                     Strings.format("Navi-ID kopiert")
                 )

@@ -311,6 +311,17 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
         this.loudnessEnhancer = null;
     }
 
+    /** Stops the current announcement. */
+    public final void stop() {
+        this.tts.stop();
+    }
+
+    /** Picks the voice again from the saved settings and lets it speak the sample sentence. */
+    public final void restart(Voice voice) {
+        selectVoice();
+        previewVoice(voice);
+    }
+
     public final List getEngines2() {
         try {
             Iterable<TextToSpeech.EngineInfo> engines = this.tts.getEngines();

@@ -15,7 +15,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.BaseActivity;
 import unnamed.CallbackClickListener;
 import unnamed.ClickAction;
@@ -24,12 +31,7 @@ import unnamed.ColorResolver;
 import unnamed.DensityConverter;
 import unnamed.EdgeToEdge;
 import unnamed.FeedbackAction;
-import unnamed.Intrinsics;
 import unnamed.LanguageManager;
-import unnamed.Lists;
-import unnamed.Pair;
-import unnamed.ResultContract;
-import unnamed.ResultSupplier;
 import unnamed.Strings;
 import unnamed.TaskWrapper;
 
@@ -52,7 +54,7 @@ public final class FeedbackActivity extends BaseActivity {
      * The first value of each pair is the key stored in selectedCategory, and the second is the
      * label shown. The default selection must be one of these keys.
      */
-    public final List categories = Lists.listOf(new Pair[]{new Pair("fehler", "\ud83d\udc1e Fehler"), new Pair("idee", "\ud83d\udca1 Idee"), new Pair("frage", "\u2753 Frage"), new Pair("lob", "\ud83d\udc4d Lob")});
+    public final List categories = CollectionsKt.listOf(new Pair[]{new Pair("fehler", "\ud83d\udc1e Fehler"), new Pair("idee", "\ud83d\udca1 Idee"), new Pair("frage", "\u2753 Frage"), new Pair("lob", "\ud83d\udc4d Lob")});
     public String selectedCategory = "fehler";
     /**
      * Key-to-view pairs filled in onCreate. updateCategoryStyles reads them to restyle every pill.
@@ -61,7 +63,7 @@ public final class FeedbackActivity extends BaseActivity {
     /**
      * Registered as a field initializer, so it is in place before onCreate runs.
      */
-    public final ActivityLauncher screenshotPicker = (ActivityLauncher) this.registerForResult(new ResultContract(0), new TaskWrapper(9, this));
+    public final ActivityResultLauncher screenshotPicker = this.registerForActivityResult(new ActivityResultContracts.GetContent(), new TaskWrapper(9, this));
 
     static {
         DEFAULT_FLAG = 0;
@@ -104,8 +106,8 @@ public final class FeedbackActivity extends BaseActivity {
         catRow.setOrientation(0);
         for (final Object element : this.categories) {
             final Pair cat = (Pair)element;
-            final String catKey = (String)cat.first;
-            final TextView tv = createLabel(this, (String)cat.second, (float)14, 8);
+            final String catKey = (String)cat.getFirst();
+            final TextView tv = createLabel(this, (String)cat.getSecond(), (float)14, 8);
             tv.setGravity(17);
             tv.setPadding(this.dpToPx(10), this.dpToPx(10), this.dpToPx(10), this.dpToPx(10));
             tv.setOnClickListener(new ClickHandler(this, 0, catKey));
@@ -144,7 +146,7 @@ public final class FeedbackActivity extends BaseActivity {
      * Builds a pill-shaped button, adds it to listContainer with a 10 dp top margin, and returns
      * it.
      */
-    public final TextView createButton(final String label, final int bgRes, final ResultSupplier onClick) {
+    public final TextView createButton(final String label, final int bgRes, final Function0 onClick) {
         final TextView tv = createLabel(this, label, (float)17, 8);
         tv.setGravity(17);
         tv.setPadding(this.dpToPx(16), this.dpToPx(14), this.dpToPx(16), this.dpToPx(14));
@@ -174,8 +176,8 @@ public final class FeedbackActivity extends BaseActivity {
     public final void updateCategoryStyles() {
         for (final Object item : this.categoryViews) {
             final Pair categoryView = (Pair)item;
-            final String key = (String)categoryView.first;
-            final TextView tv = (TextView)categoryView.second;
+            final String key = (String)categoryView.getFirst();
+            final TextView tv = (TextView)categoryView.getSecond();
             final GradientDrawable pill = new GradientDrawable();
             pill.setCornerRadius((float)this.dpToPx(20));
             final int bgColor = Intrinsics.areEqual(key, this.selectedCategory) ? R.color.fehler_bg : R.color.inputBg;

@@ -26,6 +26,7 @@ import unnamed.EdgeToEdge
 import unnamed.LanguageManager
 import unnamed.MapStyleLoader
 import unnamed.resolveOrderAddress
+import unnamed.parseGeocodeResults
 
 class MainActivity : BaseActivity() {
 
@@ -54,6 +55,13 @@ class MainActivity : BaseActivity() {
             loadMapStyle(map)
         }
         root.addView(mapView, FrameLayout.LayoutParams(-1, -1))
+        // The main menu's button (until the main screen's own buttons come in).
+        val menuButton = android.widget.Button(this)
+        menuButton.text = unnamed.Strings.get("Menü")
+        menuButton.setTextColor(android.graphics.Color.WHITE)
+        menuButton.setBackgroundColor(android.graphics.Color.rgb(0x10, 0x20, 0x30))
+        menuButton.setOnClickListener { openMainMenu() }
+        root.addView(menuButton, FrameLayout.LayoutParams(-2, -2, android.view.Gravity.TOP or android.view.Gravity.END))
         setContentView(root)
         EdgeToEdge.apply(this, root, true)
         // First run: the setup walks its steps and opens the map when it is done.
@@ -91,6 +99,36 @@ class MainActivity : BaseActivity() {
     }
 
     // HUB-orders
+    /** Place search: Photon for free text and for an address by its fields. */
+    val services by lazy { unnamed.SearchServices(unnamed.PhotonGeocoder()) }
+
+    /** Speed (km/h) and heading (degrees) of the last position fix. */
+    @JvmField
+    var currentSpeed = 0
+
+    @JvmField
+    var currentHeading = 0
+
+    /** The dispatch orders (own and navi) as last loaded by [refreshOrders]. */
+    @JvmField
+    var orders: List<unnamed.Order> = emptyList()
+
+    /**
+     * Reloads the dispatch orders in the background; a failure is shown only when [force] is set
+     * (the driver asked, or the orders just changed), the periodic reload stays silent.
+     */
+    fun refreshOrders(force: Boolean) {
+        if (!dispatch.isNaviActive) return
+        lifecycleScope.launch {
+            try {
+                @Suppress("UNCHECKED_CAST")
+                orders = withContext(Dispatchers.IO) { unnamed.ServiceCoroutine(dispatch, null).run(this) } as List<unnamed.Order>
+            } catch (e: Exception) {
+                if (force) showToast(e.message ?: unnamed.Strings.translate("Keine Verbindung zur Spedition"))
+            }
+        }
+    }
+
     // HUB-actions
     /** The dispatch (company) connection: orders, order status, company links. */
     val dispatch: unnamed.ApiClient by lazy { unnamed.ApiClient(this) }
@@ -124,6 +162,57 @@ class MainActivity : BaseActivity() {
     }
 
     // HUB-services
+    /** The favourite customers (address book, file import). */
+    val customers by lazy { unnamed.CustomerBook(this) }
+
+    /** Places matching the typed text (Photon), as suggestions for the search. */
+    suspend fun searchSuggestions(s: String): List<Any?> = withContext(Dispatchers.IO) {
+        val geocoder = services.tertiary
+        geocoder.parseGeocodeResults(geocoder.httpGet(geocoder.baseUrl + "/api?q=" + java.net.URLEncoder.encode(s, "UTF-8") + "&lang=" + geocoder.getLanguage()))
+    }
+
+    /** Drives to the destination: it becomes the current route target. */
+    fun navigateTo(destination: unnamed.Destination) {
+        activeRoute = unnamed.CurrentOrder(destination.customer, null, destination.order?.id)
+    }
+
+    /** A text line over the map (top or bottom edge), added on first use. */
+    private fun mapLabel(gravity: Int): android.widget.TextView = android.widget.TextView(this).also {
+        (mapView.parent as FrameLayout).addView(it, FrameLayout.LayoutParams(-1, -2, gravity))
+    }
+
+    /** The route line at the bottom of the map: distance and time, or what a search found. */
+    val routeInfo: android.widget.TextView by lazy { mapLabel(android.view.Gravity.BOTTOM) }
+
+    /** The street being driven on, at the top of the map. */
+    val streetName: android.widget.TextView by lazy { mapLabel(android.view.Gravity.TOP) }
+
+    /** Spoken announcements. */
+    val voice by lazy { unnamed.TextToSpeechManager(this, null) }
+
+    /** The row shown over the map (a message or its actions); null without one. */
+    @JvmField
+    var actionRow: android.widget.LinearLayout? = null
+
+    /** Takes the row shown over the map away. */
+    fun removeOverlayView() {
+        actionRow?.let { (it.parent as? android.view.ViewGroup)?.removeView(it) }
+        actionRow = null
+    }
+
+    /** Shows the text as the row over the map; unless [keep], it goes after [durationMs] if still shown. */
+    fun showVoiceOverlay(text: String, keep: Boolean, durationMs: Long) {
+        removeOverlayView()
+        val row = android.widget.LinearLayout(this)
+        row.addView(android.widget.TextView(this).apply { this.text = text })
+        (mapView.parent as FrameLayout).addView(row, FrameLayout.LayoutParams(-1, -2, android.view.Gravity.TOP))
+        actionRow = row
+        if (!keep) lifecycleScope.launch {
+            kotlinx.coroutines.delay(durationMs)
+            if (actionRow === row) removeOverlayView()
+        }
+    }
+
     // HUB-feedback
     companion object {
         /** Read by click handlers before they touch the screen (the class's initialisation); always 0. */
@@ -209,6 +298,130 @@ class MainActivity : BaseActivity() {
     }
 
     // HUB-planner
+    /** The main menu screen; its result names the tapped tile ("menu_action"). */
+    @JvmField
+    val mainMenu: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            val action = result.data?.getStringExtra("menu_action")
+            if (result.resultCode == RESULT_OK && action != null) onMenuAction(action)
+        }
+
+    /** Opens the main menu with the state its tiles show. */
+    fun openMainMenu() {
+        val tracking = when {
+            unnamed.UiUtils.isTrackingActive(this) -> "on"
+            unnamed.UiUtils.hasTrackingConsent(this) && unnamed.UiUtils.isTrackingPaused(this) -> "paused"
+            else -> null
+        }
+        mainMenu.launch(
+            Intent(this, MenuActivity::class.java)
+                .putExtra("has_route", activeRoute != null)
+                .putExtra("nav", navigating)
+                .putExtra("via", currentLocationInfo?.label)
+                .putExtra("voice", settings.getBoolean("voice", true))
+                .putExtra("tracking", tracking)
+                .putExtra("fuel_shown", fuelStations.isNotEmpty())
+        )
+    }
+
+    /** Acts on the main menu's tile. */
+    fun onMenuAction(action: String) {
+        when (action) {
+            "cancel_route" -> {
+                activeRoute = null
+                navigating = false
+            }
+            "via_remove" -> currentLocationInfo = null
+            "sound" -> settings.edit().putBoolean("voice", !settings.getBoolean("voice", true)).apply()
+            "tracking" -> if (unnamed.UiUtils.isTrackingPaused(this)) unnamed.UiUtils.resumeTracking(this) else unnamed.UiUtils.pauseTracking(this)
+            "fuel" -> searchFuelStations(false)
+            "fuel_hide" -> fuelStations = emptyList()
+            "address" -> showAddressDialog()
+            "orders" -> startActivity(Intent(this, OrdersActivity::class.java))
+            "werk" -> startActivity(Intent(this, WerksActivity::class.java))
+            else -> handleAction(action)
+        }
+    }
+
+    /** The fuel stations last found around the position (shown while not empty). */
+    @JvmField
+    var fuelStations: List<unnamed.FuelStation> = emptyList()
+
+    /** Looks for fuel stations within 10 km of the position. */
+    fun searchFuelStations(force: Boolean) {
+        val position = currentPosition
+        if (position == null) {
+            showToast(unnamed.Strings.get("Kein Standort verfügbar"))
+            return
+        }
+        lifecycleScope.launch {
+            try {
+                fuelStations = unnamed.FuelStations.fetchStations(position, 10)
+                showToast(unnamed.Strings.get("{0} Tankstellen gefunden", fuelStations.size))
+            } catch (e: Exception) {
+                showToast(e.message ?: unnamed.Strings.get("Tankstellensuche fehlgeschlagen"))
+            }
+        }
+    }
+
+    /** The map layer chooser while it is open. */
+    @JvmField
+    var layerDialog: androidx.appcompat.app.AlertDialog? = null
+
+    /** A truck restriction in words: its limit and the road. */
+    fun restrictionDescription(restriction: unnamed.RoadRestriction): String =
+        unnamed.OverpassRestrictions.labelFor(restriction) + if (restriction.name.isBlank()) "" else " · " + restriction.name
+
+    /** The details of a truck restriction (event: where it lies on the route, if it does). */
+    fun showIncidentDialog(restriction: unnamed.RoadRestriction, event: unnamed.RouteEvent?) {
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle(restrictionDescription(restriction))
+            .setMessage(listOf(restriction.text, restriction.cond).filter { it.isNotBlank() }.joinToString("\n"))
+            .setPositiveButton(unnamed.Strings.get("Schließen"), null)
+            .show()
+    }
+
+    /** The details of a traffic event on the route. */
+    fun showTrafficDialog(event: unnamed.TrafficEvent) {
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle(incidentLabel(event))
+            .setMessage(event.text)
+            .setPositiveButton(unnamed.Strings.get("Schließen"), null)
+            .show()
+    }
+
+    /** A restriction picked from the route's list: the map goes there and shows its details. */
+    fun selectEvent(id: String, event: unnamed.RouteEvent) {
+        val point = event.restriction.location
+        map?.animateCamera(org.maplibre.android.camera.CameraUpdateFactory.newLatLngZoom(org.maplibre.android.geometry.LatLng(point.lat, point.lon), 15.0), 1000)
+        showIncidentDialog(event.restriction, event)
+    }
+
+    /** A route event's button: the event is shown like one picked from the list. */
+    fun handleEvent(event: unnamed.RouteEvent) {
+        selectEvent(event.id, event)
+    }
+
+    /** Sends an order's status to the dispatch server. */
+    fun updateOrderStatus(orderId: String, status: String) {
+        lifecycleScope.launch {
+            try {
+                withContext(Dispatchers.IO) {
+                    dispatch.requestApi("POST", "status", org.json.JSONObject().put("order_id", orderId).put("status", status).toString())
+                }
+                showToast(unnamed.Strings.get("Status: {0}", status))
+            } catch (e: Exception) {
+                showToast(e.message ?: unnamed.Strings.get("Status konnte nicht gesendet werden"))
+            }
+        }
+    }
+
+    /** Makes the destination the current one and shows it on the map. */
+    fun requestRoute(request: unnamed.RouteRequest) {
+        activeRoute = unnamed.CurrentOrder(request.destination.customer, null, request.destination.order?.id)
+        layers.setDestination(request.destination.customer.coord)
+    }
+
     // HUB-menu
     /** The driver's last known position (null until the first fix). */
     @JvmField

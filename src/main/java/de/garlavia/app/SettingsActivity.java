@@ -24,12 +24,32 @@ public class SettingsActivity extends BaseActivity {
 
     public ListView list;
 
+    /** The app settings (prefs "settings") the dialogs change. */
+    public android.content.SharedPreferences settings;
+
+    /** The voice used for previews, if one is running. */
+    public unnamed.TextToSpeechManager tts;
+
+    /** The category last picked (SettingsCategory.key). */
+    public String selectedCategory;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cameras = new CameraService(this);
+        settings = getSharedPreferences("settings", 0);
         list = new ListView(this);
         setContentView(list);
+        refreshList();
+    }
+
+    public void showToast(String message) {
+        android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_LONG).show();
+    }
+
+    /** Picks a category of settings and shows the list again. */
+    public void selectCategory(String key) {
+        selectedCategory = key;
         refreshList();
     }
 
