@@ -100,7 +100,7 @@ public class OrderActionsTest {
         OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         activity.dispatch.setActive("A1");
 
-        activity.confirmOrderStatus(activity.dispatch.getActive() == null ? null : order("A1", "Müller GmbH", "", "", ""), "erledigt", "");
+        activity.confirmOrderStatus(order("A1", "Müller GmbH", "", "", ""), "erledigt", "");
         waitUntil(() -> !dispatch.statuses().isEmpty());
 
         JSONObject status = dispatch.statuses().get(0);
