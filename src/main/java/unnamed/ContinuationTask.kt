@@ -87,7 +87,7 @@ class ContinuationTask(
                 val position = target2.position
                 val config = client.getServerConfig()
                 var learned = false
-                // The detour is posted only when a config exists and its enabled flag is false;
+                // The detour is posted only when a config exists and its custom flag is false;
                 // otherwise false is returned.
                 if (config != null && !config.custom) {
                     val skipped = JSONArray()

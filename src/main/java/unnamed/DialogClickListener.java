@@ -26,7 +26,9 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.math.MathKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One listener serves eleven dialogs. Kind picks the branch and fixes the runtime types of owner
@@ -202,7 +204,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // this dialog.
                     builder.setCancelable(false);
                     AlertDialog progressDialog = builder.show();
-                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new UpdateDownloadTask(activity, update, progressDialog, bar, label, null), 3, null);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateDownloadTask(activity, update, progressDialog, bar, label, null));
                 }
                 return;
             }

@@ -321,6 +321,7 @@ class MainActivity : BaseActivity() {
                 .putExtra("voice", settings.getBoolean("voice", true))
                 .putExtra("tracking", tracking)
                 .putExtra("fuel_shown", fuelStations.isNotEmpty())
+                .putExtra("open_orders", orders.count { it.isOpen() })
         )
     }
 
@@ -475,6 +476,30 @@ class MainActivity : BaseActivity() {
                 }
             }
             showToast(message)
+        }
+    }
+
+    /**
+     * Plans the route again from the current position to the destination, through the via stop
+     * (currentLocationInfo) if one is set: a new route with two alternatives, a reroute without.
+     */
+    fun requestRoute(kind: unnamed.RouteUpdateKind) {
+        val from = currentPosition ?: return
+        val to = activeRoute?.target?.coord ?: return
+        val via = currentLocationInfo?.coord
+        lifecycleScope.launch {
+            try {
+                val routes = withContext(Dispatchers.IO) {
+                    unnamed.RoutingClient().fetchRoutes(from, to, unnamed.ProfileStore(this@MainActivity).selected(),
+                        if (kind == unnamed.RouteUpdateKind.REROUTE) 0 else 2, "", via)
+                }
+                if (routes.isNotEmpty()) {
+                    distanceMeters = routes[0].distance
+                    layers.setRoute(routes, 0)
+                }
+            } catch (e: Exception) {
+                showToast(e.message ?: unnamed.Strings.translate("Keine Route gefunden"))
+            }
         }
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.BaseActivity;
+import unnamed.CurrentOrder;
 import unnamed.Customer;
 import unnamed.GeoPoint;
 import unnamed.LanguageManager;
@@ -180,17 +181,23 @@ public class MainDialogsTest {
         app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage("de.garlavia.app");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        GeoPoint place = new GeoPoint(51.2545, 9.5530);
-        Customer stop = new Customer(place, "Autohof Lohfeldener Rüssel");
-        ParkingSpot spot = new ParkingSpot(place, "Autohof Lohfeldener Rüssel", ParkingType.TRUCK_STOP, 80, true, true, true,
-                null, 12000.0, 12.0);
-        activity.distanceMeters = 250000.0;
+        GeoPoint place = RoutingTest.WITZENHAUSEN;
+        Customer stop = new Customer(place, "Autohof Witzenhausen");
+        ParkingSpot spot = new ParkingSpot(place, "Autohof Witzenhausen", ParkingType.TRUCK_STOP, 80, true, true, true,
+                null, 25000.0, 25.0);
+        activity.currentPosition = RoutingTest.KASSEL;
+        activity.activeRoute = new CurrentOrder(new Customer(RoutingTest.GOETTINGEN, "Göttingen"), null, null);
+        activity.distanceMeters = 48000.0;
 
         new MainActivityClickListener2(activity, stop, spot, 4).onClick(null, 0);
 
         assertEquals(place, activity.layers.via);
         assertEquals(stop, activity.currentLocationInfo);
         assertEquals(null, activity.distanceMeters);
-        assertEquals("\ud83c\udd7f Zwischenstopp: Autohof Lohfeldener Rüssel", ShadowToast.getTextOfLatestToast());
+        assertEquals("\ud83c\udd7f Zwischenstopp: Autohof Witzenhausen", ShadowToast.getTextOfLatestToast());
+        // the route is planned again through the stop: the truck's 48 km become 65 km
+        waitUntil(() -> activity.distanceMeters != null);
+        assertEquals(65000, activity.distanceMeters, 1);
+        assertEquals(1, activity.layers.routeCoords.size());
     }
 }

@@ -10,6 +10,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.Account;
 import unnamed.LicenseConfig;
@@ -128,11 +133,35 @@ public class OrderActionsTest {
         assertEquals("Auftrag abgelehnt – Spedition ist informiert", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The Navi-ID dialog the button opens (the screen may show a company's request too). */
     private AlertDialog openNaviIdDialog(OrdersActivity activity) throws Exception {
-        Object before = ShadowDialog.getLatestDialog();
+        int before = ShadowDialog.getShownDialogs().size();
         activity.naviBtn.performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        waitUntil(() -> naviIdDialog(before) != null);
+        return naviIdDialog(before);
+    }
+
+    private static AlertDialog naviIdDialog(int after) {
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = after; i < shown.size(); i++) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()
+                    && "Kopieren".equals(((AlertDialog) shown.get(i)).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString())) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view, List<String> found) {
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     @Test
@@ -144,10 +173,9 @@ public class OrderActionsTest {
         AlertDialog dialog = openNaviIdDialog(activity);
 
         assertEquals("N1", activity.dispatch.getNaviId());
-        String text = ((TextView) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).getText().toString();
-        assertEquals("N1", text);
-        String companies = ((TextView) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(1)).getText().toString();
-        assertTrue(companies.contains("⏳ Spedition Süd – Anfrage offen"));
+        List<String> texts = texts(dialog.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.contains("N1"));
+        assertTrue(String.join("\n", texts).contains("⏳ Spedition Süd – Anfrage offen"));
         assertEquals("Firmen …", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
     }
 
@@ -156,11 +184,13 @@ public class OrderActionsTest {
         OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
 
         openNaviIdDialog(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("N1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Navi-ID kopiert", ShadowToast.getTextOfLatestToast());
 
         openNaviIdDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -113,6 +113,7 @@ public class OrdersActivityTest {
         ((EditText) dialog.findViewById(R.id.inUrl)).setText(server.baseUrl() + DispatchServerStub.PATH);
         ((EditText) dialog.findViewById(R.id.inToken)).setText("geheim");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         SharedPreferences prefs = context.getSharedPreferences("dispatch", Context.MODE_PRIVATE);
         assertEquals(ApiClientTest.PLATE, prefs.getString("plate", null));
