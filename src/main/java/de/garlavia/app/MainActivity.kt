@@ -98,7 +98,6 @@ class MainActivity : BaseActivity() {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 
-    // HUB-orders
     /** Place search: Photon for free text and for an address by its fields. */
     val services by lazy { unnamed.SearchServices(unnamed.PhotonGeocoder()) }
 
@@ -129,7 +128,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    // HUB-actions
     /** The dispatch (company) connection: orders, order status, company links. */
     val dispatch: unnamed.ApiClient by lazy { unnamed.ApiClient(this) }
 
@@ -161,7 +159,6 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch(block = unnamed.ServiceCoroutine(this, order.id, "abgelehnt", null, 6))
     }
 
-    // HUB-services
     /** The favourite customers (address book, file import). */
     val customers by lazy { unnamed.CustomerBook(this) }
 
@@ -213,7 +210,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    // HUB-feedback
     companion object {
         /** Read by click handlers before they touch the screen (the class's initialisation); always 0. */
         @JvmField
@@ -297,7 +293,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    // HUB-planner
     /** The main menu screen; its result names the tapped tile ("menu_action"). */
     @JvmField
     val mainMenu: ActivityResultLauncher<Intent> =
@@ -423,7 +418,6 @@ class MainActivity : BaseActivity() {
         layers.setDestination(request.destination.customer.coord)
     }
 
-    // HUB-menu
     /** The driver's last known position (null until the first fix). */
     @JvmField
     var currentPosition: unnamed.GeoPoint? = null
@@ -503,7 +497,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    // HUB-dialogs
 
     override fun onStart() {
         super.onStart()
