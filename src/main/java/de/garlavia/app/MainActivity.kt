@@ -498,6 +498,11 @@ class MainActivity : BaseActivity() {
     }
 
 
+    // HUB-settings
+    // HUB-werks
+    // HUB-mainbuttons
+    // HUB-menuactions
+
     override fun onStart() {
         super.onStart()
         mapView.onStart()
