@@ -1,11 +1,15 @@
 package unnamed;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import de.garlavia.app.LicenseActivity;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Maps an action code to one effect on the activity; codes above 15 fall to finishWithResult.
@@ -98,8 +102,7 @@ public final class LicenseActionTask implements Function0<Object> {
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;
                 // Runs ActivityTaskCoroutine in the activity's lifecycle coroutine scope, so the
                 // work is tied to the activity's lifecycle.
-                // Update-Pruefung (ActivityTaskCoroutine Art 1) braucht UpdateChecker, der noch fehlt:
-                // LifecycleCoroutineKt.launch$default(LifecycleScopeKt.getLifecycleCoroutineScope(activity), null, new ActivityTaskCoroutine(activity, false, null, 1), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityTaskCoroutine(activity, false, null, 1));
                 break;
             case 14:
                 defExternalized = LicenseActivity.DEF_EXTERNALIZED;

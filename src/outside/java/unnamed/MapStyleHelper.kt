@@ -73,44 +73,6 @@ class MapStyleHelper :
     }
 }
 
-/**
- * Fragt das Update-Manifest auf dem Server ab und mappt es auf
- * den expliziten Update-Snapshot.
- *
- * Der Cache-Buster haengt `t=<Minute>` an die URL an, damit kein
- * zwischengespeichertes Manifest geliefert wird.
- */
-fun fetchUpdateInfo(url: String, defaultApkUrl: String): UpdateInfo {
-    val q = if (url.contains('?')) "&" else "?"
-    val busted = "$url${q}t=${System.currentTimeMillis() / 60_000}"
-    val conn = URL(busted).openConnection() as HttpURLConnection
-    conn.connectTimeout = 10_000
-    conn.readTimeout = 30_000
-    conn.instanceFollowRedirects = true
-    conn.setRequestProperty("User-Agent", "GarlaVia-Android")
-    conn.useCaches = false
-    conn.setRequestProperty("Cache-Control", "no-cache")
-    try {
-        if (conn.responseCode != 200) error("Update-Server antwortet mit ${conn.responseCode}")
-        val text = conn.inputStream.bufferedReader().readText()
-        return parseUpdateInfo(text, defaultApkUrl)
-    } finally {
-        conn.disconnect()
-    }
-}
-
-/** Liest das Update-Manifest. */
-fun parseUpdateInfo(text: String, fallbackApkUrl: String): UpdateInfo {
-    val obj = JSONObject(text)
-    return UpdateInfo(
-        versionCode = obj.getLong("versionCode"),
-        versionName = obj.optString("versionName"),
-        // Fallback, wenn `apk` leer ist.
-        apkUrl = obj.optString("apk").ifBlank { fallbackApkUrl },
-        notes = obj.optString("notes"),
-    )
-}
-
 /** Dekodiert einen Hex-String mit gerader Laenge in Bytes. */
 fun decodeHex(hex: String): ByteSequence {
     require(hex.length % 2 == 0) { "Unexpected hex string: $hex" }

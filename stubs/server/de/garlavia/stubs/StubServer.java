@@ -54,6 +54,7 @@ public final class StubServer {
         ReportServerStub.install(stub);
         ValhallaStub.install(stub);
         AutobahnStub.install(stub);
+        UpdateServerStub.install(stub);
         return stub;
     }
 

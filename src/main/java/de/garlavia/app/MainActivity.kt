@@ -55,13 +55,12 @@ class MainActivity : BaseActivity() {
             loadMapStyle(map)
         }
         root.addView(mapView, FrameLayout.LayoutParams(-1, -1))
-        // The main menu's button (until the main screen's own buttons come in).
-        val menuButton = android.widget.Button(this)
-        menuButton.text = unnamed.Strings.get("Menü")
-        menuButton.setTextColor(android.graphics.Color.WHITE)
-        menuButton.setBackgroundColor(android.graphics.Color.rgb(0x10, 0x20, 0x30))
-        menuButton.setOnClickListener { openMainMenu() }
-        root.addView(menuButton, FrameLayout.LayoutParams(-2, -2, android.view.Gravity.TOP or android.view.Gravity.END))
+        // The main screen's buttons (MainMenuClickListener kinds) and their saved toggles.
+        compactPanel = settings.getBoolean("trafficSideCollapsed", false)
+        autoRouteEnabled = settings.getBoolean("satellite", false)
+        layers.labelsVisible = settings.getBoolean("3d", false)
+        addMainButtons(root)
+        root.addView(searchInput, FrameLayout.LayoutParams(-1, -2, android.view.Gravity.TOP).also { it.rightMargin = (96 * resources.displayMetrics.density).toInt() })
         setContentView(root)
         EdgeToEdge.apply(this, root, true)
         // First run: the setup walks its steps and opens the map when it is done.
@@ -323,17 +322,31 @@ class MainActivity : BaseActivity() {
     /** Acts on the main menu's tile. */
     fun onMenuAction(action: String) {
         when (action) {
-            "cancel_route" -> {
-                activeRoute = null
-                navigating = false
+            "cancel_route" -> clearRoute()
+            "overview" -> showRouteOverview()
+            "traffic" -> showTrafficList()
+            // The via stop is taken off the map and the route is planned again without it.
+            "via_remove" -> {
+                currentLocationInfo = null
+                distanceMeters = null
+                layers.via = null
+                layers.updateVia()
+                requestRoute(if (navigating) unnamed.RouteUpdateKind.REROUTE else unnamed.RouteUpdateKind.NEW)
             }
-            "via_remove" -> currentLocationInfo = null
-            "sound" -> settings.edit().putBoolean("voice", !settings.getBoolean("voice", true)).apply()
+            "sound" -> toggleVoiceAnnouncements()
             "tracking" -> if (unnamed.UiUtils.isTrackingPaused(this)) unnamed.UiUtils.resumeTracking(this) else unnamed.UiUtils.pauseTracking(this)
             "fuel" -> searchFuelStations(false)
             "fuel_hide" -> fuelStations = emptyList()
+            "save_customer" -> saveDestinationAsCustomer()
             "address" -> showAddressDialog()
-            "orders" -> startActivity(Intent(this, OrdersActivity::class.java))
+            "photo" -> showPhotoDialog()
+            "recents" -> showRecents()
+            "customers" -> showCustomerSearch()
+            "home", "work" -> routeToAddress(action)
+            "parking" -> searchTruckParking()
+            "drive" -> showDrivingTimes()
+            "report" -> showReportDialog()
+            "orders" -> alertSet.launch(Intent(this, OrdersActivity::class.java))
             "werk" -> startActivity(Intent(this, WerksActivity::class.java))
             else -> handleAction(action)
         }
@@ -499,8 +512,494 @@ class MainActivity : BaseActivity() {
 
 
     // HUB-settings
+    /** The main screen's search field: customers by name or address, else a place; its search key runs searchCustomers. */
+    val searchInput: android.widget.EditText by lazy {
+        android.widget.EditText(this).also {
+            it.hint = unnamed.Strings.translate("Kunde oder Adresse suchen")
+            it.setSingleLine()
+            it.imeOptions = android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH
+            it.setOnEditorActionListener(unnamed.EditorActionHandler(this, 0))
+        }
+    }
+
+    /**
+     * Searches the customer book for the search field's text: the customers found are offered, the
+     * one picked becomes the destination; without a customer the text is looked up as a place.
+     */
+    fun searchCustomers() {
+        val query = searchInput.text.toString().trim()
+        if (query.isBlank()) return
+        @Suppress("UNCHECKED_CAST")
+        val hits = customers.searchCustomers(query) as List<unnamed.FavoriteCustomer>
+        if (hits.isEmpty()) {
+            findPlace(query, destinationName, null, null)
+            return
+        }
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("⭐ " + unnamed.Strings.translate("Kunden"))
+            .setItems(hits.map { it.name + "\n" + it.formatAddress() }.toTypedArray()) { _, which ->
+                val customer = hits[which]
+                val lat = customer.lat
+                val lon = customer.lon
+                if (lat != null && lon != null) {
+                    setDestination(unnamed.CurrentOrder(unnamed.Customer(unnamed.GeoPoint(lat, lon), customer.name), null, customer.id))
+                } else {
+                    lifecycleScope.launch(block = unnamed.ActionSuspendLambda(this, customer, null, 8))
+                }
+            }
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
     // HUB-werks
+    /** The fuel type prices are shown for ("diesel", "e5", "e10"), as chosen in the settings. */
+    fun getFuelType(): String = settings.getString("fuelType", "diesel") ?: "diesel"
+
+    /** The context the main screen's dialogs are built with (the app theme). */
+    fun createThemedContext(): android.content.Context = android.view.ContextThemeWrapper(this, R.style.AppTheme)
+
+    /** Starts the navigation to the destination: the route is planned and the camera follows the position. */
+    fun startNavigation() {
+        if (activeRoute == null) {
+            showToast(unnamed.Strings.translate("Kein Ziel gesetzt"))
+            return
+        }
+        navigating = true
+        requestRoute(unnamed.RouteUpdateKind.NEW)
+        currentPosition?.let { moveCameraTo(it, true) }
+        updateMapToggles()
+    }
+
+    /** Spoken announcements on or off (setting "voice"). */
+    fun toggleVoiceAnnouncements() {
+        val on = !settings.getBoolean("voice", true)
+        settings.edit().putBoolean("voice", on).apply()
+        voice.enabled = on
+        if (!on) voice.stop()
+        showToast(unnamed.Strings.translate(if (on) "Sprachansagen an" else "Sprachansagen aus"))
+        updateMapToggles()
+    }
+
+    /** Asks before the route is cancelled; cancelling is spoken. */
+    fun confirmCancelRoute() {
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle(unnamed.Strings.translate("Route abbrechen?"))
+            .setPositiveButton(unnamed.Strings.translate("Ja")) { _, _ ->
+                clearRoute()
+                voice.speakQuietly(unnamed.Strings.get("Route abgebrochen."))
+            }
+            .setNegativeButton(unnamed.Strings.translate("Nein"), null)
+            .show()
+    }
+
+    /** The dashcam's state on the main screen: 1 while started from here, 0 when stopped. */
+    @JvmField
+    var dashcamState = 0
+
+    /** Starts the dashcam service (with camera permission). */
+    fun startDashcam() {
+        unnamed.DashcamUtils.startDashcam(this)
+        dashcamState = 1
+        showToast(unnamed.Strings.translate("Dashcam gestartet"))
+        updateMapToggles()
+    }
+
+    /** The camera permission asked for the dashcam; once granted, the dashcam starts. */
+    @JvmField
+    val contentLauncher: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) startDashcam() }
+
+    fun isLandscape(): Boolean = resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
+    /** The side panel (route and traffic line) collapsed (setting "trafficSideCollapsed"). */
+    @JvmField
+    var compactPanel = false
+
+    /** Lays out the panels over the map: the route line is hidden while the panel is collapsed. */
+    fun layoutPanels() {
+        routeInfo.visibility = if (compactPanel) android.view.View.GONE else android.view.View.VISIBLE
+    }
+
+    /** Redraws the navigation view at the position (heading from the fix, else the last heading). */
+    fun updateNavigation(location: android.location.Location?, position: unnamed.GeoPoint) {
+        layers.setPosition(position, location?.bearing ?: currentHeading.toFloat(), true)
+        moveCameraTo(position, false)
+    }
+
+    /** What the voice input is listening for (a command, or yes/no). */
+    @JvmField
+    var voiceMode = unnamed.VoiceMode.COMMAND
+
+    /** The speech input; a spoken "navigiere nach ..." makes the place the destination. */
+    @JvmField
+    val voiceInput: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            val text = result.data?.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()
+            if (result.resultCode == RESULT_OK && text != null && voiceMode == unnamed.VoiceMode.COMMAND) {
+                val destination = unnamed.NaviCommandParser.extractDestination(unnamed.NaviCommandParser.normalizeText(text))
+                if (destination != null) findPlace(destination, null, null, null)
+                else showToast(unnamed.Strings.translate("Nicht verstanden: {0}", text))
+            }
+        }
+
+    /** Starts listening for the driver's voice in the mode. */
+    fun startVoiceControl(mode: unnamed.VoiceMode) {
+        voiceMode = mode
+        try {
+            voiceInput.launch(Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                .putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE_MODEL, android.speech.RecognizerIntent.LANGUAGE_MODEL_FREE_FORM))
+        } catch (e: android.content.ActivityNotFoundException) {
+            showToast(unnamed.Strings.translate("Spracherkennung nicht verfügbar"))
+        }
+    }
+
+    /** Stops the voice control: back to command mode, nothing more is spoken. */
+    fun stopVoiceControl() {
+        voiceMode = unnamed.VoiceMode.COMMAND
+        voice.stop()
+    }
+
+    /** A photo (camera or gallery) whose text is read and looked up as the destination's address. */
+    fun showPhotoDialog() {
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("📷 " + unnamed.Strings.translate("Adresse aus Foto"))
+            .setItems(arrayOf(unnamed.Strings.translate("Kamera"), unnamed.Strings.translate("Galerie"))) { _, which ->
+                try {
+                    if (which == 0) photoCamera.launch(null) else photoGallery.launch("image/*")
+                } catch (e: android.content.ActivityNotFoundException) {
+                    showToast(unnamed.Strings.translate("Keine Galerie-App gefunden"))
+                }
+            }
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
+    @JvmField
+    val photoCamera: ActivityResultLauncher<Void?> =
+        registerForActivityResult(ActivityResultContracts.TakePicturePreview()) { bitmap -> if (bitmap != null) readAddressPhoto(bitmap) }
+
+    @JvmField
+    val photoGallery: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+            if (uri != null) contentResolver.openInputStream(uri)?.use { android.graphics.BitmapFactory.decodeStream(it) }?.let { readAddressPhoto(it) }
+        }
+
+    /** Reads the text on the photo (text recognition) and looks it up as an address. */
+    fun readAddressPhoto(bitmap: android.graphics.Bitmap) {
+        com.google.mlkit.vision.text.TextRecognition.getClient(com.google.mlkit.vision.text.latin.TextRecognizerOptions.DEFAULT_OPTIONS)
+            .process(com.google.mlkit.vision.common.InputImage.fromBitmap(bitmap, 0))
+            .addOnSuccessListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { text -> findPlace(text.text.replace('\n', ' ').trim(), null, null, null) }
+            .addOnFailureListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { e -> showToast(e.message ?: unnamed.Strings.translate("Kein Text erkannt")) }
+    }
+
+    /** The satellite map toggle (setting "satellite"). */
+    @JvmField
+    var autoRouteEnabled = false
+
+    /** The main screen's buttons by their MainMenuClickListener kind. */
+    @JvmField
+    val mainButtons = LinkedHashMap<Int, android.widget.Button>()
+
+    /** Shows the toggles' state on their buttons: full colour when on, faded when off. */
+    fun updateMapToggles() {
+        val states = mapOf(
+            10 to settings.getBoolean("voice", true),
+            21 to (dashcamState != 0 || DashcamService.dashcamRunning),
+            28 to autoRouteEnabled,
+            29 to (if (navigating) announceMode else layers.labelsVisible)
+        )
+        for ((kind, on) in states) mainButtons[kind]?.alpha = if (on) 1f else 0.5f
+    }
+
+    /** Loads the map style again after a map toggle changed. */
+    fun refreshMapState() {
+        map?.let { loadMapStyle(it) }
+    }
+
+    /** The 3D view while navigating (not saved). */
+    @JvmField
+    var announceMode = false
+
+    /** Set before a camera move that is to be done even while one is running; cleared by the move. */
+    @JvmField
+    var cameraUpdatePending = false
+
+    /** Moves the camera to the position: in 3D tilted 60° at zoom 17, else flat at zoom 16, turned to the heading. */
+    fun moveCameraTo(position: unnamed.GeoPoint, animate: Boolean) {
+        cameraUpdatePending = false
+        val tilted = layers.labelsVisible
+        val camera = org.maplibre.android.camera.CameraPosition.Builder()
+            .target(org.maplibre.android.geometry.LatLng(position.lat, position.lon))
+            .zoom(if (tilted) 17.0 else 16.0).tilt(if (tilted) 60.0 else 0.0).bearing(currentHeading.toDouble()).build()
+        map?.animateCamera(org.maplibre.android.camera.CameraUpdateFactory.newCameraPosition(camera), if (animate) 700 else 0)
+    }
+
+    /** The main screen's buttons (MainMenuClickListener kinds), each with its emoji and word, in a column on the map's right edge. */
+    fun addMainButtons(root: FrameLayout) {
+        val kinds = listOf(
+            8 to "☰ Menü", 7 to "▶ Start", 13 to "✖ Route abbrechen", 4 to "🏠 Zuhause", 5 to "🏢 Firma",
+            25 to "✏ Adresse", 3 to "⭐ Kunden", 19 to "🔍 Kunde suchen", 2 to "📦 Aufträge", 18 to "⛽ Tankstellen",
+            0 to "⛽ Kraftstoff", 1 to "🚧 Verkehr", 9 to "⚠ Melden", 20 to "⏱ Lenkzeit", 10 to "🔊 Ansagen",
+            23 to "🎤 Sprache", 26 to "📷 Foto", 21 to "🎥 Dashcam", 22 to "◧ Seitenleiste", 28 to "🛰 Satellit", 29 to "🏔 3D"
+        )
+        val column = android.widget.LinearLayout(this)
+        column.orientation = android.widget.LinearLayout.VERTICAL
+        for ((kind, label) in kinds) {
+            val space = label.indexOf(' ')
+            val button = android.widget.Button(this)
+            button.text = label.substring(0, space + 1) + unnamed.Strings.get(label.substring(space + 1))
+            button.isAllCaps = false
+            button.setTextColor(android.graphics.Color.WHITE)
+            button.setBackgroundColor(android.graphics.Color.rgb(0x10, 0x20, 0x30))
+            button.setOnClickListener(unnamed.MainMenuClickListener(this, kind))
+            column.addView(button)
+            mainButtons[kind] = button
+        }
+        val scroll = android.widget.ScrollView(this)
+        scroll.addView(column)
+        root.addView(scroll, FrameLayout.LayoutParams(-2, -1, android.view.Gravity.END))
+        updateMapToggles()
+    }
+
     // HUB-mainbuttons
+    /** Takes the route away: no destination, via stop or route line, and no navigation. */
+    fun clearRoute() {
+        activeRoute = null
+        navigating = false
+        currentLocationInfo = null
+        distanceMeters = null
+        layers.via = null
+        layers.updateVia()
+        layers.setDestination(null)
+        layers.setRoute(emptyList<unnamed.Route>(), 0)
+    }
+
+    /** Makes the place the destination, keeps it among the recent ones and plans the route there. */
+    fun setDestination(destination: unnamed.CurrentOrder) {
+        activeRoute = destination
+        layers.setDestination(destination.target.coord)
+        customers.saveRecent(destination.target)
+        requestRoute(unnamed.RouteUpdateKind.NEW)
+    }
+
+    /** The route shown on the map (the chosen one of the alternatives), null without one. */
+    @Suppress("UNCHECKED_CAST")
+    fun selectedRoute(): unnamed.Route? = (layers.routeCoords as List<unnamed.Route>).getOrNull(layers.selectedIndex)
+
+    /** The orders screen; the order picked there becomes the destination. */
+    @JvmField
+    val alertSet: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            val data = result.data
+            if (result.resultCode == RESULT_OK && data != null) onOrderChosen(data)
+        }
+
+    /**
+     * The order returned by the orders screen: with coordinates it becomes the destination at once,
+     * else its address is looked up; the order's id and status go with it.
+     */
+    fun onOrderChosen(data: Intent) {
+        val id = data.getStringExtra("order_id")
+        val label = data.getStringExtra("label").orEmpty()
+        val status = data.getStringExtra("status")
+        if (data.hasExtra("lat") && data.hasExtra("lon")) {
+            setDestination(unnamed.CurrentOrder(unnamed.Customer(unnamed.GeoPoint(data.getDoubleExtra("lat", 0.0), data.getDoubleExtra("lon", 0.0)), label), status, id))
+        } else {
+            val zipCity = (data.getStringExtra("zip").orEmpty() + " " + data.getStringExtra("city").orEmpty()).trim()
+            val query = listOf(data.getStringExtra("street").orEmpty(), zipCity, data.getStringExtra("country").orEmpty())
+                .filter { it.isNotBlank() }.joinToString(", ")
+            findPlace(query, null, id, status)
+        }
+    }
+
+    /** Drives to the favourite home or work; while none is saved, asks how to set it (ActionChoiceListener kind 0). */
+    fun routeToAddress(key: String) {
+        val label = unnamed.Strings.translate(if (key == "home") "Zuhause" else "Firma")
+        val saved = settings.getString("fav_$key", null)
+        if (saved != null) {
+            val json = org.json.JSONObject(saved)
+            setDestination(unnamed.CurrentOrder(unnamed.Customer(unnamed.GeoPoint(json.getDouble("lat"), json.getDouble("lon")), json.optString("label", label))))
+            return
+        }
+        val actions = arrayListOf(unnamed.Strings.translate("Adresse eingeben"), unnamed.Strings.translate("Suchen"))
+        if (activeRoute != null) actions.add(unnamed.Strings.translate("Aktuelles Ziel übernehmen"))
+        actions.add(unnamed.Strings.translate("Aktuelle Position"))
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle(unnamed.Strings.translate("{0} festlegen", label))
+            .setItems(actions.toTypedArray(), unnamed.ActionChoiceListener(actions, this, key, label, 0))
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
+    /** The recent destinations, newest first; the one picked becomes the destination again. */
+    fun showRecents() {
+        @Suppress("UNCHECKED_CAST")
+        val recents = customers.loadRecents() as List<unnamed.Customer>
+        if (recents.isEmpty()) {
+            showToast(unnamed.Strings.translate("Noch keine letzten Ziele"))
+            return
+        }
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("🕘 " + unnamed.Strings.translate("Letzte Ziele"))
+            .setItems(recents.map { it.label }.toTypedArray()) { _, which -> setDestination(unnamed.CurrentOrder(recents[which])) }
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
+    /**
+     * The customer book: the customer picked becomes the destination; one without coordinates has
+     * its address looked up first (and its coordinates saved).
+     */
+    fun showCustomerSearch() {
+        @Suppress("UNCHECKED_CAST")
+        val list = customers.loadCustomers() as List<unnamed.FavoriteCustomer>
+        if (list.isEmpty()) {
+            showToast(unnamed.Strings.translate("Noch keine Kunden gespeichert"))
+            return
+        }
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("⭐ " + unnamed.Strings.translate("Kunden"))
+            .setItems(list.map { it.name + "\n" + it.formatAddress() }.toTypedArray()) { _, which ->
+                val customer = list[which]
+                val lat = customer.lat
+                val lon = customer.lon
+                if (lat != null && lon != null) {
+                    setDestination(unnamed.CurrentOrder(unnamed.Customer(unnamed.GeoPoint(lat, lon), customer.name), null, customer.id))
+                } else {
+                    lifecycleScope.launch(block = unnamed.ActionSuspendLambda(this, customer, null, 8))
+                }
+            }
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
+    /** Saves the current destination in the customer book as a new customer at its position. */
+    fun saveDestinationAsCustomer() {
+        val target = activeRoute?.target ?: return
+        customers.saveCustomer(unnamed.FavoriteCustomer(java.util.UUID.randomUUID().toString(), target.label, "", "", "", "", target.coord.lat, target.coord.lon))
+        showToast(unnamed.Strings.translate("{0} als Kunde gespeichert", target.label))
+    }
+
+    /** Truck parking along the route ahead (or around the position), nearest first; a tap shows the place. */
+    fun searchTruckParking() {
+        val position = currentPosition
+        if (position == null) {
+            showToast(unnamed.Strings.get("Kein Standort verfügbar"))
+            return
+        }
+        val route = selectedRoute()?.points ?: emptyList()
+        lifecycleScope.launch {
+            val spots = try {
+                withContext(Dispatchers.IO) { unnamed.ParkingSearch.load(route, position) }
+            } catch (e: Exception) {
+                showToast(unnamed.Strings.translate("Parkplatzsuche fehlgeschlagen: {0}", e.message ?: ""))
+                return@launch
+            }
+            if (spots.isEmpty()) {
+                showToast(unnamed.Strings.translate("Keine LKW-Parkplätze gefunden"))
+                return@launch
+            }
+            // At most 25 entries are shown, and the dialog index maps into this page.
+            val page = spots.take(25)
+            val entries = page.map { spot ->
+                val distance = unnamed.GeoMath.distanceMeters(position, spot.position)
+                val distanceLabel = if (distance < 1000) (Math.round(distance / 100) * 100).toString() + " m" else Math.round(distance / 1000).toString() + " km"
+                "🅿 " + distanceLabel + " · " + (if (spot.name.isBlank()) spot.kindLabel else spot.name + " (" + spot.kindLabel + ")")
+            }
+            androidx.appcompat.app.AlertDialog.Builder(this@MainActivity)
+                .setTitle("🅿 " + unnamed.Strings.translate("LKW-Parkplätze"))
+                .setItems(entries.toTypedArray()) { _, which -> openParkingSpot(page[which]) }
+                .setNegativeButton(unnamed.Strings.translate("Schließen"), null)
+                .show()
+        }
+    }
+
+    /** A truck parking place: its details; on a route it becomes the via stop, else the destination. */
+    fun openParkingSpot(spot: unnamed.ParkingSpot) {
+        val label = if (spot.name.isBlank()) spot.kindLabel else spot.name
+        val details = listOfNotNull(
+            spot.hgvSpaces?.let { unnamed.Strings.translate("{0} LKW-Plätze", it) },
+            if (spot.hasToilets) "WC" else null,
+            if (spot.hasShower) unnamed.Strings.translate("Dusche") else null,
+            if (spot.hasFood) unnamed.Strings.translate("Essen") else null
+        )
+        val stop = unnamed.Customer(spot.position, label)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("🅿 " + label)
+            .setMessage(listOf(spot.kindLabel, details.joinToString(" · ")).filter { it.isNotBlank() }.joinToString("\n"))
+            .setNegativeButton(unnamed.Strings.translate("Schließen"), null)
+        if (activeRoute != null) {
+            builder.setPositiveButton(unnamed.Strings.translate("Als Zwischenstopp"), unnamed.MainActivityClickListener2(this, stop, spot, 4))
+        } else {
+            builder.setPositiveButton(unnamed.Strings.translate("Hinfahren")) { _, _ -> setDestination(unnamed.CurrentOrder(stop)) }
+        }
+        builder.show()
+    }
+
+    /** The driving and rest times of the drive-time assistant (DriveTimeManager). */
+    fun showDrivingTimes() {
+        val state = unnamed.DriveTimeManager.currentState(this)
+        val time = { ms: Long -> unnamed.DriveTimeManager.formatHoursMinutes(ms) }
+        val lines = arrayListOf(
+            unnamed.Strings.translate("Lenkzeit seit der Pause: {0}", time(state.block)),
+            unnamed.Strings.translate("Restlenkzeit: {0}", time(state.remainingDrive())),
+            unnamed.Strings.translate("Heute gefahren: {0}", time(state.day)),
+            unnamed.Strings.translate("Diese Woche: {0}", time(state.weekDriven))
+        )
+        if (state.remainingBreak() > 0) lines.add(unnamed.Strings.translate("Pause noch: {0}", time(state.remainingBreak())))
+        if (!state.enabled) lines.add(unnamed.Strings.translate("Lenkzeit-Assistent ist ausgeschaltet"))
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("⏱ " + unnamed.Strings.translate("Lenkzeit & Pause"))
+            .setMessage(lines.joinToString("\n"))
+            .setPositiveButton(unnamed.Strings.translate("Schließen"), null)
+            .show()
+    }
+
+    /** What to report at the position: each entry runs its ReportDialogAction (a dialog or the report itself). */
+    fun showReportDialog() {
+        val position = currentPosition
+        if (position == null) {
+            showToast(unnamed.Strings.get("Kein Standort verfügbar"))
+            return
+        }
+        // The index of an entry is the ReportDialogAction kind it runs.
+        val entries = arrayOf(
+            "📸 " + unnamed.Strings.translate("Mobiler Blitzer"), "🚗 " + unnamed.Strings.translate("Stau"),
+            "⚠ " + unnamed.Strings.translate("Gefahrenstelle"), "⛔ " + unnamed.Strings.translate("Sperrung"),
+            "🚧 " + unnamed.Strings.translate("Baustelle")
+        )
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("⚠ " + unnamed.Strings.translate("Melden"))
+            .setItems(entries) { _, which -> unnamed.ReportDialogAction(this, position, which).invoke() }
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
+    /** The whole route on the screen: the camera takes in all of its points. */
+    fun showRouteOverview() {
+        val points = selectedRoute()?.points ?: return
+        if (points.size < 2) return
+        val bounds = org.maplibre.android.geometry.LatLngBounds.Builder()
+        points.forEach { bounds.include(org.maplibre.android.geometry.LatLng(it.lat, it.lon)) }
+        map?.animateCamera(org.maplibre.android.camera.CameraUpdateFactory.newLatLngBounds(bounds.build(), 80), 1000)
+    }
+
+    /** The traffic events on the route; a tap zooms to the event and shows its details (MainActivityClickListener2 kind 1). */
+    fun showTrafficList() {
+        val route = selectedRoute()
+        val incidents = route?.traffic.orEmpty()
+        if (route == null || incidents.isEmpty()) {
+            showToast(unnamed.Strings.translate("Keine Staus auf der Route"))
+            return
+        }
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("🚧 " + unnamed.Strings.translate("Staus auf der Route"))
+            .setItems(incidents.map { incidentLabel(it) + if (it.text.isBlank()) "" else " · " + it.text }.toTypedArray(),
+                unnamed.MainActivityClickListener2(incidents, route, this))
+            .setNegativeButton(unnamed.Strings.translate("Schließen"), null)
+            .show()
+    }
+
     // HUB-menuactions
 
     override fun onStart() {
@@ -511,6 +1010,8 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         mapView.onResume()
+        // The licence check of the main screen, silently (at most once per check interval); then the gate.
+        lifecycleScope.launch(block = unnamed.ActivityTaskCoroutine(this, true, null, 0))
     }
 
     override fun onPause() {

@@ -4,11 +4,27 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import java.util.ArrayList;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import org.maplibre.android.offline.OfflineManager;
+import org.maplibre.android.offline.OfflineRegion;
 
 import unnamed.BaseActivity;
 import unnamed.CameraService;
+import unnamed.DensityConverter;
+import unnamed.GeoPoint;
+import unnamed.ServiceCoroutine;
+import unnamed.SettingsAction;
 import unnamed.Strings;
+import unnamed.UiUtils;
+import unnamed.UrlUtil;
 
 /** Einstellungen: die Liste zeigt die aktuellen Werte; Dialoge aendern sie und rufen refreshList. */
 public class SettingsActivity extends BaseActivity {
@@ -33,14 +49,108 @@ public class SettingsActivity extends BaseActivity {
     /** The category last picked (SettingsCategory.key). */
     public String selectedCategory;
 
+    /**
+     * The rows in list order: the numbered entries SettingsAction carries out (20 = the profiles,
+     * its entry for any other number); -1 is the speech rate, which only shows its value.
+     */
+    public static final int[] ROWS = {20, 0, 11, 7, 19, 8, -1, 9, 10, 2, 1, 12, 13, 14, 6, 3, 4, 5, 16, 15, 17, 18};
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cameras = new CameraService(this);
         settings = getSharedPreferences("settings", 0);
         list = new ListView(this);
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            if (ROWS[position] >= 0) new SettingsAction(this, ROWS[position]).invoke();
+        });
         setContentView(list);
         refreshList();
+    }
+
+    /** The row text of an entry, with its current value where a change refreshes the list. */
+    public String rowLabel(int entry) {
+        switch (entry) {
+            case -1: return Strings.translate("Sprechtempo") + ": " + settings.getFloat("ttsRate", 1.0f);
+            case 0: return "\uD83C\uDF0D " + Strings.get("Sprache wählen");
+            case 1: return "\uD83D\uDD0E " + Strings.get("Blitzer in der Nähe");
+            case 2: {
+                String url = cameras.get_prefs().getString("serverUrl", "");
+                return Strings.translate("Melde-Server") + ": " + (url.isEmpty() ? Strings.translate("Standard") : url);
+            }
+            case 3: return Strings.get("Dashcam") + ": " + Strings.get("Auflösung");
+            case 4: return Strings.get("Dashcam") + ": " + Strings.get("Segmentlänge");
+            case 5: return Strings.get("Dashcam") + ": " + Strings.get("Maximaler Speicher");
+            case 6: return Strings.get("Dashcam öffnen");
+            case 7: return Strings.get("Einrichtung: Firmendaten");
+            case 8: return "\uD83C\uDFA4 " + Strings.get("Was kann ich sagen?");
+            case 9: return UiUtils.isTrackingPaused(this) ? Strings.get("Live-Tracking fortsetzen") : Strings.get("Live-Tracking pausieren");
+            case 10: return Strings.get("Aufträge: Einstellungen");
+            case 11: return Strings.get("Einrichtung: Sprache");
+            case 12: {
+                String key = settings.getString("tankerkoenigKey", "");
+                return Strings.get("Tankerkönig-Schlüssel") + ": " + (key.isEmpty() ? Strings.get("nicht gesetzt") : Strings.get("gesetzt"));
+            }
+            case 13: return Strings.get("Kraftstoff");
+            case 14: return Strings.get("Offline-Karten löschen");
+            case 15: return Strings.get("Nach Updates suchen");
+            case 16: return Strings.get("Lizenz aktivieren / anzeigen");
+            case 17: return Strings.get("Datenschutzerklärung");
+            case 18: return Strings.get("Impressum");
+            case 19: return Strings.get("Nachtmodus");
+            default: return Strings.get("Fahrer/Fahrzeug-Profile");
+        }
+    }
+
+    /** The label of a night mode setting (auto, day, night). */
+    public static String nightModeLabel(String mode) {
+        switch (mode) {
+            case "day": return Strings.get("Immer Tag");
+            case "night": return Strings.get("Immer Nacht");
+            default: return Strings.get("Automatisch");
+        }
+    }
+
+    /** Counts the speed cameras around here into the open dialog (ServiceCoroutine kind 11). */
+    public void showNearbyCameras(GeoPoint here, AlertDialog dialog) {
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServiceCoroutine(this, here, dialog, null, 11));
+    }
+
+    /** Deletes every map area saved for offline use. */
+    public void clearOfflineTiles() {
+        OfflineManager.getInstance(this).listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
+            @Override
+            public void onList(OfflineRegion[] offlineRegions) {
+                for (OfflineRegion region : offlineRegions) {
+                    region.delete(new OfflineRegion.OfflineRegionDeleteCallback() {
+                        @Override
+                        public void onDelete() {
+                        }
+
+                        @Override
+                        public void onError(String error) {
+                        }
+                    });
+                }
+                showToast(Strings.get("{0} Offline-Kartenausschnitte gelöscht", offlineRegions.length));
+            }
+
+            @Override
+            public void onError(String error) {
+                showToast(error);
+            }
+        });
+    }
+
+    /** Opens a web page; without a browser the address is shown instead. */
+    public void openExternalUrl(String url) {
+        if (!UrlUtil.openUrl(this, url)) {
+            showToast(url);
+        }
+    }
+
+    public final int dp(int v) {
+        return DensityConverter.toPixels(v * getResources().getDisplayMetrics().density);
     }
 
     public void showToast(String message) {
@@ -56,10 +166,9 @@ public class SettingsActivity extends BaseActivity {
     /** Shows the current values again after a dialog changed them. */
     public void refreshList() {
         ArrayList<String> items = new ArrayList<>();
-        String url = cameras.get_prefs().getString("serverUrl", "");
-        items.add(Strings.translate("Melde-Server") + ": " + (url.isEmpty() ? Strings.translate("Standard") : url));
-        float rate = getSharedPreferences("settings", 0).getFloat("ttsRate", 1.0f);
-        items.add(Strings.translate("Sprechtempo") + ": " + rate);
+        for (int entry : ROWS) {
+            items.add(rowLabel(entry));
+        }
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
     }
 }

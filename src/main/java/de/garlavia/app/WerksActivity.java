@@ -1,6 +1,9 @@
 package de.garlavia.app;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -9,7 +12,17 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import unnamed.ActivityTaskCoroutine;
 import unnamed.BaseActivity;
+import unnamed.EditorActionHandler;
+import unnamed.GeoMath;
 import unnamed.GeoPoint;
 import unnamed.Place;
 import unnamed.PlaceParser;
@@ -20,6 +33,15 @@ import unnamed.Strings;
  * die gespeicherten Orte; refreshResults zeigt die, die zum Suchbegriff passen.
  */
 public class WerksActivity extends BaseActivity {
+
+    /** Read by handlers before they touch the screen (the class's initialisation); always 0. */
+    public static int ZERO = 0;
+
+    /** The search task started by the last input (typed text waits 300 ms, the search key not). */
+    public Job pendingJob;
+
+    /** A running load of a works site's places; the places here come from the phone's store, so none runs. */
+    public Job searchJob;
 
     /** The works site the places belong to (null while none is chosen). */
     public String siteName;
@@ -43,6 +65,26 @@ public class WerksActivity extends BaseActivity {
         inputField = new EditText(this);
         inputField.setHint(Strings.translate("Tor, Halle, Rampe …"));
         inputField.setSingleLine();
+        inputField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        inputField.setOnEditorActionListener(new EditorActionHandler(this, 1));
+        // Every change starts the plant search anew; the task waits 300 ms, so only the last one runs.
+        inputField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (pendingJob != null) {
+                    pendingJob.cancel(null);
+                }
+                pendingJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(WerksActivity.this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityTaskCoroutine(false, WerksActivity.this, null));
+            }
+        });
         resultList = new ListView(this);
         root.addView(inputField);
         root.addView(resultList, new LinearLayout.LayoutParams(-1, 0, 1f));
@@ -58,6 +100,31 @@ public class WerksActivity extends BaseActivity {
             }
         }
         resultList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
+    }
+
+    /**
+     * Shows the works site found in the input (label "name · city"): its saved places within radius
+     * metres of the centre, those matching query. The input keeps only the query.
+     */
+    public void startSearch(String label, GeoPoint center, int radius, String query, boolean forceExact) {
+        siteName = label;
+        centerPosition = center;
+        setTitle(label);
+        ArrayList<Place> places = new ArrayList<>();
+        for (Place place : PlaceParser.INSTANCE.loadSavedPlaces(this)) {
+            if (GeoMath.INSTANCE.distanceMeters(center, place.getLocation()) <= radius) {
+                places.add(place);
+            }
+        }
+        allEntries = places;
+        inputField.setText(query);
+        refreshResults(query);
+    }
+
+    /** Without a works site: all saved places, those matching the query. */
+    public void showMainList(String query) {
+        allEntries = PlaceParser.INSTANCE.loadSavedPlaces(this);
+        refreshResults(query);
     }
 
     public int dpToPx(int dp) {

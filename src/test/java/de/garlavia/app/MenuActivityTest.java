@@ -69,7 +69,7 @@ public class MenuActivityTest {
 
     /** The main screen's menu button opens the menu; the menu is built from the intent it was given. */
     private MenuActivity openMenu(MainActivity main) {
-        find(main, "Menü").performClick();
+        find(main, "☰ Menü").performClick();
         menuIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MenuActivity.class.getName(), menuIntent.getComponent().getClassName());
         return Robolectric.buildActivity(MenuActivity.class, menuIntent).setup().get();

@@ -12,4 +12,12 @@ public class CameraUpdate {
         this.target = target;
         this.zoom = zoom;
     }
+
+    /** A move to the whole camera position (target, zoom, tilt, bearing); null for the other moves. */
+    public CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this(position.target, position.zoom);
+        this.position = position;
+    }
 }

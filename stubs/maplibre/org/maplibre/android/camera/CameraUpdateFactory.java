@@ -2,6 +2,7 @@
 package org.maplibre.android.camera;
 
 import org.maplibre.android.geometry.LatLng;
+import org.maplibre.android.geometry.LatLngBounds;
 
 public final class CameraUpdateFactory {
 
@@ -10,5 +11,14 @@ public final class CameraUpdateFactory {
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, double zoom) {
         return new CameraUpdate(latLng, zoom);
+    }
+
+    /** The camera over the box's centre; the zoom is left to the view (NaN: there is no view to fit). */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraUpdate(bounds.getCenter(), Double.NaN);
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position);
     }
 }

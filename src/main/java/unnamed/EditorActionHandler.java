@@ -3,8 +3,15 @@ package unnamed;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import de.garlavia.app.MainActivity;
 import de.garlavia.app.WerksActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * actionId 0 handles the customer search field in MainActivity. Any other value treats host as a
@@ -38,13 +45,13 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
             default: {
                 WerksActivity activity = (WerksActivity) baseActivity;
                 int zero = WerksActivity.ZERO;
-                Job2 job = activity.pendingJob;
+                Job job = activity.pendingJob;
                 // The previous job is cancelled first, so only the latest launch runs. Every
                 // editor action here is reported as consumed.
                 if (job != null) {
                     job.cancel(null);
                 }
-                activity.pendingJob = CoroutineLauncher.launch(LifecycleScopeKt.getLifecycleCoroutineScope(activity), null, new ActivityTaskCoroutine(true, activity, null), 3);
+                activity.pendingJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityTaskCoroutine(true, activity, null));
                 return true;
             }
         }

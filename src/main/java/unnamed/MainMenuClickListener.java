@@ -11,6 +11,12 @@ import de.garlavia.app.OrdersActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+
 import org.maplibre.android.camera.CameraPosition;
 import org.maplibre.android.camera.CameraUpdateFactory;
 import org.maplibre.android.maps.MapLibreMap;
@@ -37,25 +43,25 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 int mode = MainActivity.startMode;
                 // This order fixes the order of the dialog items; item i always stands for
                 // list.get(i).
-                List list = zn.e(new String[]{"diesel", "e5", "e10"});
+                List list = CollectionsKt.listOf(new String[]{"diesel", "e5", "e10"});
                 int indexOf = list.indexOf(activity.getFuelType());
                 // A stored fuel type that is not in the list preselects the first entry (diesel).
                 if (indexOf < 0) {
                     indexOf = 0;
                 }
-                v3 builder = new v3(activity.createThemedContext());
-                ((r3) builder.K).d = "\u26fd ".concat(Strings.translate("Kraftstoff"));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity.createThemedContext());
+                builder.setTitle("\u26fd ".concat(Strings.translate("Kraftstoff")));
                 // Labels are built in list order, so the chosen index maps straight back to a fuel
                 // type.
-                ArrayList labels = new ArrayList(ao.j(list));
+                ArrayList labels = new ArrayList(list.size());
                 for (String fuelType : (List<String>) list) {
                     FuelStations fuelStations = FuelStations.INSTANCE;
-                    labels.add(FuelStations.fuelTypeLabel(fuelType));
+                    labels.add(fuelStations.fuelTypeLabel(fuelType));
                 }
                 // FuelChoiceListener receives the list so it can turn the selected index back into
                 // a fuel type id.
-                builder.h((CharSequence[]) labels.toArray(new String[0]), indexOf, new FuelChoiceListener(activity, list));
-                builder.i();
+                builder.setSingleChoiceItems((CharSequence[]) labels.toArray(new String[0]), indexOf, new FuelChoiceListener(activity, list));
+                builder.show();
                 break;
             }
             case 1: {
@@ -64,7 +70,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 2:
-                activity.alertSet.a(new Intent(activity, (Class<?>) OrdersActivity.class));
+                activity.alertSet.launch(new Intent(activity, (Class<?>) OrdersActivity.class));
                 break;
             case 3: {
                 int mode = MainActivity.startMode;
@@ -174,7 +180,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 21: {
                 int mode = MainActivity.startMode;
-                DashcamState dashcamState = DashcamService.digitsPattern;
+                Regex dashcamState = DashcamService.digitsPattern;
                 // A running dashcam is stopped. Otherwise, without camera permission, an
                 // explanation dialog is shown first; only with permission does the dashcam start
                 // directly.
@@ -190,19 +196,20 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     activity.showToast(Strings.translate("Dashcam gestoppt"));
                     View mapView = activity.mapView;
                     if (mapView == null) {
-                        vg0.h("mapView");
+                        Intrinsics.throwUninitializedPropertyAccessException("mapView");
                         throw null;
                     }
                     // Runs 400 ms after the stop toast.
                     mapView.postDelayed(new MainActivityRunnable(activity, 0), 400L);
                 } else if (!DashcamUtils.hasCameraPermission(activity)) {
-                    v3 builder = new v3(activity);
-                    ((r3) builder.K).d = Strings.translate("Dashcam");
-                    ((r3) builder.K).f = Strings.translate("Die Dashcam nimmt die Fahrt in kurzen Abschnitten auf und überschreibt die ältesten automatisch. Dafür wird die Kamera-Freigabe benötigt. Die Aufnahmen bleiben nur auf diesem Gerät.");
-                    // "Weiter" hands over to MainActivityClickListener action 5; this listener
-                    // never starts the dashcam itself without permission.
-                    builder.g(Strings.translate("Weiter"), new MainActivityClickListener(activity, 5));
-                    DialogUtils.addButton("Abbrechen", new Object[0], builder, null);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(Strings.translate("Dashcam"));
+                    builder.setMessage(Strings.translate("Die Dashcam nimmt die Fahrt in kurzen Abschnitten auf und überschreibt die ältesten automatisch. Dafür wird die Kamera-Freigabe benötigt. Die Aufnahmen bleiben nur auf diesem Gerät."));
+                    // "Weiter" asks for the camera permission (as MainActivityClickListener action 5
+                    // does); this listener never starts the dashcam itself without permission.
+                    builder.setPositiveButton(Strings.translate("Weiter"), (dialog, which) -> activity.contentLauncher.launch("android.permission.CAMERA"));
+                    builder.setNegativeButton(Strings.translate("Abbrechen"), null);
+                    builder.show();
                 } else {
                     activity.startDashcam();
                 }
@@ -219,7 +226,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     activity.compactPanel = !activity.compactPanel;
                     SharedPreferences sharedPreferences = activity.settings;
                     if (sharedPreferences == null) {
-                        vg0.h("settings");
+                        Intrinsics.throwUninitializedPropertyAccessException("settings");
                         throw null;
                     }
                     sharedPreferences.edit().putBoolean("trafficSideCollapsed", activity.compactPanel).apply();
@@ -227,7 +234,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     // After the layout change the navigation view is redrawn with the current
                     // position; it is skipped when there is none.
                     if (activity.navigating) {
-                        NavigationPosition position = activity.currentPosition;
+                        GeoPoint position = activity.currentPosition;
                         if (position != null) {
                             activity.updateNavigation(null, position);
                             break;
@@ -247,7 +254,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 25:
-                MainActivity.pressR(activity, null, null, null, null, null, 30);
+                activity.showAddressDialog(null);
                 break;
             case 26: {
                 int mode = MainActivity.startMode;
@@ -265,7 +272,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 activity.autoRouteEnabled = !activity.autoRouteEnabled;
                 SharedPreferences sharedPreferences = activity.settings;
                 if (sharedPreferences == null) {
-                    vg0.h("settings");
+                    Intrinsics.throwUninitializedPropertyAccessException("settings");
                     throw null;
                 }
                 sharedPreferences.edit().putBoolean("satellite", activity.autoRouteEnabled).apply();
@@ -280,35 +287,35 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // the camera.
                 if (activity.navigating) {
                     activity.announceMode = !activity.announceMode;
-                    TruckRouteOverlay overlay = activity.layers;
+                    MapLayers overlay = activity.layers;
                     if (overlay == null) {
-                        vg0.h("layers");
+                        Intrinsics.throwUninitializedPropertyAccessException("layers");
                         throw null;
                     }
                     overlay.labelsVisible = activity.announceMode;
-                    overlay.update();
+                    overlay.updateFillExtrusionVisibility();
                     activity.updateMapToggles();
                     // Set before moveCameraTo so the move is treated as a pending camera update.
                     activity.cameraUpdatePending = true;
-                    NavigationPosition position = activity.currentPosition;
+                    GeoPoint position = activity.currentPosition;
                     if (position != null) {
                         activity.moveCameraTo(position, true);
                         break;
                     }
                 } else {
-                    TruckRouteOverlay overlay = activity.layers;
+                    MapLayers overlay = activity.layers;
                     if (overlay == null) {
-                        vg0.h("layers");
+                        Intrinsics.throwUninitializedPropertyAccessException("layers");
                         throw null;
                     }
                     // The old value is captured before the flip, so the saved setting and the
                     // camera both follow the new state.
                     boolean wasEnabled = overlay.labelsVisible;
                     overlay.labelsVisible = !wasEnabled;
-                    overlay.update();
+                    overlay.updateFillExtrusionVisibility();
                     SharedPreferences sharedPreferences = activity.settings;
                     if (sharedPreferences == null) {
-                        vg0.h("settings");
+                        Intrinsics.throwUninitializedPropertyAccessException("settings");
                         throw null;
                     }
                     sharedPreferences.edit().putBoolean("3d", !wasEnabled).apply();
@@ -317,14 +324,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     // With no map only the overlay and the setting change.
                     if (mapLibreMap != null) {
                         if (activity.navigating) {
-                            NavigationPosition position = activity.currentPosition;
+                            GeoPoint position = activity.currentPosition;
                             if (position != null) {
                                 activity.moveCameraTo(position, true);
                                 break;
                             }
                         } else {
                             CameraPosition cameraPosition = mapLibreMap.getCameraPosition();
-                            vg0.d(cameraPosition, "getCameraPosition(...)");
+                            Intrinsics.checkNotNullExpressionValue(cameraPosition, "getCameraPosition(...)");
                             // Switching on tilts to 60 degrees and raises the zoom to at least
                             // 15.5: zoom 12 becomes 15.5, while 17 stays 17. Switching off sets
                             // tilt 0 and keeps the zoom. Target and bearing are kept, and the move

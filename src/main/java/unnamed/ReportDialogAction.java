@@ -1,15 +1,23 @@
 package unnamed;
 
+import androidx.appcompat.app.AlertDialog;
+
 import de.garlavia.app.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Opens the report dialogs or submits a report of the chosen kind for the
  * given location.
  */
-public final class ReportDialogAction implements ResultSupplier {
+public final class ReportDialogAction implements Function0<Unit> {
     public final int kind;
     public final MainActivity activity;
     public final GeoPoint listener;
@@ -21,7 +29,7 @@ public final class ReportDialogAction implements ResultSupplier {
     }
 
     @Override
-    public Object execute() {
+    public Unit invoke() {
         // Kinds 1, 3 and any other value submit at once with a fixed report key; 0 and 2 open a
         // choice dialog first.
         switch (this.kind) {
@@ -32,17 +40,14 @@ public final class ReportDialogAction implements ResultSupplier {
             int startMode1 = MainActivity.startMode;
             // Only the first item is translated; the speed values are shown as written.
             String[] speeds = new String[] {Strings.translate("ohne Angabe"), "30", "50", "60", "70", "80", "100", "120"};
-            AlertDialogBuilder builder1 = new AlertDialogBuilder(activity1);
+            AlertDialog.Builder builder1 = new AlertDialog.Builder(activity1);
             String title1 = Strings.translate("Mobiler Blitzer – erlaubtes Tempo");
-            ((AlertParams) builder1.params).title = title1;
+            builder1.setTitle(title1);
             // The same array is shown and handed to the listener, so both must keep the same
             // order.
             MainActivityClickListener2 speedListener = new MainActivityClickListener2(activity1, this.listener, speeds, 3);
             builder1.setItems((CharSequence[]) speeds, speedListener);
-            DialogUtils.setButton("Abbrechen",
-                                            new Object[0],
-                                            builder1,
-                                            null);
+            builder1.setNegativeButton(Strings.translate("Abbrechen"), null).show();
             return Unit.INSTANCE;
 
         case 1:
@@ -82,12 +87,12 @@ public final class ReportDialogAction implements ResultSupplier {
 
             // Array order is the order in the dialog; the listener gets these same entries.
             Pair[] pairs = new Pair[] {pair1, pair2, pair3, pair4};
-            Iterable entries = Lists.asList(pairs);
-            AlertDialogBuilder builder2 = new AlertDialogBuilder(activity3);
+            Iterable entries = Arrays.asList(pairs);
+            AlertDialog.Builder builder2 = new AlertDialog.Builder(activity3);
             String gefahrenstelleFull2 = "⚠ " + Strings.translate("Gefahrenstelle melden");
-            ((AlertParams) builder2.params).title = gefahrenstelleFull2;
+            builder2.setTitle(gefahrenstelleFull2);
 
-            int size = CollectionUtils.sizeOf(entries);
+            int size = CollectionsKt.collectionSizeOrDefault(entries, 10);
             // Sized to the number of entries, four here.
             ArrayList labels = new ArrayList(size);
 
@@ -96,7 +101,7 @@ public final class ReportDialogAction implements ResultSupplier {
             while (iterator.hasNext()) {
                 entry = (Pair) iterator.next();
 
-                Object label = ((Pair) entry).first;
+                Object label = ((Pair) entry).getFirst();
                 labels.add((String) label);
             }
 
@@ -106,10 +111,7 @@ public final class ReportDialogAction implements ResultSupplier {
             Object[] items = labelArray;
             MainActivityClickListener2 hazardListener = new MainActivityClickListener2(activity3, this.listener, entries, 2);
             builder2.setItems((CharSequence[]) items, hazardListener);
-            DialogUtils.setButton("Abbrechen",
-                                            new Object[0],
-                                            builder2,
-                                            null);
+            builder2.setNegativeButton(Strings.translate("Abbrechen"), null).show();
             return Unit.INSTANCE;
 
         case 3:

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.location.LocationManager
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import de.garlavia.app.DashcamActivity
 import de.garlavia.app.LicenseActivity
@@ -19,9 +20,9 @@ import kotlinx.coroutines.launch
  * Carries out one numbered settings entry by showing a dialog or starting an activity. Any number
  * outside 0 to 19 opens the profiles screen.
  */
-class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSupplier {
+class SettingsAction(val activity: SettingsActivity, val action: Int) : () -> Unit {
 
-    override fun performAction() {
+    override fun invoke() {
         when (action) {
             0 -> {
                 // Sprache wählen
@@ -34,9 +35,9 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                     val cur = langs.indexOfFirst { it.code == LanguageManager.languageCode }.coerceAtLeast(0)
                     // The listener only acts on an index of 0 or more. The new language is only
                     // stored here, and the toast says it takes effect on the next start.
-                    AlertDialogBuilder(s)
+                    AlertDialog.Builder(s)
                         .setTitle("🌍 " + Strings.get("Sprache"))
-                        .setSingleChoiceItems(labels, cur, DialogInterface.OnClickListener { d, w -> if (w >= 0) { LanguageManager.setLanguage(s, langs[w].code); d.dismiss(); s.showToast(Strings.get("Sprache wird beim nächsten Start übernommen")) } })
+                        .setSingleChoiceItems(labels, cur, DialogInterface.OnClickListener { d, w -> if (w >= 0) { LanguageManager.saveLanguage(s, langs[w].code); d.dismiss(); s.showToast(Strings.get("Sprache wird beim nächsten Start übernommen")) } })
                         .show()
                 }
             }
@@ -46,14 +47,14 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                 run {
                     // Any failure, including the service cast, becomes null, so the user gets the
                     // toast instead of a crash.
-                    val here: LatLon? = try {
+                    val here: GeoPoint? = try {
                         val lm = s.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                         // Each provider is asked on its own, so one that throws or has no fix is
                         // skipped instead of losing the others. Of the fixes found, the one with
                         // the newest time wins. On a tie, the earlier provider in the list is
                         // kept.
                         val l = listOf("gps", "network", "passive").asSequence().mapNotNull { p -> try { lm.getLastKnownLocation(p) } catch (e: Exception) { null } }.maxByOrNull { it.time }
-                        if (l != null) LatLon(l.latitude, l.longitude) else null
+                        if (l != null) GeoPoint(l.latitude, l.longitude) else null
                     } catch (e: Exception) {
                         null
                     }
@@ -62,7 +63,7 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                     } else {
                         // The dialog is cancelable, so the user can close it while the search is
                         // still running.
-                        val pi = AlertDialogBuilder(s).setTitle("🔎 " + Strings.get("Blitzer in der Nähe")).setMessage(Strings.get("Suche Blitzer in der Nähe …")).setCancelable(true).show()
+                        val pi = AlertDialog.Builder(s).setTitle("🔎 " + Strings.get("Blitzer in der Nähe")).setMessage(Strings.get("Suche Blitzer in der Nähe …")).setCancelable(true).show()
                         // The search runs in the activity's lifecycle scope, so it is cancelled if
                         // the activity is destroyed. It receives the open dialog so the results
                         // can go into it.
@@ -75,13 +76,13 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                 val s = activity
                 run {
                     // A null preference becomes an empty field rather than the text "null".
-                    val url = EditText(s).apply { hint = "https://…/meldungen.php"; setText(s.cameras.prefs.getString("serverUrl", "") ?: ""); setSingleLine() }
-                    val tok = EditText(s).apply { hint = Strings.get("Token (nur eigener Server)"); setText(s.cameras.prefs.getString("serverToken", "") ?: ""); setSingleLine() }
+                    val url = EditText(s).apply { hint = "https://…/meldungen.php"; setText(s.cameras._prefs.getString("serverUrl", "") ?: ""); setSingleLine() }
+                    val tok = EditText(s).apply { hint = Strings.get("Token (nur eigener Server)"); setText(s.cameras._prefs.getString("serverToken", "") ?: ""); setSingleLine() }
                     val box = LinearLayout(s).apply { orientation = LinearLayout.VERTICAL; setPadding(s.dp(20), s.dp(8), s.dp(20), 0); addView(url); addView(tok) }
                     // The explanation depends on whether a report URL is already set. Both inputs
                     // are saved trimmed, and an empty URL is stored as an empty string; the dialog
                     // text says an empty field means the Spedinavi server.
-                    AlertDialogBuilder(s)
+                    AlertDialog.Builder(s)
                         .setTitle(Strings.get("Melde-Server"))
                         .setMessage(
                             if (!s.cameras.reportUrl().isBlank())
@@ -91,7 +92,7 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                         )
                         .setView(box)
                         .setPositiveButton(Strings.get("Speichern")) { _, _ ->
-                            s.cameras.prefs.edit()
+                            s.cameras._prefs.edit()
                                 .putString("serverUrl", url.text.toString().trim())
                                 .putString("serverToken", tok.text.toString().trim())
                                 .apply()
@@ -108,7 +109,7 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                     val keys = arrayOf("HD", "FHD"); val labels = arrayOf("HD (720p)", "Full HD (1080p)")
                     // An unknown stored key preselects the first entry, HD.
                     val cur = keys.indexOf(s.settings.getString("dashcamRes", "HD")).coerceAtLeast(0)
-                    AlertDialogBuilder(s).setTitle(Strings.get("Auflösung")).setSingleChoiceItems(labels, cur) { d, w -> s.settings.edit().putString("dashcamRes", keys[w]).apply(); d.dismiss(); s.showToast(Strings.get("Gespeichert")) }.show()
+                    AlertDialog.Builder(s).setTitle(Strings.get("Auflösung")).setSingleChoiceItems(labels, cur) { d, w -> s.settings.edit().putString("dashcamRes", keys[w]).apply(); d.dismiss(); s.showToast(Strings.get("Gespeichert")) }.show()
                 }
             }
             4 -> {
@@ -119,7 +120,7 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                     // A stored value that is not in the list (for example 4) preselects the
                     // 1-minute entry, not the default of 3.
                     val cur = vals.indexOf(s.settings.getInt("dashcamSegmentMin", 3)).coerceAtLeast(0)
-                    AlertDialogBuilder(s).setTitle(Strings.get("Segmentlänge")).setSingleChoiceItems(Array(vals.size) { k -> Strings.get("{0} Minuten", vals[k]) }, cur) { d, w -> s.settings.edit().putInt("dashcamSegmentMin", vals[w]).apply(); d.dismiss() }.show()
+                    AlertDialog.Builder(s).setTitle(Strings.get("Segmentlänge")).setSingleChoiceItems(Array(vals.size) { k -> Strings.get("{0} Minuten", vals[k]) }, cur) { d, w -> s.settings.edit().putInt("dashcamSegmentMin", vals[w]).apply(); d.dismiss() }.show()
                 }
             }
             5 -> {
@@ -134,7 +135,7 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                     val cur = vals.indexOf(curGb).coerceAtLeast(0)
                     // Written back in megabytes. For example, picking 8 GB stores 8192, so reading
                     // it again gives exactly 8 and the same entry is preselected.
-                    AlertDialogBuilder(s).setTitle(Strings.get("Maximaler Speicher")).setSingleChoiceItems(Array(vals.size) { k -> Strings.get("{0} GB", vals[k]) }, cur) { d, w -> s.settings.edit().putInt("dashcamCapMb", vals[w] * 1024).apply(); d.dismiss() }.show()
+                    AlertDialog.Builder(s).setTitle(Strings.get("Maximaler Speicher")).setSingleChoiceItems(Array(vals.size) { k -> Strings.get("{0} GB", vals[k]) }, cur) { d, w -> s.settings.edit().putInt("dashcamCapMb", vals[w] * 1024).apply(); d.dismiss() }.show()
                 }
             }
             6 -> {
@@ -156,7 +157,7 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                 // Sprachbefehl: Hilfe / erkannte Befehle
                 val s = activity
                 run {
-                    AlertDialogBuilder(s).setTitle("🎤 " + Strings.get("Was kann ich sagen?")).setMessage(VoiceCommands.getHints().joinToString("\n")).setPositiveButton(Strings.get("OK"), null).show()
+                    AlertDialog.Builder(s).setTitle("🎤 " + Strings.get("Was kann ich sagen?")).setMessage(VoiceHintsProvider.getHints().joinToString("\n")).setPositiveButton(Strings.get("OK"), null).show()
                 }
             }
             9 -> {
@@ -165,10 +166,10 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                 run {
                     // This flips the current paused state. The list is refreshed afterwards so the
                     // entry shows the new state.
-                    if (LiveTracking.isTrackingPaused(s)) {
-                        LiveTracking.resumeTracking(s)
+                    if (UiUtils.isTrackingPaused(s)) {
+                        UiUtils.resumeTracking(s)
                     } else {
-                        LiveTracking.pauseTracking(s)
+                        UiUtils.pauseTracking(s)
                     }
                     s.refreshList()
                 }
@@ -197,7 +198,7 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                     // nothing checks it before saving.
                     val input = EditText(s).apply { hint = "00000000-0000-0000-0000-000000000000"; setText(s.settings.getString("tankerkoenigKey", "") ?: ""); setSingleLine() }
                     val box = LinearLayout(s).apply { orientation = LinearLayout.VERTICAL; setPadding(s.dp(20), s.dp(8), s.dp(20), 0); addView(input) }
-                    AlertDialogBuilder(s)
+                    AlertDialog.Builder(s)
                         .setTitle(Strings.get("Tankerkönig-Schlüssel"))
                         .setMessage(Strings.get("Für Echtzeit-Spritpreise in Deutschland: auf der Tankerkönig-Seite kostenlos registrieren, den Schlüssel (API-Key) aus der E-Mail kopieren und hier einfügen. Abgefragt wird nur, wenn du die Tankstellenliste öffnest (höchstens einmal pro Minute)."))
                         .setView(box)
@@ -217,9 +218,9 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                     // A null preference is treated as diesel. An unknown key preselects diesel,
                     // the first entry.
                     val cur = keys.indexOf(s.settings.getString("fuelType", "diesel") ?: "diesel").coerceAtLeast(0)
-                    AlertDialogBuilder(s)
+                    AlertDialog.Builder(s)
                         .setTitle(Strings.get("Kraftstoff"))
-                        .setSingleChoiceItems(keys.map { FuelTypes.fuelTypeLabel(it) }.toTypedArray(), cur) { d, w ->
+                        .setSingleChoiceItems(keys.map { FuelStations.fuelTypeLabel(it) }.toTypedArray(), cur) { d, w ->
                             s.settings.edit().putString("fuelType", keys[w]).apply()
                             d.dismiss()
                         }
@@ -230,7 +231,7 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                 // Offline-Karte: gespeicherte Kartenausschnitte loeschen
                 val s = activity
                 run {
-                    AlertDialogBuilder(s)
+                    AlertDialog.Builder(s)
                         .setMessage(Strings.get("Alle gespeicherten Offline-Kartenausschnitte löschen?"))
                         .setPositiveButton(Strings.get("Löschen")) { _, _ -> s.clearOfflineTiles() }
                         .setNegativeButton(Strings.get("Abbrechen"), null)
@@ -257,11 +258,11 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                 // Datenschutzerklärung; ohne Browser die Adresse anzeigen
                 val s = activity
                 run {
-                    val base = ServerConfig.getServerUrl(s)
+                    val base = Account.getServerUrl(s)
                     // A blank server URL falls back to the fixed host. If no page can be opened,
                     // the same address is shown as a toast so the user can type it in.
                     if (!UrlUtil.openUrl(s, (if (base.isBlank()) "https://haulage-routes.example" else base) + "/datenschutz.php")) {
-                        val fallback = ServerConfig.getServerUrl(s)
+                        val fallback = Account.getServerUrl(s)
                         s.showToast((if (!fallback.isBlank()) fallback else "https://haulage-routes.example") + "/datenschutz.php")
                     }
                 }
@@ -270,10 +271,10 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                 // Impressum; ohne Browser die Adresse anzeigen
                 val s = activity
                 run {
-                    val base = ServerConfig.getServerUrl(s)
+                    val base = Account.getServerUrl(s)
                     // Same fallback rule as for the privacy page, with the imprint path instead.
                     if (!UrlUtil.openUrl(s, (if (base.isBlank()) "https://haulage-routes.example" else base) + "/impressum.php")) {
-                        val fallback = ServerConfig.getServerUrl(s)
+                        val fallback = Account.getServerUrl(s)
                         s.showToast((if (!fallback.isBlank()) fallback else "https://haulage-routes.example") + "/impressum.php")
                     }
                 }
@@ -285,7 +286,7 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : ResultSu
                     val modes = arrayOf("auto", "day", "night")
                     // An unknown stored mode preselects "auto".
                     val cur = modes.indexOf(s.settings.getString("nightMode", "auto")).coerceAtLeast(0)
-                    AlertDialogBuilder(s).setTitle(Strings.get("Nachtmodus")).setSingleChoiceItems(Array(modes.size) { k -> SettingsActivity.nightModeLabel(modes[k]) }, cur) { d, w -> s.settings.edit().putString("nightMode", modes[w]).apply(); d.dismiss() }.show()
+                    AlertDialog.Builder(s).setTitle(Strings.get("Nachtmodus")).setSingleChoiceItems(Array(modes.size) { k -> SettingsActivity.nightModeLabel(modes[k]) }, cur) { d, w -> s.settings.edit().putString("nightMode", modes[w]).apply(); d.dismiss() }.show()
                 }
             }
             else -> {
