@@ -346,6 +346,7 @@ class MainActivity : BaseActivity() {
             "parking" -> searchTruckParking()
             "drive" -> showDrivingTimes()
             "report" -> showReportDialog()
+            "offline" -> showOfflineMaps()
             "orders" -> alertSet.launch(Intent(this, OrdersActivity::class.java))
             "werk" -> startActivity(Intent(this, WerksActivity::class.java))
             else -> handleAction(action)
@@ -511,7 +512,6 @@ class MainActivity : BaseActivity() {
     }
 
 
-    // HUB-settings
     /** The main screen's search field: customers by name or address, else a place; its search key runs searchCustomers. */
     val searchInput: android.widget.EditText by lazy {
         android.widget.EditText(this).also {
@@ -551,7 +551,6 @@ class MainActivity : BaseActivity() {
             .show()
     }
 
-    // HUB-werks
     /** The fuel type prices are shown for ("diesel", "e5", "e10"), as chosen in the settings. */
     fun getFuelType(): String = settings.getString("fuelType", "diesel") ?: "diesel"
 
@@ -761,7 +760,6 @@ class MainActivity : BaseActivity() {
         updateMapToggles()
     }
 
-    // HUB-mainbuttons
     /** Takes the route away: no destination, via stop or route line, and no navigation. */
     fun clearRoute() {
         activeRoute = null
@@ -975,13 +973,54 @@ class MainActivity : BaseActivity() {
             .show()
     }
 
-    /** The whole route on the screen: the camera takes in all of its points. */
+    /**
+     * The whole route on the screen: the camera takes in all of its points, clear of the controls
+     * (paddings 40, 110, 120 and 30 dp, as TaskRunnable2 kind 15 in src/outside moves it, there also
+     * clear of the window insets and the bottom panel, which this screen does not have yet).
+     */
     fun showRouteOverview() {
         val points = selectedRoute()?.points ?: return
         if (points.size < 2) return
         val bounds = org.maplibre.android.geometry.LatLngBounds.Builder()
         points.forEach { bounds.include(org.maplibre.android.geometry.LatLng(it.lat, it.lon)) }
-        map?.animateCamera(org.maplibre.android.camera.CameraUpdateFactory.newLatLngBounds(bounds.build(), 80), 1000)
+        val dp = resources.displayMetrics.density
+        map?.animateCamera(org.maplibre.android.camera.CameraUpdateFactory.newLatLngBounds(bounds.build(),
+            (40 * dp).toInt(), (110 * dp).toInt(), (120 * dp).toInt(), (30 * dp).toInt()), 800)
+    }
+
+    /** Offline maps: the map area on the screen can be saved for driving without internet. */
+    fun showOfflineMaps() {
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("🗺 " + unnamed.Strings.translate("Offline-Karten"))
+            .setMessage(unnamed.Strings.translate("Den sichtbaren Kartenbereich für die Fahrt ohne Internet speichern?"))
+            .setPositiveButton(unnamed.Strings.translate("Speichern")) { _, _ -> downloadVisibleArea() }
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
+    /**
+     * Saves the visible map area for offline use, as MainActivityClickListener's default action in
+     * src/outside does: tiles from three levels above the current zoom (at least level 4) up to 14,
+     * at the screen's pixel ratio, the region named after the time it was made.
+     */
+    fun downloadVisibleArea() {
+        val map = map ?: return
+        val bounds = map.projection.visibleRegion.latLngBounds
+        val minZoom = Math.max(4.0, map.cameraPosition.zoom - 3)
+        val definition = org.maplibre.android.offline.OfflineTilePyramidRegionDefinition(
+            "https://tiles.openfreemap.org/styles/liberty", bounds, minZoom, 14.0, resources.displayMetrics.density)
+        val name = "Bereich vom " + java.text.SimpleDateFormat("dd.MM.yyyy HH:mm", java.util.Locale.GERMANY).format(java.util.Date())
+        org.maplibre.android.offline.OfflineManager.getInstance(this).createOfflineRegion(definition, name.toByteArray(Charsets.UTF_8),
+            object : org.maplibre.android.offline.OfflineManager.CreateOfflineRegionCallback {
+                override fun onCreate(offlineRegion: org.maplibre.android.offline.OfflineRegion) {
+                    offlineRegion.setDownloadState(org.maplibre.android.offline.OfflineRegion.STATE_ACTIVE)
+                    showToast(unnamed.Strings.translate("Kartenbereich wird gespeichert: {0}", name))
+                }
+
+                override fun onError(error: String) {
+                    showToast(unnamed.Strings.translate("Kartenbereich nicht gespeichert: {0}", error))
+                }
+            })
     }
 
     /** The traffic events on the route; a tap zooms to the event and shows its details (MainActivityClickListener2 kind 1). */
@@ -1000,7 +1039,6 @@ class MainActivity : BaseActivity() {
             .show()
     }
 
-    // HUB-menuactions
 
     override fun onStart() {
         super.onStart()

@@ -18,6 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 import de.garlavia.stubs.ReportServerStub;
 import de.garlavia.stubs.StubServer;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -31,6 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import org.maplibre.android.camera.CameraUpdateFactory;
+import org.maplibre.android.geometry.LatLng;
+import org.maplibre.android.geometry.LatLngBounds;
+import org.maplibre.android.offline.OfflineManager;
+import org.maplibre.android.offline.OfflineRegion;
 
 import unnamed.CurrentOrder;
 import unnamed.Customer;
@@ -221,6 +229,35 @@ public class MenuActionsTest {
         JSONObject report = ReportServerStub.current().reports().get(0);
         assertEquals("stau", report.getString("type"));
         assertEquals(51.365, report.getDouble("lat"), 1e-9);
+    }
+
+    @Test
+    public void offlineTileSavesTheVisibleMapArea() throws Exception {
+        MainActivity main = openMap();
+        main.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.31, 9.48), 12.0), 0);
+        tap(main, "offline");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Kartenbereich wird gespeichert: Bereich vom "));
+        List<OfflineRegion> regions = new ArrayList<>();
+        OfflineManager.getInstance(main).listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
+            @Override
+            public void onList(OfflineRegion[] offlineRegions) {
+                regions.addAll(List.of(offlineRegions));
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        OfflineRegion region = regions.get(regions.size() - 1);
+        assertTrue(new String(region.getMetadata(), StandardCharsets.UTF_8).startsWith("Bereich vom "));
+        assertEquals(9.0, region.getDefinition().getMinZoom(), 1e-9);
+        assertEquals(14.0, region.getDefinition().getMaxZoom(), 1e-9);
+        LatLngBounds bounds = region.getDefinition().getBounds();
+        assertTrue(bounds.latitudeSouth < 51.31 && 51.31 < bounds.latitudeNorth);
+        assertTrue(bounds.longitudeWest < 9.48 && 9.48 < bounds.longitudeEast);
     }
 
     @Test

@@ -13,8 +13,8 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(latLng, zoom);
     }
 
-    /** The camera over the box's centre; the zoom is left to the view (NaN: there is no view to fit). */
-    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+    /** The camera over the box's centre; the zoom is left to the view (NaN: there is no view to fit the box and paddings into). */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
         return new CameraUpdate(bounds.getCenter(), Double.NaN);
     }
 

@@ -15,6 +15,10 @@ public class LatLngBounds {
         this.longitudeWest = west;
     }
 
+    public static LatLngBounds from(double latNorth, double lonEast, double latSouth, double lonWest) {
+        return new LatLngBounds(latNorth, lonEast, latSouth, lonWest);
+    }
+
     public LatLng getCenter() {
         return new LatLng((latitudeNorth + latitudeSouth) / 2, (longitudeEast + longitudeWest) / 2);
     }

@@ -31,4 +31,11 @@ public class MapLibreMap {
     public CameraPosition getCameraPosition() {
         return cameraPosition;
     }
+
+    /** The view the map is shown in (its size makes the visible region). */
+    android.view.View view;
+
+    public Projection getProjection() {
+        return new Projection(this);
+    }
 }

@@ -15,6 +15,7 @@ public class MapView extends FrameLayout {
     public MapView(Context context) {
         super(context);
         setBackgroundColor(0xFFE8E4DA);
+        map.view = this;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

@@ -20,6 +20,12 @@ public final class OfflineManager {
         void onError(String error);
     }
 
+    public interface CreateOfflineRegionCallback {
+        void onCreate(OfflineRegion offlineRegion);
+
+        void onError(String error);
+    }
+
     private static OfflineManager instance;
 
     final List<OfflineRegion> regions = new ArrayList<>();
@@ -34,6 +40,15 @@ public final class OfflineManager {
             instance = new OfflineManager();
         }
         return instance;
+    }
+
+    /** Adds a region of the definition to the offline database; its download starts once it is set active. */
+    public void createOfflineRegion(OfflineRegionDefinition definition, byte[] metadata, CreateOfflineRegionCallback callback) {
+        OfflineRegion region = new OfflineRegion(this, definition, metadata);
+        synchronized (regions) {
+            regions.add(region);
+        }
+        handler.post(() -> callback.onCreate(region));
     }
 
     public void listOfflineRegions(ListOfflineRegionsCallback callback) {
