@@ -1040,6 +1040,13 @@ class MainActivity : BaseActivity() {
     }
 
 
+    // HUB-routesearch
+    // HUB-voice
+    // HUB-mapclicks
+    // HUB-orders2
+    // HUB-reports
+    // HUB-camera
+
     override fun onStart() {
         super.onStart()
         mapView.onStart()
