@@ -22,7 +22,7 @@ import kotlin.coroutines.Continuation
 
 /**
  * Runs one body of this file, chosen by [kind]: 2 loadAndShowCustomers, 3 showCompanyDialog,
- * 4 activateLicense (the Navi-ID dialog), 5 updateOrderStatus. The arguments are those of the body
+ * 4 activateLicense (the Navi-ID dialog), 5 updateOrderStatus, 6 loadOrderImage. The arguments are those of the body
  * in order (the receiver first); the completion argument is not used, launch starts the body.
  */
 class ActionCoroutine private constructor(
@@ -45,6 +45,7 @@ class ActionCoroutine private constructor(
             3 -> (first as ApiClient).showCompanyDialog(second as CompanyItem, third as AppCompatActivity, fourth as FirmsHolder)
             4 -> (first as ApiClient).activateLicense(second as BaseActivity, third as FirmsHolder)
             5 -> (first as OrdersActivity).updateOrderStatus(second as Order, third as String, fourth as String?)
+            6 -> (first as OrdersActivity).loadOrderImage(second as Order, third as ImageView, fourth as AlertDialog)
         }
     }
 }
@@ -71,7 +72,7 @@ internal suspend fun MainActivity.resolveOrderAddress(order: Order, title: Strin
 
 }
 
-internal suspend fun MainActivity.startOrderSearch(link: GeoPoint, userId: Long?, displayName: String) {
+internal suspend fun MainActivity.startOrderSearch(link: GeoPoint, userId: Long?, displayName: String?) {
     try {
         // Activity state is read before switching to IO, so the task gets the values as of this
         // call.

@@ -205,9 +205,9 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(Strings.translate("Dashcam"));
                     builder.setMessage(Strings.translate("Die Dashcam nimmt die Fahrt in kurzen Abschnitten auf und überschreibt die ältesten automatisch. Dafür wird die Kamera-Freigabe benötigt. Die Aufnahmen bleiben nur auf diesem Gerät."));
-                    // "Weiter" asks for the camera permission (as MainActivityClickListener action 5
-                    // does); this listener never starts the dashcam itself without permission.
-                    builder.setPositiveButton(Strings.translate("Weiter"), (dialog, which) -> activity.contentLauncher.launch("android.permission.CAMERA"));
+                    // "Weiter" asks for the camera permission (MainActivityClickListener action 5);
+                    // this listener never starts the dashcam itself without permission.
+                    builder.setPositiveButton(Strings.translate("Weiter"), new MainActivityClickListener(activity, 5));
                     builder.setNegativeButton(Strings.translate("Abbrechen"), null);
                     builder.show();
                 } else {

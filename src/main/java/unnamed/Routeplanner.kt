@@ -37,7 +37,7 @@ class Routeplanner(
     orders: List<Order>,
     private val callback: ActivityActionHandler
 ) {
-    private val stops: ArrayList<Order>
+    internal val stops: ArrayList<Order>
     var dialog: AlertDialog? = null
     lateinit var body: LinearLayout
     lateinit var head: TextView
@@ -48,7 +48,7 @@ class Routeplanner(
     private val routeService = RoutingClient()
     private val geocoder = PhotonGeocoder()
     private val settings = ProfileStore(context).selected()
-    private val coordinates = HashMap<String, GeoPoint?>()
+    internal val coordinates = HashMap<String, GeoPoint?>()
     private val routeCache = HashMap<String, Long?>()
     var currentLocation: GeoPoint? = null
 
@@ -79,7 +79,7 @@ class Routeplanner(
         fromHere = prefs.getBoolean("from_here", true)
     }
 
-    private suspend fun geocodeStop(o: Order): GeoPoint? {
+    internal suspend fun geocodeStop(o: Order): GeoPoint? {
         if (!o.hasLocation()) return null
         // A blank zip leaves just the city after trim, and blank parts are left out of the query.
         val q = listOf(o.street, (o.zip + " " + o.city).trim(), o.country)
@@ -95,7 +95,7 @@ class Routeplanner(
     /**
      * Letzter bekannter Standort – aus den Systemanbietern, ohne aktiv zu fragen.
      */
-    private fun lastKnownLocation(): GeoPoint? {
+    internal fun lastKnownLocation(): GeoPoint? {
         val ctx = context
         val fine =
             ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) ==
@@ -128,7 +128,7 @@ class Routeplanner(
      * Fahrzeit in Sekunden zwischen zwei Punkten; unter 300 m gilt 0,
      * Ergebnisse werden zwischengespeichert.
      */
-    private suspend fun travelMinutes(a: GeoPoint?, b: GeoPoint?): Long? {
+    internal suspend fun travelMinutes(a: GeoPoint?, b: GeoPoint?): Long? {
         a ?: return null
         b ?: return null
         val meters = GeoMath.distanceMeters(a, b)
@@ -157,7 +157,7 @@ class Routeplanner(
     }
 
     /** Zeigt Zusammenfassung und Stoppliste für die gegebenen Fahrzeiten je Stopp. */
-    private fun render(legs: ArrayList<Long?>) {
+    internal fun render(legs: ArrayList<Long?>) {
         val ctx = context
         // The earliest-start limit applies only when the order has an end time and no deadline was
         // saved by hand.
@@ -416,28 +416,7 @@ class Routeplanner(
         // busy even on failure or cancellation.
         if (busy) return
         busy = true
-        context.lifecycleScope.launch {
-            try {
-                if (fromHere) currentLocation = lastKnownLocation()
-                for (o in stops) {
-                    // Each stop is geocoded only once. A null result is cached too and shows as
-                    // "Adresse nicht gefunden".
-                    if (!coordinates.containsKey(o.id)) coordinates[o.id] = geocodeStop(o)
-                }
-                val legs = ArrayList<Long?>()
-                // With no starting point, the first leg stays null and only the legs between stops
-                // are computed.
-                var previous = if (fromHere) currentLocation else null
-                for (o in stops) {
-                    val point = coordinates[o.id]
-                    legs.add(travelMinutes(previous, point))
-                    previous = point
-                }
-                render(legs)
-            } finally {
-                busy = false
-            }
-        }
+        context.lifecycleScope.launch { calculateRouteDistances() }
     }
 
     private fun makeButton(text: String, action: () -> Unit): Button {

@@ -557,11 +557,11 @@ internal fun decodeOrderImage(bytes: ByteArray): Bitmap? {
 }
 
 /**
- * Text recognised on an order picture. The reader of addresses on pictures (AddressExtractor) is
- * not in the build, so the navigation goes to the order's address, as in the fallback.
+ * Text recognised on an order picture: the navigation goes to the address read from it
+ * (AddressExtractor), or to the order's address, as in the fallback, when none was read.
  */
 private fun onOrderText(activity: MainActivity, order: Order, orderName: String, text: Text) {
-    activity.findPlace(order.formatAddress(), null, order.id, orderName)
+    activity.findPlace(activity.photoAddress(text) ?: order.formatAddress(), null, order.id, orderName)
 }
 
 /** Picture or text recognition failed: the message is shown and the order's address is used. */

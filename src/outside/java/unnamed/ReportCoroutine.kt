@@ -2,6 +2,7 @@ package unnamed
 
 import android.widget.Toast
 import de.garlavia.app.MainActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun MainActivity.reportCoroutine(
@@ -14,32 +15,31 @@ suspend fun MainActivity.reportCoroutine(
     // Read once on the calling thread so the background call and the later mapping use the same
     // service.
     val service = cameraService
-    val result = withContext(ScopeHolder.dispatcher) {
-        searchCoroutine(
-            geoPoint,
+    val result = withContext(Dispatchers.IO) {
+        SearchCoroutine().reportCamera(
             kind,
+            geoPoint,
             sourceId,
             title,
             validityHours,
             service
-        )
+        ) as Omit
     }
     val savedReport = result.report
     // "blitzer" caches the saved cameras by id and refreshes routes. "sperrung" with an active
-    // route recomputes it, as a reroute while navigating. Everything else remaps the existing
+    // route recomputes it, as a reroute while navigating. Everything else redraws the existing
     // routes.
     if (kind == "blitzer") {
         for (camera in cameraService.toBlitzerCameras(listOf(savedReport))) {
-            cachedResults[camera.id] = camera
+            speedCameras[camera.id] = camera
         }
-        refreshRoutes(false)
+        refreshCameras(false)
     } else if (kind == "sperrung" && activeRoute != null) {
         requestRoute(if (navigating) RouteUpdateKind.REROUTE else RouteUpdateKind.NEW)
     } else {
-        routes = services.mapAll(routes)
-        selectPage(routeIndex, 2)
+        layers.setRoute(layers.routeCoords, layers.selectedIndex)
     }
-    var defaultThreat = HazardCatalog.DANGER_TYPES[kind]
+    var defaultThreat = AlertTypes.alertTypeMap()[kind] as String?
     var typeLabel = defaultThreat ?: kind
     if (defaultThreat != null) {
         // The label is the text after the first space of the catalog entry, or the whole entry

@@ -22,36 +22,35 @@ class ReportSubmissionTask(
 		// Only the submission runs on Dispatchers.IO; the activity updates below run in the
 		// caller's context.
 		val result = withContext(Dispatchers.IO) {
-			submitObstacleReport(type, position, number, comment, radius, cameraService)
+			SearchCoroutine().reportCamera(type, position, number, comment, radius, cameraService) as Omit
 		}
-		val cams = result.camera
+		val cams = result.report
 
 		// A "blitzer" report adds the returned camera to liveCameras by id. A "sperrung" report
 		// with a destination set recalculates the route, using REROUTE while navigating. Any other
-		// type reloads and redraws hazards.
+		// type redraws the routes.
 		if (type == "blitzer") {
 			// Gemeldeten Blitzer sofort in die Live-Blitzer-Liste übernehmen
-			for (camera in activity.cameraService.toLiveCameras(listOf(cams))) {
-				activity.liveCameras[camera.id] = camera
+			for (camera in activity.cameraService.toBlitzerCameras(listOf(cams))) {
+				activity.speedCameras[camera.id] = camera
 			}
-			activity.updateWarnings(false)
-		} else if (type == "sperrung" && activity.destination != null) {
-			activity.calculateRoute(if (activity.navigating) RouteMode.REROUTE else RouteMode.NEW)
+			activity.refreshCameras(false)
+		} else if (type == "sperrung" && activity.activeRoute != null) {
+			activity.requestRoute(if (activity.navigating) RouteUpdateKind.REROUTE else RouteUpdateKind.NEW)
 		} else {
-			activity.hazards = activity.services.loadHazards(activity.hazards)
-			activity.renderHazards(activity.activeRoute)
+			activity.layers.setRoute(activity.layers.routeCoords, activity.layers.selectedIndex)
 		}
 		// Anzeigename des Meldungstyps (Teil nach dem ersten Leerzeichen)
 		var label = type
-		val typeLabel = CameraService.typeLabels[type]
+		val typeLabel = AlertTypes.alertTypeMap()[type] as String?
 		// The label is the text after the first space, so "A B" gives "B"; without a space the
 		// whole label is used.
 		if (typeLabel != null) label = typeLabel.substringAfter(' ', typeLabel)
-		val message = if (!result.serverConfigured) {
+		val message = if (!result.serverEnabled) {
 			Strings.tr("{0} gespeichert (Melde-Server nicht eingerichtet)", label)
 		} else if (!result.uploaded) {
 			Strings.tr("{0} nur auf diesem Gerät gespeichert – {1}", label,
-				if (result.error.isBlank()) Strings.tr("Melde-Server nicht erreichbar – bitte Internetverbindung prüfen.") else result.error)
+				if (result.errorMessage.isBlank()) Strings.tr("Melde-Server nicht erreichbar – bitte Internetverbindung prüfen.") else result.errorMessage)
 		} else if (result.officiallyConfirmed) {
 			Strings.tr("Gemeldet – amtlich bestätigt")
 		} else if (result.confirmedByOthers) {
@@ -60,11 +59,11 @@ class ReportSubmissionTask(
 			Strings.tr("Danke! {0} an alle Fahrer gemeldet", label)
 		}
 		// Only a configured server that did not receive the upload gets a long Toast; every other
-		// outcome goes through showMessage.
-		if (result.serverConfigured && !result.uploaded) {
+		// outcome goes through showToast.
+		if (result.serverEnabled && !result.uploaded) {
 			Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
 		} else {
-			activity.showMessage(message)
+			activity.showToast(message)
 		}
 	}
 }

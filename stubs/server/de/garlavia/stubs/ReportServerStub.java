@@ -8,6 +8,7 @@
  *   and until (seconds) and official;
  * - POST ?places=1 JSON {name, kind, werk, lat, lon, note}: stores a works place a driver saved and
  *   answers {"ok": true} (a place without a name or position is refused with 400);
+ * - GET ?places=1&s=&w=&n=&e=: the saved works places in the box as {"places": [...]};
  * - POST JSON {type, lat, lon, speed, road, bearing} (meldungen.php): stores the report and answers
  *   {"ok": true, "confirmed", "official"}; confirmed when an earlier report of the same type lies
  *   within 150 m, official when it lies within 150 m of a speed check the police announced.
@@ -112,6 +113,9 @@ public final class ReportServerStub {
                 if (answer.has("error")) {
                     code = 400;
                 }
+            } else if (query.containsKey("places")) {
+                answer = new JSONObject().put("places", placesIn(Double.parseDouble(query.get("s")), Double.parseDouble(query.get("w")),
+                        Double.parseDouble(query.get("n")), Double.parseDouble(query.get("e"))));
             } else if (post) {
                 String type = body.optString("type");
                 if (!TYPES.contains(type)) {
@@ -167,6 +171,19 @@ public final class ReportServerStub {
         places.add(new JSONObject().put("name", name).put("kind", body.optString("kind")).put("werk", body.optString("werk"))
                 .put("lat", body.getDouble("lat")).put("lon", body.getDouble("lon")).put("note", body.optString("note")));
         return new JSONObject().put("ok", true);
+    }
+
+    /** The works places drivers saved that lie in the box. */
+    private synchronized JSONArray placesIn(double s, double w, double n, double e) {
+        JSONArray out = new JSONArray();
+        for (JSONObject p : places) {
+            double lat = p.optDouble("lat");
+            double lon = p.optDouble("lon");
+            if (lat >= s && lat <= n && lon >= w && lon <= e) {
+                out.put(p);
+            }
+        }
+        return out;
     }
 
     /** The cameras in the box (reports of other types are not cameras). */

@@ -27,6 +27,7 @@ import unnamed.LanguageManager
 import unnamed.MapStyleLoader
 import unnamed.resolveOrderAddress
 import unnamed.parseGeocodeResults
+import unnamed.runPeriodicRefresh
 
 class MainActivity : BaseActivity() {
 
@@ -53,6 +54,7 @@ class MainActivity : BaseActivity() {
         mapView.getMapAsync { map ->
             this.map = map
             loadMapStyle(map)
+            map.addOnMapClickListener(unnamed.MapClickListener(this, map))
         }
         root.addView(mapView, FrameLayout.LayoutParams(-1, -1))
         // The main screen's buttons (MainMenuClickListener kinds) and their saved toggles.
@@ -70,6 +72,7 @@ class MainActivity : BaseActivity() {
             return
         }
         handleNavigationState()
+        handleNotifyIntent(intent)
     }
 
     /** Day or night style, from the week-long cache or the style server, recoloured for driving. */
@@ -81,6 +84,7 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch {
             val style = withContext(Dispatchers.IO, loader)
             if (style != null) map.setStyle(Style.Builder().fromJson(style))
+            followingGps = night
         }
     }
 
@@ -519,6 +523,7 @@ class MainActivity : BaseActivity() {
             it.setSingleLine()
             it.imeOptions = android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH
             it.setOnEditorActionListener(unnamed.EditorActionHandler(this, 0))
+            it.onFocusChangeListener = unnamed.FocusListener(2, this)
         }
     }
 
@@ -629,32 +634,19 @@ class MainActivity : BaseActivity() {
     @JvmField
     var voiceMode = unnamed.VoiceMode.COMMAND
 
-    /** The speech input; a spoken "navigiere nach ..." makes the place the destination. */
-    @JvmField
-    val voiceInput: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            val text = result.data?.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()
-            if (result.resultCode == RESULT_OK && text != null && voiceMode == unnamed.VoiceMode.COMMAND) {
-                val destination = unnamed.NaviCommandParser.extractDestination(unnamed.NaviCommandParser.normalizeText(text))
-                if (destination != null) findPlace(destination, null, null, null)
-                else showToast(unnamed.Strings.translate("Nicht verstanden: {0}", text))
-            }
-        }
-
-    /** Starts listening for the driver's voice in the mode. */
+    /** Starts listening for the driver's voice in the mode (VoiceControl: the speech recognizer, results to handleVoiceInput). */
     fun startVoiceControl(mode: unnamed.VoiceMode) {
         voiceMode = mode
-        try {
-            voiceInput.launch(Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
-                .putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE_MODEL, android.speech.RecognizerIntent.LANGUAGE_MODEL_FREE_FORM))
-        } catch (e: android.content.ActivityNotFoundException) {
-            showToast(unnamed.Strings.translate("Spracherkennung nicht verfügbar"))
-        }
+        voiceControl.start()
+        refreshVoiceButton()
     }
 
     /** Stops the voice control: back to command mode, nothing more is spoken. */
     fun stopVoiceControl() {
         voiceMode = unnamed.VoiceMode.COMMAND
+        voiceControl.stopListening()
+        resetVoiceUi()
+        refreshVoiceButton()
         voice.stop()
     }
 
@@ -662,13 +654,7 @@ class MainActivity : BaseActivity() {
     fun showPhotoDialog() {
         androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle("📷 " + unnamed.Strings.translate("Adresse aus Foto"))
-            .setItems(arrayOf(unnamed.Strings.translate("Kamera"), unnamed.Strings.translate("Galerie"))) { _, which ->
-                try {
-                    if (which == 0) photoCamera.launch(null) else photoGallery.launch("image/*")
-                } catch (e: android.content.ActivityNotFoundException) {
-                    showToast(unnamed.Strings.translate("Keine Galerie-App gefunden"))
-                }
-            }
+            .setItems(arrayOf(unnamed.Strings.translate("Kamera"), unnamed.Strings.translate("Galerie")), unnamed.MainActivityClickListener(this, 10))
             .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
             .show()
     }
@@ -683,11 +669,11 @@ class MainActivity : BaseActivity() {
             if (uri != null) contentResolver.openInputStream(uri)?.use { android.graphics.BitmapFactory.decodeStream(it) }?.let { readAddressPhoto(it) }
         }
 
-    /** Reads the text on the photo (text recognition) and looks it up as an address. */
+    /** Reads the text on the photo (text recognition) and looks up the address read from it (the whole text when none was read). */
     fun readAddressPhoto(bitmap: android.graphics.Bitmap) {
         com.google.mlkit.vision.text.TextRecognition.getClient(com.google.mlkit.vision.text.latin.TextRecognizerOptions.DEFAULT_OPTIONS)
             .process(com.google.mlkit.vision.common.InputImage.fromBitmap(bitmap, 0))
-            .addOnSuccessListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { text -> findPlace(text.text.replace('\n', ' ').trim(), null, null, null) }
+            .addOnSuccessListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { text -> findPlace(photoAddress(text) ?: text.text.replace('\n', ' ').trim(), null, null, null) }
             .addOnFailureListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { e -> showToast(e.message ?: unnamed.Strings.translate("Kein Text erkannt")) }
     }
 
@@ -950,6 +936,7 @@ class MainActivity : BaseActivity() {
             .setTitle("⏱ " + unnamed.Strings.translate("Lenkzeit & Pause"))
             .setMessage(lines.joinToString("\n"))
             .setPositiveButton(unnamed.Strings.translate("Schließen"), null)
+            .setNeutralButton(unnamed.Strings.translate("Zurücksetzen / Aus"), unnamed.MainActivityClickListener(this, 9))
             .show()
     }
 
@@ -975,17 +962,15 @@ class MainActivity : BaseActivity() {
 
     /**
      * The whole route on the screen: the camera takes in all of its points, clear of the controls
-     * (paddings 40, 110, 120 and 30 dp, as TaskRunnable2 kind 15 in src/outside moves it, there also
-     * clear of the window insets and the bottom panel, which this screen does not have yet).
+     * (TaskRunnable2 kind 15: paddings 40, 110, 120 and 30 dp, the window insets and the route info at the bottom).
      */
     fun showRouteOverview() {
         val points = selectedRoute()?.points ?: return
         if (points.size < 2) return
         val bounds = org.maplibre.android.geometry.LatLngBounds.Builder()
         points.forEach { bounds.include(org.maplibre.android.geometry.LatLng(it.lat, it.lon)) }
-        val dp = resources.displayMetrics.density
-        map?.animateCamera(org.maplibre.android.camera.CameraUpdateFactory.newLatLngBounds(bounds.build(),
-            (40 * dp).toInt(), (110 * dp).toInt(), (120 * dp).toInt(), (30 * dp).toInt()), 800)
+        val map = map ?: return
+        unnamed.TaskRunnable2(map, bounds.build(), this, 15).run()
     }
 
     /** Offline maps: the map area on the screen can be saved for driving without internet. */
@@ -993,34 +978,9 @@ class MainActivity : BaseActivity() {
         androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle("🗺 " + unnamed.Strings.translate("Offline-Karten"))
             .setMessage(unnamed.Strings.translate("Den sichtbaren Kartenbereich für die Fahrt ohne Internet speichern?"))
-            .setPositiveButton(unnamed.Strings.translate("Speichern")) { _, _ -> downloadVisibleArea() }
+            .setPositiveButton(unnamed.Strings.translate("Speichern"), unnamed.MainActivityClickListener(this, 20))
             .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
             .show()
-    }
-
-    /**
-     * Saves the visible map area for offline use, as MainActivityClickListener's default action in
-     * src/outside does: tiles from three levels above the current zoom (at least level 4) up to 14,
-     * at the screen's pixel ratio, the region named after the time it was made.
-     */
-    fun downloadVisibleArea() {
-        val map = map ?: return
-        val bounds = map.projection.visibleRegion.latLngBounds
-        val minZoom = Math.max(4.0, map.cameraPosition.zoom - 3)
-        val definition = org.maplibre.android.offline.OfflineTilePyramidRegionDefinition(
-            "https://tiles.openfreemap.org/styles/liberty", bounds, minZoom, 14.0, resources.displayMetrics.density)
-        val name = "Bereich vom " + java.text.SimpleDateFormat("dd.MM.yyyy HH:mm", java.util.Locale.GERMANY).format(java.util.Date())
-        org.maplibre.android.offline.OfflineManager.getInstance(this).createOfflineRegion(definition, name.toByteArray(Charsets.UTF_8),
-            object : org.maplibre.android.offline.OfflineManager.CreateOfflineRegionCallback {
-                override fun onCreate(offlineRegion: org.maplibre.android.offline.OfflineRegion) {
-                    offlineRegion.setDownloadState(org.maplibre.android.offline.OfflineRegion.STATE_ACTIVE)
-                    showToast(unnamed.Strings.translate("Kartenbereich wird gespeichert: {0}", name))
-                }
-
-                override fun onError(error: String) {
-                    showToast(unnamed.Strings.translate("Kartenbereich nicht gespeichert: {0}", error))
-                }
-            })
     }
 
     /** The traffic events on the route; a tap zooms to the event and shows its details (MainActivityClickListener2 kind 1). */
@@ -1040,16 +1000,458 @@ class MainActivity : BaseActivity() {
     }
 
 
+    /** Shows the items as the list under the search field (resultsView): a tap takes one, a long press offers to save it. */
+    fun showSearchResults(items: List<unnamed.ResultItem>) {
+        val list = ArrayList(items)
+        val view = resultsView as? android.widget.ListView ?: android.widget.ListView(this).also {
+            it.setBackgroundColor(android.graphics.Color.WHITE)
+            (mapView.parent as FrameLayout).addView(it, FrameLayout.LayoutParams(-1, -2, android.view.Gravity.TOP).also { lp -> lp.topMargin = dpToPx(56) })
+            resultsView = it
+        }
+        view.adapter = object : android.widget.ArrayAdapter<unnamed.ResultItem>(this, android.R.layout.simple_list_item_2, android.R.id.text1, list) {
+            override fun getView(position: Int, convertView: android.view.View?, parent: android.view.ViewGroup): android.view.View {
+                val row = super.getView(position, convertView, parent)
+                (row.findViewById<android.view.View>(android.R.id.text1) as android.widget.TextView).text = list[position].title
+                (row.findViewById<android.view.View>(android.R.id.text2) as android.widget.TextView).text = list[position].subtitle
+                return row
+            }
+        }
+        view.onItemClickListener = unnamed.ItemClickListener(list, this, 1)
+        view.onItemLongClickListener = unnamed.ItemLongClickListener(list, this)
+        view.visibility = android.view.View.VISIBLE
+    }
+
+    /** Suggestions for the search field: for no text the recent destinations and the favourite customers, else the places Photon finds. */
+    fun showSearchSuggestions(s: String) {
+        lifecycleScope.launch {
+            val items = ArrayList<unnamed.ResultItem>()
+            if (s.isBlank()) {
+                @Suppress("UNCHECKED_CAST")
+                for (recent in customers.loadRecents() as List<unnamed.Customer>) items.add(unnamed.ResultItem("🕘 " + recent.label, "", recent, null, null, 24))
+                @Suppress("UNCHECKED_CAST")
+                for (favorite in customers.loadCustomers() as List<unnamed.FavoriteCustomer>) items.add(unnamed.ResultItem("⭐ " + favorite.name, favorite.formatAddress(), null, favorite, null, 20))
+            } else {
+                @Suppress("UNCHECKED_CAST")
+                for (hit in unnamed.searchSuggestionsOrEmpty(this@MainActivity, s) as List<Pair<unnamed.Customer, String>>) {
+                    val parts = hit.first.label.split(", ", limit = 2)
+                    items.add(unnamed.ResultItem("📍 " + parts[0], if (1 < parts.size) parts[1] else "", hit.first, null, null, 24))
+                }
+            }
+            if (items.isNotEmpty()) showSearchResults(items)
+        }
+    }
+
+    /** The saved customer becomes the destination: at its coordinates, else its address is looked up first. */
+    fun showRouteTarget(customer: unnamed.FavoriteCustomer) {
+        val lat = customer.lat
+        val lon = customer.lon
+        if (lat != null && lon != null) {
+            setDestination(unnamed.CurrentOrder(unnamed.Customer(unnamed.GeoPoint(lat, lon), customer.name), null, customer.id))
+        } else {
+            lifecycleScope.launch(block = unnamed.ActionSuspendLambda(this, customer, null, 8))
+        }
+    }
+
+    /** Makes the destination the current one, keeps it among the recent ones and starts the navigation there. */
+    fun startNavigation(destination: unnamed.Destination) {
+        activeRoute = unnamed.CurrentOrder(destination.customer, null, destination.order?.id)
+        layers.setDestination(destination.customer.coord)
+        customers.saveRecent(destination.customer)
+        startNavigation()
+    }
+
+    /** A saved customer's menu (long press on it in the results): drive there or delete it from the customer book. */
+    fun showSavedAddressMenu(customer: unnamed.FavoriteCustomer) {
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("⭐ " + customer.name)
+            .setItems(arrayOf(unnamed.Strings.translate("Hinfahren"), unnamed.Strings.translate("Löschen"))) { _, which ->
+                if (which == 0) {
+                    showRouteTarget(customer)
+                } else {
+                    @Suppress("UNCHECKED_CAST")
+                    customers.saveList(ArrayList((customers.loadCustomers() as List<unnamed.FavoriteCustomer>).filter { it.id != customer.id }))
+                }
+            }
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
+    /** A found place (long press on it in the results): offers to save it as a customer. */
+    fun handleAddressInput(customer: unnamed.Customer) {
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("📍 " + customer.label)
+            .setPositiveButton(unnamed.Strings.translate("Als Kunde speichern"), unnamed.ItemClickListener2(this, customer, 0))
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
+    /** Asks for the customer's name (the place's label to start with) and saves the place in the customer book. */
+    fun editCustomer(customer: unnamed.Customer) {
+        val field = android.widget.EditText(this)
+        field.setText(customer.label)
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle(unnamed.Strings.translate("Kunde speichern"))
+            .setView(field)
+            .setPositiveButton(unnamed.Strings.translate("Speichern")) { _, _ ->
+                val name = field.text.toString().trim().ifBlank { customer.label }
+                customers.saveCustomer(unnamed.FavoriteCustomer(java.util.UUID.randomUUID().toString(), name, "", "", "", "", customer.coord.lat, customer.coord.lon))
+                showToast(unnamed.Strings.translate("{0} als Kunde gespeichert", name))
+            }
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
     // HUB-routesearch
+    /** The voice input's session (SpeechRecognizer); its listener hands what was said to [handleVoiceInput]. */
+    val voiceControl by lazy { unnamed.VoiceControl(this) }
+
+    /** What the voice input is hearing (partial results), over the map. */
+    val voiceText: android.widget.TextView by lazy { mapLabel(android.view.Gravity.TOP) }
+
+    /** The mic that pulses while the voice input listens: the voice button. */
+    val voiceMic: android.widget.TextView get() = mainButtons.getValue(23)
+
+    /** The mic's pulse while listening (VoiceRecognitionListener.onReadyForSpeech). */
+    @JvmField
+    var pulseAnimator: android.animation.ObjectAnimator? = null
+
+    /** The voice question awaiting a yes or no (a Converter given true or false), null without one. */
+    @JvmField
+    var activeCommand: unnamed.Converter? = null
+
+    /** The timeout of the voice question (stopActiveCommand). */
+    @JvmField
+    var commandHandler: kotlinx.coroutines.Job? = null
+
+    /** The order id last started by voice. */
+    @JvmField
+    var lastAnnouncedText: String? = null
+
+    /** The mic stops pulsing and is back at its size. */
+    fun resetVoiceUi() {
+        pulseAnimator?.cancel()
+        pulseAnimator = null
+        mainButtons[23]?.let { it.scaleX = 1f; it.scaleY = 1f }
+    }
+
+    /** The voice button shows whether the voice input listens: full colour while it does. */
+    fun refreshVoiceButton() {
+        mainButtons[23]?.alpha = if (voiceControl.listening) 1f else 0.5f
+    }
+
+    /** A voice message over the map; unless [keep], it goes after 4 s. */
+    fun showMessage(text: String, keep: Boolean) {
+        showVoiceOverlay(text, keep, 4000)
+    }
+
+    /**
+     * What was said (the recognizer's candidates, best first): in yes/no mode the answer goes to
+     * the question's command; else a spoken "navigiere nach ..." makes the place the destination.
+     */
+    fun handleVoiceInput(candidates: List<String>) {
+        refreshVoiceButton()
+        val texts = candidates.map { unnamed.NaviCommandParser.normalizeText(it) }
+        if (voiceMode == unnamed.VoiceMode.YES_NO) {
+            val answer = texts.firstNotNullOfOrNull {
+                when {
+                    unnamed.NaviCommandParser.containsWholeWord(it, "ja", "jawohl", "genau", "yes") -> true
+                    unnamed.NaviCommandParser.containsWholeWord(it, "nein", "nee", "no") -> false
+                    else -> null
+                }
+            }
+            val command = activeCommand
+            if (answer == null || command == null) {
+                showMessage(unnamed.Strings.translate("Nichts verstanden – bitte noch einmal"), false)
+                return
+            }
+            activeCommand = null
+            commandHandler?.cancel()
+            voiceMode = unnamed.VoiceMode.COMMAND
+            command.convert(answer)
+            return
+        }
+        // "Nächster Auftrag": the next open order is offered (MainActivityTask kind 4).
+        if (texts.any { it.contains("nächster auftrag") }) {
+            lifecycleScope.launch(block = unnamed.MainActivityTask(this, null, 4))
+            return
+        }
+        val destination = texts.firstNotNullOfOrNull { unnamed.NaviCommandParser.extractDestination(it) }
+        if (destination != null) findPlace(destination, null, null, null)
+        else showToast(unnamed.Strings.translate("Nicht verstanden: {0}", candidates.first()))
+    }
+
+    /** Speaks the question; then the voice input listens for yes or no (for 6 s, ActivityAction kind 1) and gives it to [command]. */
+    fun speakInstruction(text: String, command: unnamed.Converter) {
+        activeCommand = command
+        voice.speak(text, unnamed.ActivityAction(this, 1))
+    }
+
+    /** The navigation ends; the destination stays. */
+    fun stopNavigation() {
+        navigating = false
+        updateMapToggles()
+    }
+
+    /** The order becomes the destination: at its coordinates, else its address is looked up. */
+    fun handleOrder(order: unnamed.Order) {
+        val lat = order.lat
+        val lon = order.lon
+        if (lat != null && lon != null) {
+            setDestination(unnamed.CurrentOrder(unnamed.Customer(unnamed.GeoPoint(lat, lon), if (order.customer.isBlank()) order.formatAddress() else order.customer), order.status, order.id))
+        } else {
+            openOrder(order)
+        }
+    }
+
+    /** New orders waiting to be shown as a dialog (loadOrders), oldest first. */
+    @JvmField
+    val backStack = ArrayList<unnamed.Order>()
+
+    /** The number of open orders at the last poll (loadOrders). */
+    @JvmField
+    var lastRestrictionIndex = 0
+
+    /** The orders button of the main screen, which shows the open orders' count. */
+    val ordersBtn: android.widget.Button get() = mainButtons.getValue(2)
+
+    /** A new order: accept (drive there) or reject it (DialogClickListener3 kinds 0 and 1). */
+    fun showOrderDialog(order: unnamed.Order) {
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("📦 " + order.getTypeLabel() + ": " + (if (order.customer.isBlank()) order.city else order.customer))
+            .setMessage(order.formatAddress())
+            .setPositiveButton(unnamed.Strings.translate("Annehmen"), unnamed.DialogClickListener3(this, order, 0))
+            .setNegativeButton(unnamed.Strings.translate("Ablehnen"), unnamed.DialogClickListener3(this, order, 1))
+            .show()
+    }
+
+    /** Rejecting an order: the reason picked goes with the status "abgelehnt" (MainActivityClickListener2 kind 5). */
+    fun showRejectOrderDialog(order: unnamed.Order) {
+        val reasons = arrayOf("Keine Kapazität / LKW voll", "Zeitfenster nicht schaffbar", "Lenkzeit erreicht", "Fahrzeug passt nicht (Maße/Gewicht)", "Sonstiges")
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle(unnamed.Strings.translate("Auftrag ablehnen – Grund?"))
+            .setItems(reasons.map { unnamed.Strings.translate(it) }.toTypedArray(), unnamed.MainActivityClickListener2(this, order, reasons, 5))
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
+    /** The truck restrictions of the visible map (refreshHistory). */
+    @JvmField
+    var history2: List<unnamed.RoadRestriction> = emptyList()
+
+    /** Draws the visible map's restrictions, each rated against the selected vehicle profile. */
+    fun renderRestrictions() {
+        val profile = unnamed.ProfileStore(this).selected()
+        layers.restrictions = history2.map { kotlin.Pair(it, unnamed.OverpassRestrictions.severityFor(it, profile)) }
+        layers.updateRestrictions()
+    }
+
+    /** Shows the address at the position (Photon reverse lookup) in the street line. */
+    fun updateAddress() {
+        val position = currentPosition ?: return
+        lifecycleScope.launch {
+            val place = try {
+                withContext(Dispatchers.IO) { unnamed.ContinuationTask(10, unnamed.PhotonGeocoder(), position).run() } as unnamed.Customer?
+            } catch (e: Exception) { null }
+            if (place != null) streetName.text = place.label
+        }
+    }
+
     // HUB-voice
+    /** The truck restrictions on the route (MapClickListener looks a tapped one up here first). */
+    @JvmField
+    var currentRestrictions: List<unnamed.RouteEvent> = emptyList()
+
+    /** All truck restrictions loaded around the map (those the map shows). */
+    @JvmField
+    var restrictions: List<unnamed.RoadRestriction> = emptyList()
+
+    /** The search results under the search field, while shown. */
+    @JvmField
+    var resultsView: android.view.View? = null
+
+    /** Closes the search results. */
+    fun hideResults() {
+        resultsView?.visibility = android.view.View.GONE
+    }
+
+    /** Leaves the search field: no focus, keyboard closed. */
+    fun exitSearchMode() {
+        searchInput.clearFocus()
+        (getSystemService(INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager).hideSoftInputFromWindow(searchInput.windowToken, 0)
+    }
+
+    /** Makes the alternative at [index] the chosen route on the map. */
+    fun selectPage(index: Int) {
+        layers.setRoute(layers.routeCoords, index)
+    }
+
+    /** A fuel station with its price for the fuel type. */
+    fun priceFor(station: unnamed.FuelStation, fuelType: String): unnamed.FuelStationInfo =
+        unnamed.FuelStationInfo(station, fuelType, when (fuelType) { "e5" -> station.e5; "e10" -> station.e10; else -> station.diesel })
+
+    /** The fuel station's details with its price. */
+    fun showFuelPriceDialog(info: unnamed.FuelStationInfo) {
+        val station = info.station
+        val price = info.price
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("⛽ " + station.name)
+            .setMessage(listOf(station.brand, station.address, info.fuelType + ": " + (if (price != null) String.format(java.util.Locale.GERMANY, "%.3f €", price) else "–"))
+                .filter { it.isNotBlank() }.joinToString("\n"))
+            .setPositiveButton(unnamed.Strings.translate("Schließen"), null)
+            .show()
+    }
+
+    /** Pixels for density-independent pixels. */
+    fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
+
+    /** The system bars' insets over the map: none, the root is padded clear of them (EdgeToEdge). */
+    @JvmField
+    val insets = android.graphics.Rect()
+
+    /** The drive-time button (main button kind 20). */
+    val btnDrive: android.view.View get() = mainButtons.getValue(20)
+
+    /** The drive-time button is shown while the drive-time assistant is on. */
+    fun refreshDriveButton() {
+        btnDrive.visibility = if (unnamed.DriveTimeManager.currentState(this).enabled) android.view.View.VISIBLE else android.view.View.GONE
+    }
+
+    /** The camera permission asked for the address photo; once granted, the camera opens. */
+    @JvmField
+    val photoPermission: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) photoCamera.launch(null) }
+
+    /** The customer list file (CSV) to import. */
+    @JvmField
+    val csvPicker: ActivityResultLauncher<Array<String>> =
+        registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> if (uri != null) lifecycleScope.launch(block = unnamed.ActionSuspendLambda(this, uri, null, 9)) }
+
+    /** The microphone permission for the voice control; once granted, it listens. */
+    @JvmField
+    val micPermission: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) startVoiceControl(unnamed.VoiceMode.COMMAND) }
+
+    /** The delivery leg that waits until the truck is loaded (the pickup is driven first). */
+    @JvmField
+    var nextLeg: unnamed.CurrentOrder? = null
+
+    /** Keeps the leg to drive once loaded (null: none). */
+    fun saveNextLeg(leg: unnamed.CurrentOrder?) {
+        nextLeg = leg
+    }
+
+    /** Loaded: the waiting leg becomes the destination. */
+    fun loadPendingTarget() {
+        val leg = nextLeg ?: return
+        nextLeg = null
+        setDestination(leg)
+    }
+
+    /** A customer's name, address and note to fill in and save in the customer book (a new one without [customer]). */
+    fun showCustomerDialog(customer: unnamed.FavoriteCustomer?, lat: Double?, lon: Double?) {
+        val labels = listOf("Name", "Straße Nr.", "PLZ", "Ort", "Notiz")
+        val values = listOf(customer?.name, customer?.street, customer?.zip, customer?.city, customer?.note)
+        val form = android.widget.LinearLayout(this)
+        form.orientation = android.widget.LinearLayout.VERTICAL
+        val fields = labels.mapIndexed { i, label ->
+            android.widget.EditText(this).also { it.hint = unnamed.Strings.translate(label); it.setText(values[i] ?: ""); form.addView(it) }
+        }
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("⭐ " + unnamed.Strings.translate(if (customer == null) "Neuer Kunde" else "Kunde bearbeiten"))
+            .setView(form)
+            .setPositiveButton(unnamed.Strings.translate("Speichern")) { _, _ ->
+                val text = fields.map { it.text.toString().trim() }
+                if (text[0].isBlank()) return@setPositiveButton
+                customers.saveCustomer(unnamed.FavoriteCustomer(customer?.id ?: java.util.UUID.randomUUID().toString(), text[0], text[1], text[2], text[3], text[4], lat ?: customer?.lat, lon ?: customer?.lon))
+                showToast(unnamed.Strings.translate("{0} als Kunde gespeichert", text[0]))
+            }
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
     // HUB-mapclicks
+    /** When the app signature was last checked (the periodic refresh checks it every 30 minutes while navigating). */
+    @JvmField
+    var lastSaved = 0L
+
+    /** When the position was last sent to the dispatch (at most once a minute). */
+    @JvmField
+    var lastAnnounceTime = 0L
+
+    /** When a route was last requested; after 5 minutes the periodic refresh asks for a fresh one. */
+    @JvmField
+    var lastAnnounceTime2 = 0L
+
+    /** Set while a new route is being searched after leaving the route. */
+    @JvmField
+    var rerouting = false
+
+    /** The progress along the route (remaining distance and time), null without navigation. */
+    @JvmField
+    var state: unnamed.RouteProgress? = null
+
+    /** Whether the map style now loaded is the night style. */
+    @JvmField
+    var followingGps = false
+
+    /** The system's night mode (UI_MODE_NIGHT_MASK 48, UI_MODE_NIGHT_YES 32). */
+    fun isNightMode(): Boolean = resources.configuration.uiMode and 48 == 32
+
+    /** Every 2 s: the toggles' buttons follow state that changes elsewhere (dashcam service, navigation). */
+    fun onPeriodicTick() {
+        updateMapToggles()
+    }
+
+    /** The line under the map while navigating: the given text, else the remaining distance and time. */
+    fun updateStatLine(text: String?) {
+        val progress = state
+        routeInfo.text = text ?: if (progress == null) "" else
+            unnamed.Strings.format("{0} km · {1} min", String.format(java.util.Locale.ROOT, "%.1f", progress.remaining / 1000), Math.round(progress.remainingTime / 60))
+    }
+
+    /** The periodic refresh (runPeriodicRefresh) while the screen is started. */
+    var refreshJob: kotlinx.coroutines.Job? = null
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleNotifyIntent(intent)
+    }
+
+    /**
+     * An action of a new order's notification (OrderNotifications): only with this install's
+     * notify secret, the order is looked up again and accepted, declined or opened.
+     */
+    fun handleNotifyIntent(intent: Intent?) {
+        val orderId = intent?.getStringExtra("notify_order_id") ?: return
+        val action = intent.getStringExtra("notify_action") ?: return
+        if (intent.getStringExtra("notify_secret") != unnamed.OrderNotifications.getNotifySecret(this)) return
+        lifecycleScope.launch(block = unnamed.ServiceCoroutine(this, action, orderId, null, 3))
+    }
+
     // HUB-orders2
     // HUB-reports
+    /**
+     * The delivery address on a photographed delivery note or order picture, read by AddressExtractor
+     * from the recognised lines and their boxes, as "street number, postal city"; null when none was read.
+     */
+    fun photoAddress(text: com.google.mlkit.vision.text.Text): String? {
+        val lines = ArrayList<unnamed.TextLine>()
+        for (block in text.textBlocks) for (line in block.lines) {
+            val box = line.boundingBox
+            lines.add(unnamed.TextLine(line.text, box?.top ?: 0, box?.left ?: 0, box?.bottom ?: 0, box?.right ?: 0))
+        }
+        val address = unnamed.AddressExtractor.resolveRoles(lines).delivery ?: return null
+        return listOf(listOf(address.street, address.houseNumber), listOf(address.postalCode, address.city))
+            .map { part -> part.filter { !it.isNullOrBlank() }.joinToString(" ") }
+            .filter { it.isNotEmpty() }.joinToString(", ")
+    }
+
     // HUB-camera
 
     override fun onStart() {
         super.onStart()
         mapView.onStart()
+        refreshJob = lifecycleScope.launch { this@MainActivity.runPeriodicRefresh(this) }
     }
 
     override fun onResume() {
@@ -1066,6 +1468,7 @@ class MainActivity : BaseActivity() {
 
     override fun onStop() {
         mapView.onStop()
+        refreshJob?.cancel()
         super.onStop()
     }
 

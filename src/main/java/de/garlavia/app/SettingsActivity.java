@@ -63,6 +63,11 @@ public class SettingsActivity extends BaseActivity {
         list = new ListView(this);
         list.setOnItemClickListener((parent, view, position, id) -> {
             if (ROWS[position] >= 0) new SettingsAction(this, ROWS[position]).invoke();
+            // The speech rate row opens its dialog (SettingsDialogAction kind 3) with the voice for previews.
+            else {
+                if (tts == null) tts = new unnamed.TextToSpeechManager(this, null);
+                new unnamed.SettingsDialogAction(this, tts, 3).invoke();
+            }
         });
         setContentView(list);
         refreshList();
@@ -109,6 +114,26 @@ public class SettingsActivity extends BaseActivity {
             case "night": return Strings.get("Immer Nacht");
             default: return Strings.get("Automatisch");
         }
+    }
+
+    /** A voice's entry in the voice list: its number and the gender guessed from its name. */
+    public static String voiceLabel(java.util.List voices, int index) {
+        int gender = unnamed.TextToSpeechManager.genderOf((android.speech.tts.Voice) voices.get(index));
+        return Strings.localize("Stimme {0}", index + 1) + (gender == 0 ? "" : " (" + voiceGenderLabel(gender == 1 ? "female" : "male") + ")");
+    }
+
+    /** The label of a voice gender (female, male, auto). */
+    public static String voiceGenderLabel(String gender) {
+        switch (gender) {
+            case "female": return Strings.localize("weiblich");
+            case "male": return Strings.localize("männlich");
+            default: return Strings.localize("Automatisch");
+        }
+    }
+
+    /** The label of a speech rate (0.85 slow, 1.0 normal, 1.15 fast). */
+    public static String speechRateLabel(float rate) {
+        return rate < 0.95f ? Strings.localize("langsam") : rate > 1.05f ? Strings.localize("schnell") : Strings.localize("normal");
     }
 
     /** Counts the speed cameras around here into the open dialog (ServiceCoroutine kind 11). */

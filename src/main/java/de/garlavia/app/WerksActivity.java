@@ -40,7 +40,7 @@ public class WerksActivity extends BaseActivity {
     /** The search task started by the last input (typed text waits 300 ms, the search key not). */
     public Job pendingJob;
 
-    /** A running load of a works site's places; the places here come from the phone's store, so none runs. */
+    /** A running load of a works site's places (see WerksLoader.loadWerks). */
     public Job searchJob;
 
     /** The works site the places belong to (null while none is chosen). */
@@ -104,7 +104,8 @@ public class WerksActivity extends BaseActivity {
 
     /**
      * Shows the works site found in the input (label "name · city"): its saved places within radius
-     * metres of the centre, those matching query. The input keeps only the query.
+     * metres of the centre, those matching query, then also the site's places loaded in searchJob
+     * (WerksLoader.loadWerks). The input keeps only the query.
      */
     public void startSearch(String label, GeoPoint center, int radius, String query, boolean forceExact) {
         siteName = label;
@@ -119,6 +120,7 @@ public class WerksActivity extends BaseActivity {
         allEntries = places;
         inputField.setText(query);
         refreshResults(query);
+        searchJob = unnamed.WerksLoaderKt.loadWerks(this, center, radius, query);
     }
 
     /** Without a works site: all saved places, those matching the query. */

@@ -22,6 +22,15 @@ public class MapView extends FrameLayout {
         post(() -> callback.onMapReady(map));
     }
 
+    /** A tap (finger down and up) goes to the map's click listeners at that screen point. */
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+            map.onTap(new android.graphics.PointF(event.getX(), event.getY()));
+        }
+        return true;
+    }
+
     public void onCreate(Bundle savedInstanceState) {
     }
 

@@ -20,6 +20,42 @@ public class Style {
 
     Style(String json) {
         this.json = json;
+        readGeoJsonSources(json);
+    }
+
+    /** The style's GeoJSON sources and the layers drawn from them (layer id to source id), as the renderer reads them from the JSON. */
+    private final Map<String, String> layerSources = new LinkedHashMap<>();
+
+    private void readGeoJsonSources(String json) {
+        try {
+            org.json.JSONObject style = new org.json.JSONObject(json);
+            org.json.JSONObject sourceList = style.optJSONObject("sources");
+            if (sourceList == null) {
+                return;
+            }
+            java.util.Iterator<String> ids = sourceList.keys();
+            while (ids.hasNext()) {
+                String id = ids.next();
+                org.json.JSONObject source = sourceList.optJSONObject(id);
+                if (source != null && "geojson".equals(source.optString("type"))) {
+                    sources.put(id, new org.maplibre.android.style.sources.GeoJsonSource(id));
+                }
+            }
+            org.json.JSONArray layerList = style.optJSONArray("layers");
+            for (int i = 0; layerList != null && i < layerList.length(); i++) {
+                org.json.JSONObject layer = layerList.optJSONObject(i);
+                if (layer != null && sources.containsKey(layer.optString("source"))) {
+                    layerSources.put(layer.optString("id"), layer.optString("source"));
+                }
+            }
+        } catch (org.json.JSONException | RuntimeException e) {
+            // not a style document: no sources
+        }
+    }
+
+    /** The source a layer draws from, null for a layer not in the style. */
+    String sourceOf(String layerId) {
+        return layerSources.get(layerId);
     }
 
     public String getJson() {

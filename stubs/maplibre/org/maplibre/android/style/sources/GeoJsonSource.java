@@ -22,4 +22,10 @@ public class GeoJsonSource extends Source {
         this.features = featureCollection;
     }
 
+    /** The features last set (the filter is not applied: the app passes none). */
+    public java.util.List<Feature> querySourceFeatures(org.maplibre.android.style.expressions.Expression filter) {
+        java.util.List<Feature> list = features.features();
+        return list == null ? Collections.<Feature>emptyList() : list;
+    }
+
 }

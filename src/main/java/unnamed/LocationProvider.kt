@@ -1,0 +1,6 @@
+package unnamed
+
+/** Gives the current position when a nearby-places lookup starts. */
+fun interface LocationProvider {
+    fun location(): GeoPoint
+}

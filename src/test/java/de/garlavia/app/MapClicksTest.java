@@ -1,0 +1,134 @@
+package de.garlavia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import de.garlavia.stubs.StubServer;
+
+import java.util.List;
+
+import kotlin.Pair;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.maplibre.android.camera.CameraUpdateFactory;
+import org.maplibre.android.geometry.LatLng;
+import org.maplibre.android.maps.Style;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AlertLevel;
+import unnamed.DriveTimeManager;
+import unnamed.GeoPoint;
+import unnamed.LanguageManager;
+import unnamed.RestrictionType;
+import unnamed.RoadRestriction;
+import unnamed.Route;
+
+/** Taps on the map's features and the main screen's dialog actions (MapClickListener, MainActivityClickListener, TaskRunnable2). */
+@RunWith(RobolectricTestRunner.class)
+public class MapClicksTest {
+
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        LanguageManager.languageCode = "de";
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static MainActivity openMap() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.map != null && main.map.getStyle() != null);
+        return main;
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void tapOnARestrictionShowsItsDetails() throws Exception {
+        MainActivity main = openMap();
+        // A style with the restrictions' layer, filled by the map layers as the app does.
+        main.map.setStyle(new Style.Builder().fromJson("{\"version\":8,\"sources\":{\"lkw-restr-src\":{\"type\":\"geojson\"}},"
+                + "\"layers\":[{\"id\":\"lkw-restr\",\"type\":\"symbol\",\"source\":\"lkw-restr-src\"}]}"));
+        RoadRestriction bridge = new RoadRestriction("way/7", new GeoPoint(51.3127, 9.4797), null, RestrictionType.HEIGHT, 3.8,
+                "Brücke", "", false, "Holländische Straße");
+        main.restrictions = List.of(bridge);
+        main.layers.style = main.map.getStyle();
+        main.layers.restrictions = List.of(new Pair<>(bridge, AlertLevel.VIOLATION));
+        main.layers.updateRestrictions();
+        main.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.3127, 9.4797), 15.0), 0);
+
+        float x = main.mapView.getWidth() / 2f;
+        float y = main.mapView.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(main.restrictionDescription(bridge), ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Brücke", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void driveTimeResetClearsTheCountersButKeepsTheAssistantOn() throws Exception {
+        MainActivity main = openMap();
+        DriveTimeManager.prefs = null;
+        DriveTimeManager.getPrefs(main).edit().putLong("block", 5_400_000L).putLong("day", 7_200_000L).putBoolean("on", true).commit();
+        main.onMenuAction("drive");
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(dialog().getListView()).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0L, DriveTimeManager.getPrefs(main).getLong("block", 0L));
+        assertEquals(0L, DriveTimeManager.getPrefs(main).getLong("day", 0L));
+        assertTrue(DriveTimeManager.getPrefs(main).getBoolean("on", false));
+        assertEquals("Lenkzeit zurückgesetzt", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void routeOverviewPutsTheWholeRouteOnTheScreen() throws Exception {
+        MainActivity main = openMap();
+        List<GeoPoint> points = List.of(new GeoPoint(50.0, 8.0), new GeoPoint(51.0, 9.5), new GeoPoint(52.0, 11.0));
+        main.layers.setRoute(List.of(new Route(points, List.of(), List.of(), 30000.0, 1800.0, 0.0, 1800.0, List.of(), "", new int[0], "", List.of(), 0.0)), 0);
+        main.onMenuAction("overview");
+
+        assertEquals(51.0, main.map.getCameraPosition().target.getLatitude(), 1e-9);
+        assertEquals(9.5, main.map.getCameraPosition().target.getLongitude(), 1e-9);
+    }
+}
