@@ -205,7 +205,7 @@ internal suspend fun OrdersActivity.loadOrderImage(order: Order, fullPhoto: Imag
             val bytes = withContext(Dispatchers.IO) { fetchOrderImage(dispatch, order.id) }
             // Decoding runs on Default, not IO, because it is CPU work. A null result keeps the
             // viewer open and only shows a toast.
-            val bitmap = withContext(Dispatchers.Default) { decodeOrderImage(bytes) }
+            val bitmap = withContext(Dispatchers.Default, ByteArrayDecodeJob(bytes, null, 0) as suspend CoroutineScope.() -> android.graphics.Bitmap?)
             if (bitmap != null) fullPhoto.setImageBitmap(bitmap)
             else showToast(Strings.translate("Bild beschädigt"))
         } catch (e: Exception) {

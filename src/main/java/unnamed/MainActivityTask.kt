@@ -62,7 +62,7 @@ suspend fun MainActivity.refreshHistory() {
     val googleMap = map ?: return
     // Below zoom 13, restrictions are cleared rather than loaded.
     if (googleMap.cameraPosition.zoom < 13.0) {
-        if (history2.isNotEmpty()) { history2 = emptyList(); renderRestrictions() }
+        if (restrictions.isNotEmpty()) { restrictions = emptyList(); renderRestrictions() }
         return
     }
     val b = googleMap.projection.visibleRegion.latLngBounds
@@ -74,7 +74,7 @@ suspend fun MainActivity.refreshHistory() {
         for (y in sw.latIndex..ne.latIndex) for (x in sw.lonIndex..ne.lonIndex) result.add(GridCell(x, y))
         result
     } else run { return }
-    history2 = try {
+    restrictions = try {
         withContext(Dispatchers.IO) { OverpassRestrictions.loadRestrictions(this@refreshHistory, items) }
     } catch (e: Exception) { if (e is CancellationException) throw e; return }
     renderRestrictions()

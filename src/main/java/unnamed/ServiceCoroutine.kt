@@ -413,7 +413,7 @@ class ServiceCoroutine private constructor(
                 try {
                     val dispatch = activity.dispatch
                     val bytes = withContext(Dispatchers.IO) { fetchOrderImage(dispatch, order.id) }
-                    val decoded = withContext(Dispatchers.Default) { decodeOrderImage(bytes) }
+                    val decoded = withContext(Dispatchers.Default, ByteArrayDecodeJob(bytes, null, 0) as suspend CoroutineScope.() -> Bitmap?)
                     // A null decode result counts as a damaged picture and goes through the same
                     // fallback as a failed fetch.
                     val bitmap = decoded
@@ -456,7 +456,7 @@ class ServiceCoroutine private constructor(
                     val dispatch = (firstArg as MainActivity).dispatch
                     val orderId = (secondArg as Order).id
                     val bytes = withContext(Dispatchers.IO) { fetchOrderImage(dispatch, orderId) }
-                    val bitmap = withContext(Dispatchers.Default) { decodeOrderImage(bytes) }
+                    val bitmap = withContext(Dispatchers.Default, ByteArrayDecodeJob(bytes, null, 0) as suspend CoroutineScope.() -> Bitmap?)
                     if (bitmap != null) {
                         (thirdArg as ImageView).setImageBitmap(bitmap)
                     }

@@ -1234,14 +1234,10 @@ class MainActivity : BaseActivity() {
             .show()
     }
 
-    /** The truck restrictions of the visible map (refreshHistory). */
-    @JvmField
-    var history2: List<unnamed.RoadRestriction> = emptyList()
-
     /** Draws the visible map's restrictions, each rated against the selected vehicle profile. */
     fun renderRestrictions() {
         val profile = unnamed.ProfileStore(this).selected()
-        layers.restrictions = history2.map { kotlin.Pair(it, unnamed.OverpassRestrictions.severityFor(it, profile)) }
+        layers.restrictions = restrictions.map { kotlin.Pair(it, unnamed.OverpassRestrictions.severityFor(it, profile)) }
         layers.updateRestrictions()
     }
 

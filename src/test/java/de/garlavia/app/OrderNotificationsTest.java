@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
 import de.garlavia.stubs.DispatchServerStub;
+import de.garlavia.stubs.ReportServerStub;
 import de.garlavia.stubs.StubServer;
 
 import org.json.JSONObject;
@@ -23,15 +26,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import unnamed.CameraSpot;
+import unnamed.GeoPoint;
 import unnamed.Order;
 import unnamed.OrderNotifications;
+import unnamed.OrdersActivityAction;
+import unnamed.RemoveOrderCoroutineKt;
 
-/** New-order notifications and their actions, the periodic orders refresh, against the stand-ins. */
+/** New-order notifications and their actions, the periodic orders refresh, removing a passed camera, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderNotificationsTest {
 
@@ -109,5 +120,39 @@ public class OrderNotificationsTest {
         assertEquals(1, activity.orders.size());
         Order order = activity.orders.get(0);
         assertEquals("B3", order.id);
+    }
+
+    @Test
+    public void aCameraPassedOnTheDriversOwnServerStaysInTheList() throws Exception {
+        app.getSharedPreferences("cameras", Context.MODE_PRIVATE).edit()
+                .putString("serverUrl", server.baseUrl() + ReportServerStub.PATH + "/meldungen.php")
+                .putString("serverToken", ReportServerStub.TOKEN).commit();
+        MainActivity activity = openMap().get();
+        CameraSpot spot = new CameraSpot("bz-4", new GeoPoint(52.5, 13.45), 30, true, 0L, true, "mobil", "4", false);
+        activity.speedCameras.put(spot.id, spot);
+
+        // Only the standard server clears a passed camera; the driver's own server is not asked.
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> RemoveOrderCoroutineKt.removeOrder(activity, spot, spot.location, 90, 30, continuation));
+
+        assertTrue(activity.speedCameras.containsKey("bz-4"));
+        assertTrue(ReportServerStub.current().reports().isEmpty());
+    }
+
+    @Test
+    public void anOrderRejectedOnTheOrdersScreenIsSentWithTheChosenReason() throws Exception {
+        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "C5").put("customer", "Kunz KG"));
+        OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        Order order = new Order("C5", "zustellung", "", "Kunz KG", "", "", "", "DE", null, null, "", "", "", "", "", "neu",
+                0L, false, 0, 0, 0);
+
+        new OrdersActivityAction(activity, order, 4).invoke();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        waitUntil(() -> !dispatch.statuses().isEmpty());
+
+        assertEquals("C5", dispatch.statuses().get(0).getString("order_id"));
+        assertEquals("abgelehnt", dispatch.statuses().get(0).getString("status"));
+        assertEquals("Zeitfenster nicht schaffbar", dispatch.statuses().get(0).getString("note"));
     }
 }

@@ -32,9 +32,10 @@ import unnamed.CameraService;
 import unnamed.DriveTimeManager;
 import unnamed.GeoPoint;
 import unnamed.LanguageManager;
-import unnamed.NearbyPlacesFetcher;
+import unnamed.LocationProvider;
 import unnamed.Place;
 import unnamed.ReportDialogAction;
+import unnamed.ServiceCallCoroutineKt;
 
 /** Hazard reports from the map's report menu, the plant screen's places and the saved places near a point. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,9 +98,12 @@ public class ReportsTest {
         assertTrue(cameras.saveEntry("Rampe 4", "LOAD", "Hüttenheim", new GeoPoint(51.3628, 6.7370), "", false));
         assertTrue(cameras.saveEntry("Tor 1", "GATE", "Bochum", new GeoPoint(51.476, 7.168), "", false));
 
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocationProvider here = () -> new GeoPoint(51.362, 6.735);
+
         @SuppressWarnings("unchecked")
         List<Place> places = (List<Place>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                new NearbyPlacesFetcher(cameras, 5.0, new GeoPoint(51.362, 6.735), null));
+                (scope, done) -> ServiceCallCoroutineKt.serviceCallCamera(main, here, 5.0, done));
 
         assertEquals(1, places.size());
         assertEquals("Rampe 4", places.get(0).getName());
