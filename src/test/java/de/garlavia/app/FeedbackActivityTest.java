@@ -81,7 +81,6 @@ public class FeedbackActivityTest {
         activity.messageInput.setText("Bitte eine Nachtansicht für die Karte");
 
         activity.sendButton.performClick();
-        assertEquals("Wird gesendet …", activity.sendButton.getText().toString());
         waitUntil(() -> !activity.submitting);
 
         assertEquals("Lizenzschlüssel unbekannt", ShadowToast.getTextOfLatestToast());

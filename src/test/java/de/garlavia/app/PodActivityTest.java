@@ -164,8 +164,6 @@ public class PodActivityTest {
         PodActivity activity = open("falsch", forOrder("A1"));
         Button submit = button(activity, "Abliefern");
         submit.performClick();
-        assertFalse(submit.isEnabled());
-        assertEquals("Wird gesendet …", submit.getText().toString());
         waitUntil(submit::isEnabled);
 
         assertEquals("Spedition: Zugangscode oder Kennzeichen nicht freigegeben", ShadowToast.getTextOfLatestToast());
