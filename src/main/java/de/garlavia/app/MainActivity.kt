@@ -1101,7 +1101,6 @@ class MainActivity : BaseActivity() {
             .show()
     }
 
-    // HUB-routesearch
     /** The voice input's session (SpeechRecognizer); its listener hands what was said to [handleVoiceInput]. */
     val voiceControl by lazy { unnamed.VoiceControl(this) }
 
@@ -1252,7 +1251,6 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    // HUB-voice
     /** The truck restrictions on the route (MapClickListener looks a tapped one up here first). */
     @JvmField
     var currentRestrictions: List<unnamed.RouteEvent> = emptyList()
@@ -1365,7 +1363,6 @@ class MainActivity : BaseActivity() {
             .show()
     }
 
-    // HUB-mapclicks
     /** When the app signature was last checked (the periodic refresh checks it every 30 minutes while navigating). */
     @JvmField
     var lastSaved = 0L
@@ -1424,8 +1421,6 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch(block = unnamed.ServiceCoroutine(this, action, orderId, null, 3))
     }
 
-    // HUB-orders2
-    // HUB-reports
     /**
      * The delivery address on a photographed delivery note or order picture, read by AddressExtractor
      * from the recognised lines and their boxes, as "street number, postal city"; null when none was read.
@@ -1442,7 +1437,6 @@ class MainActivity : BaseActivity() {
             .filter { it.isNotEmpty() }.joinToString(", ")
     }
 
-    // HUB-camera
 
     override fun onStart() {
         super.onStart()
