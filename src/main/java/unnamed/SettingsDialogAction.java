@@ -145,7 +145,7 @@ public final class SettingsDialogAction implements Function0<Object> {
                         Intrinsics.throwUninitializedPropertyAccessException("settings");
                         throw null;
                     }
-                    if (Math.abs(rate - sharedPreferences.getFloat("ttsRate", 1.0f)) < 0.01f) {
+                    if (Math.abs(rate - sharedPreferences.getFloat("", 1.0f)) < 0.01f) {
                         break;
                     }
                     selected++;
