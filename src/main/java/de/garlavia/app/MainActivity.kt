@@ -1438,6 +1438,10 @@ class MainActivity : BaseActivity() {
     }
 
 
+    // HUB-search
+    // HUB-routing2
+    // HUB-fuel2
+
     override fun onStart() {
         super.onStart()
         mapView.onStart()
