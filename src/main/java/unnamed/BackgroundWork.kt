@@ -204,4 +204,12 @@ object BackgroundWork {
             c.disconnect()
         }
     }
+
+    /** Shows the download's progress (percent) in the update dialog's bar and label. */
+    fun showProgress(context: Context, bar: android.widget.ProgressBar, label: android.widget.TextView, update: UpdateInfo, percent: Int) {
+        bar.post {
+            bar.progress = percent
+            label.text = update.versionName + " – " + percent + " %"
+        }
+    }
 }

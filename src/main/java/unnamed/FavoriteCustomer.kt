@@ -11,6 +11,9 @@ data class FavoriteCustomer(
     @JvmField val lat: Double?,
     @JvmField val lon: Double?,
 ) {
+    /** The saved coordinates, null until the address has been looked up. */
+    fun position(): GeoPoint? = if (lat != null && lon != null) GeoPoint(lat, lon) else null
+
     /** Street, then zip and city, leaving out blank parts. */
     fun formatAddress(): String =
         listOf(street, listOf(zip, city).filter { it.isNotBlank() }.joinToString(" ")).filter { it.isNotBlank() }.joinToString(", ")

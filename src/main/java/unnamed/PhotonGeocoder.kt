@@ -62,6 +62,13 @@ class PhotonGeocoder(
         // Returns null when the response has no usable features.
         return results.firstOrNull()
     }
+
+    /** Up to [limit] places for the text, those near [near] first (Photon's location bias). */
+    fun search(query: String, limit: Int, near: GeoPoint?): List<Customer> {
+        var url = baseUrl + "/api?q=" + URLEncoder.encode(query, "UTF-8") + "&lang=" + getLanguage() + "&limit=" + limit
+        if (near != null) url += "&lat=" + near.lat + "&lon=" + near.lon
+        return parseGeocodeResults(httpGet(url)).map { it.first }
+    }
 }
 
 fun PhotonGeocoder.pickCityName(props: JSONObject): String {

@@ -14,7 +14,7 @@ import kotlin.coroutines.Continuation
 
 /**
  * Downloads the offered update while the dialog shows the progress, then hands the APK to the
- * installer (launched from DialogClickListener). The body is SearchCoroutine.downloadAndInstall's.
+ * installer (launched from DialogClickListener), through SearchCoroutine.downloadAndInstall.
  */
 class UpdateDownloadTask(
     val context: Context,
@@ -26,26 +26,6 @@ class UpdateDownloadTask(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val file = try {
-            withContext(Dispatchers.IO) {
-                BackgroundWork.downloadUpdate(context, update) { percent -> bar.post { bar.progress = percent } }
-            }
-        } catch (e: Exception) {
-            dialog.dismiss()
-            Toast.makeText(context, Strings.translate("Download fehlgeschlagen: {0}", e.message), Toast.LENGTH_LONG).show()
-            return
-        }
-        dialog.dismiss()
-        // The authority must match the FileProvider declared for packageName + ".files".
-        val uri = FileProvider.getUriForFile(context, context.packageName + ".files", file)
-        val install = Intent(Intent.ACTION_VIEW).apply {
-            setDataAndType(uri, "application/vnd.android.package-archive")
-            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        }
-        try {
-            context.startActivity(install)
-        } catch (e: Exception) {
-            Toast.makeText(context, Strings.translate("Installation konnte nicht gestartet werden: {0}", e.message), Toast.LENGTH_LONG).show()
-        }
+        SearchCoroutine().downloadAndInstall(context, update, dialog, bar, label)
     }
 }

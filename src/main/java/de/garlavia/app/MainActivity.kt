@@ -28,6 +28,7 @@ import unnamed.MapStyleLoader
 import unnamed.resolveOrderAddress
 import unnamed.parseGeocodeResults
 import unnamed.runPeriodicRefresh
+import unnamed.reportCoroutine
 
 class MainActivity : BaseActivity() {
 
@@ -368,14 +369,9 @@ class MainActivity : BaseActivity() {
             showToast(unnamed.Strings.get("Kein Standort verfügbar"))
             return
         }
-        lifecycleScope.launch {
-            try {
-                fuelStations = unnamed.FuelStations.fetchStations(position, 10)
-                showToast(unnamed.Strings.get("{0} Tankstellen gefunden", fuelStations.size))
-            } catch (e: Exception) {
-                showToast(e.message ?: unnamed.Strings.get("Tankstellensuche fehlgeschlagen"))
-            }
-        }
+        if (fuelSearchRunning) return
+        fuelSearchRunning = true
+        lifecycleScope.launch { unnamed.PriceLoader(this@MainActivity, Pair(position, 10), getFuelType(), force).load() }
     }
 
     /** The map layer chooser while it is open. */
@@ -472,23 +468,7 @@ class MainActivity : BaseActivity() {
      * server; speed (a number as text) only for speed cameras. The answer is shown as a toast.
      */
     fun laneText(point: unnamed.GeoPoint, type: String, speed: String?) {
-        val cameras = unnamed.CameraService(this)
-        lifecycleScope.launch {
-            val message = withContext(Dispatchers.IO) {
-                val server = cameras.getServerConfig()
-                if (server == null) {
-                    unnamed.Strings.translate("Kein Melde-Server eingerichtet")
-                } else {
-                    try {
-                        val result = cameras.sendReport(server, type, point, speed?.toIntOrNull(), null, -1)
-                        if (result.ok) unnamed.Strings.translate("Danke – Meldung gesendet.") else result.error
-                    } catch (e: Exception) {
-                        unnamed.Strings.translate("Melde-Server nicht erreichbar")
-                    }
-                }
-            }
-            showToast(message)
-        }
+        lifecycleScope.launch { reportCoroutine(point, type, speed?.toIntOrNull(), "", -1) }
     }
 
     /**
@@ -497,21 +477,20 @@ class MainActivity : BaseActivity() {
      */
     fun requestRoute(kind: unnamed.RouteUpdateKind) {
         val from = currentPosition ?: return
-        val to = activeRoute?.target?.coord ?: return
-        val via = currentLocationInfo?.coord
+        val destination = activeRoute ?: return
+        // A search is running: this one is queued (routeSearch requests it when done).
+        if (rerouting) {
+            guidanceState = kind
+            return
+        }
+        rerouting = true
+        lastAnnounceTime2 = System.currentTimeMillis()
+        if (kind == unnamed.RouteUpdateKind.REROUTE) rerouteBadge.visibility = android.view.View.VISIBLE
+        val arrival = state?.let { System.currentTimeMillis() + (it.remainingTime * 1000).toLong() }
+        val road = selectedRoute()?.steps?.getOrNull(1)?.street
         lifecycleScope.launch {
-            try {
-                val routes = withContext(Dispatchers.IO) {
-                    unnamed.RoutingClient().fetchRoutes(from, to, unnamed.ProfileStore(this@MainActivity).selected(),
-                        if (kind == unnamed.RouteUpdateKind.REROUTE) 0 else 2, "", via)
-                }
-                if (routes.isNotEmpty()) {
-                    distanceMeters = routes[0].distance
-                    layers.setRoute(routes, 0)
-                }
-            } catch (e: Exception) {
-                showToast(e.message ?: unnamed.Strings.translate("Keine Route gefunden"))
-            }
+            unnamed.routeSearch(this@MainActivity, from, currentLocationInfo?.coord, destination,
+                unnamed.ProfileStore(this@MainActivity).selected(), kind, null, arrival, road)
         }
     }
 
@@ -871,30 +850,9 @@ class MainActivity : BaseActivity() {
             showToast(unnamed.Strings.get("Kein Standort verfügbar"))
             return
         }
-        val route = selectedRoute()?.points ?: emptyList()
+        val route = selectedRoute()
         lifecycleScope.launch {
-            val spots = try {
-                withContext(Dispatchers.IO) { unnamed.ParkingSearch.load(route, position) }
-            } catch (e: Exception) {
-                showToast(unnamed.Strings.translate("Parkplatzsuche fehlgeschlagen: {0}", e.message ?: ""))
-                return@launch
-            }
-            if (spots.isEmpty()) {
-                showToast(unnamed.Strings.translate("Keine LKW-Parkplätze gefunden"))
-                return@launch
-            }
-            // At most 25 entries are shown, and the dialog index maps into this page.
-            val page = spots.take(25)
-            val entries = page.map { spot ->
-                val distance = unnamed.GeoMath.distanceMeters(position, spot.position)
-                val distanceLabel = if (distance < 1000) (Math.round(distance / 100) * 100).toString() + " m" else Math.round(distance / 1000).toString() + " km"
-                "🅿 " + distanceLabel + " · " + (if (spot.name.isBlank()) spot.kindLabel else spot.name + " (" + spot.kindLabel + ")")
-            }
-            androidx.appcompat.app.AlertDialog.Builder(this@MainActivity)
-                .setTitle("🅿 " + unnamed.Strings.translate("LKW-Parkplätze"))
-                .setItems(entries.toTypedArray()) { _, which -> openParkingSpot(page[which]) }
-                .setNegativeButton(unnamed.Strings.translate("Schließen"), null)
-                .show()
+            unnamed.SearchCoroutine().searchTruckParking(route?.points ?: emptyList<unnamed.GeoPoint>(), position, this@MainActivity, route?.let { unnamed.RoutePath(it) }, state)
         }
     }
 
@@ -1145,7 +1103,7 @@ class MainActivity : BaseActivity() {
 
     /**
      * What was said (the recognizer's candidates, best first): in yes/no mode the answer goes to
-     * the question's command; else a spoken "navigiere nach ..." makes the place the destination.
+     * the question's command; else a spoken "navigiere nach ..." looks for the customer or place (SearchCoroutine.searchCustomers).
      */
     fun handleVoiceInput(candidates: List<String>) {
         refreshVoiceButton()
@@ -1175,7 +1133,7 @@ class MainActivity : BaseActivity() {
             return
         }
         val destination = texts.firstNotNullOfOrNull { unnamed.NaviCommandParser.extractDestination(it) }
-        if (destination != null) findPlace(destination, null, null, null)
+        if (destination != null) lifecycleScope.launch { unnamed.SearchCoroutine().searchCustomers(destination, this@MainActivity, candidates.first()) }
         else showToast(unnamed.Strings.translate("Nicht verstanden: {0}", candidates.first()))
     }
 
@@ -1438,9 +1396,234 @@ class MainActivity : BaseActivity() {
     }
 
 
-    // HUB-search
-    // HUB-routing2
-    // HUB-fuel2
+    /** The truck is driving (above walking pace), from the last position fix. */
+    val isMoving: Boolean get() = currentSpeed > 5
+
+    /** A distance to read: "350 m", or "2,4 km" from 1 km on. */
+    fun formatDistance(meters: Double): String =
+        if (meters < 1000) (Math.round(meters / 10) * 10).toString() + " m" else String.format(java.util.Locale.GERMANY, "%.1f km", meters / 1000)
+
+    /** A distance to speak: "350 Metern", or "2,4 Kilometern" from 1 km on. */
+    fun formatDistanceSpoken(meters: Double): String =
+        if (meters < 1000) unnamed.Strings.translate("{0} Metern", Math.round(meters / 10) * 10) else unnamed.Strings.translate("{0} Kilometern", String.format(java.util.Locale.GERMANY, "%.1f", meters / 1000))
+
+    /** The fuel station picked by voice: a via stop on the active route, else the destination. */
+    fun onRouteSelected(station: unnamed.FuelStation, asStop: Boolean) {
+        val stop = unnamed.Customer(station.location, station.name.ifBlank { station.brand })
+        if (!asStop) {
+            setDestination(unnamed.CurrentOrder(stop))
+            return
+        }
+        currentLocationInfo = stop
+        distanceMeters = null
+        layers.via = stop.coord
+        layers.updateVia()
+        requestRoute(if (navigating) unnamed.RouteUpdateKind.REROUTE else unnamed.RouteUpdateKind.NEW)
+    }
+
+    /** The customer's name last searched by voice while standing. */
+    var lastCustomerName: String? = null
+
+    /** A voice search found nothing: says so with the text heard. */
+    fun handleNoMatches(text: String) {
+        showToast(unnamed.Strings.translate("Nichts gefunden: {0}", text))
+    }
+
+    /** Makes the place the destination under the name, keeps it among the recent ones and starts the navigation. */
+    fun startNavigation(destination: unnamed.CurrentOrder, name: String) {
+        activeRoute = destination
+        destinationName = name
+        layers.setDestination(destination.target.coord)
+        customers.saveRecent(destination.target)
+        startNavigation()
+    }
+
+    /** The routes found by the last search (the first is the fastest); the chosen one is on the map. */
+    @JvmField
+    var routes: List<unnamed.Route> = emptyList()
+
+    /** The vehicle profile the routes were planned with. */
+    @JvmField
+    var activeProfile: unnamed.VehicleProfile? = null
+
+    /** Segments avoided on the current routes; cleared when new routes arrive. */
+    @JvmField
+    val avoidedSegments = HashSet<Any>()
+
+    /** Set when the app resumes; cleared when new routes arrive. */
+    @JvmField
+    val onResumeSet = HashSet<Any>()
+
+    /** How often the position was found off the route (both reset by a new route). */
+    @JvmField
+    var offRouteCounter = 0
+
+    @JvmField
+    var offRouteCount = 0
+
+    /** Failed reroutes in a row: only the first shows a toast (reset by a new route). */
+    @JvmField
+    var listOffset = 0
+
+    /** The places (with their heading) the routes must not pass: restrictions the driver asked to avoid. */
+    @JvmField
+    val blockedStops = ArrayList<unnamed.RouteOverlay>()
+
+    /** The restriction the route now searched is to avoid (one of blockedStops); null without one. */
+    @JvmField
+    var currentStop: unnamed.RouteOverlay? = null
+
+    /** A route request that came while a search ran; requested when the search ends. */
+    @JvmField
+    var guidanceState: unnamed.RouteUpdateKind? = null
+
+    /** Set for a destination loaded from an order: navigation starts once its route is there. */
+    @JvmField
+    var hasLoadedTarget = false
+
+    /** A title to announce once the route to the new destination is there. */
+    @JvmField
+    var currentTitle: String? = null
+
+    /** "Neuberechnung" over the map while the route is planned again after leaving it. */
+    val rerouteBadge: android.widget.TextView by lazy {
+        mapLabel(android.view.Gravity.CENTER).also {
+            it.text = unnamed.Strings.translate("Route wird neu berechnet")
+            it.visibility = android.view.View.GONE
+        }
+    }
+
+    /** The start button (main button kind 7). */
+    val startBtn: android.view.View get() = mainButtons.getValue(7)
+
+    /** The traffic button (main button kind 1): the list of traffic events on the route. */
+    val trafficListBtn: android.view.View get() = mainButtons.getValue(1)
+
+    /** Shows the route of the index among routes on the map; a new route ([newRoute]) brings the camera to its start, [showInfo] its summary. */
+    fun selectRoute(index: Int, newRoute: Boolean, showInfo: Boolean) {
+        layers.setRoute(routes, index)
+        val route = routes.getOrNull(layers.selectedIndex) ?: return
+        distanceMeters = route.distance
+        if (newRoute && !navigating) route.points.firstOrNull()?.let { moveCameraTo(it, true) }
+        if (showInfo) showRouteSummary(route)
+    }
+
+    /** Draws the routes again (the chosen one and the alternatives with their time labels). */
+    fun drawRoute(route: unnamed.Route) {
+        layers.updateRoutes()
+    }
+
+    /** The route line: distance and time of the route, and the delay by traffic. */
+    fun showRouteSummary(route: unnamed.Route) {
+        val delay = Math.round(route.trafficDelay / 60)
+        routeInfo.text = unnamed.Strings.format("{0} km · {1} min", String.format(java.util.Locale.ROOT, "%.1f", route.distance / 1000), Math.round(route.duration / 60)) +
+            if (delay > 0) " · " + unnamed.Strings.format("+{0} min Stau", delay) else ""
+    }
+
+    /** The time of day of the moment (ms) as HH:mm. */
+    fun formatClock(millis: Long): String = java.text.SimpleDateFormat("HH:mm", java.util.Locale.GERMANY).format(java.util.Date(millis))
+
+    /** Speaks the title of the destination the route now leads to. */
+    fun announceRouteStart(title: String) {
+        voice.speakQuietly(title)
+    }
+
+    /** The place of the address (its first hit), null when none is found. */
+    suspend fun searchStations(address: unnamed.AddressData): unnamed.Customer? =
+        services.postRequest(address.street.orEmpty(), address.number.orEmpty(), address.zip.orEmpty(), address.city.orEmpty(), address.country.orEmpty()).firstOrNull()
+
+    /** The form for a trip from a loading point to an unloading point (their addresses, the order reference and a label); "Suchen" runs searchDestination. */
+    fun showDestinationDialog(from: unnamed.AddressData?, to: unnamed.AddressData?, ref: String?, label: String?) {
+        val layout = android.widget.LinearLayout(this)
+        layout.orientation = android.widget.LinearLayout.VERTICAL
+        fun field(hint: String, value: String?) = android.widget.EditText(this).also {
+            it.hint = unnamed.Strings.translate(hint)
+            it.setText(value.orEmpty())
+            layout.addView(it)
+        }
+        val stops = listOf("Ladestelle" to from, "Abladestelle" to to).map { (name, a) ->
+            listOf(field(name, a?.name), field("Straße", a?.street), field("Hausnummer", a?.number), field("PLZ", a?.zip), field("Ort", a?.city))
+        }
+        val refField = field("Auftragsnummer", ref)
+        val labelField = field("Bezeichnung", label)
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle(unnamed.Strings.translate("Ladestelle → Abladestelle"))
+            .setView(layout)
+            .setPositiveButton(unnamed.Strings.translate("Suchen")) { _, _ ->
+                val (a, b) = stops.map { f -> f.map { it.text.toString().trim() }.let { unnamed.AddressData(it[0], it[1], it[2], it[3], it[4]) } }
+                lifecycleScope.launch { unnamed.searchDestination(this@MainActivity, a, b, refField.text.toString().trim().ifBlank { null }, labelField.text.toString().trim()) }
+            }
+            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .show()
+    }
+
+    /** The truck restrictions met on each route (refreshRoutes), by distance along it. */
+    @JvmField
+    val hotspotMarkers = HashMap<unnamed.Route, List<unnamed.FeatureMatch>>()
+
+    /** How far along the chosen route (m) its restrictions are loaded (collectCells). */
+    @JvmField
+    var currentSpeed2 = 0.0
+
+    /** Set while a refresh of the routes' restrictions (refreshRoutes) runs. */
+    @JvmField
+    var routeRefreshRunning = false
+
+    /** The number of the latest refreshRoutes request; only that one clears routeRefreshRunning. */
+    @JvmField
+    var routeRefreshId = 0
+
+    /** A fuel search (PriceLoader) is under way; cleared when it ends. */
+    @JvmField
+    var fuelSearchRunning = false
+
+    /** The found fuel stations on the map: price (or brand) as label, open ones green, those along the route blue. */
+    fun updateLayers(infos: List<unnamed.FuelStationInfo>) {
+        layers.fuelStations = infos.map {
+            unnamed.FuelStation2(it.station.id, it.price?.let { p -> formatThreeDecimals(p) } ?: it.station.brand.ifBlank { it.station.name },
+                it.station.location, it.station.isOpen == true, it.onRoute)
+        }
+        layers.updateFuelStations()
+    }
+
+    /** The list of found fuel stations with their prices (cheapest marked); picking one shows its details. */
+    fun showStationsDialog(request: unnamed.PriceRequest, infos: List<unnamed.FuelStationInfo>, fuelType: String, navigating: Boolean) {
+        if (infos.isEmpty()) {
+            showToast(unnamed.Strings.get("Keine Tankstellen gefunden"))
+            return
+        }
+        val holder = unnamed.ValueHolder().also { it.value = infos }
+        val list = android.widget.ListView(this)
+        list.adapter = unnamed.RouteResultAdapter(holder, this, createThemedContext() as android.view.ContextThemeWrapper, infos.mapNotNull { it.price }.minOrNull())
+        list.onItemClickListener = unnamed.ItemClickListener(kotlin.jvm.internal.Ref.ObjectRef<List<unnamed.FuelStationInfo>>().also { it.element = infos }, this, 0)
+        androidx.appcompat.app.AlertDialog.Builder(this)
+            .setTitle("⛽ " + unnamed.FuelStations.fuelTypeLabel(fuelType))
+            .setView(list)
+            .setNegativeButton(unnamed.Strings.translate("Schließen"), null)
+            .show()
+    }
+
+    /** The row's price is the cheapest of the list. */
+    fun isWithinTarget(info: unnamed.FuelStationInfo, cheapest: Double?): Boolean =
+        info.price != null && cheapest != null && info.price <= cheapest
+
+    /** A price with three decimals, e.g. "1.789". */
+    fun formatThreeDecimals(value: Double): String = String.format(java.util.Locale.US, "%.3f", value)
+
+    /** How far the station is, and whether it lies along the route. */
+    fun describeRouteDistance(info: unnamed.FuelStationInfo): String {
+        val km = String.format(java.util.Locale.GERMANY, "%.1f km", info.distance / 1000.0)
+        return if (info.onRoute) unnamed.Strings.get("{0} · an der Route", km) else km
+    }
+
+    /** A text line of a list row; secondary lines are dimmer. */
+    fun createLabel(context: android.content.Context, text: String, secondary: Boolean): android.widget.TextView =
+        android.widget.TextView(context).also {
+            it.text = text
+            it.textSize = 14f
+            it.setTextColor(if (secondary) android.graphics.Color.parseColor("#FFB4BCC7") else -1)
+        }
+
 
     override fun onStart() {
         super.onStart()

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import de.garlavia.stubs.StubServer;
 
@@ -22,12 +28,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AddressHit;
 import unnamed.BackgroundWork;
 import unnamed.CellLoadCoroutine;
+import unnamed.UpdateDownloadTask;
 import unnamed.UpdateInfo;
 import unnamed.GeoPoint;
 import unnamed.GridCell;
@@ -198,5 +208,31 @@ public class BackgroundWorkTest {
                 assertEquals(refused[1], e.getMessage());
             }
         }
+    }
+
+    @Test
+    public void aDownloadedUpdateGoesToTheInstaller() throws Exception {
+        server.handle("/updates.garlavia.example/2.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 150_000);
+            exchange.getResponseBody().write(new byte[150_000]);
+            exchange.close();
+        });
+        // the dialog's bar and label, on screen
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout views = new LinearLayout(screen);
+        ProgressBar bar = new ProgressBar(screen, null, android.R.attr.progressBarStyleHorizontal);
+        TextView label = new TextView(screen);
+        views.addView(bar);
+        views.addView(label);
+        screen.setContentView(views);
+        UpdateDownloadTask task = new UpdateDownloadTask(screen,
+                new UpdateInfo(2, "2.0", "https://updates.garlavia.example/2.apk", ""), new Dialog(screen), bar, label, null);
+        run((scope, c) -> task.invoke(scope, c));
+        ShadowLooper.idleMainLooper();
+        assertEquals(100, bar.getProgress());
+        assertEquals("2.0 – 100 %", label.getText().toString());
+        Intent install = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }

@@ -10,11 +10,17 @@ import de.garlavia.stubs.StubServer;
 import java.io.IOException;
 import java.util.List;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.GeoPoint;
 import unnamed.ParkingSearch;
@@ -75,5 +81,20 @@ public class ParkingSearchTest {
                 OverpassStub.requests().stream().map(r -> r.mirror() + ":" + r.status()).toList());
         server.stop();
         assertThrows(IOException.class, () -> ParkingSearch.INSTANCE.load(List.of(), KASSEL_NORD));
+    }
+
+    @Test
+    public void theMainScreensParkingSearchListsTheSpotsNearestFirst() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.currentPosition = KASSEL_NORD;
+        main.searchTruckParking();
+        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, dialog.getListView().getAdapter().getCount());
+        assertEquals("🅿 300 m · Rastplatz Kassel-Nord (Rastplatz)\n     40 LKW-Plätze · WC", dialog.getListView().getAdapter().getItem(0));
     }
 }

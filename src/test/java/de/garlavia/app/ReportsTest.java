@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.CameraService;
 import unnamed.DriveTimeManager;
@@ -107,5 +108,20 @@ public class ReportsTest {
 
         assertEquals(1, places.size());
         assertEquals("Rampe 4", places.get(0).getName());
+    }
+
+    @Test
+    public void anAccidentReportIsStoredSentAndAnswered() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.laneText(new GeoPoint(52.52, 13.40), "unfall", null);
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        List<JSONObject> reports = ReportServerStub.current().reports();
+        assertEquals(1, reports.size());
+        assertEquals("unfall", reports.get(0).optString("type"));
+        assertEquals(1, new CameraService(app).loadLocalReports().size());
+        assertEquals("Danke! Unfall an alle Fahrer gemeldet", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import unnamed.FavoriteCustomer;
 import unnamed.LanguageManager;
 import unnamed.Order;
 import unnamed.VoiceMode;
@@ -123,5 +124,17 @@ public class VoiceControlTest {
         assertEquals(1, dialog.getListView().getCheckedItemPosition());
         shadowOf(dialog.getListView()).performItemClick(2);
         assertEquals(1.15f, app.getSharedPreferences("settings", 0).getFloat("ttsRate", 1.0f), 0.001f);
+    }
+
+    @Test
+    public void navigateToACustomerDrivesToTheSavedCustomer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getCustomers().saveCustomer(new FavoriteCustomer("k7", "Spedition Kraus", "Hafenstraße 3", "34117", "Kassel", "Rampe 2", 51.3201, 9.4902));
+        find(main.getWindow().getDecorView(), "🎤 Sprache").performClick();
+        say("Navigiere nach Spedition Kraus");
+        waitUntil(() -> main.activeRoute != null);
+        assertEquals("Spedition Kraus", main.activeRoute.target.getLabel());
+        assertEquals("k7", main.activeRoute.orderId);
+        assertEquals("Spedition Kraus", main.destinationName);
     }
 }

@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import de.garlavia.app.MainActivity;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -60,7 +64,7 @@ public final class RouteResultAdapter extends BaseAdapter {
         final FuelStation station = item.station;
         final Double priceNum = item.price;
         final boolean inactive = item.inactive;
-        final boolean cheapest = MainActivity.isWithinTarget(item, price);
+        final boolean cheapest = activity.isWithinTarget(item, price);
         final LinearLayout row = new LinearLayout(wrapper);
         // Orientation 0 is horizontal and gravity 16 centres vertically.
         row.setOrientation(0);
@@ -78,7 +82,7 @@ public final class RouteResultAdapter extends BaseAdapter {
         // The last digit of the price is shown raised and smaller.
         final Object priceSpanned;
         if (priceNum != null) {
-            final String fmt = MainActivity.formatThreeDecimals(priceNum);
+            final String fmt = activity.formatThreeDecimals(priceNum);
 
             int end;
             // end is length minus one, floored at 0; for "1.789" the body is "1.78", and the last
@@ -89,14 +93,14 @@ public final class RouteResultAdapter extends BaseAdapter {
                 end = fmt.length() - 1;
             }
 
-            priceSpanned = new SpannableStringBuilder(StringUtils.substringUpTo(end, fmt));
+            priceSpanned = new SpannableStringBuilder(StringsKt.take(fmt, end));
             final int supStart = ((SpannableStringBuilder) priceSpanned).length();
 
             // An empty formatted price throws instead of rendering.
             if (fmt.length() == 0) {
                 throw new NoSuchElementException("Char sequence is empty.");
             } else {
-                ((SpannableStringBuilder) priceSpanned).append(fmt.charAt(StringUtils.lastIndex(fmt)));
+                ((SpannableStringBuilder) priceSpanned).append(fmt.charAt(StringsKt.getLastIndex(fmt)));
                 ((SpannableStringBuilder) priceSpanned).setSpan(new SuperscriptSpan(), supStart, ((SpannableStringBuilder) priceSpanned).length(), 33);
                 ((SpannableStringBuilder) priceSpanned).setSpan(new RelativeSizeSpan(0.6f), supStart, ((SpannableStringBuilder) priceSpanned).length(), 33);
                 final int priceStart = ((SpannableStringBuilder) priceSpanned).length();
@@ -128,8 +132,8 @@ public final class RouteResultAdapter extends BaseAdapter {
         final LinearLayout textColumn = new LinearLayout(wrapper);
         textColumn.setOrientation(1);
         final TextView nameTv = new TextView(wrapper);
-        final Boolean open = item.station.open;
-        nameTv.setText(station.brand());
+        final Boolean open = item.station.isOpen;
+        nameTv.setText(station.brand);
         nameTv.setTextSize(16.0f);
         nameTv.setTypeface(Typeface.DEFAULT_BOLD);
         nameTv.setTextColor(-1);
@@ -137,7 +141,7 @@ public final class RouteResultAdapter extends BaseAdapter {
         nameTv.setEllipsize(TextUtils.TruncateAt.END);
         textColumn.addView((View) nameTv);
 
-        final TextView distTv = activity.createLabel(wrapper, MainActivity.describeRouteDistance(item), true);
+        final TextView distTv = activity.createLabel(wrapper, activity.describeRouteDistance(item), true);
         distTv.setMaxLines(1);
         distTv.setEllipsize(TextUtils.TruncateAt.END);
         textColumn.addView((View) distTv);
@@ -153,14 +157,14 @@ public final class RouteResultAdapter extends BaseAdapter {
         } else if (Intrinsics.areEqual(open, (Object)false)) {
             labels.add("○ " + Strings.localize("geschlossen"));
         } else if (open != null) {
-            throw new NoWhenBranchException();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
 
-        if (station.truckSuitable) {
+        if (station.truckAccess) {
             labels.add("🚛 " + Strings.localize("LKW-geeignet"));
         }
 
-        if (station.adBlue) {
+        if (station.hasAdBlue) {
             labels.add("AdBlue");
         }
 
@@ -168,12 +172,12 @@ public final class RouteResultAdapter extends BaseAdapter {
             labels.add(Strings.localize("kein Preis verfügbar"));
         }
 
-        final String updated = station.updated;
+        final String updated = station.openingHours;
         if (updated != null) {
             labels.add(Strings.localize("aktualisiert {0}", updated));
         }
 
-        String infoTextToSet = CollectionUtils3.joinToString(labels, " · ", null, 62);
+        String infoTextToSet = CollectionsKt.joinToString(labels, " · ", "", "", -1, "...", null);
 
         TextView infoTv = activity.createLabel(wrapper, infoTextToSet, false);
         infoTv.setTextSize(12.0f);

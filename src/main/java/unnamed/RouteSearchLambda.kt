@@ -3,12 +3,14 @@ package unnamed
 import android.view.View
 import de.garlavia.app.MainActivity
 import kotlin.math.abs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 suspend fun routeSearch(
     activity: MainActivity,
     start: GeoPoint?,
-    targetLocation: GeoPoint,
-    guidance: Destination,
+    targetLocation: GeoPoint?,
+    guidance: CurrentOrder,
     profile: VehicleProfile,
     updateKind: RouteUpdateKind,
     oldEtaMillis: Double?,
@@ -17,16 +19,17 @@ suspend fun routeSearch(
 ) {
     var toastMessage: String? = null
     try {
-        val engineRoutes = activity.services.loadAndFilter(
-            start,
-            guidance.customer.location,
-            profile,
-            if (updateKind == RouteUpdateKind.REROUTE) 0 else 2,
-            !activity.navigating,
+        val engineRoutes = withContext(Dispatchers.IO) { routeAlternatives(
             targetLocation,
+            RoutingClient(),
+            start!!,
+            guidance.target.coord,
+            profile,
             oldEtaMillis,
-            activity.blockedStops.toList()
-        )
+            activity.blockedStops.toList(),
+            if (updateKind == RouteUpdateKind.REROUTE) 0 else 2,
+            !activity.navigating
+        ) }
         // The route may have been replaced while the search ran. A stale result is dropped here,
         // but the finally block still runs.
         if (activity.activeRoute !== guidance) return
@@ -44,9 +47,7 @@ suspend fun routeSearch(
             activity.currentStop = null
             activity.showToast(Strings.tr("Neue Route ohne diese Beschränkung"))
         }
-        activity.updateSegmentLabels(false)
-        MainActivity.startLookupJob(activity)
-        MainActivity.startNextLookup(activity)
+        activity.layers.updateRoutes()
         activity.startBtn.isEnabled = true
         if (updateKind === RouteUpdateKind.NEW && !activity.navigating && activity.hasLoadedTarget) {
             activity.hasLoadedTarget = false
@@ -54,7 +55,7 @@ suspend fun routeSearch(
         }
         if (updateKind === RouteUpdateKind.NEW && !activity.navigating
             && activity.lastAnnouncedText != null
-            && activity.lastAnnouncedText == activity.activeRoute?.customerName
+            && activity.lastAnnouncedText == activity.activeRoute?.orderId
         ) {
             activity.lastAnnouncedText = null
             activity.startNavigation()
@@ -62,7 +63,7 @@ suspend fun routeSearch(
         if (updateKind === RouteUpdateKind.NEW && !activity.navigating && activity.currentTitle != null) {
             val title = activity.currentTitle!!
             activity.currentTitle = null
-            MainActivity.announceRouteStart(activity, title)
+            activity.announceRouteStart(title)
         }
         activity.trafficListBtn.isEnabled = true
 
@@ -98,7 +99,7 @@ suspend fun routeSearch(
                         activity.voice.speakQuietly(
                             Strings.tr(
                                 "Verkehrslage aktualisiert. Neue Ankunftszeit {0} Uhr",
-                                MainActivity.formatClock(estimatedArrivalMillis)
+                                activity.formatClock(estimatedArrivalMillis)
                             )
                         )
                     }
@@ -106,8 +107,8 @@ suspend fun routeSearch(
             }
         }
 
-        MainActivity.drawRoute(activity, engineRoutes.first())
-        MainActivity.showRouteSummary(activity, engineRoutes.first())
+        activity.drawRoute(engineRoutes.first())
+        activity.showRouteSummary(engineRoutes.first())
         activity.currentPosition?.let { pos ->
             if (activity.navigating) activity.updateNavigation(null, pos)
         }
@@ -161,7 +162,7 @@ suspend fun addressSearch(
 ) {
     var searchHttpException: Exception? = null
     try {
-        val customers = activity.services.postRequest(street, housenumber, postalCode, city, country)
+        val customers = activity.services.postRequest(street, housenumber, postalCode, city ?: "", country ?: "")
         if (customers.isEmpty()) {
             activity.showToast(Strings.tr("Adresse nicht gefunden – bitte Schreibweise prüfen"))
             return
@@ -170,25 +171,25 @@ suspend fun addressSearch(
         val selectedTitle = area
         if (selectedTitle != null) {
             val first = customers.first()
-            val fullName = if (!bucket.isBlank()) bucket + ", " + first.name else first.name
-            val withBucket = Customer(first.location, fullName)
-            activity.showDestination(Destination(withBucket, title, customerName = selectedTitle))
+            val fullName = if (!bucket.isBlank()) bucket + ", " + first.label else first.label
+            val withBucket = Customer(first.coord, fullName)
+            activity.requestRoute(RouteRequest(Destination(withBucket, title, customerName = selectedTitle)))
         } else if (customers.size == 1) {
             val first = customers.first()
-            val fullName = if (!bucket.isBlank()) bucket + ", " + first.name else first.name
-            val withBucket = Customer(first.location, fullName)
-            activity.showDestination(Destination(withBucket))
+            val fullName = if (!bucket.isBlank()) bucket + ", " + first.label else first.label
+            val withBucket = Customer(first.coord, fullName)
+            activity.requestRoute(RouteRequest(Destination(withBucket)))
         } else {
             activity.showSearchResults(
                 customers.map { cust ->
                     val withBucket = if (!bucket.isBlank()) {
-                        Customer(cust.location, bucket + ", " + cust.name)
+                        Customer(cust.coord, bucket + ", " + cust.label)
                     } else {
                         cust
                     }
                     // The label shows the bare name, while the stored customer carries the bucket
                     // prefix.
-                    ResultItem("📍 " + cust.name, bucket, withBucket)
+                    ResultItem("📍 " + cust.label, bucket, withBucket, null, null, 24)
                 }
             )
         }

@@ -2,6 +2,7 @@ package unnamed
 
 import de.garlavia.app.MainActivity
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,18 +33,18 @@ suspend fun refreshRoutes(
                 RoutePath(route)
             }
         }
-        val computedSpeeds: List<Pair<List<RouteEvent>, Number>>
+        val computedSpeeds: List<Pair<List<GridCell>, Number>>
         if (useSavedOrder) {
             computedSpeeds = paths.map { OverpassRestrictions.collectCells(it, cellSize) }
         } else {
-            computedSpeeds = withContext(Dispatchers.Default) { buildRoutes(paths) }
+            computedSpeeds = withContext(Dispatchers.Default) { paths.map { OverpassRestrictions.collectCells(it, 0.0) } }
         }
-        val rawCells = ArrayList<RouteEvent>()
+        val rawCells = ArrayList<GridCell>()
         for (pair in computedSpeeds) rawCells.addAll(pair.first)
         // Routes that share cells would otherwise send the same cell to the server several times.
         val deduped = rawCells.distinct()
-        val serverEvents = withContext(Dispatchers.IO) { loadRouteEvents(activity, deduped) }
-        val routeResults = withContext(Dispatchers.Default) { mergeRoutes(paths, serverEvents) }
+        val serverEvents = withContext(Dispatchers.IO) { OverpassRestrictions.loadRestrictions(activity, deduped) }
+        val routeResults = @Suppress("UNCHECKED_CAST") withContext(Dispatchers.Default, MatchSuspendLambda(paths, serverEvents, null, 0) as suspend CoroutineScope.() -> List<List<FeatureMatch>>)
         if (!useSavedOrder) {
             val it1 = allHotspots.keys.iterator()
             while (it1.hasNext()) {
@@ -63,30 +64,30 @@ suspend fun refreshRoutes(
             }
             // `distinctBy` keeps the first occurrence, so already known hotspots win over new ones
             // with the same id.
-            val combined = (mine + routeResults[i]).distinctBy { it.hotspot.id }
-            allHotspots[route] = combined.sortedWith(LengthComparator(10))
+            val combined = (mine + routeResults[i]).distinctBy { it.feature.id }
+            allHotspots[route] = combined.sortedWith(LengthComparator(21))
                 }
 
         // Traffic model active route
-        val activeRoute = activity.trafficModel?.route
+        val activeRoute = activity.selectedRoute()
         val activeIdx = stops.indexOfFirst { it === activeRoute }
         if (activeRoute != null && activeIdx >= 0) {
-            activity.currentRestrictions = allHotspots[activeRoute] ?: emptyList()
+            activity.currentRestrictions = (allHotspots[activeRoute] ?: emptyList()).map { RouteEvent(it.feature.id, it.feature, it.distance) }
             // `computedSpeeds` is in `stops` order, so `activeIdx` indexes both.
             activity.currentSpeed2 = computedSpeeds[activeIdx].second.toDouble()
         }
-        activity.redrawRoutes()
+        activity.layers.updateRoutes()
         if (!activity.navigating) {
-            activity.populateRouteOptions()
+            activity.layers.updateRoutes()
         }
-        activity.updateRouteInfo()
+        activity.selectedRoute()?.let { activity.showRouteSummary(it) }
     } catch (e: Exception) {
         // Cancellation must propagate. Any other failure leaves the activity's routes and hotspots
         // as they were.
         if (e is CancellationException) throw e
     } finally {
         // Only the latest request may clear the flag, so a stale refresh can't end a newer one.
-        if (requestId == activity.bearing) {
+        if (requestId == activity.routeRefreshId) {
             activity.routeRefreshRunning = false
         }
     }

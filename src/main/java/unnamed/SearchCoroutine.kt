@@ -31,14 +31,14 @@ class SearchCoroutine {
     // Pair of search centre and radius
     val fr = station as Pair<*, *>
     val result = withContext(Dispatchers.IO) {
-    FuelStations.fetchStations(fr.first as GeoPoint, (fr.second as Number).toInt(), query, false, activity)
+    searchStations(fr.first as GeoPoint, (fr.second as Number).toInt(), query, false, activity)
     }
     val infos = withContext(Dispatchers.Default) {
-    FuelStations.queryOverpass(result, activity, query)
+    ApplyPricesBlock(result, activity, query).run()
     }
-    activity.pendingItems = result.status
-    MainActivity.updateLayers(activity, infos)
-    val candidates = infos.filter { !it.excluded }
+    activity.fuelStations = result.stations
+    activity.updateLayers(infos)
+    val candidates = infos.filter { !it.inactive }
     var best: FuelStationInfo? = null
     if (mode == FuelSearchMode.CHEAPEST) {
     // Cheapest means the lowest price, with ties going to the nearer station. Stations without a
@@ -60,9 +60,9 @@ class SearchCoroutine {
     val dist = best.distance
     val p = best.price
     val priceSpoken = if (p != null) Strings.translate("{0} {1} Euro", FuelStations.fuelTypeLabel(query),
-    String.format(LanguageManager.current.locale, "%.3f", p)
+    String.format(LanguageManager.findCurrentLanguage().locale, "%.3f", p)
     ) else Strings.translate("kein Preis verfügbar")
-    val distSpoken = if (best.onRoute) Strings.translate("auf der Route in {0}", MainActivity.formatDistanceSpoken(dist)) else Strings.translate("{0} entfernt", MainActivity.formatDistance(dist))
+    val distSpoken = if (best.onRoute) Strings.translate("auf der Route in {0}", activity.formatDistanceSpoken(dist)) else Strings.translate("{0} entfernt", activity.formatDistance(dist))
     val text = "$name, $priceSpoken, $distSpoken."
     if (mode == FuelSearchMode.AS_STOP) {
     // The "Zwischenstopp:" prefix is spoken only when a route was already active.
@@ -70,7 +70,7 @@ class SearchCoroutine {
     activity.voice.speak((if (activity.activeRoute != null) Strings.translate("Zwischenstopp:") + " " else "") + text, null)
     } else {
     activity.voice.speak(text, null)
-    activity.showFuelStation(best)
+    activity.showFuelPriceDialog(best)
     }
     } catch (e: Exception) {
     // Catching Exception would also catch coroutine cancellation, so it is rethrown here rather
@@ -92,41 +92,41 @@ class SearchCoroutine {
     val local = Report(
     id = "local-${UUID.randomUUID()}",
     type = query,
-    position = location,
+    pos = location,
     speed = speed,
-    time = now,
-    text = text.trim(),
-    synced = false,
-    zoom = zoom
+    timestamp = now,
+    road = text.trim(),
+    official = false,
+    bearing = zoom
     )
     // Drop local reports older than the lifetime of their type
-    val localReports = CameraService.loadLocalReports(service)
-    .filter { now - it.time < AlertTypes.durationFor(it.type) }
-    CameraService.saveLocalReports(service, localReports + local)
+    val localReports = service.loadLocalReports()
+    .filter { now - it.timestamp < AlertTypes.durationFor(it.type) }
+    service.saveLocalReports(localReports + local)
     // Without settings the report stays local only and every result flag is false.
-    val settings = service.settings() ?: return Omit(local, false, false, false, false, "")
-    val shared = CameraService.blitzerUrl(service)
+    val settings = service.getServerConfig() ?: return Omit(local, false, false, false, false, "")
+    val shared = service.blitzerUrl()
     val result = try {
     // A "blitzer" report goes through confirmReport only when settings are disabled and a shared
     // URL exists. Everything else is sent normally.
-    if (query == "blitzer" && !settings.enabled && !shared.isBlank()) {
-    CameraService.confirmReport(service, shared, location, speed, text.trim(), zoom)
+    if (query == "blitzer" && !settings.custom && !shared.isBlank()) {
+    service.confirmReport(shared, location, speed, text.trim(), zoom)
     } else {
-    CameraService.sendReport(service, settings, query, location, speed, text.trim(), zoom)
+    service.sendReport(settings, query, location, speed, text.trim(), zoom)
     }
-    } catch (e: ApiException) {
+    } catch (e: ConfigException) {
     return finishReport(service, localReports, local, ReportResult(false, false, false, e.message ?: ""))
     } catch (_: Exception) {
-    // Only an ApiException passes its own message on. Any other failure gets the generic server
+    // Only a ConfigException passes its own message on. Any other failure gets the generic server
     // message.
     return finishReport(service, localReports, local, ReportResult(false, false, false, Strings.translate("Melde-Server nicht erreichbar – bitte Internetverbindung prüfen.")))
     }
     var reportItem = local
-    if (result.c) {
-    reportItem = local.copy(synced = false)
-    CameraService.saveLocalReports(service, localReports + reportItem)
+    if (result.official) {
+    reportItem = local.copy(official = true)
+    service.saveLocalReports(localReports + reportItem)
     }
-    return Omit(reportItem, true, result.a, result.b, result.c, result.d)
+    return Omit(reportItem, true, result.ok, result.confirmed, result.official, result.error)
     }
 
     private fun finishReport(
@@ -136,11 +136,11 @@ class SearchCoroutine {
         result: ReportResult
     ): Omit {
     var reportItem = local
-    if (result.c) {
-    reportItem = local.copy(synced = false)
-    CameraService.saveLocalReports(service, localReports + reportItem)
+    if (result.official) {
+    reportItem = local.copy(official = true)
+    service.saveLocalReports(localReports + reportItem)
     }
-    return Omit(reportItem, true, result.a, result.b, result.c, result.d)
+    return Omit(reportItem, true, result.ok, result.confirmed, result.official, result.error)
     }
 
     suspend fun searchAddress(
@@ -153,12 +153,12 @@ class SearchCoroutine {
     var photonOk: List<ResultItem> = list
     var photonError: Exception? = null
     try {
-    val strategy = activity.services.primary
+    val strategy = activity.services.tertiary
     val here = activity.currentPosition
     val places = withContext(Dispatchers.IO) { strategy.search(query, 8, here) }
-    val photonItems = places.map { place: Place ->
-    val parts = place.address.split(", ", limit = 2)
-    ResultItem("📍 " + parts[0], if (1 < parts.size) parts[1] else "", place)
+    val photonItems = places.map { place: Customer ->
+    val parts = place.label.split(", ", limit = 2)
+    ResultItem("📍 " + parts[0], if (1 < parts.size) parts[1] else "", place, null, null, 24)
     }
     photonOk = list + photonItems
     if (photonOk.isNotEmpty()) activity.showSearchResults(photonOk)
@@ -168,7 +168,7 @@ class SearchCoroutine {
     if (photonError != null) {
     activity.showSearchResults(list)
     // The error toast is suppressed for queries that match a loading term.
-    if (!PlantDirectory.matchesLoadingTerm(query)) {
+    if (!PlaceParser.matchesLoadingTerm(query)) {
     activity.showToast(photonError.message ?: Strings.translate("Suche fehlgeschlagen"))
     }
     }
@@ -180,7 +180,7 @@ class SearchCoroutine {
     activity.showSearchResults(allItems)
     // A single remote hit is taken as the destination straight away when nothing else was found or
     // the query is a loading term.
-    if (muteRemote.size == 1 && (photonOk.isEmpty() || PlantDirectory.matchesLoadingTerm(query))) {
+    if (muteRemote.size == 1 && (photonOk.isEmpty() || PlaceParser.matchesLoadingTerm(query))) {
     activity.hideResults()
     val place = muteRemote[0].place
     if (place != null) {
@@ -196,7 +196,7 @@ class SearchCoroutine {
         items: List<*>,
         position: GeoPoint,
         activity: MainActivity,
-        route: RouteProjection?,
+        route: RoutePath?,
         progress: RouteProgress?
     ) {
     val candidates: List<ParkingSpot>
@@ -214,8 +214,8 @@ class SearchCoroutine {
     if (items.isNotEmpty() && route != null && progress != null) {
     // Keep spots ahead on the route and close to it
     for (place in places) {
-    val projection = route.distanceAt(place.position)
-    val distance = projection.along - progress.along
+    val projection = route.project(place.position)
+    val distance = projection.distance - progress.along
     // This skips spots more than 300 m behind the current position or more than 2500 m off the
     // route.
     if (distance < -300 || projection.offset > 2500) continue
@@ -223,7 +223,7 @@ class SearchCoroutine {
     place.distanceAhead = if (distance < 0) 0.0 else distance
     // The ETA is proportional to the remaining time. For example, 50 km ahead of 200 km remaining
     // with a remainingTime of 4 gives 1. If nothing remains, the ETA is null.
-    place.eta = if (progress.remaining > 0) distance / progress.remaining * progress.remainingTime else null
+    place.distanceAheadKm = if (progress.remaining > 0) distance / progress.remaining * progress.remainingTime else null
     near.add(place)
     }
     candidates = near.sortedBy { it.distanceAhead }
@@ -247,7 +247,7 @@ class SearchCoroutine {
     // Under 1 km the distance is rounded to 100 m, otherwise to whole km. For example, 449 m
     // becomes "400 m", 950 m becomes "1000 m" and 1740 m becomes "2 km".
     val distanceLabel = if (distance < 1000) ((distance / 100).roundToInt() * 100).toString() + " m" else ((distance / 1000).roundToInt()).toString() + " km"
-    val etaHours = place.eta
+    val etaHours = place.distanceAheadKm
     // The ETA is added to the current time as eta × 1000 milliseconds.
     val eta = etaHours?.let { hours -> SimpleDateFormat("HH:mm", Locale.GERMANY).format(Date(nowTime + (hours * 1000).toLong())) }
     // This is null when there is no ETA, which gives the plain 🅿 icon. Otherwise it is true only
@@ -260,11 +260,11 @@ class SearchCoroutine {
     if (place.hasFood) Strings.translate("Essen") else null
     ))
     val icon = when (beforeBreak) { true -> "✅ "; false -> "⚠ "; null -> "🅿 " }
-    entries.add(icon + distanceLabel + " · " + (if (name.isBlank()) place.kindLabel() else name) + (if (name.isBlank()) "" else " (" + place.kindLabel() + ")") + (if (eta != null) "\n     " + Strings.translate("an ca. {0} Uhr", eta) else "") + if (parts.isEmpty()) "" else (if (eta != null) " · " else "\n     ") + parts.joinToString(" · "))
+    entries.add(icon + distanceLabel + " · " + (if (name.isBlank()) place.kindLabel else name) + (if (name.isBlank()) "" else " (" + place.kindLabel + ")") + (if (eta != null) "\n     " + Strings.translate("an ca. {0} Uhr", eta) else "") + if (parts.isEmpty()) "" else (if (eta != null) " · " else "\n     ") + parts.joinToString(" · "))
     }
     val context = activity.createThemedContext()
     AlertDialog.Builder(context)
-    .setTitle("🅿 " + Strings.translate("LKW-Parkplätze") + (if (page.first().eta != null && usable) " – " + Strings.translate("✅ = vor Ende der Lenkzeit") else ""))
+    .setTitle("🅿 " + Strings.translate("LKW-Parkplätze") + (if (page.first().distanceAheadKm != null && usable) " – " + Strings.translate("✅ = vor Ende der Lenkzeit") else ""))
     .setItems(entries.toTypedArray()) { _, which -> activity.openParkingSpot(page[which]) }
     .setNegativeButton(Strings.translate("Schließen"), null)
     .show()
@@ -275,14 +275,14 @@ class SearchCoroutine {
         activity: MainActivity,
         fallbackText: String
     ) {
-    val localItems = activity.customers.find(query).take(5)
+    val localItems = (activity.customers.searchCustomers(query) as List<FavoriteCustomer>).take(5)
     val photonSuggestions: List<ResultItem> = try {
-    MainActivity.searchSuggestions(activity, query)
+    (activity.searchSuggestions(query) as List<Pair<Customer, String>>).map { ResultItem("📍 " + it.first.label, it.second, it.first, null, null, 24) }
     } catch (_: Exception) {
     emptyList()
     }
-    val places: List<Place> = try {
-    val strategy = activity.services.primary
+    val places: List<Customer> = try {
+    val strategy = activity.services.tertiary
     val here = activity.currentPosition
     withContext(Dispatchers.IO) { strategy.search(query, 8, here) }
     } catch (_: Exception) {
@@ -298,7 +298,7 @@ class SearchCoroutine {
     customer = null
     }
     }
-    val place: Place? = if (customer == null) {
+    val place: Customer? = if (customer == null) {
     // A place is picked automatically for a single suggestion, or when only places were found and
     // there is exactly one, or when the first place's leading address part equals the query.
     if (photonSuggestions.size == 1) {
@@ -306,7 +306,7 @@ class SearchCoroutine {
     } else if (localItems.isEmpty() && photonSuggestions.isEmpty() && places.size == 1) {
     places[0]
     } else if (localItems.isEmpty() && photonSuggestions.isEmpty() && places.isNotEmpty()
-    && places[0].address.substringBefore(",").trim().equals(query, ignoreCase = true)) {
+    && places[0].label.substringBefore(",").trim().equals(query, ignoreCase = true)) {
     places[0]
     } else {
     null
@@ -315,21 +315,21 @@ class SearchCoroutine {
     null
     }
     val total = localItems.size + photonSuggestions.size + places.size
-    activity.hideVoiceOverlay()
+    activity.removeOverlayView()
     if (customer != null) {
     val name = customer.name
     val position = customer.position()
     if (position != null) {
-    activity.startNavigation(CurrentOrder(Place(position, name), customer.details, customer.id), name)
+    activity.startNavigation(CurrentOrder(Customer(position, name), customer.note, customer.id), name)
     } else {
     if (!activity.isMoving) {
     // The name is remembered only while stationary.
     activity.lastCustomerName = name
     }
-    activity.openCustomer(customer)
+    activity.showRouteTarget(customer)
     }
     } else if (place != null) {
-    activity.startNavigation(CurrentOrder(place), place.address.substringBefore(","))
+    activity.startNavigation(CurrentOrder(place), place.label.substringBefore(","))
     } else if (total == 0) {
     activity.handleNoMatches(fallbackText)
     } else {
@@ -337,14 +337,14 @@ class SearchCoroutine {
     for (item in photonSuggestions) {
     val suggestion = item.place
     if (suggestion != null) {
-    choices.add(Pair(item.label, { activity.setDestination(CurrentOrder(suggestion)) }))
+    choices.add(Pair(item.title, { activity.setDestination(CurrentOrder(suggestion)) }))
     }
     }
     for (match in localItems) {
-    choices.add(Pair("⭐ " + match.name + " · " + match.addressLine(), { activity.openCustomer(match) }))
+    choices.add(Pair("⭐ " + match.name + " · " + match.formatAddress(), { activity.showRouteTarget(match) }))
     }
     for (found in places) {
-    choices.add(Pair("📍 " + found.address, { activity.setDestination(CurrentOrder(found)) }))
+    choices.add(Pair("📍 " + found.label, { activity.setDestination(CurrentOrder(found)) }))
     }
     // The spoken count uses the number of choices, which leaves out suggestions without a place.
     // This can be lower than the total.
@@ -365,9 +365,9 @@ class SearchCoroutine {
         label: TextView
     ) {
     val file: File = try {
-    val onProgress: (Int) -> Unit = { percent -> UpdateDownloader.showProgress(context, bar, label, update, percent) }
+    val onProgress: (Int) -> Unit = { percent -> BackgroundWork.showProgress(context, bar, label, update, percent) }
     withContext(Dispatchers.IO) {
-    UpdateDownloader.download(context, update, onProgress)
+    BackgroundWork.downloadUpdate(context, update, onProgress)
     }
     } catch (e: Exception) {
     dialog.dismiss()

@@ -4,13 +4,14 @@ import de.garlavia.app.MainActivity
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.Strings.tr
 
 /**
  * Tankstellen-Abfrage samt Preis-Anreicherung; das Ergebnis geht an die Anzeige.
  */
 class PriceLoader(
     private val activity: MainActivity,
-    private val response: HttpResponse,
+    private val response: Pair<*, *>,
     private val query: String,
     private val retryOnLimit: Boolean
 ) {
@@ -21,13 +22,13 @@ class PriceLoader(
         // after them runs back on the caller's context.
         try {
             val request = withContext(Dispatchers.IO) {
-                StationSearchCoroutine(
-                    position = response.position as GeoPoint,
-                    radius = (response.radius as Number).toInt(),
-                    query = query,
-                    retryOnLimit = retryOnLimit,
-                    activity = activity
-                ).run()
+                searchStations(
+                    center = response.first as GeoPoint,
+                    radiusKm = (response.second as Number).toInt(),
+                    fuelType = query,
+                    forceRefresh = retryOnLimit,
+                    context = activity
+                )
             }
             val result = withContext(Dispatchers.Default) {
                 ApplyPricesBlock(
@@ -36,14 +37,14 @@ class PriceLoader(
                     query = query,
                 ).run()
             }
-            activity.pendingItems = request.items
-            MainActivity.updateLayers(activity, result)
+            activity.fuelStations = request.stations
+            activity.updateLayers(result)
             // The wait notice appears only when retrying was requested, the server limited the
             // request and a positive wait time was given.
-            if (retryOnLimit && request.rateLimited && request.waitSeconds > 0) {
-                activity.showToast(tr("Preise erst in {0} s wieder abrufbar (höchstens 1 Abfrage pro Minute)", request.waitSeconds))
+            if (retryOnLimit && request.fromCache && request.cooldownSeconds > 0) {
+                activity.showToast(tr("Preise erst in {0} s wieder abrufbar (höchstens 1 Abfrage pro Minute)", request.cooldownSeconds))
             }
-            MainActivity.showStationsDialog(activity, request, result, query, activity.navigating)
+            activity.showStationsDialog(request, result, query, activity.navigating)
         } catch (e: Exception) {
             // Rethrown so coroutine cancellation propagates instead of ending in an error toast.
             if (e is CancellationException) throw e

@@ -4,6 +4,8 @@ import android.view.View
 import de.garlavia.app.MainActivity
 import java.util.concurrent.CancellationException
 import kotlin.math.abs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 suspend fun searchDestination(
         activity: MainActivity,
@@ -15,8 +17,8 @@ suspend fun searchDestination(
     try {
         // Both stations are resolved before either is checked. If one is missing, the dialog
         // reopens with the same inputs so they can be corrected.
-        val fromStation = MainActivity.searchStations(activity, from)
-        val toStation = MainActivity.searchStations(activity, to)
+        val fromStation = activity.searchStations(from)
+        val toStation = activity.searchStations(to)
         if (fromStation == null) {
             activity.showToast(
                     Strings.get("Ladestelle nicht gefunden – bitte prüfen")
@@ -32,26 +34,24 @@ suspend fun searchDestination(
             return
         }
         // Only set when a reference is given; the same ref is also stored on both legs.
-        if (ref != null) activity.dispatch.setActive(ref)
+        if (ref != null) activity.dispatch.active = ref
         // Step 1: navigate to loading point, save delivery point for after loading
-        val deliverName = listOf(label, to.name).filter { it.isNotBlank() }.joinToString(" · ")
+        val deliverName = listOf(label, to.name.orEmpty()).filter { it.isNotBlank() }.joinToString(" · ")
         // The delivery leg is stored first and the pickup leg is started as the active ride, so
         // delivery waits until loading is confirmed.
         activity.saveNextLeg(
                 CurrentOrder(
-                        toStation,
-                        deliverName,
+                        Customer(toStation.coord, deliverName),
                         null,
                         ref
                 )
         )
-        val pickupName = listOf(Strings.get("Ladestelle"), from.name)
+        val pickupName = listOf(Strings.get("Ladestelle"), from.name.orEmpty())
                 .filter { it.isNotBlank() }
                 .joinToString(": ")
-        activity.startNewRide(
+        activity.setDestination(
                 CurrentOrder(
-                        fromStation,
-                        pickupName,
+                        Customer(fromStation.coord, pickupName),
                         null,
                         ref
                 )
@@ -77,28 +77,27 @@ suspend fun rerouteAlternative(
         origin: GeoPoint,
         order: CurrentOrder,
         reportedRangeM: Double?,
-        currentRoute: RouteState?,
-        routeInfo: RouteInfo?
+        currentRoute: Route?,
+        routeInfo: RouteProgress?
 ) {
     try {
-        val services = activity.services
-        val destination = order.target.point
-        val profile = activity.profiles.currentProfile()
-        val currentPoint = activity.currentLocationInfo?.point
+        val destination = order.target.coord
+        val profile = ProfileStore(activity).selected()
+        val currentPoint = activity.currentLocationInfo?.coord
         val blocked = activity.blockedStops.toList()
-        val fetched = services.loadAndFilter(origin, destination, profile, 2, true, currentPoint, reportedRangeM, blocked)
+        val fetched = withContext(Dispatchers.IO) { routeAlternatives(currentPoint, RoutingClient(), origin, destination, profile, reportedRangeM, blocked, 2, true) }
 
-        val currentFeatures = currentRoute?.features?.toSet() ?: emptySet()
+        val currentFeatures = currentRoute?.roads?.toSet() ?: emptySet()
         // routeInfo takes precedence over currentRoute; with neither, the base is 0.
-        val baseDistance: Double = if (routeInfo != null) routeInfo.distance else currentRoute?.distance ?: 0.0
-        val baseDur: Double = if (routeInfo != null) routeInfo.duration else currentRoute?.duration ?: 0.0
+        val baseDistance: Double = if (routeInfo != null) routeInfo.remaining else currentRoute?.distance ?: 0.0
+        val baseDur: Double = if (routeInfo != null) routeInfo.remainingTime else currentRoute?.duration ?: 0.0
 
         // Skip routes with the same features and a distance within 5 % of the current one
         val candidates =
                 fetched.filter {
                     // Routes with different features are always kept. Example with base 10000 and
                     // the same features: 10400 is dropped, 10600 is kept.
-                    !(it.features.toSet() == currentFeatures && !(abs(it.distance - baseDistance) > 0.05 * baseDistance))
+                    !(it.roads.toSet() == currentFeatures && !(abs(it.distance - baseDistance) > 0.05 * baseDistance))
                 }
 
         val best = candidates.minByOrNull { it.duration } // fastest alternative
@@ -107,13 +106,11 @@ suspend fun rerouteAlternative(
             activity.voice.speak(Strings.get("Keine sinnvolle Alternative gefunden."), null)
         } else {
             activity.routes = listOf(best)
-            activity.activeProfile = activity.profiles.currentProfile()
+            activity.activeProfile = ProfileStore(activity).selected()
             activity.avoidedSegments.clear()
             activity.onResumeSet.clear()
-            MainActivity.selectPage(activity, 0, 6)
-            activity.updateSegmentLabels(false)
-            MainActivity.startLookupJob(activity)
-            MainActivity.startNextLookup(activity)
+            activity.selectRoute(0, false, true)
+            activity.layers.updateRoutes()
             val diff = best.duration - baseDur
             // Differences under 60 in either direction count as equally fast. A difference of 90
             // reads "longer", and -30 reads "equally fast".
@@ -122,12 +119,12 @@ suspend fun rerouteAlternative(
                         diff >= 60.0 ->
                                 Strings.get(
                                         "Alternative Route, etwa {0} länger.",
-                                        MainActivity.formatDuration(diff)
+                                        TimeUtilsKt.formatDuration(diff.toLong())
                                 )
                         diff <= -60.0 ->
                                 Strings.get(
                                         "Alternative Route, etwa {0} schneller.",
-                                        MainActivity.formatDuration(-diff)
+                                        TimeUtilsKt.formatDuration((-diff).toLong())
                                 )
                         else -> Strings.get("Alternative Route, etwa gleich schnell.")
                     }

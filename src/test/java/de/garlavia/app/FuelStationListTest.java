@@ -1,0 +1,118 @@
+package de.garlavia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import de.garlavia.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.FuelStationInfo;
+import unnamed.FuelStations;
+import unnamed.GeoPoint;
+import unnamed.LanguageManager;
+
+/** The fuel station search from the main screen: the list of stations with prices, picking one. */
+@RunWith(RobolectricTestRunner.class)
+public class FuelStationListTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        LanguageManager.languageCode = "de";
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true)
+                .putString("tankerkoenigKey", "00000000-1111-2222-3333-444444444444").commit();
+        FuelStations.INSTANCE.getCache().clear();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.currentPosition = new GeoPoint(52.52, 13.405);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps "⛽ Tankstellen" and waits until the search has ended. */
+    private ListView searchStations() throws Exception {
+        find(main.getWindow().getDecorView(), "⛽ Tankstellen").performClick();
+        for (int i = 0; i < 200 && main.fuelSearchRunning; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        return list;
+    }
+
+    private static ListView find(View view, Class<ListView> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theStationsAreListedNearestFirstWithTheirPrices() throws Exception {
+        ListView list = searchStations();
+        assertEquals(4, list.getAdapter().getCount());
+        FuelStationInfo nearest = (FuelStationInfo) list.getAdapter().getItem(0);
+        assertEquals("ARAL Tankstelle", nearest.station.name);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(find(row, "1.689 €") != null);
+        assertTrue(find(row, "ARAL") != null);
+        assertEquals(4, main.fuelStations.size());
+    }
+
+    @Test
+    public void pickingAStationShowsItsPrice() throws Exception {
+        ListView list = searchStations();
+        shadowOf(list).performItemClick(3);
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) details.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("diesel: 1,639 €"));
+    }
+}
