@@ -64,6 +64,7 @@ public class BackgroundWorkTest {
 
     @Before
     public void setUp() throws Exception {
+        PodActivityTest.forgetFileProviderRoots();
         server = StubServer.start();
         LanguageManager.languageCode = "de";
         context = RuntimeEnvironment.getApplication();

@@ -42,8 +42,19 @@ public class PodActivityTest {
     private StubServer server;
     private DispatchServerStub dispatch;
 
+    /**
+     * FileProvider keeps each authority's roots in a static map, while Robolectric gives every
+     * test a new files directory: a test that shares files forgets the last test's roots first.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Before
     public void startServer() throws Exception {
+        forgetFileProviderRoots();
         server = StubServer.start();
         dispatch = DispatchServerStub.current();
         dispatch.addVehicle(ApiClientTest.PLATE, "geheim");
