@@ -519,18 +519,14 @@ class MainActivity : BaseActivity() {
             findPlace(query, destinationName, null, null)
             return
         }
+        showCustomerChoice(hits)
+    }
+
+    /** Offers the customers; the one picked becomes the destination (showRouteTarget). */
+    private fun showCustomerChoice(list: List<unnamed.FavoriteCustomer>) {
         androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle("⭐ " + unnamed.Strings.translate("Kunden"))
-            .setItems(hits.map { it.name + "\n" + it.formatAddress() }.toTypedArray()) { _, which ->
-                val customer = hits[which]
-                val lat = customer.lat
-                val lon = customer.lon
-                if (lat != null && lon != null) {
-                    setDestination(unnamed.CurrentOrder(unnamed.Customer(unnamed.GeoPoint(lat, lon), customer.name), null, customer.id))
-                } else {
-                    lifecycleScope.launch(block = unnamed.ActionSuspendLambda(this, customer, null, 8))
-                }
-            }
+            .setItems(list.map { it.name + "\n" + it.formatAddress() }.toTypedArray()) { _, which -> showRouteTarget(list[which]) }
             .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
             .show()
     }
@@ -820,20 +816,7 @@ class MainActivity : BaseActivity() {
             showToast(unnamed.Strings.translate("Noch keine Kunden gespeichert"))
             return
         }
-        androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle("⭐ " + unnamed.Strings.translate("Kunden"))
-            .setItems(list.map { it.name + "\n" + it.formatAddress() }.toTypedArray()) { _, which ->
-                val customer = list[which]
-                val lat = customer.lat
-                val lon = customer.lon
-                if (lat != null && lon != null) {
-                    setDestination(unnamed.CurrentOrder(unnamed.Customer(unnamed.GeoPoint(lat, lon), customer.name), null, customer.id))
-                } else {
-                    lifecycleScope.launch(block = unnamed.ActionSuspendLambda(this, customer, null, 8))
-                }
-            }
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
-            .show()
+        showCustomerChoice(list)
     }
 
     /** Saves the current destination in the customer book as a new customer at its position. */
