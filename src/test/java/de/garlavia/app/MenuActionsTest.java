@@ -1,5 +1,8 @@
 package de.garlavia.app;
 
+import static de.garlavia.app.MapClicksTest.openMap;
+import static de.garlavia.app.PodActivityTest.waitUntil;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,21 +72,6 @@ public class MenuActionsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static MainActivity openMap() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> main.map != null && main.map.getStyle() != null);
-        return main;
     }
 
     /** Opens the menu and hands the tile back as the menu does when it is tapped. */

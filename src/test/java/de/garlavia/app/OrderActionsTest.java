@@ -1,5 +1,7 @@
 package de.garlavia.app;
 
+import static de.garlavia.app.PodActivityTest.waitUntil;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -63,15 +65,6 @@ public class OrderActionsTest {
     public void stopServer() {
         Account.INSTANCE.setCachedConfig(null);
         server.stop();
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private MainActivity openMap() {

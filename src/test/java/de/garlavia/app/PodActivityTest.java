@@ -105,7 +105,8 @@ public class PodActivityTest {
     }
 
     /** Lets the submit run its background steps and come back to the main thread. */
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    /** Lets the main looper run until done holds, for at most 10 s (the answers come from other threads). */
+    static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

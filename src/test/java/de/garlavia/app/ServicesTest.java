@@ -1,5 +1,7 @@
 package de.garlavia.app;
 
+import static de.garlavia.app.PodActivityTest.waitUntil;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,15 +85,6 @@ public class ServicesTest {
 
     private static Object run(Function2 task) throws Exception {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, task);
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     private static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
