@@ -1,10 +1,19 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+
 /**
- * The last step of the route search (routeAlternatives and AlternativeRouteTask): the found routes
- * as the list the map shows. The original's traffic and speed-limit pass over the routes is not in
- * the build; the routes go on unchanged.
+ * The last step of the route search (routeAlternatives and AlternativeRouteTask): the traffic on
+ * the routes' motorways (the Autobahn API, ServiceCoroutine kind 13), placed on each route with its
+ * delay (TrafficWarningSource), then the speed limits along each route (fetchRoutesForAll).
  */
-@Suppress("UNUSED_PARAMETER")
-suspend fun finalizeRoutes(routes: List<Route>, router: RoutingClient, profile: VehicleProfile): List<Route> =
-    routes.toList()
+suspend fun finalizeRoutes(routes: List<Route>, router: RoutingClient, profile: VehicleProfile): List<Route> = coroutineScope {
+    val client = AutobahnRoadClient()
+    val entries = ServiceCoroutine(ArrayList(routes.flatMap { it.roads }), client, null, 13).run(this) as List<*>
+    @Suppress("UNCHECKED_CAST")
+    val withTraffic = routes.map { route ->
+        coroutineScope(TrafficWarningSource(route, entries, client, emptyList<TrafficReport>(), null, 0) as suspend CoroutineScope.() -> Route)
+    }
+    fetchRoutesForAll(this, withTraffic, router, profile)
+}

@@ -60,11 +60,15 @@ public final class PhotonStub {
                     "1010", "Wien", "Wien", "AT", 48.2085, 16.3731),
             new Place(160843911L, "landuse", "port", "house", "Port autonome de Strasbourg", "Rue du Port du Rhin", "25",
                     "67000", "Strasbourg", "Grand Est", "FR", 48.5720, 7.7840),
-            // two towns inside the Valhalla stand-in's road graph, so a found stop can be routed
+            // towns inside the Valhalla stand-in's road graph, so a found stop can be routed
             new Place(27381L, "place", "city", "city", "Kassel", "", "",
                     "34117", "Kassel", "Hessen", "DE", 51.3127, 9.4797),
+            new Place(4066510L, "highway", "primary", "street", "Holländische Straße", "", "",
+                    "", "", "Hessen", "DE", 51.3131, 9.4801),
             new Place(27382L, "place", "city", "city", "Göttingen", "", "",
-                    "37073", "Göttingen", "Niedersachsen", "DE", 51.5413, 9.9158));
+                    "37073", "Göttingen", "Niedersachsen", "DE", 51.5413, 9.9158),
+            new Place(27383L, "place", "town", "city", "Witzenhausen", "", "",
+                    "37213", "Witzenhausen", "Hessen", "DE", 51.3426, 9.8573));
 
     private PhotonStub() {
     }

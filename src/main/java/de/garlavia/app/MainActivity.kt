@@ -30,7 +30,7 @@ import unnamed.parseGeocodeResults
 import unnamed.runPeriodicRefresh
 import unnamed.reportCoroutine
 
-class MainActivity : BaseActivity() {
+class MainActivity : BaseActivity(), android.location.LocationListener {
 
     lateinit var mapView: MapView
 
@@ -292,7 +292,7 @@ class MainActivity : BaseActivity() {
                 destinationName = null
                 setTarget(key, hit.first)
             } else {
-                activeRoute = unnamed.CurrentOrder(hit.first, request, orderId)
+                setDestination(unnamed.CurrentOrder(hit.first, request, orderId))
             }
         }
     }
@@ -426,10 +426,10 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    /** Makes the destination the current one and shows it on the map. */
+    /** Makes the destination the current one and plans the route there; its title is announced once the route is there. */
     fun requestRoute(request: unnamed.RouteRequest) {
-        activeRoute = unnamed.CurrentOrder(request.destination.customer, null, request.destination.order?.id)
-        layers.setDestination(request.destination.customer.coord)
+        currentTitle = request.destination.title
+        setDestination(unnamed.CurrentOrder(request.destination.customer, null, request.destination.order?.id))
     }
 
     /** The driver's last known position (null until the first fix). */
@@ -599,10 +599,126 @@ class MainActivity : BaseActivity() {
         routeInfo.visibility = if (compactPanel) android.view.View.GONE else android.view.View.VISIBLE
     }
 
-    /** Redraws the navigation view at the position (heading from the fix, else the last heading). */
+    /**
+     * Redraws the navigation view at the position (heading from the fix, else the last heading);
+     * while navigating, the progress along the route: arrived, off the route (a new route), or the
+     * next step shown and spoken.
+     */
     fun updateNavigation(location: android.location.Location?, position: unnamed.GeoPoint) {
         layers.setPosition(position, location?.bearing ?: currentHeading.toFloat(), true)
+        val route = selectedRoute()
+        if (navigating && route != null) {
+            val progress = routeProgress(route, position)
+            state = progress
+            when {
+                progress.arrived -> arrive(progress)
+                progress.offRoute > 100 -> if (!rerouting) requestRoute(unnamed.RouteUpdateKind.REROUTE)
+                else -> announceStep(progress)
+            }
+            showStep(progress)
+            updateStatLine(null)
+        }
         moveCameraTo(position, false)
+    }
+
+    /**
+     * The progress at the position along the route: its distance beside and along the route, the
+     * next step (the first that starts ahead) and the one after it, what is left in metres and
+     * seconds (the route's time for the share of its length left), and arrived within 30 m of its end.
+     */
+    fun routeProgress(route: unnamed.Route, position: unnamed.GeoPoint): unnamed.RouteProgress {
+        val path = unnamed.RoutePath(route)
+        val at = path.project(position)
+        val stepIndex = route.steps.indexOfFirst { path.distanceAt(it.startIndex) > at.distance }.let { if (it < 0) route.steps.lastIndex else it }
+        val next = route.steps.getOrNull(stepIndex)
+        val remaining = Math.max(0.0, path.totalLength - at.distance)
+        val remainingTime = if (path.totalLength > 0) route.duration * remaining / path.totalLength else 0.0
+        val distToNext = if (next == null) remaining else Math.max(0.0, path.distanceAt(next.startIndex) - at.distance)
+        return unnamed.RouteProgress(at.offset, at.distance, at.index, stepIndex, next, route.steps.getOrNull(stepIndex + 1), distToNext, remaining, remainingTime, remaining < 30)
+    }
+
+    /** The step last announced, and whether it was announced again close to it (200 m). */
+    @JvmField
+    var announcedStep = -1
+
+    @JvmField
+    var announcedNear = false
+
+    /** Speaks the next step: once with its distance when it comes up, and once more 200 m before it (with the one after it when that follows within 300 m). */
+    fun announceStep(progress: unnamed.RouteProgress) {
+        val step = progress.nextStep ?: return
+        if (progress.stepIndex != announcedStep) {
+            announcedStep = progress.stepIndex
+            announcedNear = false
+            if (progress.distToNext > 200) {
+                voice.speakQuietly(unnamed.Strings.translate("In {0}: {1}", formatDistanceSpoken(progress.distToNext), step.instruction))
+                return
+            }
+        }
+        if (announcedNear || progress.distToNext > 200) return
+        announcedNear = true
+        val after = progress.afterNext
+        val route = selectedRoute()
+        val soon = after != null && route != null && unnamed.RoutePath(route).distanceAt(after.startIndex) - progress.along - progress.distToNext < 300
+        voice.speakQuietly(if (soon) unnamed.Strings.translate("{0}. Danach {1}", step.instruction, after!!.instruction) else step.instruction)
+    }
+
+    /** The destination is reached: it is said, and the navigation ends. */
+    fun arrive(progress: unnamed.RouteProgress) {
+        activeRoute?.arrived = true
+        voice.speakQuietly(progress.nextStep?.instruction ?: unnamed.Strings.translate("Ziel erreicht"))
+        stopNavigation()
+    }
+
+    /** The next step under the search field while navigating: its distance, instruction, sign and lanes (▮ the lanes to take). */
+    val stepInfo: android.widget.TextView by lazy {
+        mapLabel(android.view.Gravity.TOP).also { (it.layoutParams as FrameLayout.LayoutParams).topMargin = dpToPx(56) }
+    }
+
+    /** Shows the next step of the progress. */
+    fun showStep(progress: unnamed.RouteProgress) {
+        val step = progress.nextStep
+        stepInfo.text = if (step == null || progress.arrived) "" else listOf(
+            formatDistance(progress.distToNext) + " · " + step.instruction,
+            listOf(step.exitNumber, step.signRef, step.signToward).filter { it.isNotBlank() }.joinToString(" "),
+            (step.lanes as List<unnamed.Lane>).joinToString("") { if (it.active != 0 || it.valid != 0) "▮" else "▯" }
+        ).filter { it.isNotBlank() }.joinToString("\n")
+    }
+
+    /** Asks GPS for a fix every second while the screen is started; without the location permission, asks for it first. */
+    fun startLocationUpdates() {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            locationPermission.launch(android.Manifest.permission.ACCESS_FINE_LOCATION)
+            return
+        }
+        (getSystemService(LOCATION_SERVICE) as android.location.LocationManager)
+            .requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 1000L, 0f, this, mainLooper)
+    }
+
+    /** The location permission; once granted, the fixes come. */
+    @JvmField
+    val locationPermission: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) startLocationUpdates() }
+
+    /** The street line's lookup, at most one at a time (MainActivityTask kind 3). */
+    var addressJob: kotlinx.coroutines.Job? = null
+
+    /**
+     * A position fix: position, speed (km/h) and heading; the drive times (its warning is spoken
+     * and shown), the navigation, and the street line.
+     */
+    override fun onLocationChanged(location: android.location.Location) {
+        val position = unnamed.GeoPoint(location.latitude, location.longitude)
+        currentPosition = position
+        currentSpeed = Math.round(location.speed * 3.6f)
+        if (location.hasBearing()) currentHeading = location.bearing.toInt()
+        unnamed.DriveTimeManager.ensureInstance()
+        unnamed.DriveTimeManager.instance.recordUsage(this, currentSpeed, location.time)?.let {
+            showMessage(it, false)
+            voice.speakQuietly(it)
+        }
+        updateNavigation(location, position)
+        if (addressJob?.isActive != true) addressJob = lifecycleScope.launch(block = unnamed.MainActivityTask(this, null, 3))
     }
 
     /** What the voice input is listening for (a command, or yes/no). */
@@ -725,6 +841,7 @@ class MainActivity : BaseActivity() {
     fun clearRoute() {
         activeRoute = null
         navigating = false
+        state = null
         currentLocationInfo = null
         distanceMeters = null
         layers.via = null
@@ -1129,6 +1246,7 @@ class MainActivity : BaseActivity() {
     /** The navigation ends; the destination stays. */
     fun stopNavigation() {
         navigating = false
+        state = null
         updateMapToggles()
     }
 
@@ -1340,7 +1458,8 @@ class MainActivity : BaseActivity() {
     fun updateStatLine(text: String?) {
         val progress = state
         routeInfo.text = text ?: if (progress == null) "" else
-            unnamed.Strings.format("{0} km · {1} min", String.format(java.util.Locale.ROOT, "%.1f", progress.remaining / 1000), Math.round(progress.remainingTime / 60))
+            unnamed.Strings.format("{0} km · {1} min", String.format(java.util.Locale.ROOT, "%.1f", progress.remaining / 1000), Math.round(progress.remainingTime / 60)) +
+                " · " + unnamed.Strings.format("Ankunft {0}", formatClock(System.currentTimeMillis() + (progress.remainingTime * 1000).toLong()))
     }
 
     /** The periodic refresh (runPeriodicRefresh) while the screen is started. */
@@ -1485,6 +1604,7 @@ class MainActivity : BaseActivity() {
     /** Shows the route of the index among routes on the map; a new route ([newRoute]) brings the camera to its start, [showInfo] its summary. */
     fun selectRoute(index: Int, newRoute: Boolean, showInfo: Boolean) {
         layers.setRoute(routes, index)
+        announcedStep = -1
         val route = routes.getOrNull(layers.selectedIndex) ?: return
         distanceMeters = route.distance
         if (newRoute && !navigating) route.points.firstOrNull()?.let { moveCameraTo(it, true) }
@@ -1611,6 +1731,7 @@ class MainActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         mapView.onStart()
+        startLocationUpdates()
         refreshJob = lifecycleScope.launch { this@MainActivity.runPeriodicRefresh(this) }
     }
 
@@ -1628,6 +1749,7 @@ class MainActivity : BaseActivity() {
 
     override fun onStop() {
         mapView.onStop()
+        (getSystemService(LOCATION_SERVICE) as android.location.LocationManager).removeUpdates(this)
         refreshJob?.cancel()
         super.onStop()
     }

@@ -30,6 +30,7 @@ public class MainActivityTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
     }
 
     @After

@@ -386,7 +386,7 @@ public class RoutingTest {
         assertEquals(List.of("A7"), routes.get(0).roads);
         assertEquals(48000, routes.get(0).distance, 1);
         for (int i = 1; i < routes.size(); i++) {
-            assertTrue(routes.get(i).duration > routes.get(0).duration);
+            assertTrue(routes.get(i).baseDuration > routes.get(0).baseDuration);
             for (int j = 0; j < i; j++) {
                 assertNotEquals(routes.get(j).shape, routes.get(i).shape);
             }

@@ -76,6 +76,7 @@ public class WerksActivityTest {
 
     @Test
     public void theLicenceCheckAtStartLeavesTheMapUsableWithoutLicenceSystem() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
