@@ -1,7 +1,7 @@
 /*
  * Stand-in for the map style server (tiles.openfreemap.org/styles/<name>): it holds a day style
- * ("liberty") and a night style ("dark") with the layer ids the app recolours, and serves each by
- * name; an unknown name is not found.
+ * ("liberty") and a night style ("dark") with the layer ids the app recolours and the 3D buildings
+ * the 3D toggle shows, and serves each by name; an unknown name is not found.
  */
 package de.garlavia.stubs;
 
@@ -27,6 +27,7 @@ public final class MapStyleStub {
                   {"id":"park","type":"fill","source":"openmaptiles","source-layer":"park"},
                   {"id":"water","type":"fill","source":"openmaptiles","source-layer":"water"},
                   {"id":"building","type":"fill","source":"openmaptiles","source-layer":"building","minzoom":14},
+                  {"id":"building-3d","type":"fill-extrusion","source":"openmaptiles","source-layer":"building","minzoom":14},
                   {"id":"road_motorway_casing","type":"line","source":"openmaptiles","source-layer":"transportation"},
                   {"id":"road_motorway","type":"line","source":"openmaptiles","source-layer":"transportation","paint":{"line-color":"%s"}},
                   {"id":"road_trunk_primary","type":"line","source":"openmaptiles","source-layer":"transportation"},

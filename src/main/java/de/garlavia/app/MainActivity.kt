@@ -84,9 +84,71 @@ class MainActivity : BaseActivity() {
         val loader = MapStyleLoader(night, this, null) as suspend CoroutineScope.() -> String?
         lifecycleScope.launch {
             val style = withContext(Dispatchers.IO, loader)
-            if (style != null) map.setStyle(Style.Builder().fromJson(style))
+            if (style != null) map.setStyle(Style.Builder().fromJson(withOverlays(style))) { onStyleLoaded(it) }
             followingGps = night
         }
+    }
+
+    /** The app's layers over the map, bottom to top, each drawn from its GeoJSON source (lkw-*-src) that MapLayers fills. */
+    val overlayLayers = listOf(
+        """{"id":"lkw-alt","type":"line","source":"lkw-alt-src","layout":{"line-cap":"round","line-join":"round"},"paint":{"line-color":"#5B6878","line-width":7}}""",
+        """{"id":"lkw-route","type":"line","source":"lkw-route-src","layout":{"line-cap":"round","line-join":"round"},"paint":{"line-color":"#2F7BF5","line-width":9}}""",
+        """{"id":"lkw-traffic","type":"line","source":"lkw-traffic-src","layout":{"line-cap":"round"},"paint":{"line-color":["get","color"],"line-width":9}}""",
+        """{"id":"lkw-restr","type":"symbol","source":"lkw-restr-src","layout":{"icon-image":["get","icon"],"icon-allow-overlap":true,"symbol-sort-key":["get","rank"]}}""",
+        """{"id":"lkw-warn","type":"symbol","source":"lkw-warn-src","layout":{"icon-image":["get","icon"],"icon-allow-overlap":true}}""",
+        """{"id":"lkw-cam","type":"circle","source":"lkw-cam-src","paint":{"circle-color":["get","color"],"circle-radius":["get","radius"],"circle-stroke-color":"#FFFFFF","circle-stroke-width":2}}""",
+        """{"id":"lkw-cam-label","type":"symbol","source":"lkw-cam-src","layout":{"text-field":["get","label"],"text-size":11},"paint":{"text-color":"#FFFFFF"}}""",
+        """{"id":"lkw-fuel","type":"circle","source":"lkw-fuel-src","paint":{"circle-color":["get","color"],"circle-radius":8,"circle-stroke-color":"#FFFFFF","circle-stroke-width":2}}""",
+        """{"id":"lkw-fuel-label","type":"symbol","source":"lkw-fuel-src","layout":{"text-field":["get","label"],"text-offset":[0,1.4],"text-size":12,"symbol-sort-key":["get","rank"]},"paint":{"text-color":["get","tcolor"],"text-halo-color":"#FFFFFF","text-halo-width":1.5}}""",
+        """{"id":"lkw-via","type":"circle","source":"lkw-via-src","paint":{"circle-color":"#F9A825","circle-radius":9,"circle-stroke-color":"#FFFFFF","circle-stroke-width":3}}""",
+        """{"id":"lkw-dest","type":"circle","source":"lkw-dest-src","paint":{"circle-color":"#C62828","circle-radius":10,"circle-stroke-color":"#FFFFFF","circle-stroke-width":3}}""",
+        """{"id":"lkw-route-labels","type":"symbol","source":"lkw-route-labels-src","layout":{"text-field":["get","label"],"text-size":13,"text-allow-overlap":true},"paint":{"text-color":"#FFFFFF","text-halo-color":["get","halo"],"text-halo-width":4}}""",
+        """{"id":"lkw-me","type":"symbol","source":"lkw-me-src","layout":{"icon-image":"lkw-dot","icon-rotate":["get","bearing"],"icon-rotation-alignment":"map","icon-allow-overlap":true}}"""
+    )
+
+    /** The style JSON with the overlay layers on top and their GeoJSON sources, empty until MapLayers fills them. */
+    fun withOverlays(styleJson: String): String {
+        val root = org.json.JSONObject(styleJson)
+        for (json in overlayLayers) {
+            val layer = org.json.JSONObject(json)
+            root.getJSONObject("sources").put(layer.getString("source"), org.json.JSONObject("""{"type":"geojson","data":{"type":"FeatureCollection","features":[]}}"""))
+            root.getJSONArray("layers").put(layer)
+        }
+        return root.toString()
+    }
+
+    /** The loaded style takes the marker images and all that MapLayers holds; its 3D buildings follow the 3D toggle. */
+    fun onStyleLoaded(style: Style) {
+        style.addImage("lkw-dot", positionImage(false))
+        style.addImage("lkw-arrow", positionImage(true))
+        style.addImage("lkw-warn-school", layers.createMarkerBitmap(0xFFF9A825.toInt(), ""))
+        style.addImage("lkw-warn-kiga", layers.createMarkerBitmap(0xFF7CB342.toInt(), ""))
+        style.addImage("lkw-warn-accident", layers.createMarkerBitmap(0xFFB71C1C.toInt(), ""))
+        style.addImage("lkw-warn-hazard", layers.createMarkerBitmap(0xFFEF6C00.toInt(), ""))
+        // The restriction icons were added to the style before; the new one gets them again.
+        layers.iconCache.clear()
+        layers.style = style
+        style.getLayer("lkw-me")?.setProperties(org.maplibre.android.style.layers.PropertyFactory.iconImage(if (layers.arrowMode) "lkw-arrow" else "lkw-dot"))
+        layers.updateMe()
+        layers.updateDestination()
+        layers.updateVia()
+        layers.updateRoutes()
+        layers.updateCameras()
+        layers.updateFuelStations()
+        layers.updateWarnings()
+        layers.updateRestrictions()
+        layers.updateFillExtrusionVisibility()
+    }
+
+    /** The position's placeholder image: a blue dot, or a blue triangle pointing ahead (arrow). */
+    fun positionImage(arrow: Boolean): android.graphics.Bitmap {
+        val size = (24 * resources.displayMetrics.density).toInt()
+        val bitmap = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888)
+        val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).also { it.color = 0xFF2F7BF5.toInt() }
+        val canvas = android.graphics.Canvas(bitmap)
+        if (arrow) canvas.drawPath(android.graphics.Path().apply { moveTo(size / 2f, 0f); lineTo(size.toFloat(), size.toFloat()); lineTo(0f, size.toFloat()); close() }, paint)
+        else canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint)
+        return bitmap
     }
 
     /** Opens the licence screen as a gate when the licence or trial no longer allows use. */
@@ -189,7 +251,7 @@ class MainActivity : BaseActivity() {
     val streetName: android.widget.TextView by lazy { mapLabel(android.view.Gravity.TOP) }
 
     /** Spoken announcements. */
-    val voice by lazy { unnamed.TextToSpeechManager(this, null) }
+    val voice by lazy { unnamed.TextToSpeechManager(this, null).also { it.enabled = settings.getBoolean("voice", true) } }
 
     /** The row shown over the map (a message or its actions); null without one. */
     @JvmField
@@ -292,7 +354,7 @@ class MainActivity : BaseActivity() {
                 destinationName = null
                 setTarget(key, hit.first)
             } else {
-                activeRoute = unnamed.CurrentOrder(hit.first, request, orderId)
+                setDestination(unnamed.CurrentOrder(hit.first, request, orderId))
             }
         }
     }
@@ -321,6 +383,7 @@ class MainActivity : BaseActivity() {
                 .putExtra("tracking", tracking)
                 .putExtra("fuel_shown", fuelStations.isNotEmpty())
                 .putExtra("open_orders", orders.count { it.isOpen() })
+                .putExtra("traffic", selectedRoute()?.traffic?.size ?: 0)
         )
     }
 
@@ -578,6 +641,8 @@ class MainActivity : BaseActivity() {
     /** Starts the dashcam service (with camera permission). */
     fun startDashcam() {
         unnamed.DashcamUtils.startDashcam(this)
+        // A speed limit the dashcam confirms (BestDetectionCallback, on its analysis thread) is shown over the map.
+        DashcamService.activeInstance = unnamed.Converter { speed -> runOnUiThread { showMessage(unnamed.Strings.translate("Tempolimit {0} km/h", speed), false) } }
         dashcamState = 1
         showToast(unnamed.Strings.translate("Dashcam gestartet"))
         updateMapToggles()

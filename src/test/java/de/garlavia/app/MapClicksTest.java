@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,15 +19,16 @@ import de.garlavia.stubs.StubServer;
 
 import java.util.List;
 
-import kotlin.Pair;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.maplibre.android.camera.CameraUpdateFactory;
 import org.maplibre.android.geometry.LatLng;
-import org.maplibre.android.maps.Style;
+import org.maplibre.android.style.sources.GeoJsonSource;
+import org.maplibre.geojson.Feature;
+import org.maplibre.geojson.LineString;
+import org.maplibre.geojson.Point;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.AlertLevel;
+import unnamed.Customer;
 import unnamed.DriveTimeManager;
 import unnamed.GeoPoint;
 import unnamed.LanguageManager;
@@ -72,26 +74,64 @@ public class MapClicksTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    @Test
-    public void tapOnARestrictionShowsItsDetails() throws Exception {
-        MainActivity main = openMap();
-        // A style with the restrictions' layer, filled by the map layers as the app does.
-        main.map.setStyle(new Style.Builder().fromJson("{\"version\":8,\"sources\":{\"lkw-restr-src\":{\"type\":\"geojson\"}},"
-                + "\"layers\":[{\"id\":\"lkw-restr\",\"type\":\"symbol\",\"source\":\"lkw-restr-src\"}]}"));
-        RoadRestriction bridge = new RoadRestriction("way/7", new GeoPoint(51.3127, 9.4797), null, RestrictionType.HEIGHT, 3.8,
-                "Brücke", "", false, "Holländische Straße");
-        main.restrictions = List.of(bridge);
-        main.layers.style = main.map.getStyle();
-        main.layers.restrictions = List.of(new Pair<>(bridge, AlertLevel.VIOLATION));
-        main.layers.updateRestrictions();
-        main.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.3127, 9.4797), 15.0), 0);
-
+    /** A tap (finger down and up) on the map view where the place is, the camera over it at zoom 15. */
+    private static void tapAt(MainActivity main, double lat, double lon) {
+        main.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 15.0), 0);
         float x = main.mapView.getWidth() / 2f;
         float y = main.mapView.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         main.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         main.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The features the app has put into the loaded style's GeoJSON source. */
+    private static List<Feature> features(MainActivity main, String sourceId) {
+        GeoJsonSource source = main.map.getStyle().getSourceAs(sourceId);
+        return source.querySourceFeatures(null);
+    }
+
+    @Test
+    public void aPlaceFoundByTheSearchFieldIsDrawnWithItsRoutesAndATapPicksTheAlternative() throws Exception {
+        MainActivity main = openMap();
+        main.currentPosition = RoutingTest.KASSEL;
+        main.getSearchInput().setText("Göttingen");
+        main.getSearchInput().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> main.routes.size() >= 2 && !main.rerouting);
+
+        assertEquals("37073 Göttingen", ((Customer) main.getCustomers().loadRecents().get(0)).getLabel());
+        Point destination = (Point) features(main, "lkw-dest-src").get(0).geometry();
+        assertEquals(51.5413, destination.latitude(), 1e-9);
+        assertEquals(1, features(main, "lkw-route-src").size());
+        List<Feature> alternatives = features(main, "lkw-alt-src");
+        assertEquals(main.routes.size() - 1, alternatives.size());
+
+        // The alternative's point farthest from the chosen route is tapped.
+        Feature alternative = alternatives.get(0);
+        Point far = null;
+        double farthest = -1;
+        for (Point p : ((LineString) alternative.geometry()).coordinates()) {
+            double nearest = Double.MAX_VALUE;
+            for (GeoPoint q : main.routes.get(main.layers.selectedIndex).points) {
+                nearest = Math.min(nearest, Math.hypot(p.latitude() - q.lat, p.longitude() - q.lon));
+            }
+            if (nearest > farthest) {
+                farthest = nearest;
+                far = p;
+            }
+        }
+        tapAt(main, far.latitude(), far.longitude());
+        assertEquals(alternative.getNumberProperty("idx").intValue(), main.layers.selectedIndex);
+    }
+
+    @Test
+    public void tapOnARestrictionShowsItsDetails() throws Exception {
+        MainActivity main = openMap();
+        RoadRestriction bridge = new RoadRestriction("way/7", new GeoPoint(51.3127, 9.4797), null, RestrictionType.HEIGHT, 3.8,
+                "Brücke", "", false, "Holländische Straße");
+        main.restrictions = List.of(bridge);
+        main.renderRestrictions();
+        tapAt(main, 51.3127, 9.4797);
 
         assertEquals(main.restrictionDescription(bridge), ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("Brücke", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());

@@ -13,6 +13,12 @@ public class MapLibreMap {
         this.style = builder.build();
     }
 
+    /** Sets the style; with nothing to fetch or render it has loaded at once, and the callback gets it. */
+    public void setStyle(Style.Builder builder, Style.OnStyleLoaded callback) {
+        setStyle(builder);
+        callback.onStyleLoaded(style);
+    }
+
     public Style getStyle() {
         return style;
     }

@@ -23,6 +23,11 @@ public class Style {
         readGeoJsonSources(json);
     }
 
+    /** Called once the style set on the map has loaded. */
+    public interface OnStyleLoaded {
+        void onStyleLoaded(Style style);
+    }
+
     /** The style's GeoJSON sources and the layers drawn from them (layer id to source id), as the renderer reads them from the JSON. */
     private final Map<String, String> layerSources = new LinkedHashMap<>();
 
@@ -44,7 +49,17 @@ public class Style {
             org.json.JSONArray layerList = style.optJSONArray("layers");
             for (int i = 0; layerList != null && i < layerList.length(); i++) {
                 org.json.JSONObject layer = layerList.optJSONObject(i);
-                if (layer != null && sources.containsKey(layer.optString("source"))) {
+                if (layer == null) {
+                    continue;
+                }
+                // Each layer as its object (the fill extrusions as FillExtrusionLayer), with its visibility.
+                Layer object = "fill-extrusion".equals(layer.optString("type"))
+                        ? new org.maplibre.android.style.layers.FillExtrusionLayer(layer.optString("id"), layer.optString("source"))
+                        : new Layer(layer.optString("id")) { };
+                org.json.JSONObject layout = layer.optJSONObject("layout");
+                object.setProperties(org.maplibre.android.style.layers.PropertyFactory.visibility(layout == null ? "visible" : layout.optString("visibility", "visible")));
+                layers.add(object);
+                if (sources.containsKey(layer.optString("source"))) {
                     layerSources.put(layer.optString("id"), layer.optString("source"));
                 }
             }
@@ -86,6 +101,10 @@ public class Style {
 
     public void addImage(String name, Bitmap image) {
         images.put(name, image);
+    }
+
+    public Bitmap getImage(String name) {
+        return images.get(name);
     }
 
     public static class Builder {

@@ -23,4 +23,7 @@ public abstract class Layer {
         }
     }
 
+    public PropertyValue<String> getVisibility() {
+        return new PropertyValue<>("visibility", (String) properties.get("visibility"));
+    }
 }
