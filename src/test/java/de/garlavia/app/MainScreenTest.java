@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import de.garlavia.stubs.StubServer;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +35,8 @@ import unnamed.Customer;
 import unnamed.DriveTimeManager;
 import unnamed.GeoPoint;
 import unnamed.LanguageManager;
+import unnamed.Route;
+import unnamed.TrafficEvent;
 
 /** The main screen's buttons: menu, route home, driving times, voice announcements, cancel route, fuel type. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +85,24 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theMenuButtonOpensTheMenu() {
+    public void theMenuButtonOpensTheMenuWithTheJamsOnTheRoute() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<GeoPoint> points = List.of(new GeoPoint(51.3, 9.5), new GeoPoint(51.4, 9.7), new GeoPoint(51.5, 9.9));
+        List<TrafficEvent> jams = List.of(new TrafficEvent(0, 1, 600, 2, "JAM", null, "Stau", "Autobahn GmbH", false, null, false, false),
+                new TrafficEvent(1, 2, 300, 1, "ROAD_WORK", 60, "Baustelle", "Autobahn GmbH", false, null, false, false));
+        main.layers.setRoute(List.of(new Route(points, List.of(), jams, 30000.0, 1800.0, 900.0, 2700.0, List.of(), "", new int[0], "", List.of(), 0.0)), 0);
         click("☰ Menü");
-        assertEquals(MenuActivity.class.getName(),
-                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent menu = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(2, menu.getIntExtra("traffic", 0));
+    }
+
+    @Test
+    public void theThreeDButtonRaisesTheBuildings() throws Exception {
+        main = MapClicksTest.openMap();
+        assertEquals("none", main.map.getStyle().getLayer("building-3d").getVisibility().value);
+        click("🏔 3D");
+        assertEquals("visible", main.map.getStyle().getLayer("building-3d").getVisibility().value);
     }
 
     @Test
@@ -107,6 +126,8 @@ public class MainScreenTest {
         click("🔊 Ansagen");
         assertFalse(main.settings.getBoolean("voice", true));
         assertFalse(main.getVoice().enabled);
+        // The switch holds when the map screen starts again.
+        assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().getVoice().enabled);
         click("🔊 Ansagen");
         assertTrue(main.settings.getBoolean("voice", false));
     }
