@@ -10,17 +10,25 @@ import android.content.Intent;
 import de.garlavia.stubs.StubServer;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.maplibre.android.maps.Style;
+import org.maplibre.android.style.sources.GeoJsonSource;
+import org.maplibre.geojson.Feature;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.GeoPoint;
+import unnamed.RestrictionType;
+import unnamed.RoadRestriction;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -78,5 +86,20 @@ public class MainActivityTest {
         server.stop();
         MainActivity again = openMap();
         assertEquals("liberty", new JSONObject(again.map.getStyle().getJson()).getString("name"));
+    }
+
+    @Test
+    public void aStyleLoadedAgainGetsTheMapStateAndTheRestrictionIconsAgain() throws Exception {
+        MainActivity activity = openMap();
+        activity.restrictions = List.of(new RoadRestriction("way/7", new GeoPoint(51.3127, 9.4797), null, RestrictionType.HEIGHT, 3.8,
+                "Brücke", "", false, "Holländische Straße"));
+        activity.renderRestrictions();
+        Style first = activity.map.getStyle();
+        activity.refreshMapState();
+        PodActivityTest.waitUntil(() -> activity.map.getStyle() != first);
+
+        GeoJsonSource restrictions = activity.map.getStyle().getSourceAs("lkw-restr-src");
+        Feature marker = restrictions.querySourceFeatures(null).get(0);
+        assertNotNull(activity.map.getStyle().getImage(marker.getStringProperty("icon")));
     }
 }
