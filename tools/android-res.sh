@@ -26,8 +26,12 @@ for aar in "$target"/aars/test/*.aar; do [ -f "$aar" ] && unpack "$aar" "$target
 extra=$(IFS=:; echo "${pkgs[*]}")
 # the app's assets go into the package, where Robolectric's asset manager reads them
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# The API 29 framework-res lacks the foreground-service types camera and microphone (API 30): aapt
+# links a copy of the manifest without them; Robolectric reads the manifest itself.
+mkdir -p "$target/aapt"
+sed -E 's#android:foregroundServiceType="(camera|microphone)[^"]*"##' "$base/src/main/AndroidManifest.xml" > "$target/aapt/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors "${assets[@]}" \
-  -M "$base/src/main/AndroidManifest.xml" \
+  -M "$target/aapt/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S "$base/src/main/res" "${res[@]}" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"

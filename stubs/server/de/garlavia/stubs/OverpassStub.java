@@ -4,13 +4,14 @@
  * All three answer from one table of OpenStreetMap elements it holds: the fuel stations of
  * FuelPriceStub's table (amenity=fuel nodes), roadworks (construction ways and hazard nodes),
  * truck-restriction ways and nodes (maxweight, maxheight, hgv=..., height restrictors), a
- * school and a kindergarten, and speed cameras (highway=speed_camera nodes) in Berlin.
+ * school and a kindergarten, speed cameras (highway=speed_camera nodes) in Berlin, and two works
+ * sites in Salzgitter (landuse=industrial ways with their gates, barrier=gate nodes).
  *
  * It reads the part of Overpass QL the app sends: settings ([out:json][timeout:N];), one statement
  * or a union "( stmt; stmt; ... );" of node/way/nwr statements with tag filters
  * ([key], [!key], ["key"="v"], ["key"!="v"], ["key"~"re"], ["key"!~"re"], [~"keyre"~"valuere"])
- * and one area filter ((around:metres,lat,lon), around a line (around:metres,lat1,lon1,lat2,lon2,...)
- * or (south,west,north,east)), and "out" with tags,
+ * and at most one area filter ((around:metres,lat,lon), around a line (around:metres,lat1,lon1,lat2,lon2,...)
+ * or (south,west,north,east); without one the statement asks the whole map), and "out" with tags,
  * geom (a way's points as "geometry" and its "bounds"), center (a way's bounds centre), ids.
  * Anything else is refused with 400 as Overpass does for a static error.
  *
@@ -136,6 +137,14 @@ public final class OverpassStub {
         node(500006, tags("highway", "rest_area", "hgv", "no", "name", "Picknickplatz"), 51.3800, 9.5300);
         // Truck parking without a name in Frankfurt, where overpass-api.de times out.
         node(500007, tags("amenity", "parking", "hgv", "yes", "capacity", "viele"), 50.1200, 8.6800);
+        // Two works sites in Salzgitter-Watenstedt, each with its gates (one of them a lift gate).
+        way(600001, tags("landuse", "industrial", "name", "Salzgitter Flachstahl", "operator", "Salzgitter AG"),
+                52.1600, 10.3800, 52.1600, 10.4100, 52.1800, 10.4100, 52.1800, 10.3800, 52.1600, 10.3800);
+        node(600002, tags("barrier", "gate", "name", "Tor 1", "description", "LKW-Anmeldung"), 52.1600, 10.3950);
+        node(600003, tags("barrier", "lift_gate", "ref", "4", "name", "Tor Nord"), 52.1800, 10.3900);
+        way(600011, tags("landuse", "industrial", "name", "Alstom Werk Salzgitter"),
+                52.1450, 10.3600, 52.1450, 10.3750, 52.1550, 10.3750, 52.1550, 10.3600, 52.1450, 10.3600);
+        node(600012, tags("barrier", "gate", "name", "Werkstor Alstom"), 52.1450, 10.3680);
     }
 
     private OverpassStub() {
@@ -239,6 +248,9 @@ public final class OverpassStub {
         double[] box() {
             if (bbox != null) {
                 return bbox;
+            }
+            if (around == null) {
+                return new double[]{-90, -180, 90, 180};
             }
             double s = 90, w = 180, n = -90, e = -180;
             for (double[] p : line(around)) {

@@ -1,7 +1,6 @@
 package de.garlavia.app;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -9,17 +8,16 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 import unnamed.BaseActivity;
+import unnamed.DashcamUtils;
 import unnamed.DialogClickListener;
 import unnamed.Strings;
 
 /**
- * The dashcam's recordings (external Movies/dashcam, as DashcamUtils.getDashcamDir gives it),
- * newest first; a tap offers to delete one.
+ * The dashcam's recordings (the .mp4 files in external Movies/dashcam, as DashcamUtils.listRecordings
+ * gives them, oldest first); a tap offers to delete one.
  */
 public class DashcamActivity extends BaseActivity {
 
@@ -45,14 +43,8 @@ public class DashcamActivity extends BaseActivity {
 
     /** Lists the recordings again, e.g. after one was deleted. */
     public void refreshRecordings() {
-        File dir = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-        if (dir == null) dir = getFilesDir();
-        File[] files = new File(dir, "dashcam").listFiles(File::isFile);
         recordings.clear();
-        if (files != null) {
-            recordings.addAll(Arrays.asList(files));
-            recordings.sort(Comparator.comparingLong(File::lastModified).reversed());
-        }
+        recordings.addAll(DashcamUtils.listRecordings(this));
         ArrayList<String> labels = new ArrayList<>();
         for (File file : recordings) {
             labels.add(file.getName() + " · " + (file.length() / (1024 * 1024)) + " MB");

@@ -353,7 +353,7 @@ class MainActivity : BaseActivity() {
             "report" -> showReportDialog()
             "offline" -> showOfflineMaps()
             "orders" -> alertSet.launch(Intent(this, OrdersActivity::class.java))
-            "werk" -> startActivity(Intent(this, WerksActivity::class.java))
+            "werk" -> alertSet.launch(Intent(this, WerksActivity::class.java).also { i -> currentPosition?.let { i.putExtra("lat", it.lat).putExtra("lon", it.lon) } })
             else -> handleAction(action)
         }
     }
@@ -522,13 +522,18 @@ class MainActivity : BaseActivity() {
         showCustomerChoice(hits)
     }
 
-    /** Offers the customers; the one picked becomes the destination (showRouteTarget). */
-    private fun showCustomerChoice(list: List<unnamed.FavoriteCustomer>) {
-        androidx.appcompat.app.AlertDialog.Builder(this)
+    /**
+     * Offers the customers; the one picked becomes the destination (showRouteTarget). The customer
+     * book ([book]) also offers a new customer and the import of a customer list (MainActivityClickListener kinds 13 and 14).
+     */
+    private fun showCustomerChoice(list: List<unnamed.FavoriteCustomer>, book: Boolean = false) {
+        val builder = androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle("⭐ " + unnamed.Strings.translate("Kunden"))
             .setItems(list.map { it.name + "\n" + it.formatAddress() }.toTypedArray()) { _, which -> showRouteTarget(list[which]) }
             .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
-            .show()
+        if (book) builder.setPositiveButton(unnamed.Strings.translate("Neuer Kunde"), unnamed.MainActivityClickListener(this, 13))
+            .setNeutralButton(unnamed.Strings.translate("Kundenliste importieren"), unnamed.MainActivityClickListener(this, 14))
+        builder.show()
     }
 
     /** The fuel type prices are shown for ("diesel", "e5", "e10"), as chosen in the settings. */
@@ -745,7 +750,7 @@ class MainActivity : BaseActivity() {
     @Suppress("UNCHECKED_CAST")
     fun selectedRoute(): unnamed.Route? = (layers.routeCoords as List<unnamed.Route>).getOrNull(layers.selectedIndex)
 
-    /** The orders screen; the order picked there becomes the destination. */
+    /** The orders screen and the plants screen; the order or place picked there becomes the destination. */
     @JvmField
     val alertSet: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -771,13 +776,24 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    /** Drives to the favourite home or work; while none is saved, asks how to set it (ActionChoiceListener kind 0). */
+    /**
+     * The favourite home or work: a saved one is driven to, changed in the address entry
+     * (ActionChoiceListener kind 1) or deleted (kind 0); while none is saved, asks how to set it (kind 0).
+     */
     fun routeToAddress(key: String) {
         val label = unnamed.Strings.translate(if (key == "home") "Zuhause" else "Firma")
         val saved = settings.getString("fav_$key", null)
         if (saved != null) {
             val json = org.json.JSONObject(saved)
-            setDestination(unnamed.CurrentOrder(unnamed.Customer(unnamed.GeoPoint(json.getDouble("lat"), json.getDouble("lon")), json.optString("label", label))))
+            val target = unnamed.Customer(unnamed.GeoPoint(json.getDouble("lat"), json.getDouble("lon")), json.optString("label", label))
+            val delete = arrayListOf(unnamed.Strings.translate("Löschen"))
+            androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(label + ": " + target.label)
+                .setItems(delete.toTypedArray(), unnamed.ActionChoiceListener(delete, this, key, label, 0))
+                .setPositiveButton(unnamed.Strings.translate("Hinfahren")) { _, _ -> setDestination(unnamed.CurrentOrder(target)) }
+                .setNeutralButton(unnamed.Strings.translate("Ändern"), unnamed.ActionChoiceListener(this, unnamed.AddressData(target.label), key, unnamed.Strings.translate("{0} festlegen", label)))
+                .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+                .show()
             return
         }
         val actions = arrayListOf(unnamed.Strings.translate("Adresse eingeben"), unnamed.Strings.translate("Suchen"))
@@ -807,16 +823,16 @@ class MainActivity : BaseActivity() {
 
     /**
      * The customer book: the customer picked becomes the destination; one without coordinates has
-     * its address looked up first (and its coordinates saved).
+     * its address looked up first (and its coordinates saved). An empty book says so and still offers
+     * a new customer and the import.
      */
     fun showCustomerSearch() {
         @Suppress("UNCHECKED_CAST")
         val list = customers.loadCustomers() as List<unnamed.FavoriteCustomer>
         if (list.isEmpty()) {
             showToast(unnamed.Strings.translate("Noch keine Kunden gespeichert"))
-            return
         }
-        showCustomerChoice(list)
+        showCustomerChoice(list, true)
     }
 
     /** Saves the current destination in the customer book as a new customer at its position. */

@@ -1,5 +1,6 @@
 package de.garlavia.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -10,13 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import unnamed.ActivityTaskCoroutine;
@@ -24,9 +28,12 @@ import unnamed.BaseActivity;
 import unnamed.EditorActionHandler;
 import unnamed.GeoMath;
 import unnamed.GeoPoint;
+import unnamed.MainActivityClickListener2;
 import unnamed.Place;
 import unnamed.PlaceParser;
+import unnamed.PlaceType;
 import unnamed.Strings;
+import unnamed.WorksSite;
 
 /**
  * Werksnavigation: Orte (Tore, Waagen, Rampen, Hallen ...) eines Werks suchen. Die Liste enthaelt
@@ -55,6 +62,12 @@ public class WerksActivity extends BaseActivity {
     public EditText inputField;
 
     public ListView resultList;
+
+    /** The driver's position the screen was opened at (extras lat, lon), null without one. */
+    public GeoPoint position;
+
+    /** The places the list shows, in its order. */
+    public final List<Place> shownPlaces = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,17 +99,63 @@ public class WerksActivity extends BaseActivity {
             }
         });
         resultList = new ListView(this);
+        resultList.setOnItemClickListener((parent, view, index, id) -> showPlace(shownPlaces.get(index)));
         root.addView(inputField);
         root.addView(resultList, new LinearLayout.LayoutParams(-1, 0, 1f));
         setContentView(root);
+        // Opened at a position: the known works site it lies on is shown with its places.
+        if (getIntent().hasExtra("lat") && getIntent().hasExtra("lon")) {
+            position = new GeoPoint(getIntent().getDoubleExtra("lat", 0.0), getIntent().getDoubleExtra("lon", 0.0));
+            WorksSite site = PlaceParser.INSTANCE.findNearestPlant(position);
+            if (site != null) {
+                startSearch(site.getName() + " · " + site.getCity(), site.getCenter(), site.getRadius(), "", false);
+            }
+        }
     }
 
-    /** Lists the places that match the query (every word in name or note, see PlaceParser.matchesPlace). */
+    /**
+     * A place of the list: its note and distance; "Hinfahren" hands it to the map screen as the
+     * destination (lat, lon, label), "Speichern" saves an entry there by the chosen kind
+     * (MainActivityClickListener2's save kind).
+     */
+    public void showPlace(Place place) {
+        List<PlaceType> types = Arrays.asList(PlaceType.values());
+        ArrayList<String> names = new ArrayList<>();
+        for (PlaceType type : types) {
+            names.add(type.name());
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(place.getName())
+                .setMessage(place.getNote() + (position == null ? "" : "\n" + distanceText(place)))
+                .setPositiveButton(Strings.translate("Hinfahren"), (dialog, which) -> {
+                    setResult(RESULT_OK, new Intent().putExtra("lat", place.getLocation().lat).putExtra("lon", place.getLocation().lon).putExtra("label", place.getName()));
+                    finish();
+                })
+                .setNeutralButton(Strings.translate("Speichern"), (dialog, which) -> new AlertDialog.Builder(this)
+                        .setTitle(Strings.translate("Speichern"))
+                        .setItems(names.toArray(new String[0]), new MainActivityClickListener2(this, place.getLocation(), types, 11))
+                        .setNegativeButton(Strings.translate("Abbrechen"), null)
+                        .show())
+                .setNegativeButton(Strings.translate("Schließen"), null)
+                .show();
+    }
+
+    /** How far the place is from the position, e.g. "2,4 km". */
+    public String distanceText(Place place) {
+        return String.format(Locale.GERMANY, "%.1f km", GeoMath.INSTANCE.distanceMeters(position, place.getLocation()) / 1000);
+    }
+
+    /**
+     * Lists the places that match the query (every word in name or note, see PlaceParser.matchesPlace),
+     * with their distance from the position when the screen has one.
+     */
     public void refreshResults(String query) {
         ArrayList<String> labels = new ArrayList<>();
+        shownPlaces.clear();
         for (Place place : allEntries) {
             if (PlaceParser.INSTANCE.matchesPlace(place, query)) {
-                labels.add(place.getName());
+                labels.add(position == null ? place.getName() : place.getName() + " · " + distanceText(place));
+                shownPlaces.add(place);
             }
         }
         resultList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
