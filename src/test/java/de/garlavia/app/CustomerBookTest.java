@@ -1,10 +1,29 @@
 package de.garlavia.app;
 
+import static de.garlavia.app.MainDialogsTest.inputs;
+import static de.garlavia.app.PodActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import androidx.appcompat.app.AlertDialog;
+
+import de.garlavia.stubs.StubServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Customer;
 import unnamed.CustomerBook;
@@ -39,6 +62,57 @@ public class CustomerBookTest {
             out.add(((FavoriteCustomer) c).name);
         }
         return out;
+    }
+
+    private static AlertDialog latest() {
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String found(MainActivity main, String name) {
+        main.getSearchInput().setText(name);
+        main.getSearchInput().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListAdapter items = latest().getListView().getAdapter();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < items.getCount(); i++) {
+            text.append(items.getItem(i)).append('\n');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void aCustomerListImportedAndACustomerTypedInAreFoundByName() throws Exception {
+        StubServer server = StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage("de.garlavia.app")).setup().get();
+        main.mainButtons.get(3).performClick();
+        assertEquals("Noch keine Kunden gespeichert", ShadowToast.getTextOfLatestToast());
+        latest().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        File csv = new File(app.getCacheDir(), "kunden.csv");
+        Files.write(csv.toPath(), ("Name;Straße Nr.;PLZ;Ort;Notiz\nBauer Hof;Weg 1;34117;Kassel;\n"
+                + "Spedition Nord;Hafenstr. 1;34123;Kassel;Rampe 2\nAgrar Süd;Feldweg 2;37073;Göttingen;\n").getBytes(StandardCharsets.UTF_8));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        waitUntil(() -> "3 Kunden importiert".equals(ShadowToast.getTextOfLatestToast()));
+
+        main.mainButtons.get(3).performClick();
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog form = latest();
+        List<EditText> fields = inputs(form.getWindow().getDecorView(), new ArrayList<>());
+        fields.get(0).setText("Müller Logistik");
+        fields.get(1).setText("Am Markt 5");
+        fields.get(3).setText("Fulda");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Spedition Nord\nHafenstr. 1, 34123 Kassel\n", found(main, "nord"));
+        assertEquals("Agrar Süd\nFeldweg 2, 37073 Göttingen\n", found(main, "Agrar"));
+        assertEquals("Müller Logistik\nAm Markt 5, Fulda\n", found(main, "Mueller"));
+        server.stop();
     }
 
     @Test

@@ -68,7 +68,7 @@ public class MainDialogsTest {
         server.stop();
     }
 
-    private static List<EditText> inputs(View view, List<EditText> found) {
+    static List<EditText> inputs(View view, List<EditText> found) {
         if (view instanceof EditText) {
             found.add((EditText) view);
         }

@@ -90,7 +90,8 @@ public class MainScreenTest {
     public void homeBecomesTheDestination() throws Exception {
         app.getSharedPreferences("settings", 0).edit().putString("fav_home",
                 new JSONObject().put("lat", 48.137).put("lon", 11.575).put("label", "Daheim").toString()).commit();
-        click("🏠 Zuhause");
+        click("🏠 Zuhause").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(new Customer(new GeoPoint(48.137, 11.575), "Daheim"), main.activeRoute.target);
     }
 

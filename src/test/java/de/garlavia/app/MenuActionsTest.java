@@ -111,6 +111,8 @@ public class MenuActionsTest {
                 .putString("fav_home", "{\"lat\":51.3127,\"lon\":9.4797,\"label\":\"Kassel\"}").commit();
         MainActivity main = openMap();
         tap(main, "home");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(new Customer(new GeoPoint(51.3127, 9.4797), "Kassel"), main.activeRoute.target);
 
         // Work is not saved yet: its menu asks how, here the current position.
