@@ -1,12 +1,19 @@
 package de.garlavia.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +25,50 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.DashcamUtils;
 
+/** The dashcam: its service without a camera and the recordings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DashcamTest {
+
+    @Test
+    public void theRecordingsScreenListsOnlyTheRecordingsOldestFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = DashcamUtils.getDashcamDir(app);
+        dir.mkdirs();
+        String[] names = {"dashcam_0900.mp4", "dashcam_0800.mp4", "notiz.txt"};
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(dir, names[i]);
+            Files.write(file.toPath(), new byte[2 * 1024 * 1024]);
+            file.setLastModified(1_700_000_000_000L + (i == 0 ? 60_000 : 0));
+        }
+        app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage("de.garlavia.app")).setup().get();
+        main.openMainMenu();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        View tile = find(menu.getWindow().getDecorView(), "Dashcam");
+        tile.performClick();
+        ShadowLooper.idleMainLooper();
+        DashcamActivity recordings = Robolectric.buildActivity(DashcamActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+
+        ListAdapter list = recordings.list.getAdapter();
+        assertEquals(2, list.getCount());
+        assertEquals("dashcam_0800.mp4 · 2 MB", list.getItem(0));
+        assertEquals("dashcam_0900.mp4 · 2 MB", list.getItem(1));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     @Test
     public void startWithoutACameraEndsTheDashcamWithoutRecording() throws Exception {

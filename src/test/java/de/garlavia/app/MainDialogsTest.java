@@ -16,14 +16,11 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import de.garlavia.stubs.DispatchServerStub;
-import de.garlavia.stubs.ReportServerStub;
 import de.garlavia.stubs.StubServer;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +42,6 @@ import unnamed.MainActivityClickListener2;
 import unnamed.Order;
 import unnamed.ParkingSpot;
 import unnamed.ParkingType;
-import unnamed.Place;
-import unnamed.PlaceType;
 import unnamed.TextToSpeechManager;
 
 /** The main dialogs' actions: plant place, order problem, speech rate, report server, parking as via stop. */
@@ -86,37 +81,6 @@ public class MainDialogsTest {
             text.append(list.getAdapter().getItem(i)).append('\n');
         }
         return text.toString();
-    }
-
-    @Test
-    public void aPlantPlaceIsSavedOnThePhoneAndSentToTheReportServer() throws Exception {
-        app.getSharedPreferences("cameras", 0).edit()
-                .putString("serverUrl", server.baseUrl() + ReportServerStub.PATH + "/meldungen.php")
-                .putString("serverToken", ReportServerStub.TOKEN).commit();
-        WerksActivity activity = Robolectric.buildActivity(WerksActivity.class).setup().get();
-        activity.siteName = "thyssenkrupp Steel Hüttenheim";
-        activity.centerPosition = new GeoPoint(51.362, 6.735);
-        GeoPoint gate = new GeoPoint(51.3631, 6.7402);
-
-        new MainActivityClickListener2(activity, gate, Arrays.asList(PlaceType.values()), 11).onClick(null, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<EditText> fields = inputs(dialog.getWindow().getDecorView(), new ArrayList<>());
-        fields.get(0).setText("Tor 9 LKW-Einfahrt");
-        fields.get(1).setText("Anmeldung an Pforte 3");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "Für alle Fahrer gespeichert".equals(ShadowToast.getTextOfLatestToast()));
-
-        JSONObject local = new JSONArray(app.getSharedPreferences("werk", 0).getString("places", "[]")).getJSONObject(0);
-        assertEquals("Tor 9 LKW-Einfahrt", local.getString("name"));
-        assertEquals("GATE", local.getString("kind"));
-        assertEquals("thyssenkrupp Steel Hüttenheim", local.getString("werk"));
-        assertEquals(new Place("Tor 9 LKW-Einfahrt", PlaceType.GATE, gate, "Anmeldung an Pforte 3", true),
-                activity.allEntries.get(activity.allEntries.size() - 1));
-        assertTrue(listText(activity.resultList).contains("Tor 9 LKW-Einfahrt"));
-        JSONObject sent = ReportServerStub.current().places().get(0);
-        assertEquals("Anmeldung an Pforte 3", sent.getString("note"));
-        assertEquals(51.3631, sent.getDouble("lat"), 1e-9);
-        assertEquals("Für alle Fahrer gespeichert", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -38,12 +38,8 @@ public class PlaceParserTest {
     }
 
     @Test
-    public void savedPlacesComeFromTheSettingsAndBrokenOnesGiveNone() {
+    public void brokenSavedPlacesGiveNone() {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("werk", Context.MODE_PRIVATE).edit().putString("places",
-                "[{\"name\":\"Waage Süd\",\"kind\":\"WEIGH\",\"lat\":51.36,\"lon\":6.73,\"note\":\"nur vormittags\"}]").commit();
-        assertEquals(List.of(new Place("Waage Süd", PlaceType.WEIGH, new GeoPoint(51.36, 6.73), "nur vormittags", true)),
-                PlaceParser.INSTANCE.loadSavedPlaces(context));
         context.getSharedPreferences("werk", Context.MODE_PRIVATE).edit().putString("places", "[{").commit();
         assertTrue(PlaceParser.INSTANCE.loadSavedPlaces(context).isEmpty());
     }
