@@ -116,6 +116,31 @@ public class CustomerBookTest {
     }
 
     @Test
+    public void aFileWithoutCustomersAndANewCustomerWithoutNameAddNothing() throws Exception {
+        StubServer server = StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage("de.garlavia.app")).setup().get();
+        main.showCustomerSearch();
+        latest().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        File csv = new File(app.getCacheDir(), "leer.csv");
+        Files.write(csv.toPath(), "Name;Ort\n".getBytes(StandardCharsets.UTF_8));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        waitUntil(() -> "Keine Kunden in der Datei gefunden".equals(ShadowToast.getTextOfLatestToast()));
+
+        main.showCustomerSearch();
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog form = latest();
+        inputs(form.getWindow().getDecorView(), new ArrayList<>()).get(3).setText("Kassel");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getCustomers().loadCustomers().isEmpty());
+        server.stop();
+    }
+
+    @Test
     public void savedCustomersAreFoundByEveryNormalisedTerm() {
         CustomerBook book = book();
         book.saveCustomer(customer("1", "Spedition Müller", "Kassel"));

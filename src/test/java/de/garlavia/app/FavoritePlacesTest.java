@@ -101,4 +101,16 @@ public class FavoritePlacesTest {
         // Deleted: home asks again how to set it.
         assertEquals("Adresse eingeben", home().getListView().getAdapter().getItem(0));
     }
+
+    @Test
+    public void aChangedHomeThatIsNotFoundKeepsTheSavedOne() throws Exception {
+        main.settings.edit().putString("fav_home", "{\"lat\":51.3127,\"lon\":9.4797,\"label\":\"Kassel\"}").commit();
+        home().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog entry = (AlertDialog) ShadowDialog.getLatestDialog();
+        type(inputs(entry.getWindow().getDecorView(), new ArrayList<>()), 4, "Nirgendwo");
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "Adresse nicht gefunden".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Kassel", savedHome());
+    }
 }

@@ -134,6 +134,18 @@ public class WerksActivityTest {
     }
 
     @Test
+    public void withoutOverpassThePlantsScreenSaysSoAndKeepsTheSavedPlaces() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("werk", 0).edit().putString("places",
+                "[{\"name\":\"Waage Peine\",\"kind\":\"WEIGH\",\"lat\":52.312,\"lon\":10.241,\"note\":\"\"}]").commit();
+        server.stop();
+        Intent at = new Intent(RuntimeEnvironment.getApplication(), WerksActivity.class).putExtra("lat", 52.31).putExtra("lon", 10.24);
+        WerksActivity plants = Robolectric.buildActivity(WerksActivity.class, at).setup().get();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Werksdaten gerade nicht abrufbar – bitte gleich noch einmal versuchen", ShadowToast.getTextOfLatestToast());
+        assertEquals("Waage Peine · 0,2 km\n", listText(plants.resultList));
+    }
+
+    @Test
     public void theLicenceCheckAtStartLeavesTheMapUsableWithoutLicenceSystem() {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
