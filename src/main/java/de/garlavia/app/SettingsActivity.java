@@ -50,10 +50,17 @@ public class SettingsActivity extends BaseActivity {
     public String selectedCategory;
 
     /**
-     * The rows in list order: the numbered entries SettingsAction carries out (20 = the profiles,
-     * its entry for any other number); -1 is the speech rate, which only shows its value.
+     * The rows in list order, by category: the numbered entries SettingsAction carries out (20 = the
+     * profiles, its entry for any other number); a negative entry -1-k opens the voice dialog
+     * SettingsDialogAction kind k (-1 voice, -2 gender, -3 engine, -4 rate, -5 loudness, -6 voice data).
      */
-    public static final int[] ROWS = {20, 0, 11, 7, 19, 8, -1, 9, 10, 2, 1, 12, 13, 14, 6, 3, 4, 5, 16, 15, 17, 18};
+    public static final int[] ROWS = {20, 0, 11, 19, 14, 15, 16, 17, 18, -1, -2, -3, -4, -5, -6, 8, 1, 2, 12, 13, 3, 4, 5, 6, 7, 9, 10};
+
+    /** The categories (SettingsCategory.key, label): the menu's sections and the announcements. */
+    public static final String[][] CATEGORIES = {{"app", "Fahrzeug & App"}, {"voice", "Ansagen"}, {"roadside", "Unterwegs"}, {"haulage", "Spedition"}};
+
+    /** The rows shown now, those of the selected category (all before one is picked). */
+    public final ArrayList<Integer> shown = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,21 +69,41 @@ public class SettingsActivity extends BaseActivity {
         settings = getSharedPreferences("settings", 0);
         list = new ListView(this);
         list.setOnItemClickListener((parent, view, position, id) -> {
-            if (ROWS[position] >= 0) new SettingsAction(this, ROWS[position]).invoke();
-            // The speech rate row opens its dialog (SettingsDialogAction kind 3) with the voice for previews.
+            int entry = shown.get(position);
+            if (entry >= 0) new SettingsAction(this, entry).invoke();
+            // The voice rows open their dialogs with the voice for previews.
             else {
                 if (tts == null) tts = new unnamed.TextToSpeechManager(this, null);
-                new unnamed.SettingsDialogAction(this, tts, 3).invoke();
+                new unnamed.SettingsDialogAction(this, tts, -1 - entry).invoke();
             }
         });
-        setContentView(list);
+        android.widget.LinearLayout tabs = new android.widget.LinearLayout(this);
+        for (String[] category : CATEGORIES) {
+            android.widget.Button tab = new android.widget.Button(this);
+            tab.setText(Strings.get(category[1]));
+            tab.setAllCaps(false);
+            tab.setOnClickListener(new unnamed.ClickHandler(this, 8, new unnamed.SettingsCategory(category[0])));
+            tabs.addView(tab);
+        }
+        android.widget.HorizontalScrollView tabScroll = new android.widget.HorizontalScrollView(this);
+        tabScroll.addView(tabs);
+        android.widget.LinearLayout root = new android.widget.LinearLayout(this);
+        root.setOrientation(android.widget.LinearLayout.VERTICAL);
+        root.addView(tabScroll);
+        root.addView(list, new android.widget.LinearLayout.LayoutParams(-1, 0, 1f));
+        setContentView(root);
         refreshList();
     }
 
     /** The row text of an entry, with its current value where a change refreshes the list. */
     public String rowLabel(int entry) {
         switch (entry) {
-            case -1: return Strings.translate("Sprechtempo") + ": " + settings.getFloat("ttsRate", 1.0f);
+            case -1: return Strings.localize("Stimme") + ": " + settings.getString("ttsVoice", Strings.localize("Automatisch"));
+            case -2: return Strings.localize("Automatische Stimme") + ": " + voiceGenderLabel(settings.getString("ttsVoiceGender", "female"));
+            case -3: return Strings.localize("Sprach-Engine") + ": " + settings.getString("ttsEngine", Strings.translate("Standard"));
+            case -4: return Strings.translate("Sprechtempo") + ": " + speechRateLabel(settings.getFloat("ttsRate", 1.0f));
+            case -5: return Strings.localize("Lautstärke der Ansagen");
+            case -6: return Strings.localize("Sprachdaten installieren");
             case 0: return "\uD83C\uDF0D " + Strings.get("Sprache wählen");
             case 1: return "\uD83D\uDD0E " + Strings.get("Blitzer in der Nähe");
             case 2: {
@@ -188,10 +215,23 @@ public class SettingsActivity extends BaseActivity {
         refreshList();
     }
 
+    /** The category key of a row. */
+    public static String categoryOf(int entry) {
+        if (entry < 0 || entry == 8) return "voice";
+        switch (entry) {
+            case 1: case 2: case 3: case 4: case 5: case 6: case 12: case 13: return "roadside";
+            case 7: case 9: case 10: return "haulage";
+            default: return "app";
+        }
+    }
+
     /** Shows the current values again after a dialog changed them. */
     public void refreshList() {
         ArrayList<String> items = new ArrayList<>();
+        shown.clear();
         for (int entry : ROWS) {
+            if (selectedCategory != null && !selectedCategory.equals(categoryOf(entry))) continue;
+            shown.add(entry);
             items.add(rowLabel(entry));
         }
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));

@@ -24,6 +24,11 @@ public class Task<TResult> {
         return this;
     }
 
+    /** As the real task: the listener runs on the main thread. */
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        return addOnSuccessListener(new android.os.Handler(android.os.Looper.getMainLooper())::post, listener);
+    }
+
     public Task<TResult> addOnFailureListener(Executor executor, OnFailureListener listener) {
         if (exception != null) {
             executor.execute(() -> listener.onFailure(exception));
