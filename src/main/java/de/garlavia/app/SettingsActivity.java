@@ -65,6 +65,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        unnamed.LanguageManager.initLanguage(this);
         cameras = new CameraService(this);
         settings = getSharedPreferences("settings", 0);
         list = new ListView(this);

@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,10 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Locale;
 
 import unnamed.Account;
 import unnamed.LicenseConfig;
+import unnamed.TextToSpeechManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -74,6 +86,64 @@ public class SettingsActivityTest {
 
     private static SettingsActivity open() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    private static AlertDialog pick(SettingsActivity activity, String row, int item) {
+        click(activity, row);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(item);
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    @Test
+    public void theCategoriesGroupTheRows() {
+        SettingsActivity settings = open();
+        SetupActivityTest.find(settings.getWindow().getDecorView(), "Spedition").performClick();
+        assertEquals(3, settings.list.getAdapter().getCount());
+        row(settings.list, "Einrichtung: Firmendaten");
+        row(settings.list, "Live-Tracking pausieren");
+        row(settings.list, "Aufträge: Einstellungen");
+        SetupActivityTest.find(settings.getWindow().getDecorView(), "Ansagen").performClick();
+        row(settings.list, "Sprechtempo");
+        row(settings.list, "Sprach-Engine");
+        click(settings, "Sprachdaten installieren");
+        assertEquals("android.speech.tts.engine.INSTALL_TTS_DATA", shadowOf(settings).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void eachVoiceSettingIsChosenThereAndKeptAfterARestart() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+        ShadowTextToSpeech.addVoice(new Voice("de-de-x-nfh-local", Locale.GERMANY, 400, 200, false, Collections.emptySet()));
+        ShadowTextToSpeech.addVoice(new Voice("de-de-x-dem-local", Locale.GERMANY, 400, 200, false, Collections.emptySet()));
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = "org.example.tts";
+        service.serviceInfo.name = "org.example.tts.Service";
+        service.serviceInfo.nonLocalizedLabel = "Example TTS";
+        service.serviceInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), service);
+
+        SettingsActivity settings = open();
+        pick(settings, "Sprach-Engine", 0);
+        pick(settings, "Automatische Stimme", 1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pick(settings, "Stimme:", 1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pick(settings, "Sprechtempo", 2);
+        pick(settings, "Lautstärke der Ansagen", 3);
+
+        // a restart: a new screen and a new voice read what was chosen
+        SettingsActivity again = open();
+        row(again.list, "Sprach-Engine: org.example.tts");
+        row(again.list, "Automatische Stimme: männlich");
+        row(again.list, "Stimme: de-de-x-nfh-local");
+        row(again.list, "Sprechtempo: schnell");
+        TextToSpeechManager voice = new TextToSpeechManager(again, null);
+        shadowOf(voice.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // the chosen voice wins over the gender
+        assertEquals("de-de-x-nfh-local", shadowOf(voice.tts).getCurrentVoice().getName());
+        assertEquals(115, ((android.os.Bundle) ReflectionHelpers.getField(voice.tts, "mParams")).getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertEquals(TextToSpeechManager.PAUSE_DURATIONS[3], voice.prefs.getInt("ttsBoost", 0));
     }
 
     @Test
