@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import unnamed.Account;
+import unnamed.LanguageManager;
 import unnamed.LicenseConfig;
 import unnamed.TextToSpeechManager;
 
@@ -57,6 +58,7 @@ public class SettingsActivityTest {
 
     @After
     public void stopServer() {
+        LanguageManager.setLanguage(RuntimeEnvironment.getApplication(), "de");
         Account.INSTANCE.setCachedConfig(null);
         server.stop();
     }
@@ -140,10 +142,32 @@ public class SettingsActivityTest {
         row(again.list, "Sprechtempo: schnell");
         TextToSpeechManager voice = new TextToSpeechManager(again, null);
         shadowOf(voice.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("org.example.tts", ReflectionHelpers.getField(voice.tts, "mRequestedEngine"));
         // the chosen voice wins over the gender
         assertEquals("de-de-x-nfh-local", shadowOf(voice.tts).getCurrentVoice().getName());
         assertEquals(115, ((android.os.Bundle) ReflectionHelpers.getField(voice.tts, "mParams")).getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
         assertEquals(TextToSpeechManager.PAUSE_DURATIONS[3], voice.prefs.getInt("ttsBoost", 0));
+    }
+
+    @Test
+    public void englishChosenInTheSettingsIsShownAfterARestart() {
+        SettingsActivity settings = open();
+        AlertDialog languages = pick(settings, "🌍 Sprache wählen", 1);
+        assertEquals("🇬🇧  English", languages.getListView().getAdapter().getItem(1).toString());
+        assertEquals("The language is applied at the next start", ShadowToast.getTextOfLatestToast());
+
+        // a restart: a new process knows only the saved language
+        LanguageManager.currentLanguage = null;
+        LanguageManager.strings = Collections.emptyMap();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(SetupActivityTest.find(main.getWindow().getDecorView(), "☰ Menu") != null);
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        byDescription(menu.getWindow().getDecorView(), "Settings").performClick();
+        SettingsActivity english = Robolectric.buildActivity(SettingsActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        row(english.list, "Driver/vehicle profiles");
+        row(english.list, "Speech rate: normal");
+        assertTrue(SetupActivityTest.find(english.getWindow().getDecorView(), "Announcements") != null);
     }
 
     @Test

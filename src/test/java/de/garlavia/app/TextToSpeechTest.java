@@ -248,15 +248,13 @@ public class TextToSpeechTest {
     }
 
     @Test
-    public void aStoredEngineWinsElseGoogleSpeechWhenInstalledElseTheDefault() {
+    public void googleSpeechIsTakenWhenInstalledElseTheDefault() {
         Application app = RuntimeEnvironment.getApplication();
         assertNull(ReflectionHelpers.getField(manager("de", false).tts, "mRequestedEngine"));
         PackageInfo google = new PackageInfo();
         google.packageName = "com.google.android.tts";
         shadowOf(app.getPackageManager()).installPackage(google);
         assertEquals("com.google.android.tts", ReflectionHelpers.getField(manager("de", false).tts, "mRequestedEngine"));
-        app.getSharedPreferences("settings", 0).edit().putString("ttsEngine", "org.example.tts").apply();
-        assertEquals("org.example.tts", ReflectionHelpers.getField(manager("de", false).tts, "mRequestedEngine"));
     }
 
     @Test
