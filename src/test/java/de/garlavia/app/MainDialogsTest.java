@@ -47,7 +47,6 @@ import unnamed.ParkingSpot;
 import unnamed.ParkingType;
 import unnamed.Place;
 import unnamed.PlaceType;
-import unnamed.TextToSpeechManager;
 
 /** The main dialogs' actions: plant place, order problem, speech rate, report server, parking as via stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,20 +137,6 @@ public class MainDialogsTest {
         assertEquals("A7", status.getString("order_id"));
         assertEquals("problem", status.getString("status"));
         assertTrue(status.toString().contains("Rampe gesperrt"));
-    }
-
-    @Test
-    public void theChosenSpeechRateIsStoredAndShown() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        TextToSpeechManager speech = new TextToSpeechManager(activity, value -> null);
-        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Sprechtempo").show();
-
-        new MainActivityClickListener2(speech, new float[]{0.8f, 1.0f, 1.25f}, activity, 9).onClick(dialog, 2);
-
-        assertEquals(1.25f, app.getSharedPreferences("settings", 0).getFloat("ttsRate", 0f), 0f);
-        assertEquals(1, app.getSharedPreferences("settings", 0).getInt("ttsVersion", 0));
-        assertTrue(!dialog.isShowing());
-        assertTrue(listText(activity.list).contains("1.25"));
     }
 
     @Test

@@ -125,6 +125,20 @@ public class SetupActivityTest {
     }
 
     @Test
+    public void theKeyPartsOfAScannedSetupCodeConnectAtTheConnectStep() throws Exception {
+        DispatchServerStub.current().addVehicle("KS-XY 9", "qr-code");
+        SetupActivity setup = firstRunAtCompany();
+        // as ActivityActionHandler kind 5 hands on a setup code's parts (its link form is hidden)
+        setup.keyFirst = server.baseUrl() + DispatchServerStub.PATH;
+        setup.keySecond = "qr-code";
+        setup.keyThird = "KS-XY 9";
+        setup.showStep(SetupStep.CONNECT);
+        waitUntil(() -> setup.step == SetupStep.TRACKING);
+        assertEquals(SetupStep.TRACKING, setup.step);
+        assertTrue(DispatchServerStub.current().connection("KS-XY 9") != null);
+    }
+
+    @Test
     public void theMicrophoneStepAsksForThePermissionOnlyWhileItIsMissing() {
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, new Intent().putExtra("start_step", "TRACKING")).setup().get();
         click(setup, "🎤");

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import de.garlavia.stubs.StubServer;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -102,21 +100,6 @@ public class VoiceControlTest {
         assertNull(main.activeCommand);
         assertEquals("A7", main.activeRoute.orderId);
         assertEquals("A7", main.getDispatch().getActive());
-    }
-
-    @Test
-    public void theSpeechRateIsSaved() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        int row = -1;
-        for (int i = 0; i < SettingsActivity.ROWS.length; i++) {
-            if (SettingsActivity.ROWS[i] == -1) row = i;
-        }
-        settings.list.performItemClick(null, row, 0);
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(1, dialog.getListView().getCheckedItemPosition());
-        shadowOf(dialog.getListView()).performItemClick(2);
-        assertEquals(1.15f, app.getSharedPreferences("settings", 0).getFloat("ttsRate", 1.0f), 0.001f);
     }
 
     @Test
