@@ -1812,7 +1812,8 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     override fun onStart() {
         super.onStart()
         mapView.onStart()
-        startLocationUpdates()
+        // A first run hands over to the setup in onCreate; the setup asks for what it needs.
+        if (!isFinishing) startLocationUpdates()
         refreshJob = lifecycleScope.launch { this@MainActivity.runPeriodicRefresh(this) }
     }
 
