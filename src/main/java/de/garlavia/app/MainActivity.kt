@@ -1268,7 +1268,8 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /**
      * What was said (the recognizer's candidates, best first): in yes/no mode the answer goes to
-     * the question's command; else a spoken "navigiere nach ..." looks for the customer or place (SearchCoroutine.searchCustomers).
+     * the question's command (a misheard one asks again); else a command the app lists is carried
+     * out ([voiceCommand]), and a spoken "navigiere nach ..." looks for the customer or place (SearchCoroutine.searchCustomers).
      */
     fun handleVoiceInput(candidates: List<String>) {
         refreshVoiceButton()
@@ -1283,7 +1284,10 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             }
             val command = activeCommand
             if (answer == null || command == null) {
-                showMessage(unnamed.Strings.translate("Nichts verstanden – bitte noch einmal"), false)
+                val again = unnamed.Strings.translate("Nichts verstanden – bitte noch einmal")
+                showMessage(again, false)
+                // The question stays open: it is asked again and yes or no listened for (ActivityAction kind 1).
+                if (command != null) voice.speak(again, unnamed.ActivityAction(this, 1))
                 return
             }
             activeCommand = null
@@ -1297,9 +1301,99 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             lifecycleScope.launch(block = unnamed.MainActivityTask(this, null, 4))
             return
         }
-        val destination = texts.firstNotNullOfOrNull { unnamed.NaviCommandParser.extractDestination(it) }
+        val command = texts.firstNotNullOfOrNull { voiceCommand(it) }
+        if (command != null) {
+            runVoiceCommand(command.first, command.second)
+            return
+        }
+        // A destination after its verb, or a plant part ("… Halle 42") as it is said.
+        val destination = texts.firstNotNullOfOrNull { unnamed.NaviCommandParser.extractDestination(it) ?: it.takeIf { unnamed.PlaceParser.matchesLoadingTerm(it) } }
         if (destination != null) lifecycleScope.launch { unnamed.SearchCoroutine().searchCustomers(destination, this@MainActivity, candidates.first()) }
         else showToast(unnamed.Strings.translate("Nicht verstanden: {0}", candidates.first()))
+    }
+
+    /**
+     * The command of the spoken text (normalized) among those VoiceHintsProvider lists, as the main
+     * menu's action key where the menu has it, with the text; null when it is none of them.
+     */
+    fun voiceCommand(text: String): Pair<String, String>? {
+        fun starts(vararg words: String) = unnamed.NaviCommandParser.startsWithAny(text, *words)
+        fun has(vararg words: String) = unnamed.NaviCommandParser.containsWholeWord(text, *words)
+        val place = unnamed.NaviCommandParser.extractDestination(text)
+        val key = when {
+            starts("nach hause", "zuhause") || place == "hause" || place == "zuhause" -> "home"
+            starts("zur firma", "in die firma") || place == "firma" -> "work"
+            has("melden", "melde") -> "report"
+            has("zwischenstopp", "zwischenziel") && has("entfernen", "löschen") -> "via_remove"
+            has("tankstelle", "tankstellen", "tanken") -> "fuel"
+            starts("wie lange", "wann bin ich", "wann sind wir", "wie weit") -> "eta"
+            has("stau", "staus", "baustelle", "baustellen", "verkehr") -> "traffic"
+            has("beschränkung", "beschränkungen", "einschränkungen") -> "restrictions"
+            has("alternative", "alternativroute", "ausweichroute", "meiden", "vermeiden") -> "alternative"
+            starts("lauter") -> "louder"
+            starts("leiser") -> "quieter"
+            has("ansagen", "sprachansagen", "ton") && has("aus") || text == "stumm" -> "sound_off"
+            starts("wiederhol", "noch einmal", "nochmal") -> "repeat"
+            has("privatfahrt", "privat") -> "tracking"
+            starts("stop", "navigation beenden", "navigation stoppen", "beenden") -> "stop"
+            else -> return null
+        }
+        return Pair(key, text)
+    }
+
+    /** Carries the spoken command out (its key and text from [voiceCommand]). */
+    fun runVoiceCommand(key: String, text: String) {
+        val position = currentPosition
+        when (key) {
+            "home", "work", "via_remove", "traffic" -> onMenuAction(key)
+            "fuel" -> {
+                if (position == null) return showToast(unnamed.Strings.get("Kein Standort verfügbar"))
+                fun has(vararg words: String) = unnamed.NaviCommandParser.containsWholeWord(text, *words)
+                val mode = when {
+                    has("zwischenstopp", "zwischenziel") -> unnamed.FuelSearchMode.AS_STOP
+                    has("günstigste", "günstigsten", "billigste", "billigsten") -> unnamed.FuelSearchMode.CHEAPEST
+                    else -> unnamed.FuelSearchMode.NEAREST
+                }
+                val fuelType = listOf("diesel", "e5", "e10").firstOrNull { has(it) } ?: getFuelType()
+                lifecycleScope.launch { unnamed.SearchCoroutine().announceNearestFuel(Pair(position, 10), this@MainActivity, fuelType, mode) }
+            }
+            "eta" -> {
+                val left = state?.remainingTime ?: selectedRoute()?.duration
+                if (left == null) voice.speak(unnamed.Strings.translate("Kein Ziel gesetzt"), null)
+                else voice.speak(unnamed.TimeUtilsKt.formatDuration(left.toLong()) + ", " +
+                    unnamed.Strings.format("Ankunft {0}", formatClock(System.currentTimeMillis() + (left * 1000).toLong())), null)
+            }
+            "restrictions" -> unnamed.ClickHandler(this, 5, ArrayList(currentRestrictions)).onClick(null)
+            "alternative" -> {
+                val order = activeRoute
+                if (position == null || order == null) return voice.speak(unnamed.Strings.translate("Kein Ziel gesetzt"), null)
+                rerouting = true
+                lifecycleScope.launch { unnamed.rerouteAlternative(this@MainActivity, position, order, null, selectedRoute(), state) }
+            }
+            "report" -> {
+                if (position == null) return showToast(unnamed.Strings.get("Kein Standort verfügbar"))
+                val type = listOf("stau", "unfall", "sperrung", "baustelle").firstOrNull { unnamed.NaviCommandParser.containsWholeWord(text, it) }
+                if (type == null) showReportDialog() else laneText(position, type, null)
+            }
+            // The announcements' volume boost one step up or down (the levels of the voice settings).
+            "louder", "quieter" -> {
+                val levels = unnamed.TextToSpeechManager.PAUSE_DURATIONS
+                val at = levels.indexOf(voice.prefs.getInt("ttsBoost", 1000)).let { if (it < 0) 2 else it }
+                voice.prefs.edit().putInt("ttsBoost", levels[(at + if (key == "louder") 1 else -1).coerceIn(0, levels.size - 1)]).apply()
+                voice.updateLoudness()
+                voice.previewVoice(null)
+            }
+            "sound_off" -> if (settings.getBoolean("voice", true)) toggleVoiceAnnouncements()
+            "repeat" -> voice.speak(voice.lastText, null)
+            "tracking" -> {
+                unnamed.UiUtils.pauseTracking(this)
+                voice.speak(unnamed.Strings.localize("Okay."), null)
+            }
+            "stop" -> {
+                stopNavigation()
+                voice.speak(unnamed.Strings.localize("Okay."), null)
+            }
+        }
     }
 
     /** Speaks the question; then the voice input listens for yes or no (for 6 s, ActivityAction kind 1) and gives it to [command]. */

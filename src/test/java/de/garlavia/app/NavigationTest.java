@@ -75,7 +75,7 @@ public class NavigationTest {
     }
 
     /** Searches the place in the search field and waits for its routes. */
-    private void searchAndRoute(String place) throws InterruptedException {
+    static void searchAndRoute(MainActivity main, String place) throws InterruptedException {
         main.getSearchInput().setText(place);
         main.getSearchInput().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         PodActivityTest.waitUntil(() -> !main.routes.isEmpty() && !main.rerouting);
@@ -86,7 +86,7 @@ public class NavigationTest {
         long now = System.currentTimeMillis();
         fix(main, RoutingTest.KASSEL, 0, now);
         assertEquals(RoutingTest.KASSEL, main.currentPosition);
-        searchAndRoute("Witzenhausen");
+        searchAndRoute(main, "Witzenhausen");
         assertTrue(main.activeRoute.target.getLabel().contains("Witzenhausen"));
         assertTrue(main.routes.size() >= 2);
         Route route = main.selectedRoute();
@@ -123,7 +123,7 @@ public class NavigationTest {
     public void aFixOffTheRouteBringsANewRouteFromThere() throws Exception {
         long now = System.currentTimeMillis();
         fix(main, RoutingTest.KASSEL, 0, now);
-        searchAndRoute("Göttingen");
+        searchAndRoute(main, "Göttingen");
         main.mainButtons.get(7).performClick();
         PodActivityTest.waitUntil(() -> !main.rerouting);
         int asked = ValhallaStub.requests().size();
