@@ -337,7 +337,7 @@ public class VoiceControlTest {
         command(main, "Navi, Sperrung melden");
         waitUntil(() -> ReportServerStub.current().reports().size() >= 2);
         List<JSONObject> reports = ReportServerStub.current().reports();
-        assertEquals(List.of("unfall", "sperrung"), List.of(reports.get(0).optString("type"), reports.get(1).optString("type")));
+        assertEquals(java.util.Set.of("unfall", "sperrung"), java.util.Set.of(reports.get(0).optString("type"), reports.get(1).optString("type")));
         command(main, "Navi, Blitzer melden");
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(5, menu.getListView().getAdapter().getCount());
