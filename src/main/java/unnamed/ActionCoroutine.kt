@@ -61,7 +61,7 @@ internal suspend fun MainActivity.resolveOrderAddress(order: Order, title: Strin
                     .filter { !it.isBlank() }
                     .joinToString(", "))?.first
             // The found place becomes the destination, with the order's status and id.
-            if (text != null) activeRoute = CurrentOrder(Customer(text.coord, title), status, orderId = order.id)
+            if (text != null) setDestination(CurrentOrder(Customer(text.coord, title), status, orderId = order.id))
             else if (order.hasImage) {
                 showToast(Strings.translate("Auftragsbild wird gelesen …"))
                 // Launched separately so this function returns without waiting for the image to be

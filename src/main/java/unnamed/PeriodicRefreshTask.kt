@@ -73,6 +73,12 @@ suspend fun MainActivity.runPeriodicRefresh(scope: CoroutineScope) {
                         }
                     }
                 }
+                // A running tracking service sends its positions with the same order, destination and ETA.
+                if (TrackingService.isRunning) {
+                    TrackingService.orderId = activeRoute?.orderId ?: dispatch.active
+                    TrackingService.destination = activeRoute?.takeIf { !it.arrived }?.target?.coord
+                    TrackingService.eta = if (activeRoute?.arrived == true) null else state?.let { (System.currentTimeMillis() + (it.remainingTime * 1_000).toLong()) / 1_000 }
+                }
             }
         }
         val j = scope.coroutineContext[Job]

@@ -3,11 +3,18 @@ package unnamed;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import de.garlavia.app.OrdersActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * "Speichern" of the credentials dialog: stores plate, driver, server URL and access code in the
- * dispatch settings (trimmed), then refreshes the driver buttons and loads the orders with them.
+ * dispatch settings (trimmed), then refreshes the driver buttons, loads the orders with them and
+ * connects to the company at once (OrdersLoadCoroutine kind 1, as on opening the screen).
  */
 public final class SaveCredentialsListener implements DialogInterface.OnClickListener {
     public final OrdersActivity activity;
@@ -36,5 +43,6 @@ public final class SaveCredentialsListener implements DialogInterface.OnClickLis
                 .apply();
         activity.refreshDriverButtons();
         activity.loadOrders();
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OrdersLoadCoroutine(activity, null, 1));
     }
 }

@@ -9,8 +9,9 @@
  * It also stands in for the navi server (ApiClient.requestServer: <licence server>/dispo/api.php
  * ?action=navi_..., headers X-Navi-Id and X-Navi-Key), answering under <baseUrl>/dispatch/dispo/api.php
  * when the tests point the licence server address at <baseUrl>/dispatch. It registers devices
- * (navi id and key), holds the companies' link requests to a device, their answers and the current
- * link, the orders each linked company gives, their status changes, images, tracking and positions.
+ * (navi id and key), holds the companies' link requests to a device, their answers, the current
+ * link (the company driven for, none with id 0) and the links the device ended, the orders each
+ * linked company gives, their status changes, images, tracking and positions.
  */
 package de.garlavia.stubs;
 
@@ -146,6 +147,8 @@ public final class DispatchServerStub {
         try {
             synchronized (this) {
                 String plate = exchange.getRequestHeaders().getFirst("X-Plate");
+                // The app sends the plate as UTF-8; the HTTP server hands header bytes over as ISO-8859-1.
+                plate = plate == null ? null : new String(plate.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 String token = exchange.getRequestHeaders().getFirst("X-Api-Token");
                 String naviId = exchange.getRequestHeaders().getFirst("X-Navi-Id");
                 JSONObject device = naviId == null ? null : devices.get(naviId);
@@ -244,15 +247,26 @@ public final class DispatchServerStub {
                 return new JSONObject().put("error", "Unbekannte Aktion").put("code", 404);
         }
     }
-    /** The device's links a company has asked for or it has taken, not the declined ones. */
+    /** The device's links a company has asked for or it has taken, not the declined or ended ones. */
     private List<JSONObject> linksOf(JSONObject device) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject link : links) {
-            if (link.optString("navi_id").equals(device.optString("navi_id")) && !link.optString("status").equals("declined")) {
+            String status = link.optString("status");
+            if (link.optString("navi_id").equals(device.optString("navi_id")) && !status.equals("declined") && !status.equals("ended")) {
                 list.add(link);
             }
         }
         return list;
+    }
+
+    /** The status of the device's link with this id, null when the device has no such link. */
+    private String linkStatus(JSONObject device, long id) {
+        for (JSONObject link : linksOf(device)) {
+            if (link.optLong("id") == id) {
+                return link.optString("status");
+            }
+        }
+        return null;
     }
 
     /** The order with this id from a company actively linked to the device, or null. */
@@ -343,6 +357,26 @@ public final class DispatchServerStub {
                     return new JSONObject().put("error", "Kein Bild").put("code", 404);
                 }
                 return images.get(id);
+            }
+            case "navi_active": {
+                // The company the device drives for now: an active link of its own, or 0 for nobody.
+                long id = body.optLong("id");
+                if (id != 0 && !"active".equals(linkStatus(device, id))) {
+                    return new JSONObject().put("error", "Keine aktive Verbindung").put("code", 404);
+                }
+                device.put("current", id);
+                return new JSONObject().put("ok", true);
+            }
+            case "navi_link_end": {
+                long id = body.optLong("id");
+                if (linkStatus(device, id) == null) {
+                    return new JSONObject().put("error", "Keine Verbindung").put("code", 404);
+                }
+                link(id).put("status", "ended").put("ended_at", now);
+                if (device.optLong("current") == id) {
+                    device.put("current", 0);
+                }
+                return new JSONObject().put("ok", true);
             }
             case "navi_tracking":
                 tracking.add(body.put("received_at", now).put("navi_id", device.getString("navi_id")));

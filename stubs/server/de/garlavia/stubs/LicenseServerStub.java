@@ -1,6 +1,6 @@
 /*
  * Stand-in for the licence server (<base>/api.php?action=activate|check|trial|deactivate|
- * activate_invite, POST JSON; the app's feedback, <base>/feedback.php). It refuses every request
+ * activate_invite, POST JSON; the feedback beside it is FeedbackStub). It refuses every request
  * the way the server refuses an unknown key, so no licence or trial is ever granted here.
  */
 package de.garlavia.stubs;
@@ -16,7 +16,7 @@ public final class LicenseServerStub {
     }
 
     public static void install(StubServer server) {
-        for (String path : new String[] {"/api.php", "/feedback.php"}) server.handle(path, exchange -> {
+        server.handle("/api.php", exchange -> {
             exchange.getRequestBody().readAllBytes();
             byte[] body = REFUSAL.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

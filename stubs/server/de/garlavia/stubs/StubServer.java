@@ -46,6 +46,7 @@ public final class StubServer {
             // one factory serves the whole JVM; it reads the setting on every call
         }
         LicenseServerStub.install(stub);
+        FeedbackStub.install(stub);
         MapStyleStub.install(stub);
         FuelPriceStub.install(stub);
         OverpassStub.install(stub);

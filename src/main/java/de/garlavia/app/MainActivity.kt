@@ -112,24 +112,14 @@ class MainActivity : BaseActivity() {
     @JvmField
     var currentHeading = 0
 
-    /** The dispatch orders (own and navi) as last loaded by [refreshOrders]. */
-    @JvmField
-    var orders: List<unnamed.Order> = emptyList()
-
     /**
-     * Reloads the dispatch orders in the background; a failure is shown only when [force] is set
-     * (the driver asked, or the orders just changed), the periodic reload stays silent.
+     * Reloads the dispatch orders in the background (MainActivityTask kind 1, the order polling):
+     * the open orders' count, and new orders offered by voice, notification and dialog. A failed
+     * reload stays silent, forced (the driver asked, or the orders just changed) or periodic.
      */
     fun refreshOrders(force: Boolean) {
         if (!dispatch.isNaviActive) return
-        lifecycleScope.launch {
-            try {
-                @Suppress("UNCHECKED_CAST")
-                orders = withContext(Dispatchers.IO) { unnamed.ServiceCoroutine(dispatch, null).run(this) } as List<unnamed.Order>
-            } catch (e: Exception) {
-                if (force) showToast(e.message ?: unnamed.Strings.translate("Keine Verbindung zur Spedition"))
-            }
-        }
+        lifecycleScope.launch(block = unnamed.MainActivityTask(this, null, 1))
     }
 
     /** The dispatch (company) connection: orders, order status, company links. */
@@ -155,7 +145,7 @@ class MainActivity : BaseActivity() {
 
     /** "Annehmen & losfahren" of a new order's notification: accepting is driving there. */
     fun acceptOrder(order: unnamed.Order) {
-        openOrder(order)
+        handleOrder(order)
     }
 
     /** "Ablehnen" of a new order's notification: the status "abgelehnt" goes to the dispatch server. */
@@ -320,7 +310,7 @@ class MainActivity : BaseActivity() {
                 .putExtra("voice", settings.getBoolean("voice", true))
                 .putExtra("tracking", tracking)
                 .putExtra("fuel_shown", fuelStations.isNotEmpty())
-                .putExtra("open_orders", orders.count { it.isOpen() })
+                .putExtra("open_orders", lastRestrictionIndex)
         )
     }
 

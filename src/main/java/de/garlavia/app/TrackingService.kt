@@ -16,12 +16,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import unnamed.ApiClient
 import unnamed.GeoPoint
-import unnamed.PositionUploadTask
 import unnamed.Strings
 import unnamed.UiUtils
+import unnamed.sendPosition
 
 /**
  * Live tracking: a foreground service that sends the truck's position to the company it drives
@@ -31,7 +30,13 @@ import unnamed.UiUtils
 class TrackingService : Service(), LocationListener {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private lateinit var dispatch: ApiClient
+    lateinit var dispatch: ApiClient
+
+    /** When a position was last sent (0 before the first); the notification shows it. */
+    var lastUploadTime = 0L
+
+    /** True while a position is being sent; fixes arriving meanwhile are skipped. */
+    var isUploading = false
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -64,20 +69,9 @@ class TrackingService : Service(), LocationListener {
         // m/s to km/h
         val speed = (location.speed * 3.6f).toInt()
         val heading = location.bearing.toInt()
-        scope.launch {
-            try {
-                @Suppress("UNCHECKED_CAST")
-                withContext(
-                    Dispatchers.IO,
-                    PositionUploadTask(dispatch, position, speed, heading, null, null, null, null) as suspend CoroutineScope.() -> Any?
-                )
-                // The notification tells when the position was last sent.
-                val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                manager.notify(NOTIFICATION_ID, UiUtils.buildTrackingNotification(this@TrackingService, System.currentTimeMillis()))
-            } catch (e: Exception) {
-                // A failed upload is dropped; the next position is sent again.
-            }
-        }
+        if (isUploading) return
+        isUploading = true
+        scope.launch { sendPosition(position, speed, heading) }
     }
 
     override fun onDestroy() {
@@ -93,6 +87,16 @@ class TrackingService : Service(), LocationListener {
         /** True while the service is started and sending positions. */
         @JvmField
         var isRunning = false
+
+        /** The ETA (epoch seconds), the order and its destination the map screen drives to, sent with each position. */
+        @JvmField
+        var eta: Long? = null
+
+        @JvmField
+        var orderId: String? = null
+
+        @JvmField
+        var destination: GeoPoint? = null
 
         /**
          * The tracking target changed (consent, pause, the company driven for): the service runs

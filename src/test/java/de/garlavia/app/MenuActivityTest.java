@@ -75,10 +75,6 @@ public class MenuActivityTest {
         return Robolectric.buildActivity(MenuActivity.class, menuIntent).setup().get();
     }
 
-    private static unnamed.Order order(String status) {
-        return new unnamed.Order(status, "zustellung", "", "Müller GmbH", "", "", "", "DE", null, null, "", "", "", "", "", status, 0L, false, 0, 0, 0);
-    }
-
     private static String clickAndGetStarted(Activity activity, String label) {
         find(activity, label).performClick();
         ShadowLooper.idleMainLooper();
@@ -110,7 +106,7 @@ public class MenuActivityTest {
     @Test
     public void actionTileIsCarriedOutByTheMainScreen() {
         MainActivity main = openMap();
-        main.orders = java.util.Arrays.asList(order("neu"), order("erledigt"));
+        main.lastRestrictionIndex = 1;
         MenuActivity menu = openMenu(main);
         assertNotNull("the open orders' badge", find(menu.getWindow().getDecorView(), "1", false));
         find(menu, "Aufträge").performClick();

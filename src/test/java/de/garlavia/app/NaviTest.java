@@ -91,17 +91,6 @@ public class NaviTest {
     }
 
     @Test
-    public void connectingStoresTheCompanyTheServerNames() throws Exception {
-        dispatch.setCompany(" Spedition Nord ");
-        assertEquals(" Spedition Nord ", run(new ConnectCompanyTask(api, "0.26.128", true, null)));
-        assertEquals("Spedition Nord", api.getCompany());
-        JSONObject sent = dispatch.connection(ApiClientTest.PLATE);
-        assertEquals("Jan", sent.getString("driver"));
-        assertEquals(LanguageManager.languageCode, sent.getString("lang"));
-        assertTrue(sent.getBoolean("tracking"));
-    }
-
-    @Test
     public void acceptingALinkMakesItTheActiveOne() throws Exception {
         String naviId = (String) run(new NaviSyncTask(api, null, 0));
         assertEquals(api.getNaviId(), naviId);

@@ -10,8 +10,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -30,18 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
 import unnamed.CameraSpot;
 import unnamed.GeoPoint;
-import unnamed.Order;
-import unnamed.OrderNotifications;
-import unnamed.OrdersActivityAction;
 import unnamed.RemoveOrderCoroutineKt;
 
 /** New-order notifications and their actions, the periodic orders refresh, removing a passed camera, against the stand-ins. */
@@ -73,46 +74,67 @@ public class OrderNotificationsTest {
         return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
-    @Test
-    public void aNewOrderGivesANotificationWhoseDeclineActionReachesTheDispatch() throws Exception {
-        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A7").put("type", "abholung")
-                .put("customer", "Müller GmbH").put("street", "Europaplatz 1").put("zip", "10557").put("city", "Berlin"));
-        ActivityController<MainActivity> controller = openMap();
-        MainActivity activity = controller.get();
-        activity.refreshOrders(true);
-        waitUntil(() -> !activity.orders.isEmpty());
-
-        OrderNotifications.showOrderNotification(activity, activity.orders.get(0));
-
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
-        Notification notification = shown.get(0);
-        assertTrue(notification.extras.getString(Notification.EXTRA_TITLE).startsWith("Neuer Auftrag: "));
-        assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).startsWith("Müller GmbH"));
-        assertEquals(2, notification.actions.length);
-        assertEquals("Annehmen & losfahren", notification.actions[0].title.toString());
-        assertEquals("Ablehnen", notification.actions[1].title.toString());
-
-        // Tapping "Ablehnen" brings the order's action to the map screen, which sends the status.
-        controller.newIntent(shadowOf(notification.actions[1].actionIntent).getSavedIntent());
-        waitUntil(() -> !dispatch.statuses().isEmpty());
-        assertEquals("A7", dispatch.statuses().get(0).getString("order_id"));
-        assertEquals("abgelehnt", dispatch.statuses().get(0).getString("status"));
+    private static List<Notification> notifications(Application app) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     @Test
-    public void thePeriodicRefreshPicksUpANewOrder() throws Exception {
+    public void aNewOrderIsOfferedByVoiceNotificationAndDialogAndAcceptingRoutesThere() throws Exception {
+        app.getSharedPreferences("settings", 0).edit().putString("lang", "de").commit();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
         MainActivity activity = openMap().get();
-        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "B3").put("customer", "Bäckerei Kunz"));
-        assertTrue(activity.orders.isEmpty());
+        shadowOf(activity.getVoice().tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // Without coordinates: accepting looks its address up.
+        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "B3").put("customer", "Bäckerei Kunz")
+                .put("street", "Europaplatz 1").put("zip", "10557").put("city", "Berlin"));
 
-        // The orders are reloaded every 15 ticks of the refresh loop.
+        // The orders are polled every 15 ticks of the refresh loop.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
-        waitUntil(() -> !activity.orders.isEmpty());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
-        assertEquals(1, activity.orders.size());
-        Order order = activity.orders.get(0);
-        assertEquals("B3", order.id);
+        assertEquals("Neuer Auftrag: Zustellung bei Bäckerei Kunz", shadowOf(activity.getVoice().tts).getLastSpokenText());
+        assertEquals(1, notifications(app).size());
+        Notification notification = notifications(app).get(0);
+        assertEquals("Neuer Auftrag: Zustellung", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).startsWith("Bäckerei Kunz"));
+        assertEquals("Annehmen & losfahren", notification.actions[0].title.toString());
+        assertEquals("Ablehnen", notification.actions[1].title.toString());
+        assertEquals("📦 Aufträge (1)", activity.getOrdersBtn().getText().toString());
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> activity.activeRoute != null);
+
+        assertEquals("B3", activity.activeRoute.orderId);
+        assertEquals("Bäckerei Kunz", activity.activeRoute.target.getLabel());
+        assertEquals(52.5251, activity.activeRoute.target.getCoord().lat, 1e-6);
+        // It is the route's destination, not only the remembered target.
+        assertEquals(activity.activeRoute.target.getCoord(), activity.layers.destination);
+    }
+
+    @Test
+    public void anOrderIsOfferedOnceAndItsNotificationsDeclineReachesTheDispatch() throws Exception {
+        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A7").put("type", "abholung")
+                .put("customer", "Müller GmbH").put("city", "Berlin"));
+        app.getSharedPreferences("settings", 0).edit().putString("lang", "de").commit();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+        ActivityController<MainActivity> controller = openMap();
+        MainActivity activity = controller.get();
+        shadowOf(activity.getVoice().tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        activity.refreshOrders(true);
+        waitUntil(() -> !notifications(app).isEmpty());
+        assertEquals("Neuer Auftrag: Abholung bei Müller GmbH", shadowOf(activity.getVoice().tts).getLastSpokenText());
+        // The next poll knows the order: only the one added since is offered.
+        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A8").put("city", "Kiel"));
+        activity.refreshOrders(true);
+        waitUntil(() -> notifications(app).size() == 2);
+        assertEquals("Neuer Auftrag: Zustellung bei Kiel", shadowOf(activity.getVoice().tts).getLastSpokenText());
+
+        // Tapping "Ablehnen" brings the order's action to the map screen, which sends the status.
+        controller.newIntent(shadowOf(notifications(app).get(0).actions[1].actionIntent).getSavedIntent());
+        waitUntil(() -> !dispatch.statuses().isEmpty());
+        assertEquals("A7", dispatch.statuses().get(0).getString("order_id"));
+        assertEquals("abgelehnt", dispatch.statuses().get(0).getString("status"));
     }
 
     @Test
@@ -130,22 +152,5 @@ public class OrderNotificationsTest {
 
         assertTrue(activity.speedCameras.containsKey("bz-4"));
         assertTrue(ReportServerStub.current().reports().isEmpty());
-    }
-
-    @Test
-    public void anOrderRejectedOnTheOrdersScreenIsSentWithTheChosenReason() throws Exception {
-        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "C5").put("customer", "Kunz KG"));
-        OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
-        Order order = new Order("C5", "zustellung", "", "Kunz KG", "", "", "", "DE", null, null, "", "", "", "", "", "neu",
-                0L, false, 0, 0, 0);
-
-        new OrdersActivityAction(activity, order, 4).invoke();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 1, 1);
-        waitUntil(() -> !dispatch.statuses().isEmpty());
-
-        assertEquals("C5", dispatch.statuses().get(0).getString("order_id"));
-        assertEquals("abgelehnt", dispatch.statuses().get(0).getString("status"));
-        assertEquals("Zeitfenster nicht schaffbar", dispatch.statuses().get(0).getString("note"));
     }
 }

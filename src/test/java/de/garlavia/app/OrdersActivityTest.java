@@ -3,6 +3,7 @@ package de.garlavia.app;
 import static de.garlavia.app.PodActivityTest.waitUntil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,10 @@ public class OrdersActivityTest {
 
         int position = shownIds(activity).indexOf("A1");
         activity.list.performItemClick(activity.list, position, position);
+        // The row offers the order's actions; the first drives there.
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("🧭 Navigieren", actions.getListView().getAdapter().getItem(0).toString());
+        shadowOf(actions.getListView()).performItemClick(0);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -94,14 +99,18 @@ public class OrdersActivityTest {
     }
 
     @Test
-    public void credentialsDialogSavesPlateDriverUrlAndToken() throws Exception {
-        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A1").put("city", "Bremen"));
+    public void savedCredentialsLoadTheOrdersAndConnectAtOnce() throws Exception {
+        // A plate with an umlaut goes to the server as the app sends it (UTF-8).
+        String plate = "MÜ-GL 7";
+        dispatch.addVehicle(plate, "geheim");
+        dispatch.addOrder(plate, new JSONObject().put("id", "A1").put("city", "Bremen"));
+        dispatch.setCompany(" Spedition Nord ");
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, OrdersActivity.class).putExtra("open_settings", true);
         OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class, intent).setup().get();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.inKennzeichen)).setText(ApiClientTest.PLATE);
+        ((EditText) dialog.findViewById(R.id.inKennzeichen)).setText(" " + plate + " ");
         ((EditText) dialog.findViewById(R.id.inFahrer)).setText("Jan");
         ((EditText) dialog.findViewById(R.id.inUrl)).setText(server.baseUrl() + DispatchServerStub.PATH);
         ((EditText) dialog.findViewById(R.id.inToken)).setText("geheim");
@@ -109,13 +118,19 @@ public class OrdersActivityTest {
         ShadowLooper.idleMainLooper();
 
         SharedPreferences prefs = context.getSharedPreferences("dispatch", Context.MODE_PRIVATE);
-        assertEquals(ApiClientTest.PLATE, prefs.getString("plate", null));
+        assertEquals(plate, prefs.getString("plate", null));
         assertEquals("Jan", prefs.getString("driver", null));
         assertEquals(server.baseUrl() + DispatchServerStub.PATH, prefs.getString("url", null));
         assertEquals("geheim", prefs.getString("token", null));
-        // The saved credentials are used at once.
-        waitUntil(() -> !shownIds(activity).isEmpty());
+        // The saved credentials are used at once: the orders load and the company is connected.
+        waitUntil(() -> !shownIds(activity).isEmpty() && activity.activeBtn.getText().toString().contains("Spedition Nord"));
         assertEquals(List.of("A1"), shownIds(activity));
+        JSONObject sent = dispatch.connection(plate);
+        assertEquals("Jan", sent.getString("driver"));
+        assertEquals(unnamed.LanguageManager.languageCode, sent.getString("lang"));
+        assertFalse(sent.getBoolean("tracking"));
+        // The name the server answers is stored trimmed and shown on the driver button.
+        assertEquals("Fahre für: 🏠 Spedition Nord", activity.activeBtn.getText().toString());
     }
 
     @Test

@@ -2,9 +2,14 @@ package unnamed
 
 import android.app.NotificationManager
 import de.garlavia.app.TrackingService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+/**
+ * The tracking service's upload of one position, with the ETA, the order and its destination the
+ * map screen hands over (else the selected order); the notification tells when it last succeeded.
+ */
 internal suspend fun TrackingService.sendPosition(
     location: GeoPoint,
     speed: Int,
@@ -12,12 +17,12 @@ internal suspend fun TrackingService.sendPosition(
 ) {
     try {
         val client = dispatch
-        val tripId = TrackingService.activeTripId
-        val clientId = TrackingService.clientId ?: dispatch.defaultClientId()
-        val target = TrackingService.targetLocation
-        withContext(Dispatchers.IO) {
-            client.sendPosition(location, speed, bearing, tripId, clientId, target)
-        }
+        val tripId = TrackingService.eta
+        val clientId = TrackingService.orderId ?: dispatch.active
+        val target = TrackingService.destination
+        withContext(Dispatchers.IO,
+            PositionUploadTask(client, location, speed, bearing, tripId, clientId, target, null) as suspend CoroutineScope.() -> Any?
+        )
         // Set only after a successful send, so a failed upload keeps the previous time.
         lastUploadTime = System.currentTimeMillis()
     } catch (e: Exception) {
@@ -28,5 +33,5 @@ internal suspend fun TrackingService.sendPosition(
     }
     val manager = getSystemService("notification") as NotificationManager
     // The fixed ID replaces the previous notification. Null means no upload has succeeded yet.
-    manager.notify(4711, NotificationFactory.build(this, if (lastUploadTime > 0L) lastUploadTime else null))
+    manager.notify(4711, UiUtils.buildTrackingNotification(this, if (lastUploadTime > 0L) lastUploadTime else null))
 }
