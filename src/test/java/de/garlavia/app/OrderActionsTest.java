@@ -3,7 +3,7 @@ package de.garlavia.app;
 import static de.garlavia.app.PodActivityTest.waitUntil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +12,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,12 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Account;
 import unnamed.LicenseConfig;
-import unnamed.MainActivityClickListener2;
 import unnamed.Order;
 
 /** Order actions (navigation start, status, rejection) and the Navi-ID dialog, against the stand-ins. */
@@ -73,57 +76,136 @@ public class OrderActionsTest {
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
-    private static Order order(String id, String customer, String street, String zip, String city) {
-        return new Order(id, "zustellung", "", customer, street, zip, city, "DE", null, null, "", "", "", "", "", "neu",
-                0L, false, 0, 0, 0);
+    /** Taps the order's row once the orders screen shows it; gives the dialog of its actions. */
+    private static AlertDialog tapOrder(OrdersActivity activity, String id) throws Exception {
+        waitUntil(() -> position(activity, id) >= 0);
+        int position = position(activity, id);
+        activity.list.performItemClick(activity.list, position, position);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static int position(OrdersActivity activity, String id) {
+        for (int i = 0; activity.list.getAdapter() != null && i < activity.list.getAdapter().getCount(); i++) {
+            if (((Order) activity.list.getAdapter().getItem(i)).id.equals(id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static List<String> items(AlertDialog dialog) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            items.add(dialog.getListView().getAdapter().getItem(i).toString());
+        }
+        return items;
+    }
+
+    private static void pick(AlertDialog dialog, String item) {
+        shadowOf(dialog.getListView()).performItemClick(items(dialog).indexOf(item));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The statuses the stand-in received, as "order status note". */
+    private List<String> statuses() throws Exception {
+        List<String> sent = new ArrayList<>();
+        for (JSONObject status : dispatch.statuses()) {
+            sent.add(status.getString("order_id") + " " + status.getString("status") + " " + status.optString("note"));
+        }
+        return sent;
     }
 
     @Test
-    public void anOrderBecomesTheDestinationAtItsFoundAddress() throws Exception {
-        MainActivity activity = openMap();
-
-        activity.openOrder(order("A1", "Bahn AG", "Europaplatz 1", "10557", "Berlin"));
-        waitUntil(() -> activity.activeRoute != null);
-
-        assertNotNull(activity.activeRoute);
-        assertEquals("A1", activity.activeRoute.orderId);
-        assertEquals("neu", activity.activeRoute.status);
-        assertEquals("Bahn AG", activity.activeRoute.target.getLabel());
-        assertEquals(52.5251, activity.activeRoute.target.getCoord().lat, 1e-6);
-    }
-
-    @Test
-    public void anOrderStatusIsSentAndFinishingClearsTheSelection() throws Exception {
-        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A1").put("customer", "Müller GmbH"));
+    public void anOrdersActionsAreOfferedAndReachTheDispatch() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A1").put("customer", "Müller GmbH")
+                .put("street", "Hafenstr. 3").put("zip", "28197").put("city", "Bremen").put("has_image", true));
+        dispatch.addImage("A1", jpeg.toByteArray());
+        // Driving to the order selects it.
+        OrdersActivity chooser = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        pick(tapOrder(chooser, "A1"), "🧭 Navigieren");
+        assertEquals("A1", chooser.dispatch.getActive());
         OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
-        activity.dispatch.setActive("A1");
 
-        activity.confirmOrderStatus(order("A1", "Müller GmbH", "", "", ""), "erledigt", "");
-        waitUntil(() -> !dispatch.statuses().isEmpty());
+        AlertDialog actions = tapOrder(activity, "A1");
+        assertEquals(List.of("🧭 Navigieren", "🖼 Auftragsbild", "❌ Ablehnen", "📍 Angekommen", "✍ Abliefernachweis",
+                "✅ Erledigt", "⚠️ Problem melden"), items(actions));
+        pick(actions, "📍 Angekommen");
+        waitUntil(() -> dispatch.statuses().size() == 1);
 
-        JSONObject status = dispatch.statuses().get(0);
-        assertEquals("A1", status.getString("order_id"));
-        assertEquals("erledigt", status.getString("status"));
+        pick(tapOrder(activity, "A1"), "🖼 Auftragsbild");
+        AlertDialog image = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<ImageView> shown = views(image.getWindow().getDecorView(), ImageView.class, new ArrayList<>());
+        // The dialog's own icon comes first; the order's picture is its view.
+        ImageView photo = shown.get(shown.size() - 1);
+        waitUntil(() -> photo.getDrawable() != null);
+        assertEquals(60, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+
+        pick(tapOrder(activity, "A1"), "✍ Abliefernachweis");
+        Intent pod = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PodActivity.class.getName(), pod.getComponent().getClassName());
+        assertEquals("A1", pod.getStringExtra("order_id"));
+        assertEquals("Müller GmbH\nHafenstr. 3, 28197 Bremen", pod.getStringExtra("title"));
+
+        pick(tapOrder(activity, "A1"), "⚠️ Problem melden");
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Ware beschädigt");
+        waitUntil(() -> dispatch.statuses().size() == 2);
+
+        pick(tapOrder(activity, "A1"), "✅ Erledigt");
+        waitUntil(() -> dispatch.statuses().size() == 3);
+        assertEquals(List.of("A1 angekommen ", "A1 problem Ware beschädigt", "A1 erledigt "), statuses());
+        // Finishing the chosen order clears the selection.
         waitUntil(() -> activity.dispatch.getActive() == null);
         assertNull(activity.dispatch.getActive());
         assertEquals("Status: ✅ Erledigt", ShadowToast.getTextOfLatestToast());
+        // A finished order only offers the way there.
+        waitUntil(() -> position(activity, "A1") >= 0
+                && "erledigt".equals(((Order) activity.list.getAdapter().getItem(position(activity, "A1"))).status));
+        assertEquals(List.of("🧭 Navigieren", "🖼 Auftragsbild"), items(tapOrder(activity, "A1")));
     }
 
     @Test
-    public void aRejectedOrderIsSentWithTheChosenReason() throws Exception {
+    public void onlyANewOrderCanBeRejectedAndTheReasonGoesWithIt() throws Exception {
         dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A2").put("customer", "Müller GmbH"));
-        MainActivity activity = openMap();
-        String[] reasons = {"Keine Kapazität / LKW voll", "Zeitfenster nicht schaffbar"};
+        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A3").put("status", "geladen"));
+        OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        assertFalse(items(tapOrder(activity, "A3")).contains("❌ Ablehnen"));
 
-        new MainActivityClickListener2(activity, order("A2", "Müller GmbH", "", "", ""), reasons, 5).onClick(null, 1);
+        pick(tapOrder(activity, "A2"), "❌ Ablehnen");
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Zeitfenster nicht schaffbar");
         waitUntil(() -> !dispatch.statuses().isEmpty());
 
-        JSONObject status = dispatch.statuses().get(0);
-        assertEquals("A2", status.getString("order_id"));
-        assertEquals("abgelehnt", status.getString("status"));
-        assertEquals("Zeitfenster nicht schaffbar", status.getString("note"));
+        assertEquals(List.of("A2 abgelehnt Zeitfenster nicht schaffbar"), statuses());
+    }
+
+    @Test
+    public void theNewOrderDialogsRejectSendsTheChosenReason() throws Exception {
+        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A4").put("customer", "Müller GmbH"));
+        MainActivity activity = openMap();
+        activity.refreshOrders(true);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "Lenkzeit erreicht");
+        waitUntil(() -> !dispatch.statuses().isEmpty());
+
+        assertEquals(List.of("A4 abgelehnt Lenkzeit erreicht"), statuses());
         waitUntil(() -> "Auftrag abgelehnt – Spedition ist informiert".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Auftrag abgelehnt – Spedition ist informiert", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views(((ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
     }
 
     /** The Navi-ID dialog the button opens (the screen may show a company's request too). */

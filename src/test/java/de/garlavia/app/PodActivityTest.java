@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -16,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import de.garlavia.stubs.DispatchServerStub;
 import de.garlavia.stubs.StubServer;
@@ -28,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,10 +138,10 @@ public class PodActivityTest {
         button(activity, "Foto").performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+        byte[] jpeg = picture(Bitmap.CompressFormat.JPEG);
         Files.write(activity.photoFile.toPath(), jpeg);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals(1, activity.photos.size());
+        waitUntil(() -> activity.photos.size() == 1);
         assertFalse(activity.photoFile.exists());
 
         button(activity, "Abliefern").performClick();
@@ -185,19 +194,56 @@ public class PodActivityTest {
         assertEquals("neu", dispatch.order("A1").optString("status", "neu"));
     }
 
-    @Test
-    public void galleryPhotoJoinsThePhotos() throws Exception {
-        // (Only one test takes a camera shot: FileProvider keeps its roots for the process, and
-        // each Robolectric test gets another cache folder.)
-        PodActivity activity = open("geheim", forOrder("A1"));
+    /** A small picture in the format, as a camera or gallery gives it. */
+    private static byte[] picture(Bitmap.CompressFormat format) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Picks the file's bytes in the gallery. */
+    private static void pickInGallery(PodActivity activity, byte[] bytes) throws Exception {
         button(activity, "Galerie").performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         java.io.File picked = new java.io.File(activity.getCacheDir(), "lieferschein.jpg");
-        Files.write(picked.toPath(), new byte[] {4, 5, 6});
+        Files.write(picked.toPath(), bytes);
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertEquals(1, activity.photos.size());
-        assertArrayEquals(new byte[] {4, 5, 6}, (byte[]) activity.photos.get(0));
+    }
+
+    @Test
+    public void aPhotoShowsItsThumbnailAndATapRemovesIt() throws Exception {
+        // (Only one test takes a camera shot: FileProvider keeps its roots for the process, and
+        // each Robolectric test gets another cache folder.)
+        PodActivity activity = open("geheim", forOrder("A1"));
+        byte[] png = picture(Bitmap.CompressFormat.PNG);
+        pickInGallery(activity, png);
+        waitUntil(() -> activity.thumbRow.getChildCount() == 1);
+
+        assertArrayEquals(png, (byte[]) activity.photos.get(0));
+        ImageView thumbnail = (ImageView) activity.thumbRow.getChildAt(0);
+        assertTrue(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() <= 400);
+
+        thumbnail.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Foto entfernen?", ((android.widget.TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, activity.thumbRow.getChildCount());
+        assertTrue(activity.photos.isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFileThatIsNoPictureIsNotTaken() throws Exception {
+        PodActivity activity = open("geheim", forOrder("A1"));
+        pickInGallery(activity, "kein Bild".getBytes("UTF-8"));
+        waitUntil(() -> "Bild konnte nicht gelesen werden".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("Bild konnte nicht gelesen werden", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.photos.isEmpty());
+        assertEquals(0, activity.thumbRow.getChildCount());
     }
 
     @Test
