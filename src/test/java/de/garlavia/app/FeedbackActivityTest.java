@@ -4,6 +4,7 @@ import static de.garlavia.app.PodActivityTest.waitUntil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.garlavia.stubs.DispatchServerStub;
+import de.garlavia.stubs.FeedbackStub;
 import de.garlavia.stubs.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +46,7 @@ public class FeedbackActivityTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
-        // Points only the licence server address (and with it feedback.php) at the stand-in; the
+        // Points only the licence server address (and with it the feedback beside it) at the stand-in; the
         // hidden key material stays empty.
         Account.INSTANCE.setCachedConfig(new LicenseConfig(server.baseUrl(), "", ""));
     }
@@ -66,19 +70,37 @@ public class FeedbackActivityTest {
         return null;
     }
 
-    @Test
-    public void sentFeedbackIsRefusedByTheLicenceServerStandIn() throws Exception {
+    private static FeedbackActivity sendIdea(String text) throws Exception {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         find(activity.getWindow().getDecorView(), "\ud83d\udca1 Idee").performClick();
         assertEquals("idee", activity.selectedCategory);
-        activity.messageInput.setText("Bitte eine Nachtansicht für die Karte");
-
+        activity.messageInput.setText(text);
         activity.sendButton.performClick();
         waitUntil(() -> !activity.submitting);
+        return activity;
+    }
 
-        assertEquals("Lizenzschlüssel unbekannt", ShadowToast.getTextOfLatestToast());
+    @Test
+    public void sentFeedbackArrivesAtItsStandIn() throws Exception {
+        FeedbackActivity activity = sendIdea("Bitte eine Nachtansicht für die Karte");
+
+        assertEquals("Danke! Deine Nachricht ist angekommen.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        JSONObject sent = FeedbackStub.current().received().get(0);
+        assertEquals("idee", sent.getString("kind"));
+        assertEquals("Bitte eine Nachtansicht für die Karte", sent.getString("text"));
+    }
+
+    @Test
+    public void aRefusedFeedbackShowsTheServersReasonAndCanBeSentAgain() throws Exception {
+        // A server that refuses: below the dispatch stand-in's address feedback.php needs access.
+        Account.INSTANCE.setCachedConfig(new LicenseConfig(server.baseUrl() + DispatchServerStub.PATH, "", ""));
+        FeedbackActivity activity = sendIdea("Bitte eine Nachtansicht für die Karte");
+
+        assertEquals("Zugang abgelehnt", ShadowToast.getTextOfLatestToast());
         assertEquals("Absenden", activity.sendButton.getText().toString());
         assertFalse(activity.isFinishing());
+        assertTrue(FeedbackStub.current().received().isEmpty());
     }
 
     @Test

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -34,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,6 +59,7 @@ import unnamed.LicenseConfig;
 import unnamed.NaviLinkAnswerTask;
 import unnamed.NaviSyncTask;
 import unnamed.Route;
+import unnamed.RouteProgress;
 import unnamed.RoutingClient;
 import unnamed.ServiceCoroutine;
 import unnamed.UiUtils;
@@ -149,6 +156,80 @@ public class ServicesTest {
         // The company driven for is chosen.
         assertEquals(id, api.getActiveLink());
         assertEquals(0, list.getCheckedItemPosition());
+
+        // "Niemand": the server hears it, and no company gets the position any more.
+        shadowOf(list).performItemClick(1);
+        waitUntil(() -> api.getActiveLink() == 0);
+        assertEquals(0, api.getActiveLink());
+        assertEquals(0, dispatch.device(api.getNaviId()).getLong("current"));
+        waitUntil(() -> "Live-Tracking an niemanden".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Live-Tracking an niemanden", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLinkIsEndedFromTheNaviIdDialogsCompanies() throws Exception {
+        long id = requested("Spedition Süd");
+        @SuppressWarnings("unchecked")
+        List<CompanyItem> links = (List<CompanyItem>) run(new NaviSyncTask(api, null, 1));
+        NaviLinkAnswerTask answer = new NaviLinkAnswerTask(api, links.get(0), true, true);
+        run((Function2) (scope, continuation) -> answer.run((Continuation) continuation));
+        OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+
+        activity.naviBtn.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility() == View.VISIBLE);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView companies = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("🔗 Spedition Süd (HH-X 1)", companies.getAdapter().getItem(0).toString());
+        shadowOf(companies).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> api.getActiveLink() == 0);
+
+        assertEquals("ended", dispatch.link(id).getString("status"));
+        assertEquals(0, api.getActiveLink());
+        assertEquals(0, dispatch.device(api.getNaviId()).getLong("current"));
+        waitUntil(() -> "Verbindung beendet".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Verbindung beendet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withConsentTheTrackingServiceSendsItsPositionsWithTheOrderAndItsEta() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        MainActivity map = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage("de.garlavia.app")).setup().get();
+        // The order chosen on the orders screen is driven to.
+        map.onMenuAction("orders");
+        Intent orders = shadowOf(map).getNextStartedActivityForResult().intent;
+        shadowOf(map).receiveResult(orders, Activity.RESULT_OK, new Intent().putExtra("order_id", "A1")
+                .putExtra("label", "Müller GmbH").putExtra("status", "neu").putExtra("lat", 51.31).putExtra("lon", 9.47));
+        // Half an hour to go (the route progress the navigation keeps).
+        map.state = new RouteProgress(0, 0, 0, 0, null, null, 0, 30000, 1800, false);
+
+        UiUtils.setTrackingConsent(app, true);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(TrackingService.class.getName(), start.getComponent().getClassName());
+        ServiceController<TrackingService> service = Robolectric.buildService(TrackingService.class, start).create().startCommand(0, 1);
+        // The map screen hands the order and its ETA over on its next orders round (every 15 s).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.2);
+        fix.setLongitude(9.4);
+        fix.setSpeed(20f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitUntil(() -> dispatch.position(ApiClientTest.PLATE) != null);
+
+        JSONObject sent = dispatch.position(ApiClientTest.PLATE);
+        assertEquals(51.2, sent.getDouble("lat"), 1e-9);
+        assertEquals(72, sent.getInt("speed"));
+        assertEquals("A1", sent.getString("order_id"));
+        assertEquals(51.31, sent.getDouble("dest_lat"), 1e-9);
+        assertEquals(System.currentTimeMillis() / 1000 + 1800, sent.getLong("eta"), 60);
+        service.destroy();
     }
 
     @Test
