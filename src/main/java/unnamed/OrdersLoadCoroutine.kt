@@ -1,14 +1,24 @@
 package unnamed
 
 import de.garlavia.app.OrdersActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
-/** Runs one body of the orders screen: kind 0 loadAndShowOrders, any other kind refreshDriverTasks. */
+/**
+ * Runs one body of the orders screen: kind 0 loadAndShowOrders, any other kind refreshDriverTasks,
+ * whose failed connect ends here (the buttons stay as they are; the orders load shows the reason).
+ */
 class OrdersLoadCoroutine(private val activity: OrdersActivity, completion: Continuation<*>?, private val kind: Int) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = if (kind == 0) activity.loadAndShowOrders() else activity.refreshDriverTasks()
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (kind == 0) activity.loadAndShowOrders() else try {
+            activity.refreshDriverTasks()
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+        }
+    }
 }
 
 /** Lädt die Aufträge der verbundenen Firma und zeigt sie sortiert an. */

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +132,27 @@ public class OrdersActivityTest {
         assertFalse(sent.getBoolean("tracking"));
         // The name the server answers is stored trimmed and shown on the driver button.
         assertEquals("Fahre für: 🏠 Spedition Nord", activity.activeBtn.getText().toString());
+    }
+
+    @Test
+    public void refusedCredentialsShowTheRefusalAndTheScreenStays() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrdersActivity.class).putExtra("open_settings", true);
+        OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class, intent).setup().get();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.inKennzeichen)).setText(ApiClientTest.PLATE);
+        ((EditText) dialog.findViewById(R.id.inUrl)).setText(server.baseUrl() + DispatchServerStub.PATH);
+        ((EditText) dialog.findViewById(R.id.inToken)).setText("falsch");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Spedition: Zugangscode oder Kennzeichen nicht freigegeben", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.subtitle.getText().toString().endsWith("Fehler"));
+        assertEquals(null, dispatch.connection(ApiClientTest.PLATE));
+        assertTrue(uncaught.isEmpty());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
