@@ -209,6 +209,7 @@ public class ServicesTest {
         // Half an hour to go (the route progress the navigation keeps).
         map.state = new RouteProgress(0, 0, 0, 0, null, null, 0, 30000, 1800, false);
 
+        // The consent as the setup's tracking step gives it.
         UiUtils.setTrackingConsent(app, true);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(TrackingService.class.getName(), start.getComponent().getClassName());
