@@ -49,6 +49,8 @@ public class UiUtils {
     }
 
     public static Notification buildTrackingNotification(Context context_, Long lastSentAt) {
+        Long cachedId = TrackingService.cachedId;
+        context_.getApplicationContext();
         SharedPreferences prefs = context_.getSharedPreferences("dispatch", 0);
         long activeLink = prefs.getLong("activeLink", 0L);
         String company = "";

@@ -88,6 +88,10 @@ class TrackingService : Service(), LocationListener {
         @JvmField
         var isRunning = false
 
+        /** Read by the tracking notification (UiUtils.buildTrackingNotification); nothing sets it. */
+        @JvmField
+        var cachedId: Long? = null
+
         /** The ETA (epoch seconds), the order and its destination the map screen drives to, sent with each position. */
         @JvmField
         var eta: Long? = null
