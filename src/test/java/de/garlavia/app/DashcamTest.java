@@ -1,5 +1,6 @@
 package de.garlavia.app;
 
+import static de.garlavia.app.MainScreenTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,21 +62,6 @@ public class DashcamTest {
         assertEquals(2, list.getCount());
         assertEquals("dashcam_0800.mp4 · 2 MB", list.getItem(0));
         assertEquals("dashcam_0900.mp4 · 2 MB", list.getItem(1));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -60,7 +60,7 @@ public class MainScreenTest {
         server.stop();
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

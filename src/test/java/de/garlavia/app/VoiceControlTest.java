@@ -2,6 +2,7 @@ package de.garlavia.app;
 
 import static de.garlavia.app.PodActivityTest.waitUntil;
 
+import static de.garlavia.app.MainScreenTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -74,21 +75,6 @@ public class VoiceControlTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The latest recognizer hears the text. */
