@@ -14,4 +14,7 @@ data class CameraSpot(
     @JvmField val type: String? = null,
     @JvmField val rawId: String? = null,
     @JvmField val isExcluded: Boolean = false,
-)
+) {
+    /** The report type a camera is reported under (AlertTypes' only camera type). */
+    val cameraType: String get() = "blitzer"
+}

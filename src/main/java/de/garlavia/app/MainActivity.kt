@@ -29,6 +29,7 @@ import unnamed.resolveOrderAddress
 import unnamed.parseGeocodeResults
 import unnamed.runPeriodicRefresh
 import unnamed.reportCoroutine
+import unnamed.removeOrder
 
 class MainActivity : BaseActivity(), android.location.LocationListener {
 
@@ -56,6 +57,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             this.map = map
             loadMapStyle(map)
             map.addOnMapClickListener(unnamed.MapClickListener(this, map))
+            map.addOnCameraIdleListener { onCameraIdle() }
         }
         root.addView(mapView, FrameLayout.LayoutParams(-1, -1))
         // The main screen's buttons (MainMenuClickListener kinds) and their saved toggles.
@@ -204,9 +206,12 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     @JvmField
     val speedCameras = HashMap<String, unnamed.CameraSpot>()
 
-    /** Draws the known speed cameras on the map (always redrawn, so [force] changes nothing). */
+    /** Finds the known speed cameras along the chosen route and draws them (CameraReportLambda type 1); with [force], says when there are none. */
     fun refreshCameras(force: Boolean) {
-        layers.setCameras(ArrayList(speedCameras.values), true)
+        val route = selectedRoute() ?: return
+        val path = unnamed.RoutePath(route)
+        trafficModel = path
+        lifecycleScope.launch(block = unnamed.CameraReportLambda(path, this, force, ArrayList(speedCameras.values)))
     }
 
     /** Starts the navigation to the order: its address is looked up (or read from its picture). */
@@ -531,7 +536,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * server; speed (a number as text) only for speed cameras. The answer is shown as a toast.
      */
     fun laneText(point: unnamed.GeoPoint, type: String, speed: String?) {
-        lifecycleScope.launch { reportCoroutine(point, type, speed?.toIntOrNull(), "", -1) }
+        lifecycleScope.launch { reportCoroutine(point, type, speed?.toIntOrNull(), currentRoad(), currentHeading) }
     }
 
     /**
@@ -783,6 +788,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             voice.speakQuietly(it)
         }
         updateNavigation(location, position)
+        updateCameraInfo()
         if (addressJob?.isActive != true) addressJob = lifecycleScope.launch(block = unnamed.MainActivityTask(this, null, 3))
     }
 
@@ -1364,6 +1370,120 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         layers.updateRestrictions()
     }
 
+    /** The visible map's restrictions are loaded again once the camera rests (MainActivityTask kind 2, at most one load at a time). */
+    var restrictionsJob: kotlinx.coroutines.Job? = null
+
+    fun onCameraIdle() {
+        if (restrictionsJob?.isActive != true) restrictionsJob = lifecycleScope.launch(block = unnamed.MainActivityTask(this, null, 2))
+    }
+
+    /** The chosen route's path the cameras along it are computed for (CameraReportLambda drops a result for another). */
+    @JvmField
+    var trafficModel: unnamed.RoutePath? = null
+
+    /** The speed cameras along the chosen route, by distance along it (CameraReportLambda). */
+    @JvmField
+    var routeCameras: List<unnamed.ScoredPlace> = emptyList()
+
+    /** The route the toast "no cameras on this route" was last shown for. */
+    @JvmField
+    var alternateRoute: unnamed.Route? = null
+
+    /** The cameras drawn on the map: those along the chosen route. */
+    fun buildCandidateList(): ArrayList<unnamed.CameraSpot> = ArrayList(routeCameras.map { it.item })
+
+    /** The camera warner is on: no setting of this version turns it off. */
+    fun isCameraWarningEnabled(): Boolean = true
+
+    /** The camera last warned of (spoken once), and the one the warning row shows. */
+    @JvmField
+    var warnedCamera: String? = null
+
+    @JvmField
+    var cameraRow: android.widget.LinearLayout? = null
+
+    /**
+     * The next camera ahead on the chosen route within 1 km: shown over the map with its distance and
+     * the buttons to confirm it or say it is gone (CameraReportLambda type 0), spoken once; a mobile
+     * camera warned of and now passed is reported as passed (removeOrder).
+     */
+    fun updateCameraInfo() {
+        val position = currentPosition
+        val path = trafficModel
+        val along = if (position == null || path == null) null else path.project(position).distance
+        val warned = routeCameras.firstOrNull { it.item.id == warnedCamera }
+        if (along != null && warned != null && warned.item.mobile && along > warned.alongRoute + 50) {
+            warnedCamera = null
+            lifecycleScope.launch { removeOrder(warned.item, position!!, currentHeading, currentSpeed) }
+        }
+        val next = if (along == null || !isCameraWarningEnabled()) null else routeCameras.firstOrNull { it.alongRoute >= along }
+        if (next == null || next.alongRoute - along!! > 1000) {
+            cameraRow?.let { (it.parent as? android.view.ViewGroup)?.removeView(it) }
+            cameraRow = null
+            return
+        }
+        val camera = next.item
+        val text = "📸 " + unnamed.Strings.translate("Blitzer in {0}", formatDistance(next.alongRoute - along)) + (camera.speed?.let { " · $it km/h" } ?: "")
+        if (warnedCamera != camera.id) {
+            warnedCamera = camera.id
+            voice.speakQuietly(unnamed.Strings.translate("Achtung Blitzer"))
+        }
+        val row = cameraRow ?: android.widget.LinearLayout(this).also {
+            (mapView.parent as FrameLayout).addView(it, FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM).also { lp -> lp.bottomMargin = dpToPx(48) })
+            cameraRow = it
+        }
+        row.removeAllViews()
+        row.addView(android.widget.TextView(this).apply { this.text = text })
+        for ((label, confirmed) in listOf("✔ " + unnamed.Strings.translate("Bestätigen") to true, "✖ " + unnamed.Strings.translate("Nicht da") to false)) {
+            row.addView(android.widget.Button(this).apply {
+                this.text = label
+                setOnClickListener { lifecycleScope.launch(block = unnamed.CameraReportLambda(this@MainActivity, camera, confirmed, position!!)) }
+            })
+        }
+    }
+
+    /** The road of the position: the street line, else the street of the route's step being driven. */
+    fun currentRoad(): String =
+        streetName.text.toString().ifBlank { selectedRoute()?.steps?.getOrNull((state?.stepIndex ?: 1) - 1)?.street.orEmpty() }
+
+    /**
+     * The data along the route now drawn: its speed cameras (ServiceCoroutine kind 4), the truck
+     * restrictions on the routes (refreshRoutes) and, as warnings on the map, its Autobahn traffic
+     * (TrafficWarningSource mode 1) and the roadworks and schools beside it.
+     */
+    fun loadRouteData(route: unnamed.Route) {
+        lifecycleScope.launch(block = unnamed.ServiceCoroutine(this, route, null, 4))
+        routeRefreshRunning = true
+        val id = ++routeRefreshId
+        lifecycleScope.launch { unnamed.refreshRoutes(routes, false, this@MainActivity, id, null, 0.0) }
+        lifecycleScope.launch {
+            val markers = ArrayList<unnamed.WarnMarker>()
+            val path = unnamed.RoutePath(route)
+            try {
+                val client = unnamed.AutobahnRoadClient()
+                val entries = unnamed.ServiceCoroutine(ArrayList(route.roads), client, null, 13).run(this) as List<*>
+                @Suppress("UNCHECKED_CAST")
+                val traffic = withContext(Dispatchers.Default, unnamed.TrafficWarningSource(route, entries, client, emptyList<unnamed.TrafficReport>(), null, 1) as suspend CoroutineScope.() -> List<kotlin.Pair<String, List<unnamed.RouteOverlay>>>)
+                for (overlay in traffic.flatMap { it.second }) markers.add(unnamed.WarnMarker(overlay.point, "hazard"))
+                val cells = unnamed.OverpassRestrictions.collectCells(path, 0.0).first
+                @Suppress("UNCHECKED_CAST")
+                val sites = withContext(Dispatchers.IO, unnamed.CellLoadCoroutine(this@MainActivity, cells, null, 1) as suspend CoroutineScope.() -> List<unnamed.OsmElement>)
+                for (site in sites) if ((listOf(site.point) + site.way).any { path.project(it).offset <= 40.0 }) markers.add(unnamed.WarnMarker(site.point, "roadworks"))
+                @Suppress("UNCHECKED_CAST")
+                val schools = withContext(Dispatchers.IO, unnamed.CellLoadCoroutine(this@MainActivity, cells, null, 2) as suspend CoroutineScope.() -> List<unnamed.SchoolPlace>)
+                @Suppress("UNCHECKED_CAST")
+                val events = withContext(Dispatchers.Default, unnamed.MatchSuspendLambda(listOf(path), schools, null, 1) as suspend CoroutineScope.() -> List<List<unnamed.SchoolEvent>>)
+                for (event in events.first()) markers.add(unnamed.WarnMarker(event.school.position, if (event.school.isKindergarten) "kindergarten" else "school"))
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+            }
+            if (route === selectedRoute()) {
+                layers.warnings = markers
+                layers.updateWarnings()
+            }
+        }
+    }
+
     /** Shows the address at the position (Photon reverse lookup) in the street line. */
     fun updateAddress() {
         val position = currentPosition ?: return
@@ -1679,6 +1799,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /** Draws the routes again (the chosen one and the alternatives with their time labels). */
     fun drawRoute(route: unnamed.Route) {
         layers.updateRoutes()
+        loadRouteData(route)
     }
 
     /** The route line: distance and time of the route, and the delay by traffic. */

@@ -75,7 +75,7 @@ public class MapClicksTest {
     }
 
     /** A tap (finger down and up) on the map view where the place is, the camera over it at zoom 15. */
-    private static void tapAt(MainActivity main, double lat, double lon) {
+    static void tapAt(MainActivity main, double lat, double lon) {
         main.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 15.0), 0);
         float x = main.mapView.getWidth() / 2f;
         float y = main.mapView.getHeight() / 2f;
@@ -86,7 +86,7 @@ public class MapClicksTest {
     }
 
     /** The features the app has put into the loaded style's GeoJSON source. */
-    private static List<Feature> features(MainActivity main, String sourceId) {
+    static List<Feature> features(MainActivity main, String sourceId) {
         GeoJsonSource source = main.map.getStyle().getSourceAs(sourceId);
         return source.querySourceFeatures(null);
     }

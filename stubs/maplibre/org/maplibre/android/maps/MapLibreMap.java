@@ -25,11 +25,24 @@ public class MapLibreMap {
 
     private CameraUpdate camera;
 
-    /** Moves the camera at once (there is nothing to animate); durationMs is ignored. */
+    /** Moves the camera at once (there is nothing to animate); durationMs is ignored. The camera is idle again at once. */
     public void animateCamera(CameraUpdate update, int durationMs) {
         this.camera = update;
         this.cameraPosition = update.position != null ? update.position
                 : new CameraPosition(update.target, update.zoom, cameraPosition.tilt, cameraPosition.bearing);
+        for (OnCameraIdleListener listener : new java.util.ArrayList<>(idleListeners)) {
+            listener.onCameraIdle();
+        }
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
+    private final java.util.List<OnCameraIdleListener> idleListeners = new java.util.ArrayList<>();
+
+    public void addOnCameraIdleListener(OnCameraIdleListener listener) {
+        idleListeners.add(listener);
     }
 
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0, 0, 0);

@@ -20,7 +20,7 @@ class CameraReportLambda : suspend (CoroutineScope) -> Unit {
         route: RoutePath,
         activity: MainActivity,
         currentTrafficModel: Boolean,
-        newRoutes: List<RouteCamera>,
+        newRoutes: List<CameraSpot>,
     ) {
         this.type = 1
         this.data = route
@@ -56,18 +56,18 @@ class CameraReportLambda : suspend (CoroutineScope) -> Unit {
                 false
             }
             if (confirmed) {
-                activity.serverCache.remove(data.id)
-                activity.refreshRoutes2(false)
+                activity.speedCameras.remove(data.id)
+                activity.refreshCameras(false)
             }
             activity.showToast(Strings.translate("Danke f\u00fcr die R\u00fcckmeldung"))
         } else {
             // Blitzer entlang der Route ermitteln und anzeigen.
             val route = this.data as RoutePath
             @Suppress("UNCHECKED_CAST")
-            val list = withContext(Dispatchers.Default, ContinuationTask(this.payload as List<RouteCamera>, route, null, 8))
+            val list = withContext(Dispatchers.Default) { ContinuationTask(8, this@CameraReportLambda.payload as List<CameraSpot>, route).run() } as List<ScoredPlace>
             // The result is dropped if the route was replaced while it was being computed.
             if (route === activity.trafficModel) {
-                activity.routes = list
+                activity.routeCameras = list
                 activity.layers.setCameras(
                     activity.buildCandidateList(),
                     !(activity.navigating && !activity.isCameraWarningEnabled()),
