@@ -389,7 +389,11 @@ class ServiceCoroutine private constructor(
                     val north = lats.max() + 0.02
                     val east = lons.max() + 0.02
                     val mobile = withContext(Dispatchers.IO) {
-                        service.loadCameras(service.blitzerUrl(), south, west, north, east)
+                        // The report server's cameras: the own server with its token, else the
+                        // standard server's; none without a server.
+                        val config = service.getServerConfig()
+                        val url = if (config != null && config.custom) config.url + (if (config.url.contains('?')) "" else "?") + service.tokenQuery(config).removePrefix("&") else service.blitzerUrl()
+                        if (url.isBlank()) emptyList() else service.loadCameras(url, south, west, north, east)
                     }
                     // Cameras are keyed by id. Mobile entries are put after fixed ones, so on an
                     // id clash the mobile entry wins.

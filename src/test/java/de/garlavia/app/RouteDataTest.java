@@ -28,7 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import de.garlavia.stubs.ReportServerStub;
+import org.json.JSONObject;
+import unnamed.CameraService;
 import unnamed.GeoPoint;
+import unnamed.Route;
+import unnamed.RoutePath;
+import unnamed.ScoredPlace;
 import unnamed.LanguageManager;
 import unnamed.TrafficEvent;
 
@@ -100,5 +106,63 @@ public class RouteDataTest {
         main.openMainMenu();
         Intent menu = shadowOf(main).getNextStartedActivity();
         assertEquals(traffic.size(), menu.getIntExtra("traffic", -1));
+    }
+
+    @Test
+    public void drivingTowardsACameraOnTheRouteWarnsAndTheCameraCanBeConfirmed() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cameras", Context.MODE_PRIVATE).edit()
+                .putString("serverUrl", server.baseUrl() + ReportServerStub.PATH + "/meldungen.php")
+                .putString("serverToken", ReportServerStub.TOKEN).commit();
+        long now = System.currentTimeMillis();
+        NavigationTest.fix(main, RoutingTest.KASSEL, 0, now);
+        searchAndRoute("Göttingen");
+        // another driver reports a mobile camera 3 km along the route; the route is searched again
+        Route first = main.selectedRoute();
+        RoutePath firstPath = new RoutePath(first);
+        GeoPoint at = first.points.get(firstPath.indexForDistance(3000));
+        CameraService service = new CameraService(main);
+        service.sendReport(service.getServerConfig(), "blitzer", at, 60, "A 7", 0);
+        main.getSearchInput().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> !main.routeCameras.isEmpty());
+        ScoredPlace camera = main.routeCameras.get(0);
+        assertEquals(main.routeCameras.size(), MapClicksTest.features(main, "lkw-cam-src").size());
+
+        // about 300 m before the camera on the route
+        Route route = main.selectedRoute();
+        RoutePath path = new RoutePath(route);
+        GeoPoint before = route.points.get(0);
+        for (GeoPoint p : route.points) {
+            if (path.project(p).distance < camera.alongRoute - 300) {
+                before = p;
+            }
+        }
+        NavigationTest.fix(main, before, 50, now + 1000);
+        String row = texts(main.cameraRow);
+        assertTrue(row, row.contains("Blitzer in"));
+
+        int sent = ReportServerStub.current().reports().size();
+        button(main.cameraRow, "Bestätigen").performClick();
+        waitUntil(() -> ReportServerStub.current().reports().size() > sent);
+        JSONObject report = ReportServerStub.current().reports().get(sent);
+        assertEquals("blitzer", report.optString("type"));
+        waitUntil(() -> "Danke für die Rückmeldung".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Danke für die Rückmeldung", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String texts(android.view.ViewGroup group) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; group != null && i < group.getChildCount(); i++) {
+            out.append(((android.widget.TextView) group.getChildAt(i)).getText()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static android.view.View button(android.view.ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (((android.widget.TextView) group.getChildAt(i)).getText().toString().contains(label)) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError(label);
     }
 }
