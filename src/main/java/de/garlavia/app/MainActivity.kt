@@ -1449,7 +1449,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /**
      * The data along the route now drawn: its speed cameras (ServiceCoroutine kind 4), the truck
      * restrictions on the routes (refreshRoutes) and, as warnings on the map, its Autobahn traffic
-     * (TrafficWarningSource mode 1) and the roadworks and schools beside it.
+     * (TrafficWarningSource mode 1) and the roadworks and schools of the map cells it crosses.
      */
     fun loadRouteData(route: unnamed.Route) {
         lifecycleScope.launch(block = unnamed.ServiceCoroutine(this, route, null, 4))
@@ -1468,12 +1468,10 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
                 val cells = unnamed.OverpassRestrictions.collectCells(path, 0.0).first
                 @Suppress("UNCHECKED_CAST")
                 val sites = withContext(Dispatchers.IO, unnamed.CellLoadCoroutine(this@MainActivity, cells, null, 1) as suspend CoroutineScope.() -> List<unnamed.OsmElement>)
-                for (site in sites) if ((listOf(site.point) + site.way).any { path.project(it).offset <= 40.0 }) markers.add(unnamed.WarnMarker(site.point, "roadworks"))
+                for (site in sites) markers.add(unnamed.WarnMarker(site.point, "roadworks"))
                 @Suppress("UNCHECKED_CAST")
                 val schools = withContext(Dispatchers.IO, unnamed.CellLoadCoroutine(this@MainActivity, cells, null, 2) as suspend CoroutineScope.() -> List<unnamed.SchoolPlace>)
-                @Suppress("UNCHECKED_CAST")
-                val events = withContext(Dispatchers.Default, unnamed.MatchSuspendLambda(listOf(path), schools, null, 1) as suspend CoroutineScope.() -> List<List<unnamed.SchoolEvent>>)
-                for (event in events.first()) markers.add(unnamed.WarnMarker(event.school.position, if (event.school.isKindergarten) "kindergarten" else "school"))
+                for (school in schools) markers.add(unnamed.WarnMarker(school.position, if (school.isKindergarten) "kindergarten" else "school"))
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
             }

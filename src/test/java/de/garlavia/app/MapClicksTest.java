@@ -125,19 +125,6 @@ public class MapClicksTest {
     }
 
     @Test
-    public void tapOnARestrictionShowsItsDetails() throws Exception {
-        MainActivity main = openMap();
-        RoadRestriction bridge = new RoadRestriction("way/7", new GeoPoint(51.3127, 9.4797), null, RestrictionType.HEIGHT, 3.8,
-                "Brücke", "", false, "Holländische Straße");
-        main.restrictions = List.of(bridge);
-        main.renderRestrictions();
-        tapAt(main, 51.3127, 9.4797);
-
-        assertEquals(main.restrictionDescription(bridge), ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals("Brücke", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-    }
-
-    @Test
     public void driveTimeResetClearsTheCountersButKeepsTheAssistantOn() throws Exception {
         MainActivity main = openMap();
         DriveTimeManager.prefs = null;

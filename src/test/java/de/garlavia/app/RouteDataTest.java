@@ -31,7 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 import de.garlavia.stubs.ReportServerStub;
 import org.json.JSONObject;
 import unnamed.CameraService;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
 import unnamed.GeoPoint;
+import unnamed.WarnMarker;
+import unnamed.ProfileStore;
+import unnamed.RoadRestriction;
+import unnamed.VehicleProfile;
 import unnamed.Route;
 import unnamed.RoutePath;
 import unnamed.ScoredPlace;
@@ -164,5 +170,72 @@ public class RouteDataTest {
             }
         }
         throw new AssertionError(label);
+    }
+
+    /** The 3.5 m railway underpass of the B 80 at Hann. Münden (Overpass stand-in). */
+    static final GeoPoint UNDERPASS = new GeoPoint(51.40725, 9.69525);
+
+    /** The vehicle of the given height is selected; a fix near the underpass, and the map's restrictions once the camera rests. */
+    private List<String> restrictionIconsNearTheUnderpass(double height) throws Exception {
+        ProfileStore store = new ProfileStore(main);
+        store.save(new VehicleProfile("t", "LKW", 16.5, 2.55, height, 40.0, 11.5, false, false, false, "lkw"));
+        store.select("t");
+        NavigationTest.fix(main, UNDERPASS, 0, System.currentTimeMillis());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitUntil(() -> !icons("lkw-restr-src").isEmpty());
+        return icons("lkw-restr-src");
+    }
+
+    @Test
+    public void aFourMetreTruckNearTheUnderpassSeesItMarkedAsViolationWithItsDetailsOnATap() throws Exception {
+        List<String> icons = restrictionIconsNearTheUnderpass(4.0);
+        assertTrue(icons.toString(), icons.contains("restr-HEIGHT-3,5 m-VIOLATION"));
+        RoadRestriction underpass = null;
+        for (RoadRestriction r : main.restrictions) {
+            if (r.value != null && r.value == 3.5) {
+                underpass = r;
+            }
+        }
+        MapClicksTest.tapAt(main, underpass.location.lat, underpass.location.lon);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.restrictionDescription(underpass),
+                ((android.widget.TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void aTruckOf34MetresSeesTheUnderpassWithoutWarning() throws Exception {
+        List<String> icons = restrictionIconsNearTheUnderpass(3.4);
+        assertTrue(icons.toString(), icons.contains("restr-HEIGHT-3,5 m-INFO"));
+        assertFalse(icons.toString(), String.join(",", icons).contains("VIOLATION") || String.join(",", icons).contains("CLOSE"));
+    }
+
+    @Test
+    public void roadworksAndSchoolsOfTheRoutesCellsAreShown() throws Exception {
+        NavigationTest.fix(main, RoutingTest.KASSEL, 0, System.currentTimeMillis());
+        searchAndRoute("Göttingen");
+        waitUntil(() -> icons("lkw-warn-src").contains("lkw-warn-school"));
+        List<String> kinds = new ArrayList<>();
+        for (WarnMarker m : (List<WarnMarker>) main.layers.warnings) {
+            kinds.add(m.warnType);
+        }
+        assertTrue(kinds.toString(), kinds.contains("roadworks") && kinds.contains("school") && kinds.contains("kindergarten"));
+    }
+
+    @Test
+    public void aRouteOffTheMotorwaysShowsNoTraffic() throws Exception {
+        ProfileStore store = new ProfileStore(main);
+        store.save(new VehicleProfile("t", "LKW", 16.5, 2.55, 4.0, 40.0, 11.5, false, true, false, "lkw"));
+        store.select("t");
+        NavigationTest.fix(main, RoutingTest.KASSEL, 0, System.currentTimeMillis());
+        searchAndRoute("Göttingen");
+        assertTrue(main.selectedRoute().roads.isEmpty());
+        waitUntil(() -> icons("lkw-warn-src").contains("lkw-warn-school"));
+        for (WarnMarker m : (List<WarnMarker>) main.layers.warnings) {
+            assertFalse(m.toString(), m.warnType.equals("hazard"));
+        }
+        main.mainButtons.get(1).performClick();
+        assertEquals("Keine Staus auf der Route", ShadowToast.getTextOfLatestToast());
+        main.openMainMenu();
+        assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("traffic", -1));
     }
 }
