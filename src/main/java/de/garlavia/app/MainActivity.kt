@@ -442,7 +442,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         lifecycleScope.launch { unnamed.PriceLoader(this@MainActivity, Pair(position, 10), getFuelType(), force).load() }
     }
 
-    /** The map layer chooser while it is open. */
+    /** The fuel station list while it is open (its refresh closes it). */
     @JvmField
     var layerDialog: androidx.appcompat.app.AlertDialog? = null
 
@@ -1883,11 +1883,16 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         val list = android.widget.ListView(this)
         list.adapter = unnamed.RouteResultAdapter(holder, this, createThemedContext() as android.view.ContextThemeWrapper, infos.mapNotNull { it.price }.minOrNull())
         list.onItemClickListener = unnamed.ItemClickListener(kotlin.jvm.internal.Ref.ObjectRef<List<unnamed.FuelStationInfo>>().also { it.element = infos }, this, 0)
-        androidx.appcompat.app.AlertDialog.Builder(this)
+        val dialog = androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle("⛽ " + unnamed.FuelStations.fuelTypeLabel(fuelType))
+            .setMessage(infos.map { unnamed.FuelStations.attribution(it.station.source) }.distinct().joinToString("\n"))
             .setView(list)
+            .setNeutralButton("🔄 " + unnamed.Strings.translate("Aktualisieren"), null)
             .setNegativeButton(unnamed.Strings.translate("Schließen"), null)
             .show()
+        // The refresh asks again (ClickHandler kind 4), past the cache; the list closes.
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).setOnClickListener(unnamed.ClickHandler(this, 4, request))
+        layerDialog = dialog
     }
 
     /** The row's price is the cheapest of the list. */

@@ -1,6 +1,7 @@
 package de.garlavia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.FuelStationInfo;
 import unnamed.FuelStations;
@@ -44,8 +46,9 @@ public class FuelStationListTest {
         app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true)
                 .putString("tankerkoenigKey", "00000000-1111-2222-3333-444444444444").commit();
         FuelStations.INSTANCE.getCache().clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.currentPosition = new GeoPoint(52.52, 13.405);
+        NavigationTest.fix(main, new GeoPoint(52.52, 13.405), 0, System.currentTimeMillis());
     }
 
     @After
@@ -114,5 +117,30 @@ public class FuelStationListTest {
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) details.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("diesel: 1,639 €"));
+    }
+
+    @Test
+    public void theListNamesItsSourceAndItsRefreshAsksAgainOnceTheMinuteIsOver() throws Exception {
+        searchStations();
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) list.findViewById(android.R.id.message)).getText().toString();
+        assertEquals("Preise: Tankerkönig (MTS-K), CC BY 4.0", message);
+
+        // within the minute, Tankerkönig may not be asked again
+        list.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Preise erst in"));
+        assertTrue(list.isShowing());
+
+        // a minute later the refresh asks Tankerkönig again, past the cache
+        long minuteAgo = System.currentTimeMillis() - 61_000L;
+        main.getSharedPreferences("settings", 0).edit().putLong("tankerkoenigLastCall", minuteAgo).commit();
+        list.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertFalse(list.isShowing());
+        for (int i = 0; i < 200 && main.fuelSearchRunning; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(main.getSharedPreferences("settings", 0).getLong("tankerkoenigLastCall", 0L) > minuteAgo);
+        assertTrue(ShadowDialog.getLatestDialog() != list && ShadowDialog.getLatestDialog().isShowing());
     }
 }
