@@ -2,8 +2,13 @@ package de.garlavia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import android.widget.ListView;
 
 import de.garlavia.stubs.ReportServerStub;
@@ -63,17 +68,27 @@ public class ReportsTest {
     }
 
     @Test
-    public void aJamReportedFromTheMenuReachesTheReportServer() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new ReportDialogAction(main, new GeoPoint(52.52, 13.40), 1).invoke();
-        for (int i = 0; i < 50 && ReportServerStub.current().reports().isEmpty(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+    public void aJamReportedFromTheMenuReachesTheReportServerWithTheRoadAndHeading() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        MainActivity main = MapClicksTest.openMap();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.3132);
+        fix.setLongitude(9.4802);
+        fix.setBearing(95f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+        PodActivityTest.waitUntil(() -> main.getStreetName().getText().length() > 0);
+
+        main.mainButtons.get(9).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        PodActivityTest.waitUntil(() -> !ReportServerStub.current().reports().isEmpty());
         List<JSONObject> reports = ReportServerStub.current().reports();
         assertEquals(1, reports.size());
         assertEquals("stau", reports.get(0).optString("type"));
-        assertEquals(52.52, reports.get(0).optDouble("lat"), 1e-6);
+        assertEquals(51.3132, reports.get(0).optDouble("lat"), 1e-6);
+        assertTrue(reports.get(0).optString("road"), reports.get(0).optString("road").contains("Holländische Straße"));
+        assertEquals(95, reports.get(0).optInt("bearing"));
     }
 
     @Test
