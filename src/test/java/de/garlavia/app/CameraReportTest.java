@@ -23,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import unnamed.CameraReportLambda;
 import unnamed.CameraService;
 import unnamed.CameraSpot;
 import unnamed.ConfigException;
@@ -169,5 +174,40 @@ public class CameraReportTest {
         assertEquals(1, service.parseReports(" [{\"id\":1}] ").length());
         assertEquals(2, service.parseReports("{\"meldungen\":[{},{}]}").length());
         assertEquals(0, service.parseReports("{\"ok\":true}").length());
+    }
+
+    /** The driver's answer on a camera ahead (CameraReportLambda type 0), as its buttons start it. */
+    private static void answer(MainActivity main, CameraSpot camera, boolean confirmed) throws Exception {
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) ->
+                new CameraReportLambda(main, camera, confirmed, camera.location).invoke(scope, c));
+    }
+
+    @Test
+    public void aCameraIsForgottenOnlyWhenTheServerConfirmsTheAnswerAndTheDriverIsThankedEitherWay() throws Exception {
+        context.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GeoPoint at = new GeoPoint(52.5400, 13.5000);
+        CameraSpot camera = new CameraSpot("bz-9", at, 50, true, 0L, false, "mobil", "9", false);
+        main.speedCameras.put(camera.id, camera);
+
+        // "gone" sends nothing in this version
+        answer(main, camera, false);
+        assertTrue(reports.reports().isEmpty());
+        assertTrue(main.speedCameras.containsKey("bz-9"));
+        assertEquals("Danke für die Rückmeldung", ShadowToast.getTextOfLatestToast());
+
+        // a confirmation the server refuses (wrong token) keeps it
+        context.getSharedPreferences("cameras", Context.MODE_PRIVATE).edit().putString("serverToken", "x").commit();
+        answer(main, camera, true);
+        assertTrue(main.speedCameras.containsKey("bz-9"));
+
+        // the first confirmation is stored, a second one is confirmed by it and the camera is forgotten
+        context.getSharedPreferences("cameras", Context.MODE_PRIVATE).edit().putString("serverToken", ReportServerStub.TOKEN).commit();
+        answer(main, camera, true);
+        assertEquals("blitzer", reports.reports().get(0).optString("type"));
+        assertTrue(main.speedCameras.containsKey("bz-9"));
+        answer(main, camera, true);
+        assertFalse(main.speedCameras.containsKey("bz-9"));
+        assertEquals("Danke für die Rückmeldung", ShadowToast.getTextOfLatestToast());
     }
 }
