@@ -1404,15 +1404,15 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /**
      * The next camera ahead on the chosen route within 1 km: shown over the map with its distance and
-     * the buttons to confirm it or say it is gone (CameraReportLambda type 0), spoken once; a mobile
-     * camera warned of and now passed is reported as passed (removeOrder).
+     * the buttons to confirm it or say it is gone (CameraReportLambda type 0), spoken once; a camera
+     * warned of and now 50 m behind is reported as passed (removeOrder).
      */
     fun updateCameraInfo() {
         val position = currentPosition
         val path = trafficModel
         val along = if (position == null || path == null) null else path.project(position).distance
         val warned = routeCameras.firstOrNull { it.item.id == warnedCamera }
-        if (along != null && warned != null && warned.item.mobile && along > warned.alongRoute + 50) {
+        if (along != null && warned != null && along > warned.alongRoute + 50) {
             warnedCamera = null
             lifecycleScope.launch { removeOrder(warned.item, position!!, currentHeading, currentSpeed) }
         }
