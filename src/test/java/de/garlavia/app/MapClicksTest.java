@@ -57,6 +57,7 @@ public class MapClicksTest {
         LanguageManager.languageCode = "de";
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
     }
 
     @After
@@ -94,7 +95,7 @@ public class MapClicksTest {
     @Test
     public void aPlaceFoundByTheSearchFieldIsDrawnWithItsRoutesAndATapPicksTheAlternative() throws Exception {
         MainActivity main = openMap();
-        main.currentPosition = RoutingTest.KASSEL;
+        NavigationTest.fix(main, RoutingTest.KASSEL, 0, System.currentTimeMillis());
         main.getSearchInput().setText("Göttingen");
         main.getSearchInput().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> main.routes.size() >= 2 && !main.rerouting);

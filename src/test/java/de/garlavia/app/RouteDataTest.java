@@ -32,6 +32,8 @@ import de.garlavia.stubs.ReportServerStub;
 import org.json.JSONObject;
 import unnamed.CameraService;
 import java.util.concurrent.TimeUnit;
+import org.maplibre.android.camera.CameraUpdateFactory;
+import org.maplibre.android.geometry.LatLng;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.GeoPoint;
 import unnamed.WarnMarker;
@@ -203,10 +205,15 @@ public class RouteDataTest {
     }
 
     @Test
-    public void aTruckOf34MetresSeesTheUnderpassWithoutWarning() throws Exception {
+    public void aTruckOf34MetresSeesTheUnderpassWithoutWarningAndZoomedOutTheMarkersGo() throws Exception {
         List<String> icons = restrictionIconsNearTheUnderpass(3.4);
         assertTrue(icons.toString(), icons.contains("restr-HEIGHT-3,5 m-INFO"));
         assertFalse(icons.toString(), String.join(",", icons).contains("VIOLATION") || String.join(",", icons).contains("CLOSE"));
+
+        main.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(UNDERPASS.lat, UNDERPASS.lon), 12.0), 0);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(main.restrictions.isEmpty());
+        assertTrue(icons("lkw-restr-src").isEmpty());
     }
 
     @Test
