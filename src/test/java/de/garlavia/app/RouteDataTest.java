@@ -97,6 +97,9 @@ public class RouteDataTest {
         searchAndRoute("Göttingen");
         waitUntil(() -> icons("lkw-warn-src").contains("lkw-warn-hazard"));
         assertTrue(icons("lkw-warn-src").contains("lkw-warn-hazard"));
+        // without a report server the cameras come from OSM alone, and there are none on this route
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Keine Blitzer auf dieser Route (Daten aus OpenStreetMap & Meldungen)", ShadowToast.getTextOfLatestToast());
 
         main.mainButtons.get(1).performClick();
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
