@@ -57,6 +57,7 @@ public class MapClicksTest {
         LanguageManager.languageCode = "de";
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
     }
 
     @After
@@ -75,7 +76,7 @@ public class MapClicksTest {
     }
 
     /** A tap (finger down and up) on the map view where the place is, the camera over it at zoom 15. */
-    private static void tapAt(MainActivity main, double lat, double lon) {
+    static void tapAt(MainActivity main, double lat, double lon) {
         main.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 15.0), 0);
         float x = main.mapView.getWidth() / 2f;
         float y = main.mapView.getHeight() / 2f;
@@ -86,7 +87,7 @@ public class MapClicksTest {
     }
 
     /** The features the app has put into the loaded style's GeoJSON source. */
-    private static List<Feature> features(MainActivity main, String sourceId) {
+    static List<Feature> features(MainActivity main, String sourceId) {
         GeoJsonSource source = main.map.getStyle().getSourceAs(sourceId);
         return source.querySourceFeatures(null);
     }
@@ -94,7 +95,7 @@ public class MapClicksTest {
     @Test
     public void aPlaceFoundByTheSearchFieldIsDrawnWithItsRoutesAndATapPicksTheAlternative() throws Exception {
         MainActivity main = openMap();
-        main.currentPosition = RoutingTest.KASSEL;
+        NavigationTest.fix(main, RoutingTest.KASSEL, 0, System.currentTimeMillis());
         main.getSearchInput().setText("Göttingen");
         main.getSearchInput().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> main.routes.size() >= 2 && !main.rerouting);
@@ -122,19 +123,6 @@ public class MapClicksTest {
         }
         tapAt(main, far.latitude(), far.longitude());
         assertEquals(alternative.getNumberProperty("idx").intValue(), main.layers.selectedIndex);
-    }
-
-    @Test
-    public void tapOnARestrictionShowsItsDetails() throws Exception {
-        MainActivity main = openMap();
-        RoadRestriction bridge = new RoadRestriction("way/7", new GeoPoint(51.3127, 9.4797), null, RestrictionType.HEIGHT, 3.8,
-                "Brücke", "", false, "Holländische Straße");
-        main.restrictions = List.of(bridge);
-        main.renderRestrictions();
-        tapAt(main, 51.3127, 9.4797);
-
-        assertEquals(main.restrictionDescription(bridge), ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals("Brücke", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
