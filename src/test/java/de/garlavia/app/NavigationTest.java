@@ -43,7 +43,7 @@ public class NavigationTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        LanguageManager.languageCode = "de";
+        LanguageManager.setLanguage(RuntimeEnvironment.getApplication(), "de");
         DriveTimeManager.prefs = null;
         ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
         Context app = RuntimeEnvironment.getApplication();
