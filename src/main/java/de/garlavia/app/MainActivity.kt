@@ -80,8 +80,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** Day or night style, from the week-long cache or the style server, recoloured for driving. */
     fun loadMapStyle(map: MapLibreMap) {
-        // The mask 48 and the value 32 are UI_MODE_NIGHT_MASK and UI_MODE_NIGHT_YES.
-        val night = resources.configuration.uiMode and 48 == 32
+        val night = isNightMode()
         @Suppress("UNCHECKED_CAST")
         val loader = MapStyleLoader(night, this, null) as suspend CoroutineScope.() -> String?
         lifecycleScope.launch {
@@ -1352,6 +1351,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             starts("wiederhol", "noch einmal", "nochmal") -> "repeat"
             has("privatfahrt", "privat") -> "tracking"
             starts("stop", "navigation beenden", "navigation stoppen", "beenden") -> "stop"
+            has("nachtmodus") -> "night"
             else -> return null
         }
         return Pair(key, text)
@@ -1406,6 +1406,11 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             "tracking" -> {
                 unnamed.UiUtils.pauseTracking(this)
                 voice.speak(unnamed.Strings.localize("Okay."), null)
+            }
+            // The map's night style from now on (the settings' "Immer Nacht").
+            "night" -> {
+                settings.edit().putString("nightMode", "night").apply()
+                refreshMapState()
             }
             "stop" -> {
                 stopNavigation()
@@ -1735,8 +1740,12 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     @JvmField
     var followingGps = false
 
-    /** The system's night mode (UI_MODE_NIGHT_MASK 48, UI_MODE_NIGHT_YES 32). */
-    fun isNightMode(): Boolean = resources.configuration.uiMode and 48 == 32
+    /** The map's night mode: the setting "nightMode" (always day or night), or with "auto" the system's (UI_MODE_NIGHT_MASK 48, UI_MODE_NIGHT_YES 32). */
+    fun isNightMode(): Boolean = when (settings.getString("nightMode", "auto")) {
+        "day" -> false
+        "night" -> true
+        else -> resources.configuration.uiMode and 48 == 32
+    }
 
     /** Every 2 s: the toggles' buttons follow state that changes elsewhere (dashcam service, navigation). */
     fun onPeriodicTick() {

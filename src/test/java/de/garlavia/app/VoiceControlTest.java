@@ -251,14 +251,23 @@ public class VoiceControlTest {
                 {"stau melden", "report"}, {"unfall melden", "report"}, {"staus", "traffic"}, {"baustellen", "traffic"},
                 {"beschränkungen", "restrictions"}, {"wie lange noch", "eta"}, {"route meiden", "alternative"},
                 {"ansagen aus", "sound_off"}, {"wiederholen", "repeat"}, {"privatfahrt", "tracking"},
-                {"stopp", "stop"}, {"navigation beenden", "stop"}};
+                {"stopp", "stop"}, {"navigation beenden", "stop"}, {"nachtmodus", "night"}};
         for (String[] phrase : phrases) {
             assertEquals(phrase[0], phrase[1], main.voiceCommand(phrase[0]).getFirst());
         }
         // a customer called "Firma ..." is a destination; map views have no code of their own
-        for (String other : List.of("navigiere zur firma müller", "zoom rein", "norden oben", "nachtmodus", "nach hamburg")) {
+        for (String other : List.of("navigiere zur firma müller", "zoom rein", "norden oben", "nach hamburg")) {
             assertNull(other, main.voiceCommand(other));
         }
+    }
+
+    @Test
+    public void nightModeGivesTheMapItsNightStyleFromNowOn() throws Exception {
+        MainActivity main = MapClicksTest.openMap();
+        command(main, "Navi, Nachtmodus");
+        waitUntil(() -> main.followingGps);
+        assertEquals("dark", new JSONObject(main.map.getStyle().getJson()).getString("name"));
+        assertEquals("dark", new JSONObject(MapClicksTest.openMap().map.getStyle().getJson()).getString("name"));
     }
 
     @Test
