@@ -136,7 +136,7 @@ public class OrderActionsTest {
 
         pick(tapOrder(activity, "A1"), "🖼 Auftragsbild");
         AlertDialog image = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<ImageView> shown = views(image.getWindow().getDecorView(), ImageView.class, new ArrayList<>());
+        List<ImageView> shown = ServicesTest.views(image.getWindow().getDecorView(), ImageView.class, new ArrayList<>());
         // The dialog's own icon comes first; the order's picture is its view.
         ImageView photo = shown.get(shown.size() - 1);
         waitUntil(() -> photo.getDrawable() != null);
@@ -194,18 +194,6 @@ public class OrderActionsTest {
         assertEquals(List.of("A4 abgelehnt Lenkzeit erreicht"), statuses());
         waitUntil(() -> "Auftrag abgelehnt – Spedition ist informiert".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Auftrag abgelehnt – Spedition ist informiert", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                views(((ViewGroup) root).getChildAt(i), type, out);
-            }
-        }
-        return out;
     }
 
     /** The Navi-ID dialog the button opens (the screen may show a company's request too). */

@@ -94,7 +94,7 @@ public class ServicesTest {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, task);
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
+    static <T extends View> List<T> views(View root, Class<T> type, List<T> out) {
         if (type.isInstance(root)) {
             out.add(type.cast(root));
         }
@@ -119,6 +119,16 @@ public class ServicesTest {
         return dispatch.requestLink(naviId, company, "HH-X 1", "Touren Nord");
     }
 
+    /** A link the company requested and the driver accepted, with live tracking; its id. */
+    private long linked(String company) throws Exception {
+        long id = requested(company);
+        @SuppressWarnings("unchecked")
+        List<CompanyItem> links = (List<CompanyItem>) run(new NaviSyncTask(api, null, 1));
+        NaviLinkAnswerTask answer = new NaviLinkAnswerTask(api, links.get(0), true, true);
+        run((Function2) (scope, continuation) -> answer.run((Continuation) continuation));
+        return id;
+    }
+
     @Test
     public void theOrdersScreenOffersAPendingInviteAndAcceptsItWithLiveTracking() throws Exception {
         long id = requested("Spedition Süd");
@@ -140,11 +150,7 @@ public class ServicesTest {
 
     @Test
     public void theCompanyPickerOffersTheActiveCompaniesAndNobody() throws Exception {
-        long id = requested("Spedition Süd");
-        @SuppressWarnings("unchecked")
-        List<CompanyItem> links = (List<CompanyItem>) run(new NaviSyncTask(api, null, 1));
-        NaviLinkAnswerTask answer = new NaviLinkAnswerTask(api, links.get(0), true, true);
-        run((Function2) (scope, continuation) -> answer.run((Continuation) continuation));
+        long id = linked("Spedition Süd");
         OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
 
         activity.activeBtn.performClick();
@@ -168,11 +174,7 @@ public class ServicesTest {
 
     @Test
     public void aLinkIsEndedFromTheNaviIdDialogsCompanies() throws Exception {
-        long id = requested("Spedition Süd");
-        @SuppressWarnings("unchecked")
-        List<CompanyItem> links = (List<CompanyItem>) run(new NaviSyncTask(api, null, 1));
-        NaviLinkAnswerTask answer = new NaviLinkAnswerTask(api, links.get(0), true, true);
-        run((Function2) (scope, continuation) -> answer.run((Continuation) continuation));
+        long id = linked("Spedition Süd");
         OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
 
         activity.naviBtn.performClick();
