@@ -172,7 +172,7 @@ public final class MapClickListener implements MapLibreMap.OnMapClickListener {
             // Alternative routes cannot be picked while navigating; such taps fall through to the
             // map.
             if (idx != null && !activity.navigating) {
-               activity.selectPage(idx);
+               activity.selectRoute(idx, false, true);
                return true;
             } else {
                return false;

@@ -37,7 +37,7 @@ suspend fun MainActivity.reportCoroutine(
     } else if (kind == "sperrung" && activeRoute != null) {
         requestRoute(if (navigating) RouteUpdateKind.REROUTE else RouteUpdateKind.NEW)
     } else {
-        layers.setRoute(layers.routeCoords, layers.selectedIndex)
+        selectRoute(layers.selectedIndex, false, true)
     }
     var defaultThreat = AlertTypes.alertTypeMap()[kind] as String?
     var typeLabel = defaultThreat ?: kind

@@ -606,7 +606,12 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             return
         }
         navigating = true
-        requestRoute(unnamed.RouteUpdateKind.NEW)
+        // The chosen route is guided along; without one, it is planned.
+        val chosen = selectedRoute()
+        if (chosen == null) requestRoute(unnamed.RouteUpdateKind.NEW) else {
+            routes = listOf(chosen)
+            selectRoute(0, false, true)
+        }
         currentPosition?.let { moveCameraTo(it, true) }
         updateMapToggles()
     }
@@ -669,7 +674,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * next step shown and spoken.
      */
     fun updateNavigation(location: android.location.Location?, position: unnamed.GeoPoint) {
-        layers.setPosition(position, location?.bearing ?: currentHeading.toFloat(), true)
+        layers.setPosition(position, location?.bearing ?: currentHeading.toFloat(), navigating)
         val route = selectedRoute()
         if (navigating && route != null) {
             val progress = routeProgress(route, position)
@@ -913,6 +918,8 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         layers.updateVia()
         layers.setDestination(null)
         layers.setRoute(emptyList<unnamed.Route>(), 0)
+        stepInfo.text = ""
+        updateStatLine(null)
     }
 
     /** Makes the place the destination, keeps it among the recent ones and plans the route there. */
@@ -1627,11 +1634,6 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         (getSystemService(INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager).hideSoftInputFromWindow(searchInput.windowToken, 0)
     }
 
-    /** Makes the alternative at [index] the chosen route on the map. */
-    fun selectPage(index: Int) {
-        layers.setRoute(layers.routeCoords, index)
-    }
-
     /** A fuel station with its price for the fuel type. */
     fun priceFor(station: unnamed.FuelStation, fuelType: String): unnamed.FuelStationInfo =
         unnamed.FuelStationInfo(station, fuelType, when (fuelType) { "e5" -> station.e5; "e10" -> station.e10; else -> station.diesel })
@@ -1905,6 +1907,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         announcedStep = -1
         val route = routes.getOrNull(layers.selectedIndex) ?: return
         distanceMeters = route.distance
+        refreshCameras(false)
         if (newRoute && !navigating) route.points.firstOrNull()?.let { moveCameraTo(it, true) }
         if (showInfo) showRouteSummary(route)
     }

@@ -38,7 +38,7 @@ import unnamed.LanguageManager;
 import unnamed.Route;
 import unnamed.TrafficEvent;
 
-/** The main screen's buttons: menu, route home, driving times, voice announcements, cancel route, fuel type. */
+/** The main screen's buttons: menu, route home, driving times, voice announcements, fuel type. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -131,19 +131,6 @@ public class MainScreenTest {
         assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().getVoice().enabled);
         click("🔊 Ansagen");
         assertTrue(main.settings.getBoolean("voice", false));
-    }
-
-    @Test
-    public void cancellingTheRouteIsConfirmedFirst() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.activeRoute = new CurrentOrder(new Customer(new GeoPoint(50.1, 8.6), "Kunde"), null, null);
-        main.navigating = true;
-        AlertDialog dialog = click("✖ Route abbrechen");
-        assertTrue(main.navigating);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertNull(main.activeRoute);
-        assertFalse(main.navigating);
     }
 
     @Test

@@ -3,6 +3,7 @@ package de.garlavia.app;
 import static de.garlavia.app.PodActivityTest.waitUntil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +94,7 @@ public class MapClicksTest {
     }
 
     @Test
-    public void aPlaceFoundByTheSearchFieldIsDrawnWithItsRoutesAndATapPicksTheAlternative() throws Exception {
+    public void aPlaceFoundByTheSearchFieldIsDrawnWithItsRoutesAndTheTappedAlternativeIsGuidedUntilCancelled() throws Exception {
         MainActivity main = openMap();
         NavigationTest.fix(main, RoutingTest.KASSEL, 0, System.currentTimeMillis());
         main.getSearchInput().setText("Göttingen");
@@ -121,8 +122,29 @@ public class MapClicksTest {
                 far = p;
             }
         }
+        assertEquals(main.routes.size(), features(main, "lkw-route-labels-src").size());
         tapAt(main, far.latitude(), far.longitude());
-        assertEquals(alternative.getNumberProperty("idx").intValue(), main.layers.selectedIndex);
+        int chosen = alternative.getNumberProperty("idx").intValue();
+        assertEquals(chosen, main.layers.selectedIndex);
+        Route route = main.routes.get(chosen);
+        assertTrue(main.getRouteInfo().getText().toString().startsWith(
+                String.format(java.util.Locale.ROOT, "%.1f km · %d min", route.distance / 1000, Math.round(route.duration / 60))));
+
+        // Start guides along the chosen alternative; cancelling empties the step and route lines.
+        MainScreenTest.find(main.getWindow().getDecorView(), "▶ Start").performClick();
+        NavigationTest.fix(main, route.points.get(route.points.size() / 2), 60, System.currentTimeMillis());
+        assertEquals(List.of(route), main.routes);
+        assertEquals(route.distance, main.distanceMeters, 1);
+        assertTrue(main.getStepInfo().getText().length() > 0);
+        MainScreenTest.find(main.getWindow().getDecorView(), "✖ Route abbrechen").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.navigating);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(main.activeRoute);
+        NavigationTest.fix(main, route.points.get(route.points.size() / 2), 60, System.currentTimeMillis());
+        assertEquals("", main.getStepInfo().getText().toString());
+        assertEquals("", main.getRouteInfo().getText().toString());
     }
 
     @Test

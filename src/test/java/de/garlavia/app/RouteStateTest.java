@@ -79,10 +79,6 @@ public class RouteStateTest {
         assertEquals(activity.routes, activity.layers.routeCoords);
         assertEquals(activity.routes.get(0).distance, activity.distanceMeters, 1);
         assertTrue(activity.getRouteInfo().getText().toString().contains(" km · "));
-
-        activity.selectRoute(1, false, true);
-        assertEquals(1, activity.layers.selectedIndex);
-        assertEquals(activity.routes.get(1).distance, activity.distanceMeters, 1);
     }
 
     @Test
