@@ -54,6 +54,12 @@ suspend fun MainActivity.loadOrders() {
             pending.addAll(newOrders)
             if (!navigating) pending.removeFirstOrNull()?.let { showOrderDialog(it) }
         }
+        // The companies' link requests as the orders screen reads them: each pending one it has
+        // not offered yet ("seenInvites") is announced; a tap opens the orders screen, which offers it.
+        @Suppress("UNCHECKED_CAST")
+        val links = withContext(Dispatchers.IO) { dispatch.refresh() } as List<CompanyItem>
+        val seen = dispatch.secondary.getStringSet("seenInvites", emptySet()) ?: emptySet()
+        for (link in links) if (link.status == "pending" && !seen.contains(link.id.toString())) OrderNotifications.showInviteNotification(this, link)
     } catch (e: Exception) {}
 }
 

@@ -177,8 +177,9 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /**
      * Reloads the dispatch orders in the background (MainActivityTask kind 1, the order polling):
-     * the open orders' count, and new orders offered by voice, notification and dialog. A failed
-     * reload stays silent, forced (the driver asked, or the orders just changed) or periodic.
+     * the open orders' count, new orders offered by voice, notification and dialog, and the companies'
+     * new link requests by notification. A failed reload stays silent, forced (the driver asked, or
+     * the orders just changed) or periodic.
      */
     fun refreshOrders(force: Boolean) {
         if (!dispatch.isNaviActive) return

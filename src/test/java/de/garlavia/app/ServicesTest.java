@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -130,21 +131,40 @@ public class ServicesTest {
     }
 
     @Test
-    public void theOrdersScreenOffersAPendingInviteAndAcceptsItWithLiveTracking() throws Exception {
+    public void aLinkRequestIsAnnouncedOnceOnTheMapScreenAndItsTapOffersItForLiveTracking() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage("de.garlavia.app")).setup();
         long id = requested("Spedition Süd");
-        OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        // The map screen polls the orders, and with them the link requests, every 15 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Anfrage von Spedition Süd", notification.extras.getString(Notification.EXTRA_TITLE));
 
+        // A tap opens the orders screen, which offers the request.
+        notification.contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(OrdersActivity.class.getName(), tap.getComponent().getClassName());
+        OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class, tap).setup().get();
         AlertDialog dialog = dialogWith(CheckBox.class);
         CheckBox live = views(dialog.getWindow().getDecorView(), CheckBox.class, new ArrayList<>()).get(0);
         assertTrue(live.getText().toString().contains("Spedition Süd"));
-        // The invite is offered once: its id is stored as seen.
-        assertTrue(api.secondary.getStringSet("seenInvites", Collections.emptySet()).contains(String.valueOf(id)));
+
+        // Offered once, it is not announced again; a new request is.
+        notifications.cancelAll();
+        requested("Spedition Nord");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        waitUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals("Anfrage von Spedition Nord", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+
         live.setChecked(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> api.getActiveLink() == id);
-
         assertEquals("active", dispatch.link(id).getString("status"));
-        assertEquals(id, api.getActiveLink());
         assertFalse(activity.isFinishing());
     }
 
