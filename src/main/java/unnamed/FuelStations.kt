@@ -221,7 +221,7 @@ object FuelStations {
             FuelStation(
                 id = "ec-" + st.optString("id", index.toString()),
                 name = optNonEmptyString("name", st),
-                brand = "",
+                brand = optNonEmptyString("name", st),
                 address = listOf(optNonEmptyString("address", loc), city).filter(String::isNotBlank).joinToString(", "),
                 location = GeoPoint(lat, lon),
                 diesel = price.takeIf { ecType == "DIE" },

@@ -111,6 +111,18 @@ public class FuelStationListTest {
     }
 
     @Test
+    public void nearViennaEachStationIsListedWithItsName() throws Exception {
+        NavigationTest.fix(main, new GeoPoint(48.2082, 16.3738), 0, System.currentTimeMillis() + 1000);
+        ListView list = searchStations();
+        assertEquals(4, list.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            String name = ((FuelStationInfo) list.getAdapter().getItem(i)).station.name;
+            assertFalse(name.isEmpty());
+            assertTrue(name, find(list.getAdapter().getView(i, null, list), name) != null);
+        }
+    }
+
+    @Test
     public void pickingAStationShowsItsPrice() throws Exception {
         ListView list = searchStations();
         shadowOf(list).performItemClick(3);
