@@ -182,7 +182,8 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * the orders just changed) or periodic.
      */
     fun refreshOrders(force: Boolean) {
-        if (!dispatch.isNaviActive) return
+        // A driver with a navi id alone is asked too: a company's first link request comes that way.
+        if (!dispatch.isNaviActive && dispatch.naviId.isBlank()) return
         lifecycleScope.launch(block = unnamed.MainActivityTask(this, null, 1))
     }
 

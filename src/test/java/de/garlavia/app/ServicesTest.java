@@ -135,6 +135,8 @@ public class ServicesTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        // A driver with a navi id and no company of his own yet.
+        app.getSharedPreferences("dispatch", 0).edit().remove("token").commit();
         Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage("de.garlavia.app")).setup();
         long id = requested("Spedition Süd");
         // The map screen polls the orders, and with them the link requests, every 15 s.
