@@ -228,9 +228,9 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         geocoder.parseGeocodeResults(geocoder.httpGet(geocoder.baseUrl + "/api?q=" + java.net.URLEncoder.encode(s, "UTF-8") + "&lang=" + geocoder.getLanguage()))
     }
 
-    /** Drives to the destination: it becomes the current route target. */
+    /** Drives to the destination (a customer whose address was looked up): as [startNavigation] does. */
     fun navigateTo(destination: unnamed.Destination) {
-        activeRoute = unnamed.CurrentOrder(destination.customer, null, destination.order?.id)
+        startNavigation(destination)
     }
 
     /** A text line over the map (top or bottom edge), added on first use. */
@@ -1190,9 +1190,9 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         }
     }
 
-    /** Makes the destination the current one, keeps it among the recent ones and starts the navigation there. */
+    /** Makes the destination the current one (with its order's id, else the customer's id as lookupCustomerAddress passes it), keeps it among the recent ones and starts the navigation there. */
     fun startNavigation(destination: unnamed.Destination) {
-        activeRoute = unnamed.CurrentOrder(destination.customer, null, destination.order?.id)
+        activeRoute = unnamed.CurrentOrder(destination.customer, null, destination.order?.id ?: destination.customerName)
         layers.setDestination(destination.customer.coord)
         customers.saveRecent(destination.customer)
         startNavigation()

@@ -80,6 +80,19 @@ public class CustomerBookTest {
         return text.toString();
     }
 
+    /** A new customer with its name and city only, saved through the customer book's "Neuer Kunde" form; its id. */
+    static String newCustomer(MainActivity main, String name, String city) {
+        MainScreenTest.find(main.getWindow().getDecorView(), "⭐ Kunden").performClick();
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog form = latest();
+        List<EditText> fields = inputs(form.getWindow().getDecorView(), new ArrayList<>());
+        fields.get(0).setText(name);
+        fields.get(3).setText(city);
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return ((FavoriteCustomer) main.getCustomers().loadCustomers().get(0)).id;
+    }
+
     @Test
     public void aCustomerListImportedAndACustomerTypedInAreFoundByName() throws Exception {
         StubServer server = StubServer.start();

@@ -12,6 +12,10 @@ import android.location.LocationManager;
 import android.speech.tts.TextToSpeech;
 import android.view.inputmethod.EditorInfo;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonArray;
+
 import de.garlavia.stubs.StubServer;
 import de.garlavia.stubs.ValhallaStub;
 
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -117,6 +122,30 @@ public class NavigationTest {
         fix(main, route.points.get(route.points.size() - 1), 0, now + 3000);
         assertTrue(main.activeRoute.arrived);
         assertFalse(main.navigating);
+    }
+
+    /** The route to the customer (name and id) looked up in Witzenhausen is planned and drawn; "▶ Start" and a fix on it bring the guidance. */
+    static void guidedTo(MainActivity main, String customer, String id) throws InterruptedException {
+        PodActivityTest.waitUntil(() -> !main.routes.isEmpty() && !main.rerouting);
+        assertEquals(customer, main.activeRoute.target.getLabel());
+        assertEquals(id, main.activeRoute.orderId);
+        JsonArray asked = ValhallaStub.requests().get(0).body().getAsJsonArray("locations");
+        assertEquals(51.3426, asked.get(asked.size() - 1).getAsJsonObject().get("lat").getAsDouble(), 1e-4);
+        assertEquals(1, MapClicksTest.features(main, "lkw-route-src").size());
+        MainScreenTest.find(main.getWindow().getDecorView(), "▶ Start").performClick();
+        PodActivityTest.waitUntil(() -> !main.rerouting);
+        fix(main, main.selectedRoute().points.get(0), 50, System.currentTimeMillis());
+        assertTrue(main.getStepInfo().getText().toString().contains(main.state.nextStep.instruction));
+    }
+
+    @Test
+    public void aNewCustomerWithOnlyItsCityIsDrivenToFromTheCustomerBook() throws Exception {
+        fix(main, RoutingTest.KASSEL, 0, System.currentTimeMillis());
+        String id = CustomerBookTest.newCustomer(main, "Obsthof Lengemann", "Witzenhausen");
+        MainScreenTest.find(main.getWindow().getDecorView(), "⭐ Kunden").performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        guidedTo(main, "Obsthof Lengemann", id);
     }
 
     @Test

@@ -121,6 +121,14 @@ public class VoiceControlTest {
         assertEquals("Spedition Kraus", main.destinationName);
     }
 
+    @Test
+    public void aNewCustomerWithOnlyItsCityIsDrivenToByVoice() throws Exception {
+        MainActivity main = mapAt(RoutingTest.KASSEL);
+        String id = CustomerBookTest.newCustomer(main, "Obsthof Lengemann", "Witzenhausen");
+        command(main, "Navi, fahr mich zu Obsthof Lengemann");
+        NavigationTest.guidedTo(main, "Obsthof Lengemann", id);
+    }
+
     private static final GeoPoint BERLIN = new GeoPoint(52.52, 13.405);
 
     /** The map screen with the voice ready and a GPS fix at the point (fuel prices with a Tankerkönig key). */
