@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -245,7 +246,19 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 23: {
                 int mode = MainActivity.startMode;
-                activity.startVoiceControl(VoiceMode.COMMAND);
+                // Without the microphone permission an explanation dialog is shown first; its
+                // button asks for it (MainActivityClickListener action 19), and listening starts
+                // once it is granted. With the permission, listening starts directly.
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(Strings.translate("Sprachsteuerung"));
+                    builder.setMessage(Strings.translate("Die Sprachsteuerung hört auf gesprochene Befehle wie „Navi, fahr mich zu …“. Dafür wird die Mikrofon-Freigabe benötigt."));
+                    builder.setPositiveButton(Strings.translate("Weiter"), new MainActivityClickListener(activity, 19));
+                    builder.setNegativeButton(Strings.translate("Abbrechen"), null);
+                    builder.show();
+                } else {
+                    activity.startVoiceControl(VoiceMode.COMMAND);
+                }
                 break;
             }
             case 24: {

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -70,6 +73,7 @@ public class VoiceControlTest {
         app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
         DriveTimeManager.prefs = null;
         FuelStations.INSTANCE.getCache().clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     @After
@@ -127,6 +131,29 @@ public class VoiceControlTest {
         String id = CustomerBookTest.newCustomer(main, "Obsthof Lengemann", "Witzenhausen");
         command(main, "Navi, fahr mich zu Obsthof Lengemann");
         NavigationTest.guidedTo(main, "Obsthof Lengemann", id);
+    }
+
+    @Test
+    public void theVoiceButtonExplainsAndAsksForTheMicrophoneAndOnceGrantedListensAtOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = mapAt(RoutingTest.KASSEL);
+        View voiceButton = find(main.getWindow().getDecorView(), "🎤 Sprache");
+        voiceButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.getVoiceControl().listening);
+        AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
+        explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        assertTrue(main.getVoiceControl().listening);
+
+        main.stopVoiceControl();
+        voiceButton.performClick();
+        assertTrue(main.getVoiceControl().listening);
+        assertEquals(explanation, ShadowDialog.getLatestDialog());
     }
 
     private static final GeoPoint BERLIN = new GeoPoint(52.52, 13.405);
