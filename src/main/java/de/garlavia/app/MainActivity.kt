@@ -1204,6 +1204,8 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         activeRoute = unnamed.CurrentOrder(destination.customer, null, destination.order?.id ?: destination.customerName)
         layers.setDestination(destination.customer.coord)
         customers.saveRecent(destination.customer)
+        // The route to the place before is no longer the one to guide along: a new one is planned.
+        layers.setRoute(emptyList<unnamed.Route>(), 0)
         startNavigation()
     }
 
@@ -1839,6 +1841,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         destinationName = name
         layers.setDestination(destination.target.coord)
         customers.saveRecent(destination.target)
+        layers.setRoute(emptyList<unnamed.Route>(), 0)
         startNavigation()
     }
 

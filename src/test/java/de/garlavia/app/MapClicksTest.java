@@ -130,9 +130,10 @@ public class MapClicksTest {
         assertTrue(main.getRouteInfo().getText().toString().startsWith(
                 String.format(java.util.Locale.ROOT, "%.1f km · %d min", route.distance / 1000, Math.round(route.duration / 60))));
 
-        // Start guides along the chosen alternative; cancelling empties the step and route lines.
+        // Start guides along the chosen alternative; cancelling empties the step and route lines. The
+        // fixes come a second or more apart, as GPS gives them.
         MainScreenTest.find(main.getWindow().getDecorView(), "▶ Start").performClick();
-        NavigationTest.fix(main, route.points.get(route.points.size() / 2), 60, System.currentTimeMillis());
+        NavigationTest.fix(main, route.points.get(route.points.size() / 2), 60, System.currentTimeMillis() + 2000);
         assertEquals(List.of(route), main.routes);
         assertEquals(route.distance, main.distanceMeters, 1);
         assertTrue(main.getStepInfo().getText().length() > 0);
@@ -142,7 +143,7 @@ public class MapClicksTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(main.activeRoute);
-        NavigationTest.fix(main, route.points.get(route.points.size() / 2), 60, System.currentTimeMillis());
+        NavigationTest.fix(main, route.points.get(route.points.size() / 2), 60, System.currentTimeMillis() + 4000);
         assertEquals("", main.getStepInfo().getText().toString());
         assertEquals("", main.getRouteInfo().getText().toString());
     }

@@ -211,7 +211,7 @@ public class VoiceControlTest {
         MainActivity main = routed();
         main.mainButtons.get(7).performClick();
         waitUntil(() -> !main.rerouting);
-        NavigationTest.fix(main, main.selectedRoute().points.get(0), 50, System.currentTimeMillis());
+        NavigationTest.fix(main, main.selectedRoute().points.get(0), 50, System.currentTimeMillis() + 2000);
         long arrival = System.currentTimeMillis() + (long) (main.state.remainingTime * 1000);
         command(main, "Navi, wann bin ich da?");
         assertTrue(spoken(main), spoken(main).endsWith("Ankunft " + main.formatClock(arrival))
