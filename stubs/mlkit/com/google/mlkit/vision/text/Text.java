@@ -3,17 +3,12 @@ package com.google.mlkit.vision.text;
 
 import android.graphics.Rect;
 
-import java.util.Collections;
 import java.util.List;
 
 public class Text {
 
     private final String text;
     private final List<TextBlock> textBlocks;
-
-    public Text(String text) {
-        this(text, Collections.emptyList());
-    }
 
     /** A recognised text with its blocks (lines, elements and their boxes on the picture). */
     public Text(String text, List<TextBlock> textBlocks) {
