@@ -1,17 +1,24 @@
 package de.garlavia.app;
 
+import static de.garlavia.app.PodActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 
-import com.google.mlkit.vision.text.Text;
+import androidx.appcompat.app.AlertDialog;
 
 import de.garlavia.stubs.StubServer;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import kotlin.Pair;
 
@@ -20,12 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AddressExtractor;
 import unnamed.AddressResult;
 import unnamed.TextLine;
 
-/** Addresses read from the recognised text of a photographed delivery note. */
+/** Addresses read from the text of a photographed delivery note. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressExtractorTest {
 
@@ -68,21 +79,60 @@ public class AddressExtractorTest {
         assertNull(AddressExtractor.parseStreetLine("Telefon Hauptstraße 12"));
     }
 
+    /** A delivery note's columns of lines drawn black on white at a readable size, as the camera gives it. */
+    static Bitmap note(String[]... columns) {
+        Bitmap picture = Bitmap.createBitmap(1200, 360, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.WHITE);
+        Paint ink = new Paint(Paint.ANTI_ALIAS_FLAG);
+        ink.setTextSize(40);
+        for (int column = 0; column < columns.length; column++) {
+            for (int row = 0; row < columns[column].length; row++) {
+                canvas.drawText(columns[column][row], 40 + 600 * column, 70 + 60 * row, ink);
+            }
+        }
+        return picture;
+    }
+
+    /** "📷 Foto", "Kamera" on the map screen opened from the launcher; the camera gives the picture. */
+    private static MainActivity photograph(Bitmap picture) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("settings", 0).edit().putBoolean("setupDone", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage("de.garlavia.app")).setup().get();
+        MainScreenTest.find(main.getWindow().getDecorView(), "📷 Foto").performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", picture));
+        return main;
+    }
+
     @Test
-    public void thePhotographedNoteLeadsToItsDeliveryAddress() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePhotographedNotesDeliveryAddressBecomesTheDestination() throws Exception {
         StubServer server = StubServer.start();
         try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            // The note's two columns side by side: the sender on the left, the consignee on the right.
-            List<Text.TextBlock> blocks = new ArrayList<>();
-            for (int i = 0; i < 9; i++) {
-                int column = i == 0 ? 0 : (i - 1) / 4;
-                int row = i == 0 ? 0 : (i - 1) % 4 + 1;
-                Rect box = new Rect(40 + column * 560, row * 40, 400 + column * 560, row * 40 + 30);
-                blocks.add(new Text.TextBlock(NOTE[i], box, Collections.singletonList(new Text.Line(NOTE[i], box, Collections.emptyList()))));
-            }
-            assertEquals("Hauptstraße 12a, 4020 Linz", activity.photoAddress(new Text(String.join("\n", NOTE), blocks)));
-            assertNull(activity.photoAddress(new Text("")));
+            // The sender on the left, the consignee on the right.
+            MainActivity main = photograph(note(new String[] {"Lieferschein 4711", "Absender:", "Müller Spedition GmbH",
+                    "Industriestraße 5", "12345 Musterstadt"}, new String[] {"", "Lieferadresse:", "Bäckerei Schmidt", "Hauptstraße 5", "69117 Heidelberg"}));
+            waitUntil(() -> main.activeRoute != null);
+            assertEquals(49.4119, main.activeRoute.target.getCoord().lat, 1e-6);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureWithoutTextFindsNoAddress() throws Exception {
+        StubServer server = StubServer.start();
+        try {
+            MainActivity main = photograph(note());
+            waitUntil(() -> "Adresse nicht gefunden".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("Adresse nicht gefunden", ShadowToast.getTextOfLatestToast());
+            assertNull(main.activeRoute);
         } finally {
             server.stop();
         }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -194,6 +195,25 @@ public class OrderActionsTest {
         assertEquals(List.of("A4 abgelehnt Lenkzeit erreicht"), statuses());
         waitUntil(() -> "Auftrag abgelehnt – Spedition ist informiert".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Auftrag abgelehnt – Spedition ist informiert", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anOrderWhoseAddressIsNotFoundIsDrivenToTheAddressOnItsPicture() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        AddressExtractorTest.note(new String[] {"Lieferadresse:", "Bäckerei Schmidt", "Hauptstraße 5", "69117 Heidelberg"})
+                .compress(Bitmap.CompressFormat.PNG, 100, png);
+        dispatch.addOrder(ApiClientTest.PLATE, new JSONObject().put("id", "A5").put("customer", "Bäckerei Schmidt")
+                .put("street", "Backweg 1").put("city", "Nirgendwo").put("has_image", true));
+        dispatch.addImage("A5", png.toByteArray());
+        MainActivity activity = openMap();
+        activity.refreshOrders(true);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> activity.activeRoute != null);
+        assertEquals("A5", activity.activeRoute.orderId);
+        assertEquals(49.4119, activity.activeRoute.target.getCoord().lat, 1e-6);
     }
 
     /** The Navi-ID dialog the button opens (the screen may show a company's request too). */
