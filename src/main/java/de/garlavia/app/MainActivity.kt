@@ -21,15 +21,103 @@ import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 import unnamed.Account
+import unnamed.ActionChoiceListener
+import unnamed.ActionSuspendLambda
+import unnamed.ActivityAction
+import unnamed.ActivityTaskCoroutine
+import unnamed.AddressData
+import unnamed.AddressExtractor
+import unnamed.ApiClient
+import unnamed.AutobahnRoadClient
 import unnamed.BaseActivity
+import unnamed.CameraReportLambda
+import unnamed.CameraService
+import unnamed.CameraSpot
+import unnamed.CellLoadCoroutine
+import unnamed.ClickHandler
+import unnamed.ContinuationTask
+import unnamed.Converter
+import unnamed.CurrentOrder
+import unnamed.Customer
+import unnamed.CustomerBook
+import unnamed.DashcamUtils
+import unnamed.Destination
+import unnamed.DialogClickListener3
+import unnamed.DriveTimeManager
 import unnamed.EdgeToEdge
+import unnamed.EditorActionHandler
+import unnamed.FavoriteCustomer
+import unnamed.FeatureMatch
+import unnamed.FocusListener
+import unnamed.FuelSearchMode
+import unnamed.FuelStation
+import unnamed.FuelStation2
+import unnamed.FuelStationInfo
+import unnamed.FuelStations
+import unnamed.GeoPoint
+import unnamed.ItemClickListener
+import unnamed.ItemClickListener2
+import unnamed.ItemLongClickListener
+import unnamed.Lane
 import unnamed.LanguageManager
+import unnamed.MainActivityClickListener
+import unnamed.MainActivityClickListener2
+import unnamed.MainActivityTask
+import unnamed.MainMenuClickListener
+import unnamed.MapClickListener
+import unnamed.MapLayers
 import unnamed.MapStyleLoader
-import unnamed.resolveOrderAddress
+import unnamed.NaviCommandParser
+import unnamed.Order
+import unnamed.OrderNotifications
+import unnamed.OsmElement
+import unnamed.OverpassRestrictions
+import unnamed.ParkingSpot
+import unnamed.PhotonGeocoder
+import unnamed.PlaceParser
+import unnamed.PriceLoader
+import unnamed.PriceRequest
+import unnamed.ProfileStore
+import unnamed.ReportDialogAction
+import unnamed.ResultItem
+import unnamed.RoadRestriction
+import unnamed.Route
+import unnamed.RouteEvent
+import unnamed.RouteOverlay
+import unnamed.RoutePath
+import unnamed.RouteProgress
+import unnamed.RouteRequest
+import unnamed.RouteResultAdapter
+import unnamed.RouteUpdateKind
+import unnamed.SchoolPlace
+import unnamed.ScoredPlace
+import unnamed.SearchCoroutine
+import unnamed.SearchServices
+import unnamed.ServiceCoroutine
+import unnamed.Strings
+import unnamed.TaskRunnable2
+import unnamed.TextLine
+import unnamed.TextToSpeechManager
+import unnamed.TimeUtilsKt
+import unnamed.TrafficEvent
+import unnamed.TrafficReport
+import unnamed.TrafficWarningSource
+import unnamed.UiUtils
+import unnamed.ValueHolder
+import unnamed.VehicleProfile
+import unnamed.VoiceControl
+import unnamed.VoiceMode
+import unnamed.WarnMarker
 import unnamed.parseGeocodeResults
-import unnamed.runPeriodicRefresh
-import unnamed.reportCoroutine
+import unnamed.refreshRoutes
 import unnamed.removeOrder
+import unnamed.reportCoroutine
+import unnamed.rerouteAlternative
+import unnamed.resolveOrderAddress
+import unnamed.routeSearch
+import unnamed.runPeriodicRefresh
+import unnamed.searchDestination
+import unnamed.searchSuggestionsOrEmpty
 
 class MainActivity : BaseActivity(), android.location.LocationListener {
 
@@ -56,7 +144,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         mapView.getMapAsync { map ->
             this.map = map
             loadMapStyle(map)
-            map.addOnMapClickListener(unnamed.MapClickListener(this, map))
+            map.addOnMapClickListener(MapClickListener(this, map))
             map.addOnCameraIdleListener { onCameraIdle() }
         }
         root.addView(mapView, FrameLayout.LayoutParams(-1, -1))
@@ -166,7 +254,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     /** Place search: Photon for free text and for an address by its fields. */
-    val services by lazy { unnamed.SearchServices(unnamed.PhotonGeocoder()) }
+    val services by lazy { SearchServices(PhotonGeocoder()) }
 
     /** Speed (km/h) and heading (degrees) of the last position fix. */
     @JvmField
@@ -184,45 +272,45 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     fun refreshOrders(force: Boolean) {
         // A driver with a navi id alone is asked too: a company's first link request comes that way.
         if (!dispatch.isNaviActive && dispatch.naviId.isBlank()) return
-        lifecycleScope.launch(block = unnamed.MainActivityTask(this, null, 1))
+        lifecycleScope.launch(block = MainActivityTask(this, null, 1))
     }
 
     /** The dispatch (company) connection: orders, order status, company links. */
-    val dispatch: unnamed.ApiClient by lazy { unnamed.ApiClient(this) }
+    val dispatch: ApiClient by lazy { ApiClient(this) }
 
     /** The speed camera sources (offline index, OSM, the report server). */
-    val cameraService: unnamed.CameraService by lazy { unnamed.CameraService(this) }
+    val cameraService: CameraService by lazy { CameraService(this) }
 
     /** The speed cameras known along the route, by id. */
     @JvmField
-    val speedCameras = HashMap<String, unnamed.CameraSpot>()
+    val speedCameras = HashMap<String, CameraSpot>()
 
     /** Finds the known speed cameras along the chosen route and draws them (CameraReportLambda type 1); with [force], says when there are none. */
     fun refreshCameras(force: Boolean) {
         val route = selectedRoute() ?: return
-        val path = unnamed.RoutePath(route)
+        val path = RoutePath(route)
         trafficModel = path
-        lifecycleScope.launch(block = unnamed.CameraReportLambda(path, this, force, ArrayList(speedCameras.values)))
+        lifecycleScope.launch(block = CameraReportLambda(path, this, force, ArrayList(speedCameras.values)))
     }
 
     /** Starts the navigation to the order: its address is looked up (or read from its picture). */
-    fun openOrder(order: unnamed.Order) {
+    fun openOrder(order: Order) {
         val title = if (order.customer.isBlank()) order.formatAddress() else order.customer
         lifecycleScope.launch { resolveOrderAddress(order, title, order.status) }
     }
 
     /** "Annehmen & losfahren" of a new order's notification: accepting is driving there. */
-    fun acceptOrder(order: unnamed.Order) {
+    fun acceptOrder(order: Order) {
         handleOrder(order)
     }
 
     /** "Ablehnen" of a new order's notification: the status "abgelehnt" goes to the dispatch server. */
-    fun declineOrder(order: unnamed.Order) {
-        lifecycleScope.launch(block = unnamed.ServiceCoroutine(this, order.id, "abgelehnt", null, 6))
+    fun declineOrder(order: Order) {
+        lifecycleScope.launch(block = ServiceCoroutine(this, order.id, "abgelehnt", null, 6))
     }
 
     /** The favourite customers (address book, file import). */
-    val customers by lazy { unnamed.CustomerBook(this) }
+    val customers by lazy { CustomerBook(this) }
 
     /** Places matching the typed text (Photon), as suggestions for the search. */
     suspend fun searchSuggestions(s: String): List<Any?> = withContext(Dispatchers.IO) {
@@ -231,7 +319,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     /** Drives to the destination (a customer whose address was looked up): as [startNavigation] does. */
-    fun navigateTo(destination: unnamed.Destination) {
+    fun navigateTo(destination: Destination) {
         startNavigation(destination)
     }
 
@@ -247,7 +335,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     val streetName: android.widget.TextView by lazy { mapLabel(android.view.Gravity.TOP) }
 
     /** Spoken announcements. */
-    val voice by lazy { unnamed.TextToSpeechManager(this, null).also { it.enabled = settings.getBoolean("voice", true) } }
+    val voice by lazy { TextToSpeechManager(this, null).also { it.enabled = settings.getBoolean("voice", true) } }
 
     /** The row shown over the map (a message or its actions); null without one. */
     @JvmField
@@ -284,10 +372,10 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The current destination: the order or place driven to (null without one). */
     @JvmField
-    var activeRoute: unnamed.CurrentOrder? = null
+    var activeRoute: CurrentOrder? = null
 
     /** Saves the place as the favourite fav_<key>: latitude, longitude and label as JSON. */
-    fun setTarget(key: String, target: unnamed.Customer) {
+    fun setTarget(key: String, target: Customer) {
         settings.edit().putString(
             "fav_$key",
             org.json.JSONObject().put("lat", target.coord.lat).put("lon", target.coord.lon).put("label", target.label).toString()
@@ -299,12 +387,12 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         when (action) {
             "search" -> {
                 val field = android.widget.EditText(this)
-                field.hint = unnamed.Strings.translate("Suchen")
+                field.hint = Strings.translate("Suchen")
                 androidx.appcompat.app.AlertDialog.Builder(this)
-                    .setTitle(unnamed.Strings.translate("Suchen"))
+                    .setTitle(Strings.translate("Suchen"))
                     .setView(field)
-                    .setPositiveButton(unnamed.Strings.translate("Suchen")) { _, _ -> findPlace(field.text.toString().trim(), destinationName, null, null) }
-                    .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+                    .setPositiveButton(Strings.translate("Suchen")) { _, _ -> findPlace(field.text.toString().trim(), destinationName, null, null) }
+                    .setNegativeButton(Strings.translate("Abbrechen"), null)
                     .show()
             }
         }
@@ -315,42 +403,42 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * pending destinationName), else it becomes the destination, for an order with its id and status.
      */
     @JvmOverloads
-    fun showAddressDialog(place: unnamed.AddressData? = null, key: String? = null, title: String? = null, orderId: String? = null, request: String? = null) {
+    fun showAddressDialog(place: AddressData? = null, key: String? = null, title: String? = null, orderId: String? = null, request: String? = null) {
         val layout = android.widget.LinearLayout(this)
         layout.orientation = android.widget.LinearLayout.VERTICAL
         val labels = listOf("Name", "Straße", "Hausnummer", "PLZ", "Ort", "Land")
         val values = listOf(place?.name, place?.street, place?.number, place?.zip, place?.city, place?.country)
         val fields = labels.indices.map { i ->
             android.widget.EditText(this).apply {
-                hint = unnamed.Strings.translate(labels[i])
+                hint = Strings.translate(labels[i])
                 setText(values[i].orEmpty())
                 layout.addView(this)
             }
         }
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle(title ?: unnamed.Strings.translate("Adresse eingeben"))
+            .setTitle(title ?: Strings.translate("Adresse eingeben"))
             .setView(layout)
-            .setPositiveButton(unnamed.Strings.translate("Suchen")) { _, _ ->
+            .setPositiveButton(Strings.translate("Suchen")) { _, _ ->
                 val t = fields.map { it.text.toString().trim() }
                 val query = listOf((t[1] + " " + t[2]).trim(), (t[3] + " " + t[4]).trim(), t[5])
                     .filter { it.isNotBlank() }.joinToString(", ")
                 findPlace(query, key ?: destinationName, orderId, request)
             }
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
             .show()
     }
 
     /** Looks the text up (Photon); the first hit is saved as favourite key, else it becomes the destination. */
     fun findPlace(query: String, key: String?, orderId: String?, request: String?) {
         lifecycleScope.launch {
-            val hit = try { unnamed.PhotonGeocoder().search(query) } catch (e: Exception) { null }
+            val hit = try { PhotonGeocoder().search(query) } catch (e: Exception) { null }
             if (hit == null) {
-                showToast(unnamed.Strings.translate("Adresse nicht gefunden"))
+                showToast(Strings.translate("Adresse nicht gefunden"))
             } else if (key != null) {
                 destinationName = null
                 setTarget(key, hit.first)
             } else {
-                setDestination(unnamed.CurrentOrder(hit.first, request, orderId))
+                setDestination(CurrentOrder(hit.first, request, orderId))
             }
         }
     }
@@ -366,8 +454,8 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /** Opens the main menu with the state its tiles show. */
     fun openMainMenu() {
         val tracking = when {
-            unnamed.UiUtils.isTrackingActive(this) -> "on"
-            unnamed.UiUtils.hasTrackingConsent(this) && unnamed.UiUtils.isTrackingPaused(this) -> "paused"
+            UiUtils.isTrackingActive(this) -> "on"
+            UiUtils.hasTrackingConsent(this) && UiUtils.isTrackingPaused(this) -> "paused"
             else -> null
         }
         mainMenu.launch(
@@ -395,10 +483,10 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
                 distanceMeters = null
                 layers.via = null
                 layers.updateVia()
-                requestRoute(if (navigating) unnamed.RouteUpdateKind.REROUTE else unnamed.RouteUpdateKind.NEW)
+                requestRoute(if (navigating) RouteUpdateKind.REROUTE else RouteUpdateKind.NEW)
             }
             "sound" -> toggleVoiceAnnouncements()
-            "tracking" -> if (unnamed.UiUtils.isTrackingPaused(this)) unnamed.UiUtils.resumeTracking(this) else unnamed.UiUtils.pauseTracking(this)
+            "tracking" -> if (UiUtils.isTrackingPaused(this)) UiUtils.resumeTracking(this) else UiUtils.pauseTracking(this)
             "fuel" -> searchFuelStations(false)
             "fuel_hide" -> fuelStations = emptyList()
             "save_customer" -> saveDestinationAsCustomer()
@@ -419,18 +507,18 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The fuel stations last found around the position (shown while not empty). */
     @JvmField
-    var fuelStations: List<unnamed.FuelStation> = emptyList()
+    var fuelStations: List<FuelStation> = emptyList()
 
     /** Looks for fuel stations within 10 km of the position. */
     fun searchFuelStations(force: Boolean) {
         val position = currentPosition
         if (position == null) {
-            showToast(unnamed.Strings.get("Kein Standort verfügbar"))
+            showToast(Strings.get("Kein Standort verfügbar"))
             return
         }
         if (fuelSearchRunning) return
         fuelSearchRunning = true
-        lifecycleScope.launch { unnamed.PriceLoader(this@MainActivity, Pair(position, 10), getFuelType(), force).load() }
+        lifecycleScope.launch { PriceLoader(this@MainActivity, Pair(position, 10), getFuelType(), force).load() }
     }
 
     /** The fuel station list while it is open (its refresh closes it). */
@@ -438,36 +526,36 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     var layerDialog: androidx.appcompat.app.AlertDialog? = null
 
     /** A truck restriction in words: its limit and the road. */
-    fun restrictionDescription(restriction: unnamed.RoadRestriction): String =
-        unnamed.OverpassRestrictions.labelFor(restriction) + if (restriction.name.isBlank()) "" else " · " + restriction.name
+    fun restrictionDescription(restriction: RoadRestriction): String =
+        OverpassRestrictions.labelFor(restriction) + if (restriction.name.isBlank()) "" else " · " + restriction.name
 
     /** The details of a truck restriction (event: where it lies on the route, if it does). */
-    fun showIncidentDialog(restriction: unnamed.RoadRestriction, event: unnamed.RouteEvent?) {
+    fun showIncidentDialog(restriction: RoadRestriction, event: RouteEvent?) {
         androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle(restrictionDescription(restriction))
             .setMessage(listOf(restriction.text, restriction.cond).filter { it.isNotBlank() }.joinToString("\n"))
-            .setPositiveButton(unnamed.Strings.get("Schließen"), null)
+            .setPositiveButton(Strings.get("Schließen"), null)
             .show()
     }
 
     /** The details of a traffic event on the route. */
-    fun showTrafficDialog(event: unnamed.TrafficEvent) {
+    fun showTrafficDialog(event: TrafficEvent) {
         androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle(incidentLabel(event))
             .setMessage(event.text)
-            .setPositiveButton(unnamed.Strings.get("Schließen"), null)
+            .setPositiveButton(Strings.get("Schließen"), null)
             .show()
     }
 
     /** A restriction picked from the route's list: the map goes there and shows its details. */
-    fun selectEvent(id: String, event: unnamed.RouteEvent) {
+    fun selectEvent(id: String, event: RouteEvent) {
         val point = event.restriction.location
         map?.animateCamera(org.maplibre.android.camera.CameraUpdateFactory.newLatLngZoom(org.maplibre.android.geometry.LatLng(point.lat, point.lon), 15.0), 1000)
         showIncidentDialog(event.restriction, event)
     }
 
     /** A route event's button: the event is shown like one picked from the list. */
-    fun handleEvent(event: unnamed.RouteEvent) {
+    fun handleEvent(event: RouteEvent) {
         selectEvent(event.id, event)
     }
 
@@ -478,40 +566,40 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
                 withContext(Dispatchers.IO) {
                     dispatch.requestApi("POST", "status", org.json.JSONObject().put("order_id", orderId).put("status", status).toString())
                 }
-                showToast(unnamed.Strings.get("Status: {0}", status))
+                showToast(Strings.get("Status: {0}", status))
             } catch (e: Exception) {
-                showToast(e.message ?: unnamed.Strings.get("Status konnte nicht gesendet werden"))
+                showToast(e.message ?: Strings.get("Status konnte nicht gesendet werden"))
             }
         }
     }
 
     /** Makes the destination the current one and plans the route there; its title is announced once the route is there. */
-    fun requestRoute(request: unnamed.RouteRequest) {
+    fun requestRoute(request: RouteRequest) {
         currentTitle = request.destination.title
-        setDestination(unnamed.CurrentOrder(request.destination.customer, null, request.destination.order?.id))
+        setDestination(CurrentOrder(request.destination.customer, null, request.destination.order?.id))
     }
 
     /** The driver's last known position (null until the first fix). */
     @JvmField
-    var currentPosition: unnamed.GeoPoint? = null
+    var currentPosition: GeoPoint? = null
 
     @JvmField
     var navigating = false
 
     /** The overlays drawn into the map style's GeoJSON sources. */
     @JvmField
-    val layers = unnamed.MapLayers(this)
+    val layers = MapLayers(this)
 
     /** The via stop (e.g. a truck parking) the next route goes through. */
     @JvmField
-    var currentLocationInfo: unnamed.Customer? = null
+    var currentLocationInfo: Customer? = null
 
     /** The stored distance of the current route in metres; cleared when the stops change. */
     @JvmField
     var distanceMeters: Double? = null
 
     /** Title of a traffic incident's detail dialog: its kind. */
-    fun incidentLabel(event: unnamed.TrafficEvent): String = unnamed.Strings.translate(
+    fun incidentLabel(event: TrafficEvent): String = Strings.translate(
         when {
             event.closed || event.type == "ROAD_CLOSURE" -> "Sperrung"
             event.type == "ROAD_WORK" -> "Baustelle"
@@ -526,7 +614,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * Sends a report of the type (blitzer, stau, unfall, hindernis ...) at the point to the report
      * server; speed (a number as text) only for speed cameras. The answer is shown as a toast.
      */
-    fun laneText(point: unnamed.GeoPoint, type: String, speed: String?) {
+    fun laneText(point: GeoPoint, type: String, speed: String?) {
         lifecycleScope.launch { reportCoroutine(point, type, speed?.toIntOrNull(), currentRoad(), currentHeading) }
     }
 
@@ -534,7 +622,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * Plans the route again from the current position to the destination, through the via stop
      * (currentLocationInfo) if one is set: a new route with two alternatives, a reroute without.
      */
-    fun requestRoute(kind: unnamed.RouteUpdateKind) {
+    fun requestRoute(kind: RouteUpdateKind) {
         val from = currentPosition ?: return
         val destination = activeRoute ?: return
         // A search is running: this one is queued (routeSearch requests it when done).
@@ -544,12 +632,12 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         }
         rerouting = true
         lastAnnounceTime2 = System.currentTimeMillis()
-        if (kind == unnamed.RouteUpdateKind.REROUTE) rerouteBadge.visibility = android.view.View.VISIBLE
+        if (kind == RouteUpdateKind.REROUTE) rerouteBadge.visibility = android.view.View.VISIBLE
         val arrival = state?.let { System.currentTimeMillis() + (it.remainingTime * 1000).toLong() }
         val road = selectedRoute()?.steps?.getOrNull(1)?.street
         lifecycleScope.launch {
-            unnamed.routeSearch(this@MainActivity, from, currentLocationInfo?.coord, destination,
-                unnamed.ProfileStore(this@MainActivity).selected(), kind, null, arrival, road)
+            routeSearch(this@MainActivity, from, currentLocationInfo?.coord, destination,
+                ProfileStore(this@MainActivity).selected(), kind, null, arrival, road)
         }
     }
 
@@ -557,11 +645,11 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /** The main screen's search field: customers by name or address, else a place; its search key runs searchCustomers. */
     val searchInput: android.widget.EditText by lazy {
         android.widget.EditText(this).also {
-            it.hint = unnamed.Strings.translate("Kunde oder Adresse suchen")
+            it.hint = Strings.translate("Kunde oder Adresse suchen")
             it.setSingleLine()
             it.imeOptions = android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH
-            it.setOnEditorActionListener(unnamed.EditorActionHandler(this, 0))
-            it.onFocusChangeListener = unnamed.FocusListener(2, this)
+            it.setOnEditorActionListener(EditorActionHandler(this, 0))
+            it.onFocusChangeListener = FocusListener(2, this)
         }
     }
 
@@ -573,7 +661,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         val query = searchInput.text.toString().trim()
         if (query.isBlank()) return
         @Suppress("UNCHECKED_CAST")
-        val hits = customers.searchCustomers(query) as List<unnamed.FavoriteCustomer>
+        val hits = customers.searchCustomers(query) as List<FavoriteCustomer>
         if (hits.isEmpty()) {
             findPlace(query, destinationName, null, null)
             return
@@ -585,13 +673,13 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * Offers the customers; the one picked becomes the destination (showRouteTarget). The customer
      * book ([book]) also offers a new customer and the import of a customer list (MainActivityClickListener kinds 13 and 14).
      */
-    private fun showCustomerChoice(list: List<unnamed.FavoriteCustomer>, book: Boolean = false) {
+    private fun showCustomerChoice(list: List<FavoriteCustomer>, book: Boolean = false) {
         val builder = androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle("⭐ " + unnamed.Strings.translate("Kunden"))
+            .setTitle("⭐ " + Strings.translate("Kunden"))
             .setItems(list.map { it.name + "\n" + it.formatAddress() }.toTypedArray()) { _, which -> showRouteTarget(list[which]) }
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
-        if (book) builder.setPositiveButton(unnamed.Strings.translate("Neuer Kunde"), unnamed.MainActivityClickListener(this, 13))
-            .setNeutralButton(unnamed.Strings.translate("Kundenliste importieren"), unnamed.MainActivityClickListener(this, 14))
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
+        if (book) builder.setPositiveButton(Strings.translate("Neuer Kunde"), MainActivityClickListener(this, 13))
+            .setNeutralButton(Strings.translate("Kundenliste importieren"), MainActivityClickListener(this, 14))
         builder.show()
     }
 
@@ -604,13 +692,13 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /** Starts the navigation to the destination: the route is planned and the camera follows the position. */
     fun startNavigation() {
         if (activeRoute == null) {
-            showToast(unnamed.Strings.translate("Kein Ziel gesetzt"))
+            showToast(Strings.translate("Kein Ziel gesetzt"))
             return
         }
         navigating = true
         // The chosen route is guided along; without one, it is planned.
         val chosen = selectedRoute()
-        if (chosen == null) requestRoute(unnamed.RouteUpdateKind.NEW) else {
+        if (chosen == null) requestRoute(RouteUpdateKind.NEW) else {
             routes = listOf(chosen)
             selectRoute(0, false, true)
         }
@@ -624,19 +712,19 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         settings.edit().putBoolean("voice", on).apply()
         voice.enabled = on
         if (!on) voice.stop()
-        showToast(unnamed.Strings.translate(if (on) "Sprachansagen an" else "Sprachansagen aus"))
+        showToast(Strings.translate(if (on) "Sprachansagen an" else "Sprachansagen aus"))
         updateMapToggles()
     }
 
     /** Asks before the route is cancelled; cancelling is spoken. */
     fun confirmCancelRoute() {
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle(unnamed.Strings.translate("Route abbrechen?"))
-            .setPositiveButton(unnamed.Strings.translate("Ja")) { _, _ ->
+            .setTitle(Strings.translate("Route abbrechen?"))
+            .setPositiveButton(Strings.translate("Ja")) { _, _ ->
                 clearRoute()
-                voice.speakQuietly(unnamed.Strings.get("Route abgebrochen."))
+                voice.speakQuietly(Strings.get("Route abgebrochen."))
             }
-            .setNegativeButton(unnamed.Strings.translate("Nein"), null)
+            .setNegativeButton(Strings.translate("Nein"), null)
             .show()
     }
 
@@ -646,11 +734,11 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** Starts the dashcam service (with camera permission). */
     fun startDashcam() {
-        unnamed.DashcamUtils.startDashcam(this)
+        DashcamUtils.startDashcam(this)
         // A speed limit the dashcam confirms (BestDetectionCallback, on its analysis thread) is shown over the map.
-        DashcamService.activeInstance = unnamed.Converter { speed -> runOnUiThread { showMessage(unnamed.Strings.translate("Tempolimit {0} km/h", speed), false) } }
+        DashcamService.activeInstance = Converter { speed -> runOnUiThread { showMessage(Strings.translate("Tempolimit {0} km/h", speed), false) } }
         dashcamState = 1
-        showToast(unnamed.Strings.translate("Dashcam gestartet"))
+        showToast(Strings.translate("Dashcam gestartet"))
         updateMapToggles()
     }
 
@@ -675,7 +763,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * while navigating, the progress along the route: arrived, off the route (a new route), or the
      * next step shown and spoken.
      */
-    fun updateNavigation(location: android.location.Location?, position: unnamed.GeoPoint) {
+    fun updateNavigation(location: android.location.Location?, position: GeoPoint) {
         layers.setPosition(position, location?.bearing ?: currentHeading.toFloat(), navigating)
         val route = selectedRoute()
         if (navigating && route != null) {
@@ -683,7 +771,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             state = progress
             when {
                 progress.arrived -> arrive(progress)
-                progress.offRoute > 100 -> if (!rerouting) requestRoute(unnamed.RouteUpdateKind.REROUTE)
+                progress.offRoute > 100 -> if (!rerouting) requestRoute(RouteUpdateKind.REROUTE)
                 else -> announceStep(progress)
             }
             showStep(progress)
@@ -697,15 +785,15 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * next step (the first that starts ahead) and the one after it, what is left in metres and
      * seconds (the route's time for the share of its length left), and arrived within 30 m of its end.
      */
-    fun routeProgress(route: unnamed.Route, position: unnamed.GeoPoint): unnamed.RouteProgress {
-        val path = unnamed.RoutePath(route)
+    fun routeProgress(route: Route, position: GeoPoint): RouteProgress {
+        val path = RoutePath(route)
         val at = path.project(position)
         val stepIndex = route.steps.indexOfFirst { path.distanceAt(it.startIndex) > at.distance }.let { if (it < 0) route.steps.lastIndex else it }
         val next = route.steps.getOrNull(stepIndex)
         val remaining = Math.max(0.0, path.totalLength - at.distance)
         val remainingTime = if (path.totalLength > 0) route.duration * remaining / path.totalLength else 0.0
         val distToNext = if (next == null) remaining else Math.max(0.0, path.distanceAt(next.startIndex) - at.distance)
-        return unnamed.RouteProgress(at.offset, at.distance, at.index, stepIndex, next, route.steps.getOrNull(stepIndex + 1), distToNext, remaining, remainingTime, remaining < 30)
+        return RouteProgress(at.offset, at.distance, at.index, stepIndex, next, route.steps.getOrNull(stepIndex + 1), distToNext, remaining, remainingTime, remaining < 30)
     }
 
     /** The step last announced, and whether it was announced again close to it (200 m). */
@@ -716,13 +804,13 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     var announcedNear = false
 
     /** Speaks the next step: once with its distance when it comes up, and once more 200 m before it (with the one after it when that follows within 300 m). */
-    fun announceStep(progress: unnamed.RouteProgress) {
+    fun announceStep(progress: RouteProgress) {
         val step = progress.nextStep ?: return
         if (progress.stepIndex != announcedStep) {
             announcedStep = progress.stepIndex
             announcedNear = false
             if (progress.distToNext > 200) {
-                voice.speakQuietly(unnamed.Strings.translate("In {0}: {1}", formatDistanceSpoken(progress.distToNext), step.instruction))
+                voice.speakQuietly(Strings.translate("In {0}: {1}", formatDistanceSpoken(progress.distToNext), step.instruction))
                 return
             }
         }
@@ -730,14 +818,14 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         announcedNear = true
         val after = progress.afterNext
         val route = selectedRoute()
-        val soon = after != null && route != null && unnamed.RoutePath(route).distanceAt(after.startIndex) - progress.along - progress.distToNext < 300
-        voice.speakQuietly(if (soon) unnamed.Strings.translate("{0}. Danach {1}", step.instruction, after!!.instruction) else step.instruction)
+        val soon = after != null && route != null && RoutePath(route).distanceAt(after.startIndex) - progress.along - progress.distToNext < 300
+        voice.speakQuietly(if (soon) Strings.translate("{0}. Danach {1}", step.instruction, after!!.instruction) else step.instruction)
     }
 
     /** The destination is reached: it is said, and the navigation ends. */
-    fun arrive(progress: unnamed.RouteProgress) {
+    fun arrive(progress: RouteProgress) {
         activeRoute?.arrived = true
-        voice.speakQuietly(progress.nextStep?.instruction ?: unnamed.Strings.translate("Ziel erreicht"))
+        voice.speakQuietly(progress.nextStep?.instruction ?: Strings.translate("Ziel erreicht"))
         stopNavigation()
     }
 
@@ -747,12 +835,12 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     /** Shows the next step of the progress. */
-    fun showStep(progress: unnamed.RouteProgress) {
+    fun showStep(progress: RouteProgress) {
         val step = progress.nextStep
         stepInfo.text = if (step == null || progress.arrived) "" else listOf(
             formatDistance(progress.distToNext) + " · " + step.instruction,
             listOf(step.exitNumber, step.signRef, step.signToward).filter { it.isNotBlank() }.joinToString(" "),
-            (step.lanes as List<unnamed.Lane>).joinToString("") { if (it.active != 0 || it.valid != 0) "▮" else "▯" }
+            (step.lanes as List<Lane>).joinToString("") { if (it.active != 0 || it.valid != 0) "▮" else "▯" }
         ).filter { it.isNotBlank() }.joinToString("\n")
     }
 
@@ -779,26 +867,26 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * and shown), the navigation, and the street line.
      */
     override fun onLocationChanged(location: android.location.Location) {
-        val position = unnamed.GeoPoint(location.latitude, location.longitude)
+        val position = GeoPoint(location.latitude, location.longitude)
         currentPosition = position
         currentSpeed = Math.round(location.speed * 3.6f)
         if (location.hasBearing()) currentHeading = location.bearing.toInt()
-        unnamed.DriveTimeManager.ensureInstance()
-        unnamed.DriveTimeManager.instance.recordUsage(this, currentSpeed, location.time)?.let {
+        DriveTimeManager.ensureInstance()
+        DriveTimeManager.instance.recordUsage(this, currentSpeed, location.time)?.let {
             showMessage(it, false)
             voice.speakQuietly(it)
         }
         updateNavigation(location, position)
         updateCameraInfo()
-        if (addressJob?.isActive != true) addressJob = lifecycleScope.launch(block = unnamed.MainActivityTask(this, null, 3))
+        if (addressJob?.isActive != true) addressJob = lifecycleScope.launch(block = MainActivityTask(this, null, 3))
     }
 
     /** What the voice input is listening for (a command, or yes/no). */
     @JvmField
-    var voiceMode = unnamed.VoiceMode.COMMAND
+    var voiceMode = VoiceMode.COMMAND
 
     /** Starts listening for the driver's voice in the mode (VoiceControl: the speech recognizer, results to handleVoiceInput). */
-    fun startVoiceControl(mode: unnamed.VoiceMode) {
+    fun startVoiceControl(mode: VoiceMode) {
         voiceMode = mode
         voiceControl.start()
         refreshVoiceButton()
@@ -806,7 +894,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** Stops the voice control: back to command mode, nothing more is spoken. */
     fun stopVoiceControl() {
-        voiceMode = unnamed.VoiceMode.COMMAND
+        voiceMode = VoiceMode.COMMAND
         voiceControl.stopListening()
         resetVoiceUi()
         refreshVoiceButton()
@@ -816,9 +904,9 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /** A photo (camera or gallery) whose text is read and looked up as the destination's address. */
     fun showPhotoDialog() {
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle("📷 " + unnamed.Strings.translate("Adresse aus Foto"))
-            .setItems(arrayOf(unnamed.Strings.translate("Kamera"), unnamed.Strings.translate("Galerie")), unnamed.MainActivityClickListener(this, 10))
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .setTitle("📷 " + Strings.translate("Adresse aus Foto"))
+            .setItems(arrayOf(Strings.translate("Kamera"), Strings.translate("Galerie")), MainActivityClickListener(this, 10))
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
             .show()
     }
 
@@ -837,7 +925,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         com.google.mlkit.vision.text.TextRecognition.getClient(com.google.mlkit.vision.text.latin.TextRecognizerOptions.DEFAULT_OPTIONS)
             .process(com.google.mlkit.vision.common.InputImage.fromBitmap(bitmap, 0))
             .addOnSuccessListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { text -> findPlace(photoAddress(text) ?: text.text.replace('\n', ' ').trim(), null, null, null) }
-            .addOnFailureListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { e -> showToast(e.message ?: unnamed.Strings.translate("Kein Text erkannt")) }
+            .addOnFailureListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { e -> showToast(e.message ?: Strings.translate("Kein Text erkannt")) }
     }
 
     /** The satellite map toggle (setting "satellite"). */
@@ -873,7 +961,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     var cameraUpdatePending = false
 
     /** Moves the camera to the position: in 3D tilted 60° at zoom 17, else flat at zoom 16, turned to the heading. */
-    fun moveCameraTo(position: unnamed.GeoPoint, animate: Boolean) {
+    fun moveCameraTo(position: GeoPoint, animate: Boolean) {
         cameraUpdatePending = false
         val tilted = layers.labelsVisible
         val camera = org.maplibre.android.camera.CameraPosition.Builder()
@@ -895,11 +983,11 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         for ((kind, label) in kinds) {
             val space = label.indexOf(' ')
             val button = android.widget.Button(this)
-            button.text = label.substring(0, space + 1) + unnamed.Strings.get(label.substring(space + 1))
+            button.text = label.substring(0, space + 1) + Strings.get(label.substring(space + 1))
             button.isAllCaps = false
             button.setTextColor(android.graphics.Color.WHITE)
             button.setBackgroundColor(android.graphics.Color.rgb(0x10, 0x20, 0x30))
-            button.setOnClickListener(unnamed.MainMenuClickListener(this, kind))
+            button.setOnClickListener(MainMenuClickListener(this, kind))
             column.addView(button)
             mainButtons[kind] = button
         }
@@ -919,22 +1007,22 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         layers.via = null
         layers.updateVia()
         layers.setDestination(null)
-        layers.setRoute(emptyList<unnamed.Route>(), 0)
+        layers.setRoute(emptyList<Route>(), 0)
         stepInfo.text = ""
         updateStatLine(null)
     }
 
     /** Makes the place the destination, keeps it among the recent ones and plans the route there. */
-    fun setDestination(destination: unnamed.CurrentOrder) {
+    fun setDestination(destination: CurrentOrder) {
         activeRoute = destination
         layers.setDestination(destination.target.coord)
         customers.saveRecent(destination.target)
-        requestRoute(unnamed.RouteUpdateKind.NEW)
+        requestRoute(RouteUpdateKind.NEW)
     }
 
     /** The route shown on the map (the chosen one of the alternatives), null without one. */
     @Suppress("UNCHECKED_CAST")
-    fun selectedRoute(): unnamed.Route? = (layers.routeCoords as List<unnamed.Route>).getOrNull(layers.selectedIndex)
+    fun selectedRoute(): Route? = (layers.routeCoords as List<Route>).getOrNull(layers.selectedIndex)
 
     /** The orders screen and the plants screen; the order or place picked there becomes the destination. */
     @JvmField
@@ -953,7 +1041,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         val label = data.getStringExtra("label").orEmpty()
         val status = data.getStringExtra("status")
         if (data.hasExtra("lat") && data.hasExtra("lon")) {
-            setDestination(unnamed.CurrentOrder(unnamed.Customer(unnamed.GeoPoint(data.getDoubleExtra("lat", 0.0), data.getDoubleExtra("lon", 0.0)), label), status, id))
+            setDestination(CurrentOrder(Customer(GeoPoint(data.getDoubleExtra("lat", 0.0), data.getDoubleExtra("lon", 0.0)), label), status, id))
         } else {
             val zipCity = (data.getStringExtra("zip").orEmpty() + " " + data.getStringExtra("city").orEmpty()).trim()
             val query = listOf(data.getStringExtra("street").orEmpty(), zipCity, data.getStringExtra("country").orEmpty())
@@ -967,47 +1055,47 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * (ActionChoiceListener kind 1) or deleted (kind 0); while none is saved, asks how to set it (kind 0).
      */
     fun routeToAddress(key: String) {
-        val label = unnamed.Strings.translate(if (key == "home") "Zuhause" else "Firma")
+        val label = Strings.translate(if (key == "home") "Zuhause" else "Firma")
         val target = favourite(key)
         if (target != null) {
-            val delete = arrayListOf(unnamed.Strings.translate("Löschen"))
+            val delete = arrayListOf(Strings.translate("Löschen"))
             androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle(label + ": " + target.label)
-                .setItems(delete.toTypedArray(), unnamed.ActionChoiceListener(delete, this, key, label, 0))
-                .setPositiveButton(unnamed.Strings.translate("Hinfahren")) { _, _ -> setDestination(unnamed.CurrentOrder(target)) }
-                .setNeutralButton(unnamed.Strings.translate("Ändern"), unnamed.ActionChoiceListener(this, unnamed.AddressData(target.label), key, unnamed.Strings.translate("{0} festlegen", label)))
-                .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+                .setItems(delete.toTypedArray(), ActionChoiceListener(delete, this, key, label, 0))
+                .setPositiveButton(Strings.translate("Hinfahren")) { _, _ -> setDestination(CurrentOrder(target)) }
+                .setNeutralButton(Strings.translate("Ändern"), ActionChoiceListener(this, AddressData(target.label), key, Strings.translate("{0} festlegen", label)))
+                .setNegativeButton(Strings.translate("Abbrechen"), null)
                 .show()
             return
         }
-        val actions = arrayListOf(unnamed.Strings.translate("Adresse eingeben"), unnamed.Strings.translate("Suchen"))
-        if (activeRoute != null) actions.add(unnamed.Strings.translate("Aktuelles Ziel übernehmen"))
-        actions.add(unnamed.Strings.translate("Aktuelle Position"))
+        val actions = arrayListOf(Strings.translate("Adresse eingeben"), Strings.translate("Suchen"))
+        if (activeRoute != null) actions.add(Strings.translate("Aktuelles Ziel übernehmen"))
+        actions.add(Strings.translate("Aktuelle Position"))
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle(unnamed.Strings.translate("{0} festlegen", label))
-            .setItems(actions.toTypedArray(), unnamed.ActionChoiceListener(actions, this, key, label, 0))
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .setTitle(Strings.translate("{0} festlegen", label))
+            .setItems(actions.toTypedArray(), ActionChoiceListener(actions, this, key, label, 0))
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
             .show()
     }
 
     /** The saved favourite home or work (fav_<key>), null while none is saved. */
-    fun favourite(key: String): unnamed.Customer? = settings.getString("fav_$key", null)?.let {
+    fun favourite(key: String): Customer? = settings.getString("fav_$key", null)?.let {
         val json = org.json.JSONObject(it)
-        unnamed.Customer(unnamed.GeoPoint(json.getDouble("lat"), json.getDouble("lon")), json.optString("label", unnamed.Strings.translate(if (key == "home") "Zuhause" else "Firma")))
+        Customer(GeoPoint(json.getDouble("lat"), json.getDouble("lon")), json.optString("label", Strings.translate(if (key == "home") "Zuhause" else "Firma")))
     }
 
     /** The recent destinations, newest first; the one picked becomes the destination again. */
     fun showRecents() {
         @Suppress("UNCHECKED_CAST")
-        val recents = customers.loadRecents() as List<unnamed.Customer>
+        val recents = customers.loadRecents() as List<Customer>
         if (recents.isEmpty()) {
-            showToast(unnamed.Strings.translate("Noch keine letzten Ziele"))
+            showToast(Strings.translate("Noch keine letzten Ziele"))
             return
         }
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle("🕘 " + unnamed.Strings.translate("Letzte Ziele"))
-            .setItems(recents.map { it.label }.toTypedArray()) { _, which -> setDestination(unnamed.CurrentOrder(recents[which])) }
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .setTitle("🕘 " + Strings.translate("Letzte Ziele"))
+            .setItems(recents.map { it.label }.toTypedArray()) { _, which -> setDestination(CurrentOrder(recents[which])) }
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
             .show()
     }
 
@@ -1018,9 +1106,9 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      */
     fun showCustomerSearch() {
         @Suppress("UNCHECKED_CAST")
-        val list = customers.loadCustomers() as List<unnamed.FavoriteCustomer>
+        val list = customers.loadCustomers() as List<FavoriteCustomer>
         if (list.isEmpty()) {
-            showToast(unnamed.Strings.translate("Noch keine Kunden gespeichert"))
+            showToast(Strings.translate("Noch keine Kunden gespeichert"))
         }
         showCustomerChoice(list, true)
     }
@@ -1028,62 +1116,62 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /** Saves the current destination in the customer book as a new customer at its position. */
     fun saveDestinationAsCustomer() {
         val target = activeRoute?.target ?: return
-        customers.saveCustomer(unnamed.FavoriteCustomer(java.util.UUID.randomUUID().toString(), target.label, "", "", "", "", target.coord.lat, target.coord.lon))
-        showToast(unnamed.Strings.translate("{0} als Kunde gespeichert", target.label))
+        customers.saveCustomer(FavoriteCustomer(java.util.UUID.randomUUID().toString(), target.label, "", "", "", "", target.coord.lat, target.coord.lon))
+        showToast(Strings.translate("{0} als Kunde gespeichert", target.label))
     }
 
     /** Truck parking along the route ahead (or around the position), nearest first; a tap shows the place. */
     fun searchTruckParking() {
         val position = currentPosition
         if (position == null) {
-            showToast(unnamed.Strings.get("Kein Standort verfügbar"))
+            showToast(Strings.get("Kein Standort verfügbar"))
             return
         }
         val route = selectedRoute()
         lifecycleScope.launch {
-            unnamed.SearchCoroutine().searchTruckParking(route?.points ?: emptyList<unnamed.GeoPoint>(), position, this@MainActivity, route?.let { unnamed.RoutePath(it) }, state)
+            SearchCoroutine().searchTruckParking(route?.points ?: emptyList<GeoPoint>(), position, this@MainActivity, route?.let { RoutePath(it) }, state)
         }
     }
 
     /** A truck parking place: its details; on a route it becomes the via stop, else the destination. */
-    fun openParkingSpot(spot: unnamed.ParkingSpot) {
+    fun openParkingSpot(spot: ParkingSpot) {
         val label = if (spot.name.isBlank()) spot.kindLabel else spot.name
         val details = listOfNotNull(
-            spot.hgvSpaces?.let { unnamed.Strings.translate("{0} LKW-Plätze", it) },
+            spot.hgvSpaces?.let { Strings.translate("{0} LKW-Plätze", it) },
             if (spot.hasToilets) "WC" else null,
-            if (spot.hasShower) unnamed.Strings.translate("Dusche") else null,
-            if (spot.hasFood) unnamed.Strings.translate("Essen") else null
+            if (spot.hasShower) Strings.translate("Dusche") else null,
+            if (spot.hasFood) Strings.translate("Essen") else null
         )
-        val stop = unnamed.Customer(spot.position, label)
+        val stop = Customer(spot.position, label)
         val builder = androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle("🅿 " + label)
             .setMessage(listOf(spot.kindLabel, details.joinToString(" · ")).filter { it.isNotBlank() }.joinToString("\n"))
-            .setNegativeButton(unnamed.Strings.translate("Schließen"), null)
+            .setNegativeButton(Strings.translate("Schließen"), null)
         if (activeRoute != null) {
-            builder.setPositiveButton(unnamed.Strings.translate("Als Zwischenstopp"), unnamed.MainActivityClickListener2(this, stop, spot, 4))
+            builder.setPositiveButton(Strings.translate("Als Zwischenstopp"), MainActivityClickListener2(this, stop, spot, 4))
         } else {
-            builder.setPositiveButton(unnamed.Strings.translate("Hinfahren")) { _, _ -> setDestination(unnamed.CurrentOrder(stop)) }
+            builder.setPositiveButton(Strings.translate("Hinfahren")) { _, _ -> setDestination(CurrentOrder(stop)) }
         }
         builder.show()
     }
 
     /** The driving and rest times of the drive-time assistant (DriveTimeManager). */
     fun showDrivingTimes() {
-        val state = unnamed.DriveTimeManager.currentState(this)
-        val time = { ms: Long -> unnamed.DriveTimeManager.formatHoursMinutes(ms) }
+        val state = DriveTimeManager.currentState(this)
+        val time = { ms: Long -> DriveTimeManager.formatHoursMinutes(ms) }
         val lines = arrayListOf(
-            unnamed.Strings.translate("Lenkzeit seit der Pause: {0}", time(state.block)),
-            unnamed.Strings.translate("Restlenkzeit: {0}", time(state.remainingDrive())),
-            unnamed.Strings.translate("Heute gefahren: {0}", time(state.day)),
-            unnamed.Strings.translate("Diese Woche: {0}", time(state.weekDriven))
+            Strings.translate("Lenkzeit seit der Pause: {0}", time(state.block)),
+            Strings.translate("Restlenkzeit: {0}", time(state.remainingDrive())),
+            Strings.translate("Heute gefahren: {0}", time(state.day)),
+            Strings.translate("Diese Woche: {0}", time(state.weekDriven))
         )
-        if (state.remainingBreak() > 0) lines.add(unnamed.Strings.translate("Pause noch: {0}", time(state.remainingBreak())))
-        if (!state.enabled) lines.add(unnamed.Strings.translate("Lenkzeit-Assistent ist ausgeschaltet"))
+        if (state.remainingBreak() > 0) lines.add(Strings.translate("Pause noch: {0}", time(state.remainingBreak())))
+        if (!state.enabled) lines.add(Strings.translate("Lenkzeit-Assistent ist ausgeschaltet"))
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle("⏱ " + unnamed.Strings.translate("Lenkzeit & Pause"))
+            .setTitle("⏱ " + Strings.translate("Lenkzeit & Pause"))
             .setMessage(lines.joinToString("\n"))
-            .setPositiveButton(unnamed.Strings.translate("Schließen"), null)
-            .setNeutralButton(unnamed.Strings.translate("Zurücksetzen / Aus"), unnamed.MainActivityClickListener(this, 9))
+            .setPositiveButton(Strings.translate("Schließen"), null)
+            .setNeutralButton(Strings.translate("Zurücksetzen / Aus"), MainActivityClickListener(this, 9))
             .show()
     }
 
@@ -1091,19 +1179,19 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     fun showReportDialog() {
         val position = currentPosition
         if (position == null) {
-            showToast(unnamed.Strings.get("Kein Standort verfügbar"))
+            showToast(Strings.get("Kein Standort verfügbar"))
             return
         }
         // The index of an entry is the ReportDialogAction kind it runs.
         val entries = arrayOf(
-            "📸 " + unnamed.Strings.translate("Mobiler Blitzer"), "🚗 " + unnamed.Strings.translate("Stau"),
-            "⚠ " + unnamed.Strings.translate("Gefahrenstelle"), "⛔ " + unnamed.Strings.translate("Sperrung"),
-            "🚧 " + unnamed.Strings.translate("Baustelle")
+            "📸 " + Strings.translate("Mobiler Blitzer"), "🚗 " + Strings.translate("Stau"),
+            "⚠ " + Strings.translate("Gefahrenstelle"), "⛔ " + Strings.translate("Sperrung"),
+            "🚧 " + Strings.translate("Baustelle")
         )
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle("⚠ " + unnamed.Strings.translate("Melden"))
-            .setItems(entries) { _, which -> unnamed.ReportDialogAction(this, position, which).invoke() }
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .setTitle("⚠ " + Strings.translate("Melden"))
+            .setItems(entries) { _, which -> ReportDialogAction(this, position, which).invoke() }
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
             .show()
     }
 
@@ -1117,16 +1205,16 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         val bounds = org.maplibre.android.geometry.LatLngBounds.Builder()
         points.forEach { bounds.include(org.maplibre.android.geometry.LatLng(it.lat, it.lon)) }
         val map = map ?: return
-        unnamed.TaskRunnable2(map, bounds.build(), this, 15).run()
+        TaskRunnable2(map, bounds.build(), this, 15).run()
     }
 
     /** Offline maps: the map area on the screen can be saved for driving without internet. */
     fun showOfflineMaps() {
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle("🗺 " + unnamed.Strings.translate("Offline-Karten"))
-            .setMessage(unnamed.Strings.translate("Den sichtbaren Kartenbereich für die Fahrt ohne Internet speichern?"))
-            .setPositiveButton(unnamed.Strings.translate("Speichern"), unnamed.MainActivityClickListener(this, 20))
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .setTitle("🗺 " + Strings.translate("Offline-Karten"))
+            .setMessage(Strings.translate("Den sichtbaren Kartenbereich für die Fahrt ohne Internet speichern?"))
+            .setPositiveButton(Strings.translate("Speichern"), MainActivityClickListener(this, 20))
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
             .show()
     }
 
@@ -1135,27 +1223,27 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         val route = selectedRoute()
         val incidents = route?.traffic.orEmpty()
         if (route == null || incidents.isEmpty()) {
-            showToast(unnamed.Strings.translate("Keine Staus auf der Route"))
+            showToast(Strings.translate("Keine Staus auf der Route"))
             return
         }
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle("🚧 " + unnamed.Strings.translate("Staus auf der Route"))
+            .setTitle("🚧 " + Strings.translate("Staus auf der Route"))
             .setItems(incidents.map { incidentLabel(it) + if (it.text.isBlank()) "" else " · " + it.text }.toTypedArray(),
-                unnamed.MainActivityClickListener2(incidents, route, this))
-            .setNegativeButton(unnamed.Strings.translate("Schließen"), null)
+                MainActivityClickListener2(incidents, route, this))
+            .setNegativeButton(Strings.translate("Schließen"), null)
             .show()
     }
 
 
     /** Shows the items as the list under the search field (resultsView): a tap takes one, a long press offers to save it. */
-    fun showSearchResults(items: List<unnamed.ResultItem>) {
+    fun showSearchResults(items: List<ResultItem>) {
         val list = ArrayList(items)
         val view = resultsView as? android.widget.ListView ?: android.widget.ListView(this).also {
             it.setBackgroundColor(android.graphics.Color.WHITE)
             (mapView.parent as FrameLayout).addView(it, FrameLayout.LayoutParams(-1, -2, android.view.Gravity.TOP).also { lp -> lp.topMargin = dpToPx(56) })
             resultsView = it
         }
-        view.adapter = object : android.widget.ArrayAdapter<unnamed.ResultItem>(this, android.R.layout.simple_list_item_2, android.R.id.text1, list) {
+        view.adapter = object : android.widget.ArrayAdapter<ResultItem>(this, android.R.layout.simple_list_item_2, android.R.id.text1, list) {
             override fun getView(position: Int, convertView: android.view.View?, parent: android.view.ViewGroup): android.view.View {
                 val row = super.getView(position, convertView, parent)
                 (row.findViewById<android.view.View>(android.R.id.text1) as android.widget.TextView).text = list[position].title
@@ -1163,25 +1251,25 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
                 return row
             }
         }
-        view.onItemClickListener = unnamed.ItemClickListener(list, this, 1)
-        view.onItemLongClickListener = unnamed.ItemLongClickListener(list, this)
+        view.onItemClickListener = ItemClickListener(list, this, 1)
+        view.onItemLongClickListener = ItemLongClickListener(list, this)
         view.visibility = android.view.View.VISIBLE
     }
 
     /** Suggestions for the search field: for no text the recent destinations and the favourite customers, else the places Photon finds. */
     fun showSearchSuggestions(s: String) {
         lifecycleScope.launch {
-            val items = ArrayList<unnamed.ResultItem>()
+            val items = ArrayList<ResultItem>()
             if (s.isBlank()) {
                 @Suppress("UNCHECKED_CAST")
-                for (recent in customers.loadRecents() as List<unnamed.Customer>) items.add(unnamed.ResultItem("🕘 " + recent.label, "", recent, null, null, 24))
+                for (recent in customers.loadRecents() as List<Customer>) items.add(ResultItem("🕘 " + recent.label, "", recent, null, null, 24))
                 @Suppress("UNCHECKED_CAST")
-                for (favorite in customers.loadCustomers() as List<unnamed.FavoriteCustomer>) items.add(unnamed.ResultItem("⭐ " + favorite.name, favorite.formatAddress(), null, favorite, null, 20))
+                for (favorite in customers.loadCustomers() as List<FavoriteCustomer>) items.add(ResultItem("⭐ " + favorite.name, favorite.formatAddress(), null, favorite, null, 20))
             } else {
                 @Suppress("UNCHECKED_CAST")
-                for (hit in unnamed.searchSuggestionsOrEmpty(this@MainActivity, s) as List<Pair<unnamed.Customer, String>>) {
+                for (hit in searchSuggestionsOrEmpty(this@MainActivity, s) as List<Pair<Customer, String>>) {
                     val parts = hit.first.label.split(", ", limit = 2)
-                    items.add(unnamed.ResultItem("📍 " + parts[0], if (1 < parts.size) parts[1] else "", hit.first, null, null, 24))
+                    items.add(ResultItem("📍 " + parts[0], if (1 < parts.size) parts[1] else "", hit.first, null, null, 24))
                 }
             }
             if (items.isNotEmpty()) showSearchResults(items)
@@ -1189,69 +1277,69 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     /** The saved customer becomes the destination: at its coordinates, else its address is looked up first. */
-    fun showRouteTarget(customer: unnamed.FavoriteCustomer) {
+    fun showRouteTarget(customer: FavoriteCustomer) {
         val lat = customer.lat
         val lon = customer.lon
         if (lat != null && lon != null) {
-            setDestination(unnamed.CurrentOrder(unnamed.Customer(unnamed.GeoPoint(lat, lon), customer.name), null, customer.id))
+            setDestination(CurrentOrder(Customer(GeoPoint(lat, lon), customer.name), null, customer.id))
         } else {
-            lifecycleScope.launch(block = unnamed.ActionSuspendLambda(this, customer, null, 8))
+            lifecycleScope.launch(block = ActionSuspendLambda(this, customer, null, 8))
         }
     }
 
     /** Makes the destination the current one (with its order's id, else the customer's id as lookupCustomerAddress passes it), keeps it among the recent ones and starts the navigation there. */
-    fun startNavigation(destination: unnamed.Destination) {
-        activeRoute = unnamed.CurrentOrder(destination.customer, null, destination.order?.id ?: destination.customerName)
+    fun startNavigation(destination: Destination) {
+        activeRoute = CurrentOrder(destination.customer, null, destination.order?.id ?: destination.customerName)
         layers.setDestination(destination.customer.coord)
         customers.saveRecent(destination.customer)
         // The route to the place before is no longer the one to guide along: a new one is planned.
-        layers.setRoute(emptyList<unnamed.Route>(), 0)
+        layers.setRoute(emptyList<Route>(), 0)
         startNavigation()
     }
 
     /** A saved customer's menu (long press on it in the results): drive there or delete it from the customer book. */
-    fun showSavedAddressMenu(customer: unnamed.FavoriteCustomer) {
+    fun showSavedAddressMenu(customer: FavoriteCustomer) {
         androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle("⭐ " + customer.name)
-            .setItems(arrayOf(unnamed.Strings.translate("Hinfahren"), unnamed.Strings.translate("Löschen"))) { _, which ->
+            .setItems(arrayOf(Strings.translate("Hinfahren"), Strings.translate("Löschen"))) { _, which ->
                 if (which == 0) {
                     showRouteTarget(customer)
                 } else {
                     @Suppress("UNCHECKED_CAST")
-                    customers.saveList(ArrayList((customers.loadCustomers() as List<unnamed.FavoriteCustomer>).filter { it.id != customer.id }))
+                    customers.saveList(ArrayList((customers.loadCustomers() as List<FavoriteCustomer>).filter { it.id != customer.id }))
                 }
             }
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
             .show()
     }
 
     /** A found place (long press on it in the results): offers to save it as a customer. */
-    fun handleAddressInput(customer: unnamed.Customer) {
+    fun handleAddressInput(customer: Customer) {
         androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle("📍 " + customer.label)
-            .setPositiveButton(unnamed.Strings.translate("Als Kunde speichern"), unnamed.ItemClickListener2(this, customer, 0))
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .setPositiveButton(Strings.translate("Als Kunde speichern"), ItemClickListener2(this, customer, 0))
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
             .show()
     }
 
     /** Asks for the customer's name (the place's label to start with) and saves the place in the customer book. */
-    fun editCustomer(customer: unnamed.Customer) {
+    fun editCustomer(customer: Customer) {
         val field = android.widget.EditText(this)
         field.setText(customer.label)
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle(unnamed.Strings.translate("Kunde speichern"))
+            .setTitle(Strings.translate("Kunde speichern"))
             .setView(field)
-            .setPositiveButton(unnamed.Strings.translate("Speichern")) { _, _ ->
+            .setPositiveButton(Strings.translate("Speichern")) { _, _ ->
                 val name = field.text.toString().trim().ifBlank { customer.label }
-                customers.saveCustomer(unnamed.FavoriteCustomer(java.util.UUID.randomUUID().toString(), name, "", "", "", "", customer.coord.lat, customer.coord.lon))
-                showToast(unnamed.Strings.translate("{0} als Kunde gespeichert", name))
+                customers.saveCustomer(FavoriteCustomer(java.util.UUID.randomUUID().toString(), name, "", "", "", "", customer.coord.lat, customer.coord.lon))
+                showToast(Strings.translate("{0} als Kunde gespeichert", name))
             }
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
             .show()
     }
 
     /** The voice input's session (SpeechRecognizer); its listener hands what was said to [handleVoiceInput]. */
-    val voiceControl by lazy { unnamed.VoiceControl(this) }
+    val voiceControl by lazy { VoiceControl(this) }
 
     /** What the voice input is hearing (partial results), over the map. */
     val voiceText: android.widget.TextView by lazy { mapLabel(android.view.Gravity.TOP) }
@@ -1265,7 +1353,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The voice question awaiting a yes or no (a Converter given true or false), null without one. */
     @JvmField
-    var activeCommand: unnamed.Converter? = null
+    var activeCommand: Converter? = null
 
     /** The timeout of the voice question (stopActiveCommand). */
     @JvmField
@@ -1299,32 +1387,32 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      */
     fun handleVoiceInput(candidates: List<String>) {
         refreshVoiceButton()
-        val texts = candidates.map { unnamed.NaviCommandParser.normalizeText(it) }
-        if (voiceMode == unnamed.VoiceMode.YES_NO) {
+        val texts = candidates.map { NaviCommandParser.normalizeText(it) }
+        if (voiceMode == VoiceMode.YES_NO) {
             val answer = texts.firstNotNullOfOrNull {
                 when {
-                    unnamed.NaviCommandParser.containsWholeWord(it, "ja", "jawohl", "genau", "yes") -> true
-                    unnamed.NaviCommandParser.containsWholeWord(it, "nein", "nee", "no") -> false
+                    NaviCommandParser.containsWholeWord(it, "ja", "jawohl", "genau", "yes") -> true
+                    NaviCommandParser.containsWholeWord(it, "nein", "nee", "no") -> false
                     else -> null
                 }
             }
             val command = activeCommand
             if (answer == null || command == null) {
-                val again = unnamed.Strings.translate("Nichts verstanden – bitte noch einmal")
+                val again = Strings.translate("Nichts verstanden – bitte noch einmal")
                 showMessage(again, false)
                 // The question stays open: it is asked again and yes or no listened for (ActivityAction kind 1).
-                if (command != null) voice.speak(again, unnamed.ActivityAction(this, 1))
+                if (command != null) voice.speak(again, ActivityAction(this, 1))
                 return
             }
             activeCommand = null
             commandHandler?.cancel()
-            voiceMode = unnamed.VoiceMode.COMMAND
+            voiceMode = VoiceMode.COMMAND
             command.convert(answer)
             return
         }
         // "Nächster Auftrag": the next open order is offered (MainActivityTask kind 4).
         if (texts.any { it.contains("nächster auftrag") }) {
-            lifecycleScope.launch(block = unnamed.MainActivityTask(this, null, 4))
+            lifecycleScope.launch(block = MainActivityTask(this, null, 4))
             return
         }
         val command = texts.firstNotNullOfOrNull { voiceCommand(it) }
@@ -1333,9 +1421,9 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             return
         }
         // A destination after its verb, or a plant part ("… Halle 42") as it is said.
-        val destination = texts.firstNotNullOfOrNull { unnamed.NaviCommandParser.extractDestination(it) ?: it.takeIf { unnamed.PlaceParser.matchesLoadingTerm(it) } }
-        if (destination != null) lifecycleScope.launch { unnamed.SearchCoroutine().searchCustomers(destination, this@MainActivity, candidates.first()) }
-        else showToast(unnamed.Strings.translate("Nicht verstanden: {0}", candidates.first()))
+        val destination = texts.firstNotNullOfOrNull { NaviCommandParser.extractDestination(it) ?: it.takeIf { PlaceParser.matchesLoadingTerm(it) } }
+        if (destination != null) lifecycleScope.launch { SearchCoroutine().searchCustomers(destination, this@MainActivity, candidates.first()) }
+        else showToast(Strings.translate("Nicht verstanden: {0}", candidates.first()))
     }
 
     /**
@@ -1343,9 +1431,9 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * menu's action key where the menu has it, with the text; null when it is none of them.
      */
     fun voiceCommand(text: String): Pair<String, String>? {
-        fun starts(vararg words: String) = unnamed.NaviCommandParser.startsWithAny(text, *words)
-        fun has(vararg words: String) = unnamed.NaviCommandParser.containsWholeWord(text, *words)
-        val place = unnamed.NaviCommandParser.extractDestination(text)
+        fun starts(vararg words: String) = NaviCommandParser.startsWithAny(text, *words)
+        fun has(vararg words: String) = NaviCommandParser.containsWholeWord(text, *words)
+        val place = NaviCommandParser.extractDestination(text)
         val key = when {
             starts("nach hause", "zuhause") || place == "hause" || place == "zuhause" -> "home"
             starts("zur firma", "in die firma") || place == "firma" -> "work"
@@ -1373,40 +1461,40 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         val position = currentPosition
         when (key) {
             // A saved favourite is driven to at once; without one, the driver is asked how to set it.
-            "home", "work" -> favourite(key)?.let { setDestination(unnamed.CurrentOrder(it)) } ?: onMenuAction(key)
+            "home", "work" -> favourite(key)?.let { setDestination(CurrentOrder(it)) } ?: onMenuAction(key)
             "via_remove", "traffic" -> onMenuAction(key)
             "fuel" -> {
-                if (position == null) return showToast(unnamed.Strings.get("Kein Standort verfügbar"))
-                fun has(vararg words: String) = unnamed.NaviCommandParser.containsWholeWord(text, *words)
+                if (position == null) return showToast(Strings.get("Kein Standort verfügbar"))
+                fun has(vararg words: String) = NaviCommandParser.containsWholeWord(text, *words)
                 val mode = when {
-                    has("zwischenstopp", "zwischenziel") -> unnamed.FuelSearchMode.AS_STOP
-                    has("günstigste", "günstigsten", "billigste", "billigsten") -> unnamed.FuelSearchMode.CHEAPEST
-                    else -> unnamed.FuelSearchMode.NEAREST
+                    has("zwischenstopp", "zwischenziel") -> FuelSearchMode.AS_STOP
+                    has("günstigste", "günstigsten", "billigste", "billigsten") -> FuelSearchMode.CHEAPEST
+                    else -> FuelSearchMode.NEAREST
                 }
                 val fuelType = listOf("diesel", "e5", "e10").firstOrNull { has(it) } ?: getFuelType()
-                lifecycleScope.launch { unnamed.SearchCoroutine().announceNearestFuel(Pair(position, 10), this@MainActivity, fuelType, mode) }
+                lifecycleScope.launch { SearchCoroutine().announceNearestFuel(Pair(position, 10), this@MainActivity, fuelType, mode) }
             }
             "eta" -> {
                 val left = state?.remainingTime ?: selectedRoute()?.duration
-                if (left == null) voice.speak(unnamed.Strings.translate("Kein Ziel gesetzt"), null)
-                else voice.speak(unnamed.TimeUtilsKt.formatDuration(left.toLong()) + ", " +
-                    unnamed.Strings.format("Ankunft {0}", formatClock(System.currentTimeMillis() + (left * 1000).toLong())), null)
+                if (left == null) voice.speak(Strings.translate("Kein Ziel gesetzt"), null)
+                else voice.speak(TimeUtilsKt.formatDuration(left.toLong()) + ", " +
+                    Strings.format("Ankunft {0}", formatClock(System.currentTimeMillis() + (left * 1000).toLong())), null)
             }
-            "restrictions" -> unnamed.ClickHandler(this, 5, ArrayList(currentRestrictions)).onClick(null)
+            "restrictions" -> ClickHandler(this, 5, ArrayList(currentRestrictions)).onClick(null)
             "alternative" -> {
                 val order = activeRoute
-                if (position == null || order == null) return voice.speak(unnamed.Strings.translate("Kein Ziel gesetzt"), null)
+                if (position == null || order == null) return voice.speak(Strings.translate("Kein Ziel gesetzt"), null)
                 rerouting = true
-                lifecycleScope.launch { unnamed.rerouteAlternative(this@MainActivity, position, order, null, selectedRoute(), state) }
+                lifecycleScope.launch { rerouteAlternative(this@MainActivity, position, order, null, selectedRoute(), state) }
             }
             "report" -> {
-                if (position == null) return showToast(unnamed.Strings.get("Kein Standort verfügbar"))
-                val type = listOf("stau", "unfall", "sperrung", "baustelle").firstOrNull { unnamed.NaviCommandParser.containsWholeWord(text, it) }
+                if (position == null) return showToast(Strings.get("Kein Standort verfügbar"))
+                val type = listOf("stau", "unfall", "sperrung", "baustelle").firstOrNull { NaviCommandParser.containsWholeWord(text, it) }
                 if (type == null) showReportDialog() else laneText(position, type, null)
             }
             // The announcements' volume boost one step up or down (the levels of the voice settings).
             "louder", "quieter" -> {
-                val levels = unnamed.TextToSpeechManager.PAUSE_DURATIONS
+                val levels = TextToSpeechManager.PAUSE_DURATIONS
                 val at = levels.indexOf(voice.prefs.getInt("ttsBoost", 1000)).let { if (it < 0) 2 else it }
                 voice.prefs.edit().putInt("ttsBoost", levels[(at + if (key == "louder") 1 else -1).coerceIn(0, levels.size - 1)]).apply()
                 voice.updateLoudness()
@@ -1415,8 +1503,8 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             "sound_off" -> if (settings.getBoolean("voice", true)) toggleVoiceAnnouncements()
             "repeat" -> voice.speak(voice.lastText, null)
             "tracking" -> {
-                unnamed.UiUtils.pauseTracking(this)
-                voice.speak(unnamed.Strings.localize("Okay."), null)
+                UiUtils.pauseTracking(this)
+                voice.speak(Strings.localize("Okay."), null)
             }
             // The map's night style from now on (the settings' "Immer Nacht").
             "night" -> {
@@ -1425,15 +1513,15 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             }
             "stop" -> {
                 stopNavigation()
-                voice.speak(unnamed.Strings.localize("Okay."), null)
+                voice.speak(Strings.localize("Okay."), null)
             }
         }
     }
 
     /** Speaks the question; then the voice input listens for yes or no (for 6 s, ActivityAction kind 1) and gives it to [command]. */
-    fun speakInstruction(text: String, command: unnamed.Converter) {
+    fun speakInstruction(text: String, command: Converter) {
         activeCommand = command
-        voice.speak(text, unnamed.ActivityAction(this, 1))
+        voice.speak(text, ActivityAction(this, 1))
     }
 
     /** The navigation ends; the destination stays. */
@@ -1444,11 +1532,11 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     /** The order becomes the destination: at its coordinates, else its address is looked up. */
-    fun handleOrder(order: unnamed.Order) {
+    fun handleOrder(order: Order) {
         val lat = order.lat
         val lon = order.lon
         if (lat != null && lon != null) {
-            setDestination(unnamed.CurrentOrder(unnamed.Customer(unnamed.GeoPoint(lat, lon), if (order.customer.isBlank()) order.formatAddress() else order.customer), order.status, order.id))
+            setDestination(CurrentOrder(Customer(GeoPoint(lat, lon), if (order.customer.isBlank()) order.formatAddress() else order.customer), order.status, order.id))
         } else {
             openOrder(order)
         }
@@ -1456,7 +1544,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** New orders waiting to be shown as a dialog (loadOrders), oldest first. */
     @JvmField
-    val backStack = ArrayList<unnamed.Order>()
+    val backStack = ArrayList<Order>()
 
     /** The number of open orders at the last poll (loadOrders). */
     @JvmField
@@ -1466,29 +1554,29 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     val ordersBtn: android.widget.Button get() = mainButtons.getValue(2)
 
     /** A new order: accept (drive there) or reject it (DialogClickListener3 kinds 0 and 1). */
-    fun showOrderDialog(order: unnamed.Order) {
+    fun showOrderDialog(order: Order) {
         androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle("📦 " + order.getTypeLabel() + ": " + (if (order.customer.isBlank()) order.city else order.customer))
             .setMessage(order.formatAddress())
-            .setPositiveButton(unnamed.Strings.translate("Annehmen"), unnamed.DialogClickListener3(this, order, 0))
-            .setNegativeButton(unnamed.Strings.translate("Ablehnen"), unnamed.DialogClickListener3(this, order, 1))
+            .setPositiveButton(Strings.translate("Annehmen"), DialogClickListener3(this, order, 0))
+            .setNegativeButton(Strings.translate("Ablehnen"), DialogClickListener3(this, order, 1))
             .show()
     }
 
     /** Rejecting an order: the reason picked goes with the status "abgelehnt" (MainActivityClickListener2 kind 5). */
-    fun showRejectOrderDialog(order: unnamed.Order) {
+    fun showRejectOrderDialog(order: Order) {
         val reasons = arrayOf("Keine Kapazität / LKW voll", "Zeitfenster nicht schaffbar", "Lenkzeit erreicht", "Fahrzeug passt nicht (Maße/Gewicht)", "Sonstiges")
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle(unnamed.Strings.translate("Auftrag ablehnen – Grund?"))
-            .setItems(reasons.map { unnamed.Strings.translate(it) }.toTypedArray(), unnamed.MainActivityClickListener2(this, order, reasons, 5))
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .setTitle(Strings.translate("Auftrag ablehnen – Grund?"))
+            .setItems(reasons.map { Strings.translate(it) }.toTypedArray(), MainActivityClickListener2(this, order, reasons, 5))
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
             .show()
     }
 
     /** Draws the visible map's restrictions, each rated against the selected vehicle profile. */
     fun renderRestrictions() {
-        val profile = unnamed.ProfileStore(this).selected()
-        layers.restrictions = restrictions.map { kotlin.Pair(it, unnamed.OverpassRestrictions.severityFor(it, profile)) }
+        val profile = ProfileStore(this).selected()
+        layers.restrictions = restrictions.map { kotlin.Pair(it, OverpassRestrictions.severityFor(it, profile)) }
         layers.updateRestrictions()
     }
 
@@ -1496,23 +1584,23 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     var restrictionsJob: kotlinx.coroutines.Job? = null
 
     fun onCameraIdle() {
-        if (restrictionsJob?.isActive != true) restrictionsJob = lifecycleScope.launch(block = unnamed.MainActivityTask(this, null, 2))
+        if (restrictionsJob?.isActive != true) restrictionsJob = lifecycleScope.launch(block = MainActivityTask(this, null, 2))
     }
 
     /** The chosen route's path the cameras along it are computed for (CameraReportLambda drops a result for another). */
     @JvmField
-    var trafficModel: unnamed.RoutePath? = null
+    var trafficModel: RoutePath? = null
 
     /** The speed cameras along the chosen route, by distance along it (CameraReportLambda). */
     @JvmField
-    var routeCameras: List<unnamed.ScoredPlace> = emptyList()
+    var routeCameras: List<ScoredPlace> = emptyList()
 
     /** The route the toast "no cameras on this route" was last shown for. */
     @JvmField
-    var alternateRoute: unnamed.Route? = null
+    var alternateRoute: Route? = null
 
     /** The cameras drawn on the map: those along the chosen route. */
-    fun buildCandidateList(): ArrayList<unnamed.CameraSpot> = ArrayList(routeCameras.map { it.item })
+    fun buildCandidateList(): ArrayList<CameraSpot> = ArrayList(routeCameras.map { it.item })
 
     /** The camera warner is on: no setting of this version turns it off. */
     fun isCameraWarningEnabled(): Boolean = true
@@ -1545,10 +1633,10 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             return
         }
         val camera = next.item
-        val text = "📸 " + unnamed.Strings.translate("Blitzer in {0}", formatDistance(next.alongRoute - along)) + (camera.speed?.let { " · $it km/h" } ?: "")
+        val text = "📸 " + Strings.translate("Blitzer in {0}", formatDistance(next.alongRoute - along)) + (camera.speed?.let { " · $it km/h" } ?: "")
         if (warnedCamera != camera.id) {
             warnedCamera = camera.id
-            voice.speakQuietly(unnamed.Strings.translate("Achtung Blitzer"))
+            voice.speakQuietly(Strings.translate("Achtung Blitzer"))
         }
         val row = cameraRow ?: android.widget.LinearLayout(this).also {
             (mapView.parent as FrameLayout).addView(it, FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM).also { lp -> lp.bottomMargin = dpToPx(48) })
@@ -1556,10 +1644,10 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         }
         row.removeAllViews()
         row.addView(android.widget.TextView(this).apply { this.text = text })
-        for ((label, confirmed) in listOf("✔ " + unnamed.Strings.translate("Bestätigen") to true, "✖ " + unnamed.Strings.translate("Nicht da") to false)) {
+        for ((label, confirmed) in listOf("✔ " + Strings.translate("Bestätigen") to true, "✖ " + Strings.translate("Nicht da") to false)) {
             row.addView(android.widget.Button(this).apply {
                 this.text = label
-                setOnClickListener { lifecycleScope.launch(block = unnamed.CameraReportLambda(this@MainActivity, camera, confirmed, position!!)) }
+                setOnClickListener { lifecycleScope.launch(block = CameraReportLambda(this@MainActivity, camera, confirmed, position!!)) }
             })
         }
     }
@@ -1573,27 +1661,27 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * restrictions on the routes (refreshRoutes) and, as warnings on the map, its Autobahn traffic
      * (TrafficWarningSource mode 1) and the roadworks and schools of the map cells it crosses.
      */
-    fun loadRouteData(route: unnamed.Route) {
-        lifecycleScope.launch(block = unnamed.ServiceCoroutine(this, route, null, 4))
+    fun loadRouteData(route: Route) {
+        lifecycleScope.launch(block = ServiceCoroutine(this, route, null, 4))
         routeRefreshRunning = true
         val id = ++routeRefreshId
-        lifecycleScope.launch { unnamed.refreshRoutes(routes, false, this@MainActivity, id, null, 0.0) }
+        lifecycleScope.launch { refreshRoutes(routes, false, this@MainActivity, id, null, 0.0) }
         lifecycleScope.launch {
-            val markers = ArrayList<unnamed.WarnMarker>()
-            val path = unnamed.RoutePath(route)
+            val markers = ArrayList<WarnMarker>()
+            val path = RoutePath(route)
             try {
-                val client = unnamed.AutobahnRoadClient()
-                val entries = unnamed.ServiceCoroutine(ArrayList(route.roads), client, null, 13).run(this) as List<*>
+                val client = AutobahnRoadClient()
+                val entries = ServiceCoroutine(ArrayList(route.roads), client, null, 13).run(this) as List<*>
                 @Suppress("UNCHECKED_CAST")
-                val traffic = withContext(Dispatchers.Default, unnamed.TrafficWarningSource(route, entries, client, emptyList<unnamed.TrafficReport>(), null, 1) as suspend CoroutineScope.() -> List<kotlin.Pair<String, List<unnamed.RouteOverlay>>>)
-                for (overlay in traffic.flatMap { it.second }) markers.add(unnamed.WarnMarker(overlay.point, "hazard"))
-                val cells = unnamed.OverpassRestrictions.collectCells(path, 0.0).first
+                val traffic = withContext(Dispatchers.Default, TrafficWarningSource(route, entries, client, emptyList<TrafficReport>(), null, 1) as suspend CoroutineScope.() -> List<kotlin.Pair<String, List<RouteOverlay>>>)
+                for (overlay in traffic.flatMap { it.second }) markers.add(WarnMarker(overlay.point, "hazard"))
+                val cells = OverpassRestrictions.collectCells(path, 0.0).first
                 @Suppress("UNCHECKED_CAST")
-                val sites = withContext(Dispatchers.IO, unnamed.CellLoadCoroutine(this@MainActivity, cells, null, 1) as suspend CoroutineScope.() -> List<unnamed.OsmElement>)
-                for (site in sites) markers.add(unnamed.WarnMarker(site.point, "roadworks"))
+                val sites = withContext(Dispatchers.IO, CellLoadCoroutine(this@MainActivity, cells, null, 1) as suspend CoroutineScope.() -> List<OsmElement>)
+                for (site in sites) markers.add(WarnMarker(site.point, "roadworks"))
                 @Suppress("UNCHECKED_CAST")
-                val schools = withContext(Dispatchers.IO, unnamed.CellLoadCoroutine(this@MainActivity, cells, null, 2) as suspend CoroutineScope.() -> List<unnamed.SchoolPlace>)
-                for (school in schools) markers.add(unnamed.WarnMarker(school.position, if (school.isKindergarten) "kindergarten" else "school"))
+                val schools = withContext(Dispatchers.IO, CellLoadCoroutine(this@MainActivity, cells, null, 2) as suspend CoroutineScope.() -> List<SchoolPlace>)
+                for (school in schools) markers.add(WarnMarker(school.position, if (school.isKindergarten) "kindergarten" else "school"))
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
             }
@@ -1609,7 +1697,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         val position = currentPosition ?: return
         lifecycleScope.launch {
             val place = try {
-                withContext(Dispatchers.IO) { unnamed.ContinuationTask(10, unnamed.PhotonGeocoder(), position).run() } as unnamed.Customer?
+                withContext(Dispatchers.IO) { ContinuationTask(10, PhotonGeocoder(), position).run() } as Customer?
             } catch (e: Exception) { null }
             if (place != null) streetName.text = place.label
         }
@@ -1617,11 +1705,11 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The truck restrictions on the route (MapClickListener looks a tapped one up here first). */
     @JvmField
-    var currentRestrictions: List<unnamed.RouteEvent> = emptyList()
+    var currentRestrictions: List<RouteEvent> = emptyList()
 
     /** All truck restrictions loaded around the map (those the map shows). */
     @JvmField
-    var restrictions: List<unnamed.RoadRestriction> = emptyList()
+    var restrictions: List<RoadRestriction> = emptyList()
 
     /** The search results under the search field, while shown. */
     @JvmField
@@ -1639,18 +1727,18 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     /** A fuel station with its price for the fuel type. */
-    fun priceFor(station: unnamed.FuelStation, fuelType: String): unnamed.FuelStationInfo =
-        unnamed.FuelStationInfo(station, fuelType, when (fuelType) { "e5" -> station.e5; "e10" -> station.e10; else -> station.diesel })
+    fun priceFor(station: FuelStation, fuelType: String): FuelStationInfo =
+        FuelStationInfo(station, fuelType, when (fuelType) { "e5" -> station.e5; "e10" -> station.e10; else -> station.diesel })
 
     /** The fuel station's details with its price. */
-    fun showFuelPriceDialog(info: unnamed.FuelStationInfo) {
+    fun showFuelPriceDialog(info: FuelStationInfo) {
         val station = info.station
         val price = info.price
         androidx.appcompat.app.AlertDialog.Builder(this)
             .setTitle("⛽ " + station.name)
             .setMessage(listOf(station.brand, station.address, info.fuelType + ": " + (if (price != null) String.format(java.util.Locale.GERMANY, "%.3f €", price) else "–"))
                 .filter { it.isNotBlank() }.joinToString("\n"))
-            .setPositiveButton(unnamed.Strings.translate("Schließen"), null)
+            .setPositiveButton(Strings.translate("Schließen"), null)
             .show()
     }
 
@@ -1666,7 +1754,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The drive-time button is shown while the drive-time assistant is on. */
     fun refreshDriveButton() {
-        btnDrive.visibility = if (unnamed.DriveTimeManager.currentState(this).enabled) android.view.View.VISIBLE else android.view.View.GONE
+        btnDrive.visibility = if (DriveTimeManager.currentState(this).enabled) android.view.View.VISIBLE else android.view.View.GONE
     }
 
     /** The camera permission asked for the address photo; once granted, the camera opens. */
@@ -1677,19 +1765,19 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /** The customer list file (CSV) to import. */
     @JvmField
     val csvPicker: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> if (uri != null) lifecycleScope.launch(block = unnamed.ActionSuspendLambda(this, uri, null, 9)) }
+        registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> if (uri != null) lifecycleScope.launch(block = ActionSuspendLambda(this, uri, null, 9)) }
 
     /** The microphone permission for the voice control; once granted, it listens. */
     @JvmField
     val micPermission: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) startVoiceControl(unnamed.VoiceMode.COMMAND) }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) startVoiceControl(VoiceMode.COMMAND) }
 
     /** The delivery leg that waits until the truck is loaded (the pickup is driven first). */
     @JvmField
-    var nextLeg: unnamed.CurrentOrder? = null
+    var nextLeg: CurrentOrder? = null
 
     /** Keeps the leg to drive once loaded (null: none). */
-    fun saveNextLeg(leg: unnamed.CurrentOrder?) {
+    fun saveNextLeg(leg: CurrentOrder?) {
         nextLeg = leg
     }
 
@@ -1701,24 +1789,24 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     /** A customer's name, address and note to fill in and save in the customer book (a new one without [customer]). */
-    fun showCustomerDialog(customer: unnamed.FavoriteCustomer?, lat: Double?, lon: Double?) {
+    fun showCustomerDialog(customer: FavoriteCustomer?, lat: Double?, lon: Double?) {
         val labels = listOf("Name", "Straße Nr.", "PLZ", "Ort", "Notiz")
         val values = listOf(customer?.name, customer?.street, customer?.zip, customer?.city, customer?.note)
         val form = android.widget.LinearLayout(this)
         form.orientation = android.widget.LinearLayout.VERTICAL
         val fields = labels.mapIndexed { i, label ->
-            android.widget.EditText(this).also { it.hint = unnamed.Strings.translate(label); it.setText(values[i] ?: ""); form.addView(it) }
+            android.widget.EditText(this).also { it.hint = Strings.translate(label); it.setText(values[i] ?: ""); form.addView(it) }
         }
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle("⭐ " + unnamed.Strings.translate(if (customer == null) "Neuer Kunde" else "Kunde bearbeiten"))
+            .setTitle("⭐ " + Strings.translate(if (customer == null) "Neuer Kunde" else "Kunde bearbeiten"))
             .setView(form)
-            .setPositiveButton(unnamed.Strings.translate("Speichern")) { _, _ ->
+            .setPositiveButton(Strings.translate("Speichern")) { _, _ ->
                 val text = fields.map { it.text.toString().trim() }
                 if (text[0].isBlank()) return@setPositiveButton
-                customers.saveCustomer(unnamed.FavoriteCustomer(customer?.id ?: java.util.UUID.randomUUID().toString(), text[0], text[1], text[2], text[3], text[4], lat ?: customer?.lat, lon ?: customer?.lon))
-                showToast(unnamed.Strings.translate("{0} als Kunde gespeichert", text[0]))
+                customers.saveCustomer(FavoriteCustomer(customer?.id ?: java.util.UUID.randomUUID().toString(), text[0], text[1], text[2], text[3], text[4], lat ?: customer?.lat, lon ?: customer?.lon))
+                showToast(Strings.translate("{0} als Kunde gespeichert", text[0]))
             }
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
             .show()
     }
 
@@ -1740,7 +1828,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The progress along the route (remaining distance and time), null without navigation. */
     @JvmField
-    var state: unnamed.RouteProgress? = null
+    var state: RouteProgress? = null
 
     /** Whether the map style now loaded is the night style. */
     @JvmField
@@ -1762,8 +1850,8 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     fun updateStatLine(text: String?) {
         val progress = state
         routeInfo.text = text ?: if (progress == null) "" else
-            unnamed.Strings.format("{0} km · {1} min", String.format(java.util.Locale.ROOT, "%.1f", progress.remaining / 1000), Math.round(progress.remainingTime / 60)) +
-                " · " + unnamed.Strings.format("Ankunft {0}", formatClock(System.currentTimeMillis() + (progress.remainingTime * 1000).toLong()))
+            Strings.format("{0} km · {1} min", String.format(java.util.Locale.ROOT, "%.1f", progress.remaining / 1000), Math.round(progress.remainingTime / 60)) +
+                " · " + Strings.format("Ankunft {0}", formatClock(System.currentTimeMillis() + (progress.remainingTime * 1000).toLong()))
     }
 
     /** The periodic refresh (runPeriodicRefresh) while the screen is started. */
@@ -1781,8 +1869,8 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     fun handleNotifyIntent(intent: Intent?) {
         val orderId = intent?.getStringExtra("notify_order_id") ?: return
         val action = intent.getStringExtra("notify_action") ?: return
-        if (intent.getStringExtra("notify_secret") != unnamed.OrderNotifications.getNotifySecret(this)) return
-        lifecycleScope.launch(block = unnamed.ServiceCoroutine(this, action, orderId, null, 3))
+        if (intent.getStringExtra("notify_secret") != OrderNotifications.getNotifySecret(this)) return
+        lifecycleScope.launch(block = ServiceCoroutine(this, action, orderId, null, 3))
     }
 
     /**
@@ -1790,12 +1878,12 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * from the recognised lines and their boxes, as "street number, postal city"; null when none was read.
      */
     fun photoAddress(text: com.google.mlkit.vision.text.Text): String? {
-        val lines = ArrayList<unnamed.TextLine>()
+        val lines = ArrayList<TextLine>()
         for (block in text.textBlocks) for (line in block.lines) {
             val box = line.boundingBox
-            lines.add(unnamed.TextLine(line.text, box?.top ?: 0, box?.left ?: 0, box?.bottom ?: 0, box?.right ?: 0))
+            lines.add(TextLine(line.text, box?.top ?: 0, box?.left ?: 0, box?.bottom ?: 0, box?.right ?: 0))
         }
-        val address = unnamed.AddressExtractor.resolveRoles(lines).delivery ?: return null
+        val address = AddressExtractor.resolveRoles(lines).delivery ?: return null
         return listOf(listOf(address.street, address.houseNumber), listOf(address.postalCode, address.city))
             .map { part -> part.filter { !it.isNullOrBlank() }.joinToString(" ") }
             .filter { it.isNotEmpty() }.joinToString(", ")
@@ -1811,20 +1899,20 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** A distance to speak: "350 Metern", or "2,4 Kilometern" from 1 km on. */
     fun formatDistanceSpoken(meters: Double): String =
-        if (meters < 1000) unnamed.Strings.translate("{0} Metern", Math.round(meters / 10) * 10) else unnamed.Strings.translate("{0} Kilometern", String.format(java.util.Locale.GERMANY, "%.1f", meters / 1000))
+        if (meters < 1000) Strings.translate("{0} Metern", Math.round(meters / 10) * 10) else Strings.translate("{0} Kilometern", String.format(java.util.Locale.GERMANY, "%.1f", meters / 1000))
 
     /** The fuel station picked by voice: a via stop on the active route, else the destination. */
-    fun onRouteSelected(station: unnamed.FuelStation, asStop: Boolean) {
-        val stop = unnamed.Customer(station.location, station.name.ifBlank { station.brand })
+    fun onRouteSelected(station: FuelStation, asStop: Boolean) {
+        val stop = Customer(station.location, station.name.ifBlank { station.brand })
         if (!asStop) {
-            setDestination(unnamed.CurrentOrder(stop))
+            setDestination(CurrentOrder(stop))
             return
         }
         currentLocationInfo = stop
         distanceMeters = null
         layers.via = stop.coord
         layers.updateVia()
-        requestRoute(if (navigating) unnamed.RouteUpdateKind.REROUTE else unnamed.RouteUpdateKind.NEW)
+        requestRoute(if (navigating) RouteUpdateKind.REROUTE else RouteUpdateKind.NEW)
     }
 
     /** The customer's name last searched by voice while standing. */
@@ -1832,26 +1920,26 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** A voice search found nothing: says so with the text heard. */
     fun handleNoMatches(text: String) {
-        showToast(unnamed.Strings.translate("Nichts gefunden: {0}", text))
+        showToast(Strings.translate("Nichts gefunden: {0}", text))
     }
 
     /** Makes the place the destination under the name, keeps it among the recent ones and starts the navigation. */
-    fun startNavigation(destination: unnamed.CurrentOrder, name: String) {
+    fun startNavigation(destination: CurrentOrder, name: String) {
         activeRoute = destination
         destinationName = name
         layers.setDestination(destination.target.coord)
         customers.saveRecent(destination.target)
-        layers.setRoute(emptyList<unnamed.Route>(), 0)
+        layers.setRoute(emptyList<Route>(), 0)
         startNavigation()
     }
 
     /** The routes found by the last search (the first is the fastest); the chosen one is on the map. */
     @JvmField
-    var routes: List<unnamed.Route> = emptyList()
+    var routes: List<Route> = emptyList()
 
     /** The vehicle profile the routes were planned with. */
     @JvmField
-    var activeProfile: unnamed.VehicleProfile? = null
+    var activeProfile: VehicleProfile? = null
 
     /** Segments avoided on the current routes; cleared when new routes arrive. */
     @JvmField
@@ -1874,15 +1962,15 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The places (with their heading) the routes must not pass: restrictions the driver asked to avoid. */
     @JvmField
-    val blockedStops = ArrayList<unnamed.RouteOverlay>()
+    val blockedStops = ArrayList<RouteOverlay>()
 
     /** The restriction the route now searched is to avoid (one of blockedStops); null without one. */
     @JvmField
-    var currentStop: unnamed.RouteOverlay? = null
+    var currentStop: RouteOverlay? = null
 
     /** A route request that came while a search ran; requested when the search ends. */
     @JvmField
-    var guidanceState: unnamed.RouteUpdateKind? = null
+    var guidanceState: RouteUpdateKind? = null
 
     /** Set for a destination loaded from an order: navigation starts once its route is there. */
     @JvmField
@@ -1895,7 +1983,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /** "Neuberechnung" over the map while the route is planned again after leaving it. */
     val rerouteBadge: android.widget.TextView by lazy {
         mapLabel(android.view.Gravity.CENTER).also {
-            it.text = unnamed.Strings.translate("Route wird neu berechnet")
+            it.text = Strings.translate("Route wird neu berechnet")
             it.visibility = android.view.View.GONE
         }
     }
@@ -1918,16 +2006,16 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     /** Draws the routes again (the chosen one and the alternatives with their time labels). */
-    fun drawRoute(route: unnamed.Route) {
+    fun drawRoute(route: Route) {
         layers.updateRoutes()
         loadRouteData(route)
     }
 
     /** The route line: distance and time of the route, and the delay by traffic. */
-    fun showRouteSummary(route: unnamed.Route) {
+    fun showRouteSummary(route: Route) {
         val delay = Math.round(route.trafficDelay / 60)
-        routeInfo.text = unnamed.Strings.format("{0} km · {1} min", String.format(java.util.Locale.ROOT, "%.1f", route.distance / 1000), Math.round(route.duration / 60)) +
-            if (delay > 0) " · " + unnamed.Strings.format("+{0} min Stau", delay) else ""
+        routeInfo.text = Strings.format("{0} km · {1} min", String.format(java.util.Locale.ROOT, "%.1f", route.distance / 1000), Math.round(route.duration / 60)) +
+            if (delay > 0) " · " + Strings.format("+{0} min Stau", delay) else ""
     }
 
     /** The time of day of the moment (ms) as HH:mm. */
@@ -1939,15 +2027,15 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     /** The place of the address (its first hit), null when none is found. */
-    suspend fun searchStations(address: unnamed.AddressData): unnamed.Customer? =
+    suspend fun searchStations(address: AddressData): Customer? =
         services.postRequest(address.street.orEmpty(), address.number.orEmpty(), address.zip.orEmpty(), address.city.orEmpty(), address.country.orEmpty()).firstOrNull()
 
     /** The form for a trip from a loading point to an unloading point (their addresses, the order reference and a label); "Suchen" runs searchDestination. */
-    fun showDestinationDialog(from: unnamed.AddressData?, to: unnamed.AddressData?, ref: String?, label: String?) {
+    fun showDestinationDialog(from: AddressData?, to: AddressData?, ref: String?, label: String?) {
         val layout = android.widget.LinearLayout(this)
         layout.orientation = android.widget.LinearLayout.VERTICAL
         fun field(hint: String, value: String?) = android.widget.EditText(this).also {
-            it.hint = unnamed.Strings.translate(hint)
+            it.hint = Strings.translate(hint)
             it.setText(value.orEmpty())
             layout.addView(it)
         }
@@ -1957,19 +2045,19 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         val refField = field("Auftragsnummer", ref)
         val labelField = field("Bezeichnung", label)
         androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle(unnamed.Strings.translate("Ladestelle → Abladestelle"))
+            .setTitle(Strings.translate("Ladestelle → Abladestelle"))
             .setView(layout)
-            .setPositiveButton(unnamed.Strings.translate("Suchen")) { _, _ ->
-                val (a, b) = stops.map { f -> f.map { it.text.toString().trim() }.let { unnamed.AddressData(it[0], it[1], it[2], it[3], it[4]) } }
-                lifecycleScope.launch { unnamed.searchDestination(this@MainActivity, a, b, refField.text.toString().trim().ifBlank { null }, labelField.text.toString().trim()) }
+            .setPositiveButton(Strings.translate("Suchen")) { _, _ ->
+                val (a, b) = stops.map { f -> f.map { it.text.toString().trim() }.let { AddressData(it[0], it[1], it[2], it[3], it[4]) } }
+                lifecycleScope.launch { searchDestination(this@MainActivity, a, b, refField.text.toString().trim().ifBlank { null }, labelField.text.toString().trim()) }
             }
-            .setNegativeButton(unnamed.Strings.translate("Abbrechen"), null)
+            .setNegativeButton(Strings.translate("Abbrechen"), null)
             .show()
     }
 
     /** The truck restrictions met on each route (refreshRoutes), by distance along it. */
     @JvmField
-    val hotspotMarkers = HashMap<unnamed.Route, List<unnamed.FeatureMatch>>()
+    val hotspotMarkers = HashMap<Route, List<FeatureMatch>>()
 
     /** How far along the chosen route (m) its restrictions are loaded (collectCells). */
     @JvmField
@@ -1988,47 +2076,47 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     var fuelSearchRunning = false
 
     /** The found fuel stations on the map: price (or brand) as label, open ones green, those along the route blue. */
-    fun updateLayers(infos: List<unnamed.FuelStationInfo>) {
+    fun updateLayers(infos: List<FuelStationInfo>) {
         layers.fuelStations = infos.map {
-            unnamed.FuelStation2(it.station.id, it.price?.let { p -> formatThreeDecimals(p) } ?: it.station.brand.ifBlank { it.station.name },
+            FuelStation2(it.station.id, it.price?.let { p -> formatThreeDecimals(p) } ?: it.station.brand.ifBlank { it.station.name },
                 it.station.location, it.station.isOpen == true, it.onRoute)
         }
         layers.updateFuelStations()
     }
 
     /** The list of found fuel stations with their prices (cheapest marked); picking one shows its details. */
-    fun showStationsDialog(request: unnamed.PriceRequest, infos: List<unnamed.FuelStationInfo>, fuelType: String, navigating: Boolean) {
+    fun showStationsDialog(request: PriceRequest, infos: List<FuelStationInfo>, fuelType: String, navigating: Boolean) {
         if (infos.isEmpty()) {
-            showToast(unnamed.Strings.get("Keine Tankstellen gefunden"))
+            showToast(Strings.get("Keine Tankstellen gefunden"))
             return
         }
-        val holder = unnamed.ValueHolder().also { it.value = infos }
+        val holder = ValueHolder().also { it.value = infos }
         val list = android.widget.ListView(this)
-        list.adapter = unnamed.RouteResultAdapter(holder, this, createThemedContext() as android.view.ContextThemeWrapper, infos.mapNotNull { it.price }.minOrNull())
-        list.onItemClickListener = unnamed.ItemClickListener(kotlin.jvm.internal.Ref.ObjectRef<List<unnamed.FuelStationInfo>>().also { it.element = infos }, this, 0)
+        list.adapter = RouteResultAdapter(holder, this, createThemedContext() as android.view.ContextThemeWrapper, infos.mapNotNull { it.price }.minOrNull())
+        list.onItemClickListener = ItemClickListener(kotlin.jvm.internal.Ref.ObjectRef<List<FuelStationInfo>>().also { it.element = infos }, this, 0)
         val dialog = androidx.appcompat.app.AlertDialog.Builder(this)
-            .setTitle("⛽ " + unnamed.FuelStations.fuelTypeLabel(fuelType))
-            .setMessage(infos.map { unnamed.FuelStations.attribution(it.station.source) }.distinct().joinToString("\n"))
+            .setTitle("⛽ " + FuelStations.fuelTypeLabel(fuelType))
+            .setMessage(infos.map { FuelStations.attribution(it.station.source) }.distinct().joinToString("\n"))
             .setView(list)
-            .setNeutralButton("🔄 " + unnamed.Strings.translate("Aktualisieren"), null)
-            .setNegativeButton(unnamed.Strings.translate("Schließen"), null)
+            .setNeutralButton("🔄 " + Strings.translate("Aktualisieren"), null)
+            .setNegativeButton(Strings.translate("Schließen"), null)
             .show()
         // The refresh asks again (ClickHandler kind 4), past the cache; the list closes.
-        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).setOnClickListener(unnamed.ClickHandler(this, 4, request))
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).setOnClickListener(ClickHandler(this, 4, request))
         layerDialog = dialog
     }
 
     /** The row's price is the cheapest of the list. */
-    fun isWithinTarget(info: unnamed.FuelStationInfo, cheapest: Double?): Boolean =
+    fun isWithinTarget(info: FuelStationInfo, cheapest: Double?): Boolean =
         info.price != null && cheapest != null && info.price <= cheapest
 
     /** A price with three decimals, e.g. "1.789". */
     fun formatThreeDecimals(value: Double): String = String.format(java.util.Locale.US, "%.3f", value)
 
     /** How far the station is, and whether it lies along the route. */
-    fun describeRouteDistance(info: unnamed.FuelStationInfo): String {
+    fun describeRouteDistance(info: FuelStationInfo): String {
         val km = String.format(java.util.Locale.GERMANY, "%.1f km", info.distance / 1000.0)
-        return if (info.onRoute) unnamed.Strings.get("{0} · an der Route", km) else km
+        return if (info.onRoute) Strings.get("{0} · an der Route", km) else km
     }
 
     /** A text line of a list row; secondary lines are dimmer. */
@@ -2052,7 +2140,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         super.onResume()
         mapView.onResume()
         // The licence check of the main screen, silently (at most once per check interval); then the gate.
-        lifecycleScope.launch(block = unnamed.ActivityTaskCoroutine(this, true, null, 0))
+        lifecycleScope.launch(block = ActivityTaskCoroutine(this, true, null, 0))
     }
 
     override fun onPause() {
