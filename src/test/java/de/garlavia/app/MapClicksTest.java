@@ -136,7 +136,8 @@ public class MapClicksTest {
         NavigationTest.fix(main, route.points.get(route.points.size() / 2), 60, System.currentTimeMillis() + 2000);
         assertEquals(List.of(route), main.routes);
         assertEquals(route.distance, main.distanceMeters, 1);
-        assertTrue(main.getStepInfo().getText().length() > 0);
+        assertTrue(route.steps.contains(main.state.nextStep));
+        assertTrue(main.getStepInfo().getText().toString().contains(main.state.nextStep.instruction));
         MainScreenTest.find(main.getWindow().getDecorView(), "✖ Route abbrechen").performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(main.navigating);

@@ -126,15 +126,19 @@ public class NavigationTest {
 
     /** The route to the customer (name and id) looked up in Witzenhausen is planned and drawn; "▶ Start" and a fix on it bring the guidance. */
     static void guidedTo(MainActivity main, String customer, String id) throws InterruptedException {
-        PodActivityTest.waitUntil(() -> !main.routes.isEmpty() && !main.rerouting);
-        assertEquals(customer, main.activeRoute.target.getLabel());
+        PodActivityTest.waitUntil(() -> main.activeRoute != null && customer.equals(main.activeRoute.target.getLabel())
+                && main.selectedRoute() != null && !main.rerouting);
         assertEquals(id, main.activeRoute.orderId);
-        JsonArray asked = ValhallaStub.requests().get(0).body().getAsJsonArray("locations");
+        JsonArray asked = null;
+        for (ValhallaStub.Request request : ValhallaStub.requests()) {
+            if (request.body().has("locations")) {
+                asked = request.body().getAsJsonArray("locations");
+            }
+        }
         assertEquals(51.3426, asked.get(asked.size() - 1).getAsJsonObject().get("lat").getAsDouble(), 1e-4);
         assertEquals(1, MapClicksTest.features(main, "lkw-route-src").size());
         MainScreenTest.find(main.getWindow().getDecorView(), "▶ Start").performClick();
-        PodActivityTest.waitUntil(() -> !main.rerouting);
-        fix(main, main.selectedRoute().points.get(0), 50, System.currentTimeMillis());
+        fix(main, main.selectedRoute().points.get(0), 50, System.currentTimeMillis() + 2000);
         assertTrue(main.getStepInfo().getText().toString().contains(main.state.nextStep.instruction));
     }
 

@@ -126,8 +126,8 @@ public class VoiceControlTest {
     }
 
     @Test
-    public void aNewCustomerWithOnlyItsCityIsDrivenToByVoice() throws Exception {
-        MainActivity main = mapAt(RoutingTest.KASSEL);
+    public void aNewCustomerWithOnlyItsCityIsDrivenToByVoiceInsteadOfTheRouteShown() throws Exception {
+        MainActivity main = routed();
         String id = CustomerBookTest.newCustomer(main, "Obsthof Lengemann", "Witzenhausen");
         command(main, "Navi, fahr mich zu Obsthof Lengemann");
         NavigationTest.guidedTo(main, "Obsthof Lengemann", id);
