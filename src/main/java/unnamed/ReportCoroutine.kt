@@ -37,7 +37,7 @@ suspend fun MainActivity.reportCoroutine(
     } else if (kind == "sperrung" && activeRoute != null) {
         requestRoute(if (navigating) RouteUpdateKind.REROUTE else RouteUpdateKind.NEW)
     } else {
-        selectRoute(layers.selectedIndex, false, true)
+        selectRoute(layers.selectedIndex, false, false)
     }
     var defaultThreat = AlertTypes.alertTypeMap()[kind] as String?
     var typeLabel = defaultThreat ?: kind
