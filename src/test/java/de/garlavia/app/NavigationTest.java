@@ -79,11 +79,11 @@ public class NavigationTest {
         return shadowOf(main.getVoice().tts).getLastSpokenText();
     }
 
-    /** Searches the place in the search field and waits for its routes. */
+    /** Searches the place in the search field and waits for its routes and the restrictions on them. */
     static void searchAndRoute(MainActivity main, String place) throws InterruptedException {
         main.getSearchInput().setText(place);
         main.getSearchInput().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        PodActivityTest.waitUntil(() -> !main.routes.isEmpty() && !main.rerouting);
+        PodActivityTest.waitUntil(() -> !main.routes.isEmpty() && !main.rerouting && !main.routeRefreshRunning);
     }
 
     @Test
