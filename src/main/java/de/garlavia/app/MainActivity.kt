@@ -997,7 +997,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         updateMapToggles()
     }
 
-    /** Takes the route away: no destination, via stop or route line, and no navigation. */
+    /** Takes the route away: no destination, via stop, route line or warnings, and no navigation. */
     fun clearRoute() {
         activeRoute = null
         navigating = false
@@ -1007,9 +1007,16 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         layers.via = null
         layers.updateVia()
         layers.setDestination(null)
-        layers.setRoute(emptyList<Route>(), 0)
+        hideRoute()
         stepInfo.text = ""
         updateStatLine(null)
+    }
+
+    /** Takes the route shown off the map with its warnings: a new destination gets a route of its own. */
+    fun hideRoute() {
+        layers.setRoute(emptyList<Route>(), 0)
+        layers.warnings = emptyList<WarnMarker>()
+        layers.updateWarnings()
     }
 
     /** Makes the place the destination, keeps it among the recent ones and plans the route there. */
@@ -1017,6 +1024,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         activeRoute = destination
         layers.setDestination(destination.target.coord)
         customers.saveRecent(destination.target)
+        hideRoute()
         requestRoute(RouteUpdateKind.NEW)
     }
 
@@ -1292,8 +1300,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         activeRoute = CurrentOrder(destination.customer, null, destination.order?.id ?: destination.customerName)
         layers.setDestination(destination.customer.coord)
         customers.saveRecent(destination.customer)
-        // The route to the place before is no longer the one to guide along: a new one is planned.
-        layers.setRoute(emptyList<Route>(), 0)
+        hideRoute()
         startNavigation()
     }
 
@@ -1929,7 +1936,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         destinationName = name
         layers.setDestination(destination.target.coord)
         customers.saveRecent(destination.target)
-        layers.setRoute(emptyList<Route>(), 0)
+        hideRoute()
         startNavigation()
     }
 
@@ -1994,21 +2001,21 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /** The traffic button (main button kind 1): the list of traffic events on the route. */
     val trafficListBtn: android.view.View get() = mainButtons.getValue(1)
 
-    /** Shows the route of the index among routes on the map; a new route ([newRoute]) brings the camera to its start, [showInfo] its summary. */
+    /** Shows the route of the index among routes on the map, with its data loaded when it is another route; a new route ([newRoute]) brings the camera to its start, [showInfo] its summary. */
     fun selectRoute(index: Int, newRoute: Boolean, showInfo: Boolean) {
+        val before = selectedRoute()
         layers.setRoute(routes, index)
         announcedStep = -1
         val route = routes.getOrNull(layers.selectedIndex) ?: return
         distanceMeters = route.distance
-        refreshCameras(false)
+        if (route === before) refreshCameras(false) else loadRouteData(route)
         if (newRoute && !navigating) route.points.firstOrNull()?.let { moveCameraTo(it, true) }
         if (showInfo) showRouteSummary(route)
     }
 
-    /** Draws the routes again (the chosen one and the alternatives with their time labels). */
-    fun drawRoute(route: Route) {
+    /** Draws the routes again (the chosen one and the alternatives with their time labels); selectRoute has loaded the route's data. */
+    fun drawRoute(@Suppress("UNUSED_PARAMETER") route: Route) {
         layers.updateRoutes()
-        loadRouteData(route)
     }
 
     /** The route line: distance and time of the route, and the delay by traffic. */

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import de.garlavia.stubs.StubServer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import unnamed.LanguageManager;
 import unnamed.RestrictionType;
 import unnamed.RoadRestriction;
 import unnamed.Route;
+import unnamed.WarnMarker;
 
 /** Taps on the map's features and the main screen's dialog actions (MapClickListener, MainActivityClickListener, TaskRunnable2). */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +101,7 @@ public class MapClicksTest {
         NavigationTest.fix(main, RoutingTest.KASSEL, 0, System.currentTimeMillis());
         main.getSearchInput().setText("Göttingen");
         main.getSearchInput().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> main.routes.size() >= 2 && !main.rerouting);
+        waitUntil(() -> main.routes.size() >= 2 && !main.rerouting && kinds(main).contains("hazard"));
 
         assertEquals("37073 Göttingen", ((Customer) main.getCustomers().loadRecents().get(0)).getLabel());
         Point destination = (Point) features(main, "lkw-dest-src").get(0).geometry();
@@ -108,7 +110,8 @@ public class MapClicksTest {
         List<Feature> alternatives = features(main, "lkw-alt-src");
         assertEquals(main.routes.size() - 1, alternatives.size());
 
-        // The alternative's point farthest from the chosen route is tapped.
+        // The alternative's point farthest from the chosen route is tapped; the traffic on the A 7
+        // before Göttingen is not on it, so its warning goes.
         Feature alternative = alternatives.get(0);
         Point far = null;
         double farthest = -1;
@@ -126,6 +129,8 @@ public class MapClicksTest {
         tapAt(main, far.latitude(), far.longitude());
         int chosen = alternative.getNumberProperty("idx").intValue();
         assertEquals(chosen, main.layers.selectedIndex);
+        waitUntil(() -> !kinds(main).contains("hazard"));
+        assertTrue(kinds(main).toString(), kinds(main).contains("roadworks") && !kinds(main).contains("hazard"));
         Route route = main.routes.get(chosen);
         assertTrue(main.getRouteInfo().getText().toString().startsWith(
                 String.format(java.util.Locale.ROOT, "%.1f km · %d min", route.distance / 1000, Math.round(route.duration / 60))));
@@ -147,6 +152,41 @@ public class MapClicksTest {
         NavigationTest.fix(main, route.points.get(route.points.size() / 2), 60, System.currentTimeMillis() + 4000);
         assertEquals("", main.getStepInfo().getText().toString());
         assertEquals("", main.getRouteInfo().getText().toString());
+        assertTrue(features(main, "lkw-warn-src").isEmpty());
+    }
+
+    /** The kinds of the warning markers on the map (traffic is a "hazard"). */
+    private static List<String> kinds(MainActivity main) {
+        List<String> kinds = new ArrayList<>();
+        for (Object marker : (List<?>) main.layers.warnings) {
+            kinds.add(((WarnMarker) marker).warnType);
+        }
+        return kinds;
+    }
+
+    @Test
+    public void aNewDestinationThatCannotBeRoutedLeavesNoRouteAndStartPlansAnew() throws Exception {
+        MainActivity main = openMap();
+        NavigationTest.fix(main, RoutingTest.KASSEL, 0, System.currentTimeMillis());
+        main.getSearchInput().setText("Göttingen");
+        main.getSearchInput().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> main.routes.size() >= 2 && !main.rerouting && !kinds(main).isEmpty());
+
+        // Vienna is beyond the routing server's roads.
+        main.getSearchInput().setText("Stephansdom");
+        main.getSearchInput().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> main.getRouteInfo().getText().toString().startsWith("Routing:"));
+        assertTrue(features(main, "lkw-route-src").isEmpty());
+        assertTrue(features(main, "lkw-alt-src").isEmpty());
+        assertTrue(features(main, "lkw-route-labels-src").isEmpty());
+        assertTrue(features(main, "lkw-warn-src").isEmpty());
+
+        ShadowToast.reset();
+        MainScreenTest.find(main.getWindow().getDecorView(), "▶ Start").performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Routing: No suitable edges near location", ShadowToast.getTextOfLatestToast());
+        assertNull(main.selectedRoute());
+        assertNull(main.state);
     }
 
     @Test

@@ -71,17 +71,6 @@ public class RouteStateTest {
     }
 
     @Test
-    public void aDestinationGetsRoutesWithSummaryAndSelectableAlternatives() throws Exception {
-        activity.setDestination(new CurrentOrder(new Customer(RoutingTest.GOETTINGEN, "Göttingen"), null, null));
-        waitForSearch();
-
-        assertTrue(activity.routes.size() >= 2);
-        assertEquals(activity.routes, activity.layers.routeCoords);
-        assertEquals(activity.routes.get(0).distance, activity.distanceMeters, 1);
-        assertTrue(activity.getRouteInfo().getText().toString().contains(" km · "));
-    }
-
-    @Test
     public void aRerouteKeepsOneRouteAndRunsAQueuedRequestAfterwards() throws Exception {
         activity.activeRoute = new CurrentOrder(new Customer(RoutingTest.GOETTINGEN, "Göttingen"), null, null);
         activity.navigating = true;
