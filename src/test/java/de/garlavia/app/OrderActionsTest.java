@@ -218,6 +218,9 @@ public class OrderActionsTest {
 
     /** The Navi-ID dialog the button opens (the screen may show a company's request too). */
     private AlertDialog openNaviIdDialog(OrdersActivity activity) throws Exception {
+        // The screen registers the device as it opens; the button is tapped once it has, as a person
+        // would (two registrations at once leave the app with the key the server replaced).
+        waitUntil(() -> !activity.dispatch.getNaviId().isBlank());
         int before = ShadowDialog.getShownDialogs().size();
         activity.naviBtn.performClick();
         waitUntil(() -> naviIdDialog(before) != null);
