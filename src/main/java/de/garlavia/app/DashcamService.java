@@ -79,7 +79,7 @@ public final class DashcamService extends Service implements LifecycleOwner {
     public boolean started;
     public boolean audioEnabled;
     /**
-     * Counts failed segment starts. When it reaches 3 the service stops itself.
+     * Counts consecutive failed segment starts. When it reaches 3 the service stops itself.
      */
     public int failureCount;
     public boolean destroyed;
@@ -176,6 +176,7 @@ public final class DashcamService extends Service implements LifecycleOwner {
             final Executor mainExecutor = ContextCompat.getMainExecutor(this);
             final Recording newSession = pending.start(mainExecutor, event -> { });
             this.recordingSession = newSession;
+            this.failureCount = 0;
             // Clearing every pending callback first leaves exactly one scheduled task, due after
             // segmentDurationMs.
             handler.removeCallbacksAndMessages(null);
