@@ -732,11 +732,14 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     @JvmField
     var dashcamState = 0
 
+    /** Shows a speed limit the dashcam confirms over this screen's map. */
+    private val speedLimitListener = Converter { speed -> runOnUiThread { showMessage(Strings.translate("Tempolimit {0} km/h", speed), false) } }
+
     /** Starts the dashcam service (with camera permission). */
     fun startDashcam() {
         DashcamUtils.startDashcam(this)
         // A speed limit the dashcam confirms (BestDetectionCallback, on its analysis thread) is shown over the map.
-        DashcamService.activeInstance = Converter { speed -> runOnUiThread { showMessage(Strings.translate("Tempolimit {0} km/h", speed), false) } }
+        DashcamService.activeInstance = speedLimitListener
         dashcamState = 1
         showToast(Strings.translate("Dashcam gestartet"))
         updateMapToggles()
@@ -1682,6 +1685,10 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
                 @Suppress("UNCHECKED_CAST")
                 val traffic = withContext(Dispatchers.Default, TrafficWarningSource(route, entries, client, emptyList<TrafficReport>(), null, 1) as suspend CoroutineScope.() -> List<kotlin.Pair<String, List<RouteOverlay>>>)
                 for (overlay in traffic.flatMap { it.second }) markers.add(WarnMarker(overlay.point, "hazard"))
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+            }
+            try {
                 val cells = OverpassRestrictions.collectCells(path, 0.0).first
                 @Suppress("UNCHECKED_CAST")
                 val sites = withContext(Dispatchers.IO, CellLoadCoroutine(this@MainActivity, cells, null, 1) as suspend CoroutineScope.() -> List<OsmElement>)
@@ -2140,6 +2147,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         mapView.onStart()
         // A first run hands over to the setup in onCreate; the setup asks for what it needs.
         if (!isFinishing) startLocationUpdates()
+        if (DashcamService.dashcamRunning) DashcamService.activeInstance = speedLimitListener
         refreshJob = lifecycleScope.launch { this@MainActivity.runPeriodicRefresh(this) }
     }
 
@@ -2163,6 +2171,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     override fun onDestroy() {
+        if (DashcamService.activeInstance === speedLimitListener) DashcamService.activeInstance = null
         mapView.onDestroy()
         super.onDestroy()
     }
