@@ -174,18 +174,23 @@ public class SettingsActivity extends BaseActivity {
         OfflineManager.getInstance(this).listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
             @Override
             public void onList(OfflineRegion[] offlineRegions) {
+                final int[] done = new int[2];
                 for (OfflineRegion region : offlineRegions) {
                     region.delete(new OfflineRegion.OfflineRegionDeleteCallback() {
                         @Override
                         public void onDelete() {
+                            done[1]++;
+                            if (++done[0] == offlineRegions.length) showToast(Strings.get("{0} Offline-Kartenausschnitte gelöscht", done[1]));
                         }
 
                         @Override
                         public void onError(String error) {
+                            showToast(error);
+                            if (++done[0] == offlineRegions.length) showToast(Strings.get("{0} Offline-Kartenausschnitte gelöscht", done[1]));
                         }
                     });
                 }
-                showToast(Strings.get("{0} Offline-Kartenausschnitte gelöscht", offlineRegions.length));
+                if (offlineRegions.length == 0) showToast(Strings.get("{0} Offline-Kartenausschnitte gelöscht", 0));
             }
 
             @Override
