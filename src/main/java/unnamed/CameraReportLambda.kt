@@ -1,6 +1,7 @@
 package unnamed
 
 import de.garlavia.app.MainActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -52,8 +53,9 @@ class CameraReportLambda : suspend (CoroutineScope) -> Unit {
                     CameraLookupCoroutine(activity.cameraService, data.cameraType, this.flag, this.payload as GeoPoint, null),
                 )
             } catch (e: Exception) {
-                // Any failure counts as not confirmed. The thank-you toast is still shown.
-                false
+                if (e is CancellationException) throw e
+                // Nothing was sent, so no thank-you toast is shown.
+                return
             }
             if (confirmed) {
                 activity.speedCameras.remove(data.id)
