@@ -88,8 +88,8 @@ internal class CellLoadCoroutine : SuspendLambda, Function2<CoroutineScope, Cont
             }
         }
         for (batch in missing.chunked(10)) {
-            val body = try {
-                OverpassClient.fetchAll(OverpassClient.buildQuery(batch))
+            val cams = try {
+                OverpassClient.parseOverpassElements(OverpassClient.fetchAll(OverpassClient.buildQuery(batch)))
             } catch (e: Exception) {
                 if (e is CancellationException && e !is TimeoutCancellationException) throw e
                 // Fall back to stale cache files
@@ -99,7 +99,6 @@ internal class CellLoadCoroutine : SuspendLambda, Function2<CoroutineScope, Cont
                 }
                 continue
             }
-            val cams = runCatching { OverpassClient.parseOverpassElements(body) }.getOrDefault(emptyList())
             dir.mkdirs()
             batch.forEach { q ->
                 val inCell = ArrayList<SchoolPlace>()
