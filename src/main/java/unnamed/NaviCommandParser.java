@@ -41,7 +41,7 @@ public abstract class NaviCommandParser {
      * Anchored at the start: a verb, then an optional pronoun and preposition, then a space or the
      * end. The destination is whatever follows the match.
      */
-    public static final Regex navigationPattern = new Regex("^(navigiere|navigier|navigation|fahre|fahr|fahren|route|bring|bringe|führe|führ|zeig|ziel|neues ziel|navigate|drive|take|go|route|directions|head)( (mich|uns|me|us))?( (nach|zu|zum|zur|zu der|zu dem|in die|in den|ins|ans|an die|an den|auf die|richtung|to|towards|for))?( |$)");
+    public static final Regex navigationPattern = new Regex("^(navigiere|navigier|navigation|fahre|fahr|fahren|route|bring|bringe|führe|führ|zeig|ziel|neues ziel|navigate|drive|take|go|route|directions|head)( (mich|uns|me|us))?( (nach|zu der|zu dem|zu|zum|zur|in die|in den|ins|ans|an die|an den|auf die|richtung|to|towards|for))?( |$)");
 
     /**
      * Returns null when no wake word is accepted. A wake word at the very end returns an empty

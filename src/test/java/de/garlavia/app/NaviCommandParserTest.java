@@ -52,6 +52,7 @@ public class NaviCommandParserTest {
     public void theDestinationFollowsAVerbAndLosesOneArticle() {
         assertEquals("airport", NaviCommandParser.extractDestination("drive to the airport"));
         assertEquals("bahnhof", NaviCommandParser.extractDestination("fahr mich zum bahnhof"));
+        assertEquals("post", NaviCommandParser.extractDestination("fahre zu der post"));
         assertEquals("die alte mühle", NaviCommandParser.extractDestination("navigiere die die alte mühle"));
         assertNull(NaviCommandParser.extractDestination("navigiere nach"));
         assertNull(NaviCommandParser.extractDestination("wie weit noch zum bahnhof"));
