@@ -33,8 +33,8 @@ suspend fun OverpassRestrictions.loadRestrictions(context: Context, cells: List<
     // Cells that still need data are queried at most 10 per request. For example, 23 missing
     // cells give requests of 10, 10 and 3.
     for (batch in missing.chunked(10)) {
-        val body = try {
-            OverpassRestrictions.queryAllServers(OverpassRestrictions.buildQuery(batch))
+        val cams = try {
+            OverpassRestrictions.parseElements(OverpassRestrictions.queryAllServers(OverpassRestrictions.buildQuery(batch)))
         } catch (e: Exception) {
             // Cancellation is rethrown so the caller can stop the load. A timeout is also a
             // CancellationException, but here it counts as a failed request and falls back to
@@ -49,7 +49,6 @@ suspend fun OverpassRestrictions.loadRestrictions(context: Context, cells: List<
             }
             continue
         }
-        val cams = runCatching { OverpassRestrictions.parseElements(body) }.getOrDefault(emptyList())
         dir.mkdirs()
         batch.forEach { q ->
             val inCell = ArrayList<RoadRestriction>()
