@@ -30,8 +30,8 @@ suspend fun loadRoadworks(context: Context, cells: List<GridCell>): List<OsmElem
         }
     }
     for (batch in missing.chunked(10)) {
-        val body = try {
-            fetchAllServers(buildQuery(batch))
+        val cams = try {
+            parseConstructionSites(fetchAllServers(buildQuery(batch)))
         } catch (e: Exception) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e
             // Fall back to stale cache files
@@ -41,7 +41,6 @@ suspend fun loadRoadworks(context: Context, cells: List<GridCell>): List<OsmElem
             }
             continue
         }
-        val cams = runCatching { parseConstructionSites(body) }.getOrDefault(emptyList())
         dir.mkdirs()
         batch.forEach { q ->
             val inCell = ArrayList<OsmElement>()
