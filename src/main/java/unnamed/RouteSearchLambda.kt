@@ -3,6 +3,7 @@ package unnamed
 import android.view.View
 import de.garlavia.app.MainActivity
 import kotlin.math.abs
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -112,6 +113,8 @@ suspend fun routeSearch(
         activity.currentPosition?.let { pos ->
             if (activity.navigating) activity.updateNavigation(null, pos)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         toastMessage = e.message ?: Strings.tr("Route konnte nicht berechnet werden")
         // The failed restriction is taken out of blockedStops so later searches no longer avoid
