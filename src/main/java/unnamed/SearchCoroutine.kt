@@ -206,6 +206,7 @@ class SearchCoroutine {
     ParkingSearch.load(items, position)
     }
     } catch (e: Exception) {
+    if (e is CancellationException) throw e
     activity.showToast(Strings.translate("Parkplatzsuche fehlgeschlagen: {0}", e.message ?: ""))
     return
     }
@@ -223,7 +224,7 @@ class SearchCoroutine {
     place.distanceAhead = if (distance < 0) 0.0 else distance
     // The ETA is proportional to the remaining time. For example, 50 km ahead of 200 km remaining
     // with a remainingTime of 4 gives 1. If nothing remains, the ETA is null.
-    place.distanceAheadKm = if (progress.remaining > 0) distance / progress.remaining * progress.remainingTime else null
+    place.distanceAheadKm = if (progress.remaining > 0) place.distanceAhead / progress.remaining * progress.remainingTime else null
     near.add(place)
     }
     candidates = near.sortedBy { it.distanceAhead }
@@ -285,7 +286,8 @@ class SearchCoroutine {
     val strategy = activity.services.tertiary
     val here = activity.currentPosition
     withContext(Dispatchers.IO) { strategy.search(query, 8, here) }
-    } catch (_: Exception) {
+    } catch (e: Exception) {
+    if (e is CancellationException) throw e
     emptyList()
     }
     // An exact name match, ignoring case, always wins.
@@ -370,6 +372,7 @@ class SearchCoroutine {
     BackgroundWork.downloadUpdate(context, update, onProgress)
     }
     } catch (e: Exception) {
+    if (e is CancellationException) throw e
     dialog.dismiss()
     Toast.makeText(context, Strings.translate("Download fehlgeschlagen: {0}", e.message), Toast.LENGTH_LONG).show()
     return
