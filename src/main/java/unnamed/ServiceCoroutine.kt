@@ -392,7 +392,7 @@ class ServiceCoroutine private constructor(
                         // The report server's cameras: the own server with its token, else the
                         // standard server's; none without a server.
                         val config = service.getServerConfig()
-                        val url = if (config != null && config.custom) config.url + (if (config.url.contains('?')) "" else "?") + service.tokenQuery(config).removePrefix("&") else service.blitzerUrl()
+                        val url = if (config != null && config.custom) config.url + (if (config.url.contains('?')) "&" else "?") + service.tokenQuery(config).removePrefix("&") else service.blitzerUrl()
                         if (url.isBlank()) emptyList() else service.loadCameras(url, south, west, north, east)
                     }
                     // Cameras are keyed by id. Mobile entries are put after fixed ones, so on an
@@ -431,8 +431,10 @@ class ServiceCoroutine private constructor(
                     // activity.
                     task.addOnSuccessListener(executor) { text -> onOrderText(activity, order, orderName, text) }
                     task.addOnFailureListener(executor) { e -> navigateToOrderAddress(activity, order, orderName, e) }
+                    task.addOnCompleteListener(executor) { scanner.close() }
                     return Unit
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     navigateToOrderAddress(activity, order, orderName, e)
                 }
                 return Unit

@@ -160,6 +160,21 @@ public class RouteDataTest {
         assertEquals("Danke für die Rückmeldung", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void anOwnServerWhoseAddressHasAQueryGivesTheRouteItsMobileCameras() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cameras", Context.MODE_PRIVATE).edit()
+                .putString("serverUrl", server.baseUrl() + ReportServerStub.PATH + "/meldungen.php?land=de")
+                .putString("serverToken", ReportServerStub.TOKEN).commit();
+        NavigationTest.fix(main, RoutingTest.KASSEL, 0, System.currentTimeMillis());
+        searchAndRoute("Göttingen");
+        Route first = main.selectedRoute();
+        CameraService service = new CameraService(main);
+        service.sendReport(service.getServerConfig(), "blitzer", first.points.get(new RoutePath(first).indexForDistance(3000)), 60, "A 7", 0);
+        main.getSearchInput().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> !main.routeCameras.isEmpty());
+        assertEquals(1, main.routeCameras.size());
+    }
+
     private static String texts(android.view.ViewGroup group) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; group != null && i < group.getChildCount(); i++) {

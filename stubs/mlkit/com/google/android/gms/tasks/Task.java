@@ -35,4 +35,9 @@ public class Task<TResult> {
         }
         return this;
     }
+
+    public Task<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> listener) {
+        executor.execute(() -> listener.onComplete(this));
+        return this;
+    }
 }

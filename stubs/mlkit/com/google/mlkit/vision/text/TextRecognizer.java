@@ -6,4 +6,8 @@ import com.google.mlkit.vision.common.InputImage;
 
 public interface TextRecognizer {
     Task<Text> process(InputImage image);
+
+    /** Releases the recogniser; the stand-in's tesseract runs hold nothing between pictures. */
+    default void close() {
+    }
 }
