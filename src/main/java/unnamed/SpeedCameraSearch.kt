@@ -2,6 +2,7 @@ package unnamed
 
 import java.net.URLEncoder
 import java.util.Locale
+import kotlin.math.cos
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -33,11 +34,11 @@ internal suspend fun speedCameraSearch(
         overpassCount = (JSONObject(responseBody).optJSONArray("elements") ?: JSONArray()).length()
     }
 
-    // 10 / 111 ≈ 0.090° latitude. The longitude span is 10 / 69.375 ≈ 0.144°. The box is then
+    // 10 / 111 ≈ 0.090° latitude. The longitude span is 10 / (111 · cos(latitude)). The box is then
     // trimmed to the circle by distance.
     val dlat = radiusKm / 111.0
-    // feste Naeherung fuer den Laengengrad-Abstand
-    val dlon = radiusKm / (111.0 * 0.625)
+    // Laengengrad-Abstand nach Breitengrad skaliert
+    val dlon = radiusKm / (111.0 * cos(Math.toRadians(center.lat)))
     val cachedCount = try {
 
         val camerasResult = withContext(Dispatchers.IO) {
