@@ -142,6 +142,9 @@ public final class VoiceRecognitionListener implements RecognitionListener {
             return;
         }
         VoiceControl control = this.owner;
+        if (control.activeRecognizer != this.recognizer) {
+            return;
+        }
         control.speechDetected = true;
         control.host.getClass();
         Intrinsics.checkNotNullParameter(topCandidate, "text");
