@@ -25,7 +25,7 @@ public final class WarnMarker {
     @Override
     public final int hashCode() {
         // Built from the same two fields that equals compares, so equal markers always hash alike.
-        return warnType.hashCode() + position.hashCode() * 31;
+        return (warnType == null ? 0 : warnType.hashCode()) + position.hashCode() * 31;
     }
 
     @Override
