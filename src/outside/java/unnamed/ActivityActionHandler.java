@@ -64,6 +64,8 @@ public final class ActivityActionHandler implements Converter
 			}
 			case 2:
 				return ((IndexedLookup) target).lookup((Integer) input);
+			default:
+				throw new IllegalStateException("Unknown kind: " + this.kind);
 		}
 	}
 }
