@@ -23,6 +23,7 @@ class ContinuationTask(
                 if (self.lifecycle.currentState >= Lifecycle.State.INITIALIZED) self.lifecycle.addObserver(self) else lc.coroutineContext[Job]?.cancel()
                 Unit
             }
+            else -> null
         }
     }
 }
