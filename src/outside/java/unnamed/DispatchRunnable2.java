@@ -152,11 +152,11 @@ public final class DispatchRunnable2 implements Runnable {
             case 10:
                 LifecycleObserver fragmentLifecycleCallbacksDispatcher = (LifecycleObserver) target;
                 LifecycleRegistry lifecycleRegistry = fragmentLifecycleCallbacksDispatcher.registry;
-                if (fragmentLifecycleCallbacksDispatcher.startedCount == 0) {
+                if (fragmentLifecycleCallbacksDispatcher.resumedCount == 0) {
                     fragmentLifecycleCallbacksDispatcher.paused = true;
                     lifecycleRegistry.handleLifecycleEvent(LifecycleEvent.ON_PAUSE);
                 }
-                if (fragmentLifecycleCallbacksDispatcher.resumedCount == 0 && fragmentLifecycleCallbacksDispatcher.paused) {
+                if (fragmentLifecycleCallbacksDispatcher.startedCount == 0 && fragmentLifecycleCallbacksDispatcher.paused) {
                     lifecycleRegistry.handleLifecycleEvent(LifecycleEvent.ON_STOP);
                     fragmentLifecycleCallbacksDispatcher.stopped = true;
                     return;
