@@ -6,7 +6,7 @@ internal fun <T> DispatchedTask<T>.resume(delegate: Continuation<T>, useMode: Bo
     val state = DispatchedTask.stateUpdater.get(this)
     val exception = getExceptionalResult(state)
     val result: Result<T> =
-        if (exception != null) Result.failure(exception) else Result.success(getSuccessfulResult(state))
+        if (exception != null) Result.failure(exception) else Result.success(getSuccessfulResult(state) as T)
     // With useMode, the continuation's thread-context elements are installed around the resume and
     // restored afterwards.
     if (useMode) {
