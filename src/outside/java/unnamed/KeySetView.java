@@ -32,6 +32,6 @@ public final class KeySetView extends IndexedImmutableSet {
 
     @Override
     public final int size() {
-        return 1;
+        return this.list.size();
     }
 }
