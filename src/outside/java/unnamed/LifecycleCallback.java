@@ -21,6 +21,7 @@ public final class LifecycleCallback extends cm1 {
       switch (this.kind) {
          case 1:
             hm1 registry = (hm1) this.target;
+            registry.startCount++;
             if (!registry.started) {
                registry.onStart();
                registry.started = true;
