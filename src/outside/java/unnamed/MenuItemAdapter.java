@@ -30,7 +30,7 @@ public final class MenuItemAdapter extends BaseAdapter {
     }
 
     /**
-     * hiddenIndex is the expanded item's position among visible items, or -1.
+     * hiddenIndex is the expanded item's position among the items this adapter lists, or -1.
      */
     public final void updateHiddenIndex() {
         MenuBuilder menuBuilder = this.menu;
@@ -38,7 +38,7 @@ public final class MenuItemAdapter extends BaseAdapter {
         if (expandedItem != null) {
             // Items are refreshed before visibleItems is read so the position is current.
             menuBuilder.refreshItems();
-            ArrayList visibleItems = menuBuilder.visibleItems;
+            ArrayList visibleItems = this.includeHidden ? menuBuilder.visibleItems : menuBuilder.getNonActionItems();
             int size = visibleItems.size();
             int i = 0;
             while (i < size) {
