@@ -27,8 +27,8 @@ implements OrderDescriptor {
             return false;
         }
         OrderDescriptor orderDescriptor = (OrderDescriptor) object;
-        // Since the encoding is always DEFAULT, equality depends only on the tag.
-        if (this.tag != ((ProtobufTagImpl) orderDescriptor).tag || !IntEncoding.DEFAULT.equals(IntEncoding.DEFAULT)) {
+        // Equal to any annotation of the type with the same tag and encoding.
+        if (this.tag != orderDescriptor.tag() || !IntEncoding.DEFAULT.equals(orderDescriptor.intEncoding())) {
             result = false;
         }
         return result;
