@@ -925,10 +925,11 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** Reads the text on the photo (text recognition) and looks up the address read from it (the whole text when none was read). */
     fun readAddressPhoto(bitmap: android.graphics.Bitmap) {
-        com.google.mlkit.vision.text.TextRecognition.getClient(com.google.mlkit.vision.text.latin.TextRecognizerOptions.DEFAULT_OPTIONS)
-            .process(com.google.mlkit.vision.common.InputImage.fromBitmap(bitmap, 0))
+        val recognizer = com.google.mlkit.vision.text.TextRecognition.getClient(com.google.mlkit.vision.text.latin.TextRecognizerOptions.DEFAULT_OPTIONS)
+        recognizer.process(com.google.mlkit.vision.common.InputImage.fromBitmap(bitmap, 0))
             .addOnSuccessListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { text -> findPlace(photoAddress(text) ?: text.text.replace('\n', ' ').trim(), null, null, null) }
             .addOnFailureListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { e -> showToast(e.message ?: Strings.translate("Kein Text erkannt")) }
+            .addOnCompleteListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { recognizer.close() }
     }
 
     /** The satellite map toggle (setting "satellite"). */
