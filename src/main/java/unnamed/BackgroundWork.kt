@@ -70,7 +70,7 @@ object BackgroundWork {
                                 // (Winkelunterschied unter 30° oder über 150°).
                                 val dheading = GeoMath.angleDiff(
                                     heading,
-                                    rp.segmentLengthAt(pj.index)
+                                    rp.bearingAt(pj.index)
                                 )
                                 if (dheading >= 30 && dheading <= 150) continue
                                 hits++

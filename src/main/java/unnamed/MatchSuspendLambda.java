@@ -148,7 +148,7 @@ public final class MatchSuspendLambda extends SuspendLambda implements Function2
                                                         // are ignored.
                                                         if (!(proximity.offset >= 20.0)) {
                                                             int scale = GeoUtils.sentinel;
-                                                            double angle = GeoMath.INSTANCE.angleDiff(bearing, routePath.segmentLengthAt(segmentIndex));
+                                                            double angle = GeoMath.INSTANCE.angleDiff(bearing, routePath.bearingAt(segmentIndex));
                                                             // The sample must run within 30 degrees of the route
                                                             // segment's bearing. Non-directional features may
                                                             // also run against it, above 150 degrees.
@@ -180,7 +180,7 @@ public final class MatchSuspendLambda extends SuspendLambda implements Function2
                                         GeoPoint point = (GeoPoint) best.getFirst();
                                         // The heading comes from the matched route segment, not
                                         // from the feature's own geometry.
-                                        double heading = routePath.segmentLengthAt(((Number) best.getSecond()).intValue());
+                                        double heading = routePath.bearingAt(((Number) best.getSecond()).intValue());
                                         RouteOverlay headingPoint = new RouteOverlay(point, heading);
                                         found.add(new FeatureMatch(feature, bestDistance, headingPoint));
                                     }
@@ -189,7 +189,7 @@ public final class MatchSuspendLambda extends SuspendLambda implements Function2
                                 Proximity proximity = routePath.project(location);
                                 if (proximity.offset < 20.0) {
                                     double distance = proximity.distance;
-                                    double heading = routePath.segmentLengthAt(proximity.index);
+                                    double heading = routePath.bearingAt(proximity.index);
                                     RouteOverlay headingPoint = new RouteOverlay(location, heading);
                                     found.add(new FeatureMatch(feature, distance, headingPoint));
                                 }

@@ -99,7 +99,7 @@ public final class RoutePath {
         }
     }
 
-    public final double segmentLengthAt(int i) {
+    public final double bearingAt(int i) {
         if (this.points.size() < 2) {
             return 0.0;
         }
@@ -111,7 +111,7 @@ public final class RoutePath {
             end++;
         }
         int sentinel = GeoUtils.sentinel;
-        // The value returned is the bearing from start to end, not a length.
+        // The bearing from start to end.
         return GeoUtils.bearing((GeoPoint) this.points.get(start), (GeoPoint) this.points.get(end));
     }
 

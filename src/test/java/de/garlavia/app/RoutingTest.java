@@ -140,7 +140,7 @@ public class RoutingTest {
         assertEquals(path.distanceAt(p.index), p.distance, 1100);
         assertTrue(p.distance > 9000 && p.distance < 13000);
         // bearing of the first stretch: the A 7 leaves Kassel to the north-east
-        assertEquals(58, path.segmentLengthAt(0), 5);
+        assertEquals(58, path.bearingAt(0), 5);
     }
 
     @Test
