@@ -95,7 +95,7 @@ object ParkingSearch {
                 val i = merged.indexOf(hit)
                 // copy keeps the nearer entry's other fields and takes only the
                 // neighbour's truck capacity.
-                merged[i] = ParkingSpot(hit.position, hit.name, hit.kind, s.hgvSpaces, hit.hasToilets, hit.hasShower, hit.hasFood, hit.foodOpen, hit.distanceAhead, hit.distanceAheadKm)
+                merged[i] = ParkingSpot(hit.position, hit.name, hit.kind, s.hgvSpaces, hit.hasToilets, hit.hasShower, hit.hasFood, hit.foodOpen, hit.distanceAhead, hit.etaSeconds)
             }
         }
         merged

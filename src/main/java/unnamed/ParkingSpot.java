@@ -27,7 +27,7 @@ public final class ParkingSpot {
     }
 
     public String toString() {
-        return "Spot(pos=" + this.position + ", name=" + this.name + ", kind=" + this.kind + ", hgvSpaces=" + this.hgvSpaces + ", toilets=" + this.hasToilets + ", shower=" + this.hasShower + ", food=" + this.hasFood + "" + this.foodOpen + ", ahead=" + this.distanceAhead + "" + this.distanceAheadKm + ")";
+        return "Spot(pos=" + this.position + ", name=" + this.name + ", kind=" + this.kind + ", hgvSpaces=" + this.hgvSpaces + ", toilets=" + this.hasToilets + ", shower=" + this.hasShower + ", food=" + this.hasFood + "" + this.foodOpen + ", ahead=" + this.distanceAhead + "" + this.etaSeconds + ")";
     }
 
     public int hashCode() {
@@ -38,8 +38,8 @@ public final class ParkingSpot {
         Boolean foodOpen = this.foodOpen;
         int foodHash = (flagsHash + (foodOpen == null ? 0 : foodOpen.hashCode())) * 31;
         int aheadHash = (foodHash + Double.hashCode(this.distanceAhead)) * 31;
-        Double distanceAheadKm = this.distanceAheadKm;
-        return aheadHash + (distanceAheadKm != null ? distanceAheadKm.hashCode() : 0);
+        Double etaSeconds = this.etaSeconds;
+        return aheadHash + (etaSeconds != null ? etaSeconds.hashCode() : 0);
     }
 
     public boolean equals(Object other) {
@@ -68,12 +68,12 @@ public final class ParkingSpot {
             } else if (Double.compare(this.distanceAhead, spot.distanceAhead) != 0) {
                 return false;
             } else {
-                return Intrinsics.areEqual(this.distanceAheadKm, spot.distanceAheadKm);
+                return Intrinsics.areEqual(this.etaSeconds, spot.etaSeconds);
             }
         }
     }
 
-    public ParkingSpot(GeoPoint position, String name, ParkingType kind, Integer hgvSpaces, boolean hasToilets, boolean hasShower, boolean hasFood, Boolean foodOpen, double distanceAhead, Double distanceAheadKm) {
+    public ParkingSpot(GeoPoint position, String name, ParkingType kind, Integer hgvSpaces, boolean hasToilets, boolean hasShower, boolean hasFood, Boolean foodOpen, double distanceAhead, Double etaSeconds) {
         super();
         this.position = position;
         this.name = name;
@@ -84,7 +84,7 @@ public final class ParkingSpot {
         this.hasFood = hasFood;
         this.foodOpen = foodOpen;
         this.distanceAhead = distanceAhead;
-        this.distanceAheadKm = distanceAheadKm;
+        this.etaSeconds = etaSeconds;
     }
 
     public final GeoPoint position;
@@ -96,5 +96,5 @@ public final class ParkingSpot {
     public final boolean hasFood;
     public final Boolean foodOpen;
     public double distanceAhead;
-    public Double distanceAheadKm;
+    public Double etaSeconds;
 }

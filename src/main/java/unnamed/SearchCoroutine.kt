@@ -224,7 +224,7 @@ class SearchCoroutine {
     place.distanceAhead = if (distance < 0) 0.0 else distance
     // The ETA is proportional to the remaining time. For example, 50 km ahead of 200 km remaining
     // with a remainingTime of 4 gives 1. If nothing remains, the ETA is null.
-    place.distanceAheadKm = if (progress.remaining > 0) place.distanceAhead / progress.remaining * progress.remainingTime else null
+    place.etaSeconds = if (progress.remaining > 0) place.distanceAhead / progress.remaining * progress.remainingTime else null
     near.add(place)
     }
     candidates = near.sortedBy { it.distanceAhead }
@@ -248,12 +248,12 @@ class SearchCoroutine {
     // Under 1 km the distance is rounded to 100 m, otherwise to whole km. For example, 449 m
     // becomes "400 m", 950 m becomes "1000 m" and 1740 m becomes "2 km".
     val distanceLabel = if (distance < 1000) ((distance / 100).roundToInt() * 100).toString() + " m" else ((distance / 1000).roundToInt()).toString() + " km"
-    val etaHours = place.distanceAheadKm
+    val etaSeconds = place.etaSeconds
     // The ETA is added to the current time as eta × 1000 milliseconds.
-    val eta = etaHours?.let { hours -> SimpleDateFormat("HH:mm", Locale.GERMANY).format(Date(nowTime + (hours * 1000).toLong())) }
+    val eta = etaSeconds?.let { seconds -> SimpleDateFormat("HH:mm", Locale.GERMANY).format(Date(nowTime + (seconds * 1000).toLong())) }
     // This is null when there is no ETA, which gives the plain 🅿 icon. Otherwise it is true only
     // if drive-time tracking is enabled and eta × 1000 fits within remainingDrive().
-    val beforeBreak = etaHours?.let { hours -> usable && hours * 1000 <= drive.remainingDrive() }
+    val beforeBreak = etaSeconds?.let { seconds -> usable && seconds * 1000 <= drive.remainingDrive() }
     val parts = ArrayList(listOfNotNull(
     place.hgvSpaces?.let { Strings.translate("{0} LKW-Plätze", it.toInt()) },
     if (place.hasToilets) "WC" else null,
@@ -265,7 +265,7 @@ class SearchCoroutine {
     }
     val context = activity.createThemedContext()
     AlertDialog.Builder(context)
-    .setTitle("🅿 " + Strings.translate("LKW-Parkplätze") + (if (page.first().distanceAheadKm != null && usable) " – " + Strings.translate("✅ = vor Ende der Lenkzeit") else ""))
+    .setTitle("🅿 " + Strings.translate("LKW-Parkplätze") + (if (page.first().etaSeconds != null && usable) " – " + Strings.translate("✅ = vor Ende der Lenkzeit") else ""))
     .setItems(entries.toTypedArray()) { _, which -> activity.openParkingSpot(page[which]) }
     .setNegativeButton(Strings.translate("Schließen"), null)
     .show()
