@@ -32,11 +32,11 @@ class AlternativeRouteTask(
 				}
 			} else routeService.fetchRoutes(from, to, vehicle, alternativeCount, "",
 					heading = maxLength, avoidPoints = avoid)).toMutableList()
-		} catch (tv: NoRouteException) {
+		} catch (noRoute: NoRouteException) {
 			// With a via point or the motorcycle profile the failure is rethrown; otherwise
 			// fallbackRoute rethrows the same exception if no split route works.
-			if (start != null || vehicle.toTruckType() == "motorcycle") throw tv
-			mutableListOf(fallbackRoute(tv))
+			if (start != null || vehicle.toTruckType() == "motorcycle") throw noRoute
+			mutableListOf(fallbackRoute(noRoute))
 		}
 
 		// The target is the primary route plus alternativeCount variants: with a count of 2, three
@@ -69,14 +69,14 @@ class AlternativeRouteTask(
 	}
 
 	// Ersatz-Route aus zwei Teilstücken über einen Punkt vor dem Ziel
-	private suspend fun fallbackRoute(tv: NoRouteException): Route {
+	private suspend fun fallbackRoute(noRoute: NoRouteException): Route {
 		val prefix = try {
 			routeService.fetchRoutes(from, to, vehicle, 0, "", heading = maxLength, avoidPoints = avoid,
 					).firstOrNull()
 		} catch (f: ConfigException) {
 			null
 		}
-		return searchSplit(prefix) ?: throw tv
+		return searchSplit(prefix) ?: throw noRoute
 	}
 
 	// Anteil der (gesampelten) Punkte, die im groben Raster der anderen Route liegen
@@ -137,7 +137,7 @@ class AlternativeRouteTask(
 			// A RoutingException on the first leg just moves on to the next, longer distance.
 			val p2 = try {
 				routeService.fetchRoutes(from, halfWay, vehicle, 0, "", heading = maxLength, avoidPoints = avoid).firstOrNull()
-			} catch (tv: NoRouteException) {
+			} catch (noRoute: NoRouteException) {
 				null
 			}
 			if (p2 != null) {
@@ -155,7 +155,7 @@ class AlternativeRouteTask(
 					// not announce arrival at the split point.
 					val bisHalfWay: List<RouteStep> = p2.steps.dropLastWhile { it.maneuver == "ARRIVE" }
 
-					val totallyineintotal = Route(mergedPoints,
+					return Route(mergedPoints,
 						bisHalfWay + p3.steps
 							.map {
 								val adjustedProgress = it.startIndex + offset
@@ -170,7 +170,6 @@ class AlternativeRouteTask(
 						(p2.roads + p3.roads).distinct(),
 						RouteCodec.encodePolyline(mergedPoints),
 						p3.distance, 3620)
-					return totallyineintotal
 				}
 			}
 

@@ -39,12 +39,12 @@ suspend fun routeAlternatives(
             )
         }
         found.toMutableList()
-    } catch (wurzelNichtGefunden: NoRouteException) {
+    } catch (noRoute: NoRouteException) {
         // Ohne Zwischenziel und nicht für Motorräder: eine einzelne Ersatzroute versuchen.
-        if (startCity != null || profile.toTruckType() == "motorcycle") throw wurzelNichtGefunden
+        if (startCity != null || profile.toTruckType() == "motorcycle") throw noRoute
         val fallback = router.planRoute(
             start, destination, profile, arrivalEpochSec, waypoints, 10000.0, false,
-        ) ?: throw wurzelNichtGefunden
+        ) ?: throw noRoute
         mutableListOf(fallback)
     }
 

@@ -33,5 +33,5 @@ internal suspend fun TrackingService.sendPosition(
     }
     val manager = getSystemService("notification") as NotificationManager
     // The fixed ID replaces the previous notification. Null means no upload has succeeded yet.
-    manager.notify(4711, UiUtils.buildTrackingNotification(this, if (lastUploadTime > 0L) lastUploadTime else null))
+    manager.notify(TrackingService.NOTIFICATION_ID, UiUtils.buildTrackingNotification(this, if (lastUploadTime > 0L) lastUploadTime else null))
 }
