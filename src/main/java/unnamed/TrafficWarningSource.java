@@ -107,9 +107,7 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                   // The title and description are joined by a newline, and blank parts are
                   // dropped. If both are blank, the description is empty.
                   String description = CollectionsKt.joinToString(nonBlankLines, "\n", "", "", -1, "...", null);
-                  boolean visible = entry.blocked;
-                  Double averageSpeed = entry.widthLimitM;
-                  events.add(new TrafficEvent(startIndex, endIndex, delaySeconds, severity, eventType, speedLimit, description, "Autobahn GmbH", visible, averageSpeed, false, false));
+                  events.add(new TrafficEvent(startIndex, endIndex, delaySeconds, severity, eventType, speedLimit, description, "Autobahn GmbH", entry.blocked, entry.widthLimitM, false, false));
                }
                for (TrafficReport report : (List<TrafficReport>) reports) {
                   String type = report.type;
@@ -264,10 +262,9 @@ public final class TrafficWarningSource extends SuspendLambda implements Functio
                ArrayList found = new ArrayList<>();
                overlays = found;
                for (RoadEntry entry : (List<RoadEntry>) roads) {
-                  boolean visible = entry.blocked;
                   ArrayList entryPoints = entry.points;
-                  // Hidden entries produce no markers.
-                  if (visible) {
+                  // Only closures produce markers.
+                  if (entry.blocked) {
                      Pair indices = client.findSlowSection(path, entry);
                      if (indices == null) {
                         continue;

@@ -38,7 +38,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
     }
 
     @Override
-    public final void onEvent(int some_good_number, Bundle doesn_recognizes) {
+    public final void onEvent(int eventType, Bundle params) {
     }
 
     @Override
