@@ -14,7 +14,7 @@ class AlternativeRouteTask(
         private val from: GeoPoint,
         private val to: GeoPoint,
         private val vehicle: VehicleProfile,
-        private val maxLength: Double?,
+        private val heading: Double?,
         private val avoid: List<RouteOverlay>,
         private val alternativeCount: Int,   // wie viele Varianten
         private val allowAlternatives: Boolean,   // ob überhaupt Varianten gesucht werden sollen
@@ -26,12 +26,12 @@ class AlternativeRouteTask(
 				try {
 					// The via request first uses "through"; only a ConfigException retries it with
 					// "break", while a RoutingException goes to the outer catch.
-					routeService.fetchRoutes(from, to, vehicle, 0, "", start, "through", maxLength, avoid)
+					routeService.fetchRoutes(from, to, vehicle, 0, "", start, "through", heading, avoid)
 				} catch (f: ConfigException) {
-					routeService.fetchRoutes(from, to, vehicle, 0, "", start, "break", maxLength, avoid)
+					routeService.fetchRoutes(from, to, vehicle, 0, "", start, "break", heading, avoid)
 				}
 			} else routeService.fetchRoutes(from, to, vehicle, alternativeCount, "",
-					heading = maxLength, avoidPoints = avoid)).toMutableList()
+					heading = heading, avoidPoints = avoid)).toMutableList()
 		} catch (noRoute: NoRouteException) {
 			// With a via point or the motorcycle profile the failure is rethrown; otherwise
 			// fallbackRoute rethrows the same exception if no split route works.
@@ -48,7 +48,7 @@ class AlternativeRouteTask(
 		val ftp = arrayListOf("landstrasse", "kuerzeste")
 		// The "mautfrei" profile is queried only when the vehicle does not already avoid tolls.
 		if (!vehicle.avoidTolls) ftp.add("mautfrei")
-		val v = AlternativeRouteQuery(ftp, routeService, from, to, vehicle, maxLength, avoid).await()
+		val v = AlternativeRouteQuery(ftp, routeService, from, to, vehicle, heading, avoid).await()
 
 		val candidates = v.filterNotNull()
 		val put = routes.minOf { it.duration }
@@ -71,7 +71,7 @@ class AlternativeRouteTask(
 	// Ersatz-Route aus zwei Teilstücken über einen Punkt vor dem Ziel
 	private suspend fun fallbackRoute(noRoute: NoRouteException): Route {
 		val prefix = try {
-			routeService.fetchRoutes(from, to, vehicle, 0, "", heading = maxLength, avoidPoints = avoid,
+			routeService.fetchRoutes(from, to, vehicle, 0, "", heading = heading, avoidPoints = avoid,
 					).firstOrNull()
 		} catch (f: ConfigException) {
 			null
@@ -136,13 +136,13 @@ class AlternativeRouteTask(
 			val halfWay = points[k]
 			// A RoutingException on the first leg just moves on to the next, longer distance.
 			val p2 = try {
-				routeService.fetchRoutes(from, halfWay, vehicle, 0, "", heading = maxLength, avoidPoints = avoid).firstOrNull()
+				routeService.fetchRoutes(from, halfWay, vehicle, 0, "", heading = heading, avoidPoints = avoid).firstOrNull()
 			} catch (noRoute: NoRouteException) {
 				null
 			}
 			if (p2 != null) {
 				val p3 = try {
-					// The second leg is requested without maxLength or avoid.
+					// The second leg is requested without heading or avoid.
 					routeService.fetchRoutes(halfWay, to, vehicle, 0, "").firstOrNull()
 				} catch (f: ConfigException) {null}
 				if (p3 != null) {

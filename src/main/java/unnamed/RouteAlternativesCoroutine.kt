@@ -5,56 +5,56 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
 suspend fun routeAlternatives(
-    startCity: GeoPoint?,
+    via: GeoPoint?,
     router: RoutingClient,
     start: GeoPoint,
     destination: GeoPoint,
     profile: VehicleProfile,
-    arrivalEpochSec: Double?,
+    heading: Double?,
     waypoints: List<RouteOverlay>,
     count: Int,
     truckPreviewCap: Boolean,
 ): List<Route> {
     val first = try {
-        val found = if (startCity != null) {
-            // With a startCity, no alternatives are requested (count 0) and "through" is tried
+        val found = if (via != null) {
+            // With a via point, no alternatives are requested (count 0) and "through" is tried
             // first; an ApiException retries once with "break", and a failure of that retry
             // propagates.
             try {
                 router.fetchRoutes(
-                    start, destination, profile, 0, "", startCity, "through",
-                    arrivalEpochSec, waypoints,
+                    start, destination, profile, 0, "", via, "through",
+                    heading, waypoints,
                 )
             } catch (e: ConfigException) {
                 // „through“ fehlgeschlagen → erneut mit „break“.
                 router.fetchRoutes(
-                    start, destination, profile, 0, "", startCity, "break",
-                    arrivalEpochSec, waypoints,
+                    start, destination, profile, 0, "", via, "break",
+                    heading, waypoints,
                 )
             }
         } else {
             router.fetchRoutes(
                 start, destination, profile, count, "",
-                heading = arrivalEpochSec, avoidPoints = waypoints,
+                heading = heading, avoidPoints = waypoints,
             )
         }
         found.toMutableList()
     } catch (noRoute: NoRouteException) {
         // Ohne Zwischenziel und nicht für Motorräder: eine einzelne Ersatzroute versuchen.
-        if (startCity != null || profile.toTruckType() == "motorcycle") throw noRoute
+        if (via != null || profile.toTruckType() == "motorcycle") throw noRoute
         val fallback = router.planRoute(
-            start, destination, profile, arrivalEpochSec, waypoints, 10000.0, false,
+            start, destination, profile, heading, waypoints, 10000.0, false,
         ) ?: throw noRoute
         mutableListOf(fallback)
     }
 
     // Lkw: eine deutlich schnellere Vergleichsroute (mind. 120 s und 10 %) wird vorangestellt.
-    if (startCity == null && profile.toTruckType() == "truck" && first.isNotEmpty() &&
+    if (via == null && profile.toTruckType() == "truck" && first.isNotEmpty() &&
         first[0].restrictedTail == 0.0
     ) {
         try {
             val vorschau = router.planRoute(
-                start, destination, profile, arrivalEpochSec, waypoints, 2000.0, true,
+                start, destination, profile, heading, waypoints, 2000.0, true,
             )
             // Both bounds must hold. A 3000 s route needs a preview under 2700 s, and a 1000 s
             // route needs one under 880 s, so the 120 s margin decides below 1200 s.
@@ -72,7 +72,7 @@ suspend fun routeAlternatives(
     }
 
     // Weitere Varianten nur ohne Zwischenziel, wenn gewünscht und solange Routen fehlen.
-    if (startCity == null && truckPreviewCap && count > 0 && first.size < count + 1) {
+    if (via == null && truckPreviewCap && count > 0 && first.size < count + 1) {
         val varianten = mutableListOf(
             "landstrasse", "kuerzeste",
         ).apply { if (!profile.avoidTolls) add("mautfrei") }
@@ -83,7 +83,7 @@ suspend fun routeAlternatives(
                     try {
                         router.fetchRoutes(
                             start, destination, profile, 1, c,
-                            heading = arrivalEpochSec, avoidPoints = waypoints,
+                            heading = heading, avoidPoints = waypoints,
                         ).firstOrNull()
                     } catch (e: Exception) {
                         // A failed variant yields null and is dropped, so one failing request does

@@ -76,16 +76,16 @@ suspend fun rerouteAlternative(
         activity: MainActivity,
         origin: GeoPoint,
         order: CurrentOrder,
-        reportedRangeM: Double?,
+        heading: Double?,
         currentRoute: Route?,
         routeInfo: RouteProgress?
 ) {
     try {
         val destination = order.target.coord
         val profile = ProfileStore(activity).selected()
-        val currentPoint = activity.currentLocationInfo?.coord
+        val via = activity.currentLocationInfo?.coord
         val blocked = activity.blockedStops.toList()
-        val fetched = withContext(Dispatchers.IO) { routeAlternatives(currentPoint, RoutingClient(), origin, destination, profile, reportedRangeM, blocked, 2, true) }
+        val fetched = withContext(Dispatchers.IO) { routeAlternatives(via, RoutingClient(), origin, destination, profile, heading, blocked, 2, true) }
 
         val currentFeatures = currentRoute?.roads?.toSet() ?: emptySet()
         // routeInfo takes precedence over currentRoute; with neither, the base is 0.

@@ -10,23 +10,23 @@ import kotlinx.coroutines.withContext
 suspend fun routeSearch(
     activity: MainActivity,
     start: GeoPoint?,
-    targetLocation: GeoPoint?,
+    via: GeoPoint?,
     guidance: CurrentOrder,
     profile: VehicleProfile,
     updateKind: RouteUpdateKind,
-    oldEtaMillis: Double?,
+    heading: Double?,
     oldEstimatedTime: Long?,
     newRoadName: String?
 ) {
     var toastMessage: String? = null
     try {
         val engineRoutes = withContext(Dispatchers.IO) { routeAlternatives(
-            targetLocation,
+            via,
             RoutingClient(),
             start!!,
             guidance.target.coord,
             profile,
-            oldEtaMillis,
+            heading,
             activity.blockedStops.toList(),
             if (updateKind == RouteUpdateKind.REROUTE) 0 else 2,
             !activity.navigating
