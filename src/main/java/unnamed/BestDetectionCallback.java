@@ -118,7 +118,7 @@ public final class BestDetectionCallback implements Converter {
             if (count >= 3 && bestSpeed != tracker.lastSpeed) {
                 tracker.lastSpeed = bestSpeed;
                 kotlin.text.Regex patternHelper = DashcamService.digitsPattern;
-                Converter listener = DashcamService.activeInstance;
+                Converter listener = DashcamService.speedLimitListener;
                 if (listener != null) {
                     listener.convert(Integer.valueOf(bestSpeed));
                 }

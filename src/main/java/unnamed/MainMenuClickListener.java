@@ -186,9 +186,9 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // explanation dialog is shown first; only with permission does the dashcam start
                 // directly.
                 if (DashcamService.dashcamRunning) {
-                    // The active instance is cleared before stopping. A failing stopService is
+                    // The speed limit listener is cleared before stopping. A failing stopService is
                     // ignored, so the screen state is reset either way.
-                    DashcamService.activeInstance = null;
+                    DashcamService.speedLimitListener = null;
                     try {
                         activity.stopService(new Intent(activity, DashcamService.class));
                     } catch (Exception ignored) {

@@ -87,7 +87,7 @@ public final class DashcamService extends Service implements LifecycleOwner {
      * Static and volatile so code outside this service's thread can read the current state.
      */
     public static volatile boolean dashcamRunning = false;
-    public static volatile Converter activeInstance = null;
+    public static volatile Converter speedLimitListener = null;
 
     // Sets up frame analysis that runs on the background executor.
     public final ImageAnalysis buildFrameAnalysis() {

@@ -739,7 +739,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     fun startDashcam() {
         DashcamUtils.startDashcam(this)
         // A speed limit the dashcam confirms (BestDetectionCallback, on its analysis thread) is shown over the map.
-        DashcamService.activeInstance = speedLimitListener
+        DashcamService.speedLimitListener = speedLimitListener
         dashcamState = 1
         showToast(Strings.translate("Dashcam gestartet"))
         updateMapToggles()
@@ -2148,7 +2148,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         mapView.onStart()
         // A first run hands over to the setup in onCreate; the setup asks for what it needs.
         if (!isFinishing) startLocationUpdates()
-        if (DashcamService.dashcamRunning) DashcamService.activeInstance = speedLimitListener
+        if (DashcamService.dashcamRunning) DashcamService.speedLimitListener = speedLimitListener
         refreshJob = lifecycleScope.launch { this@MainActivity.runPeriodicRefresh(this) }
     }
 
@@ -2172,7 +2172,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     override fun onDestroy() {
-        if (DashcamService.activeInstance === speedLimitListener) DashcamService.activeInstance = null
+        if (DashcamService.speedLimitListener === speedLimitListener) DashcamService.speedLimitListener = null
         mapView.onDestroy()
         super.onDestroy()
     }
