@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.SharedPreferences;
 
 import java.util.List;
 
@@ -57,7 +56,7 @@ public final class ConnectCompanyTask extends SuspendLambda implements Function2
             ApiClient apiClient = this.session;
             Intrinsics.checkNotNull(company);
             apiClient.getClass();
-            ((SharedPreferences) apiClient.secondary).edit().putString("company", StringsKt.trim(company).toString()).apply();
+            apiClient.secondary.edit().putString("company", StringsKt.trim(company).toString()).apply();
             return company;
         } catch (Throwable thrown) {
             // Any Throwable, including JSONException, propagates unchanged and undeclared.

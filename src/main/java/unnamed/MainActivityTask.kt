@@ -1,6 +1,5 @@
 package unnamed
 
-import android.content.SharedPreferences
 import android.view.View
 import de.garlavia.app.MainActivity
 import java.util.concurrent.CancellationException
@@ -35,7 +34,7 @@ suspend fun MainActivity.loadOrders() {
         val openCount = open.size
         lastRestrictionIndex = openCount
         ordersBtn.text = "\uD83D\uDCE6 " + if (openCount > 0) Strings.format("Auftr\u00e4ge ({0})", openCount) else Strings.format("Auftr\u00e4ge")
-        val known = (dispatch.secondary as SharedPreferences).getStringSet("known", emptySet()) ?: emptySet()
+        val known = dispatch.secondary.getStringSet("known", emptySet()) ?: emptySet()
         // Only open orders with status "neu" whose id is not in the "known" set count as new. The
         // set is extended before announcing, so each order is announced once.
         val newOrders = open.filter { it.status == "neu" && !known.contains(it.id) }

@@ -63,7 +63,7 @@ public final class NaviSyncTask extends SuspendLambda implements Function2<Objec
             switch (this.taskType) {
                 case 0: {
                     // 注册设备，返回 naviId
-                    SharedPreferences prefs = (SharedPreferences) this.prefsHolder.secondary;
+                    SharedPreferences prefs = this.prefsHolder.secondary;
                     String apiUrl = this.prefsHolder.getApiUrl();
                     // Blank API URL: no request is sent and the stored id is returned.
                     if (StringsKt.isBlank(apiUrl)) {
@@ -72,7 +72,7 @@ public final class NaviSyncTask extends SuspendLambda implements Function2<Objec
 
                     JSONObject JSONObject3 = new JSONObject();
                     Account acct = Account.INSTANCE;
-                    Context appCtx = (Context) this.prefsHolder.context;
+                    Context appCtx = this.prefsHolder.context;
                     // 构造 -> device + driver + plate + app_version
                     JSONObject payload = JSONObject3.put("device", Account.getDeviceId(appCtx))
                             .put("driver", this.prefsHolder.getDriver())
@@ -147,7 +147,7 @@ public final class NaviSyncTask extends SuspendLambda implements Function2<Objec
                                 activeCount++;
                             }
                         }
-                        ((SharedPreferences) this.prefsHolder.secondary).edit().putInt("naviActive", activeCount).apply();
+                        this.prefsHolder.secondary.edit().putInt("naviActive", activeCount).apply();
 
                         CompanyItem currentItem = null;
                         // The first current item wins. With none, the link becomes 0 and the

@@ -64,7 +64,7 @@ public final class OrderStatusTask extends SuspendLambda implements Function2<Ob
             JSONObject body2 = body1.put("order_id", orderId).put("status", status).put("driver", apiClient.getDriver()).put("note", note);
             GeoPoint geoPoint = (GeoPoint) extra;
             if (geoPoint != null) body2.put("lat", geoPoint.lat).put("lon", geoPoint.lon);
-            SharedPreferences preferences = (SharedPreferences) apiClient.secondary;
+            SharedPreferences preferences = apiClient.secondary;
             Set set = SetsKt.emptySet();
             Set<String> stringSet = preferences.getStringSet("naviOrders", set);
             if ((stringSet != null ? stringSet : set).contains(orderId)) {

@@ -97,7 +97,7 @@ public class UiUtils {
     }
 
     public static void showInviteDialog(BaseActivity activity, ApiClient api, CompanyItem company, Function0<Unit> onDecided) {
-        SharedPreferences notifPrefs = (SharedPreferences) api.secondary;
+        SharedPreferences notifPrefs = api.secondary;
         String inviteMessage = company.note;
         String inviteCompanyName = company.company;
         if (activity.isFinishing()) {

@@ -1,7 +1,6 @@
 package de.garlavia.app;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -115,7 +114,7 @@ public final class OrdersActivity extends BaseActivity {
         boolean isLink = order.viaNavi;
         String company = order.company;
         if (isLink) {
-            String current = ((SharedPreferences) this.dispatch.secondary).getString("activeLinkCompany", "");
+            String current = this.dispatch.secondary.getString("activeLinkCompany", "");
             if (!(current != null ? current : "").equals(company)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(Strings.get("Für {0} fahren?", company));
@@ -220,7 +219,7 @@ public final class OrdersActivity extends BaseActivity {
     public final void refreshDriverButtons() {
         String activeLabel;
         if (this.dispatch.getActiveLink() > 0L) {
-            String linkCompany = ((SharedPreferences) this.dispatch.secondary).getString("activeLinkCompany", "");
+            String linkCompany = this.dispatch.secondary.getString("activeLinkCompany", "");
             activeLabel = "\uD83D\uDD17 ".concat(linkCompany != null ? linkCompany : "");
         } else if (this.dispatch.isConfigured()) {
             String ownCompany = this.dispatch.getCompany();
