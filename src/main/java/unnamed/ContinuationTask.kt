@@ -31,7 +31,7 @@ class ContinuationTask(
                 val client = argB as CameraService
                 // Fewer than two points return an empty list without touching the index or the
                 // network.
-                val target2 = if (points.size < 2) emptyList<CameraSpot>() else {
+                if (points.size < 2) emptyList<CameraSpot>() else {
                     // 1. Strecke auf Punkte im Abstand von mindestens 200 m ausdünnen.
                     val route = mutableListOf(points.first())
                     // The first point is already in the list, so comparing it with itself (0 m)
@@ -76,15 +76,14 @@ class ContinuationTask(
                     }
                     (local + online).filter { it.id !in client._fixedIds }.distinctBy { it.id }
                 }
-                target2
             }
             5 -> {
                 Account.redeemInvite(argA as Context, argB as String)
             }
             1 -> {
-                val target2 = argA as Detour
+                val detour = argA as Detour
                 val client = argB as CameraService
-                val position = target2.position
+                val position = detour.position
                 val config = client.getServerConfig()
                 var learned = false
                 // The detour is posted only when a config exists and its custom flag is false;
@@ -93,38 +92,37 @@ class ContinuationTask(
                     val skipped = JSONArray()
                     // Coordinates are rounded to six decimals, for example 48.1234567 becomes
                     // 48.123457.
-                    for (p in target2.skipped as List<GeoPoint>) skipped.put(JSONArray().put((p.lat * 1e6).roundToLong() / 1e6).put((p.lon * 1e6).roundToLong() / 1e6))
+                    for (p in detour.skipped as List<GeoPoint>) skipped.put(JSONArray().put((p.lat * 1e6).roundToLong() / 1e6).put((p.lon * 1e6).roundToLong() / 1e6))
                     val body2 = JSONObject()
                         .put("action", "detour")
                         .put("lat", position.lat).put("lon", position.lon)
-                        .put("bearing", target2.bearing)
-                        .put("road", target2.road)
+                        .put("bearing", detour.bearing)
+                        .put("road", detour.road)
                         .put("skipped", skipped)
-                        .put("len_skipped", target2.lenSkipped.roundToLong())
-                        .put("len_detour", target2.lenDetour.roundToLong())
+                        .put("len_skipped", detour.lenSkipped.roundToLong())
+                        .put("len_detour", detour.lenDetour.roundToLong())
                     learned = client.optFlag("learned", client.postWithDevice(config.url, body2))
                 }
                 learned
             }
             2 -> {
                 val disp = argA as ApiClient
-                val target2 = argB as CompanyItem?
+                val company = argB as CompanyItem?
                 if (!disp.naviId.isBlank() && !disp.naviKey.isBlank()) {
                     val b = JSONObject()
-                        .put("id", target2?.id ?: 0L)
+                        .put("id", company?.id ?: 0L)
                         .toString()
                     disp.requestServer("POST", "navi_active", b, true)
                 }
-                ApiClient.updateTracking(disp, target2?.id ?: 0L, target2?.company ?: "")
+                ApiClient.updateTracking(disp, company?.id ?: 0L, company?.company ?: "")
                 Unit
             }
             3 -> {
                 val ctx = argA as FeedbackActivity
-                val target2 = argB as Uri
+                val uri = argB as Uri
                 try {
-                    ctx.contentResolver.openInputStream(target2)?.use { stream ->
-                        val original = BitmapDecoder.decode(stream.readBytes(), 1600) ?: return null
-                        val bmp = original
+                    ctx.contentResolver.openInputStream(uri)?.use { stream ->
+                        val bmp = BitmapDecoder.decode(stream.readBytes(), 1600) ?: return null
                         // A 4000x3000 image gives scale 0.4 and becomes 1600x1200; images already
                         // within 1600 keep their size.
                         val scale = 1600.0 / max(bmp.width, bmp.height)
@@ -133,11 +131,10 @@ class ContinuationTask(
                             (bmp.width * scale).roundToInt(),
                             (bmp.height * scale).roundToInt(),
                             true) else bmp
-                        val bmpB = java.io.ByteArrayOutputStream().use { out ->
+                        java.io.ByteArrayOutputStream().use { out ->
                             bmpA.compress(Bitmap.CompressFormat.JPEG, 80, out)
                             out.toByteArray()
                         }
-                        bmpB
                     }
                 } catch (e: Exception) { null
                 } catch (e: OutOfMemoryError) { null }
@@ -174,8 +171,8 @@ class ContinuationTask(
             }
             7 -> {
                 val ctx = argA as MainActivity
-                val target2 = argB as Uri
-                val bytes = ctx.contentResolver.openInputStream(target2)?.use { it.readBytes() } ?: ByteArray(0)
+                val uri = argB as Uri
+                val bytes = ctx.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
                 val s = String(bytes, Charsets.UTF_8)
                 // Invalid UTF-8 bytes decode to U+FFFD, which triggers re-decoding as
                 // Windows-1252; the byte order mark is stripped only on the UTF-8 path.

@@ -139,12 +139,12 @@ public final class RouteResultAdapter extends BaseAdapter {
         nameTv.setTextColor(-1);
         nameTv.setMaxLines(1);
         nameTv.setEllipsize(TextUtils.TruncateAt.END);
-        textColumn.addView((View) nameTv);
+        textColumn.addView(nameTv);
 
         final TextView distTv = activity.createLabel(wrapper, activity.describeRouteDistance(item), true);
         distTv.setMaxLines(1);
         distTv.setEllipsize(TextUtils.TruncateAt.END);
-        textColumn.addView((View) distTv);
+        textColumn.addView(distTv);
 
         final ArrayList labels = new ArrayList();
         if (cheapest) {
@@ -189,9 +189,9 @@ public final class RouteResultAdapter extends BaseAdapter {
         }
 
         infoTv.setTextColor(colorToSet);
-        textColumn.addView((View) infoTv);
+        textColumn.addView(infoTv);
         // Width 0 with weight 1 lets the text column fill the space left beside the price.
-        row.addView((View) textColumn, new LinearLayout.LayoutParams(0, -2, 1.0F));
-        return (View) row;
+        row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        return row;
     }
 }

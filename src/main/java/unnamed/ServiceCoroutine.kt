@@ -87,10 +87,7 @@ class ServiceCoroutine private constructor(
         try {
             val cameras = (firstArg as SettingsActivity).cameras
             val center = secondArg as GeoPoint
-            val counts = withContext(Dispatchers.IO) { speedCameraSearch(cameras, center) }
-            val pair = counts as Pair<*, *>
-            val fixed = (pair.first as Number).toInt()
-            val mobile = (pair.second as Number).toInt()
+            val (fixed, mobile) = withContext(Dispatchers.IO) { speedCameraSearch(cameras, center) }
             val info = buildString {
                 // The radius in this text is fixed at 10 and is not taken from the search.
                 append(Strings.translate("Im Umkreis von {0} km:", 10))
