@@ -2,13 +2,13 @@ package unnamed;
 
 public final class RankedDistance {
     public final double distance;
-    public final int rank;
-    public final double weight;
+    public final int segmentIndex;
+    public final double fraction;
 
-    public RankedDistance(double d, double d2, int i) {
-        this.rank = i;
-        this.weight = d;
-        this.distance = d2;
+    public RankedDistance(double fraction, double distance, int segmentIndex) {
+        this.segmentIndex = segmentIndex;
+        this.fraction = fraction;
+        this.distance = distance;
     }
 
     public final boolean equals(Object obj) {
@@ -19,17 +19,17 @@ public final class RankedDistance {
             return false;
         }
         RankedDistance rankedDistance = (RankedDistance) obj;
-        if (this.rank != rankedDistance.rank || Double.compare(this.weight, rankedDistance.weight) != 0) {
+        if (this.segmentIndex != rankedDistance.segmentIndex || Double.compare(this.fraction, rankedDistance.fraction) != 0) {
             return false;
         }
         return Double.compare(this.distance, rankedDistance.distance) == 0;
     }
 
     public final int hashCode() {
-        return Double.hashCode(this.distance) + (Integer.hashCode(this.rank) * 31 + Double.hashCode(this.weight)) * 31;
+        return Double.hashCode(this.distance) + (Integer.hashCode(this.segmentIndex) * 31 + Double.hashCode(this.fraction)) * 31;
     }
 
     public final String toString() {
-        return "" + this.rank + "" + this.weight + ", dist=" + this.distance + ")";
+        return "" + this.segmentIndex + "" + this.fraction + ", dist=" + this.distance + ")";
     }
 }

@@ -123,10 +123,10 @@ public final class RoutePath {
             return new Proximity(0.0, Double.MAX_VALUE, 0);
         }
         RankedDistance nearest = findNearestSegment(point, 0, this.points.size() - 2);
-        int index = nearest.rank;
+        int index = nearest.segmentIndex;
         double[] distances = this.cumulativeDistances;
         // Along-route distance is the segment's start plus fraction times its length. For example,
         // entries 100 and 150 with fraction 0.4 give 120.
-        return new Proximity((nearest.weight * (distances[index + 1] - distances[index])) + distances[index], nearest.distance, index);
+        return new Proximity((nearest.fraction * (distances[index + 1] - distances[index])) + distances[index], nearest.distance, index);
     }
 }
