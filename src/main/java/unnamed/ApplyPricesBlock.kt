@@ -15,7 +15,7 @@ class ApplyPricesBlock(
     fun run(): List<FuelStationInfo> {
         val here = context.currentPosition
         val layers = context.layers
-        val route = layers.routeCoords.getOrNull(layers.selectedIndex) as Route?
+        val route = layers.routes.getOrNull(layers.selectedIndex) as Route?
         return search.stations.map { station ->
             context.priceFor(station, query).copy(
                 distance = if (here != null) GeoMath.distanceMeters(here, station.location) else 0.0,

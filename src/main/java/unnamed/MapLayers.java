@@ -38,7 +38,7 @@ public final class MapLayers {
     public final MainActivity activity;
 
     public GeoPoint destination, via;
-    public List routeCoords = CollectionsKt.emptyList();
+    public List routes = CollectionsKt.emptyList();
     public int selectedIndex = 0;
     public Object cameras = CollectionsKt.emptyList();
     public boolean camerasVisible = true;
@@ -128,10 +128,9 @@ public final class MapLayers {
         }
 
         // Phase 1: Calculate route lines for alternative routes
-        Iterable routeCoords = this.routeCoords;
         ArrayList alt_features = new ArrayList();
         int i = 0;
-        for (Object o : routeCoords) {
+        for (Object o : this.routes) {
             int index = i + 1;
             if (i < 0) {
                 CollectionsKt.throwIndexOverflow();
@@ -158,7 +157,7 @@ public final class MapLayers {
         }
 
         // Phase 2: Calculate main selected route and traffic segments
-        Route selectedRoute = (Route) CollectionsKt.getOrNull(this.routeCoords, this.selectedIndex);
+        Route selectedRoute = (Route) CollectionsKt.getOrNull(this.routes, this.selectedIndex);
 
         GeoJsonSource route_base_src = (GeoJsonSource) style.getSourceAs("lkw-route-src");
         List emptyList = CollectionsKt.emptyList();
@@ -240,13 +239,12 @@ public final class MapLayers {
         List labelFeatures = emptyList;
         // Time labels appear only when there are alternatives to compare and arrow mode is off.
         // setPosition redraws routes when arrow mode changes for this reason.
-        boolean showTimeLabels = !this.arrowMode && this.routeCoords.size() >= 2 && selectedRoute != null;
+        boolean showTimeLabels = !this.arrowMode && this.routes.size() >= 2 && selectedRoute != null;
 
         if (showTimeLabels) {
-            Iterable routeCoordsIn = this.routeCoords;
             ArrayList labels = new ArrayList();
             int j = 0;
-            for (Object o : routeCoordsIn) {
+            for (Object o : this.routes) {
                 int index = j + 1;
                 if (j < 0) {
                     CollectionsKt.throwIndexOverflow();
@@ -312,7 +310,7 @@ public final class MapLayers {
 
     public final void setRoute(List list, int index) {
         Intrinsics.checkNotNullParameter(list, "list");
-        this.routeCoords = list;
+        this.routes = list;
         int size = list.size();
         // With an empty list the upper bound stays 0, so selectedIndex is always a non-negative
         // index clamped to the list.

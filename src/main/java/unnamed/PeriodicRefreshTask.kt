@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 suspend fun MainActivity.startCountdown(action: String) {
     for (i in 5 downTo 1) { showVoiceOverlay(Strings.format("Start in {0} s \u00b7 {1}", i, action), true, 0L); delay(1_000) }
     removeOverlayView()
-    if (!navigating && layers.routeCoords.isNotEmpty() && activeRoute != null) startNavigation()
+    if (!navigating && layers.routes.isNotEmpty() && activeRoute != null) startNavigation()
 }
 
 /**

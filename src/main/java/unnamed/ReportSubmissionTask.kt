@@ -38,7 +38,7 @@ class ReportSubmissionTask(
 		} else if (type == "sperrung" && activity.activeRoute != null) {
 			activity.requestRoute(if (activity.navigating) RouteUpdateKind.REROUTE else RouteUpdateKind.NEW)
 		} else {
-			activity.layers.setRoute(activity.layers.routeCoords, activity.layers.selectedIndex)
+			activity.layers.setRoute(activity.layers.routes, activity.layers.selectedIndex)
 		}
 		// Anzeigename des Meldungstyps (Teil nach dem ersten Leerzeichen)
 		var label = type

@@ -1034,7 +1034,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The route shown on the map (the chosen one of the alternatives), null without one. */
     @Suppress("UNCHECKED_CAST")
-    fun selectedRoute(): Route? = (layers.routeCoords as List<Route>).getOrNull(layers.selectedIndex)
+    fun selectedRoute(): Route? = (layers.routes as List<Route>).getOrNull(layers.selectedIndex)
 
     /** The orders screen and the plants screen; the order or place picked there becomes the destination. */
     @JvmField

@@ -140,6 +140,6 @@ public class MainDialogsTest {
         // the route is planned again through the stop: the truck's 48 km become 65 km
         waitUntil(() -> activity.distanceMeters != null);
         assertEquals(65000, activity.distanceMeters, 1);
-        assertEquals(1, activity.layers.routeCoords.size());
+        assertEquals(1, activity.layers.routes.size());
     }
 }

@@ -174,7 +174,7 @@ public class MenuActionsTest {
         tap(main, "cancel_route");
         assertNull(main.activeRoute);
         assertFalse(main.navigating);
-        assertTrue(main.layers.routeCoords.isEmpty());
+        assertTrue(main.layers.routes.isEmpty());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class RouteSearchTest {
         // the route comes from the Valhalla stand-in
         waitUntil(() -> activity.distanceMeters != null);
         assertTrue(activity.distanceMeters > 40000);
-        assertTrue(!activity.layers.routeCoords.isEmpty());
+        assertTrue(!activity.layers.routes.isEmpty());
     }
 
     @Test
