@@ -68,7 +68,7 @@ class CameraReportLambda : suspend (CoroutineScope) -> Unit {
             @Suppress("UNCHECKED_CAST")
             val list = withContext(Dispatchers.Default) { ContinuationTask(8, this@CameraReportLambda.payload as List<CameraSpot>, route).run() } as List<ScoredPlace>
             // The result is dropped if the route was replaced while it was being computed.
-            if (route === activity.trafficModel) {
+            if (route === activity.cameraRoutePath) {
                 activity.routeCameras = list
                 activity.layers.setCameras(
                     activity.buildCandidateList(),
@@ -77,8 +77,8 @@ class CameraReportLambda : suspend (CoroutineScope) -> Unit {
                 activity.updateCameraInfo()
                 if (this.flag && activity.isCameraWarningEnabled() && list.isEmpty()) {
                     // Identity check, so the empty-route toast appears once per route.
-                    if (activity.alternateRoute !== route.route) {
-                        activity.alternateRoute = route.route
+                    if (activity.noCamerasToastRoute !== route.route) {
+                        activity.noCamerasToastRoute = route.route
                         activity.showToast(Strings.translate("Keine Blitzer auf dieser Route (Daten aus OpenStreetMap & Meldungen)"))
                     }
                 }

@@ -32,7 +32,7 @@ suspend fun MainActivity.loadOrders() {
         val orders = withContext(Dispatchers.IO) { ServiceCoroutine(dispatch, null).run(this) } as List<Order>
         val open = orders.filter { it.isOpen }
         val openCount = open.size
-        lastRestrictionIndex = openCount
+        openOrderCount = openCount
         ordersBtn.text = "\uD83D\uDCE6 " + if (openCount > 0) Strings.format("Auftr\u00e4ge ({0})", openCount) else Strings.format("Auftr\u00e4ge")
         val known = dispatch.secondary.getStringSet("known", emptySet()) ?: emptySet()
         // Only open orders with status "neu" whose id is not in the "known" set count as new. The

@@ -282,30 +282,29 @@ public final class MainMenuClickListener implements View.OnClickListener {
             case 28: {
                 // The toggled flag is saved under the key "satellite". Renaming the key leaves
                 // earlier stored values unread by this code.
-                activity.autoRouteEnabled = !activity.autoRouteEnabled;
+                activity.satelliteEnabled = !activity.satelliteEnabled;
                 SharedPreferences sharedPreferences = activity.settings;
                 if (sharedPreferences == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settings");
                     throw null;
                 }
-                sharedPreferences.edit().putBoolean("satellite", activity.autoRouteEnabled).apply();
+                sharedPreferences.edit().putBoolean("satellite", activity.satelliteEnabled).apply();
                 // Toggles are refreshed before the map state is rebuilt.
                 activity.updateMapToggles();
                 activity.refreshMapState();
                 break;
             }
             default: {
-                // While navigating, this toggles announceMode and the overlay labels without
-                // saving them. Otherwise it toggles the labels, saves them under "3d" and tilts
-                // the camera.
+                // While navigating, this toggles the 3D view without saving it. Otherwise it
+                // toggles the 3D view, saves it under "3d" and tilts the camera.
                 if (activity.navigating) {
-                    activity.announceMode = !activity.announceMode;
+                    activity.view3dWhileNavigating = !activity.view3dWhileNavigating;
                     MapLayers overlay = activity.layers;
                     if (overlay == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("layers");
                         throw null;
                     }
-                    overlay.labelsVisible = activity.announceMode;
+                    overlay.view3d = activity.view3dWhileNavigating;
                     overlay.updateFillExtrusionVisibility();
                     activity.updateMapToggles();
                     // Set before moveCameraTo so the move is treated as a pending camera update.
@@ -323,8 +322,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     }
                     // The old value is captured before the flip, so the saved setting and the
                     // camera both follow the new state.
-                    boolean wasEnabled = overlay.labelsVisible;
-                    overlay.labelsVisible = !wasEnabled;
+                    boolean wasEnabled = overlay.view3d;
+                    overlay.view3d = !wasEnabled;
                     overlay.updateFillExtrusionVisibility();
                     SharedPreferences sharedPreferences = activity.settings;
                     if (sharedPreferences == null) {

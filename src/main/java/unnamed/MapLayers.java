@@ -52,7 +52,7 @@ public final class MapLayers {
     public GeoPoint position;
     public float bearing;
     public boolean arrowMode;
-    public boolean labelsVisible;
+    public boolean view3d;
 
     public final LinkedHashMap iconCache;
 
@@ -566,10 +566,10 @@ public final class MapLayers {
             }
         }
 
-        // The visibility of 3D extrusions follows labelsVisible.
+        // The visibility of 3D extrusions follows view3d.
         for (Object layer : fillExtrusionLayers) {
             ((FillExtrusionLayer) layer).setProperties(
-                    PropertyFactory.visibility(this.labelsVisible ? "visible" : "none")
+                    PropertyFactory.visibility(this.view3d ? "visible" : "none")
             );
         }
     }

@@ -44,13 +44,13 @@ suspend fun MainActivity.runPeriodicRefresh(scope: CoroutineScope) {
                     Account.markTampered(this, "")
                 }
             }
-            // Requests a REFRESH route after 300,000 ms since lastAnnounceTime2, unless a reroute
+            // Requests a REFRESH route after 300,000 ms since lastRouteRequestAt, unless a reroute
             // is running.
-            if (System.currentTimeMillis() - lastAnnounceTime2 > 300_000 && !rerouting) requestRoute(RouteUpdateKind.REFRESH)
+            if (System.currentTimeMillis() - lastRouteRequestAt > 300_000 && !rerouting) requestRoute(RouteUpdateKind.REFRESH)
         }
         if (tick % 60 == 0) {
-            if (map != null && !autoRouteEnabled) {
-                if (isNightMode() != followingGps) refreshMapState()
+            if (map != null && !satelliteEnabled) {
+                if (isNightMode() != nightStyleLoaded) refreshMapState()
             }
         }
         if (tick % 15 == 0) {
@@ -62,8 +62,8 @@ suspend fun MainActivity.runPeriodicRefresh(scope: CoroutineScope) {
                         if (navigating || routeId != null) {
                             val now2 = System.currentTimeMillis()
                             // Limits position uploads to one per 60 s.
-                            if (now2 - lastAnnounceTime >= 60_000L) {
-                                lastAnnounceTime = now2
+                            if (now2 - lastPositionUploadAt >= 60_000L) {
+                                lastPositionUploadAt = now2
                                 // Epoch seconds. For example, now2 = 1,000,000 ms and
                                 // remainingTime = 90 give (1,000,000 + 90,000) / 1,000 = 1,090.
                                 // The value is null once arrived or without state.

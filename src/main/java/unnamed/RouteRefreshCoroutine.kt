@@ -23,7 +23,7 @@ suspend fun refreshRoutes(
     cellSize: Double
 ) {
     // Entries for routes not in `stops` stay in this map untouched, except for the pruning below.
-    val allHotspots = activity.hotspotMarkers
+    val allHotspots = activity.routeRestrictions
     try {
         val paths = stops.map { route ->
             // Reuse the selected path for its own route
@@ -74,7 +74,7 @@ suspend fun refreshRoutes(
         if (activeRoute != null && activeIdx >= 0) {
             activity.currentRestrictions = (allHotspots[activeRoute] ?: emptyList()).map { RouteEvent(it.feature.id, it.feature, it.distance) }
             // `computedSpeeds` is in `stops` order, so `activeIdx` indexes both.
-            activity.currentSpeed2 = computedSpeeds[activeIdx].second.toDouble()
+            activity.restrictionsLoadedUntil = computedSpeeds[activeIdx].second.toDouble()
         }
         activity.layers.updateRoutes()
         if (!activity.navigating) {

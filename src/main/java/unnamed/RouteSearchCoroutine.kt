@@ -141,12 +141,12 @@ suspend fun rerouteAlternative(
         // Runs on success, failure and cancellation, so the rerouting flag and badge never stay
         // set.
         activity.rerouting = false
-        activity.lastAnnounceTime2 = System.currentTimeMillis()
+        activity.lastRouteRequestAt = System.currentTimeMillis()
         activity.rerouteBadge.visibility = View.GONE
-        val pending = activity.guidanceState
+        val pending = activity.pendingRouteUpdate
         if (pending != null) {
             // Cleared before requesting so the same pending state is not replayed.
-            activity.guidanceState = null
+            activity.pendingRouteUpdate = null
             activity.requestRoute(pending)
         }
     }

@@ -41,11 +41,11 @@ suspend fun routeSearch(
         activity.onResumeSet.clear()
         activity.offRouteCounter = 0
         activity.offRouteCount = 0
-        activity.listOffset = 0
+        activity.rerouteFailures = 0
         activity.selectRoute(0, updateKind === RouteUpdateKind.NEW, updateKind !== RouteUpdateKind.REFRESH)
-        // A set currentStop is the restriction this route was built to avoid. Success consumes it.
-        if (activity.currentStop != null) {
-            activity.currentStop = null
+        // A set avoidedRestriction is the restriction this route was built to avoid. Success consumes it.
+        if (activity.avoidedRestriction != null) {
+            activity.avoidedRestriction = null
             activity.showToast(Strings.tr("Neue Route ohne diese Beschränkung"))
         }
         activity.layers.updateRoutes()
@@ -55,10 +55,10 @@ suspend fun routeSearch(
             activity.startNavigation()
         }
         if (updateKind === RouteUpdateKind.NEW && !activity.navigating
-            && activity.lastAnnouncedText != null
-            && activity.lastAnnouncedText == activity.activeRoute?.orderId
+            && activity.voiceStartedOrderId != null
+            && activity.voiceStartedOrderId == activity.activeRoute?.orderId
         ) {
-            activity.lastAnnouncedText = null
+            activity.voiceStartedOrderId = null
             activity.startNavigation()
         }
         if (updateKind === RouteUpdateKind.NEW && !activity.navigating && activity.currentTitle != null) {
@@ -119,9 +119,9 @@ suspend fun routeSearch(
         toastMessage = e.message ?: Strings.tr("Route konnte nicht berechnet werden")
         // The failed restriction is taken out of blockedStops so later searches no longer avoid
         // it.
-        if (activity.currentStop != null) {
-            activity.blockedStops.remove(activity.currentStop!!)
-            activity.currentStop = null
+        if (activity.avoidedRestriction != null) {
+            activity.blockedStops.remove(activity.avoidedRestriction!!)
+            activity.avoidedRestriction = null
             activity.showToast(Strings.tr("Keine Route um diese Beschränkung gefunden"))
         }
         // Only a NEW search puts the error text into routeInfo.
@@ -131,22 +131,22 @@ suspend fun routeSearch(
         }
         when (updateKind) {
             RouteUpdateKind.REROUTE -> {
-                // listOffset is reset to 0 on success, so only the first of consecutive reroute
+                // rerouteFailures is reset to 0 on success, so only the first of consecutive reroute
                 // failures shows a toast.
-                if (activity.listOffset++ == 0) activity.showToast(toastMessage)
+                if (activity.rerouteFailures++ == 0) activity.showToast(toastMessage)
             }
             // Refresh failures stay silent.
             RouteUpdateKind.REFRESH -> {}
             else -> activity.showToast(toastMessage)
         }
     } finally {
-        // This runs on every exit, including the stale-result return. A queued guidanceState is
+        // This runs on every exit, including the stale-result return. A queued pendingRouteUpdate is
         // cleared before it is requested, so it fires once.
         activity.rerouting = false
         activity.rerouteBadge.visibility = View.GONE
-        val pending = activity.guidanceState
+        val pending = activity.pendingRouteUpdate
         if (pending != null) {
-            activity.guidanceState = null
+            activity.pendingRouteUpdate = null
             activity.requestRoute(pending)
         }
     }

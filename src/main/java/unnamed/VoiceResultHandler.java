@@ -63,7 +63,7 @@ public final class VoiceResultHandler implements Converter {
                         if (mainActivity.navigating) {
                             mainActivity.stopNavigation();
                         }
-                        mainActivity.lastAnnouncedText = str2;
+                        mainActivity.voiceStartedOrderId = str2;
                         mainActivity.handleOrder(order);
                     }
                 } else {

@@ -150,8 +150,8 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         root.addView(mapView, FrameLayout.LayoutParams(-1, -1))
         // The main screen's buttons (MainMenuClickListener kinds) and their saved toggles.
         compactPanel = settings.getBoolean("trafficSideCollapsed", false)
-        autoRouteEnabled = settings.getBoolean("satellite", false)
-        layers.labelsVisible = settings.getBoolean("3d", false)
+        satelliteEnabled = settings.getBoolean("satellite", false)
+        layers.view3d = settings.getBoolean("3d", false)
         addMainButtons(root)
         root.addView(searchInput, FrameLayout.LayoutParams(-1, -2, android.view.Gravity.TOP).also { it.rightMargin = (96 * resources.displayMetrics.density).toInt() })
         setContentView(root)
@@ -174,7 +174,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         lifecycleScope.launch {
             val style = withContext(Dispatchers.IO, loader)
             if (style != null) map.setStyle(Style.Builder().fromJson(withOverlays(style))) { onStyleLoaded(it) }
-            followingGps = night
+            nightStyleLoaded = night
         }
     }
 
@@ -289,7 +289,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     fun refreshCameras(force: Boolean) {
         val route = selectedRoute() ?: return
         val path = RoutePath(route)
-        trafficModel = path
+        cameraRoutePath = path
         lifecycleScope.launch(block = CameraReportLambda(path, this, force, ArrayList(speedCameras.values)))
     }
 
@@ -466,7 +466,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
                 .putExtra("voice", settings.getBoolean("voice", true))
                 .putExtra("tracking", tracking)
                 .putExtra("fuel_shown", fuelStations.isNotEmpty())
-                .putExtra("open_orders", lastRestrictionIndex)
+                .putExtra("open_orders", openOrderCount)
                 .putExtra("traffic", selectedRoute()?.traffic?.size ?: 0)
         )
     }
@@ -627,11 +627,11 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         val destination = activeRoute ?: return
         // A search is running: this one is queued (routeSearch requests it when done).
         if (rerouting) {
-            guidanceState = kind
+            pendingRouteUpdate = kind
             return
         }
         rerouting = true
-        lastAnnounceTime2 = System.currentTimeMillis()
+        lastRouteRequestAt = System.currentTimeMillis()
         if (kind == RouteUpdateKind.REROUTE) rerouteBadge.visibility = android.view.View.VISIBLE
         val arrival = state?.let { System.currentTimeMillis() + (it.remainingTime * 1000).toLong() }
         val road = selectedRoute()?.steps?.getOrNull(1)?.street
@@ -934,7 +934,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The satellite map toggle (setting "satellite"). */
     @JvmField
-    var autoRouteEnabled = false
+    var satelliteEnabled = false
 
     /** The main screen's buttons by their MainMenuClickListener kind. */
     @JvmField
@@ -945,8 +945,8 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         val states = mapOf(
             10 to settings.getBoolean("voice", true),
             21 to (dashcamState != 0 || DashcamService.dashcamRunning),
-            28 to autoRouteEnabled,
-            29 to (if (navigating) announceMode else layers.labelsVisible)
+            28 to satelliteEnabled,
+            29 to (if (navigating) view3dWhileNavigating else layers.view3d)
         )
         for ((kind, on) in states) mainButtons[kind]?.alpha = if (on) 1f else 0.5f
     }
@@ -958,7 +958,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The 3D view while navigating (not saved). */
     @JvmField
-    var announceMode = false
+    var view3dWhileNavigating = false
 
     /** Set before a camera move that is to be done even while one is running; cleared by the move. */
     @JvmField
@@ -967,7 +967,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /** Moves the camera to the position: in 3D tilted 60° at zoom 17, else flat at zoom 16, turned to the heading. */
     fun moveCameraTo(position: GeoPoint, animate: Boolean) {
         cameraUpdatePending = false
-        val tilted = layers.labelsVisible
+        val tilted = layers.view3d
         val camera = org.maplibre.android.camera.CameraPosition.Builder()
             .target(org.maplibre.android.geometry.LatLng(position.lat, position.lon))
             .zoom(if (tilted) 17.0 else 16.0).tilt(if (tilted) 60.0 else 0.0).bearing(currentHeading.toDouble()).build()
@@ -1372,7 +1372,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The order id last started by voice. */
     @JvmField
-    var lastAnnouncedText: String? = null
+    var voiceStartedOrderId: String? = null
 
     /** The mic stops pulsing and is back at its size. */
     fun resetVoiceUi() {
@@ -1559,7 +1559,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The number of open orders at the last poll (loadOrders). */
     @JvmField
-    var lastRestrictionIndex = 0
+    var openOrderCount = 0
 
     /** The orders button of the main screen, which shows the open orders' count. */
     val ordersBtn: android.widget.Button get() = mainButtons.getValue(2)
@@ -1600,7 +1600,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The chosen route's path the cameras along it are computed for (CameraReportLambda drops a result for another). */
     @JvmField
-    var trafficModel: RoutePath? = null
+    var cameraRoutePath: RoutePath? = null
 
     /** The speed cameras along the chosen route, by distance along it (CameraReportLambda). */
     @JvmField
@@ -1608,7 +1608,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The route the toast "no cameras on this route" was last shown for. */
     @JvmField
-    var alternateRoute: Route? = null
+    var noCamerasToastRoute: Route? = null
 
     /** The cameras drawn on the map: those along the chosen route. */
     fun buildCandidateList(): ArrayList<CameraSpot> = ArrayList(routeCameras.map { it.item })
@@ -1630,7 +1630,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      */
     fun updateCameraInfo() {
         val position = currentPosition
-        val path = trafficModel
+        val path = cameraRoutePath
         val along = if (position == null || path == null) null else path.project(position).distance
         val warned = routeCameras.firstOrNull { it.item.id == warnedCamera }
         if (along != null && warned != null && along > warned.alongRoute + 50) {
@@ -1831,11 +1831,11 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** When the position was last sent to the dispatch (at most once a minute). */
     @JvmField
-    var lastAnnounceTime = 0L
+    var lastPositionUploadAt = 0L
 
     /** When a route was last requested; after 5 minutes the periodic refresh asks for a fresh one. */
     @JvmField
-    var lastAnnounceTime2 = 0L
+    var lastRouteRequestAt = 0L
 
     /** Set while a new route is being searched after leaving the route. */
     @JvmField
@@ -1847,7 +1847,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** Whether the map style now loaded is the night style. */
     @JvmField
-    var followingGps = false
+    var nightStyleLoaded = false
 
     /** The map's night mode: the setting "nightMode" (always day or night), or with "auto" the system's (UI_MODE_NIGHT_MASK 48, UI_MODE_NIGHT_YES 32). */
     fun isNightMode(): Boolean = when (settings.getString("nightMode", "auto")) {
@@ -1973,7 +1973,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** Failed reroutes in a row: only the first shows a toast (reset by a new route). */
     @JvmField
-    var listOffset = 0
+    var rerouteFailures = 0
 
     /** The places (with their heading) the routes must not pass: restrictions the driver asked to avoid. */
     @JvmField
@@ -1981,11 +1981,11 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The restriction the route now searched is to avoid (one of blockedStops); null without one. */
     @JvmField
-    var currentStop: RouteOverlay? = null
+    var avoidedRestriction: RouteOverlay? = null
 
     /** A route request that came while a search ran; requested when the search ends. */
     @JvmField
-    var guidanceState: RouteUpdateKind? = null
+    var pendingRouteUpdate: RouteUpdateKind? = null
 
     /** Set for a destination loaded from an order: navigation starts once its route is there. */
     @JvmField
@@ -2072,11 +2072,11 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The truck restrictions met on each route (refreshRoutes), by distance along it. */
     @JvmField
-    val hotspotMarkers = HashMap<Route, List<FeatureMatch>>()
+    val routeRestrictions = HashMap<Route, List<FeatureMatch>>()
 
     /** How far along the chosen route (m) its restrictions are loaded (collectCells). */
     @JvmField
-    var currentSpeed2 = 0.0
+    var restrictionsLoadedUntil = 0.0
 
     /** Set while a refresh of the routes' restrictions (refreshRoutes) runs. */
     @JvmField

@@ -106,7 +106,7 @@ public class MenuActivityTest {
     @Test
     public void actionTileIsCarriedOutByTheMainScreen() {
         MainActivity main = openMap();
-        main.lastRestrictionIndex = 1;
+        main.openOrderCount = 1;
         MenuActivity menu = openMenu(main);
         assertNotNull("the open orders' badge", find(menu.getWindow().getDecorView(), "1", false));
         find(menu, "Aufträge").performClick();

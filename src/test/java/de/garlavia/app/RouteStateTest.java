@@ -79,12 +79,12 @@ public class RouteStateTest {
         assertTrue(activity.rerouting);
         assertEquals(View.VISIBLE, activity.getRerouteBadge().getVisibility());
         activity.requestRoute(RouteUpdateKind.REFRESH);
-        assertEquals(RouteUpdateKind.REFRESH, activity.guidanceState);
+        assertEquals(RouteUpdateKind.REFRESH, activity.pendingRouteUpdate);
         waitForSearch();
         ShadowLooper.idleMainLooper();
         waitForSearch();
 
-        assertNull(activity.guidanceState);
+        assertNull(activity.pendingRouteUpdate);
         assertFalse(activity.rerouting);
         assertEquals(View.GONE, activity.getRerouteBadge().getVisibility());
         assertEquals(1, activity.routes.size());
@@ -104,7 +104,7 @@ public class RouteStateTest {
                 RouteRefreshCoroutineKt.refreshRoutes(activity.routes, false, activity, activity.routeRefreshId, null, 0.0, c));
 
         StringBuilder ids = new StringBuilder();
-        for (FeatureMatch m : activity.hotspotMarkers.get(route)) ids.append(m.feature.id).append(' ');
+        for (FeatureMatch m : activity.routeRestrictions.get(route)) ids.append(m.feature.id).append(' ');
         assertEquals("w200011-HEIGHT w200012-WEIGHT w200013-HAZMAT ", ids.toString());
         assertEquals(3, activity.currentRestrictions.size());
         assertFalse(activity.routeRefreshRunning);

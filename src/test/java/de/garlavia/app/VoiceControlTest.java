@@ -300,7 +300,7 @@ public class VoiceControlTest {
     public void nightModeGivesTheMapItsNightStyleFromNowOn() throws Exception {
         MainActivity main = MapClicksTest.openMap();
         command(main, "Navi, Nachtmodus");
-        waitUntil(() -> main.followingGps);
+        waitUntil(() -> main.nightStyleLoaded);
         assertEquals("dark", new JSONObject(main.map.getStyle().getJson()).getString("name"));
         assertEquals("dark", new JSONObject(MapClicksTest.openMap().map.getStyle().getJson()).getString("name"));
     }
