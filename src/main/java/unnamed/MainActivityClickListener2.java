@@ -156,10 +156,10 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
          case 5: {
             MainActivity activity = (MainActivity)this.context;
             Order order = (Order)this.payload;
-            String[] phones = (String[])this.extra;
+            String[] reasons = (String[])this.extra;
             // Work runs in the activity's lifecycle scope, so it is cancelled when the activity is
             // destroyed.
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OrderActionBlock(activity, order, phones, which));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OrderActionBlock(activity, order, reasons, which));
             break;
          }
          case 6: {

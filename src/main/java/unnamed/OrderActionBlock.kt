@@ -13,14 +13,14 @@ import org.json.JSONObject
  */
 class OrderActionBlock private constructor(
     private val mode: Int,
-    private val helper: CameraService?,
-    private val menuItem: CameraSpot?,
-    private val itemId: GeoPoint?,
+    private val cameraService: CameraService?,
+    private val camera: CameraSpot?,
+    private val position: GeoPoint?,
     private val bearing: Int,
     private val speed: Int,
     private val activity: MainActivity?,
-    private val pendingPosition: Order?,
-    private val options: Array<String>?,
+    private val order: Order?,
+    private val reasons: Array<String>?,
     private val selection: Int
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -45,42 +45,42 @@ class OrderActionBlock private constructor(
      * which the !! calls in each method rely on.
      */
     constructor(
-        helper: CameraService,
-        menuItem: CameraSpot,
-        itemId: GeoPoint,
+        cameraService: CameraService,
+        camera: CameraSpot,
+        position: GeoPoint,
         bearing: Int,
         speed: Int
-    ) : this(0, helper, menuItem, itemId, bearing, speed, null, null, null, 0)
+    ) : this(0, cameraService, camera, position, bearing, speed, null, null, null, 0)
 
     constructor(
         activity: MainActivity,
-        pendingPosition: Order,
-        options: Array<String>,
+        order: Order,
+        reasons: Array<String>,
         selection: Int
-    ) : this(2, null, null, null, 0, 0, activity, pendingPosition, options, selection)
+    ) : this(2, null, null, null, 0, 0, activity, order, reasons, selection)
 
     /**
      * Meldet die Vorbeifahrt an den Server (ausserhalb des Locks) und merkt sie bei
      * Bestaetigung lokal fuer 12 h.
      */
     private fun markPassed(): Boolean {
-        val settings = helper!!.getServerConfig()
+        val settings = cameraService!!.getServerConfig()
         // Returns false without any network call if there is no config, if it is an own server
         // (custom), or if the id is blank.
-        if (settings == null || settings.custom || menuItem!!.id.isBlank()) return false
+        if (settings == null || settings.custom || camera!!.id.isBlank()) return false
         val request = JSONObject()
             .put("action", "passed")
-            .put("id", menuItem!!.id)
-            .put("lat", itemId!!.lat)
-            .put("lon", itemId.lon)
+            .put("id", camera!!.id)
+            .put("lat", position!!.lat)
+            .put("lon", position.lon)
             .put("bearing", bearing)
             .put("speed", speed)
         // Sent before taking the lock, so the lock is never held during the network call.
-        val response = helper.postWithDevice(settings.url, request)
-        val data = helper.optFlag("cleared", response)
+        val response = cameraService.postWithDevice(settings.url, request)
+        val data = cameraService.optFlag("cleared", response)
         if (data) {
-            val id = menuItem.id
-            val prefs = helper._prefs
+            val id = camera.id
+            val prefs = cameraService._prefs
             // Serializes the read-modify-write of "cleared" with other code locking the same prefs
             // object, so concurrent updates are not lost.
             synchronized(prefs) {
@@ -88,7 +88,7 @@ class OrderActionBlock private constructor(
                 // A missing or unparsable value starts from an empty object, which drops all
                 // earlier entries.
                 val stored = try {
-                    JSONObject(helper._prefs.getString("cleared", null) ?: "{}")
+                    JSONObject(cameraService._prefs.getString("cleared", null) ?: "{}")
                 } catch (e: Exception) {
                     JSONObject()
                 }
@@ -106,7 +106,7 @@ class OrderActionBlock private constructor(
                     }
                 }
                 kept.put(id, now)
-                helper._prefs.edit().putString("cleared", kept.toString()).apply()
+                cameraService._prefs.edit().putString("cleared", kept.toString()).apply()
             }
         }
         return data
@@ -118,7 +118,7 @@ class OrderActionBlock private constructor(
     private suspend fun rejectOrder() {
         try {
             withContext(Dispatchers.IO, OrderStatusTask(activity!!.dispatch,
-                pendingPosition!!.id, "abgelehnt", options!![selection],
+                order!!.id, "abgelehnt", reasons!![selection],
                 activity.currentPosition, null
             ) as suspend CoroutineScope.() -> Any?)
             activity.showToast(Strings.tr("Auftrag abgelehnt – Spedition ist informiert"))

@@ -110,7 +110,7 @@ import unnamed.VoiceMode
 import unnamed.WarnMarker
 import unnamed.parseGeocodeResults
 import unnamed.refreshRoutes
-import unnamed.removeOrder
+import unnamed.markCameraPassed
 import unnamed.reportCoroutine
 import unnamed.rerouteAlternative
 import unnamed.resolveOrderAddress
@@ -1626,7 +1626,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /**
      * The next camera ahead on the chosen route within 1 km: shown over the map with its distance and
      * the buttons to confirm it or say it is gone (CameraReportLambda type 0), spoken once; a camera
-     * warned of and now 50 m behind is reported as passed (removeOrder).
+     * warned of and now 50 m behind is reported as passed (markCameraPassed).
      */
     fun updateCameraInfo() {
         val position = currentPosition
@@ -1635,7 +1635,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         val warned = routeCameras.firstOrNull { it.item.id == warnedCamera }
         if (along != null && warned != null && along > warned.alongRoute + 50) {
             warnedCamera = null
-            lifecycleScope.launch { removeOrder(warned.item, position!!, currentHeading, currentSpeed) }
+            lifecycleScope.launch { markCameraPassed(warned.item, position!!, currentHeading, currentSpeed) }
         }
         val next = if (along == null || !isCameraWarningEnabled()) null else routeCameras.firstOrNull { it.alongRoute >= along }
         if (next == null || next.alongRoute - along!! > 1000) {

@@ -148,7 +148,7 @@ public class OrderNotificationsTest {
 
         // Only the standard server clears a passed camera; the driver's own server is not asked.
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, continuation) -> RemoveOrderCoroutineKt.removeOrder(activity, spot, spot.location, 90, 30, continuation));
+                (scope, continuation) -> RemoveOrderCoroutineKt.markCameraPassed(activity, spot, spot.location, 90, 30, continuation));
 
         assertTrue(activity.speedCameras.containsKey("bz-4"));
         assertTrue(ReportServerStub.current().reports().isEmpty());
