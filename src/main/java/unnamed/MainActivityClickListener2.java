@@ -116,7 +116,7 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
             GeoPoint point = (GeoPoint)this.payload;
             List options = (List)this.extra;
             Pair option = (Pair)options.get(which);
-            activity.laneText(point, (String)option.getSecond(), null);
+            activity.sendReport(point, (String)option.getSecond(), null);
             break;
          }
          case 3: {
@@ -125,7 +125,7 @@ public final class MainActivityClickListener2 implements DialogInterface.OnClick
             String[] kinds = (String[])this.extra;
             // Speed camera reports always use the kind "blitzer", and the subtype comes from the
             // chosen label.
-            activity.laneText(point, "blitzer", BlitzerKinds.kindOf(kinds[which]));
+            activity.sendReport(point, "blitzer", BlitzerKinds.kindOf(kinds[which]));
             break;
          }
          case 4: {

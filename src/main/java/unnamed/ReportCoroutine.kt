@@ -8,9 +8,9 @@ import kotlinx.coroutines.withContext
 suspend fun MainActivity.reportCoroutine(
     geoPoint: GeoPoint,
     kind: String,
-    sourceId: Int?,
-    title: String,
-    validityHours: Int
+    speed: Int?,
+    road: String,
+    bearing: Int
 ) {
     // Read once on the calling thread so the background call and the later mapping use the same
     // service.
@@ -19,9 +19,9 @@ suspend fun MainActivity.reportCoroutine(
         SearchCoroutine().reportCamera(
             kind,
             geoPoint,
-            sourceId,
-            title,
-            validityHours,
+            speed,
+            road,
+            bearing,
             service
         ) as Omit
     }

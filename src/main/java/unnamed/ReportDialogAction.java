@@ -20,12 +20,12 @@ import kotlin.jvm.functions.Function0;
 public final class ReportDialogAction implements Function0<Unit> {
     public final int kind;
     public final MainActivity activity;
-    public final GeoPoint listener;
+    public final GeoPoint position;
 
-    public ReportDialogAction(MainActivity activity, GeoPoint listener, int kind) {
+    public ReportDialogAction(MainActivity activity, GeoPoint position, int kind) {
         this.kind = kind;
         this.activity = activity;
-        this.listener = listener;
+        this.position = position;
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class ReportDialogAction implements Function0<Unit> {
             builder1.setTitle(title1);
             // The same array is shown and handed to the listener, so both must keep the same
             // order.
-            MainActivityClickListener2 speedListener = new MainActivityClickListener2(activity1, this.listener, speeds, 3);
+            MainActivityClickListener2 speedListener = new MainActivityClickListener2(activity1, this.position, speeds, 3);
             builder1.setItems((CharSequence[]) speeds, speedListener);
             builder1.setNegativeButton(Strings.translate("Abbrechen"), null).show();
             return Unit.INSTANCE;
@@ -56,7 +56,7 @@ public final class ReportDialogAction implements Function0<Unit> {
             int startMode2 = MainActivity.startMode;
             // Submits straight away with the report key and a null third argument; no dialog is
             // shown.
-            activity2.laneText(this.listener, "stau", null);
+            activity2.sendReport(this.position, "stau", null);
             return Unit.INSTANCE;
 
         case 2:
@@ -109,7 +109,7 @@ public final class ReportDialogAction implements Function0<Unit> {
             // would fail that cast.
             Object[] labelArray = (Object[]) labels.toArray(new String[0]);
             Object[] items = labelArray;
-            MainActivityClickListener2 hazardListener = new MainActivityClickListener2(activity3, this.listener, entries, 2);
+            MainActivityClickListener2 hazardListener = new MainActivityClickListener2(activity3, this.position, entries, 2);
             builder2.setItems((CharSequence[]) items, hazardListener);
             builder2.setNegativeButton(Strings.translate("Abbrechen"), null).show();
             return Unit.INSTANCE;
@@ -118,14 +118,14 @@ public final class ReportDialogAction implements Function0<Unit> {
             MainActivity activity4 = this.activity;
 
             int startMode4 = MainActivity.startMode;
-            activity4.laneText(this.listener, "sperrung", null);
+            activity4.sendReport(this.position, "sperrung", null);
             return Unit.INSTANCE;
 
         default:
             MainActivity activity5 = this.activity;
 
             int startMode5 = MainActivity.startMode;
-            activity5.laneText(this.listener, "baustelle", null);
+            activity5.sendReport(this.position, "baustelle", null);
             return Unit.INSTANCE;
         }
     }

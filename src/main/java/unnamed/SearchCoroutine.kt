@@ -81,23 +81,23 @@ class SearchCoroutine {
     }
 
     suspend fun reportCamera(
-        query: String,
+        type: String,
         location: GeoPoint,
         speed: Int?,
-        text: String,
-        zoom: Int,
+        road: String,
+        bearing: Int,
         service: CameraService
     ): Any {
     val now = System.currentTimeMillis()
     val local = Report(
     id = "local-${UUID.randomUUID()}",
-    type = query,
+    type = type,
     pos = location,
     speed = speed,
     timestamp = now,
-    road = text.trim(),
+    road = road.trim(),
     official = false,
-    bearing = zoom
+    bearing = bearing
     )
     // Drop local reports older than the lifetime of their type
     val localReports = service.loadLocalReports()
@@ -109,10 +109,10 @@ class SearchCoroutine {
     val result = try {
     // A "blitzer" report goes through confirmReport only when settings are disabled and a shared
     // URL exists. Everything else is sent normally.
-    if (query == "blitzer" && !settings.custom && !shared.isBlank()) {
-    service.confirmReport(shared, location, speed, text.trim(), zoom)
+    if (type == "blitzer" && !settings.custom && !shared.isBlank()) {
+    service.confirmReport(shared, location, speed, road.trim(), bearing)
     } else {
-    service.sendReport(settings, query, location, speed, text.trim(), zoom)
+    service.sendReport(settings, type, location, speed, road.trim(), bearing)
     }
     } catch (e: ConfigException) {
     return finishReport(service, localReports, local, ReportResult(false, false, false, e.message ?: ""))

@@ -614,7 +614,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
      * Sends a report of the type (blitzer, stau, unfall, hindernis ...) at the point to the report
      * server; speed (a number as text) only for speed cameras. The answer is shown as a toast.
      */
-    fun laneText(point: GeoPoint, type: String, speed: String?) {
+    fun sendReport(point: GeoPoint, type: String, speed: String?) {
         lifecycleScope.launch { reportCoroutine(point, type, speed?.toIntOrNull(), currentRoad(), currentHeading) }
     }
 
@@ -1501,7 +1501,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             "report" -> {
                 if (position == null) return showToast(Strings.get("Kein Standort verfügbar"))
                 val type = listOf("stau", "unfall", "sperrung", "baustelle").firstOrNull { NaviCommandParser.containsWholeWord(text, it) }
-                if (type == null) showReportDialog() else laneText(position, type, null)
+                if (type == null) showReportDialog() else sendReport(position, type, null)
             }
             // The announcements' volume boost one step up or down (the levels of the voice settings).
             "louder", "quieter" -> {

@@ -128,7 +128,7 @@ public class ReportsTest {
     @Test
     public void anAccidentReportIsStoredSentAndAnswered() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.laneText(new GeoPoint(52.52, 13.40), "unfall", null);
+        main.sendReport(new GeoPoint(52.52, 13.40), "unfall", null);
         for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
