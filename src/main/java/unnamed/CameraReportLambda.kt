@@ -20,27 +20,27 @@ class CameraReportLambda : suspend (CoroutineScope) -> Unit {
     constructor(
         route: RoutePath,
         activity: MainActivity,
-        currentTrafficModel: Boolean,
-        newRoutes: List<CameraSpot>,
+        announceEmpty: Boolean,
+        cameras: List<CameraSpot>,
     ) {
         this.type = 1
         this.data = route
         this.activity = activity
-        this.flag = currentTrafficModel
-        this.payload = newRoutes
+        this.flag = announceEmpty
+        this.payload = cameras
     }
 
     constructor(
         activity: MainActivity,
         camera: CameraSpot,
-        onSuccess: Boolean,
-        action: GeoPoint,
+        confirmed: Boolean,
+        position: GeoPoint,
     ) {
         this.type = 0
         this.activity = activity
         this.data = camera
-        this.flag = onSuccess
-        this.payload = action
+        this.flag = confirmed
+        this.payload = position
     }
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -408,7 +408,7 @@ class ServiceCoroutine private constructor(
                 return Unit
             }
             5 -> {
-                val orderName = thirdArg as String
+                val status = thirdArg as String
                 val activity = firstArg as MainActivity
                 val order = secondArg as Order
                 try {
@@ -426,13 +426,13 @@ class ServiceCoroutine private constructor(
                     val executor = ContextCompat.getMainExecutor(activity)
                     // Both listeners run on the main-thread executor, because they update the
                     // activity.
-                    task.addOnSuccessListener(executor) { text -> onOrderText(activity, order, orderName, text) }
-                    task.addOnFailureListener(executor) { e -> navigateToOrderAddress(activity, order, orderName, e) }
+                    task.addOnSuccessListener(executor) { text -> onOrderText(activity, order, status, text) }
+                    task.addOnFailureListener(executor) { e -> navigateToOrderAddress(activity, order, status, e) }
                     task.addOnCompleteListener(executor) { scanner.close() }
                     return Unit
                 } catch (e: Exception) {
                     if (e is CancellationException) throw e
-                    navigateToOrderAddress(activity, order, orderName, e)
+                    navigateToOrderAddress(activity, order, status, e)
                 }
                 return Unit
             }
@@ -563,12 +563,12 @@ internal fun decodeOrderImage(bytes: ByteArray): Bitmap? {
  * Text recognised on an order picture: the navigation goes to the address read from it
  * (AddressExtractor), or to the order's address, as in the fallback, when none was read.
  */
-private fun onOrderText(activity: MainActivity, order: Order, orderName: String, text: Text) {
-    activity.findPlace(activity.photoAddress(text) ?: order.formatAddress(), null, order.id, orderName)
+private fun onOrderText(activity: MainActivity, order: Order, status: String, text: Text) {
+    activity.findPlace(activity.photoAddress(text) ?: order.formatAddress(), null, order.id, status)
 }
 
 /** Picture or text recognition failed: the message is shown and the order's address is used. */
-private fun navigateToOrderAddress(activity: MainActivity, order: Order, orderName: String, e: Exception) {
+private fun navigateToOrderAddress(activity: MainActivity, order: Order, status: String, e: Exception) {
     activity.showToast(e.message ?: Strings.translate("Auftragsbild nicht verfügbar"))
-    activity.findPlace(order.formatAddress(), null, order.id, orderName)
+    activity.findPlace(order.formatAddress(), null, order.id, status)
 }
