@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import de.garlavia.app.DashcamService;
 import de.garlavia.app.MainActivity;
+import de.garlavia.app.R;
 
 import java.io.File;
 import java.util.Iterator;
@@ -23,7 +24,7 @@ public final class DashcamUtils {
         PendingIntent service = PendingIntent.getService(dashcamService, 1,
                 new Intent(dashcamService, (Class<?>) DashcamService.class).setAction("de.garlavia.app.DASHCAM_STOP"), 201326592);
         NotificationCompat.Builder orderNotificationBuilder = new NotificationCompat.Builder(dashcamService, "dashcam");
-        orderNotificationBuilder.setSmallIcon(2131165358);
+        orderNotificationBuilder.setSmallIcon(R.drawable.ic_dashcam);
         orderNotificationBuilder.setContentTitle(Strings.translate("Dashcam aktiv"));
         orderNotificationBuilder.setContentText(Strings.translate("Die Fahrt wird aufgezeichnet"));
         orderNotificationBuilder.setOngoing(true);

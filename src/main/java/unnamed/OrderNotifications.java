@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import de.garlavia.app.MainActivity;
 import de.garlavia.app.OrdersActivity;
+import de.garlavia.app.R;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -48,7 +49,7 @@ public abstract class OrderNotifications {
         int hashCode = (("invite" + link.id).hashCode() & 268435455) * 4 + 3;
         PendingIntent activity = PendingIntent.getActivity(ctx, hashCode, new Intent(ctx, OrdersActivity.class).addFlags(268435456), 201326592);
         NotificationCompat.Builder orderNotificationBuilder = new NotificationCompat.Builder(ctx, "orders");
-        orderNotificationBuilder.setSmallIcon(2131165378);
+        orderNotificationBuilder.setSmallIcon(R.drawable.ic_notification);
         orderNotificationBuilder.setContentTitle("".concat(Strings.get("Anfrage von {0}", company)));
         orderNotificationBuilder.setContentText(Strings.get("„{0}“ möchte dir Aufträge schicken – antippen zum Annehmen oder Ablehnen.", company));
         orderNotificationBuilder.setPriority(1);
@@ -94,7 +95,7 @@ public abstract class OrderNotifications {
         }
         notificationStyle.bigText(CollectionsKt.joinToString(nonBlankLines, "\n", "", "", -1, "...", null));
         NotificationCompat.Builder orderNotificationBuilder = new NotificationCompat.Builder(ctx, "orders");
-        orderNotificationBuilder.setSmallIcon(2131165378);
+        orderNotificationBuilder.setSmallIcon(R.drawable.ic_notification);
         orderNotificationBuilder.setContentTitle("".concat(Strings.get("Neuer Auftrag: {0}", order.getTypeLabel())));
         orderNotificationBuilder.setContentText(summary);
         orderNotificationBuilder.setStyle(notificationStyle);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.garlavia.app.MainActivity;
+import de.garlavia.app.R;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -121,7 +122,7 @@ public final class RouteResultAdapter extends BaseAdapter {
             if (priceNum != null) {
                 colorToSet = -1;
             } else {
-                colorToSet = ColorResolver.getColor(activity, 2131034892);
+                colorToSet = ColorResolver.getColor(activity, R.color.text_dim);
             }
         }
 

@@ -195,7 +195,7 @@ class ServiceCoroutine private constructor(
             // failure the setup stays on the current step and shows the error.
             setup.showStep(SetupStep.TRACKING)
         } catch (e: Exception) {
-            status.setTextColor(ContextCompat.getColor(setup, 2131034223))
+            status.setTextColor(ContextCompat.getColor(setup, R.color.error))
             status.text = Strings.translate("Verbindung fehlgeschlagen: {0}", e.message ?: "")
         }
         return Unit

@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import de.garlavia.app.MainActivity;
+import de.garlavia.app.R;
 import de.garlavia.app.TrackingService;
 
 import java.text.SimpleDateFormat;
@@ -83,7 +84,7 @@ public class UiUtils {
             lastSendStr = Strings.translate("Deine Position wird an {0} gesendet", company);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context_, "tracking");
-        builder.setSmallIcon(2131165378);
+        builder.setSmallIcon(R.drawable.ic_notification);
         builder.setContentTitle(Strings.translate("Live-Tracking aktiv"));
         builder.setContentText(lastSendStr);
         // Ongoing (flag 2) and alerting only once (flag 8).

@@ -79,7 +79,7 @@ public final class MenuActivity extends BaseActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(1);
 
-        root.setBackgroundColor(ColorResolver.getColor(this, 2131034889));
+        root.setBackgroundColor(ColorResolver.getColor(this, R.color.bg));
 
 
         root.setPadding(dp(16), dp(16), dp(16), dp(16));
@@ -213,7 +213,7 @@ public final class MenuActivity extends BaseActivity {
             // Unchecked cast; every section added above holds a list of TileData.
             List<TileData> list = (List<TileData>) section.getSecond();
             TextView heading = createTextView(this, title, 15.0f, 8);
-            heading.setTextColor(ColorResolver.getColor(this, 2131034659));
+            heading.setTextColor(ColorResolver.getColor(this, R.color.accent));
             heading.setPadding(dp(6), dp(14), 0, dp(6));
             content.addView(heading);
             GridLayout grid = new GridLayout(this);
@@ -231,8 +231,8 @@ public final class MenuActivity extends BaseActivity {
                 boolean danger = item.danger;
                 // Danger tiles use fixed fill and stroke colours, while all other tiles take
                 // theirs from resources.
-                gradientDrawable.setColor(danger ? -5036514 : ColorResolver.getColor(this, 2131034888));
-                gradientDrawable.setStroke(dp(1), danger ? -1748149 : ColorResolver.getColor(this, 2131034890));
+                gradientDrawable.setColor(danger ? -5036514 : ColorResolver.getColor(this, R.color.card));
+                gradientDrawable.setStroke(dp(1), danger ? -1748149 : ColorResolver.getColor(this, R.color.border));
                 tile.setBackground(gradientDrawable);
                 tile.setClickable(true);
                 tile.setFocusable(true);
@@ -254,10 +254,10 @@ public final class MenuActivity extends BaseActivity {
                 if (!StringsKt.isBlank(badge)) {
                     TextView badgeView = createTextView(this, badge, 12.0f, 8);
                     badgeView.setGravity(17);
-                    badgeView.setTextColor(ColorResolver.getColor(this, 2131034891));
+                    badgeView.setTextColor(ColorResolver.getColor(this, R.color.text));
                     GradientDrawable background = new GradientDrawable();
                     background.setCornerRadius(dp(10));
-                    background.setColor(ColorResolver.getColor(this, 2131034223));
+                    background.setColor(ColorResolver.getColor(this, R.color.error));
                     badgeView.setBackground(background);
                     badgeView.setPadding(dp(8), dp(1), dp(8), dp(1));
                     LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(-2, -2);
@@ -334,7 +334,7 @@ public final class MenuActivity extends BaseActivity {
         // Bit 4: nicht fett, Bit 8: alternative Textfarbe
         boolean bold = (styleFlags & 4) == 0;
         boolean defaultColor = (styleFlags & 8) == 0;
-        textView.setTextColor(ColorResolver.getColor(activity, defaultColor ? 2131034892 : 2131034891));
+        textView.setTextColor(ColorResolver.getColor(activity, defaultColor ? R.color.text_dim : R.color.text));
         if (bold) {
             textView.setTypeface(Typeface.DEFAULT_BOLD);
         }
@@ -344,7 +344,7 @@ public final class MenuActivity extends BaseActivity {
         // Starts from regular text (flags 12), then overrides the colour with the same resource
         // the section headings use.
         TextView link = createTextView(this, label, 14.0f, 12);
-        link.setTextColor(ColorResolver.getColor(this, 2131034659));
+        link.setTextColor(ColorResolver.getColor(this, R.color.accent));
         link.setPadding(dp(12), dp(10), dp(12), dp(10));
         link.setClickable(true);
         link.setFocusable(true);
