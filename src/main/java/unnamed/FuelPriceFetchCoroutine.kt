@@ -6,11 +6,11 @@ package unnamed
 suspend fun fetchTankerkoenigStations(
         location: GeoPoint,
         radius: Int,
-        fuelType: String
+        apiKey: String
 ) =
         FuelStations.fetchWithTimeout(
                 "Tankerkönig"
-        ) { StationFetcher(location, radius, fuelType, 0)() as List<FuelStation>? }
+        ) { StationFetcher(location, radius, apiKey, 0)() as List<FuelStation>? }
 
 suspend fun fetchPrixCarburantsStations(
         location: GeoPoint,
@@ -21,5 +21,5 @@ suspend fun fetchPrixCarburantsStations(
                 "prix-carburants.gouv.fr"
         ) { StationFetcher(location, radius, fuelType, 1)() as List<FuelStation>? }
 
-internal suspend fun fetchFuelStations(location: GeoPoint, name: String) =
-    FuelStations.fetchWithTimeout("E-Control") { FuelStations.query(location, name) }
+internal suspend fun fetchEControlStations(location: GeoPoint, fuelType: String) =
+    FuelStations.fetchWithTimeout("E-Control") { FuelStations.query(location, fuelType) }

@@ -3,7 +3,7 @@ package unnamed
 import java.io.Serializable
 
 /**
- * Passes point and zoom to the Overpass query wrapped in a SuspendCallback.
+ * Passes point and radius to the Overpass query wrapped in a SuspendCallback.
  */
-suspend fun geocode(point: GeoPoint, zoom: Int): Serializable =
-    FuelStations.fetchWithTimeout("OpenStreetMap") { FuelStations.fetchStations(point, zoom) }
+suspend fun fetchOsmStations(point: GeoPoint, radiusKm: Int): Serializable =
+    FuelStations.fetchWithTimeout("OpenStreetMap") { FuelStations.fetchStations(point, radiusKm) }

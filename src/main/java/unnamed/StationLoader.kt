@@ -21,7 +21,7 @@ suspend fun CoroutineScope.loadStations(
     }
 
     if (useEcontrol) {
-        tasks += "econtrol" to async { fetchFuelStations(point, apiKey) }
+        tasks += "econtrol" to async { fetchEControlStations(point, apiKey) }
     }
 
     if (useFrance) {
@@ -29,7 +29,7 @@ suspend fun CoroutineScope.loadStations(
     }
 
     // osm is requested regardless of the flags, so the list is never empty.
-    tasks += "osm" to async { geocode(point, radius) }
+    tasks += "osm" to async { fetchOsmStations(point, radius) }
 
     // Awaiting in list order; a failing source's await throws here and skips the remaining waits.
     tasks.forEach { it.second.await() }

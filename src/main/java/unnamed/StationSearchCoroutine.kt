@@ -44,7 +44,7 @@ suspend fun searchStations(
             fetchTankerkoenigStations(center, radiusLimit, apiKey)
         }
         if (inAt) tasks += "E-Control (eigene Kraftstoffliste)" to async {
-            fetchFuelStations(center, fuelType)
+            fetchEControlStations(center, fuelType)
         }
         if (abdeckung) tasks += "Open Charge Map" to async {
             fetchPrixCarburantsStations(center, radiusLimit, fuelType)

@@ -176,7 +176,7 @@ public class FuelStationSearchTest {
         assertEquals(1.559, bp.diesel, 1e-9);
         assertNull(bp.e5);
         Pair<List<FuelStation>, String> e5 =
-                run((scope, c) -> FuelPriceFetchCoroutineKt.fetchFuelStations(VIENNA, "e5", c));
+                run((scope, c) -> FuelPriceFetchCoroutineKt.fetchEControlStations(VIENNA, "e5", c));
         FuelStation cheapestSuper = e5.getFirst().get(0);
         assertEquals("Turmöl Wien Triester Straße", cheapestSuper.name);
         assertEquals(1.599, cheapestSuper.e5, 1e-9);
@@ -192,7 +192,7 @@ public class FuelStationSearchTest {
         assertEquals(first.stations, again.stations);
         assertEquals(1, again.errors.size());
         assertTrue(again.errors.get(0), again.errors.get(0).startsWith("E-Control: "));
-        Pair<List<FuelStation>, String> osm = run((scope, c) -> GeocodeTaskKt.geocode(BERLIN, 2, c));
+        Pair<List<FuelStation>, String> osm = run((scope, c) -> GeocodeTaskKt.fetchOsmStations(BERLIN, 2, c));
         assertNull(osm.getFirst());
         assertEquals("OpenStreetMap: Kein Overpass-Server erreichbar", osm.getSecond());
     }
