@@ -21,8 +21,8 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
 /**
- * Runs one body of this file, chosen by [kind]: 2 loadAndShowCustomers, 3 showCompanyDialog,
- * 4 activateLicense (the Navi-ID dialog), 5 updateOrderStatus, 6 loadOrderImage. The arguments are those of the body
+ * Runs one body of this file, chosen by [kind]: 2 setTrackingShare, 3 disconnectCompany,
+ * 4 showNaviIdDialog (the Navi-ID dialog), 5 updateOrderStatus, 6 loadOrderImage. The arguments are those of the body
  * in order (the receiver first); the completion argument is not used, launch starts the body.
  */
 class ActionCoroutine private constructor(
@@ -41,9 +41,9 @@ class ActionCoroutine private constructor(
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
-            2 -> (first as ApiClient).loadAndShowCustomers(second as Choice, third as AppCompatActivity, fourth as FirmsHolder)
-            3 -> (first as ApiClient).showCompanyDialog(second as CompanyItem, third as AppCompatActivity, fourth as FirmsHolder)
-            4 -> (first as ApiClient).activateLicense(second as BaseActivity, third as FirmsHolder)
+            2 -> (first as ApiClient).setTrackingShare(second as Choice, third as AppCompatActivity, fourth as FirmsHolder)
+            3 -> (first as ApiClient).disconnectCompany(second as CompanyItem, third as AppCompatActivity, fourth as FirmsHolder)
+            4 -> (first as ApiClient).showNaviIdDialog(second as BaseActivity, third as FirmsHolder)
             5 -> (first as OrdersActivity).updateOrderStatus(second as Order, third as String, fourth as String?)
             6 -> (first as OrdersActivity).loadOrderImage(second as Order, third as ImageView, fourth as AlertDialog)
         }
@@ -72,24 +72,24 @@ internal suspend fun MainActivity.resolveOrderAddress(order: Order, title: Strin
 
 }
 
-internal suspend fun MainActivity.startOrderSearch(link: GeoPoint, userId: Long?, displayName: String?) {
+internal suspend fun MainActivity.uploadPosition(position: GeoPoint, etaEpoch: Long?, orderId: String?) {
     try {
         // Activity state is read before switching to IO, so the task gets the values as of this
         // call.
         val dispatch = dispatch
         val speed = currentSpeed
-        val zoom = currentHeading
+        val heading = currentHeading
         // Only an order that is not done supplies a target; otherwise the upload gets null.
         val target = activeRoute?.takeIf { !it.arrived }?.target?.coord
         withContext(
             Dispatchers.IO,
             PositionUploadTask(
                 dispatch,
-                link,
+                position,
                 speed,
-                zoom,
-                userId,
-                displayName,
+                heading,
+                etaEpoch,
+                orderId,
                 target,
                 null
             ) as suspend CoroutineScope.() -> Any?
@@ -99,9 +99,9 @@ internal suspend fun MainActivity.startOrderSearch(link: GeoPoint, userId: Long?
     }
 }
 
-internal suspend fun ApiClient.loadAndShowCustomers(shares: Choice, appContext: AppCompatActivity, onChanged: FirmsHolder) {
+internal suspend fun ApiClient.setTrackingShare(shares: Choice, appContext: AppCompatActivity, onChanged: FirmsHolder) {
         try {
-            withContext(Dispatchers.IO) { ContinuationTask(2, this@loadAndShowCustomers, shares.link).run() }
+            withContext(Dispatchers.IO) { ContinuationTask(2, this@setTrackingShare, shares.link).run() }
             // Tracking is stopped only after the sharing change has been sent without an
             // exception.
             if (shares.none) appContext.stopService(Intent(appContext, TrackingService::class.java))
@@ -118,18 +118,18 @@ internal suspend fun ApiClient.loadAndShowCustomers(shares: Choice, appContext: 
 
 }
 
-internal suspend fun ApiClient.showCompanyDialog(company: CompanyItem, ctx: AppCompatActivity, accent: FirmsHolder) {
+internal suspend fun ApiClient.disconnectCompany(company: CompanyItem, ctx: AppCompatActivity, firms: FirmsHolder) {
         try {
-            withContext(Dispatchers.IO) { clearLinkAndSync(this@showCompanyDialog, company) }
+            withContext(Dispatchers.IO) { clearLinkAndSync(this@disconnectCompany, company) }
             UiUtils.showToast(ctx, Strings.translate("Verbindung beendet"))
-            accent.refresh()
+            firms.refresh()
         } catch (e: Exception) {
             UiUtils.showToast(ctx, e.message ?: Strings.translate("Keine Verbindung"))
         }
 
 }
 
-internal suspend fun ApiClient.activateLicense(ctx: BaseActivity, onChanged: FirmsHolder) {
+internal suspend fun ApiClient.showNaviIdDialog(ctx: BaseActivity, onChanged: FirmsHolder) {
         var id = naviId
         if (id.isBlank()) {
             // A blank cached ID triggers one network fetch; a second blank result ends here

@@ -68,7 +68,7 @@ suspend fun MainActivity.runPeriodicRefresh(scope: CoroutineScope) {
                                 // remainingTime = 90 give (1,000,000 + 90,000) / 1,000 = 1,090.
                                 // The value is null once arrived or without state.
                                 val etaEpoch = if (activeRoute?.arrived == true) null else state?.let { (now2 + (it.remainingTime * 1_000).toLong()) / 1_000 }
-                                lifecycleScope.launch { startOrderSearch(position, etaEpoch, routeId) }
+                                lifecycleScope.launch { uploadPosition(position, etaEpoch, routeId) }
                             }
                         }
                     }
