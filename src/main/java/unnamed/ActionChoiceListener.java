@@ -92,7 +92,7 @@ public final class ActionChoiceListener implements DialogInterface.OnClickListen
                     // Without an active route the choice is silently ignored; the same holds for a
                     // missing position below.
                     if (currentOrder != null) {
-                        mainActivity.setTarget(key, currentOrder.target);
+                        mainActivity.saveFavourite(key, currentOrder.target);
                         return;
                     }
                     return;
@@ -100,7 +100,7 @@ public final class ActionChoiceListener implements DialogInterface.OnClickListen
                 if (Intrinsics.areEqual(action, Strings.translate("Aktuelle Position"))) {
                     GeoPoint geoPoint = mainActivity.currentPosition;
                     if (geoPoint != null) {
-                        mainActivity.setTarget(key, new Customer(geoPoint, Strings.translate("{0} (Standort)", label)));
+                        mainActivity.saveFavourite(key, new Customer(geoPoint, Strings.translate("{0} (Standort)", label)));
                         return;
                     }
                     return;

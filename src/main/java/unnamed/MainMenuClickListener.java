@@ -71,7 +71,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 2:
-                activity.alertSet.launch(new Intent(activity, (Class<?>) OrdersActivity.class));
+                activity.destinationPicker.launch(new Intent(activity, (Class<?>) OrdersActivity.class));
                 break;
             case 3: {
                 int mode = MainActivity.startMode;

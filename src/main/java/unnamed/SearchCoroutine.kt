@@ -66,7 +66,7 @@ class SearchCoroutine {
     val text = "$name, $priceSpoken, $distSpoken."
     if (mode == FuelSearchMode.AS_STOP) {
     // The "Zwischenstopp:" prefix is spoken only when a route was already active.
-    activity.onRouteSelected(best.station, activity.activeRoute != null)
+    activity.onFuelStationChosen(best.station, activity.activeRoute != null)
     activity.voice.speak((if (activity.activeRoute != null) Strings.translate("Zwischenstopp:") + " " else "") + text, null)
     } else {
     activity.voice.speak(text, null)

@@ -114,7 +114,7 @@ public final class SettingsDialogAction implements Function0<Object> {
             }
             case 2: {
                 int noRequest = SettingsActivity.NO_REQUEST;
-                List engines = textToSpeechManager.getEngines2();
+                List engines = textToSpeechManager.getEngines();
                 if (!engines.isEmpty()) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                     String title = Strings.localize("Sprach-Engine");

@@ -322,7 +322,7 @@ public final class TextToSpeechManager implements TextToSpeech.OnInitListener {
         previewVoice(voice);
     }
 
-    public final List getEngines2() {
+    public final List getEngines() {
         try {
             Iterable<TextToSpeech.EngineInfo> engines = this.tts.getEngines();
             Intrinsics.checkNotNullExpressionValue(engines, "getEngines(...)");

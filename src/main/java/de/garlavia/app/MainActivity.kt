@@ -375,7 +375,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     var activeRoute: CurrentOrder? = null
 
     /** Saves the place as the favourite fav_<key>: latitude, longitude and label as JSON. */
-    fun setTarget(key: String, target: Customer) {
+    fun saveFavourite(key: String, target: Customer) {
         settings.edit().putString(
             "fav_$key",
             org.json.JSONObject().put("lat", target.coord.lat).put("lon", target.coord.lon).put("label", target.label).toString()
@@ -436,7 +436,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
                 showToast(Strings.translate("Adresse nicht gefunden"))
             } else if (key != null) {
                 destinationName = null
-                setTarget(key, hit.first)
+                saveFavourite(key, hit.first)
             } else {
                 setDestination(CurrentOrder(hit.first, request, orderId))
             }
@@ -499,8 +499,8 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
             "drive" -> showDrivingTimes()
             "report" -> showReportDialog()
             "offline" -> showOfflineMaps()
-            "orders" -> alertSet.launch(Intent(this, OrdersActivity::class.java))
-            "werk" -> alertSet.launch(Intent(this, WerksActivity::class.java).also { i -> currentPosition?.let { i.putExtra("lat", it.lat).putExtra("lon", it.lon) } })
+            "orders" -> destinationPicker.launch(Intent(this, OrdersActivity::class.java))
+            "werk" -> destinationPicker.launch(Intent(this, WerksActivity::class.java).also { i -> currentPosition?.let { i.putExtra("lat", it.lat).putExtra("lon", it.lon) } })
             else -> handleAction(action)
         }
     }
@@ -1038,7 +1038,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The orders screen and the plants screen; the order or place picked there becomes the destination. */
     @JvmField
-    val alertSet: ActivityResultLauncher<Intent> =
+    val destinationPicker: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val data = result.data
             if (result.resultCode == RESULT_OK && data != null) onOrderChosen(data)
@@ -1917,7 +1917,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
         if (meters < 1000) Strings.translate("{0} Metern", Math.round(meters / 10) * 10) else Strings.translate("{0} Kilometern", String.format(java.util.Locale.GERMANY, "%.1f", meters / 1000))
 
     /** The fuel station picked by voice: a via stop on the active route, else the destination. */
-    fun onRouteSelected(station: FuelStation, asStop: Boolean) {
+    fun onFuelStationChosen(station: FuelStation, asStop: Boolean) {
         val stop = Customer(station.location, station.name.ifBlank { station.brand })
         if (!asStop) {
             setDestination(CurrentOrder(stop))

@@ -284,7 +284,7 @@ public class TextToSpeechTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), service);
         TextToSpeechManager manager = manager("de", true);
-        assertEquals(Collections.singletonList(new Pair<>("org.example.tts", "Example TTS")), manager.getEngines2());
+        assertEquals(Collections.singletonList(new Pair<>("org.example.tts", "Example TTS")), manager.getEngines());
         manager.release();
         assertTrue(engine(manager).isStopped());
         assertTrue(engine(manager).isShutdown());
