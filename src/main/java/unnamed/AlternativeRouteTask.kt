@@ -45,24 +45,24 @@ class AlternativeRouteTask(
 				routes.size >= alternativeCount + 1)
 			return@run finalizeRoutes(routes, routeService, vehicle)
 		// Weitere Varianten über andere Profile suchen
-		val ftp = arrayListOf("landstrasse", "kuerzeste")
+		val variants = arrayListOf("landstrasse", "kuerzeste")
 		// The "mautfrei" profile is queried only when the vehicle does not already avoid tolls.
-		if (!vehicle.avoidTolls) ftp.add("mautfrei")
-		val v = AlternativeRouteQuery(ftp, routeService, from, to, vehicle, heading, avoid).await()
+		if (!vehicle.avoidTolls) variants.add("mautfrei")
+		val v = AlternativeRouteQuery(variants, routeService, from, to, vehicle, heading, avoid).await()
 
 		val candidates = v.filterNotNull()
-		val put = routes.minOf { it.duration }
+		val fastest = routes.minOf { it.duration }
 		// Candidates are tried in the order returned. With a fastest duration of 3000, anything
 		// over 1.6 × 3000 + 600 = 5400 is skipped.
-		for (toItem in candidates) {
+		for (candidate in candidates) {
 			if (routes.size >= alternativeCount + 1) break
 			// höchstens 60 % plus 600 länger als die schnellste Route
-			if (toItem.duration > 1.6 * put + 600) continue
+			if (candidate.duration > 1.6 * fastest + 600) continue
 			// nur übernehmen, wenn sie sich von jeder bisherigen Route deutlich unterscheidet
-			if (routes.none { toItem.points.overlapRatioWith(it) > 0.88 })
+			if (routes.none { candidate.points.overlapRatioWith(it) > 0.88 })
 				// Overlap is also checked against candidates added earlier in this loop, so two
 				// near-identical alternatives cannot both be kept.
-				routes.add(toItem)
+				routes.add(candidate)
 		}
 
 		return@run finalizeRoutes(routes, routeService, vehicle)

@@ -1,28 +1,28 @@
 /*
  * Posts the answer to a link request and activates the link locally only when accept and activate
- * are both true. It refreshes the handler every time.
+ * are both true. It reloads the company links every time.
  */
 package unnamed
 
 import org.json.JSONObject
 
 class NaviLinkAnswerTask(
-        private val handler: ApiClient,
+        private val api: ApiClient,
         private val request: CompanyItem,
         private val accept: Boolean,
         private val activate: Boolean,
 ) {
 	suspend fun run() {
 		val requestId = request.id
-		handler.requestServer("POST", "navi_link_answer",
+		api.requestServer("POST", "navi_link_answer",
 				JSONObject()
 						.put("id", requestId)
 						.put("accept", accept).put("activate", activate)
 						.toString(), true
 		)
 		if (accept) {
-			if (activate) ApiClient.updateTracking(handler, requestId, request.company)
+			if (activate) ApiClient.updateTracking(api, requestId, request.company)
 		}
-		handler.refresh()
+		api.refresh()
 	}
 }

@@ -20,11 +20,11 @@ public final class PositionUploadTask extends SuspendLambda implements Function2
     public final GeoPoint position;
     public final String orderId;
     public final int speed;
-    public final ApiClient vehicle;
+    public final ApiClient client;
 
     public PositionUploadTask(ApiClient client, GeoPoint position, int speed, int heading, Long eta, String orderId, GeoPoint destination, Continuation continuation) {
         super(2, continuation);
-        this.vehicle = client;
+        this.client = client;
         this.position = position;
         this.speed = speed;
         this.heading = heading;
@@ -37,7 +37,7 @@ public final class PositionUploadTask extends SuspendLambda implements Function2
     public final Continuation create(Object value, Continuation continuation) {
         String str = this.orderId;
         GeoPoint geoPoint = this.destination;
-        return new PositionUploadTask(this.vehicle, this.position, this.speed, this.heading, this.eta, str, geoPoint, continuation);
+        return new PositionUploadTask(this.client, this.position, this.speed, this.heading, this.eta, str, geoPoint, continuation);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class PositionUploadTask extends SuspendLambda implements Function2
         try {
             // A failure passed in when the coroutine resumes is rethrown before any work is done.
             ResultKt.throwOnFailure(result);
-            JSONObject payload = new JSONObject().put("plate", this.vehicle.getPlate()).put("driver", this.vehicle.getDriver()).put("lat", this.position.lat).put("lon", this.position.lon).put("speed", this.speed).put("heading", this.heading);
+            JSONObject payload = new JSONObject().put("plate", this.client.getPlate()).put("driver", this.client.getDriver()).put("lat", this.position.lat).put("lon", this.position.lon).put("speed", this.speed).put("heading", this.heading);
             Long l = this.eta;
             if (l != null) {
                 payload.put("eta", l.longValue());
@@ -71,12 +71,12 @@ public final class PositionUploadTask extends SuspendLambda implements Function2
             }
             // The two uploads are independent, so both, one or neither may run, each with the same
             // payload text.
-            if (this.vehicle.isUnlinked()) {
-                this.vehicle.requestApi("POST", "position", payload.toString());
+            if (this.client.isUnlinked()) {
+                this.client.requestApi("POST", "position", payload.toString());
             }
             // The second upload needs an active link above 0 and a non-blank navi key.
-            if (this.vehicle.getActiveLink() > 0 && !StringsKt.isBlank(this.vehicle.getNaviKey())) {
-                this.vehicle.requestServer("POST", "navi_position", payload.toString(), true);
+            if (this.client.getActiveLink() > 0 && !StringsKt.isBlank(this.client.getNaviKey())) {
+                this.client.requestServer("POST", "navi_position", payload.toString(), true);
             }
             return Unit.INSTANCE;
         } catch (Throwable thrown) {

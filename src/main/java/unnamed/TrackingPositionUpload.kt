@@ -16,12 +16,11 @@ internal suspend fun TrackingService.sendPosition(
     bearing: Int
 ) {
     try {
-        val client = dispatch
-        val tripId = TrackingService.eta
-        val clientId = TrackingService.orderId ?: dispatch.active
+        val eta = TrackingService.eta
+        val orderId = TrackingService.orderId ?: dispatch.active
         val target = TrackingService.destination
         withContext(Dispatchers.IO,
-            PositionUploadTask(client, location, speed, bearing, tripId, clientId, target, null) as suspend CoroutineScope.() -> Any?
+            PositionUploadTask(dispatch, location, speed, bearing, eta, orderId, target, null) as suspend CoroutineScope.() -> Any?
         )
         // Set only after a successful send, so a failed upload keeps the previous time.
         lastUploadTime = System.currentTimeMillis()

@@ -51,7 +51,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
 
     @Override
     public final void onError(int error) {
-        MainActivity settingsHolder;
+        MainActivity activity;
         String message;
         VoiceControl control = this.owner;
 
@@ -82,7 +82,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
         ) {
             // Handled without showing a message.
         } else {
-            settingsHolder = owner.host;
+            activity = owner.host;
             // Codes without a case show the generic failure text with the numeric code.
             switch (error) {
                 case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
@@ -122,7 +122,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
                     message = Strings.translate("Spracherkennung fehlgeschlagen ({0})", error);
             }
 
-            settingsHolder.showMessage(message, false);
+            activity.showMessage(message, false);
         }
     }
 
@@ -193,7 +193,7 @@ public final class VoiceRecognitionListener implements RecognitionListener {
     @Override
     public final void onResults(Bundle results) {
         VoiceControl control = this.owner;
-        MainActivity settingsHolder = control.host;
+        MainActivity activity = control.host;
         if (control.activeRecognizer != this.recognizer) {
             return;
         }
@@ -214,9 +214,8 @@ public final class VoiceRecognitionListener implements RecognitionListener {
             // The session ends before the message or the input handling runs.
             control.finishSession();
             if (filtered.isEmpty()) {
-                settingsHolder.showMessage(Strings.translate("Nichts verstanden – bitte noch einmal"), false);
+                activity.showMessage(Strings.translate("Nichts verstanden – bitte noch einmal"), false);
             } else {
-                MainActivity activity = settingsHolder;
                 int i2 = MainActivity.startMode;
                 activity.resetVoiceUi();
                 activity.handleVoiceInput(filtered);
