@@ -16,36 +16,34 @@ import kotlinx.coroutines.TimeoutCancellationException
 // RestrictionsLoad.kt's OverpassRestrictions.loadRestrictions; variant 2 loads schools here
 // (SchoolsCache is OverpassClient, its cache by cell key).
 /**
- * One suspend lambda with two shapes. Variants 0, 1 and 2 load restrictions, roadworks or schools
- * for a list of grid cells; any other variant submits the proof. The Any? fields hold different
- * values per shape, as the constructors show.
+ * One suspend lambda: variants 0, 1 and 2 load restrictions, roadworks or schools for a list of
+ * grid cells.
  */
 internal class CellLoadCoroutine : SuspendLambda, Function2<CoroutineScope, Continuation<Any?>, Any?> {
     private val variant: Int
 
-    private var contextOrButton: Any?
+    private val appContext: Context
 
-    private var listOrText: Any?
+    private val cells: List<*>
 
-    private var scopeOrValue: Any? = null
+    private var scope: Any? = null
 
     private var label = 0
 
     constructor(context: Context, list: List<*>, completion: Continuation<Any?>?, variant: Int) : super(2, completion) {
         this.variant = variant
-        this.contextOrButton = context
-        this.listOrText = list
+        this.appContext = context
+        this.cells = list
     }
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         return when (variant) {
-            // For the loader variants the scope passed to invoke goes into scopeOrValue; the
-            // submit variant keeps that field for the point.
-            0, 1, 2 -> CellLoadCoroutine(contextOrButton as Context, listOrText as List<*>, completion as Continuation<Any?>?, variant).also {
-                it.scopeOrValue = value
-            } as CellLoadCoroutine
+            // The scope passed to invoke goes into scope.
+            0, 1, 2 -> CellLoadCoroutine(appContext, cells, completion as Continuation<Any?>?, variant).also {
+                it.scope = value
+            }
             else -> throw IllegalStateException()
-        } as CellLoadCoroutine
+        }
     }
 
     override fun invoke(p1: CoroutineScope, p2: Continuation<Any?>): Any? =
@@ -58,16 +56,16 @@ internal class CellLoadCoroutine : SuspendLambda, Function2<CoroutineScope, Cont
         result.getOrThrow()
         label = 1
         val work: suspend () -> Any? = when (variant) {
-            0 -> suspend { OverpassRestrictions.loadRestrictions(contextOrButton as Context, listOrText as List<GridCell>) }
-            1 -> suspend { loadRoadworks(contextOrButton as Context, listOrText as List<GridCell>) }
-            2 -> suspend { loadSchools(listOrText as List<GridCell>) }
+            0 -> suspend { OverpassRestrictions.loadRestrictions(appContext, cells as List<GridCell>) }
+            1 -> suspend { loadRoadworks(appContext, cells as List<GridCell>) }
+            2 -> suspend { loadSchools(cells as List<GridCell>) }
             else -> throw IllegalStateException()
         }
         return work.startCoroutineUninterceptedOrReturn(this)
     }
 
     private suspend fun loadSchools(cells: List<GridCell>): List<SchoolPlace> {
-        val dir = File((contextOrButton as Context).filesDir, "schools")
+        val dir = File(appContext.filesDir, "schools")
         val result = mutableListOf<SchoolPlace>()
         val missing = mutableListOf<GridCell>()
         cells.distinct().forEach { q ->
