@@ -30,8 +30,8 @@ object BackgroundWork {
                 val out = ArrayList<TrafficEvent>()
                 for (ev in roadWorks) {
                     val g = ev.way
-                    var lowPct: Double
-                    var highPct: Double
+                    var startAlong: Double
+                    var endAlong: Double
                     if (g.size < 2) { // node
                         if (!touched.contains(
                                 tileKey(
@@ -41,11 +41,11 @@ object BackgroundWork {
                         ) continue
                         val pj = rp.project(ev.point)
                         if (pj.offset >= 25) continue // mehr als 25 m neben der Route
-                        lowPct = Math.max(0.0, pj.distance - 50); highPct =
+                        startAlong = Math.max(0.0, pj.distance - 50); endAlong =
                             pj.distance + 150
                     } else { // way
                         var hits = 0
-                        lowPct = Double.MAX_VALUE; highPct = -Double.MAX_VALUE
+                        startAlong = Double.MAX_VALUE; endAlong = -Double.MAX_VALUE
                         // Geometrie etwa alle 10 m abtasten
                         for (i in 0 until g.size - 1) {
                             val a = g[i];
@@ -74,16 +74,16 @@ object BackgroundWork {
                                 )
                                 if (dheading >= 30 && dheading <= 150) continue
                                 hits++
-                                if (pj.distance < lowPct) lowPct = pj.distance
-                                if (pj.distance > highPct) highPct = pj.distance
+                                if (pj.distance < startAlong) startAlong = pj.distance
+                                if (pj.distance > endAlong) endAlong = pj.distance
                             }
                         }
-                        if (hits < 2 || highPct <= lowPct)
+                        if (hits < 2 || endAlong <= startAlong)
                             continue
                     }
-                    if (lowPct == Double.MAX_VALUE) continue
-                    val s = rp.indexForDistance(lowPct)
-                    var e = rp.indexForDistance(highPct); if (e < s + 1) e = s + 1
+                    if (startAlong == Double.MAX_VALUE) continue
+                    val s = rp.indexForDistance(startAlong)
+                    var e = rp.indexForDistance(endAlong); if (e < s + 1) e = s + 1
                     if (e > pts.size - 1) e = pts.size - 1
                     val label: String =
                         if (ev.label.isBlank()) Strings.localize("Baustelle") else Strings.localize(

@@ -11,27 +11,27 @@ import unnamed.GeoMath.distanceMeters as haversineMeters
 /** Truck parking around a position or along the route ahead, from the Overpass mirrors. */
 object ParkingSearch {
     fun load(argA: Any?, argB: Any?): List<ParkingSpot> = run {
-        val lastPos = argA as List<GeoPoint>
-        val ctx = argB as GeoPoint
+        val routePoints = argA as List<GeoPoint>
+        val position = argB as GeoPoint
         val waypoints = mutableListOf<GeoPoint>()
         // Starting at 3000 makes the first route point always a waypoint, after which one
         // is taken roughly every 3 km.
         var sinceLast = 3000.0
         var total = 0.0
-        if (lastPos.size >= 2) for (i in lastPos.indices) {
+        if (routePoints.size >= 2) for (i in routePoints.indices) {
             if (i > 0) {
-                val step = haversineMeters(lastPos[i - 1], lastPos[i])
+                val step = haversineMeters(routePoints[i - 1], routePoints[i])
                 total += step
                 sinceLast += step
             }
             if (total > 200_000.0) break  // Routenteil >200 km voraus ignorieren
-            if (sinceLast >= 3000.0) { waypoints.add(lastPos[i]); sinceLast = 0.0 }
+            if (sinceLast >= 3000.0) { waypoints.add(routePoints[i]); sinceLast = 0.0 }
         }
         // With two or more waypoints the search follows the route within 1200 m; otherwise
         // it covers 25 km around the given position.
         val areas = if (waypoints.size >= 2)
             "around:1200," + waypoints.joinToString(",") { "${it.lat},${it.lon}" }
-        else String.format(java.util.Locale.US, "around:25000,%.5f,%.5f", ctx.lat, ctx.lon)
+        else String.format(java.util.Locale.US, "around:25000,%.5f,%.5f", position.lat, position.lon)
         val query = """
     [out:json][timeout:40];
     (
@@ -85,7 +85,7 @@ object ParkingSearch {
                 tags.optString("restaurant") == "yes" || tags.optString("fast_food") == "yes" || kind == ParkingType.SERVICES,
                 tags.optString("fee").let { when (it) { "yes" -> true; "no" -> false; else -> null } },
                 0.0, null)
-        }.sortedBy { haversineMeters(ctx, it.position) }
+        }.sortedBy { haversineMeters(position, it.position) }
         // Einträge im Umkreis von 350 m zusammenführen; fehlende LKW-Kapazität vom Nachbarn übernehmen.
         val merged = mutableListOf<ParkingSpot>()
         raw.forEach { s ->

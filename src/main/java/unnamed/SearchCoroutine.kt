@@ -193,7 +193,7 @@ class SearchCoroutine {
     }
 
     suspend fun searchTruckParking(
-        items: List<*>,
+        routePoints: List<GeoPoint>,
         position: GeoPoint,
         activity: MainActivity,
         route: RoutePath?,
@@ -203,7 +203,7 @@ class SearchCoroutine {
     val near = ArrayList<ParkingSpot>()
     val places = try {
     withContext(Dispatchers.IO) {
-    ParkingSearch.load(items, position)
+    ParkingSearch.load(routePoints, position)
     }
     } catch (e: Exception) {
     if (e is CancellationException) throw e
@@ -212,7 +212,7 @@ class SearchCoroutine {
     }
     val drive = DriveTimeManager.currentState(activity)
     val usable = drive.enabled
-    if (items.isNotEmpty() && route != null && progress != null) {
+    if (routePoints.isNotEmpty() && route != null && progress != null) {
     // Keep spots ahead on the route and close to it
     for (place in places) {
     val projection = route.project(place.position)
