@@ -55,9 +55,9 @@ internal suspend fun MainActivity.resolveOrderAddress(order: Order, title: Strin
             // Takes the first structured match, else a free-text search such as "Hauptstr. 1,
             // 12345 Berlin". If zip and city are both empty, their part is " " and gets filtered
             // out as blank.
-            val text = services.postRequest(order.street, "", order.zip, order.city, order.country)
+            val text = services.searchAddress(order.street, "", order.zip, order.city, order.country)
                 .firstOrNull()
-                ?: services.tertiary.search(listOf(order.street, "${order.zip} ${order.city}")
+                ?: services.geocoder.search(listOf(order.street, "${order.zip} ${order.city}")
                     .filter { !it.isBlank() }
                     .joinToString(", "))?.first
             // The found place becomes the destination, with the order's status and id.

@@ -95,7 +95,7 @@ internal suspend fun lookupCustomerAddress(activity: MainActivity, customer: Fav
     try {
         val ph = activity.services
         val address = customer.formatAddress()
-        val geocoder = ph.tertiary as PhotonGeocoder
+        val geocoder = ph.geocoder
         val found = geocoder.search(address)
         if (found == null) {
             activity.showToast(
@@ -159,7 +159,7 @@ internal suspend fun removeActionRowAfterDelay(activity: MainActivity, row: Line
 internal suspend fun announceCurrentStreet(activity: MainActivity, position: GeoPoint) {
     val place = try {
         val ph = activity.services
-        val geocoder = ph.tertiary as PhotonGeocoder
+        val geocoder = ph.geocoder
         withContext(Dispatchers.IO) { ContinuationTask(10, geocoder, position).run() as Customer? }
     } catch (e: Exception) {
         null

@@ -165,7 +165,7 @@ suspend fun addressSearch(
 ) {
     var searchHttpException: Exception? = null
     try {
-        val customers = activity.services.postRequest(street, housenumber, postalCode, city ?: "", country ?: "")
+        val customers = activity.services.searchAddress(street, housenumber, postalCode, city ?: "", country ?: "")
         if (customers.isEmpty()) {
             activity.showToast(Strings.tr("Adresse nicht gefunden – bitte Schreibweise prüfen"))
             return

@@ -22,16 +22,16 @@ import kotlinx.coroutines.withContext
 
 class SearchCoroutine {
     suspend fun announceNearestFuel(
-        station: Any?,
+        searchArea: Any?,
         activity: MainActivity,
         query: String,
         mode: FuelSearchMode
     ) {
     try {
     // Pair of search centre and radius
-    val fr = station as Pair<*, *>
+    val area = searchArea as Pair<*, *>
     val result = withContext(Dispatchers.IO) {
-    searchStations(fr.first as GeoPoint, (fr.second as Number).toInt(), query, false, activity)
+    searchStations(area.first as GeoPoint, (area.second as Number).toInt(), query, false, activity)
     }
     val infos = withContext(Dispatchers.Default) {
     ApplyPricesBlock(result, activity, query).run()
@@ -147,15 +147,15 @@ class SearchCoroutine {
         query: String,
         activity: MainActivity,
         list: ArrayList<ResultItem>,
-        service: Deferred<List<ResultItem>>
+        remoteSearch: Deferred<List<ResultItem>>
     ) {
     // This starts as the given list, so if the search below fails it still holds the local items.
     var photonOk: List<ResultItem> = list
     var photonError: Exception? = null
     try {
-    val strategy = activity.services.tertiary
+    val geocoder = activity.services.geocoder
     val here = activity.currentPosition
-    val places = withContext(Dispatchers.IO) { strategy.search(query, 8, here) }
+    val places = withContext(Dispatchers.IO) { geocoder.search(query, 8, here) }
     val photonItems = places.map { place: Customer ->
     val parts = place.label.split(", ", limit = 2)
     ResultItem("📍 " + parts[0], if (1 < parts.size) parts[1] else "", place, null, null, 24)
@@ -174,15 +174,15 @@ class SearchCoroutine {
     }
     // This waits for the remote results only after the local and primary results are on screen.
     // Remote items are listed first.
-    val muteRemote = service.await()
-    if (muteRemote.isNotEmpty()) {
-    val allItems = muteRemote + photonOk
+    val remoteItems = remoteSearch.await()
+    if (remoteItems.isNotEmpty()) {
+    val allItems = remoteItems + photonOk
     activity.showSearchResults(allItems)
     // A single remote hit is taken as the destination straight away when nothing else was found or
     // the query is a loading term.
-    if (muteRemote.size == 1 && (photonOk.isEmpty() || PlaceParser.matchesLoadingTerm(query))) {
+    if (remoteItems.size == 1 && (photonOk.isEmpty() || PlaceParser.matchesLoadingTerm(query))) {
     activity.hideResults()
-    val place = muteRemote[0].place
+    val place = remoteItems[0].place
     if (place != null) {
     activity.setDestination(CurrentOrder(place))
     }
@@ -283,9 +283,9 @@ class SearchCoroutine {
     emptyList()
     }
     val places: List<Customer> = try {
-    val strategy = activity.services.tertiary
+    val geocoder = activity.services.geocoder
     val here = activity.currentPosition
-    withContext(Dispatchers.IO) { strategy.search(query, 8, here) }
+    withContext(Dispatchers.IO) { geocoder.search(query, 8, here) }
     } catch (e: Exception) {
     if (e is CancellationException) throw e
     emptyList()

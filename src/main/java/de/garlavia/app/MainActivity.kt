@@ -314,7 +314,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** Places matching the typed text (Photon), as suggestions for the search. */
     suspend fun searchSuggestions(s: String): List<Any?> = withContext(Dispatchers.IO) {
-        val geocoder = services.tertiary
+        val geocoder = services.geocoder
         geocoder.parseGeocodeResults(geocoder.httpGet(geocoder.baseUrl + "/api?q=" + java.net.URLEncoder.encode(s, "UTF-8") + "&lang=" + geocoder.getLanguage()))
     }
 
@@ -2043,7 +2043,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
 
     /** The place of the address (its first hit), null when none is found. */
     suspend fun searchStations(address: AddressData): Customer? =
-        services.postRequest(address.street.orEmpty(), address.number.orEmpty(), address.zip.orEmpty(), address.city.orEmpty(), address.country.orEmpty()).firstOrNull()
+        services.searchAddress(address.street.orEmpty(), address.number.orEmpty(), address.zip.orEmpty(), address.city.orEmpty(), address.country.orEmpty()).firstOrNull()
 
     /** The form for a trip from a loading point to an unloading point (their addresses, the order reference and a label); "Suchen" runs searchDestination. */
     fun showDestinationDialog(from: AddressData?, to: AddressData?, ref: String?, label: String?) {
