@@ -15,18 +15,18 @@ suspend fun searchDestination(
         label: String
 ) {
     try {
-        // Both stations are resolved before either is checked. If one is missing, the dialog
+        // Both places are looked up before either is checked. If one is missing, the dialog
         // reopens with the same inputs so they can be corrected.
-        val fromStation = activity.searchStations(from)
-        val toStation = activity.searchStations(to)
-        if (fromStation == null) {
+        val pickupPlace = activity.geocodeAddress(from)
+        val deliveryPlace = activity.geocodeAddress(to)
+        if (pickupPlace == null) {
             activity.showToast(
                     Strings.get("Ladestelle nicht gefunden – bitte prüfen")
             )
             activity.showDestinationDialog(from, to, ref, label)
             return
         }
-        if (toStation == null) {
+        if (deliveryPlace == null) {
             activity.showToast(
                     Strings.get("Abladestelle nicht gefunden – bitte prüfen")
             )
@@ -41,7 +41,7 @@ suspend fun searchDestination(
         // delivery waits until loading is confirmed.
         activity.saveNextLeg(
                 CurrentOrder(
-                        Customer(toStation.coord, deliverName),
+                        Customer(deliveryPlace.coord, deliverName),
                         null,
                         ref
                 )
@@ -51,7 +51,7 @@ suspend fun searchDestination(
                 .joinToString(": ")
         activity.setDestination(
                 CurrentOrder(
-                        Customer(fromStation.coord, pickupName),
+                        Customer(pickupPlace.coord, pickupName),
                         null,
                         ref
                 )

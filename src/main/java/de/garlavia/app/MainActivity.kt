@@ -2042,7 +2042,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     /** The place of the address (its first hit), null when none is found. */
-    suspend fun searchStations(address: AddressData): Customer? =
+    suspend fun geocodeAddress(address: AddressData): Customer? =
         services.searchAddress(address.street.orEmpty(), address.number.orEmpty(), address.zip.orEmpty(), address.city.orEmpty(), address.country.orEmpty()).firstOrNull()
 
     /** The form for a trip from a loading point to an unloading point (their addresses, the order reference and a label); "Suchen" runs searchDestination. */
