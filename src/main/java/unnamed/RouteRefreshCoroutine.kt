@@ -12,20 +12,20 @@ import kotlinx.coroutines.withContext
  * 2. Collect cells → query server
  * 3. Merge new hotspots
  * 4. Drop hotspots of routes that are no longer shown
- * 5. redrawRoutes(); populateRouteOptions(); updateRouteInfo()
+ * 5. Redraw the routes and show the selected route's summary
  */
 suspend fun refreshRoutes(
-    stops: List<Route>,
+    routes: List<Route>,
     useSavedOrder: Boolean,
     activity: MainActivity,
     requestId: Int,
     selected: RoutePath?,
-    cellSize: Double
+    fromDistance: Double
 ) {
-    // Entries for routes not in `stops` stay in this map untouched, except for the pruning below.
+    // Entries for routes not in `routes` stay in this map untouched, except for the pruning below.
     val allHotspots = activity.routeRestrictions
     try {
-        val paths = stops.map { route ->
+        val paths = routes.map { route ->
             // Reuse the selected path for its own route
             if (selected != null && selected.route === route) {
                 selected
@@ -33,14 +33,14 @@ suspend fun refreshRoutes(
                 RoutePath(route)
             }
         }
-        val computedSpeeds: List<Pair<List<GridCell>, Number>>
+        val cellsPerRoute: List<Pair<List<GridCell>, Number>>
         if (useSavedOrder) {
-            computedSpeeds = paths.map { OverpassRestrictions.collectCells(it, cellSize) }
+            cellsPerRoute = paths.map { OverpassRestrictions.collectCells(it, fromDistance) }
         } else {
-            computedSpeeds = withContext(Dispatchers.Default) { paths.map { OverpassRestrictions.collectCells(it, 0.0) } }
+            cellsPerRoute = withContext(Dispatchers.Default) { paths.map { OverpassRestrictions.collectCells(it, 0.0) } }
         }
         val rawCells = ArrayList<GridCell>()
-        for (pair in computedSpeeds) rawCells.addAll(pair.first)
+        for (pair in cellsPerRoute) rawCells.addAll(pair.first)
         // Routes that share cells would otherwise send the same cell to the server several times.
         val deduped = rawCells.distinct()
         val serverEvents = withContext(Dispatchers.IO) { OverpassRestrictions.loadRestrictions(activity, deduped) }
@@ -55,7 +55,7 @@ suspend fun refreshRoutes(
                 }
             }
         }
-        stops.forEachIndexed { i, route ->
+        routes.forEachIndexed { i, route ->
             // Keep the already known hotspots only when the saved order is used
             val mine = if (useSavedOrder) {
                 allHotspots[route] ?: emptyList()
@@ -70,11 +70,11 @@ suspend fun refreshRoutes(
 
         // Traffic model active route
         val activeRoute = activity.selectedRoute()
-        val activeIdx = stops.indexOfFirst { it === activeRoute }
+        val activeIdx = routes.indexOfFirst { it === activeRoute }
         if (activeRoute != null && activeIdx >= 0) {
             activity.currentRestrictions = (allHotspots[activeRoute] ?: emptyList()).map { RouteEvent(it.feature.id, it.feature, it.distance) }
-            // `computedSpeeds` is in `stops` order, so `activeIdx` indexes both.
-            activity.restrictionsLoadedUntil = computedSpeeds[activeIdx].second.toDouble()
+            // `cellsPerRoute` is in `routes` order, so `activeIdx` indexes both.
+            activity.restrictionsLoadedUntil = cellsPerRoute[activeIdx].second.toDouble()
         }
         activity.layers.updateRoutes()
         if (!activity.navigating) {
