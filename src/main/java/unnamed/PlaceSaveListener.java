@@ -32,18 +32,18 @@ public final class PlaceSaveListener implements DialogInterface.OnClickListener 
     public final PlaceType kind;
     public final GeoPoint position;
     public final boolean notifyServer;
-    public final ApiClient repository;
-    public final CameraService callback;
+    public final ApiClient dispatch;
+    public final CameraService cameraService;
 
-    public PlaceSaveListener(EditText nameInput, EditText noteInput, WerksActivity activity, PlaceType kind, GeoPoint position, boolean notifyServer, ApiClient repository, CameraService callback) {
+    public PlaceSaveListener(EditText nameInput, EditText noteInput, WerksActivity activity, PlaceType kind, GeoPoint position, boolean notifyServer, ApiClient dispatch, CameraService cameraService) {
         this.nameInput = nameInput;
         this.noteInput = noteInput;
         this.activity = activity;
         this.kind = kind;
         this.position = position;
         this.notifyServer = notifyServer;
-        this.repository = repository;
-        this.callback = callback;
+        this.dispatch = dispatch;
+        this.cameraService = cameraService;
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class PlaceSaveListener implements DialogInterface.OnClickListener 
                 // The server call runs only when notifyServer is set and is tied to the activity's
                 // lifecycle scope. The local save has already happened either way.
                 if (notifyServer) {
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveEntryCoroutine(repository, name, kind, werk, position, note, callback, activity));
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveEntryCoroutine(dispatch, name, kind, werk, position, note, cameraService, activity));
                 }
             }
         } catch (Throwable thrown) {

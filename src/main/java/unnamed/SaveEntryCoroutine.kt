@@ -8,26 +8,26 @@ import kotlinx.coroutines.withContext
 
 /** Runs saveEntryCoroutine in a scope (PlaceSaveListener launches it in the activity's lifecycle scope). */
 class SaveEntryCoroutine(
-    private val sync: ApiClient, private val uuid: String, private val type: PlaceType, private val comment: String,
-    private val loc: GeoPoint, private val er: String, private val api: CameraService, private val activity: WerksActivity
+    private val dispatch: ApiClient, private val name: String, private val type: PlaceType, private val werk: String,
+    private val loc: GeoPoint, private val note: String, private val cameraService: CameraService, private val activity: WerksActivity
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = saveEntryCoroutine(sync, uuid, type, comment, loc, er, api, activity)
+    override suspend fun invoke(scope: CoroutineScope) = saveEntryCoroutine(dispatch, name, type, werk, loc, note, cameraService, activity)
 }
 
 suspend fun saveEntryCoroutine(
-    sync: ApiClient, uuid: String, type: PlaceType, comment: String,
-    loc: GeoPoint, er: String, api: CameraService, activity: WerksActivity
+    dispatch: ApiClient, name: String, type: PlaceType, werk: String,
+    loc: GeoPoint, note: String, cameraService: CameraService, activity: WerksActivity
 ) {
     var syncDone = false
     var apiDone = false
     var errMsg = ""
 
     // Only if connected
-    if (sync.isNaviActive) {
-        // A failed sync save is ignored, and the API save below still runs.
+    if (dispatch.isNaviActive) {
+        // A failed dispatch save is ignored, and the API save below still runs.
         try {
             withContext(Dispatchers.IO) {
-                sync.saveEntry(uuid, type.name, comment, loc, er, true)
+                dispatch.saveEntry(name, type.name, werk, loc, note, true)
             }
             syncDone = true
         } catch (e: Exception) {}
@@ -36,7 +36,7 @@ suspend fun saveEntryCoroutine(
     // Always
     try {
         apiDone = withContext(Dispatchers.IO) {
-            api.saveEntry(uuid, type.name, comment, loc, er, false)
+            cameraService.saveEntry(name, type.name, werk, loc, note, false)
         }
     } catch (e: Exception) {
         // Only a `ConfigException` supplies a message. Other failures fall back to the generic text.
