@@ -46,9 +46,9 @@ public final class ClickHandler
             }
             case 8: {
                 SettingsActivity settingsActivity = (SettingsActivity) object2;
-                SettingsCategory mainActivity = (SettingsCategory) object;
+                SettingsCategory category = (SettingsCategory) object;
                 int n2 = SettingsActivity.NO_REQUEST;
-                settingsActivity.selectCategory(mainActivity.key);
+                settingsActivity.selectCategory(category.key);
                 return;
             }
             case 7: {
@@ -132,9 +132,9 @@ public final class ClickHandler
                         return;
                     }
                 }
-                AlertDialog mainActivity2 = mainActivity.layerDialog;
-                if (mainActivity2 != null) {
-                    mainActivity2.dismiss();
+                AlertDialog layerDialog = mainActivity.layerDialog;
+                if (layerDialog != null) {
+                    layerDialog.dismiss();
                 }
                 mainActivity.searchFuelStations(true);
                 return;
@@ -155,9 +155,9 @@ public final class ClickHandler
             }
             case 1: {
                 LicenseActivity licenseActivity = (LicenseActivity) object2;
-                Function0 locationManager = (Function0) object;
+                Function0 action = (Function0) object;
                 if (licenseActivity.busy) return;
-                locationManager.invoke();
+                action.invoke();
                 return;
             }
             case 0: 

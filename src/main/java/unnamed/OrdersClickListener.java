@@ -43,14 +43,14 @@ public final class OrdersClickListener implements View.OnClickListener {
          }
          case 3: {
             OrdersCallback onResult = new OrdersCallback(activity, 2);
-            ApiClient onError = new ApiClient(activity, 7);
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServiceCoroutine(onError, activity, onResult, null, 9));
+            ApiClient dispatch = new ApiClient(activity, 7);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServiceCoroutine(dispatch, activity, onResult, null, 9));
             break;
          }
          default: {
             OrdersCallback onResult = new OrdersCallback(activity, 0);
-            ApiClient onError = new ApiClient(activity, 7);
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActionCoroutine(onError, activity, onResult, null, 4));
+            ApiClient dispatch = new ApiClient(activity, 7);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActionCoroutine(dispatch, activity, onResult, null, 4));
          }
       }
    }
