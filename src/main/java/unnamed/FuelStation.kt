@@ -11,7 +11,7 @@ data class FuelStation(
     @JvmField val e5: Double? = null,
     @JvmField val e10: Double? = null,
     @JvmField val isOpen: Boolean? = null,
-    @JvmField val openingHours: String? = null,
+    @JvmField val priceUpdated: String? = null,
     @JvmField val truckAccess: Boolean,
     @JvmField val hasAdBlue: Boolean,
     @JvmField val source: String,

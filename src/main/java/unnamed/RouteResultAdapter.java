@@ -33,13 +33,13 @@ public final class RouteResultAdapter extends BaseAdapter {
     public final ValueHolder routeResult;
     public final MainActivity activity;
     public final ContextThemeWrapper wrapper;
-    public final Double price;
+    public final Double cheapestPrice;
 
-    public RouteResultAdapter(final ValueHolder routeResult, final MainActivity activity, final ContextThemeWrapper wrapper, final Double price) {
+    public RouteResultAdapter(final ValueHolder routeResult, final MainActivity activity, final ContextThemeWrapper wrapper, final Double cheapestPrice) {
         this.routeResult = routeResult;
         this.activity = activity;
         this.wrapper = wrapper;
-        this.price = price;
+        this.cheapestPrice = cheapestPrice;
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class RouteResultAdapter extends BaseAdapter {
         final FuelStation station = item.station;
         final Double priceNum = item.price;
         final boolean inactive = item.inactive;
-        final boolean cheapest = activity.isWithinTarget(item, price);
+        final boolean cheapest = activity.isCheapest(item, cheapestPrice);
         final LinearLayout row = new LinearLayout(wrapper);
         // Orientation 0 is horizontal and gravity 16 centres vertically.
         row.setOrientation(0);
@@ -173,7 +173,7 @@ public final class RouteResultAdapter extends BaseAdapter {
             labels.add(Strings.localize("kein Preis verfügbar"));
         }
 
-        final String updated = station.openingHours;
+        final String updated = station.priceUpdated;
         if (updated != null) {
             labels.add(Strings.localize("aktualisiert {0}", updated));
         }

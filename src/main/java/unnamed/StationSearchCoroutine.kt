@@ -88,7 +88,7 @@ suspend fun searchStations(
             val address = if (cur.address.isBlank()) k.address else cur.address
             merged[idx] = FuelStation(cur.id, name, brand, address, cur.location,
                 cur.diesel ?: k.diesel, cur.e5 ?: k.e5, cur.e10 ?: k.e10,
-                cur.isOpen ?: k.isOpen, cur.openingHours ?: k.openingHours,
+                cur.isOpen ?: k.isOpen, cur.priceUpdated ?: k.priceUpdated,
                 cur.truckAccess || k.truckAccess, cur.hasAdBlue || k.hasAdBlue, cur.source)
         }
     }

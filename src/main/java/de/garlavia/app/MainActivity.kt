@@ -2122,7 +2122,7 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     }
 
     /** The row's price is the cheapest of the list. */
-    fun isWithinTarget(info: FuelStationInfo, cheapest: Double?): Boolean =
+    fun isCheapest(info: FuelStationInfo, cheapest: Double?): Boolean =
         info.price != null && cheapest != null && info.price <= cheapest
 
     /** A price with three decimals, e.g. "1.789". */
