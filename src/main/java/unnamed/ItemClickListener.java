@@ -32,9 +32,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             // serializable holds a list of FuelStationInfo. getOrNull makes a position outside the
             // list do nothing.
             case 0:
-                kotlin.jvm.internal.Ref.ObjectRef dialogUtils3 = (kotlin.jvm.internal.Ref.ObjectRef) serializable;
+                kotlin.jvm.internal.Ref.ObjectRef infosRef = (kotlin.jvm.internal.Ref.ObjectRef) serializable;
                 int i3 = MainActivity.startMode;
-                FuelStationInfo fuelStationInfo = (FuelStationInfo) kotlin.collections.CollectionsKt.getOrNull((List) dialogUtils3.element, i);
+                FuelStationInfo fuelStationInfo = (FuelStationInfo) kotlin.collections.CollectionsKt.getOrNull((List) infosRef.element, i);
                 if (fuelStationInfo != null) {
                     mainActivity.showFuelPriceDialog(fuelStationInfo);
                     return;

@@ -267,13 +267,13 @@ class Routeplanner(
         })
         stops.forEachIndexed { i, o ->
             val leg = plan.legs[i]
-            val arrow = legs[i]
+            val driveMinutes = legs[i]
             // Ohne «mein Standort» keine Anfahrt vor Stopp 1.
             val legText = buildString {
                 if (i > 0 || fromHere) {
                     append("   ↓ ")
-                    append(if (arrow == null) tr("Fahrzeit unbekannt")
-                    else "🚛 " + formatMinutes(arrow))
+                    append(if (driveMinutes == null) tr("Fahrzeit unbekannt")
+                    else "🚛 " + formatMinutes(driveMinutes))
                     if (leg.pause > 0) append("  ☕ ").append(tr("Pause {0}", formatMinutes(leg.pause)))
                     if (leg.wait > 0) append("  ⏳ ").append(tr("warten {0}", formatMinutes(leg.wait)))
                 }

@@ -63,11 +63,11 @@ class SettingsAction(val activity: SettingsActivity, val action: Int) : () -> Un
                     } else {
                         // The dialog is cancelable, so the user can close it while the search is
                         // still running.
-                        val pi = AlertDialog.Builder(s).setTitle("🔎 " + Strings.get("Blitzer in der Nähe")).setMessage(Strings.get("Suche Blitzer in der Nähe …")).setCancelable(true).show()
+                        val progressDialog = AlertDialog.Builder(s).setTitle("🔎 " + Strings.get("Blitzer in der Nähe")).setMessage(Strings.get("Suche Blitzer in der Nähe …")).setCancelable(true).show()
                         // The search runs in the activity's lifecycle scope, so it is cancelled if
                         // the activity is destroyed. It receives the open dialog so the results
                         // can go into it.
-                        s.lifecycleScope.launch { s.showNearbyCameras(here, pi) }
+                        s.lifecycleScope.launch { s.showNearbyCameras(here, progressDialog) }
                     }
                 }
             }
