@@ -183,7 +183,7 @@ public final class DashcamService extends Service implements LifecycleOwner {
             handler.postDelayed(new ServiceTask(this, 0), this.segmentDurationMs);
         } catch (final Exception e) {
             // On the first and second failure, another attempt is posted 2 s later. The third
-            // failure ends the service.
+            // failure in a row ends the service.
             this.failureCount += 1;
             if (this.failureCount >= 3) {
                 this.stopSelf();
