@@ -174,23 +174,24 @@ public class SettingsActivity extends BaseActivity {
         OfflineManager.getInstance(this).listOfflineRegions(new OfflineManager.ListOfflineRegionsCallback() {
             @Override
             public void onList(OfflineRegion[] offlineRegions) {
+                // Regions that have answered, and those of them deleted.
                 final int[] done = new int[2];
                 for (OfflineRegion region : offlineRegions) {
                     region.delete(new OfflineRegion.OfflineRegionDeleteCallback() {
                         @Override
                         public void onDelete() {
                             done[1]++;
-                            if (++done[0] == offlineRegions.length) showToast(Strings.get("{0} Offline-Kartenausschnitte gelöscht", done[1]));
+                            reportDeleted(++done[0], offlineRegions.length, done[1]);
                         }
 
                         @Override
                         public void onError(String error) {
                             showToast(error);
-                            if (++done[0] == offlineRegions.length) showToast(Strings.get("{0} Offline-Kartenausschnitte gelöscht", done[1]));
+                            reportDeleted(++done[0], offlineRegions.length, done[1]);
                         }
                     });
                 }
-                if (offlineRegions.length == 0) showToast(Strings.get("{0} Offline-Kartenausschnitte gelöscht", 0));
+                reportDeleted(0, offlineRegions.length, 0);
             }
 
             @Override
@@ -198,6 +199,11 @@ public class SettingsActivity extends BaseActivity {
                 showToast(error);
             }
         });
+    }
+
+    /** Once every saved map area has answered the deletion, tells how many were deleted. */
+    private void reportDeleted(int answered, int total, int deleted) {
+        if (answered == total) showToast(Strings.get("{0} Offline-Kartenausschnitte gelöscht", deleted));
     }
 
     /** Opens a web page; without a browser the address is shown instead. */
