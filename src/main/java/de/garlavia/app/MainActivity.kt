@@ -926,10 +926,11 @@ class MainActivity : BaseActivity(), android.location.LocationListener {
     /** Reads the text on the photo (text recognition) and looks up the address read from it (the whole text when none was read). */
     fun readAddressPhoto(bitmap: android.graphics.Bitmap) {
         val recognizer = com.google.mlkit.vision.text.TextRecognition.getClient(com.google.mlkit.vision.text.latin.TextRecognizerOptions.DEFAULT_OPTIONS)
+        val executor = androidx.core.content.ContextCompat.getMainExecutor(this)
         recognizer.process(com.google.mlkit.vision.common.InputImage.fromBitmap(bitmap, 0))
-            .addOnSuccessListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { text -> findPlace(photoAddress(text) ?: text.text.replace('\n', ' ').trim(), null, null, null) }
-            .addOnFailureListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { e -> showToast(e.message ?: Strings.translate("Kein Text erkannt")) }
-            .addOnCompleteListener(androidx.core.content.ContextCompat.getMainExecutor(this)) { recognizer.close() }
+            .addOnSuccessListener(executor) { text -> findPlace(photoAddress(text) ?: text.text.replace('\n', ' ').trim(), null, null, null) }
+            .addOnFailureListener(executor) { e -> showToast(e.message ?: Strings.translate("Kein Text erkannt")) }
+            .addOnCompleteListener(executor) { recognizer.close() }
     }
 
     /** The satellite map toggle (setting "satellite"). */
