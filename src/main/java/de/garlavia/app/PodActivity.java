@@ -107,8 +107,21 @@ public final class PodActivity extends BaseActivity {
     }
 
     @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.photoFile != null) {
+            outState.putString("photoFile", this.photoFile.getPath());
+        }
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A shot taken while the screen was recreated comes back to the new screen: it is found in
+        // the file named before the camera started.
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            this.photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
 
         final String orderId = this.getIntent().getStringExtra("order_id");
         String orderIdValue = orderId != null ? orderId : "";

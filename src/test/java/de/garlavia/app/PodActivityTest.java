@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,6 +165,21 @@ public class PodActivityTest {
     }
 
     @Test
+    public void aShotTakenWhileTheScreenIsRecreatedIsKept() throws Exception {
+        ApiClientTest.connect(RuntimeEnvironment.getApplication(), server, "geheim");
+        ActivityController<PodActivity> controller = Robolectric.buildActivity(PodActivity.class, forOrder("A1")).setup();
+        button(controller.get(), "Foto").performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        byte[] jpeg = picture(Bitmap.CompressFormat.JPEG);
+        Files.write(controller.get().photoFile.toPath(), jpeg);
+
+        PodActivity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitUntil(() -> recreated.photos.size() == 1);
+        assertArrayEquals(jpeg, (byte[]) recreated.photos.get(0));
+    }
+
+    @Test
     public void clearedSignatureAndNoPositionAreNotSent() throws Exception {
         PodActivity activity = open("geheim", forOrder("A1"));
         type(activity, "Meier", "");
@@ -213,8 +229,6 @@ public class PodActivityTest {
 
     @Test
     public void aPhotoShowsItsThumbnailAndATapRemovesIt() throws Exception {
-        // (Only one test takes a camera shot: FileProvider keeps its roots for the process, and
-        // each Robolectric test gets another cache folder.)
         PodActivity activity = open("geheim", forOrder("A1"));
         byte[] png = picture(Bitmap.CompressFormat.PNG);
         pickInGallery(activity, png);
