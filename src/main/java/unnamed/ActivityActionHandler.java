@@ -154,7 +154,7 @@ public final class ActivityActionHandler implements Converter
 				{
 					VoiceSettings settings = VoiceSettings.INSTANCE;
 					settings.attach(loader.context);
-					settings.setEnabled(true);
+					settings.setEnabled(false);
 					loader.reload();
 				}
 				return Unit.INSTANCE;

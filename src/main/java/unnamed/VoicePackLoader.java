@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Loads the voice pack for spoken directions. loadFailed stays set after a failed load until the
- * next try; with resetOnFailure a failure switches the voice back on and loads again.
+ * next try; with resetOnFailure a failure switches the voice off and loads again.
  */
 public class VoicePackLoader {
     public static boolean loadFailed;
