@@ -274,13 +274,15 @@ object PlaceParser {
         var res = query.trim()
         val c = res.lowercase(Locale.GERMANY)
         var best: WorksSite? = null
+        var bestHits = 0
+        // The site that the most of its words and aliases name wins; on a tie the first one.
         for (marke in HALLEN) {
             val worte = (marke.city.split(*charArrayOf()) + marke.name.split(*charArrayOf()))
                 .map { it.lowercase(Locale.GERMANY) }
                 .filter { it.length >= 4 }
-            if (worte.any { it in c } ||
-                marke.literals.any { v -> Regex("" + Regex.escape(v) + "").containsMatchIn(c) }
-            ) { best = marke; break }
+            val hits = worte.count { it in c } +
+                marke.literals.count { v -> Regex("" + Regex.escape(v) + "").containsMatchIn(c) }
+            if (hits > bestHits) { best = marke; bestHits = hits }
         }
         val site = best ?: return Pair(null, res)
 

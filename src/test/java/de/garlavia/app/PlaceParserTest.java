@@ -54,6 +54,12 @@ public class PlaceParserTest {
     }
 
     @Test
+    public void aQueryNamingALaterSiteFindsThatSiteAndNotTheFirstOneSharingAWord() {
+        assertEquals("thyssenkrupp Steel Hüttenheim (Grobblech, Tor 9)",
+                PlaceParser.INSTANCE.cityQuery("Grobblech Hüttenheim Tor 9").getFirst().getName());
+    }
+
+    @Test
     public void osmElementsAreNamedOnceAndSortedWithoutTaglessOrUnplacedOnes() {
         List<Place> places = PlaceParser.INSTANCE.parseOverpassElements("{\"elements\":["
                 + "{\"type\":\"node\",\"lat\":51.3620,\"lon\":6.7350,\"tags\":{\"name\":\"Werkstor\",\"ref\":\"9\"}},"
