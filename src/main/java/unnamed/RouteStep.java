@@ -76,7 +76,7 @@ public final class RouteStep {
         int partial = (((this.instruction.hashCode() * 31 + (this.maneuver == null ? 0 : this.maneuver.hashCode())) * 31) + (this.street == null ? 0 : this.street.hashCode())) * 31;
         int withSigns = ((((partial + Integer.hashCode(this.startIndex)) * 31 + this.signRef.hashCode()) * 31 + this.signToward.hashCode()) * 31 + this.exitNumber.hashCode()) * 31;
         int withExit = (withSigns + Integer.hashCode(this.roundaboutExit)) * 31;
-        return this.lanes.hashCode() + withExit;
+        return (this.lanes == null ? 0 : this.lanes.hashCode()) + withExit;
     }
 
     @Override
