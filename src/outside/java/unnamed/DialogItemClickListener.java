@@ -18,7 +18,7 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
         DialogInterface.OnClickListener onClickListener = this.alertController.onClickListener;
         onClickListener.onClick(this.alertParams.dialog, i);
         AlertParams alertParams = this.alertController;
-        if (alertParams.cancelable) {
+        if (alertParams.isSingleChoice) {
             return;
         }
         this.alertParams.dialog.dismiss();

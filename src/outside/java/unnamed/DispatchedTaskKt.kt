@@ -3,7 +3,7 @@ package unnamed
 import kotlin.coroutines.Continuation
 
 internal fun <T> DispatchedTask<T>.resume(delegate: Continuation<T>, useMode: Boolean) {
-    val state = DispatchedTask.stateUpdater.get(this)
+    val state = takeState()
     val exception = getExceptionalResult(state)
     val result: Result<T> =
         if (exception != null) Result.failure(exception) else Result.success(getSuccessfulResult(state) as T)

@@ -37,14 +37,14 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
                 streetField.setSelection(streetField.getText().length());
                 Editable ez = zipField.getText();
                 Intrinsics.checkNotNullExpressionValue(ez, "getText(...)");
-                if (StringUtils.isBlank(ez) && !StringUtils.isBlank(city)) {
-                    zipField.setText(city);
+                if (StringUtils.isBlank(ez) && !StringUtils.isBlank(zip)) {
+                    zipField.setText(zip);
                 }
-                if (!StringUtils.isBlank(zip)) {
+                if (!StringUtils.isBlank(city)) {
                     Editable cv = cityField.getText();
                     Intrinsics.checkNotNullExpressionValue(cv, "getText(...)");
-                    if (StringUtils.isBlank(cv) || Intrinsics.areEqual(StringUtils.trim(zipField.getText().toString()).toString(), city)) {
-                        cityField.setText(zip, false);
+                    if (StringUtils.isBlank(cv) || Intrinsics.areEqual(StringUtils.trim(zipField.getText().toString()).toString(), zip)) {
+                        cityField.setText(city, false);
                     }
                 }
                 helper.suppressWatcher = false;

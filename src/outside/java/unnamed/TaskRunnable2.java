@@ -35,6 +35,7 @@ public final class TaskRunnable2 implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
+    public int code;
 
     public TaskRunnable2(GlRendererOwner glRendererOwner, RendererCallbacks rendererCallbacks,
             Continuation3 display) {
@@ -59,6 +60,7 @@ public final class TaskRunnable2 implements Runnable {
     public TaskRunnable2(EncoderEventListener callback, int code, String message, Throwable cause) {
         super();
         this.kind = 10;
+        this.code = code;
         this.first = callback;
         this.second = message;
         this.third = cause;
@@ -229,7 +231,7 @@ public final class TaskRunnable2 implements Runnable {
                 EncoderEventListener callback = (EncoderEventListener) this.first;
                 String message = (String) this.second;
                 Throwable cause = (Throwable) this.third;
-                callback.onEncodeError(new EncoderFailure(message, cause));
+                callback.onEncodeError(new EncoderFailure(this.code, message, cause));
                 return;
             }
             case 11: {
