@@ -119,8 +119,9 @@ public final class PodActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // A shot taken while the screen was recreated comes back to the new screen: it is found in
         // the file named before the camera started.
-        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
-            this.photoFile = new File(savedInstanceState.getString("photoFile"));
+        String savedPhotoFile = savedInstanceState != null ? savedInstanceState.getString("photoFile") : null;
+        if (savedPhotoFile != null) {
+            this.photoFile = new File(savedPhotoFile);
         }
 
         final String orderId = this.getIntent().getStringExtra("order_id");
